@@ -1,0 +1,215 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.renviro.app.MainActivity;
+import com.renviro.app.data.novel.NovelShelfEntity;
+import com.renviro.app.ui.NetworkOptimizeActivity;
+import com.renviro.app.ui.ai.ChatGptActivity;
+import com.renviro.app.ui.music.MusicActivity;
+import com.renviro.browser.R;
+
+import io.legado.app.data.entities.SearchBook;
+import io.legado.app.help.book.CachedBookIndex;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public ActionClickListener(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object second = this.second;
+        Object first = this.first;
+        switch (kind) {
+            case 0: {
+                NavigationEvent event = (NavigationEvent) first;
+                BrowserMenu menu = (BrowserMenu) second;
+                // Toggle entries keep the menu open; everything else closes it first.
+                if (event != NavigationEvent.NIGHT && event != NavigationEvent.DESKTOP
+                        && event != NavigationEvent.IMAGES
+                        && event != NavigationEvent.ADBLOCK && event != NavigationEvent.JAVASCRIPT) {
+                    menu.dismissMenu();
+                }
+                ((MenuActionHandler) menu.onAction).invoke(event);
+                return;
+            }
+            case 1: {
+                ChatItem item = (ChatItem) first;
+                ChatGptActivity activity = (ChatGptActivity) second;
+                int stableFlags = ChatGptActivity.stableFlags;
+                item.getClass();
+                activity.onOptionClicked();
+                return;
+            }
+            case 2: {
+                String text = (String) first;
+                ChatGptActivity activity = (ChatGptActivity) second;
+                int stableFlags = ChatGptActivity.stableFlags;
+                if (!StringUtils.isBlank(text)) {
+                    String trimmed = StringUtils.trim(text).toString();
+                    if (trimmed.length() != 0 && !activity.responding && activity.loaded && activity.inputReady) {
+                        ChatBinding binding = activity.binding;
+                        if (binding == null) {
+                            BindingChecks.throwUninitialized("binding"); throw null;
+                        }
+                        ((EditText) binding.inputEdit).setText(trimmed);
+                        ChatBinding binding1 = activity.binding;
+                        if (binding1 == null) {
+                            BindingChecks.throwUninitialized("binding"); throw null;
+                        }
+                        ((EditText) binding1.inputEdit).setSelection(trimmed.length());
+                        ChatBinding binding2 = activity.binding;
+                        if (binding2 == null) {
+                            BindingChecks.throwUninitialized("binding"); throw null;
+                        }
+                        ((EditText) binding2.inputEdit).requestFocus();
+                        ChatBinding binding3 = activity.binding;
+                        if (binding3 == null) {
+                            BindingChecks.throwUninitialized("binding"); throw null;
+                        }
+                        ((ImageButton) binding3.actionButton).performHapticFeedback(3);
+                    }
+                }
+                return;
+            }
+            case 3: {
+                ((PresetClickHandler) first).invoke((AssistantPreset) second);
+                return;
+            }
+            case 4: {
+                ChatMessage message = (ChatMessage) first;
+                ChatAdapter chat = (ChatAdapter) second;
+                String text = message.text;
+                if (!StringUtils.isBlank(text)) {
+                    chat.onLongClick.invoke(text);
+                }
+                return;
+            }
+            case 5: {
+                Context context = (Activity) first;
+                String url = ((DownloadLink) second).url;
+                Object systemService = context.getSystemService("clipboard");
+                systemService.getClass();
+                ((ClipboardManager) systemService).setPrimaryClip(ClipData.newPlainText("url", url));
+                Toast.makeText(context, R.string.download_link_copied, 0).show();
+                return;
+            }
+            case 6: {
+                RowAdapter row = (RowAdapter) first;
+                FeedbackResponse feedback = (FeedbackResponse) second;
+                ((FeedbackCallback) row.host).invoke(feedback);
+                return;
+            }
+            case 7: {
+                HomeShortcutAdapter adapter = (HomeShortcutAdapter) first;
+                ShortcutItem item = (ShortcutItem) second;
+                if (!adapter.compact) {
+                    adapter.onItemClick.invoke(item);
+                }
+                return;
+            }
+            case 8: {
+                HomeShortcutAdapter adapter = (HomeShortcutAdapter) first;
+                ShortcutClick click = (ShortcutClick) second;
+                if (!adapter.compact) {
+                    click.invoke();
+                }
+                return;
+            }
+            case 9: {
+                SiteListAdapter adapter = (SiteListAdapter) first;
+                SiteQuery query = (SiteQuery) second;
+                adapter.onQueryClick.invoke(query);
+                return;
+            }
+            case 10: {
+                MusicActivity activity = (MusicActivity) first;
+                String text = (String) second;
+                int stableFlags = MusicActivity.stableFlags;
+                activity.openItem(text);
+                return;
+            }
+            case 11: {
+                MixedRowAdapter row = (MixedRowAdapter) first;
+                IppPlaylistSummary summary = (IppPlaylistSummary) second;
+                ((BooleanCallback) row.items).invoke(summary);
+                return;
+            }
+            case 12: {
+                NovelListAdapter adapter = (NovelListAdapter) first;
+                CachedBookIndex index = (CachedBookIndex) second;
+                ((NovelActivityHandler) adapter.onIndexClick).invoke(index);
+                return;
+            }
+            case 13: {
+                MixedRowAdapter row = (MixedRowAdapter) first;
+                SearchBook book = (SearchBook) second;
+                ((BookClickCallback) row.source).invoke(book);
+                return;
+            }
+            case 14: {
+                ShelfAdapter adapter = (ShelfAdapter) first;
+                NovelShelfEntity entity = (NovelShelfEntity) second;
+                adapter.onBookClick.invoke(entity);
+                return;
+            }
+            case 15: {
+                NovelListAdapter adapter = (NovelListAdapter) first;
+                NovelEntry entry = (NovelEntry) second;
+                ((NovelActivityHandler) adapter.onEntryClick).invoke(entry);
+                return;
+            }
+            case 16: {
+                MixedRowAdapter row = (MixedRowAdapter) first;
+                ActionEntry entry = (ActionEntry) second;
+                ((MenuActionHandler) row.source).invoke(entry);
+                return;
+            }
+            case 17: {
+                ((AdapterCallback) first).invoke((DnsEntry) second);
+                return;
+            }
+            case 18: {
+                DismissibleDialog dialog = (NetworkPromptDialog) first;
+                ActivityHolder holder = (ActivityHolder) second;
+                dialog.dismiss();
+                MainActivity activity = (MainActivity) holder.activity;
+                int stableFlags = NetworkOptimizeActivity.stableFlags;
+                Intent intent = new Intent(activity, NetworkOptimizeActivity.class).putExtra("tab", 1);
+                intent.getClass();
+                activity.startActivity(intent);
+                return;
+            }
+            case 19: {
+                ((CallbackDispatcher) first).invoke((DnsEntry) second);
+                return;
+            }
+            case 20: {
+                CloseableSheet sheet = (ActionSheet) first;
+                ((View.OnClickListener) second).onClick(view);
+                sheet.close(1);
+                return;
+            }
+            default: {
+                ((AdapterCallback) first).invoke((VpnLineItem) second);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.renviro.app.BrowserApp;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Preferences for the analytics consent setting and for one gzip-compressed pending batch.
+ */
+public final class AnalyticsStore {
+
+  private static final String CONSENT_PREFERENCES_NAME = "analytics_consent";
+  private static final String EXPORT_PREFERENCES_NAME = "analytics_pending_batch";
+  private static final String BATCH_ID_KEY = "batch_id";
+  private static final String GZIP_BATCH_KEY = "gzip_b64";
+  private static final String EVENT_IDS_KEY = "event_ids";
+  private static final String COMPRESSED_SHA256_KEY = "sha256";
+  private static final String EMPTY = "";
+
+  public final SharedPreferences preferences;
+
+  /**
+   * This constructor opens the consent file, and the Context one opens the pending-batch file.
+   * loadPendingBatch reads keys that belong to the latter.
+   */
+  public AnalyticsStore(BrowserApp application) {
+    preferences =
+        application
+            .getApplicationContext()
+            .getSharedPreferences(CONSENT_PREFERENCES_NAME, Context.MODE_PRIVATE);
+  }
+
+  public AnalyticsStore(Context context) {
+    preferences =
+        context
+            .getApplicationContext()
+            .getSharedPreferences(EXPORT_PREFERENCES_NAME, Context.MODE_PRIVATE);
+  }
+
+  /** Returns the stored batch, or null when it is missing, malformed or fails its checksum. */
+  public s8 loadPendingBatch() throws NoSuchAlgorithmException {
+    String storedBatchId = preferences.getString(BATCH_ID_KEY, null);
+    String batchId;
+    if (storedBatchId != null) {
+      batchId = fc4.b0(storedBatchId).toString();
+    } else {
+      batchId = null;
+    }
+    if (batchId == null) {
+      batchId = EMPTY;
+    }
+    String encodedBatch = preferences.getString(GZIP_BATCH_KEY, null);
+    if (encodedBatch == null) {
+      encodedBatch = EMPTY;
+    }
+    String encodedEventIds = preferences.getString(EVENT_IDS_KEY, null);
+    if (encodedEventIds == null) {
+      encodedEventIds = EMPTY;
+    }
+    String compressedSha256 = preferences.getString(COMPRESSED_SHA256_KEY, null);
+    if (compressedSha256 == null) {
+      compressedSha256 = EMPTY;
+    }
+    // The batch is rejected when p8.a refuses the id or either encoded field is empty.
+    if (!p8.a(batchId) || encodedBatch.length() == 0 || encodedEventIds.length() == 0) {
+      return null;
+    }
+    byte[] gzipJsonLines;
+    try {
+      // Any decoding failure becomes null, and so does a null result.
+      gzipJsonLines = Base64.decode(encodedBatch, Base64.NO_WRAP);
+    } catch (Throwable e) {
+      gzipJsonLines = null;
+    }
+    if (gzipJsonLines == null) {
+      return null;
+    }
+    Object builtEventIds;
+    try {
+      JSONArray encodedIdArray = new JSONArray(encodedEventIds);
+      dd2 eventIds = uf0.c();
+      int length = encodedIdArray.length();
+      for (int index = 0; index < length; index++) {
+        eventIds.add(encodedIdArray.getString(index));
+      }
+      builtEventIds = uf0.b(eventIds);
+    } catch (Throwable e) {
+      builtEventIds = null;
+    }
+    List readonlyEventIds = (List) builtEventIds;
+    // Only lists of 1 to 50 ids are accepted.
+    if (readonlyEventIds == null || readonlyEventIds.isEmpty() || readonlyEventIds.size() > 50) {
+      return null;
+    }
+    // The digest covers the decoded compressed bytes, not the Base64 text. It is formatted by ih.q
+    // before comparison, and any mismatch rejects the batch.
+    byte[] expectedChecksum = MessageDigest.getInstance("SHA-256").digest(gzipJsonLines);
+    if (!ih.q(expectedChecksum, EMPTY, new DownloadFilter(3), 30).equals(compressedSha256)) {
+      return null;
+    }
+    return new s8(batchId, readonlyEventIds, gzipJsonLines, compressedSha256);
+  }
+
+}

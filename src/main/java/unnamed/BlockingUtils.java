@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class BlockingUtils {
+    public static Object runInIoContext(SuspendFunction2 block) {
+        return BlockingBridge.run(IoContext.INSTANCE, block);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Callback {
+    /**
+     * Receives one value and returns nothing to the caller.
+     */
+    void invoke(Object value);
+}

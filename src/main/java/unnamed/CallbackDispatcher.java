@@ -1,0 +1,427 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import androidx.work.impl.model.Dependency;
+import androidx.work.impl.model.Preference;
+
+import com.renviro.app.MainActivity;
+import com.renviro.app.analytics.AnalyticsEventEntity;
+import com.renviro.app.data.BookmarkEntity;
+import com.renviro.app.data.HistoryEntity;
+import com.renviro.app.data.music.MusicDownloadEntity;
+import com.renviro.app.data.music.MusicFavoriteEntity;
+import com.renviro.app.data.music.MusicHistoryEntity;
+import com.renviro.app.data.music.MusicPlaylistEntity;
+import com.renviro.app.data.music.MusicPlaylistItemEntity;
+import com.renviro.app.data.novel.NovelHistoryEntity;
+import com.renviro.app.data.novel.NovelShelfEntity;
+import com.renviro.app.ui.CustomizeMenuActivity;
+import com.renviro.app.ui.music.MusicActivity;
+import com.renviro.app.ui.music.MusicPlaybackService;
+import com.renviro.browser.R;
+
+import io.legado.app.help.JsExtensions;
+import io.legado.app.model.analyzeRule.AnalyzeUrl;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+// Runs one of several small callbacks, chosen by classId, on two captured values and the argument.
+public final class CallbackDispatcher implements UnaryFunction {
+   public final int classId;
+   public final Object reference;
+   public final Object reference2;
+
+   /**
+    * classId fixes how reference and reference2 are read, so all three must be chosen together.
+    */
+   public CallbackDispatcher(Object reference, Object reference2, int classId) {
+      this.classId = classId;
+      this.reference = reference;
+      this.reference2 = reference2;
+   }
+
+   /**
+    * The argument and both captured values are cast to the types the selected case expects, so a
+    * mismatched classId or argument fails with ClassCastException. A classId outside 0 to 28 falls
+    * through to the map lookup at the end.
+    */
+   @Override
+   public final Object invoke(Object p) {
+      Object result = null;
+      switch(this.classId) {
+         case 0: {
+            AnalyticsStore store = (AnalyticsStore)this.reference;
+            AnalyticsEventEntity entity = (AnalyticsEventEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            // The insert helpers that return the new row id pass it back; the plain ones return
+            // the unit value.
+            return store.insertAdapter.insertAndReturnId(connection, entity);
+         }
+         case 1:
+            return AnalyzeUrl.handleRequest((AnalyzeUrl)this.reference, (String)this.reference2, (RequestContinuation)p);
+         case 2: {
+            BookmarkStore store = (BookmarkStore)this.reference;
+            BookmarkEntity entity = (BookmarkEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, entity);
+            return UnitResult.INSTANCE;
+         }
+         case 3: {
+            PendingTask task = (PendingTask)this.reference;
+            CompletableTask target = (CompletableTask)this.reference2;
+            Throwable cause = (Throwable)p;
+            // A null cause means the task finished normally and its completed value is passed on.
+            // Cancellation is passed on as a cancel; any other Throwable completes the target with
+            // that error.
+            if (cause != null) {
+               if (cause instanceof CancellationException) {
+                  target.cancelWith((CancellationException)cause);
+               } else {
+                  target.completeExceptionally(cause);
+               }
+            } else {
+               target.complete(task.getCompleted());
+            }
+            return UnitResult.INSTANCE;
+         }
+         case 4: {
+            ResultCallback callback = (ResultCallback)this.reference;
+            BackgroundJob job = (CompletableTask)this.reference2;
+            Throwable cause = (Throwable)p;
+            // Same split as case 3: null means success, a CancellationException calls onCancel,
+            // anything else calls onError.
+            if (cause != null) {
+               if (cause instanceof CancellationException) {
+                  callback.onCancel();
+               } else {
+                  callback.onError(cause);
+               }
+            } else {
+               callback.onResult(job.getCompleted());
+            }
+            return UnitResult.INSTANCE;
+         }
+         case 5: {
+            CustomizeMenuActivity activity = (CustomizeMenuActivity)this.reference;
+            MenuAdapter adapter = (MenuAdapter)this.reference2;
+            ViewHolderBase holder = (ViewHolderBase)p;
+            if (activity.dragEnabled) {
+               adapter.startDrag(holder);
+            }
+            return UnitResult.INSTANCE;
+         }
+         case 6: {
+            DependencyStore store = (DependencyStore)this.reference;
+            Dependency dependency = (Dependency)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, dependency);
+            return UnitResult.INSTANCE;
+         }
+         case 7: {
+            CancelRegistry registry = (CancelRegistry)this.reference;
+            Registration registration = (Registration)this.reference2;
+            Throwable cause = (Throwable)p;
+            // The cause is ignored; the registration is removed whether the job succeeded, failed
+            // or was cancelled.
+            registry.handles.remove(registration);
+            return UnitResult.INSTANCE;
+         }
+         case 8: {
+            ContextHolder holder = (ContextHolder)this.reference;
+            ScheduledTask task = (ScheduledTask)this.reference2;
+            Throwable cause = (Throwable)p;
+            // The callback is removed on every outcome, so the task cannot run after the job ends.
+            holder.handler.removeCallbacks(task);
+            return UnitResult.INSTANCE;
+         }
+         case 9: {
+            HistoryStore store = (HistoryStore)this.reference;
+            HistoryEntity entity = (HistoryEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            return store.insertAdapter.insertAndReturnId(connection, entity);
+         }
+         case 10:
+            return JsExtensions.handleUncaught((ValueHolder)this.reference, (Thread)this.reference2, (Throwable)p);
+         case 11: {
+            MainActivity activity = (MainActivity)this.reference;
+            DownloadRequest request = (DownloadRequest)this.reference2;
+            String fileName = (String)p;
+            // The file name passed in replaces the one in the request; the other request fields
+            // are used as they are.
+            DownloadHelper.startDownload(activity, request.url, request.userAgent, request.contentDisposition, request.mimeType, request.contentLength, true, false, fileName, request.referer, 2112);
+            return UnitResult.INSTANCE;
+         }
+         case 12: {
+            File target = (File)this.reference;
+            ConstraintsController controller = (ConstraintsController)this.reference2;
+            String name = (String)p;
+            UnitResult unit = UnitResult.INSTANCE;
+            // Only a name equal to the target file's name emits; other names are ignored.
+            if (Checks.areEqual(name, target.getName())) {
+               Emitters.emit(controller, unit);
+            }
+            return unit;
+         }
+         case 13: {
+            MusicActivity activity = (MusicActivity)this.reference;
+            MusicPlaybackController controller = (MusicPlaybackController)this.reference2;
+            FavoriteSong song = (FavoriteSong)p;
+            // Position of the chosen song in the current queue, or -1 if absent.
+            Iterator iterator = controller.queue.iterator();
+            int index = 0;
+            while(true) {
+               if (!iterator.hasNext()) {
+                  index = -1;
+                  break;
+               }
+               if (SongKeys.keyOf((FavoriteSong)iterator.next()).equals(SongKeys.keyOf(song))) {
+                  break;
+               }
+               ++index;
+            }
+            // A song missing from the queue does nothing at all.
+            if (index >= 0) {
+               // Picking the song that is already current and not stopped only toggles pause; it
+               // does not restart it.
+               if (SongKeys.keyOf(song).equals(activity.currentSongKey) && !activity.isStopped) {
+                  MusicPlayer.togglePlayPause();
+               } else {
+                  Context context = MusicPlayer.context;
+                  if (context != null) {
+                     MusicPlayer.bind(context);
+                  }
+                  MusicPlaybackService service = MusicPlayer.service;
+                  // The index comes from the controller's queue but is used in the service's
+                  // queue, so it is checked against the service's own size first.
+                  if (service != null && index >= 0 && index < service.queue.size()) {
+                     service.currentIndex = index;
+                     // A new pick starts with fresh retry and failure counts, so counts from the
+                     // last song do not carry over.
+                     service.retryCount = 0;
+                     service.failureCount = 0;
+                     BackgroundJob playJob = service.playJob;
+                     // The old play job is cancelled before the new one is stored, so only one job
+                     // plays at a time.
+                     if (playJob != null) {
+                        playJob.cancel(null);
+                     }
+                     service.playJob = Coroutines.launch(service.scope, null, null, new PlaybackBlock(service, null, 4), 3);
+                  }
+               }
+            }
+            return UnitResult.INSTANCE;
+         }
+         case 14: {
+            Integer placeholder = R.drawable.ic_home_music;
+            ValueHolder holder = (ValueHolder)this.reference;
+            ImageView view = (ImageView)this.reference2;
+            Uri uri = (Uri)p;
+            // The URI is stored even when it is null. A null URI leaves the view as it was.
+            holder.value = uri;
+            if (uri != null) {
+               // The tint is cleared so the loaded image is not tinted.
+               view.setImageTintList(null);
+               ImageFetcher fetcher = ImageLoaders.get(view.getContext());
+               RequestBuilder builder = new RequestBuilder(view.getContext());
+               builder.data = uri;
+               builder.target = new ViewTarget(view);
+               builder.lifecycleOverride = null;
+               builder.sizeOverride = null;
+               builder.scaleOverride = null;
+               // The placeholder is also used as the error image, so a failed load still shows the
+               // music icon.
+               builder.placeholderRes = placeholder;
+               builder.placeholderDrawable = null;
+               builder.errorRes = placeholder;
+               builder.errorDrawable = null;
+               builder.resetOverrides();
+               fetcher.enqueue(builder.build());
+            }
+            return UnitResult.INSTANCE;
+         }
+         case 15: {
+            MusicActivity activity = (MusicActivity)this.reference;
+            Object[] args = new Object[1];
+            PlaylistRef playlist = (PlaylistRef)this.reference2;
+            args[0] = playlist.name;
+            String text = activity.getString(R.string.music_add_to_playlist_done, args);
+            activity.showToast(text);
+            return UnitResult.INSTANCE;
+         }
+         case 16: {
+            MusicDownloadStore store = (MusicDownloadStore)this.reference;
+            MusicDownloadEntity entity = (MusicDownloadEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, entity);
+            return UnitResult.INSTANCE;
+         }
+         case 17: {
+            MusicFavoriteStore store = (MusicFavoriteStore)this.reference;
+            MusicFavoriteEntity entity = (MusicFavoriteEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, entity);
+            return UnitResult.INSTANCE;
+         }
+         case 18: {
+            MusicHistoryStore store = (MusicHistoryStore)this.reference;
+            MusicHistoryEntity entity = (MusicHistoryEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, entity);
+            return UnitResult.INSTANCE;
+         }
+         case 19: {
+            Context context = (MusicPlaybackService)this.reference;
+            Throwable error = (Throwable)this.reference2;
+            MusicPlaybackController controller = (MusicPlaybackController)p;
+            // A null message becomes empty so every check below runs on a string and none matches,
+            // which ends in the generic message.
+            String message = error.getMessage();
+            if (message == null) {
+               message = "";
+            }
+            // Map the playback failure to a user-facing message.
+            String text;
+            // This test comes first, so a message holding both "duration mismatch" and an HTTP
+            // code shows the resolve error, not the code.
+            if (Texts.contains(message, "duration mismatch", true)) {
+               text = context.getString(R.string.music_play_error_resolve);
+            } else {
+               // For "audio http 404" group 1 is "404", which gives 404 for the HTTP message.
+               // Without a match or a parsed code, result stays null and the timeout test decides.
+               Pattern pattern = Pattern.compile("audio http (\\d+)");
+               Matcher matcher = pattern.matcher(message);
+               MatchInfo match = Matches.find(matcher, 0, message);
+               if (match != null) {
+                  String code = (String)Lists.getOrNull(match.groupValues(), 1);
+                  if (code != null) {
+                     result = Numbers.parseIntOrNull(10, code);
+                  }
+               }
+               if (result != null) {
+                  text = context.getString(R.string.music_play_error_http, result);
+               } else if (!Texts.contains(message, "timeout", true) && !Texts.contains(message, "Timeout", true)) {
+                  text = context.getString(R.string.music_play_error_generic);
+               } else {
+                  text = context.getString(R.string.music_play_error_timeout);
+               }
+            }
+            // Only the message argument carries new data here; the controller passed in is not
+            // changed.
+            return MusicPlaybackController.copy(controller, null, null, false, 0L, 0L, false, false, text, null, 575);
+         }
+         case 20: {
+            MusicPlaylistStore store = (MusicPlaylistStore)this.reference;
+            MusicPlaylistItemEntity entity = (MusicPlaylistItemEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.itemInsertAdapter.insert(connection, entity);
+            return UnitResult.INSTANCE;
+         }
+         case 21: {
+            MusicPlaylistStore store = (MusicPlaylistStore)this.reference;
+            MusicPlaylistEntity entity = (MusicPlaylistEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            return store.insertAdapter.insertAndReturnId(connection, entity);
+         }
+         case 22: {
+            BackgroundJob job = (StandaloneJob)this.reference;
+            ConstraintsController controller = (ConstraintsController)this.reference2;
+            ConstraintEvent event = (ConstraintEvent)p;
+            // The running job is cancelled before the event is sent.
+            job.cancel(null);
+            ((ConstraintsChannel)controller).send(event);
+            return UnitResult.INSTANCE;
+         }
+         case 23: {
+            NovelHistoryStore store = (NovelHistoryStore)this.reference;
+            NovelHistoryEntity entity = (NovelHistoryEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, entity);
+            return UnitResult.INSTANCE;
+         }
+         case 24: {
+            NovelShelfStore store = (NovelShelfStore)this.reference;
+            NovelShelfEntity entity = (NovelShelfEntity)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, entity);
+            return UnitResult.INSTANCE;
+         }
+         case 25: {
+            ValueCollector collector = (ValueCollector)this.reference;
+            List list = (List)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            collector.insertAdapter.insertAll(connection, list);
+            return UnitResult.INSTANCE;
+         }
+         case 26: {
+            PreferenceStore store = (PreferenceStore)this.reference;
+            Preference preference = (Preference)this.reference2;
+            DbConnection connection = (DbConnection)p;
+            store.insertAdapter.insert(connection, preference);
+            return UnitResult.INSTANCE;
+         }
+         case 27: {
+            SecureDnsController dnsController = (SecureDnsController)this.reference;
+            DnsQuery query = (DnsQuery)this.reference2;
+            LookupState state = (LookupState)p;
+            UnitResult unit = UnitResult.INSTANCE;
+            // A finished state never starts a lookup.
+            if (!state.finished) {
+               BackgroundJob lookupJob = (StandaloneJob)dnsController.lookupJob;
+               // Start a new lookup only when none is running.
+               if (lookupJob == null || !lookupJob.isActive()) {
+                  dnsController.lookupJob = Coroutines.launch(Lifecycles.scopeOf((MainActivity)dnsController.host), null, null, new AsyncTaskBlock(dnsController, query, state, null, 12), 3);
+               }
+            }
+            return unit;
+         }
+         case 28: {
+            List list = (List)this.reference;
+            PendingRegistry registry = (PendingRegistry)this.reference2;
+            Throwable cause = (Throwable)p;
+            // Every pending task gets the same outcome: all fail with the one cause, or all
+            // complete with the unit value.
+            if (cause != null) {
+               Iterator iterator = list.iterator();
+               while(iterator.hasNext()) {
+                  ((CompletableTask)iterator.next()).completeExceptionally(cause);
+               }
+            } else {
+               Iterator iterator = list.iterator();
+               while(iterator.hasNext()) {
+                  ((CompletableTask)iterator.next()).complete(UnitResult.INSTANCE);
+               }
+            }
+            // The tasks are removed only after they are completed, and under the registry's lock
+            // that guards pending.
+            synchronized(registry.lock) {
+               registry.pending.removeAll(list);
+            }
+            return UnitResult.INSTANCE;
+         }
+         default: {
+            HashMap map = (HashMap)this.reference;
+            Resolver resolver = (Resolver)this.reference2;
+            Progress progress = (Progress)p;
+            // A progress value with no entry in the map is an illegal state; with an entry, the
+            // result is what resolve returns.
+            Object value = map.get(progress);
+            if (value != null) {
+               ResolverArgs args = (ResolverArgs)value;
+               result = progress.resolve(resolver, args.primary, args.secondary);
+            } else {
+               Errors.illegalState("Required value was null.");
+            }
+            return result;
+         }
+      }
+   }
+}

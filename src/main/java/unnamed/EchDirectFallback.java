@@ -1,0 +1,201 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.renviro.app.ech.EchDaemonService;
+
+import java.util.Collections;
+import java.util.Map;
+
+public abstract class EchDirectFallback {
+
+  public static volatile BufferFactory daemonHolder;
+
+  public static volatile ProbeListener probeListener;
+
+  public static volatile FallbackListener listener;
+
+  public static volatile long lastPostMillis;
+
+  public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+  public static void activate(Context context, String reason) {
+    Context appContext = context.getApplicationContext();
+    if (!reason.equals("proxy_port")) {
+      Object systemService = appContext.getApplicationContext().getSystemService("connectivity");
+      ConnectivityManager manager;
+      if (systemService instanceof ConnectivityManager) {
+        manager = (ConnectivityManager) systemService;
+      } else {
+        manager = null;
+      }
+      boolean hasInternet;
+      if (manager == null) {
+        hasInternet = true;
+      } else {
+        Network activeNetwork = manager.getActiveNetwork();
+        if (activeNetwork != null) {
+          NetworkCapabilities capabilities = manager.getNetworkCapabilities(activeNetwork);
+          if (capabilities != null) {
+            hasInternet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+          } else {
+            hasInternet = false;
+          }
+        } else {
+          hasInternet = false;
+        }
+      }
+      if (!hasInternet) {
+        Log.i("EchDirectMode",
+            "\u5f53\u524d\u65e0\u7f51\u7edc\u4f20\u8f93\uff0c\u8df3\u8fc7\u76f4\u8fde\u515c\u5e95 reason="
+            .concat(reason));
+        return;
+      }
+    }
+    Object lock = NetworkErrorBackoff.lock;
+    boolean started;
+    synchronized (lock) {
+      if (NetworkErrorBackoff.isInBackoffWindow()) {
+        started = false;
+      } else {
+        long duration;
+        if (reason.equals("proxy_port")) {
+          duration = 20000L;
+        } else {
+          // Doubles with each generation, capped at two hours
+          int generation = NetworkErrorBackoff.generation;
+          duration = 600000L << (generation > 4 ? 4 : generation);
+          if (duration > 7200000L) {
+            duration = 7200000L;
+          }
+        }
+        long now = ((Number) NetworkErrorBackoff.clock.invoke()).longValue();
+        NetworkErrorBackoff.backoffUntil = duration + now;
+        NetworkErrorBackoff.lastHost = reason;
+        NetworkErrorBackoff.lastUpdate = now;
+        if (!reason.equals("proxy_port")) {
+          int next = NetworkErrorBackoff.generation + 1;
+          NetworkErrorBackoff.generation = next > 8 ? 8 : next;
+        }
+        NetworkErrorBackoff.failureCount.set(0);
+        NetworkErrorBackoff.failedHosts.clear();
+        NetworkErrorBackoff.windowStart = 0L;
+        started = true;
+      }
+    }
+    // Persist the fallback window so it survives a restart
+    long remaining = NetworkErrorBackoff.getRemainingBackoff();
+    if (remaining <= 0L) {
+      appContext.getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
+    } else if (Checks.areEqual(NetworkErrorBackoff.lastHost, "proxy_port")) {
+      appContext.getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
+    } else {
+      SharedPreferences.Editor editor = appContext.getSharedPreferences("ech_direct_fallback", 0).edit()
+          .putLong("until_wall_ms", System.currentTimeMillis() + remaining).putString("reason", NetworkErrorBackoff.lastHost);
+      int backoff;
+      synchronized (lock) {
+        backoff = NetworkErrorBackoff.generation;
+      }
+      editor.putInt("backoff", backoff).apply();
+    }
+    if (!started) {
+      ProxyModeController.INSTANCE.apply(appContext, null);
+      return;
+    }
+    ProxyModeController.INSTANCE.apply(appContext, new ModeSelector(16));
+    Log.w("EchDirectMode",
+        "\u52a0\u901f\u4e0d\u53ef\u7528\uff0c\u6539\u4e3a\u7cfb\u7edf\u76f4\u8fde reason=" + reason + " durationMs="
+        + NetworkErrorBackoff.getRemainingBackoff());
+    Bundle bundle = new Bundle();
+    bundle.putString("reason", StringUtils.take(32, reason));
+    Analytics.logEvent(appContext, bundle, "ech_direct_fallback");
+    Map map = Collections.singletonMap("reason", StringUtils.trim(reason).toString());
+    Analytics.reportEvent(appContext, "ech_direct_fallback", map);
+    if (!reason.equals("proxy_port")) {
+      long elapsedRealtime = SystemClock.elapsedRealtime();
+      if (elapsedRealtime - lastPostMillis >= 60000L) {
+        lastPostMillis = elapsedRealtime;
+        mainHandler.post(new ContextTask(appContext, 3));
+      }
+    }
+    if (!reason.equals("proxy_port")) {
+      mainHandler.post(new StringTask(reason, 6));
+    }
+    BufferFactory holder = daemonHolder;
+    if (holder != null) {
+      EchDaemonService service = (EchDaemonService) holder.target;
+      service.handler.post(new FallbackStateUpdate(service, true, reason));
+    }
+  }
+
+  public static void reset(Context context) {
+    synchronized (NetworkErrorBackoff.lock) {
+      NetworkErrorBackoff.backoffUntil = 0L;
+      NetworkErrorBackoff.lastHost = null;
+      NetworkErrorBackoff.failureCount.set(0);
+      NetworkErrorBackoff.failedHosts.clear();
+      NetworkErrorBackoff.windowStart = 0L;
+      NetworkErrorBackoff.lastUpdate = ((Number) NetworkErrorBackoff.clock.invoke()).longValue();
+      NetworkErrorBackoff.pendingCheck = false;
+      NetworkErrorBackoff.checkMillis = 0L;
+    }
+    context.getApplicationContext().getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
+    BufferFactory holder = daemonHolder;
+    if (holder != null) {
+      EchDaemonService service = (EchDaemonService) holder.target;
+      service.handler.post(new FallbackStateUpdate(service, false, null));
+    }
+  }
+
+  public static void restoreFromPersistedFallback(Context context) {
+    SharedPreferences prefs = context.getApplicationContext()
+        .getSharedPreferences("ech_direct_fallback", 0);
+    long remaining = prefs.getLong("until_wall_ms", 0L) - System.currentTimeMillis();
+    boolean proxyPort = Checks.areEqual(prefs.getString("reason", null), "proxy_port");
+    long maxDuration = 7200000L;
+    long cap;
+    if (proxyPort) {
+      cap = 20000L;
+    } else {
+      cap = 7200000L;
+    }
+    if (remaining > cap) {
+      remaining = cap;
+    }
+    String reason = prefs.getString("reason", "page_errors");
+    if (remaining > 0L && !Checks.areEqual(reason, "proxy_port")) {
+      int backoff = prefs.getInt("backoff", 1);
+      synchronized (NetworkErrorBackoff.lock) {
+        if (remaining <= 0L) {
+          NetworkErrorBackoff.backoffUntil = 0L;
+          NetworkErrorBackoff.lastHost = null;
+        } else {
+          if (Checks.areEqual(reason, "proxy_port")) {
+            maxDuration = 20000L;
+          }
+          long now = ((Number) NetworkErrorBackoff.clock.invoke()).longValue();
+          NetworkErrorBackoff.backoffUntil = (remaining <= maxDuration ? remaining : maxDuration) + now;
+          NetworkErrorBackoff.lastHost = reason;
+          NetworkErrorBackoff.lastUpdate = now;
+          NetworkErrorBackoff.generation = RangeUtils.clamp(backoff, 0, 8);
+          NetworkErrorBackoff.failureCount.set(0);
+          NetworkErrorBackoff.failedHosts.clear();
+          NetworkErrorBackoff.windowStart = 0L;
+        }
+      }
+      Log.i("EchDirectMode",
+          "" + remaining + " reason=" + reason + " backoff=" + backoff);
+      return;
+    }
+    prefs.edit().clear().apply();
+  }
+}

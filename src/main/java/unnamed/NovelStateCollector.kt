@@ -1,0 +1,21 @@
+package unnamed
+
+import com.renviro.app.ui.novel.NovelActivity
+
+class NovelStateCollector(
+    private val activity: NovelActivity
+) {
+
+    /**
+     * Every emitted state goes to render, collected inside repeatWhileStarted.
+     */
+    suspend fun observe() {
+        repeatWhileStarted(activity) {
+            activity.viewModel
+                .uiState
+                .collect { s ->
+                    activity.render(s)
+                }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Loads a playlist with its items; yields null if loading fails.
+ */
+class PlaylistItemMapper(
+    private val viewModel: MusicSearchViewModel,
+    private val playlistId: Long,
+) : suspend (CoroutineScope) -> ShelfResult? {
+
+    override suspend fun invoke(scope: CoroutineScope): ShelfResult? =
+        runCatching {
+            val musicSearchRepository = viewModel.musicRepository
+            val playlist = musicSearchRepository.getPlaylist(playlistId)
+            val items = musicSearchRepository.getPlaylistItems(playlistId)
+            val tracks = items.map { it.track }
+            val syncStates = LinkedHashMap<String, String>()
+            for (item in items) {
+                val entity = item.entity
+                // When items share a trackKey, the last one's state wins. A null sync state is
+                // recorded as local_only.
+                syncStates[entity.trackKey] = entity.itemSyncState ?: "local_only"
+            }
+            ShelfResult(tracks, playlist, syncStates)
+        }.getOrNull()
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single-method interface that supplies a result payload.
+ */
+public interface ResultSource {
+	public ResultPayload getResult();
+
+}

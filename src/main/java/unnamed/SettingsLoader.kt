@@ -1,0 +1,41 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+
+/**
+ * Variant 0 reads the current settings, variant 1 persists and applies the dark mode,
+ * variant 2 returns the configured DNS-over-HTTPS endpoint.
+ */
+class SettingsLoader(
+    private val settingsRepository: SettingsRepository,
+    private val variant: Int,
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? =
+        when (variant) {
+            0 -> settingsRepository.settingsFlow.first()
+            1 -> {
+                // Variant 0 reads the settings on the IO dispatcher. apply() writes
+                // asynchronously, so the main-thread step does not wait for the preference to
+                // reach disk.
+                val state = withContext(Dispatchers.IO, SettingsLoader(settingsRepository, 0)) as SettingsState
+                settingsRepository.prefs.edit().putString("dark_mode", state.darkMode.prefValue).apply()
+                withContext(Dispatchers.Main.immediate, SettingsStateApplyJob(state, 0))
+                Unit
+            }
+            else -> {
+                val state = settingsRepository.settingsFlow.first()
+                // A whitespace-only endpoint trims to empty and gets the fallback too.
+                val dohUrl = state.dohUrl.trim()
+                // Fall back to the default resolver when no endpoint is configured
+                if (dohUrl.length == 0) {
+                    "https://doh.example/dns-query"
+                } else {
+                    dohUrl
+                }
+            }
+        }
+}

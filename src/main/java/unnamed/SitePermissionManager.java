@@ -1,0 +1,526 @@
+package unnamed;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
+
+import com.renviro.app.MainActivity;
+import com.renviro.browser.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/** Manages site permission requests coming from the browser's web pages. */
+public final class SitePermissionManager {
+    // Requests waiting until the current one is resolved.
+    public final PendingQueue queue = new PendingQueue();
+    /**
+     * Called with the Android permission names still missing. Only one call is in flight at a
+     * time, tracked by permissionPending.
+     */
+    public final PermissionLauncher permissionLauncher;
+    // True while an Android permission request is in flight.
+    public boolean permissionPending;
+    // Android permissions to ask for once the in-flight Android request returns.
+    public String[] queuedPermissions;
+    // Set when the current request is cancelled while an Android permission request is in flight.
+    public boolean resetPending;
+    // The request currently being resolved.
+    public SitePermissionRequest pendingRequest;
+    // The site permission dialog currently shown, if any.
+    public FeedbackDialog dialog;
+    // Guards against re-entrant queue processing.
+    public boolean processing;
+    /**
+     * Used for dialogs, permission checks and the decision store. Once it is finishing or
+     * destroyed, requests are denied instead of asked.
+     */
+    public final MainActivity activity;
+
+    public SitePermissionManager(MainActivity activity, PermissionLauncher permissionLauncher) {
+        this.activity = activity;
+        this.permissionLauncher = permissionLauncher;
+    }
+
+    /**
+     * Answers the page with the given set. Geolocation is allowed only if the set contains
+     * LOCATION. For media, CAMERA maps to VIDEO_CAPTURE and MICROPHONE to AUDIO_CAPTURE, limited
+     * to what the page offered: a page asking for video and audio with {CAMERA} gets only video.
+     * No match denies.
+     */
+    public static void applyGrants(SitePermissionRequest request, Set permissions) {
+        if (request instanceof GeoPermissionRequest) {
+            boolean allow = permissions.contains(SitePermission.LOCATION);
+            // The last argument false keeps the WebView from retaining this answer.
+            try {
+                ((GeoPermissionRequest) request).callback.invoke(((GeoPermissionRequest) request).rawOrigin, allow, false);
+            } catch (Throwable ignored) {
+                // Failures from the WebView callback are ignored.
+            }
+            return;
+        }
+        if (!(request instanceof MediaPermissionRequest)) {
+            Unreachable.fail();
+            return;
+        }
+        String[] resources = ((MediaPermissionRequest) request).request.getResources();
+        HashSet offered = ArrayConversions.toHashSet(resources);
+        ArrayList wanted = new ArrayList<>(2);
+        if (permissions.contains(SitePermission.CAMERA)) {
+            wanted.add("android.webkit.resource.VIDEO_CAPTURE");
+        }
+        if (permissions.contains(SitePermission.MICROPHONE)) {
+            wanted.add("android.webkit.resource.AUDIO_CAPTURE");
+        }
+        String[] wantedResources = (String[]) wanted.toArray(new String[0]);
+        // Grant only the resources the page actually asked for.
+        ArrayList granted = new ArrayList<>();
+        for (String resource : wantedResources) {
+            if (offered.contains(resource)) {
+                granted.add(resource);
+            }
+        }
+        String[] grantedResources = (String[]) granted.toArray(new String[0]);
+        try {
+            if (grantedResources.length == 0) {
+                ((MediaPermissionRequest) request).request.deny();
+                return;
+            }
+            ((MediaPermissionRequest) request).request.grant(grantedResources);
+        } catch (Throwable ignored) {
+            // Failures from the WebView request are ignored.
+        }
+    }
+
+    /**
+     * Denies the page for a pending request without retaining the answer.
+     */
+    public static void denyRequest(SitePermissionRequest request) {
+        if (request instanceof GeoPermissionRequest) {
+            try {
+                ((GeoPermissionRequest) request).callback.invoke(((GeoPermissionRequest) request).rawOrigin, false, false);
+            } catch (Throwable ignored) {
+                // Failures from the WebView callback are ignored.
+            }
+            return;
+        }
+        if (!(request instanceof MediaPermissionRequest)) {
+            Unreachable.fail();
+            return;
+        }
+        try {
+            ((MediaPermissionRequest) request).request.deny();
+        } catch (Throwable ignored) {
+            // Failures from the WebView request are ignored.
+        }
+    }
+
+    /**
+     * Same as denyRequest, for a request still waiting in the queue.
+     */
+    public static void denyQueued(QueuedPermissionRequest request) {
+        if (request instanceof QueuedGeolocationRequest) {
+            try {
+                ((QueuedGeolocationRequest) request).callback.invoke(((QueuedGeolocationRequest) request).rawOrigin, false, false);
+            } catch (Throwable ignored) {
+                // Failures from the WebView callback are ignored.
+            }
+            return;
+        }
+        if (!(request instanceof QueuedMediaRequest)) {
+            Unreachable.fail();
+            return;
+        }
+        try {
+            ((QueuedMediaRequest) request).request.deny();
+        } catch (Throwable ignored) {
+            // Failures from the WebView request are ignored.
+        }
+    }
+
+    /**
+     * Flag 2 cancels: queued Android permissions are dropped, and an in-flight Android request is
+     * marked for reset. Flag 10 takes the normal path, which with no grants also denies the page
+     * but leaves queued Android permissions alone. Neither stores a decision.
+     */
+    public static void cancelCurrent(SitePermissionManager manager, int flags) {
+        // Without flag 8 the current request is dropped outright instead of resolved with no grants.
+        boolean cancel = (flags & 8) == 0;
+        EmptyPermissionSet none = EmptyPermissionSet.INSTANCE;
+        manager.updateRequest(null, none, none, cancel);
+    }
+
+    /**
+     * The flag is shared by both buttons and the cancel listener of one dialog. The dialog field
+     * is cleared first so updateRequest does not dismiss it again. Deny passes an empty allowed
+     * set, which ends in denying the page.
+     */
+    public static final void onDialogResult(ResponseFlag flag, SitePermissionManager manager, Set permissions,
+            PermissionDecision decision, boolean grant, boolean cancel) {
+        // Each dialog is answered only once.
+        if (flag.handled) {
+            return;
+        }
+        flag.handled = true;
+        manager.dialog = null;
+        manager.updateRequest(decision, permissions, grant ? permissions : EmptyPermissionSet.INSTANCE, cancel);
+    }
+
+    /**
+     * Resolves the pending request: the decision is stored for every permission in requested, and
+     * only permissions in allowed can be granted. Does nothing when no request is pending.
+     */
+    public final void updateRequest(PermissionDecision decision, Set requested, Set allowed, boolean cancel) {
+        SitePermissionRequest request = this.pendingRequest;
+        if (request == null) {
+            return;
+        }
+        FeedbackDialog dialog = this.dialog;
+        // The cancel listener is detached before dismissing, so the closed dialog cannot answer
+        // again.
+        if (dialog != null) {
+            this.dialog = null;
+            dialog.setOnCancelListener(null);
+            dialog.dismiss();
+        }
+
+        // Cancelling clears queued Android permissions and denies the page. resetPending is set
+        // only while an Android request is in flight.
+        if (cancel) {
+            this.queuedPermissions = null;
+            if (this.permissionPending) {
+                this.resetPending = true;
+            }
+            denyRequest(request);
+            this.pendingRequest = null;
+            processQueue();
+            return;
+        }
+
+        // Remember the decision for every permission the dialog asked about.
+        if (decision != null && !requested.isEmpty()) {
+            String origin = request.getOrigin();
+            if (!requested.isEmpty()) {
+                SitePermissionStore store = SitePermissionStore.instance;
+                int capacity;
+                Map decisions = new LinkedHashMap<>((capacity = MapSizing.capacity(CollectionSizes.sizeOrDefault(requested, 10))) < 16 ? 16 : capacity);
+                Iterator iterator = requested.iterator();
+                while (iterator.hasNext()) {
+                    SitePermission permission = (SitePermission) iterator.next();
+                    decisions.put(permission, decision);
+                }
+                store.setPermissions(this.activity, origin, decisions);
+            }
+        }
+
+        // Only permissions both allowed here and carried by the request survive. An empty
+        // intersection denies the page and moves to the next queued request.
+        Set granted = SetUtils.intersect(allowed, request.getPermissions());
+        if (granted.isEmpty()) {
+            denyRequest(request);
+            this.pendingRequest = null;
+            processQueue();
+            return;
+        }
+        SitePermissionRequest updated;
+        // The request is rebuilt with only the granted permissions before Android is asked for
+        // them.
+        if (request instanceof GeoPermissionRequest) {
+            GeoPermissionRequest geoRequest = (GeoPermissionRequest) request;
+            String rawOrigin = geoRequest.rawOrigin;
+            String origin = geoRequest.origin;
+            GeolocationPermissions.Callback callback = geoRequest.callback;
+            updated = new GeoPermissionRequest(rawOrigin, origin, callback, granted);
+        } else {
+            if (!(request instanceof MediaPermissionRequest)) {
+                Unreachable.fail();
+                return;
+            }
+            MediaPermissionRequest mediaRequest = (MediaPermissionRequest) request;
+            PermissionRequest permissionRequest = mediaRequest.request;
+            String origin = mediaRequest.origin;
+            updated = new MediaPermissionRequest(permissionRequest, origin, granted);
+        }
+        this.pendingRequest = updated;
+        requestAndroidPermissions(updated);
+    }
+
+    /**
+     * Asks Android for whatever the request's permissions still lack. When nothing is missing, the
+     * page is answered at once and the queue moves on.
+     */
+    public final void requestAndroidPermissions(SitePermissionRequest request) {
+        Iterable permissions = request.getPermissions();
+        ArrayList missing = new ArrayList<>();
+        Iterator iterator = permissions.iterator();
+        Activity activity = this.activity;
+        while (iterator.hasNext()) {
+            SitePermission permission = (SitePermission) iterator.next();
+            String androidPermission;
+            // Cases follow SitePermission's declaration order; reordering the enum changes the
+            // Android permission each one maps to.
+            switch (permission.ordinal()) {
+                case 0:
+                    androidPermission = "android.permission.ACCESS_FINE_LOCATION";
+                    break;
+                case 1:
+                    androidPermission = "android.permission.CAMERA";
+                    break;
+                case 2:
+                    androidPermission = "android.permission.RECORD_AUDIO";
+                    break;
+                default:
+                    Unreachable.fail();
+                    return;
+            }
+            // Nonzero means not granted, since PERMISSION_GRANTED is 0.
+            if (PermissionChecks.checkSelf(activity, androidPermission) != 0) {
+                missing.add(androidPermission);
+            }
+        }
+
+        // Duplicates are removed before asking.
+        String[] missingPermissions = (String[]) CollectionOps.toList(CollectionOps.distinct(missing)).toArray(new String[0]);
+        if (missingPermissions.length == 0) {
+            applyGrants(request, request.getPermissions());
+            this.pendingRequest = null;
+            processQueue();
+            return;
+        }
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            // Only one Android permission request runs at a time; a later one waits.
+            if (this.permissionPending) {
+                // Only the latest waiting array is kept; an earlier one is overwritten.
+                this.queuedPermissions = missingPermissions;
+                return;
+            }
+            this.permissionPending = true;
+            this.permissionLauncher.invoke(missingPermissions);
+            return;
+        }
+        // The activity is going away, so the page is denied instead of asked.
+        denyRequest(request);
+        this.pendingRequest = null;
+        processQueue();
+    }
+
+    /**
+     * Takes queued requests in order until one stays pending on a dialog or an Android request, or
+     * the queue is empty. The processing flag stops nested calls, such as handleQueued denying and
+     * calling back here, from recursing; the outer loop picks up their work.
+     */
+    public final void processQueue() {
+        if (this.processing) {
+            return;
+        }
+        this.processing = true;
+        try {
+            while (this.pendingRequest == null) {
+                PendingQueue queue = this.queue;
+                QueuedPermissionRequest queued = (QueuedPermissionRequest) (queue.isEmpty() ? null : queue.removeFirst());
+                if (queued == null) {
+                    return;
+                }
+                handleQueued(queued);
+            }
+        } finally {
+            this.processing = false;
+        }
+    }
+
+    /**
+     * Asks the user about needed for the pending request. If the activity is finishing or
+     * destroyed, the request is cancelled with flag 2 instead.
+     */
+    public final void showSiteDialog(SitePermissionRequest request, Set needed) {
+        MainActivity activity = this.activity;
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            ResponseFlag flag = new ResponseFlag();
+            String origin = request.getOrigin();
+            Object parsed;
+            try {
+                // A parse failure leaves uri null, and the text is built by stripping the scheme
+                // prefix below.
+                parsed = Uri.parse(origin);
+            } catch (Throwable e) {
+                parsed = new FailedResult(e);
+            }
+            Uri uri = (Uri) (parsed instanceof FailedResult ? null : parsed);
+
+            // Show the host, plus the port when it differs from the scheme's default.
+            String displayOrigin = null;
+            if (uri != null) {
+                String host = uri.getHost();
+                if (host != null) {
+                    String trimmedHost = StringOps.trim(host).toString();
+                    if (trimmedHost.length() > 0) {
+                        String scheme = uri.getScheme();
+                        String lowerScheme = null;
+                        if (scheme != null) {
+                            lowerScheme = scheme.toLowerCase(Locale.ROOT);
+                        }
+                        int port = uri.getPort();
+                        int defaultPort = BindingChecks.areEqual(lowerScheme, "https") ? 443 : BindingChecks.areEqual(lowerScheme, "http") ? 80 : -1;
+                        if (port > 0 && port != defaultPort) {
+                            displayOrigin = trimmedHost + ":" + port;
+                        } else {
+                            displayOrigin = trimmedHost;
+                        }
+                    }
+                }
+            }
+            if (displayOrigin == null) {
+                displayOrigin = StringOps.removePrefix(StringOps.removePrefix(origin, "https://"), "http://");
+            }
+
+            DialogBuilder builder = new DialogBuilder(activity);
+            DialogParams params = (DialogParams) builder.params;
+            builder.setTitle(R.string.site_permission_dialog_title);
+            int messageId;
+            // The message matches the exact set asked about; any other combination gets the
+            // generic text.
+            if (needed.equals(SetUtils.setOf(SitePermission.LOCATION))) {
+                messageId = R.string.site_permission_message_location;
+            } else if (needed.equals(SetUtils.setOf(SitePermission.CAMERA))) {
+                messageId = R.string.site_permission_message_camera;
+            } else if (needed.equals(SetUtils.setOf(SitePermission.MICROPHONE))) {
+                messageId = R.string.site_permission_message_microphone;
+            } else if (needed.equals(ArrayConversions.toSet(new SitePermission[]{SitePermission.CAMERA, SitePermission.MICROPHONE}))) {
+                messageId = R.string.site_permission_message_camera_microphone;
+            } else {
+                messageId = R.string.site_permission_message_generic;
+            }
+            params.message = activity.getString(messageId, displayOrigin);
+            // Both buttons and the cancel listener share flag, so only the first of them takes
+            // effect.
+            builder.setPositiveButton(R.string.site_permission_allow, new SitePermissionButtonListener(flag, this, needed, 0));
+            builder.setNegativeButton(R.string.site_permission_deny, new SitePermissionButtonListener(flag, this, needed, 1));
+            params.onCancelListener = new SitePermissionCancelListener(flag, this, needed);
+            FeedbackDialog dialog = builder.create();
+            dialog.show();
+            // Kept so updateRequest can dismiss it when the request is resolved another way.
+            this.dialog = dialog;
+            return;
+        }
+        cancelCurrent(this, 2);
+    }
+
+    /**
+     * Turns a queued WebView request into the pending request using stored decisions. Requests
+     * answered at once leave pendingRequest null, so processQueue continues.
+     */
+    public final void handleQueued(QueuedPermissionRequest queued) {
+        MainActivity activity = this.activity;
+        if (queued instanceof QueuedGeolocationRequest) {
+            QueuedGeolocationRequest geoQueued = (QueuedGeolocationRequest) queued;
+            String rawOrigin = geoQueued.rawOrigin;
+            GeolocationPermissions.Callback callback = geoQueued.callback;
+            String origin = UrlOrigins.fromString(rawOrigin);
+            // An origin that cannot be derived is denied without storing anything.
+            if (origin == null) {
+                try {
+                    callback.invoke(rawOrigin, false, false);
+                } catch (Throwable ignored) {
+                    // Failures from the WebView callback are ignored.
+                }
+                return;
+            }
+            SitePermissionStore store = SitePermissionStore.instance;
+            SitePermission location = SitePermission.LOCATION;
+            PermissionDecision decision = store.getPermission(activity, origin, location);
+            GeoPermissionRequest geoRequest = new GeoPermissionRequest(rawOrigin, origin, callback,
+                    decision == PermissionDecision.ALLOW ? SetUtils.setOf(location) : EmptyPermissionSet.INSTANCE);
+            this.pendingRequest = geoRequest;
+            // Cases follow PermissionDecision's declaration order. Case 1 must be ALLOW, since
+            // only then does the request carry LOCATION for requestAndroidPermissions.
+            switch (decision.ordinal()) {
+                case 0:
+                    showSiteDialog(geoRequest, SetUtils.setOf(location));
+                    break;
+                case 1:
+                    requestAndroidPermissions(geoRequest);
+                    break;
+                case 2:
+                    cancelCurrent(this, 10);
+                    break;
+                default:
+                    Unreachable.fail();
+                    return;
+            }
+            return;
+        }
+        if (!(queued instanceof QueuedMediaRequest)) {
+            Unreachable.fail();
+            return;
+        }
+        PermissionRequest permissionRequest = ((QueuedMediaRequest) queued).request;
+        String[] resources = permissionRequest.getResources();
+        LinkedHashSet<SitePermission> requested = new LinkedHashSet<>();
+        // Only video and audio capture are handled. Other resources are ignored, and a request
+        // with neither is denied.
+        for (int i = 0; i < resources.length; i++) {
+            String resource = resources[i];
+            if (BindingChecks.areEqual(resource, "android.webkit.resource.VIDEO_CAPTURE")) {
+                requested.add(SitePermission.CAMERA);
+            } else if (BindingChecks.areEqual(resource, "android.webkit.resource.AUDIO_CAPTURE")) {
+                requested.add(SitePermission.MICROPHONE);
+            }
+        }
+
+        if (requested.isEmpty()) {
+            try {
+                permissionRequest.deny();
+            } catch (Throwable ignored) {
+                // Failures from the WebView request are ignored.
+            }
+            return;
+        }
+        String origin = UrlOrigins.fromUri(permissionRequest.getOrigin());
+        if (origin == null) {
+            try {
+                permissionRequest.deny();
+            } catch (Throwable ignored) {
+                // Failures from the WebView request are ignored.
+            }
+            return;
+        }
+        LinkedHashSet undecided = new LinkedHashSet<>();
+        LinkedHashSet allowed = new LinkedHashSet<>();
+        // Stored decisions sort each permission: undecided ones are asked about, allowed ones are
+        // kept, denied ones are dropped.
+        for (SitePermission permission : requested) {
+            switch (SitePermissionStore.instance.getPermission(activity, origin, permission).ordinal()) {
+                case 0:
+                    undecided.add(permission);
+                    break;
+                case 1:
+                    allowed.add(permission);
+                    break;
+                case 2:
+                    break;
+                default:
+                    Unreachable.fail();
+                    return;
+            }
+        }
+
+        MediaPermissionRequest mediaRequest = new MediaPermissionRequest(permissionRequest, origin, allowed);
+        this.pendingRequest = mediaRequest;
+        // Example: with camera allowed and microphone undecided, the dialog asks only about the
+        // microphone. With both denied, the page is denied through cancelCurrent.
+        if (!undecided.isEmpty()) {
+            showSiteDialog(mediaRequest, undecided);
+        } else if (allowed.isEmpty()) {
+            cancelCurrent(this, 10);
+        } else {
+            requestAndroidPermissions(mediaRequest);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TextResolver {
+	CharSequence resolveText(String key, String fallback);
+}

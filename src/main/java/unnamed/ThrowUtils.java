@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.google.firebase.encoders.EncodingException;
+
+/**
+ * Every method here throws and never returns normally.
+ */
+public final class ThrowUtils {
+
+    public static void throwDefaultException() throws InvalidWireTypeException {
+        throw new InvalidWireTypeException();
+    }
+
+    public static void throwNegativeSize(int serializedSize, int arg) {
+        // serializedSize only sets the builder's initial capacity. The value reported in the
+        // message is arg.
+        String message = new StringBuilder(serializedSize)
+                .append((Object) "serialized size must be non-negative, was ")
+                .append(arg).toString();
+        throw new IllegalStateException(message);
+    }
+
+    public static void throwIllegalArgument(Object value, String arg) {
+        // The message is arg followed by value. Example: "bad value: " and 3 give "bad value: 3".
+        String message = new StringBuilder(arg).append(value).toString();
+        throw new IllegalArgumentException(message.toString());
+    }
+
+    public static void throwEncodingException(String arg) {
+        throw new EncodingException(arg);
+    }
+
+    public static void throwSerializationException(String arg) throws IOFailure {
+        throw new IOFailure(arg);
+    }
+
+    public static void throwDecodeException(String arg) throws DecodeFailure {
+        throw new DecodeFailure(arg);
+    }
+}

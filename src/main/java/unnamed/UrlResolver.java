@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.List;
+
+public abstract class UrlResolver
+{
+
+    // Builds a gateway URL for an IPFS source, or falls back to its plain http(s) URL.
+    public static String resolveUrl(final IppSource ippSource, final List<String> ipfsGateways) {
+
+        String cid = ippSource.cid;
+        String ippInput = ippSource.url;
+
+        boolean containsCid = StringUtils.trim(cid).toString().length() > 0;
+        String output = null;
+        boolean containsIpp = false;
+
+        if (containsCid) {
+
+            cid = StringUtils.trim(cid).toString();
+            output = StringUtils.removePrefix(cid, "ipfs://");
+        }
+
+        else {
+
+            String trimmedInput = StringUtils.trim(ippInput).toString();
+            containsIpp = StringMatcher.startsWith(trimmedInput, "ipfs://", true);
+
+            if (containsIpp) {
+
+                trimmedInput = StringUtils.removePrefix(trimmedInput, "ipfs://");
+                trimmedInput = StringUtils.removePrefix(trimmedInput, "ipfs/");
+                output = trimmedInput;
+            }
+        }
+
+        if (output != null) {
+            for (String gateway : ipfsGateways) {
+                gateway = StringUtils.trimEnd(StringUtils.trim(gateway).toString(), '/');
+                if (gateway.length() == 0) continue;
+                String afterGateway = "/ipfs/";
+                if (StringUtils.endsWith(gateway, "/ipfs", false)) {
+                    afterGateway = "/";
+                }
+
+                return MessageBuilder.concat(gateway, afterGateway, output);
+            }
+        }
+
+        // Reached with no IPFS path or no usable gateway; only http(s) urls come back, anything
+        // else gives null.
+        String genericUrl = StringUtils.trim(ippInput).toString();
+        if (!StringMatcher.startsWith(genericUrl, "https://", true)) {
+            if (!StringMatcher.startsWith(genericUrl, "http://", true)) {
+                return null;
+            }
+        }
+        return genericUrl;
+    }
+}
