@@ -6,6 +6,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Registry of analytics event schemas. Each event declares its exact parameter set, and
  * sanitizeParams accepts a payload only when it matches that set fully.
@@ -15,63 +22,63 @@ public abstract class AnalyticsEventSchemas {
   // ── allowed-value vocabularies ──────────────────────────────────────────
 
   private static final Set loadTimeBuckets =
-      ih.x(new String[]{"0_500ms", "500_1500ms", "1500_3000ms", "3_8s", "8s_plus"});
+      ArraysKt.toSet(new String[]{"0_500ms", "500_1500ms", "1500_3000ms", "3_8s", "8s_plus"});
   private static final Set sizeBuckets =
-      ih.x(new String[]{"unknown", "0_1mb", "1_10mb", "10_100mb", "100mb_plus"});
+      ArraysKt.toSet(new String[]{"unknown", "0_1mb", "1_10mb", "10_100mb", "100mb_plus"});
   private static final Set mimeGroups =
-      ih.x(new String[]{"image", "video", "audio", "archive", "document", "apk", "other"});
+      ArraysKt.toSet(new String[]{"image", "video", "audio", "archive", "document", "apk", "other"});
   private static final Set navigationErrorClasses =
-      ih.x(new String[]{"network", "ssl", "http", "unknown"});
+      ArraysKt.toSet(new String[]{"network", "ssl", "http", "unknown"});
   private static final Set searchEntries =
-      ih.x(new String[]{"address_bar", "home", "selection", "share", "other"});
+      ArraysKt.toSet(new String[]{"address_bar", "home", "selection", "share", "other"});
   private static final Set tabEntries =
-      ih.x(new String[]{"toolbar", "menu", "home", "intent", "popup", "other"});
+      ArraysKt.toSet(new String[]{"toolbar", "menu", "home", "intent", "popup", "other"});
   private static final Set engineIds =
-      ih.x(new String[]{"yandex", "google", "bing", "ddg"});
+      ArraysKt.toSet(new String[]{"yandex", "google", "bing", "ddg"});
   private static final Set defaultBrowserMethods =
-      ih.x(new String[]{"role_request", "settings"});
+      ArraysKt.toSet(new String[]{"role_request", "settings"});
   private static final Set homeSiteEntries =
-      ih.x(new String[]{"home", "more_sites"});
+      ArraysKt.toSet(new String[]{"home", "more_sites"});
 
-  private static final Set adblockEntries = ih.x(new String[]{"settings", "menu"});
+  private static final Set adblockEntries = ArraysKt.toSet(new String[]{"settings", "menu"});
   private static final Set chatgptEntries =
-      ih.x(new String[]{"home_shortcut", "menu", "summarize"});
-  private static final Set statuses = ih.x(new String[]{"ok", "error"});
+      ArraysKt.toSet(new String[]{"home_shortcut", "menu", "summarize"});
+  private static final Set statuses = ArraysKt.toSet(new String[]{"ok", "error"});
   private static final Set chatgptErrorClasses =
-      ih.x(new String[]{"none", "network", "quota", "server", "cancelled", "unknown"});
+      ArraysKt.toSet(new String[]{"none", "network", "quota", "server", "cancelled", "unknown"});
   private static final Set latencyBuckets =
-      ih.x(new String[]{"0_1s", "1_3s", "3_8s", "8s_plus"});
-  private static final Set turnBuckets = ih.x(new String[]{"1", "2_5", "6_plus"});
+      ArraysKt.toSet(new String[]{"0_1s", "1_3s", "3_8s", "8s_plus"});
+  private static final Set turnBuckets = ArraysKt.toSet(new String[]{"1", "2_5", "6_plus"});
   private static final Set fallbackReasons =
-      ih.x(new String[]{"page_errors", "http_gateway", "proxy_port", "dns"});
-  private static final Set originTypes = ih.x(new String[]{"rule", "local", "web"});
-  private static final Set formats = ih.x(new String[]{"txt", "epub"});
-  private static final Set shelfSources = ih.x(new String[]{"detail", "exit_prompt"});
-  private static final Set turnModes = ih.x(new String[]{"horizontal", "vertical"});
-  private static final Set translateModes = ih.x(new String[]{"selection", "page"});
-  private static final Set results = ih.x(new String[]{"ok", "fail", "cancel"});
+      ArraysKt.toSet(new String[]{"page_errors", "http_gateway", "proxy_port", "dns"});
+  private static final Set originTypes = ArraysKt.toSet(new String[]{"rule", "local", "web"});
+  private static final Set formats = ArraysKt.toSet(new String[]{"txt", "epub"});
+  private static final Set shelfSources = ArraysKt.toSet(new String[]{"detail", "exit_prompt"});
+  private static final Set turnModes = ArraysKt.toSet(new String[]{"horizontal", "vertical"});
+  private static final Set translateModes = ArraysKt.toSet(new String[]{"selection", "page"});
+  private static final Set results = ArraysKt.toSet(new String[]{"ok", "fail", "cancel"});
   private static final Set nodeCountBuckets =
-      ih.x(new String[]{"0", "1_50", "51_200", "201_plus"});
+      ArraysKt.toSet(new String[]{"0", "1_50", "51_200", "201_plus"});
   private static final Set rewardStates =
-      ih.x(new String[]{"default", "new_user", "claim_day2", "claim_day3",
+      ArraysKt.toSet(new String[]{"default", "new_user", "claim_day2", "claim_day3",
           "daily_cap", "monthly_cap"});
   private static final Set experimentVariants =
-      ih.x(new String[]{"control", "treatment"});
+      ArraysKt.toSet(new String[]{"control", "treatment"});
   /**
    * Upper- and lower-case spellings are separate entries here, and each one is accepted as its own
    * value.
    */
   private static final Set rewardTypes =
-      ih.x(new String[]{"NEW_USER", "DAY_2_RETURN", "DAY_3_RETURN", "BROWSE_REWARD",
+      ArraysKt.toSet(new String[]{"NEW_USER", "DAY_2_RETURN", "DAY_3_RETURN", "BROWSE_REWARD",
           "day_2", "day_3"});
   private static final Set amountBuckets =
-      ih.x(new String[]{"10", "500", "800", "other"});
+      ArraysKt.toSet(new String[]{"10", "500", "800", "other"});
   private static final Set cooldownBuckets =
-      ih.x(new String[]{"lt_60s", "ge_60s", "unknown"});
+      ArraysKt.toSet(new String[]{"lt_60s", "ge_60s", "unknown"});
 
   /** Valid install_origin values. */
   private static final Set installOrigins =
-      ih.x(new String[]{"fresh_install", "analytics_first_seen"});
+      ArraysKt.toSet(new String[]{"fresh_install", "analytics_first_seen"});
 
   /** Registered event schemas, keyed by event name in declaration order. */
   public static final LinkedHashMap<String, AnalyticsEvent> EVENTS;
@@ -87,29 +94,29 @@ public abstract class AnalyticsEventSchemas {
               new AnalyticsEvent("session_start", "user",
                   Collections.singletonMap("entry_type",
                       new EventParamSpec("entry_type", ParamType.STRING,
-                          32, ih.x(new String[]{"cold", "warm", "resume"}),
+                          32, ArraysKt.toSet(new String[]{"cold", "warm", "resume"}),
                           0, 0, 48)), null, 16),
               new AnalyticsEvent("session_summary", "system",
-                  jj2.d(new jc3[]{
-                      new jc3("foreground_seconds",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("foreground_seconds",
                           new EventParamSpec("foreground_seconds",
                               ParamType.INT, 0, null, 0, 604800, 28)),
-                      new jc3("page_views",
+                      new Pair("page_views",
                           new EventParamSpec("page_views",
                               ParamType.INT, 0, null, 0, 100000, 28))}),
                   null, 24),
               new AnalyticsEvent("version_upgrade", "system",
-                  jj2.d(new jc3[]{
-                      new jc3("from_version_name",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("from_version_name",
                           new EventParamSpec("from_version_name",
                               ParamType.STRING, 32, null, 0, 0, 56)),
-                      new jc3("from_version_code",
+                      new Pair("from_version_code",
                           new EventParamSpec("from_version_code",
                               ParamType.INT, 0, null, 1, 999999999, 12)),
-                      new jc3("to_version_name",
+                      new Pair("to_version_name",
                           new EventParamSpec("to_version_name",
                               ParamType.STRING, 32, null, 0, 0, 56)),
-                      new jc3("to_version_code",
+                      new Pair("to_version_code",
                           new EventParamSpec("to_version_code",
                               ParamType.INT, 0, null, 1, 999999999, 12))}),
                   null, 16),
@@ -118,20 +125,20 @@ public abstract class AnalyticsEventSchemas {
                       new EventParamSpec("load_time_bucket", ParamType.STRING,
                           0, loadTimeBuckets, 0, 0, 52)), null, 24),
               new AnalyticsEvent("browser_navigation_failed", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("error_class",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("error_class",
                           new EventParamSpec("error_class", ParamType.STRING,
                               0, navigationErrorClasses, 0, 0, 52)),
-                      new jc3("error_code",
+                      new Pair("error_code",
                           new EventParamSpec("error_code", ParamType.INT,
                               0, null, -100, 599, 12))}),
                   null, 24),
               new AnalyticsEvent("browser_search_submitted", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("entry",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("entry",
                           new EventParamSpec("entry", ParamType.STRING,
                               32, searchEntries, 0, 0, 48)),
-                      new jc3("engine_id",
+                      new Pair("engine_id",
                           new EventParamSpec("engine_id", ParamType.STRING,
                               16, engineIds, 0, 0, 48))}),
                   null, 24),
@@ -140,45 +147,45 @@ public abstract class AnalyticsEventSchemas {
                       new EventParamSpec("entry", ParamType.STRING,
                           32, tabEntries, 0, 0, 48)), null, 24),
               new AnalyticsEvent("download_started", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("mime_group",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("mime_group",
                           new EventParamSpec("mime_group", ParamType.STRING,
                               0, mimeGroups, 0, 0, 52)),
-                      new jc3("size_bucket",
+                      new Pair("size_bucket",
                           new EventParamSpec("size_bucket", ParamType.STRING,
                               0, sizeBuckets, 0, 0, 52))}),
                   null, 24),
               new AnalyticsEvent("download_completed", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("mime_group",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("mime_group",
                           new EventParamSpec("mime_group", ParamType.STRING,
                               0, mimeGroups, 0, 0, 52)),
-                      new jc3("size_bucket",
+                      new Pair("size_bucket",
                           new EventParamSpec("size_bucket", ParamType.STRING,
                               0, sizeBuckets, 0, 0, 52))}),
                   null, 24),
               new AnalyticsEvent("download_failed", "user",
                   Collections.singletonMap("error_class",
                       new EventParamSpec("error_class", ParamType.STRING,
-                          0, ih.x(new String[]{"network", "unknown"}), 0, 0, 52)),
+                          0, ArraysKt.toSet(new String[]{"network", "unknown"}), 0, 0, 52)),
                   null, 24),
               new AnalyticsEvent("home_site_opened", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("site_id",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("site_id",
                           new EventParamSpec("site_id", ParamType.INT,
                               0, null, 1, 999999999, 12)),
-                      new jc3("entry",
+                      new Pair("entry",
                           new EventParamSpec("entry", ParamType.STRING,
                               32, homeSiteEntries, 0, 0, 48))}),
                   null, 24),
               new AnalyticsEvent("default_browser_prompt_shown", "user",
-                  i71.X, null, 24),
+                  MapsKt.emptyMap(), null, 24),
               new AnalyticsEvent("default_browser_settings_opened", "user",
                   Collections.singletonMap("method",
                       new EventParamSpec("method", ParamType.STRING,
                           0, defaultBrowserMethods, 0, 0, 52)), null, 24),
               new AnalyticsEvent("default_browser_confirmed", "user",
-                  i71.X, null, 24),
+                  MapsKt.emptyMap(), null, 24),
               new AnalyticsEvent("adblock_enabled", "user",
                   Collections.singletonMap("entry",
                       new EventParamSpec("entry", ParamType.STRING,
@@ -188,11 +195,11 @@ public abstract class AnalyticsEventSchemas {
                       new EventParamSpec("entry", ParamType.STRING,
                           0, adblockEntries, 0, 0, 52)), null, 24),
               new AnalyticsEvent("adblock_session_summary", "system",
-                  jj2.d(new jc3[]{
-                      new jc3("blocked_count",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("blocked_count",
                           new EventParamSpec("blocked_count", ParamType.INT,
                               0, null, 0, 1000000, 28)),
-                      new jc3("estimated_bytes_bucket",
+                      new Pair("estimated_bytes_bucket",
                           new EventParamSpec("estimated_bytes_bucket", ParamType.STRING,
                               0, sizeBuckets, 0, 0, 52))}),
                   null, 24),
@@ -205,27 +212,27 @@ public abstract class AnalyticsEventSchemas {
                       new EventParamSpec("turn_bucket", ParamType.STRING,
                           0, turnBuckets, 0, 0, 52)), null, 24),
               new AnalyticsEvent("chatgpt_response_result", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("status",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("status",
                           new EventParamSpec("status", ParamType.STRING,
                               0, statuses, 0, 0, 52)),
-                      new jc3("latency_bucket",
+                      new Pair("latency_bucket",
                           new EventParamSpec("latency_bucket", ParamType.STRING,
                               0, latencyBuckets, 0, 0, 52)),
-                      new jc3("error_class",
+                      new Pair("error_class",
                           new EventParamSpec("error_class", ParamType.STRING,
                               0, chatgptErrorClasses, 0, 0, 52))}),
                   null, 24),
               new AnalyticsEvent("chatgpt_summarize", "user",
                   Collections.singletonMap("entry",
                       new EventParamSpec("entry", ParamType.STRING,
-                          0, h24.f("menu"), 0, 0, 52)), null, 24),
+                          0, SetsKt.setOf("menu"), 0, 0, 52)), null, 24),
               new AnalyticsEvent("ech_direct_fallback", "system",
                   Collections.singletonMap("reason",
                       new EventParamSpec("reason", ParamType.STRING,
                           0, fallbackReasons, 0, 0, 52)),
                   EventFeature.ECH, 8),
-              new AnalyticsEvent("novel_open", "user", i71.X,
+              new AnalyticsEvent("novel_open", "user", MapsKt.emptyMap(),
                   EventFeature.NOVEL, 8),
               new AnalyticsEvent("novel_search", "user",
                   Collections.singletonMap("has_hits",
@@ -247,7 +254,7 @@ public abstract class AnalyticsEventSchemas {
                       new EventParamSpec("from", ParamType.STRING,
                           0, shelfSources, 0, 0, 52)),
                   EventFeature.NOVEL, 8),
-              new AnalyticsEvent("novel_history_open", "user", i71.X,
+              new AnalyticsEvent("novel_history_open", "user", MapsKt.emptyMap(),
                   EventFeature.NOVEL, 8),
               new AnalyticsEvent("novel_turn_mode", "user",
                   Collections.singletonMap("mode",
@@ -255,60 +262,60 @@ public abstract class AnalyticsEventSchemas {
                           0, turnModes, 0, 0, 52)),
                   EventFeature.NOVEL, 8),
               new AnalyticsEvent("novel_session_summary", "system",
-                  jj2.d(new jc3[]{
-                      new jc3("page_turns",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("page_turns",
                           new EventParamSpec("page_turns", ParamType.INT,
                               0, null, 0, 100000, 28)),
-                      new jc3("chapter_turns",
+                      new Pair("chapter_turns",
                           new EventParamSpec("chapter_turns", ParamType.INT,
                               0, null, 0, 100000, 28))}),
                   EventFeature.NOVEL, 8),
-              new AnalyticsEvent("music_open", "user", i71.X,
+              new AnalyticsEvent("music_open", "user", MapsKt.emptyMap(),
                   EventFeature.MUSIC, 8),
               new AnalyticsEvent("music_search", "user",
                   Collections.singletonMap("has_hits",
                       new EventParamSpec("has_hits", ParamType.BOOL,
                           0, null, 0, 0, 60)),
                   EventFeature.MUSIC, 8),
-              new AnalyticsEvent("music_play_start", "user", i71.X,
+              new AnalyticsEvent("music_play_start", "user", MapsKt.emptyMap(),
                   EventFeature.MUSIC, 8),
-              new AnalyticsEvent("music_favorite_add", "user", i71.X,
+              new AnalyticsEvent("music_favorite_add", "user", MapsKt.emptyMap(),
                   EventFeature.MUSIC, 8),
               new AnalyticsEvent("translate_selection", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("source_lang",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("source_lang",
                           new EventParamSpec("source_lang", ParamType.STRING,
                               8, null, 0, 0, 56)),
-                      new jc3("target_lang",
+                      new Pair("target_lang",
                           new EventParamSpec("target_lang", ParamType.STRING,
                               8, null, 0, 0, 56)),
-                      new jc3("result",
+                      new Pair("result",
                           new EventParamSpec("result", ParamType.STRING,
                               0, results, 0, 0, 52))}),
                   EventFeature.TRANSLATION, 8),
-              new AnalyticsEvent("translate_page_start", "user", i71.X,
+              new AnalyticsEvent("translate_page_start", "user", MapsKt.emptyMap(),
                   EventFeature.TRANSLATION, 8),
               new AnalyticsEvent("translate_page_done", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("source_lang",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("source_lang",
                           new EventParamSpec("source_lang", ParamType.STRING,
                               8, null, 0, 0, 56)),
-                      new jc3("target_lang",
+                      new Pair("target_lang",
                           new EventParamSpec("target_lang", ParamType.STRING,
                               8, null, 0, 0, 56)),
-                      new jc3("node_count",
+                      new Pair("node_count",
                           new EventParamSpec("node_count", ParamType.STRING,
                               0, nodeCountBuckets, 0, 0, 52)),
-                      new jc3("result",
+                      new Pair("result",
                           new EventParamSpec("result", ParamType.STRING,
                               0, results, 0, 0, 52))}),
                   EventFeature.TRANSLATION, 8),
               new AnalyticsEvent("translate_model_download", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("target_lang",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("target_lang",
                           new EventParamSpec("target_lang", ParamType.STRING,
                               8, null, 0, 0, 56)),
-                      new jc3("result",
+                      new Pair("result",
                           new EventParamSpec("result", ParamType.STRING,
                               0, results, 0, 0, 52))}),
                   EventFeature.TRANSLATION, 8),
@@ -318,11 +325,11 @@ public abstract class AnalyticsEventSchemas {
                           0, translateModes, 0, 0, 52)),
                   EventFeature.TRANSLATION, 8),
               new AnalyticsEvent("traffic_reward_card_shown", "user",
-                  jj2.d(new jc3[]{
-                      new jc3("state",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("state",
                           new EventParamSpec("state", ParamType.STRING,
                               0, rewardStates, 0, 0, 52)),
-                      new jc3("experiment_variant",
+                      new Pair("experiment_variant",
                           new EventParamSpec("experiment_variant", ParamType.STRING,
                               0, experimentVariants, 0, 0, 52))}),
                   EventFeature.TRAFFIC_REWARD, 8),
@@ -332,11 +339,11 @@ public abstract class AnalyticsEventSchemas {
                           0, experimentVariants, 0, 0, 52)),
                   EventFeature.TRAFFIC_REWARD, 8),
               new AnalyticsEvent("traffic_reward_granted", "system",
-                  jj2.d(new jc3[]{
-                      new jc3("reward_type",
+                  MapsKt.mapOf(new Pair[]{
+                      new Pair("reward_type",
                           new EventParamSpec("reward_type", ParamType.STRING,
                               0, rewardTypes, 0, 0, 52)),
-                      new jc3("amount_bucket",
+                      new Pair("amount_bucket",
                           new EventParamSpec("amount_bucket", ParamType.STRING,
                               0, amountBuckets, 0, 0, 52))}),
                   EventFeature.TRAFFIC_REWARD, 8),
@@ -345,9 +352,9 @@ public abstract class AnalyticsEventSchemas {
                       new EventParamSpec("reward_type", ParamType.STRING,
                           0, rewardTypes, 0, 0, 52)),
                   EventFeature.TRAFFIC_REWARD, 8),
-              new AnalyticsEvent("traffic_reward_daily_cap", "system", i71.X,
+              new AnalyticsEvent("traffic_reward_daily_cap", "system", MapsKt.emptyMap(),
                   EventFeature.TRAFFIC_REWARD, 8),
-              new AnalyticsEvent("traffic_reward_monthly_cap", "system", i71.X,
+              new AnalyticsEvent("traffic_reward_monthly_cap", "system", MapsKt.emptyMap(),
                   EventFeature.TRAFFIC_REWARD, 8),
               new AnalyticsEvent("traffic_reward_reminder_changed", "user",
                   Collections.singletonMap("enabled",
@@ -366,8 +373,8 @@ public abstract class AnalyticsEventSchemas {
                   EventFeature.TRAFFIC_REWARD, 8)};
 
     // Index the schemas by event name, keeping declaration order
-    Iterable iterable = uf0.g(events);
-    int capacity = jj2.b(vf0.l(iterable, 10));
+    Iterable iterable = ArraysKt.asIterable(events);
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
     // The capacity never goes below 16, even if the computed value is smaller.
     LinkedHashMap<String, AnalyticsEvent> byName =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -469,7 +476,7 @@ public abstract class AnalyticsEventSchemas {
           else if (raw instanceof Number || raw instanceof Boolean) str = raw.toString();
           else { result2 = null; break; }
 
-          String trimmed = fc4.b0(str).toString();
+          String trimmed = StringsKt.trim((CharSequence) str).toString();
           // An empty result after processing is rejected. The length limit is checked before the
           // allowed-value set.
           if (trimmed.isEmpty() || trimmed.length() > spec.maxLength) {

@@ -13,6 +13,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,30 +33,30 @@ public abstract class AnalyticsPayloads {
         Iterator it = events.iterator();
         while (it.hasNext()) {
             AnalyticsEventEntity event = (AnalyticsEventEntity) it.next();
-            String propertiesJson = event.propertiesJson;
+            String propertiesJson = event.getPropertiesJson();
             // Blank properties become an empty object, so "properties" is always a JSON object.
-            if (StringUtils.isBlank(propertiesJson)) {
+            if (StringsKt.isBlank(propertiesJson)) {
                 propertiesJson = "{}";
             }
             JSONObject properties = new JSONObject(propertiesJson);
-            JSONObject eventJson = new JSONObject().put("schema_version", event.schemaVersion).put("event_id", event.eventId).put("event_name", event.eventName).put("event_time_utc", event.eventTimeUtc).put("event_source", event.eventSource).put("analytics_installation_id", event.analyticsInstallationId);
-            Object sessionId = event.sessionId;
+            JSONObject eventJson = new JSONObject().put("schema_version", event.getSchemaVersion()).put("event_id", event.getEventId()).put("event_name", event.getEventName()).put("event_time_utc", event.getEventTimeUtc()).put("event_source", event.getEventSource()).put("analytics_installation_id", event.getAnalyticsInstallationId());
+            Object sessionId = event.getSessionId();
             if (sessionId == null) {
                 // JSONObject.NULL keeps the key present with a JSON null. Putting a plain Java
                 // null would remove the key instead.
                 sessionId = JSONObject.NULL;
             }
-            JSONObject versionJson = eventJson.put("session_id", sessionId).put("app_version_name", event.appVersionName).put("app_version_code", event.appVersionCode).put("install_version_name", event.installVersionName).put("install_version_code", event.installVersionCode);
-            Object previousVersionName = event.previousVersionName;
+            JSONObject versionJson = eventJson.put("session_id", sessionId).put("app_version_name", event.getAppVersionName()).put("app_version_code", event.getAppVersionCode()).put("install_version_name", event.getInstallVersionName()).put("install_version_code", event.getInstallVersionCode());
+            Object previousVersionName = event.getPreviousVersionName();
             if (previousVersionName == null) {
                 previousVersionName = JSONObject.NULL;
             }
             JSONObject previousNameJson = versionJson.put("previous_version_name", previousVersionName);
-            Object previousVersionCode = event.previousVersionCode;
+            Object previousVersionCode = event.getPreviousVersionCode();
             if (previousVersionCode == null) {
                 previousVersionCode = JSONObject.NULL;
             }
-            eventArray.put(previousNameJson.put("previous_version_code", previousVersionCode).put("install_origin", event.installOrigin).put("package_name", event.packageName).put("app_channel", event.appChannel).put("language_tag", event.languageTag).put("timezone_offset_minutes", event.timezoneOffsetMinutes).put("android_sdk", event.androidSdk).put("properties", properties));
+            eventArray.put(previousNameJson.put("previous_version_code", previousVersionCode).put("install_origin", event.getInstallOrigin()).put("package_name", event.getPackageName()).put("app_channel", event.getAppChannel()).put("language_tag", event.getLanguageTag()).put("timezone_offset_minutes", event.getTimezoneOffsetMinutes()).put("android_sdk", event.getAndroidSdk()).put("properties", properties));
         }
         String json = batch.put("events", eventArray).toString();
         Charset charset = StandardCharsets.UTF_8;
@@ -73,7 +76,7 @@ public abstract class AnalyticsPayloads {
             try {
                 throw e;
             } finally {
-                StreamCloser.closeFinally(gzipOutputStream, e);
+                CloseableKt.closeFinally(gzipOutputStream, e);
             }
         }
         // Closing writes the gzip trailer. It must happen before toByteArray, or the output is

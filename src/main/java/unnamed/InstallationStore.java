@@ -27,6 +27,11 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -58,7 +63,7 @@ public final class InstallationStore {
         if (str == null) {
             str = "";
         }
-        String installationId = StringExtensions.trim(str).toString();
+        String installationId = StringsKt.trim((CharSequence) str).toString();
         if (!InstallIds.isValidId(installationId)) {
             return null;
         }
@@ -66,10 +71,10 @@ public final class InstallationStore {
         if (versionNameRaw == null) {
             versionNameRaw = "";
         }
-        String versionName = StringExtensions.trim(versionNameRaw).toString();
+        String versionName = StringsKt.trim((CharSequence) versionNameRaw).toString();
         String originRaw = this.preferences.getString("install_origin", null);
         if (originRaw != null) {
-            strTrim = StringExtensions.trim(originRaw).toString();
+            strTrim = StringsKt.trim((CharSequence) originRaw).toString();
         }
         int installVersionCode = this.preferences.getInt("install_version_code", 0);
         if (versionName.length() > 0 && installVersionCode > 0 && strTrim.length() > 0) {
@@ -77,12 +82,12 @@ public final class InstallationStore {
             if (lastSeenRaw == null) {
                 lastSeenRaw = "";
             }
-            String lastSeenName = StringExtensions.trim(lastSeenRaw).toString();
+            String lastSeenName = StringsKt.trim((CharSequence) lastSeenRaw).toString();
             int lastSeenVersionCode = this.preferences.getInt("last_seen_version_code", 0);
             String previousName = this.preferences.getString("previous_version_name", null);
             // Optional fields are trimmed. A blank name or key becomes null, and so does an
             // invalid event ID.
-            if (previousName != null && (previousName = StringExtensions.trim(previousName).toString()) != null && previousName.length() <= 0) {
+            if (previousName != null && (previousName = StringsKt.trim((CharSequence) previousName).toString()) != null && previousName.length() <= 0) {
                 previousName = null;
             }
             int previousVersionCode = this.preferences.getInt("previous_version_code", 0);
@@ -91,16 +96,16 @@ public final class InstallationStore {
             AppVersion lastSeenVersion = (lastSeenName.length() <= 0 || lastSeenVersionCode <= 0) ? null : new AppVersion(lastSeenName, lastSeenVersionCode);
             AppVersion previousVersion = (previousName == null || previousVersionCode <= 0) ? null : new AppVersion(previousName, previousVersionCode);
             String firstOpenEventId = this.preferences.getString("first_open_event_id", null);
-            if (firstOpenEventId != null && (firstOpenEventId = StringExtensions.trim(firstOpenEventId).toString()) != null && !InstallIds.isValidId(firstOpenEventId)) {
+            if (firstOpenEventId != null && (firstOpenEventId = StringsKt.trim((CharSequence) firstOpenEventId).toString()) != null && !InstallIds.isValidId(firstOpenEventId)) {
                 firstOpenEventId = null;
             }
             boolean firstOpenQueued = this.preferences.getBoolean("first_open_queued", false);
             String upgradeKey = this.preferences.getString("upgrade_key", null);
-            if (upgradeKey != null && (upgradeKey = StringExtensions.trim(upgradeKey).toString()) != null && upgradeKey.length() <= 0) {
+            if (upgradeKey != null && (upgradeKey = StringsKt.trim((CharSequence) upgradeKey).toString()) != null && upgradeKey.length() <= 0) {
                 upgradeKey = null;
             }
             String upgradeEventId = this.preferences.getString("upgrade_event_id", null);
-            if (upgradeEventId != null && (upgradeEventId = StringExtensions.trim(upgradeEventId).toString()) != null && !InstallIds.isValidId(upgradeEventId)) {
+            if (upgradeEventId != null && (upgradeEventId = StringsKt.trim((CharSequence) upgradeEventId).toString()) != null && !InstallIds.isValidId(upgradeEventId)) {
                 upgradeEventId = null;
             }
             return new Installation(installationId, installVersion, lastSeenVersion, previousVersion, strTrim, firstOpenEventId, firstOpenQueued, upgradeKey, upgradeEventId);
@@ -154,9 +159,9 @@ public final class InstallationStore {
                 try {
                     parsedId = UUID.fromString(publicId);
                 } catch (Throwable th) {
-                    parsedId = new FailureResult(th);
+                    parsedId = ResultKt.createFailure(th);
                 }
-                if (!(parsedId instanceof FailureResult) && expiresAt > now) {
+                if (!(parsedId instanceof Result.Failure) && expiresAt > now) {
                     return new Credential(Objects.requireNonNull(publicId), token, expiresAt);
                 }
             }
@@ -219,8 +224,8 @@ public final class InstallationStore {
             Logger3.warn("安装凭证 IV 无效");
             return null;
         }
-        byte[] iv = ModuleDependencies.copyOfRange(bArrDecode, 2, ivLength + 2);
-        byte[] cipherText = ModuleDependencies.copyOfRange(bArrDecode, ivLength + 2, bArrDecode.length);
+        byte[] iv = ArraysKt.copyOfRange(bArrDecode, 2, ivLength + 2);
+        byte[] cipherText = ArraysKt.copyOfRange(bArrDecode, ivLength + 2, bArrDecode.length);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // Mode 2 is decrypt, with a 128-bit tag.
         cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
