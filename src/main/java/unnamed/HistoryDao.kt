@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app database's `history` table. */
+interface HistoryDao
