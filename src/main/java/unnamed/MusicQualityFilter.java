@@ -18,30 +18,30 @@ public abstract class MusicQualityFilter {
             stored.getClass();
             objCreateFailure = MusicQuality.valueOf(stored);
         } catch (Throwable e) {
-            objCreateFailure = new ResultFailure(e);
+            objCreateFailure = kotlin.ResultKt.createFailure(e);
         }
-        if (objCreateFailure instanceof ResultFailure) {
+        if (objCreateFailure instanceof kotlin.Result.Failure) {
             objCreateFailure = MusicQuality.AUTO;
         }
         MusicQuality musicQuality = (MusicQuality) objCreateFailure;
         musicQuality.getClass();
-        Set netName = ChapterHelper.toSet(serverQualities);
+        Set netName = kotlin.collections.CollectionsKt.toSet(serverQualities);
         // Each ordinal picks a preferred order, which is then narrowed to what the server offers.
         // Any ordinal past 3 logs a warning and yields null.
         int iOrdinal = musicQuality.ordinal();
         if (iOrdinal == 0) {
-            return filterAvailable(netName, CollectionUtilsKt.asListOf(new String[]{"128k", "320k", "flac", "flac24bit"}));
+            return filterAvailable(netName, kotlin.collections.CollectionsKt.listOf(new String[]{"128k", "320k", "flac", "flac24bit"}));
         }
         if (iOrdinal == 1) {
-            return filterAvailable(netName, CollectionUtilsKt.asListOf(new String[]{"128k", "320k"}));
+            return filterAvailable(netName, kotlin.collections.CollectionsKt.listOf(new String[]{"128k", "320k"}));
         }
         if (iOrdinal == 2) {
-            return filterAvailable(netName, CollectionUtilsKt.asListOf(new String[]{"320k", "128k"}));
+            return filterAvailable(netName, kotlin.collections.CollectionsKt.listOf(new String[]{"320k", "128k"}));
         }
         if (iOrdinal == 3) {
-            return filterAvailable(netName, CollectionUtilsKt.asListOf(new String[]{"flac24bit", "flac", "320k", "128k"}));
+            return filterAvailable(netName, kotlin.collections.CollectionsKt.listOf(new String[]{"flac24bit", "flac", "320k", "128k"}));
         }
-        Logger3.warn();
+        android.util.Log.w("MusicQualityFilter", "unknown quality " + musicQuality);
         return null;
     }
 
@@ -60,6 +60,6 @@ public abstract class MusicQualityFilter {
         if (list2.isEmpty()) {
             list2 = list;
         }
-        return ChapterHelper.unmodifiable(ChapterHelper.copyOf(list2));
+        return java.util.Collections.unmodifiableList(new ArrayList(list2));
     }
 }

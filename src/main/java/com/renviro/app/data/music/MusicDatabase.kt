@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import unnamed.MusicDownloadDao
 import unnamed.MusicFavoriteDao
 import unnamed.MusicHistoryDao
 import unnamed.MusicPlaylistDao
@@ -25,6 +26,7 @@ abstract class MusicDatabase : RoomDatabase() {
     abstract fun historyDao(): MusicHistoryDao
     abstract fun playlistDao(): MusicPlaylistDao
     abstract fun playlistItemDao(): MusicPlaylistItemDao
+    abstract fun downloadDao(): MusicDownloadDao
 
     companion object {
         @Volatile

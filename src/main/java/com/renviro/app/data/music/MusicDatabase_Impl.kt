@@ -5,7 +5,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
+import unnamed.MusicDownloadDao
+import unnamed.MusicDownloadDao_Impl
 import unnamed.MusicFavoriteDao
 import unnamed.MusicFavoriteDao_Impl
 import unnamed.MusicHistoryDao
@@ -41,7 +44,14 @@ public class MusicDatabase_Impl : MusicDatabase() {
   }
 
 
+  private val _downloadDao: Lazy<MusicDownloadDao> = lazy {
+    MusicDownloadDao_Impl(this)
+  }
+
+
   protected override fun createOpenDelegate(): RoomOpenDelegate = OpenHelperImpl(this)
+
+  internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
 
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap = mutableMapOf<String, String>()
@@ -89,6 +99,7 @@ public class MusicDatabase_Impl : MusicDatabase() {
     _typeConvertersMap.put(MusicHistoryDao::class, emptyList())
     _typeConvertersMap.put(MusicPlaylistDao::class, emptyList())
     _typeConvertersMap.put(MusicPlaylistItemDao::class, emptyList())
+    _typeConvertersMap.put(MusicDownloadDao::class, emptyList())
     return _typeConvertersMap
   }
 
@@ -109,4 +120,6 @@ public class MusicDatabase_Impl : MusicDatabase() {
   public override fun playlistDao(): MusicPlaylistDao = _playlistDao.value
 
   public override fun playlistItemDao(): MusicPlaylistItemDao = _playlistItemDao.value
+
+  public override fun downloadDao(): MusicDownloadDao = _downloadDao.value
 }
