@@ -18,14 +18,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Fetches one chart page of up to 30 songs and maps it into a SongPage.
  */
 public abstract class KuwoBangParser {
-    public static final PageState BANG_INFO_PATTERN = new PageState("level:(\\w+),bitrate:(\\d+),format:(\\w+),size:([\\w.]+)");
+    public static final kotlin.text.Regex BANG_INFO_PATTERN = new kotlin.text.Regex("level:(\\w+),bitrate:(\\d+),format:(\\w+),size:([\\w.]+)");
 
     public static String unescapeHtml(String nameStr) {
-        return StringMatcher.replace(StringMatcher.replace(StringMatcher.replace(nameStr, "&amp;", "&", false), "&lt;", "<", false), "&gt;", ">", false);
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(nameStr, "&amp;", "&", false), "&lt;", "<", false), "&gt;", ">", false);
     }
 
     public static SongPage fetchBangSongs() throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
@@ -68,18 +74,18 @@ public abstract class KuwoBangParser {
         String signPlain = "YOUR_APP_ID" + encrypted + timestamp;
         MessageDigest md = MessageDigest.getInstance("MD5");
         byte[] hashBytes = md.digest(signPlain.getBytes(StandardCharsets.UTF_8));
-        String sign = ArrayJoiner.join(hashBytes, "", new RoomQueryDispatcher(7), 30);
-        String urlStr = "https://wbd.kuwo.cn/api/bd/bang/bang_info?" + "data=" + MusicApiUtils.urlEncode(encrypted) + "&time=" + timestamp + "&appId=YOUR_APP_ID&sign=" + sign;
+        String sign = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", b -> String.format("%02X", b));
+        String urlStr = MusicApiUtils.chartBaseUrl() + "/api/bd/bang/bang_info?" + "data=" + MusicApiUtils.urlEncode(encrypted) + "&time=" + timestamp + "&appId=YOUR_APP_ID&sign=" + sign;
         // The body may arrive as a quoted string. It is trimmed and one pair of surrounding quotes
         // is stripped before parsing.
-        String resBody = StringExtensions.removeSurrounding(StringExtensions.trim(MusicApiUtils.httpGet(urlStr, EmptyMapObject.INSTANCE)).toString(), "\"", "\"");
+        String resBody = StringsKt.removeSurrounding(StringsKt.trim((CharSequence) MusicApiUtils.httpGet(urlStr, java.util.Collections.emptyMap())).toString(), "\"", "\"");
         Object resObj;
         try {
             resObj = new JSONObject(resBody);
         } catch (Throwable t2) {
-            resObj = new ResultFailure(t2);
+            resObj = ResultKt.createFailure(t2);
         }
-        Throwable err2 = Results.exceptionOrNull(resObj);
+        Throwable err2 = resObj instanceof Result.Failure ? ((Result.Failure) resObj).exception : null;
 
         JSONObject resJson;
         // Not plain JSON, so it is treated as an encoded response. A failure in decodeResponse
@@ -97,9 +103,9 @@ public abstract class KuwoBangParser {
             try {
                 subResObj = KuwoCrypto.decodeResponse(resBody);
             } catch (Throwable t2) {
-                subResObj = new ResultFailure(t2);
+                subResObj = ResultKt.createFailure(t2);
             }
-            if (!(subResObj instanceof ResultFailure)) {
+            if (!(subResObj instanceof Result.Failure)) {
                 resJson = (JSONObject) subResObj;
             }
         }
@@ -114,11 +120,10 @@ public abstract class KuwoBangParser {
             musicList = new JSONArray();
         }
 
-        // An empty or missing list is reported through Checks.failState rather than returned as an
+        // An empty or missing list is reported as an IllegalStateException rather than returned as an
         // empty page.
         if (musicList.length() == 0) {
-            Checks.failState("wbd empty musiclist");
-            return null;
+            throw new IllegalStateException("wbd empty musiclist");
         }
 
         List out = new ArrayList();
@@ -126,55 +131,55 @@ public abstract class KuwoBangParser {
             JSONObject item = musicList.optJSONObject(i2);
             if (item != null) {
                 String minfo = item.optString("n_minfo");
-                if (StringExtensions.isBlank(minfo)) {
+                if (StringsKt.isBlank(minfo)) {
                     minfo = item.optString("N_MINFO");
                 }
 
                 List qualityList;
-                if (StringExtensions.isBlank(minfo)) {
+                if (StringsKt.isBlank(minfo)) {
                     // Without n_minfo a single default 128k quality is assumed. It uses code 6
                     // rather than the 4 given to parsed qualities.
-                    qualityList = CollectionUtilsKt.listOfOne(new SongQuality("128k", null, 6));
+                    qualityList = CollectionsKt.listOf(new SongQuality("128k", null));
                 } else {
                     List qualities = new ArrayList();
-                    List parts = StringExtensions.split(minfo, new char[]{';'});
+                    List parts = StringsKt.split((CharSequence) minfo, new char[]{';'}, false, 0);
                     Iterator it = parts.iterator();
                     while (it.hasNext()) {
                         String part = (String) it.next();
                         // Each ';'-separated entry must match the pattern. Group 2 is the bitrate
                         // and group 4 the size, and unknown bitrates are dropped.
-                        RegexMatch match = PageState.find(BANG_INFO_PATTERN, part);
+                        kotlin.text.MatchResult match = BANG_INFO_PATTERN.find(part, 0);
                         if (match == null) continue;
 
-                        String bitrate = (String) ((GroupValues) match.groupValues()).get(2);
-                        String size = (String) ((GroupValues) match.groupValues()).get(4);
+                        String bitrate = match.getGroupValues().get(2);
+                        String size = match.getGroupValues().get(4);
 
                         switch (bitrate) {
                             case "128":
-                                qualities.add(new SongQuality("128k", size, 4));
+                                qualities.add(new SongQuality("128k", size));
                                 break;
                             case "320":
-                                qualities.add(new SongQuality("320k", size, 4));
+                                qualities.add(new SongQuality("320k", size));
                                 break;
                             case "2000":
-                                qualities.add(new SongQuality("flac", size, 4));
+                                qualities.add(new SongQuality("flac", size));
                                 break;
                             case "4000":
-                                qualities.add(new SongQuality("flac24bit", size, 4));
+                                qualities.add(new SongQuality("flac24bit", size));
                                 break;
                         }
                     }
-                    qualityList = new ImmutableListWrapper(qualities);
+                    qualityList = java.util.Collections.unmodifiableList(qualities);
                     // If no entry matched a known bitrate, the same 128k default is used.
                     if (qualityList.isEmpty()) {
-                        qualityList = CollectionUtilsKt.listOfOne(new SongQuality("128k", null, 6));
+                        qualityList = CollectionsKt.listOf(new SongQuality("128k", null));
                     }
                 }
 
                 int durationSeconds;
                 String durationStr = item.optString("duration");
                 // duration may be a numeric string or a number. Unparseable values end as 0.
-                Integer parsed = LongParser.parseIntOrNull(10, durationStr);
+                Integer parsed = StringsKt.toIntOrNull(durationStr, 10);
                 if (parsed != null) {
                     durationSeconds = parsed.intValue();
                 } else {
@@ -182,43 +187,43 @@ public abstract class KuwoBangParser {
                 }
 
                 String songId = item.optString("id");
-                if (StringExtensions.isBlank(songId)) {
+                if (StringsKt.isBlank(songId)) {
                     songId = item.optString("rid");
                 }
 
                 // Items without an id or rid are skipped, so out may hold fewer songs than the
                 // list.
-                if (!StringExtensions.isBlank(songId)) {
+                if (!StringsKt.isBlank(songId)) {
                     String songName = unescapeHtml(item.optString("name"));
                     String artistName = unescapeHtml(item.optString("artist"));
                     // Runs after unescaping, so an encoded &amp; in the artist also becomes a
                     // separator.
-                    String artists = StringMatcher.replace(artistName, "&", "、", false);
+                    String artists = StringsKt.replace(artistName, "&", "、", false);
                     String albumName = unescapeHtml(item.optString("album"));
                     String albumId = item.optString("albumId");
-                    if (StringExtensions.isBlank(albumId)) {
+                    if (StringsKt.isBlank(albumId)) {
                         albumId = item.optString("albumid");
                     }
                     String duration = MusicApiUtils.formatDuration(durationSeconds);
 
                     // Blank pic falls back to pic120. If both are blank the cover is null.
                     String avatarUrl = item.optString("pic");
-                    if (StringExtensions.isBlank(avatarUrl)) {
+                    if (StringsKt.isBlank(avatarUrl)) {
                         avatarUrl = null;
                     }
                     if (avatarUrl == null) {
                         avatarUrl = item.optString("pic120");
-                        if (StringExtensions.isBlank(avatarUrl)) {
+                        if (StringsKt.isBlank(avatarUrl)) {
                             avatarUrl = null;
                         }
                     }
-                    out.add(new FavoriteSong(songName, artists, "kw", songId, albumName, albumId, duration, avatarUrl, null, null, null, qualityList, 1792));
+                    out.add(new FavoriteSong(songName, artists, "kw", songId, albumName, albumId, duration, avatarUrl, null, null, null, qualityList));
                 }
             }
         }
 
         String totalStr = resJson.optString("total", String.valueOf(out.size()));
-        Integer totalParsed = LongParser.parseIntOrNull(10, totalStr);
+        Integer totalParsed = StringsKt.toIntOrNull(totalStr, 10);
         int totalCount = totalParsed != null ? totalParsed.intValue() : out.size();
 
         // Page count rounds up at 30 per page and is at least 1. For example, total 61 gives (61 +
