@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 
-import com.renviro.app.MainActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import com.renviro.browser.R;
 
 import java.util.ArrayList;
@@ -17,15 +18,25 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /** Manages site permission requests coming from the browser's web pages. */
 public final class SitePermissionManager {
     // Requests waiting until the current one is resolved.
-    public final PendingQueue queue = new PendingQueue();
+    public final ArrayDeque queue = new ArrayDeque();
     /**
      * Called with the Android permission names still missing. Only one call is in flight at a
      * time, tracked by permissionPending.
      */
-    public final PermissionLauncher permissionLauncher;
+    public final Function1 permissionLauncher;
     // True while an Android permission request is in flight.
     public boolean permissionPending;
     // Android permissions to ask for once the in-flight Android request returns.
@@ -35,16 +46,16 @@ public final class SitePermissionManager {
     // The request currently being resolved.
     public SitePermissionRequest pendingRequest;
     // The site permission dialog currently shown, if any.
-    public FeedbackDialog dialog;
+    public AlertDialog dialog;
     // Guards against re-entrant queue processing.
     public boolean processing;
     /**
      * Used for dialogs, permission checks and the decision store. Once it is finishing or
      * destroyed, requests are denied instead of asked.
      */
-    public final MainActivity activity;
+    public final Activity activity;
 
-    public SitePermissionManager(MainActivity activity, PermissionLauncher permissionLauncher) {
+    public SitePermissionManager(Activity activity, Function1 permissionLauncher) {
         this.activity = activity;
         this.permissionLauncher = permissionLauncher;
     }
@@ -67,11 +78,10 @@ public final class SitePermissionManager {
             return;
         }
         if (!(request instanceof MediaPermissionRequest)) {
-            Unreachable.fail();
-            return;
+            throw new NoWhenBranchMatchedException();
         }
         String[] resources = ((MediaPermissionRequest) request).request.getResources();
-        HashSet offered = ArrayConversions.toHashSet(resources);
+        HashSet offered = ArraysKt.toHashSet(resources);
         ArrayList wanted = new ArrayList<>(2);
         if (permissions.contains(SitePermission.CAMERA)) {
             wanted.add("android.webkit.resource.VIDEO_CAPTURE");
@@ -112,8 +122,7 @@ public final class SitePermissionManager {
             return;
         }
         if (!(request instanceof MediaPermissionRequest)) {
-            Unreachable.fail();
-            return;
+            throw new NoWhenBranchMatchedException();
         }
         try {
             ((MediaPermissionRequest) request).request.deny();
@@ -135,8 +144,7 @@ public final class SitePermissionManager {
             return;
         }
         if (!(request instanceof QueuedMediaRequest)) {
-            Unreachable.fail();
-            return;
+            throw new NoWhenBranchMatchedException();
         }
         try {
             ((QueuedMediaRequest) request).request.deny();
@@ -153,7 +161,7 @@ public final class SitePermissionManager {
     public static void cancelCurrent(SitePermissionManager manager, int flags) {
         // Without flag 8 the current request is dropped outright instead of resolved with no grants.
         boolean cancel = (flags & 8) == 0;
-        EmptyPermissionSet none = EmptyPermissionSet.INSTANCE;
+        Set none = SetsKt.emptySet();
         manager.updateRequest(null, none, none, cancel);
     }
 
@@ -163,26 +171,26 @@ public final class SitePermissionManager {
      * set, which ends in denying the page.
      */
     public static final void onDialogResult(ResponseFlag flag, SitePermissionManager manager, Set permissions,
-            PermissionDecision decision, boolean grant, boolean cancel) {
+            PermissionState decision, boolean grant, boolean cancel) {
         // Each dialog is answered only once.
         if (flag.handled) {
             return;
         }
         flag.handled = true;
         manager.dialog = null;
-        manager.updateRequest(decision, permissions, grant ? permissions : EmptyPermissionSet.INSTANCE, cancel);
+        manager.updateRequest(decision, permissions, grant ? permissions : SetsKt.emptySet(), cancel);
     }
 
     /**
      * Resolves the pending request: the decision is stored for every permission in requested, and
      * only permissions in allowed can be granted. Does nothing when no request is pending.
      */
-    public final void updateRequest(PermissionDecision decision, Set requested, Set allowed, boolean cancel) {
+    public final void updateRequest(PermissionState decision, Set requested, Set allowed, boolean cancel) {
         SitePermissionRequest request = this.pendingRequest;
         if (request == null) {
             return;
         }
-        FeedbackDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         // The cancel listener is detached before dismissing, so the closed dialog cannot answer
         // again.
         if (dialog != null) {
@@ -210,7 +218,7 @@ public final class SitePermissionManager {
             if (!requested.isEmpty()) {
                 SitePermissionStore store = SitePermissionStore.instance;
                 int capacity;
-                Map decisions = new LinkedHashMap<>((capacity = MapSizing.capacity(CollectionSizes.sizeOrDefault(requested, 10))) < 16 ? 16 : capacity);
+                Map decisions = new LinkedHashMap<>((capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(requested, 10))) < 16 ? 16 : capacity);
                 Iterator iterator = requested.iterator();
                 while (iterator.hasNext()) {
                     SitePermission permission = (SitePermission) iterator.next();
@@ -220,9 +228,9 @@ public final class SitePermissionManager {
             }
         }
 
-        // Only permissions both allowed here and carried by the request survive. An empty
-        // intersection denies the page and moves to the next queued request.
-        Set granted = SetUtils.intersect(allowed, request.getPermissions());
+        // The permissions the request carries (allowed earlier) and those allowed here survive. An
+        // empty set denies the page and moves to the next queued request.
+        Set granted = CollectionsKt.union(request.getPermissions(), allowed);
         if (granted.isEmpty()) {
             denyRequest(request);
             this.pendingRequest = null;
@@ -240,8 +248,7 @@ public final class SitePermissionManager {
             updated = new GeoPermissionRequest(rawOrigin, origin, callback, granted);
         } else {
             if (!(request instanceof MediaPermissionRequest)) {
-                Unreachable.fail();
-                return;
+                throw new NoWhenBranchMatchedException();
             }
             MediaPermissionRequest mediaRequest = (MediaPermissionRequest) request;
             PermissionRequest permissionRequest = mediaRequest.request;
@@ -277,17 +284,16 @@ public final class SitePermissionManager {
                     androidPermission = "android.permission.RECORD_AUDIO";
                     break;
                 default:
-                    Unreachable.fail();
-                    return;
+                    throw new NoWhenBranchMatchedException();
             }
             // Nonzero means not granted, since PERMISSION_GRANTED is 0.
-            if (PermissionChecks.checkSelf(activity, androidPermission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, androidPermission) != 0) {
                 missing.add(androidPermission);
             }
         }
 
         // Duplicates are removed before asking.
-        String[] missingPermissions = (String[]) CollectionOps.toList(CollectionOps.distinct(missing)).toArray(new String[0]);
+        String[] missingPermissions = (String[]) CollectionsKt.distinct(missing).toArray(new String[0]);
         if (missingPermissions.length == 0) {
             applyGrants(request, request.getPermissions());
             this.pendingRequest = null;
@@ -323,7 +329,7 @@ public final class SitePermissionManager {
         this.processing = true;
         try {
             while (this.pendingRequest == null) {
-                PendingQueue queue = this.queue;
+                ArrayDeque queue = this.queue;
                 QueuedPermissionRequest queued = (QueuedPermissionRequest) (queue.isEmpty() ? null : queue.removeFirst());
                 if (queued == null) {
                     return;
@@ -340,7 +346,7 @@ public final class SitePermissionManager {
      * destroyed, the request is cancelled with flag 2 instead.
      */
     public final void showSiteDialog(SitePermissionRequest request, Set needed) {
-        MainActivity activity = this.activity;
+        Activity activity = this.activity;
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             ResponseFlag flag = new ResponseFlag();
             String origin = request.getOrigin();
@@ -350,16 +356,16 @@ public final class SitePermissionManager {
                 // prefix below.
                 parsed = Uri.parse(origin);
             } catch (Throwable e) {
-                parsed = new FailedResult(e);
+                parsed = null;
             }
-            Uri uri = (Uri) (parsed instanceof FailedResult ? null : parsed);
+            Uri uri = (Uri) parsed;
 
             // Show the host, plus the port when it differs from the scheme's default.
             String displayOrigin = null;
             if (uri != null) {
                 String host = uri.getHost();
                 if (host != null) {
-                    String trimmedHost = StringOps.trim(host).toString();
+                    String trimmedHost = StringsKt.trim((CharSequence) host).toString();
                     if (trimmedHost.length() > 0) {
                         String scheme = uri.getScheme();
                         String lowerScheme = null;
@@ -367,7 +373,7 @@ public final class SitePermissionManager {
                             lowerScheme = scheme.toLowerCase(Locale.ROOT);
                         }
                         int port = uri.getPort();
-                        int defaultPort = BindingChecks.areEqual(lowerScheme, "https") ? 443 : BindingChecks.areEqual(lowerScheme, "http") ? 80 : -1;
+                        int defaultPort = Intrinsics.areEqual(lowerScheme, "https") ? 443 : Intrinsics.areEqual(lowerScheme, "http") ? 80 : -1;
                         if (port > 0 && port != defaultPort) {
                             displayOrigin = trimmedHost + ":" + port;
                         } else {
@@ -377,33 +383,32 @@ public final class SitePermissionManager {
                 }
             }
             if (displayOrigin == null) {
-                displayOrigin = StringOps.removePrefix(StringOps.removePrefix(origin, "https://"), "http://");
+                displayOrigin = StringsKt.removePrefix(StringsKt.removePrefix(origin, "https://"), "http://");
             }
 
-            DialogBuilder builder = new DialogBuilder(activity);
-            DialogParams params = (DialogParams) builder.params;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.site_permission_dialog_title);
             int messageId;
             // The message matches the exact set asked about; any other combination gets the
             // generic text.
-            if (needed.equals(SetUtils.setOf(SitePermission.LOCATION))) {
+            if (needed.equals(SetsKt.setOf(SitePermission.LOCATION))) {
                 messageId = R.string.site_permission_message_location;
-            } else if (needed.equals(SetUtils.setOf(SitePermission.CAMERA))) {
+            } else if (needed.equals(SetsKt.setOf(SitePermission.CAMERA))) {
                 messageId = R.string.site_permission_message_camera;
-            } else if (needed.equals(SetUtils.setOf(SitePermission.MICROPHONE))) {
+            } else if (needed.equals(SetsKt.setOf(SitePermission.MICROPHONE))) {
                 messageId = R.string.site_permission_message_microphone;
-            } else if (needed.equals(ArrayConversions.toSet(new SitePermission[]{SitePermission.CAMERA, SitePermission.MICROPHONE}))) {
+            } else if (needed.equals(ArraysKt.toSet(new SitePermission[]{SitePermission.CAMERA, SitePermission.MICROPHONE}))) {
                 messageId = R.string.site_permission_message_camera_microphone;
             } else {
                 messageId = R.string.site_permission_message_generic;
             }
-            params.message = activity.getString(messageId, displayOrigin);
+            builder.setMessage(activity.getString(messageId, displayOrigin));
             // Both buttons and the cancel listener share flag, so only the first of them takes
             // effect.
             builder.setPositiveButton(R.string.site_permission_allow, new SitePermissionButtonListener(flag, this, needed, 0));
             builder.setNegativeButton(R.string.site_permission_deny, new SitePermissionButtonListener(flag, this, needed, 1));
-            params.onCancelListener = new SitePermissionCancelListener(flag, this, needed);
-            FeedbackDialog dialog = builder.create();
+            builder.setOnCancelListener(new SitePermissionCancelListener(flag, this, needed));
+            AlertDialog dialog = builder.create();
             dialog.show();
             // Kept so updateRequest can dismiss it when the request is resolved another way.
             this.dialog = dialog;
@@ -417,7 +422,7 @@ public final class SitePermissionManager {
      * answered at once leave pendingRequest null, so processQueue continues.
      */
     public final void handleQueued(QueuedPermissionRequest queued) {
-        MainActivity activity = this.activity;
+        Activity activity = this.activity;
         if (queued instanceof QueuedGeolocationRequest) {
             QueuedGeolocationRequest geoQueued = (QueuedGeolocationRequest) queued;
             String rawOrigin = geoQueued.rawOrigin;
@@ -434,15 +439,15 @@ public final class SitePermissionManager {
             }
             SitePermissionStore store = SitePermissionStore.instance;
             SitePermission location = SitePermission.LOCATION;
-            PermissionDecision decision = store.getPermission(activity, origin, location);
+            PermissionState decision = store.getPermission(activity, origin, location);
             GeoPermissionRequest geoRequest = new GeoPermissionRequest(rawOrigin, origin, callback,
-                    decision == PermissionDecision.ALLOW ? SetUtils.setOf(location) : EmptyPermissionSet.INSTANCE);
+                    decision == PermissionState.ALLOW ? SetsKt.setOf(location) : SetsKt.emptySet());
             this.pendingRequest = geoRequest;
-            // Cases follow PermissionDecision's declaration order. Case 1 must be ALLOW, since
+            // Cases follow PermissionState's declaration order. Case 1 must be ALLOW, since
             // only then does the request carry LOCATION for requestAndroidPermissions.
             switch (decision.ordinal()) {
                 case 0:
-                    showSiteDialog(geoRequest, SetUtils.setOf(location));
+                    showSiteDialog(geoRequest, SetsKt.setOf(location));
                     break;
                 case 1:
                     requestAndroidPermissions(geoRequest);
@@ -451,14 +456,12 @@ public final class SitePermissionManager {
                     cancelCurrent(this, 10);
                     break;
                 default:
-                    Unreachable.fail();
-                    return;
+                    throw new NoWhenBranchMatchedException();
             }
             return;
         }
         if (!(queued instanceof QueuedMediaRequest)) {
-            Unreachable.fail();
-            return;
+            throw new NoWhenBranchMatchedException();
         }
         PermissionRequest permissionRequest = ((QueuedMediaRequest) queued).request;
         String[] resources = permissionRequest.getResources();
@@ -467,9 +470,9 @@ public final class SitePermissionManager {
         // with neither is denied.
         for (int i = 0; i < resources.length; i++) {
             String resource = resources[i];
-            if (BindingChecks.areEqual(resource, "android.webkit.resource.VIDEO_CAPTURE")) {
+            if (Intrinsics.areEqual(resource, "android.webkit.resource.VIDEO_CAPTURE")) {
                 requested.add(SitePermission.CAMERA);
-            } else if (BindingChecks.areEqual(resource, "android.webkit.resource.AUDIO_CAPTURE")) {
+            } else if (Intrinsics.areEqual(resource, "android.webkit.resource.AUDIO_CAPTURE")) {
                 requested.add(SitePermission.MICROPHONE);
             }
         }
@@ -506,8 +509,7 @@ public final class SitePermissionManager {
                 case 2:
                     break;
                 default:
-                    Unreachable.fail();
-                    return;
+                    throw new NoWhenBranchMatchedException();
             }
         }
 
@@ -522,5 +524,64 @@ public final class SitePermissionManager {
         } else {
             requestAndroidPermissions(mediaRequest);
         }
+    }
+
+    /** A page asks for location (WebChromeClient.onGeolocationPermissionsShowPrompt). */
+    public final void onGeolocationRequest(String rawOrigin, GeolocationPermissions.Callback callback) {
+        this.queue.addLast(new QueuedGeolocationRequest(rawOrigin, callback));
+        processQueue();
+    }
+
+    /** A page asks for camera and/or microphone (WebChromeClient.onPermissionRequest). */
+    public final void onMediaRequest(PermissionRequest request) {
+        this.queue.addLast(new QueuedMediaRequest(request));
+        processQueue();
+    }
+
+    /**
+     * Android answered the permissions asked by permissionLauncher. A request cancelled meanwhile
+     * ignores the answer; Android permissions queued by a later request are asked next.
+     * Otherwise the page gets the permissions Android granted.
+     */
+    public final void onAndroidPermissionsResult(Map result) {
+        this.permissionPending = false;
+        boolean reset = this.resetPending;
+        this.resetPending = false;
+        String[] next = this.queuedPermissions;
+        this.queuedPermissions = null;
+        if (next != null) {
+            this.permissionPending = true;
+            this.permissionLauncher.invoke(next);
+            return;
+        }
+        SitePermissionRequest request = this.pendingRequest;
+        if (reset || request == null) {
+            processQueue();
+            return;
+        }
+        LinkedHashSet granted = new LinkedHashSet<>();
+        for (Object item : request.getPermissions()) {
+            SitePermission permission = (SitePermission) item;
+            String androidPermission = permission == SitePermission.LOCATION ? "android.permission.ACCESS_FINE_LOCATION"
+                    : permission == SitePermission.CAMERA ? "android.permission.CAMERA" : "android.permission.RECORD_AUDIO";
+            if (Boolean.TRUE.equals(result.get(androidPermission)) || ContextCompat.checkSelfPermission(this.activity, androidPermission) == 0) {
+                granted.add(permission);
+            }
+        }
+        applyGrants(request, granted);
+        this.pendingRequest = null;
+        processQueue();
+    }
+
+    public static void cancelRequest(SitePermissionRequest request) {
+        denyRequest(request);
+    }
+
+    public static void cancelQueued(QueuedPermissionRequest request) {
+        denyQueued(request);
+    }
+
+    public static Map getPermissions(android.content.Context context) {
+        return SitePermissionStore.instance.getPermissions(context);
     }
 }

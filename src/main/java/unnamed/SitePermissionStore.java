@@ -2,7 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
-import com.renviro.app.MainActivity;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,22 +32,20 @@ public final class SitePermissionStore {
     public static volatile Map cache;
 
     public static final SitePermissionStore instance = new SitePermissionStore();
-    public static final SimpleLock lock = new SimpleLock();
+    public static final Object lock = new Object();
     /**
      * Background scope on the default dispatcher with its own job.
      */
-    public static final TaskScope scope;
+    public static final CoroutineScope scope;
 
     static {
-        JobHandle job = JobFactory.create();
-        DangerousSU dangerousSU = TaskDispatchers.defaultDispatcher;
-        scope = BatchFetcher.createScope(ContextElements.plus(job, DispatcherType.DEFAULT));
+        scope = CoroutineScopeKt.CoroutineScope(JobKt.Job(null).plus(Dispatchers.getDefault()));
     }
 
     /**
      * An unparseable URL, an unknown origin or a missing permission all read as ASK.
      */
-    public final PermissionState getPermission(MainActivity mainActivity, String str, SitePermission sitePermission) {
+    public final PermissionState getPermission(Context mainActivity, String str, SitePermission sitePermission) {
         Map<String, Map<SitePermission, PermissionState>> map = getPermissions(mainActivity);
         String strParseOrigin = UrlOrigins.parseOrigin(str);
         if (strParseOrigin == null) {
@@ -55,7 +63,7 @@ public final class SitePermissionStore {
      * Loads at most once per cache lifetime. A load failure caches an empty map, so the file is
      * not read again until setPermissions replaces the cache.
      */
-    public final synchronized Map getPermissions(MainActivity mainActivity) {
+    public final synchronized Map getPermissions(Context mainActivity) {
         Map map = cache;
         if (map != null) {
             return map;
@@ -65,10 +73,10 @@ public final class SitePermissionStore {
             Context applicationContext = mainActivity.getApplicationContext();
             loaded = loadPermissions(applicationContext);
         } catch (Throwable th) {
-            loaded = new FailureResult(th);
+            loaded = th;
         }
-        Map emptyMap = EmptyMapping.instance;
-        Map map2 = (Map) (loaded instanceof FailureResult ? emptyMap : loaded);
+        Map emptyMap = MapsKt.emptyMap();
+        Map map2 = (Map) (loaded instanceof Throwable ? emptyMap : loaded);
         cache = map2;
         return map2;
     }
@@ -91,17 +99,17 @@ public final class SitePermissionStore {
             try {
                 loaded = loadPermissions(applicationContext);
             } catch (Throwable th) {
-                loaded = new FailureResult(th);
+                loaded = th;
             }
-            Map emptyMap = EmptyMapping.instance;
-            mapEmptyMap = (Map) (loaded instanceof FailureResult ? emptyMap : loaded);
+            Map emptyMap = MapsKt.emptyMap();
+            mapEmptyMap = (Map) (loaded instanceof Throwable ? emptyMap : loaded);
         }
         // Copy-on-write: new maps are built and the cache reference is swapped, so a map already
         // returned by getPermissions is never changed.
         Map updated = new LinkedHashMap<>(mapEmptyMap);
         Map map4 = (Map) updated.get(origin);
         if (map4 == null) {
-            map4 = EmptyMapping.instance;
+            map4 = MapsKt.emptyMap();
         }
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             SitePermission sitePermission = (SitePermission) entry.getKey();
@@ -123,7 +131,16 @@ public final class SitePermissionStore {
         // The cache is updated before the task is launched, so reads see the change at once.
         cache = updated;
         Context launchContext = applicationContext.getApplicationContext();
-        ScopeLaunchers.launch(scope, null, null, new SuspendTask2(launchContext, null, 18), 3);
+        // The whole map is written in the background; the lock keeps two writes from interleaving.
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (taskScope, continuation) -> {
+            synchronized (lock) {
+                try {
+                    savePermissions(launchContext, cache);
+                } catch (JSONException ignored) {
+                }
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     /**
@@ -132,21 +149,21 @@ public final class SitePermissionStore {
     public static Map loadPermissions(Context context) {
         File file = new File(context.getFilesDir(), "site_permissions.json");
         if (!file.isFile()) {
-            return EmptyMapping.instance;
+            return MapsKt.emptyMap();
         }
-        String text = TextFiles.readText(file, StandardCharsets.UTF_8);
-        if (StringExtensions.isBlank(text)) {
-            return EmptyMapping.instance;
+        String text = FilesKt.readText(file, StandardCharsets.UTF_8);
+        if (StringsKt.isBlank(text)) {
+            return MapsKt.emptyMap();
         }
         Object parsed;
         try {
             parsed = new JSONObject(text);
         } catch (Throwable th) {
-            parsed = new FailureResult(th);
+            parsed = th;
         }
-        JSONObject root = (JSONObject) (parsed instanceof FailureResult ? null : parsed);
+        JSONObject root = (JSONObject) (parsed instanceof Throwable ? null : parsed);
         if (root == null) {
-            return EmptyMapping.instance;
+            return MapsKt.emptyMap();
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         Iterator<String> itKeys = root.keys();
@@ -226,6 +243,6 @@ public final class SitePermissionStore {
             }
         }
         String result = root.toString();
-        TextFiles.writeText(file, result, StandardCharsets.UTF_8);
+        FilesKt.writeText(file, result, StandardCharsets.UTF_8);
     }
 }

@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 public abstract class UrlOrigins {
     public static String getOrigin(Uri uri) {
         if (uri != null) {
@@ -14,7 +16,7 @@ public abstract class UrlOrigins {
                 if (lowerScheme.equals("http") || lowerScheme.equals("https")) {
                     String host = uri.getHost();
                     if (host != null) {
-                        String trimmedHost = fc4.b0(host).toString();
+                        String trimmedHost = StringsKt.trim((CharSequence) host).toString();
                         if (trimmedHost != null) {
                             String lowerHost = trimmedHost.toLowerCase(locale);
                             if (lowerHost.length() <= 0) {
@@ -27,7 +29,7 @@ public abstract class UrlOrigins {
                                     return new StringBuilder(lowerScheme).append("://").append(lowerHost).append(":").append(port)
                                             .toString();
                                 }
-                                return StringTemplates.concat(lowerScheme, "://", lowerHost);
+                                return lowerScheme + "://" + lowerHost;
                             }
                         }
                     }
@@ -39,18 +41,30 @@ public abstract class UrlOrigins {
 
     public static String parseOrigin(String urlString) {
         // Parse failures are caught and give null instead of throwing.
-        if (urlString != null && !fc4.D(urlString)) {
+        if (urlString != null && !StringsKt.isBlank(urlString)) {
             Object obj;
             try {
-                obj = Uri.parse(fc4.b0(urlString).toString());
+                obj = Uri.parse(StringsKt.trim((CharSequence) urlString).toString());
             } catch (Throwable th) {
-                obj = new lt3(th);
+                obj = null;
             }
-            final Uri safeUri = (Uri) (obj instanceof lt3 ? null : obj);
+            final Uri safeUri = (Uri) obj;
             if (safeUri != null) {
                 return getOrigin(safeUri);
             }
         }
         return null;
+    }
+
+    public static String fromString(String urlString) {
+        return parseOrigin(urlString);
+    }
+
+    public static String fromUri(Uri uri) {
+        return getOrigin(uri);
+    }
+
+    public static String origin(String urlString) {
+        return parseOrigin(urlString);
     }
 }

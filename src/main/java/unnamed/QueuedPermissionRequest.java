@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A WebView permission request waiting in SitePermissionManager's queue. */
+public abstract class QueuedPermissionRequest {
+}
