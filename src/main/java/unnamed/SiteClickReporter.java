@@ -15,6 +15,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +37,7 @@ public abstract class SiteClickReporter {
      * Blocking network I/O, so do not call this on the main thread. url must not be null. Nodes
      * are tried in turn until the first 2xx reply.
      */
-    public static void report(Long siteId, String siteName, String url) throws JSONException {
+    public static void report(String siteName, String url, Long siteId) throws JSONException {
 
         byte[] bytes;
 
@@ -43,39 +47,39 @@ public abstract class SiteClickReporter {
         }
         // An empty url is left out of the payload.
         if (url.length() > 0) {
-            payload.put("url", StringHelper.truncate(2048, url));
+            payload.put("url", StringsKt.take(url, 2048));
         }
-        payload.put("title", StringHelper.truncate(512, siteName));
+        payload.put("title", StringsKt.take(siteName, 512));
         String json = payload.toString();
         Charset charset = StandardCharsets.UTF_8;
         // Encoded once so that every node gets the same bytes and length.
         bytes = json.getBytes(charset);
 
         ArrayList remote = DnsZoneManager.buildUrls();
-        ArrayList urls;
+        List urls;
 
         AtomicReference atomicReference = SiteClickReporter.cachedUrl;
 
         String cached = (String) atomicReference.get();
 
         // The node that last accepted a click is tried first
-        if (cached != null && !StringHelper.isBlank(cached)) {
-            List first = CollectionUtilsKt.listOfOne(cached);
+        if (cached != null && !StringsKt.isBlank(cached)) {
+            List first = CollectionsKt.listOf(cached);
             ArrayList rest = new ArrayList();
             for (Object candidate : remote) {
                 // The cached node is dropped from the rest so it is not posted to twice.
-                if (!BindingChecks.areEqual((String) candidate, cached)) {
+                if (!Intrinsics.areEqual((String) candidate, cached)) {
                     rest.add(candidate);
                 }
             }
-            urls = ChapterHelper.concat(first, rest);
+            urls = CollectionsKt.plus(first, rest);
         } else {
             urls = remote;
         }
 
         for (Object obj : urls) {
             String base = (String) obj;
-            String endpoint = MessageBuilder.join(base, "/api/v1/clicks");
+            String endpoint = base.concat("/api/v1/clicks");
             boolean ok = false;
             HttpURLConnection conn = null;
 

@@ -1,0 +1,52 @@
+package unnamed
+
+import android.content.Context
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class SiteClickReporterTest {
+    private val failing = LocalBackend().apply { down = true }
+    private val working = LocalBackend()
+
+    @After
+    fun stop() {
+        failing.close()
+        working.close()
+        SiteClickReporter.cachedUrl.set(null)
+    }
+
+    private fun configure(vararg bases: String) {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(DnsZoneManager.PREFS, Context.MODE_PRIVATE).edit()
+            .putString(DnsZoneManager.KEY_BASE_URLS, bases.joinToString(",")).commit()
+        DnsZoneManager.applyZones(app)
+    }
+
+    @Test
+    fun aClickReachesTheFirstNodeThatAcceptsItAndThatNodeIsTriedFirstNextTime() {
+        configure(failing.baseUrl, working.baseUrl + "/")
+        SiteClickReporter.report("News", "https://news.example/", 42L)
+        assertEquals(1, working.clicks["https://news.example/"])
+        assertEquals(1, failing.requests.get())
+        assertEquals(working.baseUrl, SiteClickReporter.cachedUrl.get())
+
+        SiteClickReporter.report("News", "https://news.example/", 42L)
+        assertEquals(2, working.clicks["https://news.example/"])
+        assertEquals(1, failing.requests.get())
+    }
+
+    @Test
+    fun whenEveryNodeFailsNothingIsThrownAndNoNodeIsCached() {
+        configure(failing.baseUrl)
+        SiteClickReporter.report("News", "", 7L)
+        assertEquals(1, failing.requests.get())
+        assertEquals(null, SiteClickReporter.cachedUrl.get())
+    }
+}
