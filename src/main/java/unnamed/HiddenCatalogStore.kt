@@ -87,8 +87,8 @@ object HiddenCatalogStore {
         val uuidKey = KeyNormalizer.normalize(uuid)
         // Zero or negative server ids count as absent.
         val serverKey = serverId?.takeIf { it > 0L }
-        val urlKey = AppUpdateManager.normalizeHost(url)
-        val looseKey = AppUpdateManager.stripScheme(url)
+        val urlKey = HomeSiteUtils.hostOf(url)
+        val looseKey = HomeSiteUtils.normalizeKey(url)
         // Each non-empty key is merged into the existing sets; nothing is ever removed here.
         val updated = HiddenCatalog(
             uuids = (uuidKey?.let { setOf(it) } ?: emptySet()).union(current.uuids),
@@ -112,8 +112,8 @@ object HiddenCatalogStore {
         val current = loadCatalog(appContext)
         val uuidKey = KeyNormalizer.normalize(uuid)
         val serverKey = serverId?.takeIf { it > 0L }
-        val urlKey = AppUpdateManager.normalizeHost(url)
-        val looseKey = AppUpdateManager.stripScheme(url)
+        val urlKey = HomeSiteUtils.hostOf(url)
+        val looseKey = HomeSiteUtils.normalizeKey(url)
         // Same result as updateCatalog, written as single-element additions.
         val updated = HiddenCatalog(
             uuids = if (uuidKey != null) current.uuids + uuidKey else current.uuids,

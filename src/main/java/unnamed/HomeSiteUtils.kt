@@ -14,15 +14,15 @@ object HomeSiteUtils {
         return HomeSiteIndex(ids, keys, hosts)
     }
 
-    /** The url without scheme and trailing slashes, lowercased: "https://A.com/x/" gives "a.com/x". */
+    /** The url without scheme and trailing slashes, lowercased: "https://A.com/x/" gives "a.com/x"; "" for null. */
     @JvmStatic
-    fun normalizeKey(url: String): String =
-        url.trim().replaceFirst(Regex("^[A-Za-z][A-Za-z0-9+.-]*://"), "").trimEnd('/').lowercase(Locale.ROOT)
+    fun normalizeKey(url: String?): String =
+        (url ?: "").trim().replaceFirst(Regex("^[A-Za-z][A-Za-z0-9+.-]*://"), "").trimEnd('/').lowercase(Locale.ROOT)
 
     /** The url's host, lowercased and without a leading "www."; "" when it has none. */
     @JvmStatic
-    fun hostOf(url: String): String {
-        val host = runCatching { URI(url.trim()).host }.getOrNull() ?: return ""
+    fun hostOf(url: String?): String {
+        val host = runCatching { URI((url ?: "").trim()).host }.getOrNull() ?: return ""
         return host.lowercase(Locale.ROOT).removePrefix("www.")
     }
 }
