@@ -15,10 +15,10 @@ internal class AnalyticsLifecycleCoroutine(
     suspend fun run() {
         when(mode){
             // Failures are logged and dropped so a lifecycle callback never throws.
-            0 -> runCatching { AnalyticsRuntime.startSession(app) }
+            0 -> runCatching { AnalyticsManager2.startSession(app) }
                 .onFailure { Log.w("AnalyticsRuntime", "foreground failed") }
 
-            1 -> runCatching { AnalyticsRuntime.flushSession(app) }
+            1 -> runCatching { AnalyticsManager2.flushSession(app) }
                 .onFailure { Log.w("AnalyticsRuntime", "background failed") }
 
             2 -> runCatching {
@@ -26,7 +26,7 @@ internal class AnalyticsLifecycleCoroutine(
                 // A missing preference counts as no consent.
                 val enabled = prefs.getBoolean("enabled", false)
                 if (enabled) {
-                    AnalyticsRuntime.initialize(app)
+                    AnalyticsManager2.startAnalytics(app)
                 }
             }
             else -> {

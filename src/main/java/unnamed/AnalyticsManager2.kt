@@ -35,7 +35,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
 
     override fun onStart(owner: LifecycleOwner) {
         // If the app singleton is not available yet, the session start is skipped silently.
-        val app = runCatching { SingletonProvider.get() }.getOrNull() ?: return
+        val app = runCatching { BrowserApp.get() }.getOrNull() ?: return
         app.appScope.launch { startSession(app) }
     }
 
@@ -44,7 +44,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
     override fun onPause(owner: LifecycleOwner) { }
 
     override fun onStop(owner: LifecycleOwner) {
-        val app = runCatching { SingletonProvider.get() }.getOrNull() ?: return
+        val app = runCatching { BrowserApp.get() }.getOrNull() ?: return
         app.appScope.launch { flushSession(app) }
     }
 
@@ -56,8 +56,8 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             // A return inside withLock still releases the mutex, because withLock unlocks in a
             // finally block.
             if (!prefs.getBoolean("enabled", false)) return
-            val installationStore = InstallationStore(app)
-            val installation = installationStore.getInstallation(prefs.getBoolean("first_launch_completed", false))
+            val installationStore = InstallationStore(app, 1)
+            val installation = installationStore.createInstallation(prefs.getBoolean("first_launch_completed", false))
             val sink = AnalyticsSink.getInstance(app)
             sendFirstOpenAndUpgrade(app, installationStore, installation, sink)
             val state = sessionState.current()
@@ -69,7 +69,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             if (state.isNew) {
                 val eventContext = EventContexts.build(app, installation, state.sessionId)
                     .copy(pageUrl = null, pageTitle = null)
-                val eventId = StringUtils.newId()
+                val eventId = InstallIds.newId()
                 val timestamp = TimestampFormatter.format(System.currentTimeMillis())
                 val params = mapOf("entry_type" to state.entryType)
                 sink.enqueue(eventId, "session_start", "user", timestamp, params, eventContext)
@@ -102,11 +102,11 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             // runs.
             val summary = sessionState.takeSummary() ?: return@withLock
             if (!store.preferences.getBoolean("enabled", false)) return@withLock
-            val installation = InstallationStore(app).readInstallation() ?: return@withLock
+            val installation = InstallationStore(app, 1).getInstallation() ?: return@withLock
             val eventContext = EventContexts.build(app, installation, summary.sessionId)
                 .copy(pageUrl = null, pageTitle = null)
             val sink = AnalyticsSink.getInstance(app)
-            val eventId = StringUtils.newId()
+            val eventId = InstallIds.newId()
             val timestamp = TimestampFormatter.format(System.currentTimeMillis())
             val params = mapOf(
                 "foreground_seconds" to summary.foregroundSeconds,
@@ -133,7 +133,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             // An event is sent only with consent and only if it is both present in the schema map
             // and reported as known.
             if (!isConsentGranted(context) ||
-                !AnalyticsEventSchemas.schemas.containsKey(eventName) ||
+                !AnalyticsEventSchemas.EVENTS.containsKey(eventName) ||
                 !AnalyticsEventSchemas.isKnownEvent(eventName)
             ) {
                 // runCatching is inline, so this returns from trackEvent itself.
@@ -144,14 +144,14 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             // With neither available, the event is dropped.
             val scope = (appContext as? BrowserApp)
                 ?.appScope
-                ?: runCatching { SingletonProvider.get().appScope }.getOrNull()
+                ?: runCatching { BrowserApp.get().appScope }.getOrNull()
                 ?: return
             scope.launch(Dispatchers.IO) {
-                val installation = InstallationStore(appContext).readInstallation() ?: return@launch
+                val installation = InstallationStore(appContext, 1).getInstallation() ?: return@launch
                 // The session id is read when the coroutine runs, not when trackEvent was called.
                 val eventContext = EventContexts.build(appContext, installation, sessionState.sessionId)
                 AnalyticsSink.getInstance(appContext).enqueue(
-                    StringUtils.newId(),
+                    InstallIds.newId(),
                     eventName,
                     "user",
                     TimestampFormatter.format(System.currentTimeMillis()),
@@ -189,7 +189,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             sessionState.reset()
             UploadScheduler.cancel(context)
             AnalyticsSink.getInstance(context).clearAll()
-            val installationStore = InstallationStore(context)
+            val installationStore = InstallationStore(context, 1)
             synchronized(installationStore) {
                 installationStore.preferences.edit().clear().commit()
             }
@@ -210,8 +210,8 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
         val eventContext = EventContexts.build(context, installation, sessionState.sessionId)
             .copy(pageUrl = null, pageTitle = null)
         // A stored valid id is reused, so a retried first_open keeps the same event id.
-        val firstOpenId = installation.id?.trim()?.takeIf { StringUtils.isValidId(it) } ?: StringUtils.newId()
-        if (installation.id == null) {
+        val firstOpenId = installation.firstOpenEventId?.trim()?.takeIf { InstallIds.isValidId(it) } ?: InstallIds.newId()
+        if (installation.firstOpenEventId == null) {
             synchronized(installationStore) {
                 installationStore.preferences.edit().putString("first_open_event_id", firstOpenId).commit()
             }
@@ -232,7 +232,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
         // No recorded version means a fresh install, which records the version without sending an
         // upgrade event. An identical name and code means there is no change.
         val change = if (recordedVersion == null ||
-            recordedVersion.name == currentVersion.name && recordedVersion.code == currentVersion.code
+            recordedVersion.name == currentVersion.name && recordedVersion.versionCode == currentVersion.versionCode
         ) {
             null
         } else {
@@ -245,11 +245,11 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             return
         }
         // Identifies this particular upgrade so its event id is reused across retries.
-        val upgradeKey = "${change.from.name}:${change.from.code}->${change.to.name}:${change.to.code}"
+        val upgradeKey = "${change.from.name}:${change.from.versionCode}->${change.to.name}:${change.to.versionCode}"
         // A stored id is reused only for the same upgrade key. A different upgrade always gets a
         // new id.
         val storedUpgradeId = if (installation.upgradeKey == upgradeKey) installation.upgradeEventId else null
-        val upgradeId = storedUpgradeId?.trim()?.takeIf { StringUtils.isValidId(it) } ?: StringUtils.newId()
+        val upgradeId = storedUpgradeId?.trim()?.takeIf { InstallIds.isValidId(it) } ?: InstallIds.newId()
         // The id is persisted before enqueueing, so a failed or interrupted send reuses it next
         // time.
         if (installation.upgradeKey != upgradeKey || installation.upgradeEventId == null) {
@@ -263,14 +263,14 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
         val timestamp = TimestampFormatter.format(System.currentTimeMillis())
         val params = mapOf(
             "from_version_name" to change.from.name,
-            "from_version_code" to change.from.code.toLong(),
+            "from_version_code" to change.from.versionCode.toLong(),
             "to_version_name" to change.to.name,
-            "to_version_code" to change.to.code.toLong()
+            "to_version_code" to change.to.versionCode.toLong()
         )
         // The upgrade event's context carries the previous version.
         val upgradeContext = eventContext.copy(
             previousVersionName = change.from.name,
-            previousVersionCode = change.from.code
+            previousVersionCode = change.from.versionCode
         )
         // The version is recorded only after the enqueue succeeds, so a failed upgrade event is
         // retried on a later start.
@@ -316,7 +316,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
         val sink = AnalyticsSink.getInstance(app)
         // The reading summary is sent only when at least one page or chapter turn happened.
         if (states.pageTurns > 0 || states.chapterTurns > 0) {
-            val eventId = StringUtils.newId()
+            val eventId = InstallIds.newId()
             val timestamp = TimestampFormatter.format(System.currentTimeMillis())
             val params = mapOf(
                 "page_turns" to states.pageTurns.toLong(),
@@ -325,7 +325,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             sink.enqueue(eventId, "novel_session_summary", "system", timestamp, params, eventContext)
         }
         if (states.blockedCount > 0L) {
-            val eventId = StringUtils.newId()
+            val eventId = InstallIds.newId()
             val timestamp = TimestampFormatter.format(System.currentTimeMillis())
             val bytes = states.estimatedBytes.coerceAtLeast(0L)
             val bucket = when {
@@ -353,8 +353,8 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
         mutex.withLock {
             val prefs = context.applicationContext.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
             if (!prefs.getBoolean("enabled", false)) return
-            val installationStore = InstallationStore(context)
-            val installation = installationStore.getInstallation(prefs.getBoolean("first_launch_completed", false))
+            val installationStore = InstallationStore(context, 1)
+            val installation = installationStore.createInstallation(prefs.getBoolean("first_launch_completed", false))
             val sink = AnalyticsSink.getInstance(context)
             sendFirstOpenAndUpgrade(context, installationStore, installation, sink)
             // If the lifecycle state cannot be read, the process counts as not started and no
@@ -368,7 +368,7 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
                     updateSessionTimes()
                     val eventContext = EventContexts.build(context, installation, state.sessionId)
                         .copy(pageUrl = null, pageTitle = null)
-                    val eventId = StringUtils.newId()
+                    val eventId = InstallIds.newId()
                     val timestamp = TimestampFormatter.format(System.currentTimeMillis())
                     val params = mapOf("entry_type" to state.entryType)
                     sink.enqueue(eventId, "session_start", "user", timestamp, params, eventContext)

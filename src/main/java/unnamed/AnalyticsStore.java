@@ -10,6 +10,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 
 /**
@@ -46,11 +51,11 @@ public final class AnalyticsStore {
   }
 
   /** Returns the stored batch, or null when it is missing, malformed or fails its checksum. */
-  public s8 loadPendingBatch() throws NoSuchAlgorithmException {
+  public PendingBatch loadPendingBatch() throws NoSuchAlgorithmException {
     String storedBatchId = preferences.getString(BATCH_ID_KEY, null);
     String batchId;
     if (storedBatchId != null) {
-      batchId = fc4.b0(storedBatchId).toString();
+      batchId = StringsKt.trim((CharSequence) storedBatchId).toString();
     } else {
       batchId = null;
     }
@@ -69,8 +74,8 @@ public final class AnalyticsStore {
     if (compressedSha256 == null) {
       compressedSha256 = EMPTY;
     }
-    // The batch is rejected when p8.a refuses the id or either encoded field is empty.
-    if (!p8.a(batchId) || encodedBatch.length() == 0 || encodedEventIds.length() == 0) {
+    // The batch is rejected when the id is not a valid id or either encoded field is empty.
+    if (!InstallIds.isValidId(batchId) || encodedBatch.length() == 0 || encodedEventIds.length() == 0) {
       return null;
     }
     byte[] gzipJsonLines;
@@ -86,12 +91,12 @@ public final class AnalyticsStore {
     Object builtEventIds;
     try {
       JSONArray encodedIdArray = new JSONArray(encodedEventIds);
-      dd2 eventIds = uf0.c();
+      List eventIds = CollectionsKt.createListBuilder();
       int length = encodedIdArray.length();
       for (int index = 0; index < length; index++) {
         eventIds.add(encodedIdArray.getString(index));
       }
-      builtEventIds = uf0.b(eventIds);
+      builtEventIds = CollectionsKt.build(eventIds);
     } catch (Throwable e) {
       builtEventIds = null;
     }
@@ -100,13 +105,13 @@ public final class AnalyticsStore {
     if (readonlyEventIds == null || readonlyEventIds.isEmpty() || readonlyEventIds.size() > 50) {
       return null;
     }
-    // The digest covers the decoded compressed bytes, not the Base64 text. It is formatted by ih.q
+    // The digest covers the decoded compressed bytes, not the Base64 text. It is formatted as lower-case hex
     // before comparison, and any mismatch rejects the batch.
     byte[] expectedChecksum = MessageDigest.getInstance("SHA-256").digest(gzipJsonLines);
-    if (!ih.q(expectedChecksum, EMPTY, new DownloadFilter(3), 30).equals(compressedSha256)) {
+    if (!ArraysKt.joinToString(expectedChecksum, EMPTY, EMPTY, EMPTY, -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b)).equals(compressedSha256)) {
       return null;
     }
-    return new s8(batchId, readonlyEventIds, gzipJsonLines, compressedSha256);
+    return new PendingBatch(batchId, readonlyEventIds, gzipJsonLines, compressedSha256);
   }
 
 }

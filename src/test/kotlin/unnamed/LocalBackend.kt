@@ -13,11 +13,13 @@ import org.json.JSONObject
 
 /**
  * A small stand-in for the `/api/v1` backend on 127.0.0.1 for tests: it searches its own site list
- * and counts the clicks it is sent. With [down] set it answers every request with 503.
+ * counts the clicks it is sent and keeps the analytics events uploaded to it (once per event id).
+ * With [down] set it answers every request with 503.
  */
 class LocalBackend(private val sites: List<JSONObject> = emptyList()) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val clicks = ConcurrentHashMap<String, Int>()
+    val analyticsEvents = ConcurrentHashMap<String, JSONObject>()
     val requests = AtomicInteger()
     @Volatile var down = false
 
@@ -49,6 +51,12 @@ class LocalBackend(private val sites: List<JSONObject> = emptyList()) : AutoClos
                 val key = body.optString("url").ifEmpty { "site:" + body.optLong("site_id") }
                 val count = clicks.merge(key, 1, Int::plus)!!
                 answer(exchange, 200, JSONObject().put("ok", true).put("data", JSONObject().put("clicks", count)))
+            }
+            path == "/api/v1/analytics/events" && exchange.requestMethod == "POST" -> {
+                val body = java.util.zip.GZIPInputStream(exchange.requestBody).readBytes().toString(StandardCharsets.UTF_8)
+                val events = JSONObject(body).getJSONArray("events")
+                for (i in 0 until events.length()) events.getJSONObject(i).let { analyticsEvents[it.getString("event_id")] = it }
+                answer(exchange, 200, JSONObject().put("ok", true).put("data", JSONObject().put("accepted", events.length())))
             }
             else -> answer(exchange, 404, JSONObject().put("ok", false).put("error", "not found"))
         }

@@ -1,10 +1,11 @@
 package com.renviro.app.analytics
 
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import unnamed.AnalyticsDao
-import unnamed.Request
-import unnamed.SiteRepository
 
-abstract class AnalyticsDatabase : Request() {
+abstract class AnalyticsDatabase : RoomDatabase() {
     abstract fun analyticsEventDao(): AnalyticsDao
 
     companion object {
@@ -13,6 +14,18 @@ abstract class AnalyticsDatabase : Request() {
         var instance: AnalyticsDatabase? = null
 
         @JvmField
-        val lock = SiteRepository()
+        val lock = Any()
+
+        // Opens the analytics database once, under the lock, and reuses it afterwards.
+        @JvmStatic
+        fun getInstance(context: Context): AnalyticsDatabase {
+            return instance ?: synchronized(lock) {
+                instance ?: Room.databaseBuilder(
+                    context.applicationContext,
+                    AnalyticsDatabase::class.java,
+                    "analytics.db",
+                ).build().also { instance = it }
+            }
+        }
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import unnamed.AnalyticsRepo
-import unnamed.UniqueWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
+import unnamed.AnalyticsSink
 import unnamed.UploadNoop
-import unnamed.UploadRequestFactory
+import unnamed.UploadRequests
 import unnamed.UploadRetry
 import unnamed.UploadSuccess
-import unnamed.WorkScheduler
 
 class AnalyticsUploadWorker(
     appContext: Context,
@@ -29,7 +29,7 @@ class AnalyticsUploadWorker(
                     .getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
                     .getBoolean("enabled", false)
             ) return Result.success()
-            val repo = AnalyticsRepo.sharedPool.forContext(applicationContext)
+            val repo = AnalyticsSink.getInstance(applicationContext)
             when (val result = repo.uploadPendingEvents()) {
                 UploadNoop -> Result.success()
                 // UploadRetry maps to WorkManager retry, so the upload is tried again later.
@@ -43,10 +43,10 @@ class AnalyticsUploadWorker(
                     ) {
                         // A failed enqueue is only logged; this run still reports success.
                         runCatching {
-                            WorkScheduler.getInstance(applicationContext.applicationContext).enqueueUnique(
+                            WorkManager.getInstance(applicationContext.applicationContext).enqueueUniqueWork(
                                 "ikun_analytics_upload_v1",
-                                UniqueWorkPolicy.KEEP,
-                                UploadRequestFactory.oneTimeRequest(),
+                                ExistingWorkPolicy.KEEP,
+                                UploadRequests.oneTime(),
                             )
                         }.onFailure {
                             Log.w("AnalyticsScheduler", "enqueue one-time failed")
