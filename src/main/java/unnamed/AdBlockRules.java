@@ -4,7 +4,6 @@ import android.app.Application;
 import android.net.Uri;
 import android.util.Log;
 
-import com.renviro.app.BrowserApp;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -29,13 +28,13 @@ public abstract class AdBlockRules {
      * Slot current holds the compiled network rules. Slot cached is cleared whenever current is
      * replaced.
      */
-    public static final HistoryRepository globalRuleSlots = new HistoryRepository(27);
+    public static final RuleSlots globalRuleSlots = new RuleSlots();
 
-    public static final HistoryRepository pageRuleSlots = new HistoryRepository(27);
+    public static final RuleSlots pageRuleSlots = new RuleSlots();
 
     public static final AtomicBoolean rulesLoaded = new AtomicBoolean(false);
 
-    public static final AtomicReference blockPolicy = new AtomicReference(new BlockPolicy(true, EmptySet.X));
+    public static final AtomicReference blockPolicy = new AtomicReference(new BlockPolicy(true, java.util.Collections.emptySet()));
 
     public static final AtomicReference globalCosmeticRules = new AtomicReference(null);
 
@@ -94,7 +93,7 @@ public abstract class AdBlockRules {
         }
         AtomicReference atomicReference = globalScriptletRules;
         AtomicReference atomicReference2 = globalCosmeticRules;
-        HistoryRepository historyRepository = globalRuleSlots;
+        RuleSlots historyRepository = globalRuleSlots;
         // Every parser failed. After an earlier success nothing is touched. Otherwise all global
         // state is reset to empty.
         if (networkRuleSet == null && cosmeticRuleSet == null && scriptletRuleSet == null) {
@@ -184,13 +183,13 @@ public abstract class AdBlockRules {
         AtomicReference atomicReference = pageRulesKey;
         // An equal key means the stored sets already match this text. For example, "abc" gives
         // "3:96354".
-        if (BindingChecks.areEqual(atomicReference.get(), str4)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(atomicReference.get(), str4)) {
             return;
         }
-        boolean D = StringUtils.D(str);
+        boolean D = kotlin.text.StringsKt.isBlank(str);
         AtomicReference atomicReference2 = pageScriptletRules;
         AtomicReference atomicReference3 = pageCosmeticRules;
-        HistoryRepository historyRepository = pageRuleSlots;
+        RuleSlots historyRepository = pageRuleSlots;
         // The combined text counts as blank, so every page set is cleared. The key is still
         // recorded so the same text returns early next time.
         if (D) {
@@ -231,7 +230,7 @@ public abstract class AdBlockRules {
         atomicReference.set(str4);
         cachedDomains.set(null);
         cachedHosts.set(null);
-        Log.i("AdBlock", "页面规则已加载，文本约 " + str.length() + " 字符，network=" + (a != null) + ", cosmetic=" + (a2 != null ? LabelFormat.withPrefix(a2.domainRules.size(), "domains=") : "null") + ", scriptlets=" + (a3 != null ? a3.entries.size() : 0));
+        Log.i("AdBlock", "页面规则已加载，文本约 " + str.length() + " 字符，network=" + (a != null) + ", cosmetic=" + (a2 != null ? "domains=" + a2.domainRules.size() : "null") + ", scriptlets=" + (a3 != null ? a3.entries.size() : 0));
     }
 
     /**
@@ -250,20 +249,20 @@ public abstract class AdBlockRules {
      * Reads the bundled page rules with CRLF turned into LF. If the asset is missing or
      * unreadable, or StringUtils.D rejects its text, the built-in fallback rules are returned.
      */
-    public static String readPageRules(BrowserApp browserApp) {
+    public static String readPageRules(Application browserApp) {
         try {
             InputStream open = browserApp.getAssets().open("adblock/page_rules.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(open, StandardCharsets.UTF_8), 8192);
             String str;
             try {
-                str = TextReaderUtil.readText(reader);
+                str = kotlin.io.TextStreamsKt.readText(reader);
             } catch (Throwable th) {
-                ExceptionHelper.closeFinally(reader, th);
+                kotlin.io.CloseableKt.closeFinally(reader, th);
                 throw th;
             }
             reader.close();
-            String b0 = StringUtils.b0(StringReplacer.replace(str, "\r\n", "\n", false)).toString();
-            return StringUtils.D(b0) ? "||fans.91selfie.com^\n||91selfie.com^\n##.ad_img\n##.cont6 > a[target=\"_blank\"] > img" : b0;
+            String b0 = kotlin.text.StringsKt.trim((CharSequence) kotlin.text.StringsKt.replace(str, "\r\n", "\n", false)).toString();
+            return kotlin.text.StringsKt.isBlank(b0) ? "||fans.91selfie.com^\n||91selfie.com^\n##.ad_img\n##.cont6 > a[target=\"_blank\"] > img" : b0;
         } catch (Exception e) {
             Log.w("AdBlock", "读取 adblock/page_rules.txt 失败，回退内置补充规则", e);
             return "||fans.91selfie.com^\n||91selfie.com^\n##.ad_img\n##.cont6 > a[target=\"_blank\"] > img";
@@ -277,11 +276,11 @@ public abstract class AdBlockRules {
     public static String joinRules(String... strArr) {
         ArrayList arrayList = new ArrayList();
         for (String str : strArr) {
-            if (str != null && !StringUtils.D(str)) {
+            if (str != null && !kotlin.text.StringsKt.isBlank(str)) {
                 arrayList.add(str);
             }
         }
-        return ChapterHelper.joinToString(arrayList, "\n", null, null, null, 62);
+        return kotlin.collections.CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null);
     }
 
     /**
@@ -313,8 +312,7 @@ public abstract class AdBlockRules {
             } else {
                 // Any other result type is treated as impossible, and the method returns null.
                 if (!(loadResultF instanceof FailedResult)) {
-                    Logger3.unreachable();
-                    return null;
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 arrayList4.add(str);
             }
@@ -332,17 +330,17 @@ public abstract class AdBlockRules {
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStreamOpen, StandardCharsets.UTF_8));
                         try {
-                            text = TextReaderUtil.readText(reader);
+                            text = kotlin.io.TextStreamsKt.readText(reader);
                         } catch (Throwable th) {
-                            ExceptionHelper.closeFinally(reader, th);
+                            kotlin.io.CloseableKt.closeFinally(reader, th);
                             throw th;
                         }
                         reader.close();
                     } catch (Throwable th2) {
-                        ExceptionHelper.closeFinally(inputStreamOpen, th2);
+                        kotlin.io.CloseableKt.closeFinally(inputStreamOpen, th2);
                         throw th2;
                     }
-                    ExceptionHelper.closeFinally(inputStreamOpen, null);
+                    kotlin.io.CloseableKt.closeFinally(inputStreamOpen, null);
                     strB = text;
                 } catch (Exception e) {
                     Log.e("AdBlock", "手动刷新后读取本地 EasyList 失败", e);
@@ -367,14 +365,14 @@ public abstract class AdBlockRules {
     public static void setUserRules(String str) {
         String strP;
         if (str != null) {
-            strP = StringUtils.b0(StringReplacer.replace(str, "\r\n", "\n", false)).toString();
+            strP = kotlin.text.StringsKt.trim((CharSequence) kotlin.text.StringsKt.replace(str, "\r\n", "\n", false)).toString();
         } else {
             strP = null;
         }
         Object obj = lock;
         synchronized (obj) {
             AtomicReference atomicReference = userRules;
-            if (!BindingChecks.areEqual(atomicReference.get(), strP) || pageRulesKey.get() == null) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(atomicReference.get(), strP) || pageRulesKey.get() == null) {
                 atomicReference.set(strP);
                 rebuildPageRules();
             }
