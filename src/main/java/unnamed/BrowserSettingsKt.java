@@ -1,15 +1,15 @@
 package unnamed;
 
 public abstract class BrowserSettingsKt {
-    public static final c92[] settingsProperties;
-    public static final ah3 settingsDataStore;
+    public static final kotlin.reflect.KProperty[] settingsProperties;
+    public static final kotlin.properties.ReadOnlyProperty settingsDataStore;
 
     static {
-        qj3 property = new qj3(BrowserSettingsKt.class, "settingsDataStore", "getSettingsDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 1);
-        qp3.a.getClass();
-        settingsProperties = new c92[]{property};
+        kotlin.jvm.internal.PropertyReference1Impl property = new kotlin.jvm.internal.PropertyReference1Impl(BrowserSettingsKt.class, "settingsDataStore", "getSettingsDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 1);
+        settingsProperties = new kotlin.reflect.KProperty[]{kotlin.jvm.internal.Reflection.property1(property)};
         // Created once at class load. Every caller gets the same "browser_settings" store.
-        settingsDataStore = tb7.a("browser_settings", null, null, 14);
+        settingsDataStore = androidx.datastore.preferences.PreferenceDataStoreDelegateKt.preferencesDataStore("browser_settings", null, context -> kotlin.collections.CollectionsKt.emptyList(),
+                kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO().plus(kotlinx.coroutines.SupervisorKt.SupervisorJob(null))));
     }
 
 }

@@ -13,7 +13,7 @@ public final class SearchEngineAdapter extends ArrayAdapter {
     public final SettingsActivity settingsActivity;
     public final SiteSettings selection;
 
-    public SearchEngineAdapter(SettingsActivity settingsActivity, ExtendedList list, SiteSettings selection) {
+    public SearchEngineAdapter(SettingsActivity settingsActivity, kotlin.enums.EnumEntries list, SiteSettings selection) {
         super(settingsActivity, R.layout.item_search_engine, list);
         this.settingsActivity = settingsActivity;
         this.selection = selection;

@@ -27,8 +27,7 @@ public abstract class SearchEngineUi {
 				break;
 			}
 			default: {
-				Logger3.warnUnknown();
-				return;
+				throw new kotlin.NoWhenBranchMatchedException();
 			}
 		}
 		imageView.setImageResource(n);
@@ -49,7 +48,6 @@ public abstract class SearchEngineUi {
 				return R.string.engine_ddg;
 			}
 		}
-		Logger3.warnUnknown();
-		return 0;
+		throw new kotlin.NoWhenBranchMatchedException();
 	}
 }

@@ -47,7 +47,7 @@ class SettingsInitJob(
                 }
             }
             3 -> {
-                val settings = settingsActivity.settingsRepo.settingsFlow.first()
+                val settings = settingsActivity.settingsRepo.settings.first()
                 val b = settingsActivity.binding
                 b.switchJavaScript.isChecked = settings.javaScriptEnabled
                 b.switchBlockPopups.isChecked = settings.blockPopups
@@ -65,7 +65,7 @@ class SettingsInitJob(
                 b.switchAnalytics.setOnCheckedChangeListener(null)
                 // This switch reflects stored analytics consent rather than a value from the
                 // settings flow.
-                b.switchAnalytics.isChecked = Analytics.isConsentGranted(settingsActivity)
+                b.switchAnalytics.isChecked = settingsActivity.getSharedPreferences("analytics_consent", 0).getBoolean("enabled", false)
                 b.textAnalyticsHint.setText(R.string.settings_analytics_hint_default_on)
                 b.switchAnalytics.setOnCheckedChangeListener(SettingsCheckListener(settingsActivity, 4))
 
@@ -76,7 +76,7 @@ class SettingsInitJob(
 
                 val adapter = SearchEngineAdapter(
                     settingsActivity,
-                    SearchEngines.all,
+                    SearchEngine.entries,
                     settings,
                 )
                 b.spinnerSearchEngine.adapter = adapter
@@ -87,7 +87,7 @@ class SettingsInitJob(
                 // ordinal passed to setSelection below.
                 val darkLabels = DarkMode.entries.map { mode ->
                     when (mode) {
-                        DarkMode.FOLLOW -> settingsActivity.getString(R.string.dark_follow)
+                        DarkMode.FOLLOW_SYSTEM -> settingsActivity.getString(R.string.dark_follow)
                         DarkMode.ON -> settingsActivity.getString(R.string.dark_on)
                         DarkMode.OFF -> settingsActivity.getString(R.string.dark_off)
                     }
@@ -98,7 +98,7 @@ class SettingsInitJob(
                     darkLabels,
                 )
                 b.spinnerDarkMode.setSelection(settings.darkMode.ordinal, false)
-                NightModeSwitcher.setMode(DarkModeMapping.toNightMode(settings.darkMode))
+                NightModeSwitcher.setMode(DarkModeMapper.toNightMode(settings.darkMode))
 
                 // syncState runs off the main thread, and refreshStatus follows once it completes.
                 withContext(Dispatchers.IO) { settingsActivity.syncState() }
@@ -108,7 +108,7 @@ class SettingsInitJob(
             5 -> settingsActivity.syncState()
             else -> {
                 // An empty or whitespace-only saved URL falls back to the default endpoint.
-                val raw = settingsActivity.settingsRepo.settingsFlow.first().dohUrl.trim()
+                val raw = settingsActivity.settingsRepo.settings.first().dohUrl.trim()
                 return if (raw.isEmpty()) "https://dns.example/dns-query"
                 else raw
             }

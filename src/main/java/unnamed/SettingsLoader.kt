@@ -16,18 +16,18 @@ class SettingsLoader(
 
     override suspend fun invoke(scope: CoroutineScope): Any? =
         when (variant) {
-            0 -> settingsRepository.settingsFlow.first()
+            0 -> settingsRepository.settings.first()
             1 -> {
                 // Variant 0 reads the settings on the IO dispatcher. apply() writes
                 // asynchronously, so the main-thread step does not wait for the preference to
                 // reach disk.
                 val state = withContext(Dispatchers.IO, SettingsLoader(settingsRepository, 0)) as SettingsState
-                settingsRepository.prefs.edit().putString("dark_mode", state.darkMode.prefValue).apply()
+                settingsRepository.prefs.edit().putString("dark_mode", state.darkMode.key).apply()
                 withContext(Dispatchers.Main.immediate, SettingsStateApplyJob(state, 0))
                 Unit
             }
             else -> {
-                val state = settingsRepository.settingsFlow.first()
+                val state = settingsRepository.settings.first()
                 // A whitespace-only endpoint trims to empty and gets the fallback too.
                 val dohUrl = state.dohUrl.trim()
                 // Fall back to the default resolver when no endpoint is configured
@@ -38,4 +38,10 @@ class SettingsLoader(
                 }
             }
         }
+
+    companion object {
+        /** BrowserApp's start-up migrations run on this single background thread. */
+        @JvmField
+        val executor: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
+    }
 }

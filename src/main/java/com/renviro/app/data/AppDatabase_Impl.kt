@@ -1,74 +1,88 @@
 package com.renviro.app.data
 
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
+import unnamed.AppSettingDao
 import unnamed.BookmarkDao
 import unnamed.ChatGptConversationDao
 import unnamed.DaoFactory
 import unnamed.DatabaseOpenDelegate
 import unnamed.DownloadDao
-import unnamed.ExclusiveSection
 import unnamed.HistoryDao
-import unnamed.LazyValue
-import unnamed.OpenHelper
 import unnamed.TabDao
 
 class AppDatabase_Impl : AppDatabase() {
 
     /**
-     * Each holder passes its own number, 0 to 4, to DaoFactory; no two holders share one.
+     * Each holder passes its own number, 0 to 5, to DaoFactory; no two holders share one.
      */
     @JvmField
-    val historyDaoHolder = LazyValue(DaoFactory(this, 1))
+    val historyDaoHolder = lazy(DaoFactory(this, 1))
 
     @JvmField
-    val bookmarkDaoHolder = LazyValue(DaoFactory(this, 0))
+    val bookmarkDaoHolder = lazy(DaoFactory(this, 0))
 
     @JvmField
-    val tabDaoHolder = LazyValue(DaoFactory(this, 2))
+    val tabDaoHolder = lazy(DaoFactory(this, 2))
 
     @JvmField
-    val downloadDaoHolder = LazyValue(DaoFactory(this, 3))
+    val downloadDaoHolder = lazy(DaoFactory(this, 3))
 
     @JvmField
-    val chatGptDaoHolder = LazyValue(DaoFactory(this, 4))
+    val chatGptDaoHolder = lazy(DaoFactory(this, 4))
 
-    override fun createOpenHelper(): OpenHelper {
+    @JvmField
+    val settingsDaoHolder = lazy(DaoFactory(this, 5))
+
+    override fun createOpenDelegate(): RoomOpenDelegate {
         return DatabaseOpenDelegate(this)
     }
 
-    override fun createInvalidationTracker(): ExclusiveSection {
-        // The five tables listed here match the five DAO holders above; a new table would need
+    internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
+
+    override fun clearAllTables() {
+        performClear(false, "history", "bookmarks", "tabs", "downloads", "chatgpt_conversations", "app_settings")
+    }
+
+    override fun createInvalidationTracker(): InvalidationTracker {
+        // The six tables listed here match the six DAO holders above; a new table would need
         // adding too.
-        return ExclusiveSection(
+        return InvalidationTracker(
             this,
-            linkedMapOf<Any?, Any?>(),
-            linkedMapOf<Any?, Any?>(),
+            linkedMapOf<String, String>(),
+            linkedMapOf<String, Set<String>>(),
             "history",
             "bookmarks",
             "tabs",
             "downloads",
             "chatgpt_conversations",
+            "app_settings",
         )
     }
 
     /**
      * Every DAO maps to an empty list, so none of them lists a type converter.
      */
-    override fun getRequiredTypeConverters(): LinkedHashMap<KClass<*>, List<KClass<*>>> {
+    override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         return linkedMapOf<KClass<*>, List<KClass<*>>>().apply {
             put(BookmarkDao::class, emptyList())
             put(HistoryDao::class, emptyList())
             put(TabDao::class, emptyList())
             put(DownloadDao::class, emptyList())
             put(ChatGptConversationDao::class, emptyList())
+            put(AppSettingDao::class, emptyList())
         }
     }
 
-    override fun getRequiredAutoMigrationSpecs(): Set<Class<Any?>> {
+    override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
         return linkedSetOf()
     }
 
-    override fun createAutoMigrations(autoMigrationSpecsMap: LinkedHashMap<KClass<*>, MutableList<KClass<*>>>): List<Any?> {
+    override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         return ArrayList()
     }
 
@@ -93,5 +107,9 @@ class AppDatabase_Impl : AppDatabase() {
 
     override fun tabDao(): TabDao {
         return tabDaoHolder.value as TabDao
+    }
+
+    override fun settings(): AppSettingDao {
+        return settingsDaoHolder.value as AppSettingDao
     }
 }

@@ -1,0 +1,123 @@
+package com.renviro.app.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebStorage
+import android.widget.AdapterView
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.renviro.app.data.AppDatabase
+import com.renviro.browser.R
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import unnamed.BaseActivity
+import unnamed.DarkMode
+import unnamed.DataRepository
+import unnamed.DomainMatcher
+import unnamed.SearchEngine
+import unnamed.SettingsBinding
+import unnamed.SettingsCheckListener
+import unnamed.SettingsInitJob
+import unnamed.SettingsLoader
+import unnamed.SettingsRepository
+import unnamed.SiteSettings
+
+/**
+ * The settings screen: switches, blocked sites, secure DNS, search engine, dark mode, clearing
+ * history and site data, and the ways to the ad-block lists and the menu editor. Every value is
+ * saved in SettingsRepository, where the browser reads it.
+ */
+class SettingsActivity : BaseActivity() {
+    lateinit var binding: SettingsBinding
+    lateinit var settingsRepo: SettingsRepository
+    lateinit var dataRepo: DataRepository
+    var isLoading = false
+    private var status = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = SettingsBinding.bind(layoutInflater.inflate(R.layout.activity_settings, null))
+        setContentView(binding.root)
+        settingsRepo = SettingsRepository(applicationContext)
+        dataRepo = DataRepository(applicationContext, AppDatabase.getInstance(applicationContext))
+        binding.switchJavaScript.setOnCheckedChangeListener(SettingsCheckListener(this, 0))
+        binding.switchBlockPopups.setOnCheckedChangeListener(SettingsCheckListener(this, 1))
+        binding.buttonSave.setOnClickListener {
+            saveSettings(true)
+            Toast.makeText(this, R.string.settings_saved_toast, Toast.LENGTH_SHORT).show()
+        }
+        binding.buttonClearHistory.setOnClickListener {
+            lifecycleScope.launch { SettingsInitJob(2, this@SettingsActivity).run() }
+        }
+        binding.buttonClearData.setOnClickListener {
+            WebStorage.getInstance().deleteAllData()
+            CookieManager.getInstance().removeAllCookies(null)
+            lifecycleScope.launch { SettingsInitJob(2, this@SettingsActivity).run() }
+        }
+        binding.buttonAdblockLists.setOnClickListener { startActivity(Intent(this, AdblockListsActivity::class.java)) }
+        binding.buttonCustomizeMenu.setOnClickListener { startActivity(Intent(this, CustomizeMenuActivity::class.java)) }
+        isLoading = true
+        lifecycleScope.launch { SettingsInitJob(0, this@SettingsActivity).run() }
+    }
+
+    /** Binds the stored settings to the views, then listens for spinner changes. */
+    suspend fun loadSettings() {
+        SettingsInitJob(3, this).run()
+        binding.spinnerSearchEngine.onItemSelectedListener = selected { position ->
+            val engine = SearchEngine.entries[position]
+            lifecycleScope.launch { settingsRepo.update { it.copy(searchEngine = engine) } }
+        }
+        binding.spinnerDarkMode.onItemSelectedListener = selected { position ->
+            val mode = DarkMode.entries[position]
+            lifecycleScope.launch {
+                settingsRepo.update { it.copy(darkMode = mode) }
+                // persists prefs "dark_mode" for start-up and applies it now
+                SettingsLoader(settingsRepo, 1).invoke(this)
+            }
+        }
+    }
+
+    private fun selected(onSelect: (Int) -> Unit) = object : AdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = onSelect(position)
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
+    }
+
+    /** Reads what the status line shows (the DNS in use). */
+    suspend fun syncState() {
+        val settings = settingsRepo.settings.first()
+        status = if (settings.dohEnabled) SettingsInitJob(6, this).run() as String else SiteSettings.NETWORK_MODE_AUTO
+    }
+
+    fun refreshStatus() {
+        binding.textStatus.text = getString(R.string.settings_status, status)
+    }
+
+    fun updateDohUrl(url: String) {
+        binding.editDohUrl.isEnabled = binding.switchDoh.isChecked
+        if (binding.editDohUrl.text.toString() != url) binding.editDohUrl.setText(url)
+    }
+
+    fun updateNetworkMode(mode: String) {
+        binding.editDohUrl.isEnabled = mode == SiteSettings.NETWORK_MODE_DOH
+    }
+
+    /** Shows the cleaned list of blocked sites. */
+    fun applyDomains(domains: Set<*>) {
+        binding.editBlockedDomains.setText(DomainMatcher.toText(domains))
+    }
+
+    /** Saves the blocked sites and the secure-DNS address typed in. */
+    fun saveSettings(fromButton: Boolean) {
+        @Suppress("UNCHECKED_CAST")
+        val domains = DomainMatcher.parse(binding.editBlockedDomains.text?.toString()) as Set<String>
+        val dohUrl = binding.editDohUrl.text?.toString()?.trim() ?: ""
+        if (fromButton) applyDomains(domains)
+        lifecycleScope.launch {
+            settingsRepo.update { it.copy(blockedDomains = domains, dohUrl = dohUrl) }
+            SettingsInitJob(4, this@SettingsActivity).run()
+            refreshStatus()
+        }
+    }
+}

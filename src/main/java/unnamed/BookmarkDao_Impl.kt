@@ -1,0 +1,67 @@
+package unnamed
+
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
+import com.renviro.app.data.BookmarkEntity
+
+/** Room-style implementation of [BookmarkDao] over the `bookmarks` table. */
+class BookmarkDao_Impl(
+    @JvmField val db: RoomDatabase,
+) : BookmarkDao {
+    override suspend fun getAll(): List<BookmarkEntity> = performSuspending(db, true, false) { connection ->
+        val statement = connection.prepare("SELECT * FROM bookmarks ORDER BY createdAt DESC")
+        try {
+            val urlColumn = getColumnIndexOrThrow(statement, "url")
+            val titleColumn = getColumnIndexOrThrow(statement, "title")
+            val createdAtColumn = getColumnIndexOrThrow(statement, "createdAt")
+            val list = ArrayList<BookmarkEntity>()
+            while (statement.step()) {
+                list.add(
+                    BookmarkEntity(
+                        statement.getText(urlColumn),
+                        statement.getText(titleColumn),
+                        statement.getLong(createdAtColumn),
+                    )
+                )
+            }
+            list
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun insert(bookmark: BookmarkEntity) = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("INSERT OR REPLACE INTO `bookmarks` (`url`,`title`,`createdAt`) VALUES (?,?,?)")
+        try {
+            statement.bindText(1, bookmark.url)
+            statement.bindText(2, bookmark.title)
+            statement.bindLong(3, bookmark.createdAt)
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun delete(url: String) = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("DELETE FROM bookmarks WHERE url = ?")
+        try {
+            statement.bindText(1, url)
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun clear() = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("DELETE FROM bookmarks")
+        try {
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+}

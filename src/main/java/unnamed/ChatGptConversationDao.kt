@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app database's `chatgpt_conversations` table. */
+interface ChatGptConversationDao

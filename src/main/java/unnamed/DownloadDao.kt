@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app database's `downloads` table. */
+interface DownloadDao

@@ -1,0 +1,54 @@
+package unnamed
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ScrollView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.renviro.browser.R
+
+/** View binding of layout activity_settings. */
+class SettingsBinding(
+    @JvmField val root: ScrollView,
+    @JvmField val switchJavaScript: SwitchCompat,
+    @JvmField val switchBlockPopups: SwitchCompat,
+    @JvmField val switchDesktopMode: SwitchCompat,
+    @JvmField val switchDoh: SwitchCompat,
+    @JvmField val editDohUrl: EditText,
+    @JvmField val switchAnalytics: SwitchCompat,
+    @JvmField val textAnalyticsHint: TextView,
+    @JvmField val editBlockedDomains: EditText,
+    @JvmField val spinnerSearchEngine: Spinner,
+    @JvmField val spinnerDarkMode: Spinner,
+    @JvmField val textStatus: TextView,
+    @JvmField val buttonSave: Button,
+    @JvmField val buttonClearHistory: Button,
+    @JvmField val buttonClearData: Button,
+    @JvmField val buttonAdblockLists: Button,
+    @JvmField val buttonCustomizeMenu: Button,
+) {
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = SettingsBinding(
+            view as ScrollView,
+            view.findViewById(R.id.switch_javascript),
+            view.findViewById(R.id.switch_block_popups),
+            view.findViewById(R.id.switch_desktop_mode),
+            view.findViewById(R.id.switch_doh),
+            view.findViewById(R.id.edit_doh_url),
+            view.findViewById(R.id.switch_analytics),
+            view.findViewById(R.id.text_analytics_hint),
+            view.findViewById(R.id.edit_blocked_domains),
+            view.findViewById(R.id.spinner_search_engine),
+            view.findViewById(R.id.spinner_dark_mode),
+            view.findViewById(R.id.text_settings_status),
+            view.findViewById(R.id.button_save_settings),
+            view.findViewById(R.id.button_clear_history),
+            view.findViewById(R.id.button_clear_data),
+            view.findViewById(R.id.button_adblock_lists),
+            view.findViewById(R.id.button_customize_menu),
+        )
+    }
+}
