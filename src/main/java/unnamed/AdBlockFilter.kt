@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.webkit.WebResourceResponse
+import kotlinx.coroutines.flow.first
 import java.io.ByteArrayInputStream
 
 /**
@@ -58,6 +59,12 @@ object AdBlockFilter {
     fun saveUserRules(context: Context, text: String) {
         context.getSharedPreferences(RuleSources.PREFS, Context.MODE_PRIVATE).edit().putString("user_rules", text).apply()
         AdBlockRules.setUserRules(text)
+    }
+
+    /** Sets the blocking policy from the settings: on/off and the sites where it stays off. */
+    suspend fun applyPolicy(context: Context) {
+        val settings = SettingsRepository(context).settings.first()
+        AdBlockRules.setBlockPolicy(BlockPolicy(settings.adBlockEnabled, settings.adBlockWhitelist))
     }
 
     @JvmStatic

@@ -27,7 +27,7 @@ public abstract class InterceptCache {
      * Matches segments served under image extensions, for example "720p/video3.jpg" or
      * "1080p/seg12.webp": a 3–4 digit height plus "p", then a video, audio or seg file name.
      */
-    public static final PageState segmentPattern = new PageState("(?:^|/)\\d{3,4}p/(?:video|audio|seg)[^/]*\\.(?:jpe?g|png|webp)$", 0);
+    public static final Pattern segmentPattern = Pattern.compile("(?:^|/)\\d{3,4}p/(?:video|audio|seg)[^/]*\\.(?:jpe?g|png|webp)$");
     public static final ConcurrentHashMap cache = new ConcurrentHashMap();
     public static final AtomicLong cacheBytes = new AtomicLong(0);
     public static final Object lock = new Object();
@@ -38,19 +38,19 @@ public abstract class InterceptCache {
      * callers pass a URI path, since a query string would defeat the endsWith checks.
      */
     public static boolean isMediaSegment(String url) {
-        String l = StringTemplates.toLowerCase(Locale.US, url, Locale.US);
-        boolean isMedia = StringReplacer.endsWith(l, ".ts", false) || StringReplacer.endsWith(l, ".m4s", false) || StringReplacer.endsWith(l, ".mp4", false) || StringReplacer.endsWith(l, ".webm", false) || StringReplacer.endsWith(l, ".cmfv", false) || StringReplacer.endsWith(l, ".cmfa", false);
+        String l = url.toLowerCase(Locale.US);
+        boolean isMedia = kotlin.text.StringsKt.endsWith(l, ".ts", false) || kotlin.text.StringsKt.endsWith(l, ".m4s", false) || kotlin.text.StringsKt.endsWith(l, ".mp4", false) || kotlin.text.StringsKt.endsWith(l, ".webm", false) || kotlin.text.StringsKt.endsWith(l, ".cmfv", false) || kotlin.text.StringsKt.endsWith(l, ".cmfa", false);
         if (isMedia) return true;
-        return segmentPattern.pattern.matcher(l).find();
+        return segmentPattern.matcher(l).find();
     }
 
     public static boolean isPlaylist(String url) {
-        String l = StringTemplates.toLowerCase(Locale.US, url, Locale.US);
-        return StringReplacer.endsWith(l, ".m3u8", false) || StringReplacer.endsWith(l, ".m3u", false);
+        String l = url.toLowerCase(Locale.US);
+        return kotlin.text.StringsKt.endsWith(l, ".m3u8", false) || kotlin.text.StringsKt.endsWith(l, ".m3u", false);
     }
 
     // Buffers at most 4 MiB; if the stream is longer, the rest stays readable through a pushback stream.
-    public static CachedBody readBody(InputStream stream) throws IOException {
+    public static InputSource readBody(InputStream stream) throws IOException {
         int limit = 4194304;
         ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.min(4194304, 16384));
         int bufferSize = Math.min(65536, limit);
@@ -83,31 +83,30 @@ public abstract class InterceptCache {
         // stored get the default Cache-Control.
         applyCacheHeaders(headers, uri, code);
         // Only GET responses that are complete, or ranged with a range header, and no larger than 4 MiB are cached.
-        if (!method.equalsIgnoreCase("GET") || (code != 200 && (code != 206 || rangeHeader == null || StringUtils.isBlank(rangeHeader))) || body.length > 4194304) return;
+        if (!method.equalsIgnoreCase("GET") || (code != 200 && (code != 206 || rangeHeader == null || kotlin.text.StringsKt.isBlank(rangeHeader))) || body.length > 4194304) return;
 
         String cacheControl = null;
         for (Object o : headers.entrySet()) {
             Map.Entry header = (Map.Entry) o;
-            if (StringReplacer.equals((String) header.getKey(), "Cache-Control", true)) {
+            if (kotlin.text.StringsKt.equals((String) header.getKey(), "Cache-Control", true)) {
                 cacheControl = (String) header.getValue();
                 break;
             }
         }
 
-        String cc = (cacheControl != null) ? StringTemplates.toLowerCase(Locale.US, cacheControl, Locale.US) : "";
+        String cc = (cacheControl != null) ? cacheControl.toLowerCase(Locale.US) : "";
         Long maxAgeSecs = null;
 
         // no-store and no-cache always block caching. private blocks it only when the path is not
         // a media segment.
-        if (!StringUtils.contains(cc, "no-store", false) && !StringUtils.contains(cc, "no-cache", false) && 
-            (!StringUtils.contains(cc, "private", false) || isMediaSegment(uri.getPath() != null ? uri.getPath() : ""))) {
+        if (!kotlin.text.StringsKt.contains(cc, "no-store", false) && !kotlin.text.StringsKt.contains(cc, "no-cache", false) && 
+            (!kotlin.text.StringsKt.contains(cc, "private", false) || isMediaSegment(uri.getPath() != null ? uri.getPath() : ""))) {
             Pattern p = Pattern.compile("max-age=(\\d+)");
             p.getClass();
             Matcher m = p.matcher(cc);
             m.getClass();
-            RegexMatch match = RegexUtils.findMatch(m, 0, cc);
-            String maxAgeStr = match != null ? (String) CollectionUtils.getOrNull(match.groups(), 1) : null;
-            maxAgeSecs = maxAgeStr != null ? LongParser.toLongOrNull(maxAgeStr) : null;
+                        String maxAgeStr = m.find(0) ? m.group(1) : null;
+            maxAgeSecs = maxAgeStr != null ? kotlin.text.StringsKt.toLongOrNull(maxAgeStr) : null;
 
             // With no usable max-age, the fallback is 60 s for playlists and 86400 s (one day) for
             // segments. This is reached when a Cache-Control without max-age, or an Expires
@@ -128,7 +127,7 @@ public abstract class InterceptCache {
         CacheKey key = new CacheKey((String) Objects.requireNonNull(method.toUpperCase(loc)), url, rangeHeader);
         long now = System.currentTimeMillis();
         // Expiry is in epoch millis, e.g. max-age=60 stored at t gives t + 60000.
-        CacheEntry entry = new CacheEntry(proto, status, code, overrideCode, MapUtils.toMap(headers), body, now + ((long)maxAgeSecs * 1000L), now);
+        CacheEntry entry = new CacheEntry(proto, status, code, overrideCode, kotlin.collections.MapsKt.toMap(headers), body, now + ((long)maxAgeSecs * 1000L), now);
 
         // The put, the byte count and the trim run under one lock. A replaced entry's size is
         // subtracted so cacheBytes stays the sum of the stored bodies.
@@ -149,7 +148,7 @@ public abstract class InterceptCache {
         Map.Entry cacheControlEntry = null;
         for (Object o : headers.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
-            if (StringReplacer.equals((String) entry.getKey(), "Cache-Control", true)) {
+            if (kotlin.text.StringsKt.equals((String) entry.getKey(), "Cache-Control", true)) {
                 cacheControlEntry = entry;
                 break;
             }
@@ -161,7 +160,7 @@ public abstract class InterceptCache {
 
         if (cacheControlEntry != null) {
             String value = (String) cacheControlEntry.getValue();
-            if (value != null && !StringUtils.isBlank(value)) {
+            if (value != null && !kotlin.text.StringsKt.isBlank(value)) {
                 hasNoBroadcastableHeaders = true;
             }
         }
@@ -169,9 +168,9 @@ public abstract class InterceptCache {
         if (!hasNoBroadcastableHeaders) {
             for (Object o : headers.entrySet()) {
                 Map.Entry entry = (Map.Entry) o;
-                if (StringReplacer.equals((String) entry.getKey(), "Expires", true)) {
+                if (kotlin.text.StringsKt.equals((String) entry.getKey(), "Expires", true)) {
                     String value = (String) entry.getValue();
-                    if (value != null && !StringUtils.isBlank(value)) {
+                    if (value != null && !kotlin.text.StringsKt.isBlank(value)) {
                         hasNoBroadcastableHeaders = true;
                     }
                     break;
@@ -182,18 +181,18 @@ public abstract class InterceptCache {
         if (hasNoBroadcastableHeaders) return;
 
         String path = uri.getPath();
-        String pathLower = path != null ? StringTemplates.toLowerCase(Locale.US, path, Locale.US) : "";
+        String pathLower = path != null ? path.toLowerCase(Locale.US) : "";
         long maxAge = isPlaylist(pathLower) ? 60 : (isMediaSegment(pathLower) ? 86400 : 0);
         
         if (maxAge <= 0) return;
 
-        String cacheControlVal = StringTemplates.concatLong(maxAge, "public, max-age=");
+        String cacheControlVal = "public, max-age=" + maxAge;
         String keyToRemove = null;
         
         // Map keys are case-sensitive, so an existing (blank) Cache-Control under any casing is
         // removed first; otherwise two differently cased copies would remain.
         for (Object k : headers.keySet()) {
-            if (StringReplacer.equals((String) k, "Cache-Control", true)) {
+            if (kotlin.text.StringsKt.equals((String) k, "Cache-Control", true)) {
                 keyToRemove = (String) k;
                 break;
             }
