@@ -110,7 +110,6 @@ import unnamed.ClaimDay
 import unnamed.ClaimFormatter
 import unnamed.ClosedTabTracker
 import unnamed.CompletionListener
-import unnamed.ContentLayoutParams
 import unnamed.DailyCapFooter
 import unnamed.DataRepository
 import unnamed.Diagnostics
@@ -229,7 +228,6 @@ import unnamed.ViewSetup
 import unnamed.VpnLine
 import unnamed.VpnLineLabel
 import unnamed.VpnLineStore
-import unnamed.WindowInsetsHandler
 import unnamed.mainStartupCoroutine
 import unnamed.mergeFilters
 import unnamed.whitespaceRegex
@@ -524,14 +522,14 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setContentBottomMargin(bottomMargin: Int) {
-        val p1 = binding.webContainer.layoutParams as? ContentLayoutParams
+        val p1 = binding.webContainer.layoutParams as? ViewGroup.MarginLayoutParams
         // Layout params are reassigned only when the margin actually changes, which avoids a
         // layout pass on every call with the same value.
         if (p1 != null && p1.bottomMargin != bottomMargin) {
             p1.bottomMargin = bottomMargin
             binding.webContainer.layoutParams = p1
         }
-        val p2 = binding.homePage.layoutParams as? ContentLayoutParams
+        val p2 = binding.homePage.layoutParams as? ViewGroup.MarginLayoutParams
         if (p2 != null && p2.bottomMargin != bottomMargin) {
             p2.bottomMargin = bottomMargin
             binding.homePage.layoutParams = p2
@@ -1350,7 +1348,7 @@ class MainActivity : BaseActivity() {
         wv.isNestedScrollingEnabled = true
 
         // Insets pass through unchanged.
-        wv.setOnApplyWindowInsetsListener(WindowInsetsHandler { _, insets -> insets })
+        wv.setOnApplyWindowInsetsListener(View.OnApplyWindowInsetsListener { _, insets -> insets })
         wv.requestApplyInsets()
     }
 
@@ -2115,7 +2113,7 @@ class MainActivity : BaseActivity() {
         hideFindBar()
         homeShowing = true
         editingUrl = false
-        showToolbar()
+        hideToolbar()
         updateChromeVisibility()
         if (::browserMenu.isInitialized) browserMenu.dismiss()
         // Views are only detached here; they stay in webViews and are not destroyed.
@@ -2229,7 +2227,7 @@ class MainActivity : BaseActivity() {
         resetPendingPrompts()
         // Zero means no protection period is active.
         lastBackPressTime = 0L
-        binding.toolbar.apply {
+        binding.tabBottomSheet.apply {
             animate().cancel()
             visibility = View.GONE
             translationY = 0f
@@ -2243,7 +2241,7 @@ class MainActivity : BaseActivity() {
         // 10450.
         lastBackPressTime = SystemClock.elapsedRealtime() + 450L
         binding.tabSheetScrim.visibility = View.VISIBLE
-        binding.toolbar.apply {
+        binding.tabBottomSheet.apply {
             animate().cancel()
             visibility = View.VISIBLE
             alpha = 1f
@@ -3363,19 +3361,12 @@ class MainActivity : BaseActivity() {
         updatePullToRefresh()
     }
 
-    /** Closes the tab sheet and its scrim, leaving tab-selection mode. */
-    fun closeOverlayPanel() {
-        binding.tabBottomSheet.visibility = View.GONE
-        binding.tabSheetScrim.visibility = View.GONE
-        resetPendingPrompts()
-    }
-
     /** Makes the tab at [index] current and shows it (its page, or home for a blank tab). */
     fun switchToTab(index: Int) {
         if (!sessionActive || index !in session.tabs.indices) return
         synchronized(session.lock) { session.currentIndex = index }
         editingUrl = false
-        closeOverlayPanel()
+        hideToolbar()
         val tab = session.currentTab()
         homeShowing = AnalyticsState.isHomeUrl(tab.url)
         applyHomeMode()
