@@ -719,10 +719,6 @@ class MainActivity : BaseActivity() {
         sheet.show()
     }
 
-
-    // ==================== MainActivity.1 ends; the other pieces follow ====================
-    // ==================== MainActivity.2: home screen, tab display, search engine icons, traffic and reward panels ====================
-
     fun applyHomeMode() {
         binding.homePage.visibility = if (homeShowing) View.VISIBLE else View.GONE
         binding.browserPage.visibility = if (!homeShowing) View.VISIBLE else View.GONE
@@ -1101,8 +1097,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // ==================== MainActivity.3: tabs, menu state, WebView configuration, tab sheet ====================
-
     fun canAddTab(): Boolean {
         if (!sessionActive) return false
         // 在首页且最多一个标签时，只有存在非空白页的标签才允许新建
@@ -1444,8 +1438,6 @@ class MainActivity : BaseActivity() {
         binding.btnCloseSelected.text = getString(R.string.tab_close_selected, n)
     }
 
-    // ==================== MainActivity.4 ====================
-
     /**
      * 根据容器高度扣除上下边距、Tab 栏、地址栏与底部按钮区后，
      * 计算最近搜索列表的最大高度（不低于 120dp）。
@@ -1545,7 +1537,6 @@ class MainActivity : BaseActivity() {
      */
     suspend fun loadMenuItems(): List<ShortcutItem>? =
         ShelfUpdater.loadItems(this) ?: fallbackList
-
 
     /**
      * 读取菜单布局并应用到 BrowserMenu：
@@ -1728,15 +1719,12 @@ class MainActivity : BaseActivity() {
         return userItems.take(30)
     }
 
-    // ==================== MainActivity.5 ====================
-
     fun showRewardBanner() {
         binding.rewardBanner.root.visibility = View.VISIBLE
         // Drops any queued hide so at most one is pending.
         mainHandler.removeCallbacks(hideBannerTask)
         mainHandler.post(hideBannerTask)
     }
-
 
     fun discardWebView(tabId: String, saveStateForHistory: Boolean) {
         // With no live view there is nothing to save. A saved state is kept when saving for
@@ -2136,9 +2124,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-
-    // ==================== MainActivity.6 ====================
-
     // ===================== 输入输出 =====================
 
     /** 按当前界面状态收起软键盘 */
@@ -2221,7 +2206,6 @@ class MainActivity : BaseActivity() {
         if (query.isNotEmpty()) submitSearch(query)
         return true
     }
-
 
     fun hideToolbar() {
         resetPendingPrompts()
@@ -2400,9 +2384,6 @@ class MainActivity : BaseActivity() {
             FullscreenVideoContainer.applyFullscreenLayout(fullscreenContainer)
         }
     }
-
-
-    // ==================== MainActivity.7 ====================
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate. The lateinit field is then already set if anything
@@ -2733,10 +2714,6 @@ class MainActivity : BaseActivity() {
         // recreation.
         lifecycleScope.launch { mainStartupCoroutine(this@MainActivity, firstStart) }
     }
-
-
-
-    // ==================== MainActivity.8 ====================
 
     override fun onDestroy() {
         // These static listeners are set again on every onResume. Clearing them here keeps the
@@ -3154,9 +3131,6 @@ class MainActivity : BaseActivity() {
         startActivity(intent)
     }
 
-
-    // ==================== MainActivity.9 ====================
-
     fun bookmarkCurrentPage() {
         if (!sessionActive) return
         val tab = session.currentTab()
@@ -3336,8 +3310,6 @@ class MainActivity : BaseActivity() {
         }
         openUrl(resolved)
     }
-
-    // ==================== Members the pieces call but none of them wrote ====================
 
     /** registerForActivityResult with the callback first, as the launcher fields pass them. */
     fun <I, O> registerLauncher(
