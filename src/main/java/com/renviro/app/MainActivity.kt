@@ -62,7 +62,6 @@ import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.app.data.AppDatabase
-import com.renviro.app.data.BookmarkEntity
 import com.renviro.app.reward.TrafficRewardDatabase
 import com.renviro.app.ui.HistoryActivity
 import com.renviro.app.ui.NetworkOptimizeActivity
@@ -128,7 +127,6 @@ import unnamed.Filter
 import unnamed.FilterUpdater
 import unnamed.FindResultListener
 import unnamed.HeaderItem
-import unnamed.HistoryRepository
 import unnamed.HomeShortcutAdapter
 import unnamed.HostActivityRegistry
 import unnamed.InsetsHandler
@@ -241,7 +239,8 @@ class MainActivity : BaseActivity() {
     lateinit var dataRepo: DataRepository
     lateinit var browserMenu: BrowserMenu
     lateinit var translationManager: TranslationManager
-    lateinit var historyRepo: HistoryRepository
+    /** The history half of the data repository (the same object as dataRepo). */
+    lateinit var historyRepo: DataRepository
     /** Site-permission requests; created in onCreate, torn down in onDestroy. */
     var backHandler: SitePermissionManager? = null
     @JvmField var adapter: HomeShortcutAdapter? = null
@@ -1195,7 +1194,7 @@ class MainActivity : BaseActivity() {
 
         // 安全 DNS 按钮：切换中=主题色，退避=红色，其余=默认文字色
         val switching = nodeSwitching
-        val dnsView = browserMenu.getActionView(NavigationEvent.SECURE_DNS)
+        val dnsView = browserMenu.getItemView(NavigationEvent.SECURE_DNS)
         if (dnsView != null) {
             val icon = dnsView.findViewById<ImageView>(R.id.menu_action_icon)
             val label = dnsView.findViewById<TextView>(R.id.menu_action_label)
@@ -1525,7 +1524,7 @@ class MainActivity : BaseActivity() {
         }
         // 同步菜单中“检查更新”项上的角标
         if (::browserMenu.isInitialized) {
-            browserMenu.findItemView(NavigationEvent.CHECK_UPDATE)?.let { view ->
+            browserMenu.getItemView(NavigationEvent.CHECK_UPDATE)?.let { view ->
                 ViewLookup.findChild(view, R.id.menu_action_badge)?.visibility =
                     if (showUpdate) View.VISIBLE else View.GONE
             }
@@ -2217,7 +2216,7 @@ class MainActivity : BaseActivity() {
             translationY = 0f
         }
         // The scrim stays visible while the browser menu is open.
-        if (!browserMenu.isOpen()) binding.tabSheetScrim.visibility = View.GONE
+        if (!browserMenu.isShowing()) binding.tabSheetScrim.visibility = View.GONE
     }
 
     fun showToolbar() {
@@ -2625,6 +2624,7 @@ class MainActivity : BaseActivity() {
         // coroutine at the end of onCreate runs.
         val database: AppDatabase = AppComponent.get().database()
         dataRepo = DataRepository(this, database)
+        historyRepo = dataRepo
         // Take over a URL that was handed in before this activity was created
         val storedUrl = PendingUrlStore.pendingUrl
         // Cleared at once, so a URL handed in before creation is consumed by exactly one activity
@@ -3458,7 +3458,7 @@ class MainActivity : BaseActivity() {
     suspend fun addBookmark(tab: TabState) {
         val url = tab.url
         val title = tab.title.ifBlank { url }
-        withContext(Dispatchers.IO) { dataRepo.addBookmark(BookmarkEntity(url, title, System.currentTimeMillis())) }
+        withContext(Dispatchers.IO) { dataRepo.addBookmark(url, title) }
     }
 
     /** A WebViewClient event of tab [tabId]: the chrome follows the current tab, and tabs are saved. */
@@ -3468,10 +3468,9 @@ class MainActivity : BaseActivity() {
         saveTabs()
     }
 
-    /** A page committed to history in a tab. */
-    fun onHistoryCommit(url: String, title: String) {
-        if (!::historyRepo.isInitialized) return
-        lifecycleScope.launch(Dispatchers.IO) { historyRepo.record(url, title) }
+    /** A page committed to history in a tab: it goes into the `history` table. */
+    fun onHistoryCommit(url: String, title: String?) {
+        lifecycleScope.launch(Dispatchers.IO) { historyRepo.addHistory(url, title) }
     }
 
     /** The age-gate page asks for [url] in a background tab. */
