@@ -165,6 +165,7 @@ import unnamed.PageLoadTimer
 import unnamed.ParserContext
 import unnamed.PendingUrlStore
 import unnamed.PermissionState
+import unnamed.QueuedPermissionRequest
 import unnamed.PlainFooter
 import unnamed.QuickPanel
 import unnamed.RefreshHandler
@@ -184,7 +185,7 @@ import unnamed.ShortcutItem
 import unnamed.SiteFontListener
 import unnamed.SiteItem
 import unnamed.SitePermissionManager
-import unnamed.SitePermissionType
+import unnamed.SitePermission
 import unnamed.SiteSettings
 import unnamed.SiteSettingsBinding
 import unnamed.SiteSettingsLookup
@@ -646,11 +647,11 @@ class MainActivity : BaseActivity() {
             val entry =
                 normalized?.let { permissionSnapshot[it] } ?: emptyMap()
             val ref1 = FileRef()
-            ref1.value = entry[SitePermissionType.LOCATION] ?: PermissionState.ASK
+            ref1.value = entry[SitePermission.LOCATION] ?: PermissionState.ASK
             val ref2 = FileRef()
-            ref2.value = entry[SitePermissionType.CAMERA] ?: PermissionState.ASK
+            ref2.value = entry[SitePermission.CAMERA] ?: PermissionState.ASK
             val ref3 = FileRef()
-            ref3.value = entry[SitePermissionType.MICROPHONE] ?: PermissionState.ASK
+            ref3.value = entry[SitePermission.MICROPHONE] ?: PermissionState.ASK
             ParserContext.bindPermissions(binding, prefs, ref1, ref2, ref3)
             // Each row's listener receives its own state first and the other two after it. This
             // lets all three rows be rebound together when one changes.
@@ -750,7 +751,7 @@ class MainActivity : BaseActivity() {
         // Non-http(s) URLs go to the external handler first. If it takes the URL, no tab is
         // created; otherwise a tab is opened with it.
         if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
-            if (ExternalUrlHandler.openExternalUrl(this, url, getCurrentWebView())) return
+            if (ExternalUrlHandler.open(this, url, getCurrentWebView())) return
         }
         val tab = session.createTab(url)
         // Analytics failures are swallowed so that tab creation continues.
@@ -767,7 +768,7 @@ class MainActivity : BaseActivity() {
     fun openUrlInNewTab(url: String, entry: String) {
         if (!sessionActive) return
         if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
-            if (ExternalUrlHandler.openExternalUrl(this, url, getCurrentWebView())) return
+            if (ExternalUrlHandler.open(this, url, getCurrentWebView())) return
         }
         session.addTab(url)
         try {
@@ -2745,12 +2746,11 @@ class MainActivity : BaseActivity() {
             manager.dialog?.setOnCancelListener(null)
             manager.dialog?.dismiss()
             manager.dialog = null
-            manager.resultCallback = null
-            if (manager.isShowing) {
-                manager.dismissRequested = true
+            if (manager.permissionPending) {
+                manager.resetPending = true
             }
-            val active = manager.activeRequest
-            manager.activeRequest = null
+            val active = manager.pendingRequest
+            manager.pendingRequest = null
             // The queue is copied and cleared before any cancel call runs, so the loop below works
             // on a fixed list even if those calls touch the queue.
             val queued = queue.toList()
@@ -2758,7 +2758,7 @@ class MainActivity : BaseActivity() {
             if (active != null) {
                 SitePermissionManager.cancelRequest(active)
             }
-            queued.forEach { SitePermissionManager.cancelQueued(it) }
+            queued.forEach { SitePermissionManager.cancelQueued(it as QueuedPermissionRequest) }
         }
 
         // Loops over a copy of the keys so entries can leave webViews during the loop. In an
@@ -2931,7 +2931,7 @@ class MainActivity : BaseActivity() {
         // Returns false when the handler took the URL; otherwise the URL is opened here.
         if (!url.startsWith("http://", ignoreCase = true) &&
             !url.startsWith("https://", ignoreCase = true) &&
-            ExternalUrlHandler.handle(this, url, getCurrentWebView())
+            ExternalUrlHandler.open(this, url, getCurrentWebView())
         ) return false
         openUrl(url)
         return true
@@ -3293,7 +3293,7 @@ class MainActivity : BaseActivity() {
         // Only non-http(s) results are offered to ExternalUrlHandler; when it handles one, nothing
         // is loaded here.
         if (!resolved.startsWith("http://", true) && !resolved.startsWith("https://", true)) {
-            if (ExternalUrlHandler.handle(this, resolved, getCurrentWebView())) return
+            if (ExternalUrlHandler.open(this, resolved, getCurrentWebView())) return
         }
         // A tab already showing a real page is kept and the result opens in a new tab; a blank
         // current tab is reused through openUrl.
