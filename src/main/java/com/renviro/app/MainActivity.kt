@@ -90,7 +90,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import unnamed.ActionClickListener
 import unnamed.ActivityTracker
-import unnamed.AdblockStatsHolder
+import unnamed.AdBlockStats
 import unnamed.AddressSuggestionsView
 import unnamed.AgeGateHelper
 import unnamed.AlmostFooter
@@ -228,6 +228,7 @@ import unnamed.VpnLine
 import unnamed.VpnLineLabel
 import unnamed.VpnLineStore
 import unnamed.mainStartupCoroutine
+import unnamed.incognito
 import unnamed.mergeFilters
 import unnamed.whitespaceRegex
 
@@ -624,8 +625,8 @@ class MainActivity : BaseActivity() {
         override?.javaScriptEnabled?.let { jsEnabled = it }
         var imagesEnabled = global.loadImages
         override?.loadImages?.let { imagesEnabled = it }
-        val adblockBlocked = global.adblockExceptions
-        // A host listed in adblockExceptions has ads allowed, so the switch below shows the
+        val adblockBlocked = global.adBlockWhitelist
+        // A host listed in adBlockWhitelist has ads allowed, so the switch below shows the
         // inverse of this value.
         val adsAllowed = DomainMatcher.matches(hostLabel, adblockBlocked)
         desktopSwitch.isChecked = desktopEnabled
@@ -843,7 +844,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun updateAdblockStats() {
-        val adblock = AdblockStatsHolder.snapshot()
+        val adblock = AdBlockStats.snapshot()
         val count = adblock.blockedCount
         val countStr = NumberFormat.getIntegerInstance().format(count)
         val sizeStr = TrafficFormatter.format(adblock.savedBytes)
@@ -1183,8 +1184,8 @@ class MainActivity : BaseActivity() {
                 // 每域开关：全局广告过滤开启 且 当前域不在每域黑名单中 才显示"已开启"
                 val ss = siteSettings
                 // On the home page the URL is null, so only the global switch decides.
-                ss.adBlock && url?.let { !DomainMatcher.match(
-                    AnalyticsState.domainOf(it), ss.blockedDomains) } ?: ss.adBlock
+                ss.adBlockEnabled && url?.let { !DomainMatcher.matches(
+                    AnalyticsState.domainOf(it), ss.adBlockWhitelist) } ?: ss.adBlockEnabled
             },
             R.string.menu_grid_adblock_on,
             R.string.menu_grid_adblock
