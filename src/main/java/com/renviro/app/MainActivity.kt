@@ -3390,11 +3390,12 @@ class MainActivity : BaseActivity() {
         openUrlInNewTab(String.format(AnalyticsState.searchUrlTemplate(session.searchEngine), Uri.encode(text)), "selection")
     }
 
-    /** Opens a picked suggestion: the omnibox closes and [url] loads in the current tab. */
+    /** Opens a picked suggestion ([entry] names where it was picked): the omnibox closes and [url] loads in the current tab. */
+    @Suppress("UNUSED_PARAMETER")
     fun navigateTo(url: String, entry: String) {
         closeOmnibox(true, true)
         hideKeyboard()
-        if (!handleUrlInput(url)) Log.i("Omnibox", "$entry: $url went to another app")
+        handleUrlInput(url)
     }
 
     /** Recent searches, newest first, kept in the "omnibox_history" preferences (at most 20). */
