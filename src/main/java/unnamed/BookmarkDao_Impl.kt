@@ -30,4 +30,38 @@ class BookmarkDao_Impl(
             statement.close()
         }
     }
+
+    override suspend fun insert(bookmark: BookmarkEntity) = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("INSERT OR REPLACE INTO `bookmarks` (`url`,`title`,`createdAt`) VALUES (?,?,?)")
+        try {
+            statement.bindText(1, bookmark.url)
+            statement.bindText(2, bookmark.title)
+            statement.bindLong(3, bookmark.createdAt)
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun delete(url: String) = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("DELETE FROM bookmarks WHERE url = ?")
+        try {
+            statement.bindText(1, url)
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun clear() = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("DELETE FROM bookmarks")
+        try {
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
 }

@@ -1,8 +1,83 @@
 package unnamed
 
 import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getLastInsertedRowId
+import androidx.room.util.performSuspending
+import com.renviro.app.data.HistoryEntity
 
 /** Room-style implementation of [HistoryDao] over the `history` table. */
 class HistoryDao_Impl(
     @JvmField val db: RoomDatabase,
-) : HistoryDao
+) : HistoryDao {
+    override suspend fun insert(url: String, title: String, visitedAt: Long): Long =
+        performSuspending(db, false, true) { connection ->
+            val statement = connection.prepare("INSERT INTO `history` (`url`,`title`,`visitedAt`) VALUES (?,?,?)")
+            try {
+                statement.bindText(1, url)
+                statement.bindText(2, title)
+                statement.bindLong(3, visitedAt)
+                statement.step()
+            } finally {
+                statement.close()
+            }
+            getLastInsertedRowId(connection)
+        }
+
+    override suspend fun query(limit: Int): List<HistoryEntity> = performSuspending(db, true, false) { connection ->
+        val statement = connection.prepare("SELECT * FROM history ORDER BY visitedAt DESC, id DESC LIMIT ?")
+        try {
+            statement.bindLong(1, limit.toLong())
+            val idColumn = getColumnIndexOrThrow(statement, "id")
+            val urlColumn = getColumnIndexOrThrow(statement, "url")
+            val titleColumn = getColumnIndexOrThrow(statement, "title")
+            val visitedAtColumn = getColumnIndexOrThrow(statement, "visitedAt")
+            val list = ArrayList<HistoryEntity>()
+            while (statement.step()) {
+                list.add(
+                    HistoryEntity(
+                        statement.getLong(idColumn),
+                        statement.getText(urlColumn),
+                        statement.getText(titleColumn),
+                        statement.getLong(visitedAtColumn),
+                    )
+                )
+            }
+            list
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun delete(id: Long) = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("DELETE FROM history WHERE id = ?")
+        try {
+            statement.bindLong(1, id)
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun deleteBefore(cutoff: Long) = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("DELETE FROM history WHERE visitedAt < ?")
+        try {
+            statement.bindLong(1, cutoff)
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+
+    override suspend fun clear() = performSuspending(db, false, true) { connection ->
+        val statement = connection.prepare("DELETE FROM history")
+        try {
+            statement.step()
+            Unit
+        } finally {
+            statement.close()
+        }
+    }
+}
