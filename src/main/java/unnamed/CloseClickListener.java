@@ -16,14 +16,14 @@ public final class CloseClickListener implements View.OnClickListener {
         int i = this.index;
         BrowserMenu browserMenu = this.menu;
         // Index 0 only dismisses the menu. Any other index also sends EXIT to the callback, which
-        // must be a MenuActionHandler.
+        // is the menu's action handler.
         switch (i) {
             case 0:
                 browserMenu.dismiss();
                 return;
             default:
                 browserMenu.dismiss();
-                ((MenuActionHandler) browserMenu.callback).invoke(MenuCommand.EXIT);
+                browserMenu.callback.invoke(NavigationEvent.EXIT);
                 return;
         }
     }
