@@ -26,8 +26,8 @@ public final class ExternalNavigation {
             }
             if (this.consumed == ((ExternalNavigation)other).consumed) {
                 Intent webView = this.launchIntent;
-                return (!BindingChecks.areEqual(webView, ((ExternalNavigation)other).launchIntent)) ? false :
-                        (!BindingChecks.areEqual(this.loadInWebView, ((ExternalNavigation)other).loadInWebView) ? false : true);
+                return (!kotlin.jvm.internal.Intrinsics.areEqual(webView, ((ExternalNavigation)other).launchIntent)) ? false :
+                        (!kotlin.jvm.internal.Intrinsics.areEqual(this.loadInWebView, ((ExternalNavigation)other).loadInWebView) ? false : true);
             }
             return false;
         }
@@ -45,6 +45,6 @@ public final class ExternalNavigation {
 
     @Override
     public String toString() {
-        return EncoderChainUtils.finishString(new StringBuilder("ExternalNavigation(consumed=").append(this.consumed).append(", launch=").append(this.launchIntent).append(", loadInWebView="), loadInWebView, ")");
+        return new StringBuilder("ExternalNavigation(consumed=").append(this.consumed).append(", launch=").append(this.launchIntent).append(", loadInWebView=").append(loadInWebView).append(")").toString();
     }
 }

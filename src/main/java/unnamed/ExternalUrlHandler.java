@@ -13,6 +13,10 @@ import com.renviro.browser.R;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * 处理外链：在真正交给系统/其他 App 之前完成意图合法性校验、来源身份隔离以及提权标志裁剪。
  */
@@ -22,7 +26,7 @@ public abstract class ExternalUrlHandler {
      * Schemes never handed to another app. Data URIs of a parsed intent are checked against this
      * set too, so an intent: link cannot carry one out.
      */
-    public static final Set<String> internalSchemes = ArraySets.toSet(new String[]{
+    public static final Set<String> internalSchemes = SetsKt.setOf(new String[]{
             "about", "javascript", "data", "file", "blob",
             "content", "ws", "wss", "chrome", "chrome-extension"});
 
@@ -30,12 +34,12 @@ public abstract class ExternalUrlHandler {
      * Actions kept unchanged. Any other action is rewritten to VIEW, and only if the intent has
      * data.
      */
-    public static final Set<String> allowedActions = ArraySets.toSet(new String[]{
+    public static final Set<String> allowedActions = SetsKt.setOf(new String[]{
             "android.intent.action.VIEW", "android.intent.action.MAIN", "android.intent.action.DIAL",
             "android.intent.action.SENDTO", "android.intent.action.SEND"});
 
     public static boolean isHttpUrl(String str) {
-        return StringMatcher.startsWith(str, "http://", true) || StringMatcher.startsWith(str, "https://", true);
+        return StringsKt.startsWith(str, "http://", true) || StringsKt.startsWith(str, "https://", true);
     }
 
     /**
@@ -44,14 +48,14 @@ public abstract class ExternalUrlHandler {
      */
     public static boolean prepareIntent(Intent intent, String str) {
         String action = intent.getAction();
-        if (action == null || StringUtils.isBlank(action)) {
+        if (action == null || StringsKt.isBlank(action)) {
             intent.setAction(Intent.ACTION_VIEW);
         }
         String action2 = intent.getAction();
         // CALL becomes DIAL, which only opens the dialer and places no call.
-        if (BindingChecks.areEqual(action2, Intent.ACTION_CALL)) {
+        if (Intrinsics.areEqual(action2, Intent.ACTION_CALL)) {
             intent.setAction(Intent.ACTION_DIAL);
-        } else if (ChapterHelper.contains(allowedActions, action2)) {
+        } else if (allowedActions.contains(action2)) {
             // 保留白名单内的 action
         } else {
             if (intent.getData() == null) {
@@ -67,7 +71,7 @@ public abstract class ExternalUrlHandler {
         intent.setComponent(null);
         intent.setSelector(null);
         // An intent pinned to this app is unpinned and resolves like any other link.
-        if (BindingChecks.areEqual(intent.getPackage(), str)) {
+        if (Intrinsics.areEqual(intent.getPackage(), str)) {
             intent.setPackage(null);
         }
         int flags = intent.getFlags();
@@ -94,10 +98,10 @@ public abstract class ExternalUrlHandler {
         Intent intentParseUri;
         String urlScheme;
         String ownPackage = context.getPackageName();
-        if (StringUtils.isBlank(url) || isHttpUrl(url)) {
+        if (StringsKt.isBlank(url) || isHttpUrl(url)) {
             externalNavigationInterceptExternalUrl = new ExternalNavigation(false, null, null, 6);
         } else {
-            int colonIndex = StringUtils.indexOf(':', 0, 6, url);
+            int colonIndex = url.indexOf(':');
             String dataScheme = null;
             if (colonIndex > 0) {
                 String prefix = url.substring(0, colonIndex);
@@ -123,9 +127,9 @@ public abstract class ExternalUrlHandler {
                 externalNavigationInterceptExternalUrl = new ExternalNavigation(false, null, null, 6);
             } else {
                 try {
-                    if (StringMatcher.startsWith(url, "intent:", true)) {
+                    if (StringsKt.startsWith(url, "intent:", true)) {
                         intentParseUri = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    } else if (StringMatcher.startsWith(url, "android-app:", true)) {
+                    } else if (StringsKt.startsWith(url, "android-app:", true)) {
                         intentParseUri = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                     } else {
                         intentParseUri = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -145,7 +149,7 @@ public abstract class ExternalUrlHandler {
                     }
                     // After parsing, the data scheme is checked again, since intent: and
                     // android-app: URLs carry their own data.
-                    if (ChapterHelper.contains(internalSchemes, dataScheme)) {
+                    if (internalSchemes.contains(dataScheme)) {
                         externalNavigationInterceptExternalUrl = new ExternalNavigation(false, null, null, 6);
                     } else {
                         externalNavigationInterceptExternalUrl = null;
@@ -156,9 +160,9 @@ public abstract class ExternalUrlHandler {
                                 // http(s) data with no target package opens in the WebView instead
                                 // of an external app. Blank or non-http data is left to the
                                 // WebView.
-                                if (targetPackage == null || StringUtils.isBlank(targetPackage)) {
+                                if (targetPackage == null || StringsKt.isBlank(targetPackage)) {
                                     String strOrNull = intentParseUri.getDataString();
-                                    externalNavigationInterceptExternalUrl = (strOrNull == null || StringUtils.isBlank(strOrNull) || !isHttpUrl(strOrNull))
+                                    externalNavigationInterceptExternalUrl = (strOrNull == null || StringsKt.isBlank(strOrNull) || !isHttpUrl(strOrNull))
                                             ? new ExternalNavigation(false, null, null, 6)
                                             : new ExternalNavigation(true, null, strOrNull, 2);
                                 }
@@ -189,11 +193,11 @@ public abstract class ExternalUrlHandler {
                     stringExtra = intent.getStringExtra("S.browser_fallback_url");
                 }
                 String fallbackUrl = (stringExtra != null && isHttpUrl(stringExtra)) ? stringExtra : null;
-                if (fallbackUrl != null && !StringUtils.isBlank(fallbackUrl) && webView != null) {
+                if (fallbackUrl != null && !StringsKt.isBlank(fallbackUrl) && webView != null) {
                     webView.loadUrl(fallbackUrl);
                 } else {
                     String strOrNull2 = intent.getPackage();
-                    if (strOrNull2 != null && !StringUtils.isBlank(strOrNull2)) {
+                    if (strOrNull2 != null && !StringsKt.isBlank(strOrNull2)) {
                         // The store app is tried before the store web page, and each passes
                         // through prepareIntent. If both fail, a toast is shown.
                         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=".concat(strOrNull2)));
@@ -228,7 +232,7 @@ public abstract class ExternalUrlHandler {
             }
         } else {
             String webUrl = externalNavigationInterceptExternalUrl.loadInWebView;
-            if (webUrl != null && !StringUtils.isBlank(webUrl) && webView != null) {
+            if (webUrl != null && !StringsKt.isBlank(webUrl) && webView != null) {
                 webView.loadUrl(webUrl);
             }
         }
