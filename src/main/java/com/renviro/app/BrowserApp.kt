@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.renviro.app.data.AppDatabase
 import com.renviro.app.data.AppSetting
@@ -37,7 +38,6 @@ import unnamed.LifecycleCallbacks
 import unnamed.ScriptRegistry
 import unnamed.SettingsLoader
 import unnamed.SettingsRepository
-import unnamed.ShortcutBuilder
 import unnamed.SiteRepository
 import unnamed.StartupHooks
 import unnamed.StorageHelper
@@ -52,6 +52,9 @@ class BrowserApp : Application() {
          */
         lateinit var instance: BrowserApp
             private set
+
+        @JvmStatic
+        fun get(): BrowserApp = instance
     }
 
     // 数据库和仓库
@@ -62,7 +65,7 @@ class BrowserApp : Application() {
      * With SupervisorJob, one failing child does not cancel the others, and uncaught failures go
      * to the handler.
      */
-    private val appScope = CoroutineScope(
+    val appScope = CoroutineScope(
         SupervisorJob() + Dispatchers.Default + AppCoroutineExceptionHandler(this)
     )
 
@@ -182,7 +185,7 @@ class BrowserApp : Application() {
         )
         // Shortcut errors are swallowed so that startup continues.
         try {
-            ShortcutBuilder.apply(appContext, shortcuts)
+            ShortcutManagerCompat.setDynamicShortcuts(appContext, shortcuts)
         } catch (_: Throwable) {}
 
         if (AffiliateActivator.initialized.compareAndSet(false, true)) {
