@@ -9,9 +9,9 @@ class AppScopeProvider private constructor() {
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     companion object {
-        private val instance by lazy { AppScopeProvider() }
+        private val shared by lazy { AppScopeProvider() }
 
         @JvmStatic
-        fun getInstance(): AppScopeProvider = instance
+        fun getInstance(): AppScopeProvider = shared
     }
 }
