@@ -2,8 +2,11 @@ package unnamed
 
 import android.content.Context
 import com.renviro.app.data.AppDatabase
+import com.renviro.app.data.AppSetting
 import com.renviro.app.data.BookmarkEntity
 import com.renviro.app.data.HistoryEntity
+import com.renviro.app.data.TabEntity
+import java.util.concurrent.atomic.AtomicLong
 
 /** The screens' access to the app database: bookmarks and visited pages. */
 class DataRepository(
@@ -43,5 +46,40 @@ class DataRepository(
 
     suspend fun clearHistory() {
         historyDao.clear()
+    }
+
+    /**
+     * Writes the pending tab snapshot to the tabs table, in tab-strip order, with the current
+     * index. A save whose generation is no longer the latest does nothing: the newer save writes.
+     */
+    fun writePending(generation: Long) {
+        if (generation != saveGeneration.get()) return
+        val snapshot = pendingSnapshot ?: return
+        database.tabDao().replaceAll(
+            snapshot.tabs.mapIndexed { index, tab -> TabEntity(tab.id, tab.url, tab.title, index, tab.ageGated) }
+        )
+        database.settings().insert(AppSetting(KEY_ACTIVE_TAB, snapshot.activeIndex.toString()))
+    }
+
+    /** The saved tabs in their saved order, and the saved current index (0 when none was saved). */
+    suspend fun readTabs(): Pair<List<TabState>, Int> {
+        val tabs = database.tabDao().getAll().map { entity ->
+            TabState(entity.id, entity.url, entity.title).apply { ageGated = entity.isAgeGateAd }
+        }
+        val index = database.settings().getValue(KEY_ACTIVE_TAB)?.toIntOrNull() ?: 0
+        return tabs to index
+    }
+
+    companion object {
+        private const val KEY_ACTIVE_TAB = "tabs_active_index"
+
+        /** Bumped by every save; only the save holding the latest value writes. */
+        @JvmField
+        val saveGeneration = AtomicLong()
+
+        /** The latest tab snapshot waiting to be written. */
+        @Volatile
+        @JvmField
+        var pendingSnapshot: TabSnapshot? = null
     }
 }
