@@ -15,7 +15,7 @@ public final class IppManifest {
     public final Cover cover;
     public final List tracks;
 
-    public IppManifest(String protocol, int version, String playlistId, String title, String description, Cover cover, GatewayList tracks) {
+    public IppManifest(String protocol, int version, String playlistId, String title, String description, Cover cover, List tracks) {
         this.protocol = protocol;
         this.version = version;
         this.playlistId = playlistId;
@@ -36,13 +36,13 @@ public final class IppManifest {
         IppManifest ippManifest = (IppManifest) other;
         // title and cover are compared null-tolerantly. protocol, playlistId, description and
         // tracks are dereferenced directly, so they must be non-null or equals throws.
-        return this.protocol.equals(ippManifest.protocol) && this.version == ippManifest.version && this.playlistId.equals(ippManifest.playlistId) && EqualityUtils.areEqual(this.title, ippManifest.title) && this.description.equals(ippManifest.description) && EqualityUtils.areEqual(this.cover, ippManifest.cover) && this.tracks.equals(ippManifest.tracks);
+        return this.protocol.equals(ippManifest.protocol) && this.version == ippManifest.version && this.playlistId.equals(ippManifest.playlistId) && java.util.Objects.equals(this.title, ippManifest.title) && this.description.equals(ippManifest.description) && java.util.Objects.equals(this.cover, ippManifest.cover) && this.tracks.equals(ippManifest.tracks);
     }
 
     @Override
     public int hashCode() {
         int i = this.protocol.hashCode() * 31;
-        int h = StringTemplates.combineHashString(StringTemplates.combineHashString(StringTemplates.combineHashString(StringTemplates.combineHashInt(this.version, i, 31), 31, this.playlistId), 31, this.title), 31, this.description);
+        int h = (((((((i + this.version) * 31) + this.playlistId.hashCode()) * 31) + java.util.Objects.hashCode(this.title)) * 31) + this.description.hashCode()) * 31;
         Cover cover = this.cover;
         // A null cover contributes 0, keeping hashCode consistent with equals.
         int i1 = (h + (cover == null ? 0 : cover.hashCode())) * 31;

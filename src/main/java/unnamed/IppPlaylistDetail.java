@@ -12,7 +12,7 @@ public final class IppPlaylistDetail {
      * gateways must be non-null. equals and hashCode also call methods on the other three fields,
      * so those are assumed non-null.
      */
-    public IppPlaylistDetail(String playlistId, String manifestCid, IppManifest manifest, GatewayList gateways) {
+    public IppPlaylistDetail(String playlistId, String manifestCid, IppManifest manifest, List gateways) {
         gateways.getClass();
         this.playlistId = playlistId;
         this.manifestCid = manifestCid;
@@ -36,7 +36,7 @@ public final class IppPlaylistDetail {
 
     public final int hashCode() {
         // Mixes all four fields that equals compares, so equal objects hash alike.
-        return this.gateways.hashCode() + ((this.manifest.hashCode() + HashCodes.combine(this.playlistId.hashCode() * 31, 31, this.manifestCid)) * 31);
+        return this.gateways.hashCode() + ((this.manifest.hashCode() + ((this.playlistId.hashCode() * 31) + this.manifestCid.hashCode()) * 31) * 31);
     }
 
     public final String toString() {

@@ -50,8 +50,13 @@ public final class IppPlaylistSummary {
     public final int hashCode() {
         // The hash uses the same fields as equals, with a multiplier of 31, so equal summaries
         // always hash equally.
-        int hash = MessageBuilder.hashWith(MessageBuilder.hashWith(MessageBuilder.hashWith(MessageBuilder.hashWith(MessageBuilder.hashWith(this.playlistId.hashCode() * 31, 31, this.title), 31, this.description), 31, this.coverCid), 31, this.coverUri), 31, this.manifestCid);
-        hash = MessageBuilder.hashWithInt(this.trackCount, hash, 31);
+        int hash = this.playlistId.hashCode() * 31;
+        hash = (hash + this.title.hashCode()) * 31;
+        hash = (hash + this.description.hashCode()) * 31;
+        hash = (hash + this.coverCid.hashCode()) * 31;
+        hash = (hash + this.coverUri.hashCode()) * 31;
+        hash = (hash + this.manifestCid.hashCode()) * 31;
+        hash = (hash + this.trackCount) * 31;
         return this.updatedAt.hashCode() + hash;
     }
 
@@ -59,9 +64,9 @@ public final class IppPlaylistSummary {
     public final String toString() {
         // This lists all fields in declaration order, as "IppPlaylistSummary(playlistId=…,
         // title=…, …, updatedAt=…)".
-        StringBuilder builder = ConcatHelper.concat("IppPlaylistSummary(playlistId=", this.playlistId, ", title=", this.title, ", description=");
-        SharedHelpers.appendAll(builder, this.description, ", coverCid=", this.coverCid, ", coverUri=");
-        SharedHelpers.appendAll(builder, this.coverUri, ", manifestCid=", this.manifestCid, ", trackCount=");
+        StringBuilder builder = new StringBuilder("IppPlaylistSummary(playlistId=").append(this.playlistId).append(", title=").append(this.title).append(", description=");
+        builder.append(this.description).append(", coverCid=").append(this.coverCid).append(", coverUri=");
+        builder.append(this.coverUri).append(", manifestCid=").append(this.manifestCid).append(", trackCount=");
         return builder.append(this.trackCount).append(", updatedAt=").append(this.updatedAt).append(")").toString();
     }
 }

@@ -35,16 +35,16 @@ public final class IppSource {
         // Folds the fields in declaration order with multiplier 31 and adds bitrate last. It must
         // use the same fields as equals.
         int result = quality.hashCode() * 31;
-        result = StringTemplates.combineHash(result, 31, cid);
-        result = StringTemplates.combineHash(result, 31, uri);
-        result = StringTemplates.combineHash(result, 31, mimeType);
+        result = (result + cid.hashCode()) * 31;
+        result = (result + uri.hashCode()) * 31;
+        result = (result + mimeType.hashCode()) * 31;
         return Long.hashCode(bitrate) + result;
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = HtmlTemplate.startBuilder("IppSource(quality=", quality, ", cid=", cid, ", uri=");
-        StringBuilders.appendAll(builder, uri, ", mimeType=", mimeType, ", bitrate=");
-        return StringTemplates.appendAndBuild(builder, bitrate, ")");
+        StringBuilder builder = new StringBuilder("IppSource(quality=").append(quality).append(", cid=").append(cid).append(", uri=");
+        builder.append(uri).append(", mimeType=").append(mimeType).append(", bitrate=");
+        return builder.append(bitrate).append(")").toString();
     }
 }

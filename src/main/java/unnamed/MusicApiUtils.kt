@@ -11,6 +11,8 @@ object MusicApiUtils {
     /** Prefs file and key holding the base URL of the chart/search API. */
     const val PREFS = "music_sources"
     const val KEY_CHART_BASE_URL = "chart_base_url"
+    /** Base URL of the playlist API (`/api/v1/playlists…`); unset means no remote playlists. */
+    const val KEY_PLAYLIST_BASE_URL = "playlist_base_url"
     private const val DEFAULT_CHART_BASE_URL = "https://wbd.kuwo.cn"
 
     @Volatile
@@ -33,6 +35,11 @@ object MusicApiUtils {
     fun chartBaseUrl(): String =
         (appContext?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             ?.getString(KEY_CHART_BASE_URL, null) ?: DEFAULT_CHART_BASE_URL).trimEnd('/')
+
+    @JvmStatic
+    fun playlistBaseUrl(): String? =
+        appContext?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            ?.getString(KEY_PLAYLIST_BASE_URL, null)?.trimEnd('/')?.takeIf { it.isNotBlank() }
 
     @JvmStatic
     fun urlEncode(value: String): String = URLEncoder.encode(value, "UTF-8")

@@ -104,7 +104,7 @@ class MusicSearchViewModel(
             searchRepository.observeFavorites().collect { loadLibrary() }
         }
         // Restored results that lack a cover are searched again
-        if (MusicSearchSession.results.any { it.coverUrl.isNullOrBlank() }) {
+        if (MusicSearchSession.results.any { it.img.isNullOrBlank() }) {
             // A blank query would only set the empty-keyword message, so it is skipped.
             if (MusicSearchSession.query.isNotBlank()) {
                 search(MusicSearchSession.query)
@@ -166,14 +166,14 @@ class MusicSearchViewModel(
         }
         // Covers are filled in the background without being awaited. pending fixes the list, since
         // tracks is a var.
-        if (tracks.any { it.coverUrl.isNullOrBlank() }) {
+        if (tracks.any { it.img.isNullOrBlank() }) {
             val pending = tracks
             viewModelScope.launch(Dispatchers.IO) {
                 searchRepository.fillCovers(pending)
             }
         }
-        val topArtists = topTokens(tracks.map { it.artist })
-        val topAlbums = topTokens(tracks.map { it.album }.filter { it.isNotBlank() })
+        val topArtists = topTokens(tracks.map { it.singer })
+        val topAlbums = topTokens(tracks.map { it.albumName }.filter { it.isNotBlank() })
         // Only a non-empty result is cached and saved, so an empty fetch never replaces the
         // previous snapshot.
         val hasData = !(tracks.isEmpty() && playlists.isEmpty())
@@ -243,7 +243,7 @@ class MusicSearchViewModel(
         }
     }
 
-    fun deleteHistoryItem(id: Long) {
+    fun deleteHistoryItem(id: String) {
         viewModelScope.launch {
             searchRepository.deleteHistory(id)
         }
@@ -332,7 +332,7 @@ class MusicSearchViewModel(
 
     fun openSong(result: FavoriteSong) {
         viewModelScope.launch {
-            searchRepository.getLocalFile(result.id.toString())
+            searchRepository.getLocalFile(SongKeys.trackKey(result))
         }
     }
 

@@ -13,19 +13,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renviro.app.ui.music.MusicActivity;
 import com.renviro.browser.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 /**
  * Binds one row per track and reads all row state from the fields below. setData and
  * updatePlaybackState are the only methods here that change that state, and both redraw every row.
  */
-public final class MusicTrackAdapter extends RecyclerViewAdapter {
+public final class MusicTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public String currentId;
     public boolean preparing;
@@ -33,19 +42,19 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
     public boolean playing;
     public Map cloudStatuses;
     public final MusicActivity activity;
-    public final SuspendFunction1 titleLinker;
-    public final SuspendFunction1 artistLinker;
-    public final SuspendFunction1 albumLinker;
-    public final SuspendFunction1 artistLinkSource;
-    public final SuspendFunction1 albumLinkSource;
-    public final SuspendFunction2 playlist;
+    public final Function1 titleLinker;
+    public final Function1 artistLinker;
+    public final Function1 albumLinker;
+    public final Function1 artistLinkSource;
+    public final Function1 albumLinkSource;
+    public final Function2 playlist;
     public final boolean showLinks;
     public List tracks;
     public Set favoriteIds;
     public Set downloadedIds;
     public Set pendingIds;
 
-    public MusicTrackAdapter(MusicActivity activity, SuspendFunction1 titleLinker, SuspendFunction1 artistLinker, SuspendFunction1 albumLinker, SuspendFunction1 artistLinkSource, SuspendFunction1 albumLinkSource, SuspendFunction2 playlist, boolean showLinks) {
+    public MusicTrackAdapter(MusicActivity activity, Function1 titleLinker, Function1 artistLinker, Function1 albumLinker, Function1 artistLinkSource, Function1 albumLinkSource, Function2 playlist, boolean showLinks) {
         super();
         this.activity = activity;
         this.titleLinker = titleLinker;
@@ -57,8 +66,8 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
         this.showLinks = showLinks;
         // Starts with an empty list and empty sets, so getItemCount returns 0 and the contains
         // lookups work before setData is first called.
-        tracks = EmptyLists.INSTANCE;
-        EmptySets emptySet = EmptySets.INSTANCE;
+        tracks = Collections.emptyList();
+        Set emptySet = Collections.emptySet();
         favoriteIds = emptySet;
         downloadedIds = emptySet;
         pendingIds = emptySet;
@@ -70,17 +79,17 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TrackViewHolder trackHolder = (TrackViewHolder) holder;
-        MusicTrack track = (MusicTrack) this.tracks.get(position);
+        FavoriteSong track = (FavoriteSong) this.tracks.get(position);
         ObjectAnimator animator = trackHolder.animator;
         TrackViews views = trackHolder.views;
         TextView titleView = (TextView) views.titleText;
-        String album = track.album;
-        String artist = track.artist;
+        String album = track.getAlbumName();
+        String artist = track.getSinger();
         // This key is matched against currentId, the three id sets and the cloudStatuses map, so
         // all of them must be keyed the same way.
-        String key = TrackLabels.keyOf(track);
+        String key = SongKeys.keyOf(track);
         MusicTrackAdapter adapter = trackHolder.adapter;
         String current = adapter.currentId;
         MusicActivity activity = adapter.activity;
@@ -90,21 +99,21 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
         boolean isDownloading = adapter.pendingIds.contains(key);
 
         // Plain subtitle: leading info, artist, album and trailing info, skipping blanks
-        BuilderList parts = ListUtils.createBuilder();
+        List parts = new ArrayList();
         // Artist and album are added only when they are non-empty after trimming, so "  " adds
         // nothing. Leading and trailing info are added only when non-null.
         String leading = TrackLabels.leadingInfo(track);
         if (leading != null) {
             parts.add(leading);
         }
-        String trimmedArtist = StringHelpers.trim(artist).toString();
+        String trimmedArtist = StringsKt.trim((CharSequence) artist).toString();
         if (trimmedArtist.length() <= 0) {
             trimmedArtist = null;
         }
         if (trimmedArtist != null) {
             parts.add(trimmedArtist);
         }
-        String trimmedAlbum = StringHelpers.trim(album).toString();
+        String trimmedAlbum = StringsKt.trim((CharSequence) album).toString();
         if (trimmedAlbum.length() <= 0) {
             trimmedAlbum = null;
         }
@@ -117,7 +126,7 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
         }
         // Joins the parts with " · ", so ["A", "B"] gives "A · B". With no parts the result is
         // blank.
-        String subtitle = CollectionHelpers.joinToString(ListUtils.build(parts), " \u00b7 ", null, null, null, 62);
+        String subtitle = String.join(" \u00b7 ", parts);
 
         ImageView cloudIcon = (ImageView) views.cloudIcon;
         View moreButton = (ImageButton) views.moreButton;
@@ -126,7 +135,7 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
         ImageButton playButton = (ImageButton) views.playButton;
         ImageButton downloadButton = (ImageButton) views.downloadButton;
         TextView subtitleView = (TextView) views.subtitleText;
-        titleView.setText(track.title);
+        titleView.setText(track.getName());
         // Preparing takes priority over playing, and playing takes priority over links. Each
         // branch resets the movement method, so a reused row that showed links earlier does not
         // keep handling taps on plain text.
@@ -139,22 +148,22 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
             String string = activity.getString(R.string.music_now_playing);
             // Shows the "now playing" text alone when the subtitle is blank. Otherwise it becomes
             // "<now playing> · <subtitle>".
-            subtitleView.setText(!StringHelpers.isBlank(subtitle) ? StringConcat.concat(string, " \u00b7 ", subtitle) : string);
+            subtitleView.setText(!StringsKt.isBlank(subtitle) ? string + " \u00b7 " + subtitle : string);
         } else if (adapter.showLinks) {
             // Subtitle with clickable artist and album parts
-            BuilderList linkParts = ListUtils.createBuilder();
+            List linkParts = new ArrayList();
             String leadingLink = TrackLabels.leadingInfo(track);
             if (leadingLink != null) {
                 linkParts.add(new SubtitlePart(leadingLink, null));
             }
-            String artistLink = StringHelpers.trim(artist).toString();
+            String artistLink = StringsKt.trim((CharSequence) artist).toString();
             if (artistLink.length() <= 0) {
                 artistLink = null;
             }
             if (artistLink != null) {
                 // The artist text is clickable only when artistLinkSource is non-null. Otherwise
                 // it is added as plain text.
-                SuspendFunction1 onArtist = adapter.artistLinkSource;
+                Function1 onArtist = adapter.artistLinkSource;
                 LinkAction action;
                 if (onArtist != null) {
                     action = new LinkAction(onArtist, artistLink, 0);
@@ -163,12 +172,12 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
                 }
                 linkParts.add(new SubtitlePart(artistLink, action));
             }
-            String albumLink = StringHelpers.trim(album).toString();
+            String albumLink = StringsKt.trim((CharSequence) album).toString();
             if (albumLink.length() <= 0) {
                 albumLink = null;
             }
             if (albumLink != null) {
-                SuspendFunction1 onAlbum = adapter.albumLinkSource;
+                Function1 onAlbum = adapter.albumLinkSource;
                 LinkAction action = onAlbum != null ? new LinkAction(onAlbum, albumLink, 1) : null;
                 linkParts.add(new SubtitlePart(albumLink, action));
             }
@@ -176,14 +185,14 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
             if (trailingLink != null) {
                 linkParts.add(new SubtitlePart(trailingLink, null));
             }
-            BuilderList builtParts = ListUtils.build(linkParts);
+            List builtParts = linkParts;
             if (!builtParts.isEmpty()) {
                 int linkColor = activity.getAccentColor();
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 ListIterator iterator = builtParts.listIterator(0);
                 int index = 0;
                 while (true) {
-                    BuilderListIterator partIterator = (BuilderListIterator) iterator;
+                    ListIterator partIterator = iterator;
                     if (!partIterator.hasNext()) {
                         break;
                     }
@@ -192,7 +201,7 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
                     // An index that has gone negative means the int count overflowed, so iteration
                     // stops with an error.
                     if (index < 0) {
-                        ListUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     SubtitlePart part = (SubtitlePart) next;
@@ -203,7 +212,7 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
                     }
                     int start = builder.length();
                     builder.append(part.text);
-                    Action action = part.action;
+                    LinkAction action = part.action;
                     if (action != null) {
                         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
                         // added to the link.
@@ -219,9 +228,9 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
             } else {
                 subtitleView.setMovementMethod(null);
                 // Falls back to the raw, untrimmed artist when there are no parts.
-                subtitleView.setText(!StringHelpers.isBlank(subtitle) ? subtitle : artist);
+                subtitleView.setText(!StringsKt.isBlank(subtitle) ? subtitle : artist);
             }
-        } else if (!StringHelpers.isBlank(subtitle)) {
+        } else if (!StringsKt.isBlank(subtitle)) {
             subtitleView.setMovementMethod(null);
             subtitleView.setText(subtitle);
         } else {
@@ -303,36 +312,36 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = activity.getLayoutInflater().inflate(R.layout.item_music_track, parent, false);
         // i always holds the ID of the view being looked up, so the failure below names the first
         // one that is missing.
         int i = R.id.button_track_download;
-        ImageButton imageButton = (ImageButton) ViewFinder.find(view, R.id.button_track_download);
+        ImageButton imageButton = (ImageButton) view.findViewById(R.id.button_track_download);
         if (imageButton != null) {
             i = R.id.button_track_favorite;
-            ImageButton imageButton2 = (ImageButton) ViewFinder.find(view, R.id.button_track_favorite);
+            ImageButton imageButton2 = (ImageButton) view.findViewById(R.id.button_track_favorite);
             if (imageButton2 != null) {
                 i = R.id.button_track_more;
-                ImageButton imageButton3 = (ImageButton) ViewFinder.find(view, R.id.button_track_more);
+                ImageButton imageButton3 = (ImageButton) view.findViewById(R.id.button_track_more);
                 if (imageButton3 != null) {
                     i = R.id.button_track_play;
-                    ImageButton imageButton4 = (ImageButton) ViewFinder.find(view, R.id.button_track_play);
+                    ImageButton imageButton4 = (ImageButton) view.findViewById(R.id.button_track_play);
                     if (imageButton4 != null) {
                         i = R.id.icon_track_cloud;
-                        ImageView imageView = (ImageView) ViewFinder.find(view, R.id.icon_track_cloud);
+                        ImageView imageView = (ImageView) view.findViewById(R.id.icon_track_cloud);
                         if (imageView != null) {
                             i = R.id.layout_track_download;
-                            FrameLayout frameLayout = (FrameLayout) ViewFinder.find(view, R.id.layout_track_download);
+                            FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.layout_track_download);
                             if (frameLayout != null) {
                                 i = R.id.progress_track_download;
-                                ImageView imageView2 = (ImageView) ViewFinder.find(view, R.id.progress_track_download);
+                                ImageView imageView2 = (ImageView) view.findViewById(R.id.progress_track_download);
                                 if (imageView2 != null) {
                                     i = R.id.text_track_subtitle;
-                                    TextView textView = (TextView) ViewFinder.find(view, R.id.text_track_subtitle);
+                                    TextView textView = (TextView) view.findViewById(R.id.text_track_subtitle);
                                     if (textView != null) {
                                         i = R.id.text_track_title;
-                                        TextView textView2 = (TextView) ViewFinder.find(view, R.id.text_track_title);
+                                        TextView textView2 = (TextView) view.findViewById(R.id.text_track_title);
                                         if (textView2 != null) {
                                             LinearLayout linearLayout = (LinearLayout) view;
                                             TrackViews views = new TrackViews(0);
@@ -357,12 +366,11 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
             }
         }
         // Reached only when one of the required views is not in the inflated layout.
-        Diagnostics.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
     }
 
     @Override
-    public final void onViewRecycled(ViewHolderBase holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         TrackViewHolder h = (TrackViewHolder) holder;
         h.getClass();
         Animator animator = h.animator;
@@ -376,7 +384,7 @@ public final class MusicTrackAdapter extends RecyclerViewAdapter {
 
     public final void updatePlaybackState(String currentId, boolean preparing, boolean playing, boolean loading) {
         // Skips the full redraw when none of the four values changed.
-        if (BindingChecks.areEqual(this.currentId, currentId) && this.preparing == preparing && this.loading == loading && this.playing == playing) {
+        if (java.util.Objects.equals(this.currentId, currentId) && this.preparing == preparing && this.loading == loading && this.playing == playing) {
             return;
         }
         this.currentId = currentId;

@@ -1,0 +1,179 @@
+package com.renviro.app.ui.music
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.renviro.browser.R
+import kotlinx.coroutines.launch
+import unnamed.BaseActivity
+import unnamed.FavoriteSong
+import unnamed.MusicSearchViewModel
+import unnamed.MusicState
+import unnamed.MusicTrackAdapter
+import unnamed.SearchTab
+
+/**
+ * The music screen: search box, tabs (discover and search results, library, my playlists,
+ * downloads) and the lists of the tab, all rendered from MusicSearchViewModel.uiState.
+ */
+class MusicActivity : BaseActivity() {
+    lateinit var viewModel: MusicSearchViewModel
+        private set
+    private lateinit var toolbar: Toolbar
+    private lateinit var searchInput: EditText
+    private lateinit var searchButton: Button
+    private lateinit var statusText: TextView
+    private lateinit var topArtistsText: TextView
+    private lateinit var secondaryTitle: TextView
+    lateinit var trackAdapter: MusicTrackAdapter
+        private set
+    lateinit var secondaryAdapter: MusicTrackAdapter
+        private set
+    val playlistAdapter = PlaylistRowAdapter()
+
+    /** Colour of links, favourite/downloaded marks and the current track. */
+    val accentColor: Int
+        get() = ContextCompat.getColor(this, R.color.brand)
+
+    /** Colour of the play buttons of the other tracks. */
+    val iconColor: Int
+        get() = 0xFF888888.toInt()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_music)
+        viewModel = ViewModelProvider(this)[MusicSearchViewModel::class.java]
+        toolbar = findViewById(R.id.toolbar)
+        toolbar.setTitle(R.string.music_title)
+        searchInput = findViewById(R.id.search_input)
+        searchButton = findViewById(R.id.search_button)
+        statusText = findViewById(R.id.status_text)
+        topArtistsText = findViewById(R.id.top_artists_text)
+        secondaryTitle = findViewById(R.id.secondary_title)
+        trackAdapter = newTrackAdapter()
+        secondaryAdapter = newTrackAdapter()
+        setUpList(R.id.track_list, trackAdapter)
+        setUpList(R.id.secondary_track_list, secondaryAdapter)
+        setUpList(R.id.playlist_list, playlistAdapter)
+
+        searchButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
+        searchInput.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                viewModel.search(searchInput.text.toString())
+                true
+            } else {
+                false
+            }
+        }
+        findViewById<View>(R.id.tab_discover).setOnClickListener { viewModel.selectTab(SearchTab.SEARCH) }
+        findViewById<View>(R.id.tab_library).setOnClickListener { viewModel.selectTab(SearchTab.LIBRARY) }
+        findViewById<View>(R.id.tab_playlists).setOnClickListener { viewModel.selectTab(SearchTab.MY_PLAYLISTS) }
+        findViewById<View>(R.id.tab_downloads).setOnClickListener { viewModel.selectTab(SearchTab.DOWNLOADS) }
+
+        lifecycleScope.launch {
+            viewModel.uiState.collect { render(it) }
+        }
+    }
+
+    private fun setUpList(id: Int, listAdapter: RecyclerView.Adapter<*>) {
+        findViewById<RecyclerView>(id).apply {
+            layoutManager = LinearLayoutManager(this@MusicActivity)
+            adapter = listAdapter
+        }
+    }
+
+    private fun newTrackAdapter() = MusicTrackAdapter(
+        this,
+        { _: Any? -> Unit },
+        { _: Any? -> Unit },
+        { track: Any? -> viewModel.openSong(track as FavoriteSong); Unit },
+        { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
+        { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
+        null,
+        true,
+    )
+
+    private fun render(state: MusicState) {
+        val message = state.errorMessage ?: state.emptyMessage ?: when (state.tab) {
+            SearchTab.SEARCH -> state.discoverMessage
+            else -> state.libraryMessage
+        }
+        statusText.text = message
+        statusText.visibility = if (message != null) View.VISIBLE else View.GONE
+        searchButton.isEnabled = !state.isSearching
+
+        var tracks: List<FavoriteSong> = emptyList()
+        var secondary: List<FavoriteSong> = emptyList()
+        var playlistRows: List<Pair<String, String>> = emptyList()
+        var secondaryLabel: String? = null
+        when (state.tab) {
+            SearchTab.LIBRARY -> {
+                toolbar.setTitle(R.string.music_menu_favorites)
+                tracks = state.favorites
+                secondary = state.history
+                secondaryLabel = getString(R.string.music_menu_history)
+            }
+            SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
+                toolbar.setTitle(R.string.music_menu_my_playlists)
+                playlistRows = state.playlists.map {
+                    it.name to getString(R.string.music_playlist_track_count, it.trackCount)
+                }
+            }
+            SearchTab.DOWNLOADS -> {
+                toolbar.setTitle(R.string.music_menu_downloads)
+                tracks = state.downloads
+            }
+            SearchTab.SEARCH -> {
+                toolbar.setTitle(R.string.music_title)
+                if (state.hasSearched && state.results.isNotEmpty()) {
+                    tracks = state.results
+                } else {
+                    tracks = state.discoverTracks
+                    playlistRows = state.discoverPlaylists.map {
+                        it.title to getString(R.string.music_playlist_track_count, it.trackCount)
+                    }
+                }
+            }
+        }
+        val artists = if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
+        topArtistsText.text = artists.joinToString(" · ")
+        topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
+        secondaryTitle.text = secondaryLabel
+        secondaryTitle.visibility = if (secondaryLabel != null && secondary.isNotEmpty()) View.VISIBLE else View.GONE
+        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), null, false, false, false, null)
+        secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), null, false, false, false, null)
+        playlistAdapter.rows = playlistRows
+        playlistAdapter.notifyDataSetChanged()
+    }
+
+    /** Rows of playlists: title and track count. */
+    class PlaylistRowAdapter : RecyclerView.Adapter<PlaylistRowAdapter.Holder>() {
+        var rows: List<Pair<String, String>> = emptyList()
+
+        class Holder(view: View) : RecyclerView.ViewHolder(view) {
+            val title: TextView = view.findViewById(R.id.text_playlist_title)
+            val meta: TextView = view.findViewById(R.id.text_playlist_meta)
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
+            android.view.LayoutInflater.from(parent.context).inflate(R.layout.item_music_playlist, parent, false)
+        )
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            holder.title.text = rows[position].first
+            holder.meta.text = rows[position].second
+        }
+
+        override fun getItemCount() = rows.size
+    }
+}

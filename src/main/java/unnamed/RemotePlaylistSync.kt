@@ -1,0 +1,138 @@
+package unnamed
+
+import android.app.Application
+import android.content.Context
+import com.renviro.app.data.music.MusicDatabase
+import com.renviro.app.data.music.MusicFavoriteEntity
+import java.io.File
+import kotlinx.coroutines.flow.Flow
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The music screen's repository: the library in MusicDatabase (favourites, history, playlists,
+ * downloads), the saved discover snapshot, search keywords and the last search.
+ */
+class RemotePlaylistSync(private val application: Application) {
+    val database: MusicDatabase = MusicDatabase.getInstance(application)
+    private val discoverFile = File(application.filesDir, "music/discover.json")
+
+    init {
+        MusicApiUtils.init(application)
+        if (DiscoverCache.snapshot == null) {
+            DiscoverCache.snapshot = runCatching { readDiscover() }.getOrNull()
+        }
+    }
+
+    fun observeFavorites(): Flow<List<MusicFavoriteEntity>> = database.favoriteDao().observeAll()
+
+    suspend fun loadLibrary(): MusicLibrary {
+        val favorites = database.favoriteDao().getAll().map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
+        val history = database.historyDao().getRecent(200).map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
+        // Local tracks are the songs of local playlists that came from files on the device.
+        val localTracks = database.playlistDao().getAll()
+            .flatMap { database.playlistItemDao().getItems(it.id) }
+            .filter { it.source == "local" }
+            .distinctBy { it.trackKey }
+            .map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
+        val downloadedKeys = database.downloadDao().getAll().map { it.trackKey }.toSet()
+        return MusicLibrary(favorites, history, localTracks, downloadedKeys)
+    }
+
+    suspend fun getPlaylistSummaries(): List<PlaylistRef> =
+        database.playlistDao().getAll().map {
+            PlaylistRef(it.id, it.name, it.description, it.coverPath, database.playlistItemDao().count(it.id), it.syncState)
+        }
+
+    suspend fun getDownloadedTracks(): List<FavoriteSong> =
+        database.downloadDao().getAll().map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
+
+    suspend fun deleteHistory(trackKey: String) {
+        database.historyDao().delete(trackKey)
+    }
+
+    /** The downloaded file of the song with this key, if it is still there. */
+    suspend fun getLocalFile(trackKey: String): File? =
+        database.downloadDao().find(trackKey)?.localPath?.let(::File)?.takeIf { it.isFile }
+
+    /** Keeps the last 20 distinct keywords, newest first. */
+    fun saveKeyword(keyword: String) {
+        val prefs = application.getSharedPreferences("music_search", Context.MODE_PRIVATE)
+        val previous = prefs.getString("keywords", "").orEmpty().split('\n').filter { it.isNotBlank() }
+        val keywords = (listOf(keyword) + previous.filter { it != keyword }).take(20)
+        prefs.edit().putString("keywords", keywords.joinToString("\n")).apply()
+    }
+
+    /** Searches the first page and keeps it as the session's last search. */
+    suspend fun search(source: String, query: String) {
+        val page = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            runCatching { MusicSearchSource(source).search(query, 1) }.getOrNull()
+        } ?: return
+        MusicSearchSession.source = source
+        MusicSearchSession.query = query
+        MusicSearchSession.page = 1
+        MusicSearchSession.hasSearched = true
+        MusicSearchSession.hasMore = page.tracks.isNotEmpty() && (if (page.pageCount > 0) page.page < page.pageCount else page.tracks.size >= 30)
+        MusicSearchSession.results = page.tracks
+    }
+
+    /** Takes covers the library already knows for songs that came without one. */
+    suspend fun fillCovers(tracks: List<FavoriteSong>) {
+        val known = HashMap<String, String>()
+        database.favoriteDao().getAll().forEach { row -> row.img?.takeIf { it.isNotBlank() }?.let { known[row.trackKey] = it } }
+        database.downloadDao().getAll().forEach { row -> row.img?.takeIf { it.isNotBlank() }?.let { known[row.trackKey] = it } }
+        val snapshot = DiscoverCache.snapshot ?: return
+        if (snapshot.tracks != tracks) return
+        val filled = tracks.map { track ->
+            if (track.img.isNullOrBlank()) known[SongKeys.trackKey(track)]?.let { track.copy(img = it) } ?: track else track
+        }
+        if (filled != tracks) {
+            DiscoverCache.snapshot = snapshot.copy(tracks = filled)
+            saveDiscover(DiscoverCache.snapshot!!)
+        }
+    }
+
+    fun saveDiscover(snapshot: DiscoverSnapshot) {
+        val playlists = JSONArray()
+        snapshot.playlists.forEach {
+            playlists.put(
+                JSONObject().put("playlistId", it.playlistId).put("title", it.title).put("description", it.description)
+                    .put("coverCid", it.coverCid).put("coverUri", it.coverUri).put("manifestCid", it.manifestCid)
+                    .put("trackCount", it.trackCount).put("updatedAt", it.updatedAt)
+            )
+        }
+        val json = JSONObject()
+            .put("savedAt", snapshot.savedAt)
+            .put("tracks", JSONArray(snapshot.tracks.map { SongKeys.payload(it) }))
+            .put("topArtists", JSONArray(snapshot.topArtists))
+            .put("topAlbums", JSONArray(snapshot.topAlbums))
+            .put("playlists", playlists)
+        discoverFile.parentFile?.mkdirs()
+        discoverFile.writeText(json.toString())
+    }
+
+    private fun readDiscover(): DiscoverSnapshot? {
+        if (!discoverFile.isFile) return null
+        val json = JSONObject(discoverFile.readText())
+        fun strings(name: String): List<String> {
+            val array = json.optJSONArray(name) ?: JSONArray()
+            return (0 until array.length()).map { array.optString(it) }
+        }
+        val tracks = json.optJSONArray("tracks") ?: JSONArray()
+        val playlists = json.optJSONArray("playlists") ?: JSONArray()
+        return DiscoverSnapshot(
+            json.optLong("savedAt"),
+            (0 until tracks.length()).map { SongKeys.fromPayload(tracks.getJSONObject(it)) },
+            strings("topArtists"),
+            strings("topAlbums"),
+            (0 until playlists.length()).map {
+                val item = playlists.getJSONObject(it)
+                IppPlaylistSummary(
+                    item.optString("playlistId"), item.optString("title"), item.optString("description"),
+                    item.optString("coverCid"), item.optString("coverUri"), item.optString("manifestCid"),
+                    item.optInt("trackCount"), item.optString("updatedAt"),
+                )
+            },
+        )
+    }
+}

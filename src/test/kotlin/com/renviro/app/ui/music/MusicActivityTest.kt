@@ -1,0 +1,93 @@
+package com.renviro.app.ui.music
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renviro.app.data.music.MusicDatabase
+import com.renviro.app.data.music.MusicFavoriteEntity
+import com.renviro.browser.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.DiscoverCache
+import unnamed.MusicSearchSession
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MusicActivityTest {
+    private lateinit var server: MusicStandInServer
+
+    @Before
+    fun start() {
+        DiscoverCache.snapshot = null
+        MusicSearchSession.results = emptyList()
+        server = MusicStandInServer(
+            listOf(
+                MusicStandInServer.song("1", "Morning", "Ann、Bo", "First"),
+                MusicStandInServer.song("2", "Evening", "Ann", "First"),
+                MusicStandInServer.song("3", "Night", "Cy", "Second"),
+            ),
+            listOf(MusicStandInServer.playlist("p1", "Road trip", "Morning", "Night")),
+        )
+        server.install(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun titles(list: RecyclerView, id: Int): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
+    @Test
+    fun opensWithDiscoverSongsArtistsAndPlaylistsFromTheChart() {
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 && activity.playlistAdapter.itemCount == 1 }
+        assertEquals(listOf("Morning", "Evening", "Night"), titles(tracks, R.id.text_track_title))
+        assertEquals("Ann · Cy", activity.findViewById<TextView>(R.id.top_artists_text).text.toString())
+        val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
+        assertEquals(listOf("Road trip"), titles(playlists, R.id.text_playlist_title))
+        // The loaded lists are kept as the snapshot shown first next time.
+        assertEquals(3, DiscoverCache.snapshot?.tracks?.size)
+    }
+
+    @Test
+    fun libraryTabListsTheFavoritesStoredInTheDatabase() {
+        val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
+        runBlocking {
+            db.favoriteDao().insert(
+                MusicFavoriteEntity(
+                    "kw_9", "kw", "9", "Stored song", "Dee", "Al", null, null, null, null, null,
+                    """{"name":"Stored song","singer":"Dee","source":"kw","songmid":"9","albumName":"Al"}""", 1,
+                )
+            )
+        }
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.tab_library).performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Stored song"), titles(tracks, R.id.text_track_title))
+        assertTrue(activity.viewModel.uiState.value.favoriteKeys.contains("kw_9"))
+    }
+}
