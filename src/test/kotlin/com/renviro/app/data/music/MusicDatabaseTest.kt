@@ -1,12 +1,14 @@
 package com.renviro.app.data.music
 
 import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +18,9 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class MusicDatabaseTest {
     private val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun clear() = runBlocking(Dispatchers.IO) { db.clearAllTables() }
 
     private fun favorite(key: String, at: Long) =
         MusicFavoriteEntity(key, "kw", key, "Song $key", "Singer", "Album", "03:00", null, null, null, null, "{}", at)

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.data.music.MusicDatabase
 import com.renviro.app.data.music.MusicFavoriteEntity
 import com.renviro.browser.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +30,7 @@ class MusicActivityTest {
     @Before
     fun start() {
         DiscoverCache.snapshot = null
+        runBlocking(Dispatchers.IO) { MusicDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
         MusicSearchSession.results = emptyList()
         server = MusicStandInServer(
             listOf(
