@@ -55,6 +55,10 @@ class MusicActivity : BaseActivity() {
         viewModel = ViewModelProvider(this)[MusicSearchViewModel::class.java]
         toolbar = findViewById(R.id.toolbar)
         toolbar.setTitle(R.string.music_title)
+        toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
+            startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
+            true
+        }
         searchInput = findViewById(R.id.search_input)
         searchButton = findViewById(R.id.search_button)
         statusText = findViewById(R.id.status_text)
@@ -135,6 +139,10 @@ class MusicActivity : BaseActivity() {
             }
             SearchTab.SEARCH -> {
                 toolbar.setTitle(R.string.music_title)
+        toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
+            startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
+            true
+        }
                 if (state.hasSearched && state.results.isNotEmpty()) {
                     tracks = state.results
                 } else {

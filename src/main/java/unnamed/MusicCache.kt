@@ -1,0 +1,40 @@
+package unnamed
+
+import android.content.Context
+import java.io.File
+
+/** Files of the music part: the playback cache and the downloaded songs. */
+object MusicCache {
+    fun cacheDir(context: Context): File = File(context.cacheDir, "music")
+
+    fun downloadDir(context: Context): File = File(context.filesDir, "music/downloads")
+
+    /** Bytes of all files under the folder. */
+    fun sizeOf(dir: File): Long = dir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+
+    /** Deletes the cached audio files, except those of [keep] (the song playing now). */
+    fun deleteCacheFiles(context: Context, keep: FavoriteSong?) {
+        val keepPrefix = keep?.let { SongKeys.trackKey(it) }
+        cacheDir(context).listFiles()?.forEach { file ->
+            if (keepPrefix == null || !file.name.startsWith(keepPrefix)) {
+                file.deleteRecursively()
+            }
+        }
+    }
+
+    /** Deletes the downloaded files and their records, except those of [keep]. */
+    suspend fun deleteDownloads(context: Context, repository: RemotePlaylistSync, keep: FavoriteSong?) {
+        val dao = repository.database.downloadDao()
+        val keepKey = keep?.let { SongKeys.trackKey(it) }
+        for (download in dao.getAll()) {
+            if (download.trackKey == keepKey) continue
+            File(download.localPath).delete()
+            dao.delete(download.trackKey)
+        }
+        // Files without a record are removed too.
+        val kept = keepKey?.let { dao.find(it)?.localPath }
+        downloadDir(context).listFiles()?.forEach { file ->
+            if (file.path != kept) file.deleteRecursively()
+        }
+    }
+}
