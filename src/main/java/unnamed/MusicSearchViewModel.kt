@@ -23,8 +23,9 @@ class MusicSearchViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
     var searchJob: Job? = null
-    private val searchRepository = RemotePlaylistSync(application)
-    private val uiStateFlow = MutableStateFlow(
+    val searchRepository = RemotePlaylistSync(application)
+    val context: Application get() = getApplication()
+    val uiStateFlow = MutableStateFlow(
         MusicState(
             tab = SearchTab.SEARCH,
             source = MusicSearchSession.source,

@@ -52,6 +52,7 @@ data class MusicState(
     val downloads: List<FavoriteSong>,
     val selectedSong: FavoriteSong?,
     val detailExtras: Map<String, String>,
+    val selectedPlaylistId: Long? = null,
 )
 
 /** A local playlist as the playlist tab lists it. */

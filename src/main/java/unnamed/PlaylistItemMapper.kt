@@ -1,5 +1,6 @@
 package unnamed
 
+import com.renviro.app.data.music.MusicPlaylistEntity
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -8,11 +9,11 @@ import kotlinx.coroutines.CoroutineScope
 class PlaylistItemMapper(
     private val viewModel: MusicSearchViewModel,
     private val playlistId: Long,
-) : suspend (CoroutineScope) -> ShelfResult? {
+) : suspend (CoroutineScope) -> Triple<List<FavoriteSong>, MusicPlaylistEntity?, Map<String, String>>? {
 
-    override suspend fun invoke(scope: CoroutineScope): ShelfResult? =
+    override suspend fun invoke(scope: CoroutineScope): Triple<List<FavoriteSong>, MusicPlaylistEntity?, Map<String, String>>? =
         runCatching {
-            val musicSearchRepository = viewModel.musicRepository
+            val musicSearchRepository = viewModel.searchRepository
             val playlist = musicSearchRepository.getPlaylist(playlistId)
             val items = musicSearchRepository.getPlaylistItems(playlistId)
             val tracks = items.map { it.track }
@@ -23,6 +24,6 @@ class PlaylistItemMapper(
                 // recorded as local_only.
                 syncStates[entity.trackKey] = entity.itemSyncState ?: "local_only"
             }
-            ShelfResult(tracks, playlist, syncStates)
+            Triple(tracks, playlist, syncStates)
         }.getOrNull()
 }

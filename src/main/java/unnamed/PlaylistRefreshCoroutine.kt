@@ -30,14 +30,14 @@ class PlaylistRefreshCoroutine(
                 // Results are cleared only when the deleted playlist is the one currently
                 // selected.
                 if (currentState.selectedPlaylistId == timestamp) {
-                    repository.clearResults()
+                    repository.clearDetail()
                 }
-                repository.launchInitialLoad()
+                repository.loadPlaylists()
             }
 
             else -> {
                 val mappedPlaylist = withContext(Dispatchers.IO) {
-                    PlaylistTracksLoadCoroutine(repository, timestamp).run()
+                    PlaylistItemMapper(repository, timestamp).invoke(this)
                 }
                 // A null result leaves the UI state unchanged.
                 if (mappedPlaylist == null) {
@@ -50,18 +50,18 @@ class PlaylistRefreshCoroutine(
 
                 repository.uiStateFlow.update { current ->
                     current.copy(
-                        selectedTab = MusicTab.MY_PLAYLISTS,
-                        playlistTracks = filteredTracks,
-                        playlistTracksError = null,
+                        tab = SearchTab.MY_PLAYLISTS,
+                        detailTracks = filteredTracks,
+                        errorMessage = null,
                         selectedPlaylistId = timestamp,
-                        nextPageIndex = metadata?.title,
-                        nextBookmarkId = metadata?.description?.toString()?.trim()?.takeIf { it.isNotEmpty() },
-                        staleMyPlaylistsWhileRefreshing = false,
-                        myPlaylistsErrorText = null,
-                        myPlaylistsStatusText = filteredTracks.takeIf { it.isNotEmpty() }?.let {
+                        detailTitle = metadata?.name,
+                        detailDescription = metadata?.description?.toString()?.trim()?.takeIf { it.isNotEmpty() },
+                        isLoadingDetail = false,
+                        libraryMessage = null,
+                        detailSubtitle = filteredTracks.takeIf { it.isNotEmpty() }?.let {
                             repository.context.getString(R.string.music_playlist_track_count, it.size)
                         },
-                        pendingPlaylistUpdateCount = playlistUpdateCount
+                        detailExtras = playlistUpdateCount
                     )
                 }
             }

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import com.renviro.app.data.music.MusicDatabase
 import com.renviro.app.data.music.MusicFavoriteEntity
+import com.renviro.app.data.music.MusicPlaylistEntity
+import com.renviro.app.data.music.MusicPlaylistItemEntity
 import java.io.File
 import kotlinx.coroutines.flow.Flow
 import org.json.JSONArray
@@ -43,6 +45,16 @@ class RemotePlaylistSync(private val application: Application) {
         database.playlistDao().getAll().map {
             PlaylistRef(it.id, it.name, it.description, it.coverPath, database.playlistItemDao().count(it.id), it.syncState)
         }
+
+    suspend fun getPlaylist(id: Long): MusicPlaylistEntity? = database.playlistDao().getById(id)
+
+    suspend fun getPlaylistItems(id: Long): List<PlaylistTrack> =
+        database.playlistItemDao().getItems(id).map { PlaylistTrack(it, SongKeys.fromPayload(JSONObject(it.payloadJson))) }
+
+    /** Deletes the playlist; its items go with it (ON DELETE CASCADE). */
+    suspend fun deletePlaylist(id: Long) {
+        database.playlistDao().delete(id)
+    }
 
     suspend fun getDownloadedTracks(): List<FavoriteSong> =
         database.downloadDao().getAll().map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
@@ -136,3 +148,9 @@ class RemotePlaylistSync(private val application: Application) {
         )
     }
 }
+
+/** A playlist row with the song it holds. */
+data class PlaylistTrack(
+    val entity: MusicPlaylistItemEntity,
+    val track: FavoriteSong,
+)

@@ -20,6 +20,7 @@ import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
 import unnamed.MusicState
 import unnamed.MusicTrackAdapter
+import unnamed.PlaylistRefreshCoroutine
 import unnamed.SearchTab
 
 /**
@@ -118,8 +119,9 @@ class MusicActivity : BaseActivity() {
 
         var tracks: List<FavoriteSong> = emptyList()
         var secondary: List<FavoriteSong> = emptyList()
-        var playlistRows: List<Pair<String, String>> = emptyList()
+        var playlistRows: List<PlaylistRow> = emptyList()
         var secondaryLabel: String? = null
+        toolbar.subtitle = null
         when (state.tab) {
             SearchTab.LIBRARY -> {
                 toolbar.setTitle(R.string.music_menu_favorites)
@@ -128,9 +130,20 @@ class MusicActivity : BaseActivity() {
                 secondaryLabel = getString(R.string.music_menu_history)
             }
             SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
-                toolbar.setTitle(R.string.music_menu_my_playlists)
-                playlistRows = state.playlists.map {
-                    it.name to getString(R.string.music_playlist_track_count, it.trackCount)
+                if (state.selectedPlaylistId != null && state.detailTitle != null) {
+                    toolbar.title = state.detailTitle
+                    toolbar.subtitle = state.detailSubtitle
+                    tracks = state.detailTracks
+                } else {
+                    toolbar.setTitle(R.string.music_menu_my_playlists)
+                    playlistRows = state.playlists.map { playlist ->
+                        PlaylistRow(
+                            playlist.name,
+                            getString(R.string.music_playlist_track_count, playlist.trackCount),
+                            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 2).run() } },
+                            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 1).run() } },
+                        )
+                    }
                 }
             }
             SearchTab.DOWNLOADS -> {
@@ -148,7 +161,7 @@ class MusicActivity : BaseActivity() {
                 } else {
                     tracks = state.discoverTracks
                     playlistRows = state.discoverPlaylists.map {
-                        it.title to getString(R.string.music_playlist_track_count, it.trackCount)
+                        PlaylistRow(it.title, getString(R.string.music_playlist_track_count, it.trackCount), null, null)
                     }
                 }
             }
@@ -164,9 +177,12 @@ class MusicActivity : BaseActivity() {
         playlistAdapter.notifyDataSetChanged()
     }
 
-    /** Rows of playlists: title and track count. */
+    /** A playlist row: title, track count, open on tap and delete on long tap. */
+    class PlaylistRow(val title: String, val meta: String, val onOpen: (() -> Unit)?, val onDelete: (() -> Unit)?)
+
+    /** Rows of playlists. */
     class PlaylistRowAdapter : RecyclerView.Adapter<PlaylistRowAdapter.Holder>() {
-        var rows: List<Pair<String, String>> = emptyList()
+        var rows: List<PlaylistRow> = emptyList()
 
         class Holder(view: View) : RecyclerView.ViewHolder(view) {
             val title: TextView = view.findViewById(R.id.text_playlist_title)
@@ -178,8 +194,11 @@ class MusicActivity : BaseActivity() {
         )
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            holder.title.text = rows[position].first
-            holder.meta.text = rows[position].second
+            val row = rows[position]
+            holder.title.text = row.title
+            holder.meta.text = row.meta
+            holder.itemView.setOnClickListener(row.onOpen?.let { open -> View.OnClickListener { open() } })
+            holder.itemView.setOnLongClickListener(row.onDelete?.let { delete -> View.OnLongClickListener { delete(); true } })
         }
 
         override fun getItemCount() = rows.size

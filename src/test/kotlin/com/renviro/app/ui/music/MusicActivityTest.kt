@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.data.music.MusicDatabase
 import com.renviro.app.data.music.MusicFavoriteEntity
+import com.renviro.app.data.music.MusicPlaylistEntity
+import com.renviro.app.data.music.MusicPlaylistItemEntity
 import com.renviro.browser.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -91,5 +93,37 @@ class MusicActivityTest {
         waitFor { tracks.adapter!!.itemCount == 1 }
         assertEquals(listOf("Stored song"), titles(tracks, R.id.text_track_title))
         assertTrue(activity.viewModel.uiState.value.favoriteKeys.contains("kw_9"))
+    }
+
+    @Test
+    fun playlistOpensItsTracksWithSyncStatesAndLongPressDeletesIt() {
+        val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
+        val id = runBlocking {
+            val id = db.playlistDao().insert(MusicPlaylistEntity(0, "Mix", "  for the road ", null, 1, null, null, null))
+            db.playlistItemDao().insert(MusicPlaylistItemEntity(id, "kw_2", "kw", "2", "Second", "S", """{"name":"Second","source":"kw","songmid":"2"}""", 1, null, null))
+            db.playlistItemDao().insert(MusicPlaylistItemEntity(id, "kw_1", "kw", "1", "First", "S", """{"name":"First","source":"kw","songmid":"1"}""", 0, "r1", "synced"))
+            id
+        }
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
+        val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
+        waitFor { activity.playlistAdapter.itemCount == 1 }
+        titles(playlists, R.id.text_playlist_title)
+        playlists.getChildAt(0).performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 2 }
+        assertEquals(listOf("First", "Second"), titles(tracks, R.id.text_track_title))
+        val state = activity.viewModel.uiState.value
+        assertEquals("Mix", state.detailTitle)
+        assertEquals("for the road", state.detailDescription)
+        assertEquals(mapOf("kw_1" to "synced", "kw_2" to "local_only"), state.detailExtras)
+
+        activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
+        waitFor { activity.playlistAdapter.itemCount == 1 }
+        titles(playlists, R.id.text_playlist_title)
+        playlists.getChildAt(0).performLongClick()
+        waitFor { activity.playlistAdapter.itemCount == 0 }
+        assertEquals(0, activity.playlistAdapter.itemCount)
+        assertEquals(0, runBlocking { db.playlistItemDao().count(id) })
     }
 }
