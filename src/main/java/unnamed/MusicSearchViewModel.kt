@@ -23,8 +23,9 @@ class MusicSearchViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
     var searchJob: Job? = null
-    private val searchRepository = RemotePlaylistSync(application)
-    private val uiStateFlow = MutableStateFlow(
+    val searchRepository = RemotePlaylistSync(application)
+    val context: Application get() = getApplication()
+    val uiStateFlow = MutableStateFlow(
         MusicState(
             tab = SearchTab.SEARCH,
             source = MusicSearchSession.source,
@@ -104,7 +105,7 @@ class MusicSearchViewModel(
             searchRepository.observeFavorites().collect { loadLibrary() }
         }
         // Restored results that lack a cover are searched again
-        if (MusicSearchSession.results.any { it.coverUrl.isNullOrBlank() }) {
+        if (MusicSearchSession.results.any { it.img.isNullOrBlank() }) {
             // A blank query would only set the empty-keyword message, so it is skipped.
             if (MusicSearchSession.query.isNotBlank()) {
                 search(MusicSearchSession.query)
@@ -166,14 +167,14 @@ class MusicSearchViewModel(
         }
         // Covers are filled in the background without being awaited. pending fixes the list, since
         // tracks is a var.
-        if (tracks.any { it.coverUrl.isNullOrBlank() }) {
+        if (tracks.any { it.img.isNullOrBlank() }) {
             val pending = tracks
             viewModelScope.launch(Dispatchers.IO) {
                 searchRepository.fillCovers(pending)
             }
         }
-        val topArtists = topTokens(tracks.map { it.artist })
-        val topAlbums = topTokens(tracks.map { it.album }.filter { it.isNotBlank() })
+        val topArtists = topTokens(tracks.map { it.singer })
+        val topAlbums = topTokens(tracks.map { it.albumName }.filter { it.isNotBlank() })
         // Only a non-empty result is cached and saved, so an empty fetch never replaces the
         // previous snapshot.
         val hasData = !(tracks.isEmpty() && playlists.isEmpty())
@@ -243,7 +244,7 @@ class MusicSearchViewModel(
         }
     }
 
-    fun deleteHistoryItem(id: Long) {
+    fun deleteHistoryItem(id: String) {
         viewModelScope.launch {
             searchRepository.deleteHistory(id)
         }
@@ -332,7 +333,7 @@ class MusicSearchViewModel(
 
     fun openSong(result: FavoriteSong) {
         viewModelScope.launch {
-            searchRepository.getLocalFile(result.id.toString())
+            searchRepository.getLocalFile(SongKeys.trackKey(result))
         }
     }
 
