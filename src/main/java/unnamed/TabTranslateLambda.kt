@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Handler
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,8 +13,8 @@ class TabTranslateLambda(
     private val translator: TranslationManager,
     private val tab: String,
     private val text: String,
-    private val names: List<String>,
-    private val targetLanguage: String
+    private val names: List<CollectedItem>,
+    private val sample: String
 ) {
 
     /**
@@ -22,11 +23,11 @@ class TabTranslateLambda(
     suspend fun CoroutineScope.invoke() {
         try {
             val mode = TranslationMode.VIEWPORT
-            // On a metered network nothing is translated; old data is only collected on the main
-            // thread, then the call returns.
+            // On a metered network nothing is translated unless the user agrees; otherwise the tab
+            // is released on the main thread, then the call returns.
             if (!translator.isUnmeteredNetwork()) {
                 withContext(Dispatchers.Main) {
-                    translator.collectOldData()
+                    translator.releaseTab(tab)
                 }
                 return
             }
@@ -34,18 +35,18 @@ class TabTranslateLambda(
             val limitedNames = translator.limitBatch(tab, text, names)
             // mode is fixed to VIEWPORT above, so viewport is always true here.
             val viewport = mode == TranslationMode.VIEWPORT
-            translator.translateBatch(tab, text, limitedNames, viewport, targetLanguage)
+            translator.translateItems(tab, text, limitedNames, viewport, sample)
             translator.collectAndTranslate(tab, text)
 
             withContext(Dispatchers.Main) {
-                translator.collectAndReport(tab, 1)
+                translator.onTranslateDone(tab, text)
             }
         } catch (e: Throwable) {
             Log.w("Translation", "翻译失败 tab=$tab", e)
             val err = ExceptionMapper.map(e)
             // Failure still reaches the tab as an empty result carrying the mapped error.
-            translator.handler.post {
-                translator.addTranslated(tab, emptyMap(), err)
+            (translator.handler as Handler).post {
+                translator.onTranslateFailed(tab, text, err)
             }
         }
     }

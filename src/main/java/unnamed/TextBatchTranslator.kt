@@ -1,10 +1,11 @@
 package unnamed
 
 import com.google.mlkit.nl.translate.Translator
+import kotlinx.coroutines.sync.Semaphore
 
 class TextBatchTranslator(
     private val texts: List<String>,
-    private val provider: ChapterSink,
+    private val provider: Semaphore,
     private val backend: TextTranslator,
     private val backendTranslator: Translator,
     private val sourceLanguage: String,

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.util.LruCache;
+
+import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.nl.languageid.LanguageIdentification;
 import com.google.mlkit.nl.languageid.LanguageIdentifier;
 import com.google.mlkit.nl.translate.Translator;
@@ -9,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class TextTranslator {
 
-    public final Reader2 cache = new Reader2(7);
+    public final LruCache<TranslationKey, String> cache = new LruCache<>(512);
     public final LanguageIdentifier languageIdentifier = LanguageIdentification.getClient();
     public final AtomicReference<Object> pending = new AtomicReference<>(null);
     public String sourceLang;
@@ -25,13 +28,13 @@ public final class TextTranslator {
                 return str3;
             }
             String result;
-            Reader2 cache = this.cache;
+            LruCache<TranslationKey, String> cache = this.cache;
             // Lookup and store take the cache lock separately, so two concurrent calls for the
             // same text can both run the translator.
             synchronized (cache) {
                 str.getClass();
                 str2.getClass();
-                result = (String) ((MemoryCache) cache.map).get(new TranslationKey(str, str2, str3));
+                result = cache.get(new TranslationKey(str, str2, str3));
             }
             if (result != null) {
                 return result;
@@ -40,18 +43,18 @@ public final class TextTranslator {
             try {
                 // A timeout or task failure becomes a FailureResult rather than escaping here, so
                 // every failure goes through the one rethrow path below.
-                outcome = (String) TaskWaiter.await(translator.translate(str3), 45L, TimeUnit.SECONDS);
+                outcome = (String) Tasks.await(translator.translate(str3), 45L, TimeUnit.SECONDS);
             } catch (Throwable t) {
                 outcome = new FailureResult(t);
             }
             Throwable failure = ResultUtils.exceptionOrNull(outcome);
             if (failure == null) {
                 String translated = (String) outcome;
-                Reader2 cache3 = this.cache;
+                LruCache<TranslationKey, String> cache3 = this.cache;
                 translated.getClass();
                 synchronized (cache3) {
                     if (str3.length() != 0) {
-                        ((MemoryCache) cache3.map).put(new TranslationKey(str, str2, str3), translated);
+                        cache3.put(new TranslationKey(str, str2, str3), translated);
                     }
                 }
                 return translated;

@@ -29,9 +29,9 @@ suspend fun translateTexts(
         if (reuse) {
             // Under the holder lock, a held client for the same pair is returned; otherwise the
             // previous one is closed before the replacement is stored.
-            holder.pending.get()?.let { return@synchronized it }
+            holder.pending.get()?.let { return@synchronized it as Translator }
         }
-        holder.pending.getAndSet(null)?.close()
+        (holder.pending.getAndSet(null) as Translator?)?.close()
         val options = TranslatorOptions.Builder()
             .setSourceLanguage(sourceLang)
             .setTargetLanguage(targetLang)

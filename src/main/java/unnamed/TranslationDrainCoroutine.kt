@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Log
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -21,9 +22,9 @@ internal class TranslationDrainCoroutine(
             delay(2500L)
             val state = manager.tabs[tabId] ?: return
             // Ends the loop once the tab is gone, changes language or leaves TRANSLATED.
-            if (state.targetLanguage != targetLanguage || state.status != TranslationStatus.TRANSLATED) return
+            if (state.url != targetLanguage || state.status != TranslationStatus.TRANSLATED) return
             // From 400 attempts on, the loop keeps waking but drains nothing.
-            if (state.attempts < 400) {
+            if (state.count < 400) {
                 val webView = state.webView ?: return
                 runCatching {
                     val script = "window.__ikunTranslate.drainPending(" + JSONObject.quote(targetLanguage) + "," +
@@ -32,19 +33,19 @@ internal class TranslationDrainCoroutine(
                         manager.evaluateOnView(
                             webView = webView,
                             script = script,
-                            callback = TranslationWorkerCallback(cont, manager)
+                            done = { cont.resume(TranslationManager.parseJsonString(it)) }
                         )
                     }
                     if (drain != null) {
-                        val items = manager.parseCollectItems(drain)
+                        val items = TranslationManager.parseCollectItems(drain)
                         if (items.isNotEmpty()) {
                             val limited = manager.limitBatch(tabId, targetLanguage, items)
-                            manager.translateBatchLoop(
-                                tabId = tabId,
-                                language = targetLanguage,
+                            manager.translateItems(
+                                tab = tabId,
+                                url = targetLanguage,
                                 items = limited,
-                                usedCache = false,
-                                retryOf = ""
+                                detectLanguage = false,
+                                sample = ""
                             )
                         }
                     }

@@ -10,6 +10,8 @@ import com.renviro.browser.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import com.google.mlkit.nl.translate.Translator
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -29,152 +31,24 @@ import kotlin.coroutines.suspendCoroutine
 class TranslationManager {
     @JvmField var context: Any? = null
     @JvmField var scope: Any? = null
-    @JvmField var settings: Any? = null
+    @JvmField var settingsRepo: Any? = null
     @JvmField var translator: Any? = null
-    @JvmField var tabs: Any? = null
-    @JvmField var jobs: Any? = null
+    @JvmField var tabs = ConcurrentHashMap<String, TranslationEntry>()
+    @JvmField var jobs = ConcurrentHashMap<String, Job>()
     @JvmField var handler: Any? = null
     @JvmField var restoreHook: Any? = null
-    @JvmField var lock: Any? = null
-    @JvmField var shutdown: Any? = null
-
-    constructor(base: bc1, component: wb1, factory: zg4, mode: Int) {
-        this.context = base
-        this.settings = component
-        this.translator = factory
-        tabs = ql4()
-        jobs = factory.a(base.u, de2(this, 1))
-        handler = zc4(this)
-        restoreHook = ad4(this, mode)
-        lock = y21(this)
-        shutdown = bd4(this)
-        val listener = yc4(this)
-        scope = listener
-        base.n.a(listener)
-    }
-
-    constructor() {
-        context = LinkedHashMap<Any?, Any?>()
-        scope = LinkedHashMap<Any?, Any?>()
-        settings = LinkedHashMap<Any?, Any?>()
-        translator = LinkedHashMap<Any?, Any?>()
-        tabs = LinkedHashMap<Any?, Any?>()
-        jobs = ArrayList<Any?>()
-        handler = ArrayList<Any?>()
-        restoreHook = ArrayList<Any?>()
-        lock = ArrayList<Any?>()
-        shutdown = ArrayList<Any?>()
-    }
+    /** Asks whether the model may be downloaded on a metered network (MeteredDownloadPrompt). */
+    @JvmField var shutDown: Any? = null
+    /** Told the id of a tab whose translation state changed (TranslationEvents). */
+    @JvmField var resetScreenshot: Any? = null
 
     constructor(mode: Int)
-
-    @Throws(z22::class)
-    fun updateCameraList(ids: List<String>) {
-        // Checked before the work that happens outside the lock, and again inside the lock,
-        // because shutdown may be set in between.
-        if ((shutdown as AtomicBoolean).get()) return
-        val newIds = getCameraIds(ids)
-        synchronized(lock!!) {
-            if (!(shutdown as AtomicBoolean).get()) {
-                // Set equality ignores order, so a reordered list with the same ids changes
-                // nothing.
-                if (restoreHook as Set<*>? == newIds) return
-                if (a37.e(3, "CXCP")) {
-                    Log.d("CXCP", "Updated available camera list: ${restoreHook as Set<*>?} -> $newIds")
-                }
-                restoreHook = newIds
-                return
-            }
-        }
-    }
-
-    @Throws(z22::class)
-    fun getCameraIds(list: List<String>): LinkedHashSet<String> {
-        val pipeLazy = handler as tg4
-        val pipe = pipeLazy.value as aq0
-        val selector = scope as i40?
-        var ids: List<String> = list.toList()
-        val config = settings as bk3
-        try {
-            val selected = ArrayList<String>()
-            val devices: y10 = pipe.a()
-            if (selector != null) {
-                val skippedId: String? = try {
-                    l26.a(devices, selector.b())
-                } catch (e: IllegalStateException) {
-                    if (a37.e(3, "CXCP")) {
-                        Log.d("CXCP", "Unable to get Metadata for cameraID 0 and/or 1", e)
-                    }
-                    null
-                }
-                val infos = ArrayList<w20>()
-                for (id in ids) {
-                    // The id returned for the selector is left out of the selector input.
-                    if (id == skippedId) continue
-                    val basePipe = pipe.b
-                    s20.a(id)
-                    val cameraId = ru7(id)
-                    val info = ((bq0(basePipe, cameraId, config).I as ft5).get() as y20).t()
-                    infos.add(info)
-                }
-                val filtered = selector.a(infos)
-                for (info in filtered) {
-                    selected.add((info as w20).d())
-                }
-                ids = selected
-            }
-        } catch (e: IllegalStateException) {
-            if (a37.e(6, "CXCP")) {
-                Log.e("CXCP", "Error while accessing info about cameras.", e)
-            }
-            // Any IllegalStateException while reading camera info is rethrown as z22.
-            throw z22(e)
-        }
-        val devices: y10 = (pipeLazy.value as aq0).a()
-        val available = ArrayList<String>()
-        for (id in ids) {
-            // Ids "0" and "1" are kept without the w06.a check. Any other id is kept only when
-            // that check passes.
-            if (id != "0" && id != "1") {
-                if (w06.a(devices, id)) {
-                    available.add(id)
-                    continue
-                }
-                if (a37.e(3, "CXCP")) {
-                    Log.d("CXCP", "Camera $id is filtered out because its capabilities do not contain REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE.")
-                }
-                continue
-            }
-            available.add(id)
-        }
-        // Duplicate ids are removed and first-seen order is kept.
-        return LinkedHashSet(available)
-    }
-
-    fun getAvailableCameraIds(): Set<*> {
-        synchronized(lock!!) {
-            if (!(shutdown as AtomicBoolean).get()) {
-                // Returns a copy, so callers never see later updates. After shutdown the result is
-                // empty.
-                return LinkedHashSet<Any?>(restoreHook as Set<*>)
-            }
-        }
-        return emptySet<Any?>()
-    }
-
-    fun getCameraInfo(id: String): y20 {
-        if ((shutdown as AtomicBoolean).get()) throw i50("CameraFactory has been shut down.")
-        val pipe = ((handler as tg4).value as aq0).b
-        s20.a(id)
-        val cameraId = ru7(id)
-        return (bq0(pipe, cameraId, settings as bk3).I as ft5).get() as y20
-    }
 
     fun isBusy(tab: String): Boolean {
         val entry = (tabs as ConcurrentHashMap<String, TranslationEntry>)[tab] ?: return false
         // Only the collecting and translating states count as busy. A tab without an entry is
         // never busy.
-        return entry.state == TranslationStatus.COLLECTING || entry.state == TranslationStatus.TRANSLATING
+        return entry.status == TranslationStatus.COLLECTING || entry.status == TranslationStatus.TRANSLATING
     }
 
     // On a metered network the user is asked, and a missing answer counts as a refusal.
@@ -182,7 +56,7 @@ class TranslationManager {
         val connectivityManager = (context as Context).getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         if (connectivityManager == null || !connectivityManager.isActiveNetworkMetered) return true
         // After 120000 ms (2 minutes) the timeout gives null, which counts as a refusal.
-        val answer = withTimeoutOrNull(120000L) { MeteredDownloadPrompt.await(this@TranslationManager) }
+        val answer = withTimeoutOrNull(120000L) { MeteredDownloadPrompt.await(shutDown, handler) }
         return answer ?: false
     }
 
@@ -234,17 +108,74 @@ class TranslationManager {
         }
     }
 
+    /** Reads the target language ahead, so the menu and the first batch have it. */
+    suspend fun warmUp(tab: String, translationId: String) {
+        val target = resolveTargetLanguage()
+        val entry = tabs[tab] ?: return
+        if (entry.url == translationId && entry.target.isEmpty()) entry.target = target
+    }
+
+    /** Fails a run whose collect takes over 45 s, or whose translation runs past 180 s in all. */
+    suspend fun watchTab(tab: String, translationId: String) {
+        delay(45000L)
+        val collecting = tabs[tab] ?: return
+        if (collecting.url != translationId) return
+        if (collecting.status == TranslationStatus.COLLECTING) {
+            withContext(Dispatchers.Main) { onTranslateFailed(tab, translationId, TranslationError.OTHER) }
+            return
+        }
+        delay(180000L - 45000L)
+        val translating = tabs[tab] ?: return
+        if (translating.url == translationId && translating.status == TranslationStatus.TRANSLATING) {
+            withContext(Dispatchers.Main) { onTranslateFailed(tab, translationId, TranslationError.OTHER) }
+        }
+    }
+
+    /** Collects the visible part of the page first; onCollectDone takes the result. */
+    fun beginCollect(webView: WebView, translationId: String, tab: String) {
+        val statement = "window.__ikunTranslate&&window.__ikunTranslate.collect(${JSONObject.quote(translationId)},${JSONObject.quote("{\"viewport\":true,\"limit\":200}")});"
+        evaluateOnView(webView, statement) { onCollectDone(tab, translationId, parseJsonString(it)) }
+    }
+
+    /**
+     * The run has translated what it collected: the page's observer is turned on for new text,
+     * which a drain job translates every few seconds, and the tab counts as translated.
+     */
+    fun onTranslateDone(tab: String, url: String) {
+        val entry = tabs[tab] ?: return
+        if (entry.url != url) return
+        val webView = entry.webView
+        if (webView != null) {
+            val script = "window.__ikunTranslate&&window.__ikunTranslate.enableObserver(${JSONObject.quote(url)});"
+            (handler as Handler).post { webView.evaluateJavascript(script, null) }
+            entry.drainJob?.cancel()
+            val drain = TranslationDrainCoroutine(this, tab, url)
+            entry.drainJob = (scope as CoroutineScope).launch { with(drain) { run() } }
+        }
+        // A restore asked for meanwhile wins; otherwise only TRANSLATING moves on, so a repeated
+        // completion does not toast or log twice.
+        if (entry.restored) {
+            onTranslateRestored(tab, url)
+        } else if (entry.status == TranslationStatus.TRANSLATING) {
+            entry.status = TranslationStatus.TRANSLATED
+            entry.error = null
+            showMessage(R.string.translate_done)
+            postRefresh(tab)
+            RemoteIppClient.logTranslatePageDone(context as Context, entry.source, entry.target, sizeBucket(entry.count), "ok")
+        }
+    }
+
     fun restoreTab(tab: String) {
         val entry = (tabs as ConcurrentHashMap<String, TranslationEntry>)[tab] ?: return
         // Restores only a finished translation, and only once. The restored flag blocks a second
         // restore call.
-        if (entry.state != TranslationStatus.TRANSLATED || entry.restored) return
+        if (entry.status != TranslationStatus.TRANSLATED || entry.restored) return
         // Jobs are cancelled first so no later apply call writes translations over the restored
         // page.
         entry.job?.cancel()
         entry.job = null
-        entry.jobSecondary?.cancel()
-        entry.jobSecondary = null
+        entry.drainJob?.cancel()
+        entry.drainJob = null
         entry.restored = true
         val webView = entry.webView
         val language = entry.url
@@ -262,8 +193,8 @@ class TranslationManager {
         val tabs = this.tabs as ConcurrentHashMap<String, TranslationEntry>
         val entry = tabs.remove(tab) ?: return
         val entryCopy = entry
-        entryCopy.jobSecondary?.cancel()
-        entryCopy.jobSecondary = null
+        entryCopy.drainJob?.cancel()
+        entryCopy.drainJob = null
         entryCopy.job?.cancel()
         entryCopy.job = null
         // The view is captured before the field is cleared, because the posted script runs later.
@@ -277,9 +208,9 @@ class TranslationManager {
         // one caller to close, and the pending and target language state is reset.
         if (tabs.isEmpty()) {
             val translator = this.translator as TextTranslator
-            val inner = translator.cache.getAndSet(null)
+            val inner = translator.pending.getAndSet(null) as Translator?
             inner?.close()
-            translator.pending = null
+            translator.sourceLang = null
             translator.targetLang = null
         }
         postRefresh(tab)
@@ -315,7 +246,7 @@ class TranslationManager {
             // requests.
             if (tabs[tab]?.url != url) return
             val textTranslator = this.translator as TextTranslator
-            val result = withContext(Dispatchers.IO) { textTranslator.translate(chunk, source, target) }
+            val result = withContext(Dispatchers.IO) { translateTexts(chunk, source, target, textTranslator) }
             // The model download is logged at most once per call, however many chunks report it.
             if (result.modelDownloaded && !downloadReported) {
                 val context = this.context as Context
@@ -324,7 +255,7 @@ class TranslationManager {
                     "result" to "ok"
                 )
                 try {
-                    AnalyticsManager2.logEvent(context, "translate_model_download", metadata)
+                    AnalyticsManager2.trackEvent(context, "translate_model_download", metadata)
                 } catch (ignore: Throwable) {
                 }
                 downloadReported = true
@@ -395,9 +326,9 @@ class TranslationManager {
     }
 
     suspend fun resolveTargetLanguage(): String {
-        val saved = (settings as SettingsRepository).readTargetLanguage()
+        val saved = (settingsRepo as SettingsRepository).readTargetLanguage()
         // Falls back to the default code when the saved value can't be normalized.
-        return LanguageCodes.normalize(saved) ?: LanguageCodes.defaultCode()
+        return TranslationCatalog.normalize(saved) ?: TranslationCatalog.defaultResolvedCode()
     }
 
     /**
@@ -415,7 +346,7 @@ class TranslationManager {
                 "result" to "fail"
             )
             try {
-                AnalyticsManager2.logEvent(context, "translate_model_download", metadata)
+                AnalyticsManager2.trackEvent(context, "translate_model_download", metadata)
             } catch (ignore: Throwable) {
             }
         }
@@ -426,7 +357,7 @@ class TranslationManager {
                 TranslationError.OTHER -> R.string.translate_failed
             }
         )
-        RemoteIppClient.report(context, entry.source, entry.target, sizeBucket(entry.count), "fail")
+        RemoteIppClient.logTranslatePageDone(context, entry.source, entry.target, sizeBucket(entry.count), "fail")
         releaseTab(tab)
     }
 
@@ -456,12 +387,12 @@ class TranslationManager {
                 }
             }
             showMessage(R.string.translate_failed)
-            RemoteIppClient.report(context as Context, entry.source, entry.target, sizeBucket(0), "fail")
+            RemoteIppClient.logTranslatePageDone(context as Context, entry.source, entry.target, sizeBucket(0), "fail")
             releaseTab(tab)
             return
         }
         // Set before the refresh, so isBusy reports true from here on.
-        entry.state = TranslationStatus.TRANSLATING
+        entry.status = TranslationStatus.TRANSLATING
         postRefresh(tab)
         // The sample for language detection stops once it reaches 400 chars, so it can run past
         // that by one item. For example, texts of 300 and 200 chars give 501.
@@ -474,10 +405,8 @@ class TranslationManager {
             }
             builder.toString()
         }
-        entry.job = (scope as CoroutineScope).launch {
-            translateItems(tab, url, filteredItems, true, sourceSegment)
-            collectAndTranslate(tab, url)
-        }
+        val translate = TabTranslateLambda(this, tab, url, filteredItems, sourceSegment)
+        entry.job = (scope as CoroutineScope).launch { with(translate) { invoke() } }
     }
 
     fun onTranslateRestored(tab: String, url: String) {
@@ -492,7 +421,7 @@ class TranslationManager {
             val context = this.context as Context
             val metadata = Collections.singletonMap("mode", "page")
             try {
-                AnalyticsManager2.logEvent(context, "translate_restore", metadata)
+                AnalyticsManager2.trackEvent(context, "translate_restore", metadata)
             } catch (ignore: Throwable) {
             }
             showMessage(R.string.translate_restore)
@@ -508,66 +437,7 @@ class TranslationManager {
         (handler as Handler).post { webView.evaluateJavascript(script) { done(it) } }
     }
 
-    fun putMetadata(key: String, value: String) {
-        val metadata = restoreHook as HashMap<String, String>?
-        if (metadata != null) {
-            metadata[key] = value
-            return
-        }
-        throw IllegalStateException("Property \"autoMetadata\" has not been set")
-    }
-
-    /**
-     * Requires context, tabs, jobs, handler and restoreHook. The others may be null. The message
-     * lists every missing name, for example "Missing required properties: transportName
-     * autoMetadata".
-     */
-    fun build(): mm {
-        var missing = if (context as String? == null) " transportName" else ""
-        if (tabs as n71? == null) missing += " encodedPayload"
-        if (jobs as Long? == null) missing += " eventMillis"
-        if (handler as Long? == null) missing += " uptimeMillis"
-        if (restoreHook as HashMap<*, *>? == null) missing += " autoMetadata"
-        if (missing.isEmpty()) {
-            return mm(
-                context as String, settings as Int?, tabs as n71, jobs as Long, handler as Long,
-                restoreHook as HashMap<String, String>, translator as Int?, scope as String?,
-                lock as ByteArray?, shutdown as ByteArray?
-            )
-        }
-        throw IllegalStateException("Missing required properties:$missing")
-    }
-
-    fun toSnapshot(): a41 {
-        // Each group is copied into a list, so the snapshot doesn't share the grouped collections.
-        val map = (context as LinkedHashMap<*, *>).mapValues { (it.value as Iterable<*>).toList() }
-        val map1 = (scope as LinkedHashMap<*, *>).mapValues { (it.value as Iterable<*>).toList() }
-        val map2 = (settings as LinkedHashMap<*, *>).mapValues { (it.value as Iterable<*>).toList() }
-        val map3 = (translator as LinkedHashMap<*, *>).mapValues { (it.value as Iterable<*>).toList() }
-        val map4 = (tabs as LinkedHashMap<*, *>).mapValues { (it.value as Iterable<*>).toList() }
-        return a41(
-            map, map1, map2, map3, map4,
-            jobs as ArrayList<*>, handler as ArrayList<*>, restoreHook as ArrayList<*>,
-            lock as ArrayList<*>, shutdown as ArrayList<*>
-        )
-    }
-
     companion object {
-        @JvmStatic
-        fun addToGroups(holder: w31, value: Any?, map: LinkedHashMap<String, ArrayList<Any?>>, list: ArrayList<Any?>) {
-            val descriptor = holder.a
-            // A value with no keys goes to the plain list. Otherwise it is added to the group of
-            // every key, so it can appear in several groups.
-            if (descriptor.a.isEmpty()) {
-                list.add(value)
-                return
-            }
-            for (key in descriptor.a) {
-                val group = map.getOrPut(key) { ArrayList() }
-                group.add(value)
-            }
-        }
-
         @JvmStatic
         fun parseCollectItems(json: String): List<CollectedItem> {
             return try {
@@ -634,6 +504,6 @@ class TranslationManager {
     }
 
     fun postRefresh(tab: String) {
-        (handler as Handler).post { TranslationEvents.notifyChanged(this, tab) }
+        (handler as Handler).post { TranslationEvents.notifyChanged(resetScreenshot, tab) }
     }
 }
