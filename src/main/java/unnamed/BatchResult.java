@@ -16,7 +16,7 @@ public final class BatchResult {
         if (this == other) return true;
         if (!(other instanceof BatchResult)) return false;
         BatchResult otherResult = (BatchResult) other;
-        if (!BindingChecks.areEqual(this.results, otherResult.results)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.results, otherResult.results)) return false;
         return this.fromCache == otherResult.fromCache;
     }
 

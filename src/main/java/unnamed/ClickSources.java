@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
@@ -22,6 +23,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Zones come from, in order: the in-memory cache, zones.json under remote_config, then the 15
  * built-in ids.
@@ -30,7 +36,7 @@ public final class ClickSources {
 
     public static final ClickSources INSTANCE = new ClickSources();
     public static final List<String> builtinZones =
-            ListFactory.asListOf(
+            CollectionsKt.listOf(
                     new String[] {
                         "10000015", "10000014", "10000013", "10000012", "10000011",
                         "10000010", "10000009", "10000008", "10000007", "10000006",
@@ -97,15 +103,43 @@ public final class ClickSources {
         }
     }
 
+    /**
+     * Node bases and DoH servers set in the settings (prefs "remote_config": node_bases,
+     * doh_servers, comma separated); while set they stand in place of the zone hosts.
+     */
+    public static volatile List<String> nodeBases = CollectionsKt.emptyList();
+    public static volatile List<String> dohServers = CollectionsKt.emptyList();
+
+    public static void applyZones(Context context) {
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("remote_config", 0);
+        nodeBases = splitSetting(prefs.getString("node_bases", ""));
+        dohServers = splitSetting(prefs.getString("doh_servers", ""));
+    }
+
+    static List<String> splitSetting(String value) {
+        ArrayList<String> out = new ArrayList<>();
+        for (String part : (value == null ? "" : value).split(",")) {
+            String item = StringsKt.trim((CharSequence) part).toString();
+            if (item.length() > 0) out.add(item);
+        }
+        return out;
+    }
+
+    static String normalize(String value) {
+        return StringsKt.trimEnd(StringsKt.trim((CharSequence) (value == null ? "" : value)).toString(), new char[] {'/'});
+    }
+
     public static ArrayList<String> buildUrls() {
+        if (!nodeBases.isEmpty()) return new ArrayList<>(nodeBases);
         Iterable zones = currentZones();
-        ArrayList<String> dest = new ArrayList(ListsJVM.sizeOrDefault(zones, 10));
+        ArrayList<String> dest = new ArrayList(CollectionsKt.collectionSizeOrDefault(zones, 10));
         for (Object item : (Iterable) zones)
             dest.add("https://a." + (String) item + ".example");
         return dest;
     }
 
     public static ArrayList<String> buildAllUrls() {
+        if (!nodeBases.isEmpty()) return new ArrayList<>(nodeBases);
         // Keeps first-seen order and drops repeats. Cached [10000001, 20000000] gives 2 cached
         // plus the 14 remaining built-ins, so 16 URLs.
         LinkedHashSet<Object> orderedZones = new LinkedHashSet();
@@ -119,7 +153,7 @@ public final class ClickSources {
             Object next2 = it2.next();
             orderedZones.add(next2);
         }
-        ArrayList<String> dest = new ArrayList(ListsJVM.sizeOrDefault(orderedZones, 10));
+        ArrayList<String> dest = new ArrayList(CollectionsKt.collectionSizeOrDefault(orderedZones, 10));
         for (Object item : (Iterable) orderedZones)
             dest.add("https://a." + (String) item + ".example");
         return dest;
@@ -144,7 +178,7 @@ public final class ClickSources {
         if (!cacheFile.isFile() || cacheFile.length() == 0) return;
         try {
             String text =
-                    FileUtils.readText(
+                    FilesKt.readText(
                             cacheFile,
                             Charset.forName("UTF-8"));
             JSONObject json = new JSONObject(text);
@@ -179,14 +213,14 @@ public final class ClickSources {
                 body =
                         in == null
                                 ? null
-                                : TextReader.readAll(
+                                : TextStreamsKt.readText(
                                         new BufferedReader(
                                                 new InputStreamReader(
                                                         in,
                                                         Charset.forName("UTF-8"))));
             }
             if (body == null) body = "";
-            if (status < 200 || status >= 300 || StringUtils.isBlank(body)) {
+            if (status < 200 || status >= 300 || StringsKt.isBlank(body)) {
                 Log.w("SecureDnsPresets", "拉取 zone 失败 HTTP " + status);
                 return null;
             }
@@ -210,11 +244,11 @@ public final class ClickSources {
     public static List<String> parseZones(JSONObject data) {
         JSONArray zonesArray = data.optJSONArray("zones");
         // A missing zones array yields an empty list, which callers treat as no data.
-        if (zonesArray == null) return EmptyItems.INSTANCE;
+        if (zonesArray == null) return CollectionsKt.emptyList();
         ArrayList<String> zones = new ArrayList(zonesArray.length());
         HashSet seen = new HashSet();
         for (int i = 0; i < zonesArray.length(); i++) {
-            String zone = StringUtils.trim(zonesArray.optString(i)).toString();
+            String zone = StringsKt.trim((CharSequence) zonesArray.optString(i)).toString();
             // Keeps trimmed entries of 4 to 32 ASCII digits (48..57 are '0'..'9'), drops repeats
             // and stops at 64. Example: [" 10000001 ", "abc", "10000001", "123"] gives
             // ["10000001"].
@@ -264,20 +298,18 @@ public final class ClickSources {
         File tmp =
                 new File(
                         dir,
-                        StringTemplates.append(
-                                target.getName(),
-                                ".tmp"));
-        FileUtils.writeText(
+                        target.getName() + ".tmp");
+        FilesKt.writeText(
                 tmp,
                 text,
                 Charset.forName("UTF-8"));
         if (target.exists() && !target.delete()) {
-            FileUtils.writeText(target, text, Charset.forName("UTF-8"));
+            FilesKt.writeText(target, text, Charset.forName("UTF-8"));
             tmp.delete();
             return;
         }
         if (!tmp.renameTo(target)) {
-            FileUtils.writeText(target, text, Charset.forName("UTF-8"));
+            FilesKt.writeText(target, text, Charset.forName("UTF-8"));
             tmp.delete();
         }
     }
@@ -286,17 +318,18 @@ public final class ClickSources {
      * Two hosts per zone, d1 before d, without a scheme; the 15 built-in zones give 30 entries.
      */
     public static ArrayList<String> buildFallbackUrls() {
+        if (!dohServers.isEmpty()) return new ArrayList<>(dohServers);
         Iterable zones = currentZones();
         ArrayList<String> result = new ArrayList();
         Iterator it = ((Iterable) zones).iterator();
         while (it.hasNext()) {
             String zone = (String) it.next();
-            CollectionOps.addAll(
+            CollectionsKt.addAll(
                     result,
-                    ListFactory.asListOf(
+                    CollectionsKt.listOf(
                             new String[] {
-                                StringTemplates.concat("d1.", zone, ".example"),
-                                StringTemplates.concat("d.", zone, ".example")
+                                "d1." + zone + ".example",
+                                "d." + zone + ".example"
                             }));
         }
         return result;
@@ -306,11 +339,11 @@ public final class ClickSources {
      * Returns null for empty input, an unparsable URI, or one without a non-blank host.
      */
     public static String extractHost(String baseUrl) {
-        String normalized = StringTemplates.normalize(baseUrl, baseUrl);
+        String normalized = normalize(baseUrl);
         if (normalized.length() != 0) {
             try {
                 String host = Uri.parse(normalized).getHost();
-                if (host != null && !StringUtils.isBlank(host)) {
+                if (host != null && !StringsKt.isBlank(host)) {
                     return host;
                 }
             } catch (Exception e) {
@@ -320,6 +353,8 @@ public final class ClickSources {
     }
 
     public static String buildDohUrl(String apiBase) {
-        return StringTemplates.concat("https://", StringTemplates.normalize(apiBase, apiBase), "/dns-query");
+        String base = normalize(apiBase);
+        // A server from the settings carries its own scheme; a zone host gets https.
+        return (base.contains("://") ? base : "https://" + base) + "/dns-query";
     }
 }

@@ -5,6 +5,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.ArrayList
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -15,13 +18,14 @@ object DnsResolver {
 
     val lock = Any()
 
+    @JvmField
     var cachedList: List<DnsResponse>? = null
     var cacheTime = 0L
     private val cacheTTL = 60_000L
 
-    val mutex = SchedulerLock()
+    val mutex = Mutex()
 
-    var inFlight: PendingResult? = null
+    var inFlight: CompletableDeferred<BatchResult>? = null
     var forced = false
 
     fun getCachedList(): List<DnsResponse>? {
@@ -36,7 +40,7 @@ object DnsResolver {
     }
 
     fun queryDnsJson(baseUrl: String): DnsResponse {
-        val fullUrl = DnsZoneManager.buildDohUrl(baseUrl)
+        val fullUrl = ClickSources.buildDohUrl(baseUrl)
 
         var conn: HttpURLConnection? = null
         val start = SystemClock.elapsedRealtime()
@@ -116,7 +120,7 @@ object DnsResolver {
             if (currentInFlight != null && (!forceRefresh || forced)) {
                 Pair(currentInFlight, false)
             } else {
-                val nextInFlight = PendingResult()
+                val nextInFlight = CompletableDeferred<BatchResult>()
                 inFlight = nextInFlight
                 forced = forceRefresh
                 Pair(nextInFlight, true)
@@ -132,7 +136,7 @@ object DnsResolver {
         }
 
         return try {
-            val result = withContext(DispatcherHolder.dispatcher) {
+            val result = withContext(Dispatchers.IO) {
                 val allResponses = ArrayList<DnsResponse>()
                 // Servers are queried one after another, giving one entry per URL in input order.
                 urls.forEach { allResponses += queryDnsJson(it) }
@@ -167,7 +171,7 @@ object DnsResolver {
     suspend fun queryAll(
         forceRefresh: Boolean
     ): BatchResult {
-        val urls = DnsZoneManager.buildFallbackUrls()
+        val urls = ClickSources.buildFallbackUrls()
         return resolveAll(urls, forceRefresh)
     }
 }

@@ -1,6 +1,9 @@
 package unnamed
 
 import android.os.SystemClock
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -13,9 +16,9 @@ import java.net.URL
 object MusicUrlResolver {
     private val lock = Any()
 
-    private val fetchLock = SuspendLock()
+    private val fetchLock = Mutex()
 
-    private var pendingRequest: PendingResult<MusicUrlResult>? = null
+    private var pendingRequest: CompletableDeferred<MusicUrlResult>? = null
 
     private var forceRefresh = false
 
@@ -30,7 +33,7 @@ object MusicUrlResolver {
      * Returns the cached result unchanged when it holds exactly the requested URLs; otherwise it
      * keeps only the sources whose URL was requested.
      */
-    private fun filterToRequested(cached: MusicUrlResult, requests: List<MusicRequest>): MusicUrlResult {
+    private fun filterToRequested(cached: MusicUrlResult, requests: List<VpnLine>): MusicUrlResult {
         val requested = requests.map { it.url }.toSet()
 
         val items = cached.sources
@@ -44,7 +47,7 @@ object MusicUrlResolver {
         return MusicUrlResult(filtered, cached.fromCache)
     }
 
-    private fun getFreshCache(): List<SourceResult>? {
+    internal fun getFreshCache(): List<SourceResult>? {
         synchronized(lock) {
             val cache = cachedUrls ?: return null
 
@@ -58,12 +61,12 @@ object MusicUrlResolver {
         }
     }
 
-    internal fun resolveMusicUrl(request: MusicRequest): SourceResult {
+    internal fun resolveMusicUrl(request: VpnLine): SourceResult {
         val source = request.url
 
         val rawUrl = source.trim()
 
-        val url = UrlNormalizer.normalizeHostUrl(rawUrl) ?: return SourceResult(rawUrl, false, -1L, "invalid URL")
+        val url = RemoteConfigCache.normalizeHostUrl(rawUrl) ?: return SourceResult(rawUrl, false, -1L, "invalid URL")
 
         // The load endpoint is probed first, without following redirects and reading at most 4096
         // bytes. A load outside 0..100 or a body that does not parse becomes -1.
@@ -159,7 +162,7 @@ object MusicUrlResolver {
         }
     }
 
-    suspend fun fetchMusicUrls(requests: List<MusicRequest>, refresh: Boolean): MusicUrlResult {
+    suspend fun fetchMusicUrls(requests: List<VpnLine>, refresh: Boolean): MusicUrlResult {
         if (!refresh) {
             val cache = getFreshCache()
 
@@ -200,7 +203,7 @@ object MusicUrlResolver {
             if (currentPending != null && (!refresh || forceRefresh)) {
                 currentPending to false
             } else {
-                val created = PendingResult<MusicUrlResult>().also { pendingRequest = it }
+                val created = CompletableDeferred<MusicUrlResult>().also { pendingRequest = it }
 
                 forceRefresh = refresh
 
@@ -217,7 +220,7 @@ object MusicUrlResolver {
         }
 
         return try {
-            val result = withContext(FetchContext) {
+            val result = withContext(Dispatchers.IO) {
                 // Each request is resolved in turn, and the cache is replaced by this request's
                 // sources only.
                 val sources = requests.map { resolveMusicUrl(it) }

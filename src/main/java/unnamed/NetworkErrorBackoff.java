@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Process-wide backoff state for network errors. Every read and write of the window, host set and
  * count happens under lock, so one failure's update is seen whole by the next.
@@ -46,12 +49,12 @@ public abstract class NetworkErrorBackoff {
                     // A null message leaves the numeric code as the only signal.
                     if (str == null) str = "";
                     String upperCase = str.toUpperCase(Locale.ROOT);
-                    if (!StringUtils.contains(upperCase, "ERR_ABORTED", false) && !StringUtils.contains(upperCase, "ERR_CONNECTION_ABORTED", false) && !StringUtils.contains(upperCase, "ERR_CACHE_MISS", false) && !StringUtils.contains(upperCase, "ERR_BLOCKED", false) && !StringUtils.contains(upperCase, "ERR_TOO_MANY_REDIRECTS", false) && !StringUtils.contains(upperCase, "ERR_INVALID_AUTH", false) && !StringUtils.contains(upperCase, "ERR_QUIC_PROTOCOL", false)) {
-                        if (i != -5 && !StringUtils.contains(upperCase, "ERR_PROXY", false) && !StringUtils.contains(upperCase, "ERR_TUNNEL", false) && !StringUtils.contains(upperCase, "ERR_SOCKS", false) && !StringUtils.contains(upperCase, "ERR_PAC", false) && !StringUtils.contains(upperCase, "PROXY_CONNECTION", false) && !StringUtils.contains(upperCase, "TUNNEL_CONNECTION", false) && !StringUtils.contains(upperCase, "MANDATORY_PROXY", false)) {
-                            if (i != -11 && !StringUtils.contains(upperCase, "ERR_SSL", false) && !StringUtils.contains(upperCase, "ERR_CERT", false)) {
-                                if (!StringUtils.contains(upperCase, "HTTP_502", false) && !StringUtils.contains(upperCase, "HTTP_503", false) && !StringUtils.contains(upperCase, "HTTP_504", false)) {
-                                    if (i != -2 && !StringUtils.contains(upperCase, "ERR_NAME_NOT_RESOLVED", false) && !StringUtils.contains(upperCase, "ERR_ADDRESS_UNREACHABLE", false)) {
-                                        if (i != -6 && i != -7 && i != -8 && !StringUtils.contains(upperCase, "ERR_CONNECTION", false) && !StringUtils.contains(upperCase, "ERR_TIMED_OUT", false)) {
+                    if (!StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_ABORTED", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_CONNECTION_ABORTED", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_CACHE_MISS", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_BLOCKED", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_TOO_MANY_REDIRECTS", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_INVALID_AUTH", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_QUIC_PROTOCOL", false)) {
+                        if (i != -5 && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_PROXY", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_TUNNEL", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_SOCKS", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_PAC", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "PROXY_CONNECTION", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "TUNNEL_CONNECTION", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "MANDATORY_PROXY", false)) {
+                            if (i != -11 && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_SSL", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_CERT", false)) {
+                                if (!StringsKt.contains((CharSequence) upperCase, (CharSequence) "HTTP_502", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "HTTP_503", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "HTTP_504", false)) {
+                                    if (i != -2 && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_NAME_NOT_RESOLVED", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_ADDRESS_UNREACHABLE", false)) {
+                                        if (i != -6 && i != -7 && i != -8 && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_CONNECTION", false) && !StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_TIMED_OUT", false)) {
                                             return ignore;
                                         }
                                         return NetworkErrorKind.GENERIC;
@@ -78,25 +81,25 @@ public abstract class NetworkErrorBackoff {
 
         if (isNonHttpUrl(str)) return null;
 
-        String obj = str != null ? StringUtils.trim(str).toString() : null;
+        String obj = str != null ? StringsKt.trim((CharSequence) str).toString() : null;
         if (obj == null) {
             obj = "";
         }
         if (obj.length() == 0) return null;
 
-        int schemeEnd = StringUtils.indexOf(obj, "://", 0, false, 6);
+        int schemeEnd = obj.indexOf("://");
         if (schemeEnd >= 0) {
             obj = obj.substring(schemeEnd + 3);
         }
 
-        String authority = StringUtils.substringBefore(StringUtils.substringBefore(StringUtils.substringBefore(obj, '/'), '?'), '#');
+        String authority = substringBefore(substringBefore(substringBefore(obj, '/'), '?'), '#');
 
-        int atIndex = StringUtils.lastIndexOfChar('@', 0, 6, authority);
+        int atIndex = authority.lastIndexOf('@');
         String hostPort = atIndex >= 0 ? authority.substring(atIndex + 1) : authority;
 
-        if (StringMatcher.startsWith(hostPort, "[", false)) {
+        if (StringsKt.startsWith(hostPort, "[", false)) {
             // Bracketed IPv6 literal
-            int bracketEnd = StringUtils.indexOfChar(']', 0, 6, hostPort);
+            int bracketEnd = hostPort.indexOf(']');
             // A missing ']' or an empty "[]" yields no host. A bracketed host keeps its colons,
             // which isLocalUrl relies on to spot IPv6.
             if (bracketEnd <= 1) {
@@ -104,7 +107,7 @@ public abstract class NetworkErrorBackoff {
             }
             host = hostPort.substring(1, bracketEnd).toLowerCase(locale);
         } else {
-            host = StringUtils.trimChar(StringUtils.substringBefore(hostPort, ':'), '.').toLowerCase(locale);
+            host = StringsKt.trim(substringBefore(hostPort, ':'), new char[]{'.'}).toLowerCase(locale);
         }
         if (host.length() <= 0) {
             host = null;
@@ -114,17 +117,21 @@ public abstract class NetworkErrorBackoff {
 
         String lowerCase = host.toLowerCase(locale);
 
-        String trimmed = StringUtils.trimChar(lowerCase, '.');
+        String trimmed = StringsKt.trim(lowerCase, new char[]{'.'});
         // Strip a common site prefix as long as a dotted domain remains
         for (String prefix : new String[]{"www.", "m.", "mobile."}) {
-            if (StringMatcher.startsWith(trimmed, prefix, false)) {
+            if (StringsKt.startsWith(trimmed, prefix, false)) {
                 String stripped = trimmed.substring(prefix.length());
-                if (StringUtils.containsChar(stripped, '.')) {
+                if (StringsKt.contains((CharSequence) stripped, '.', false)) {
                     return stripped;
                 }
             }
         }
         return trimmed;
+    }
+
+    private static String substringBefore(String value, char delimiter) {
+        return StringsKt.substringBefore(value, delimiter, value);
     }
 
     public static boolean isBackedOff() {
@@ -147,7 +154,7 @@ public abstract class NetworkErrorBackoff {
         String upperCase = str.toUpperCase(Locale.ROOT);
         // Aborted-connection and unresolved-name errors count as offline only when the message
         // also says OFFLINE.
-        return StringUtils.contains(upperCase, "ERR_INTERNET_DISCONNECTED", false) || StringUtils.contains(upperCase, "ERR_NETWORK_ACCESS_DENIED", false) || StringUtils.contains(upperCase, "ERR_NETWORK_CHANGED", false) || (StringUtils.contains(upperCase, "ERR_CONNECTION_ABORTED", false) && StringUtils.contains(upperCase, "OFFLINE", false)) || (StringUtils.contains(upperCase, "ERR_NAME_NOT_RESOLVED", false) && StringUtils.contains(upperCase, "OFFLINE", false));
+        return StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_INTERNET_DISCONNECTED", false) || StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_NETWORK_ACCESS_DENIED", false) || StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_NETWORK_CHANGED", false) || (StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_CONNECTION_ABORTED", false) && StringsKt.contains((CharSequence) upperCase, (CharSequence) "OFFLINE", false)) || (StringsKt.contains((CharSequence) upperCase, (CharSequence) "ERR_NAME_NOT_RESOLVED", false) && StringsKt.contains((CharSequence) upperCase, (CharSequence) "OFFLINE", false));
     }
 
     /**
@@ -213,7 +220,7 @@ public abstract class NetworkErrorBackoff {
                 if (ordinal == 4) {
                     return hostCount >= 2;
                 }
-                throw new UnexpectedCaseException(13);
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
         return false;
@@ -241,22 +248,22 @@ public abstract class NetworkErrorBackoff {
         if (host == null) return false;
 
         String lowerCase = host.toLowerCase(Locale.ROOT);
-        if (lowerCase.equals("localhost") || StringMatcher.endsWith(lowerCase, ".localhost", false) || StringMatcher.endsWith(lowerCase, ".local", false) || StringMatcher.endsWith(lowerCase, ".lan", false)) {
+        if (lowerCase.equals("localhost") || StringsKt.endsWith(lowerCase, ".localhost", false) || StringsKt.endsWith(lowerCase, ".local", false) || StringsKt.endsWith(lowerCase, ".lan", false)) {
             return true;
         }
 
         // Only bracketed hosts keep a ':', so this branch sees IPv6 literals alone.
-        if (StringUtils.containsChar(lowerCase, ':')) {
-            return lowerCase.equals("::1") || lowerCase.equals("0:0:0:0:0:0:0:1") || StringMatcher.startsWith(lowerCase, "fe80:", false) || StringMatcher.startsWith(lowerCase, "fc", false) || StringMatcher.startsWith(lowerCase, "fd", false);
+        if (StringsKt.contains((CharSequence) lowerCase, ':', false)) {
+            return lowerCase.equals("::1") || lowerCase.equals("0:0:0:0:0:0:0:1") || StringsKt.startsWith(lowerCase, "fe80:", false) || StringsKt.startsWith(lowerCase, "fc", false) || StringsKt.startsWith(lowerCase, "fd", false);
         }
 
-        List parts = StringUtils.split(lowerCase, new char[]{'.'});
+        List parts = StringsKt.split((CharSequence) lowerCase, new char[]{'.'}, false, 0);
         if (parts.size() != 4) return false;
 
-        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(parts, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
 
         for (Object next : parts) {
-            Integer i = LongParser.toIntOrNull((String) next);
+            Integer i = StringsKt.toIntOrNull((String) next);
             if (i != null) {
                 arrayList.add(i);
             } else {
@@ -285,12 +292,12 @@ public abstract class NetworkErrorBackoff {
 
     public static boolean isNonHttpUrl(String str) {
         if (str != null) {
-            str = StringUtils.trim(str).toString();
+            str = StringsKt.trim((CharSequence) str).toString();
         }
         if (str == null) {
             str = "";
         }
         // Blank or null input matches no scheme and returns false.
-        return str.length() != 0 && (StringMatcher.startsWith(str, "about:", true) || StringMatcher.startsWith(str, "data:", true) || StringMatcher.startsWith(str, "file:", true) || StringMatcher.startsWith(str, "blob:", true) || StringMatcher.startsWith(str, "chrome:", true) || StringMatcher.startsWith(str, "chrome-error:", true) || StringMatcher.startsWith(str, "content:", true) || StringMatcher.startsWith(str, "intent:", true) || StringMatcher.startsWith(str, "javascript:", true));
+        return str.length() != 0 && (StringsKt.startsWith(str, "about:", true) || StringsKt.startsWith(str, "data:", true) || StringsKt.startsWith(str, "file:", true) || StringsKt.startsWith(str, "blob:", true) || StringsKt.startsWith(str, "chrome:", true) || StringsKt.startsWith(str, "chrome-error:", true) || StringsKt.startsWith(str, "content:", true) || StringsKt.startsWith(str, "intent:", true) || StringsKt.startsWith(str, "javascript:", true));
     }
 }

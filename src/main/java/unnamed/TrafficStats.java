@@ -13,16 +13,16 @@ import java.util.concurrent.atomic.AtomicReference;
  * Every change happens while holding lock.
  */
 public abstract class TrafficStats {
-    public static final AtomicBoolean registered = new AtomicBoolean(false);
-    public static final AtomicReference preferences = new AtomicReference(null);
+    public static final AtomicBoolean initialized = new AtomicBoolean(false);
+    public static final AtomicReference prefs = new AtomicReference(null);
 
     public static final AtomicLong todayUp = new AtomicLong(0L);
     public static final AtomicLong todayDown = new AtomicLong(0L);
     public static final AtomicLong totalUp = new AtomicLong(0L);
     public static final AtomicLong totalDown = new AtomicLong(0L);
 
-    public static final AtomicLong lastRawUp = new AtomicLong(0L);
-    public static final AtomicLong lastRawDown = new AtomicLong(0L);
+    public static final AtomicLong baseUp = new AtomicLong(0L);
+    public static final AtomicLong baseDown = new AtomicLong(0L);
     public static final AtomicLong lastStartedAt = new AtomicLong(0L);
     public static final AtomicLong lastUp = new AtomicLong(0L);
     public static final AtomicLong lastDown = new AtomicLong(0L);
@@ -35,7 +35,7 @@ public abstract class TrafficStats {
     public static final Object lock = new Object();
 
     /**
-     * Source of the current date string. refreshDate compares its result with todayDate by
+     * Source of the current date string. rollOverDate compares its result with todayDate by
      * equality.
      */
     public static volatile DateProvider dateSupplier = new DateProvider(27);
@@ -49,7 +49,7 @@ public abstract class TrafficStats {
         synchronized (object) {
             long delta;
             long delta2;
-            TrafficStats.refreshDate();
+            TrafficStats.rollOverDate();
             // A new session or counters that went backwards restart the baseline.
             if (lastStartedAt.get() != event.startedAt || event.rawUp < lastUp.get() || event.rawDown < lastDown.get()) {
                 lastStartedAt.set(event.startedAt);
@@ -66,15 +66,15 @@ public abstract class TrafficStats {
             lastDown.set(event.rawDown);
             // snapshot reads the lastRaw values, which are never persisted; lastUp and lastDown
             // are.
-            lastRawUp.set(event.rawUp);
-            lastRawDown.set(event.rawDown);
+            baseUp.set(event.rawUp);
+            baseDown.set(event.rawDown);
             if (deltaUp > 0L || deltaDown > 0L) {
                 todayUp.addAndGet(deltaUp);
                 todayDown.addAndGet(deltaDown);
                 totalUp.addAndGet(deltaUp);
                 totalDown.addAndGet(deltaDown);
             }
-            // Every sample counts as a pending change, even one adding nothing. refreshDate adds
+            // Every sample counts as a pending change, even one adding nothing. rollOverDate adds
             // one more when the date changes.
             eventCount.incrementAndGet();
             // Persist after two pending changes, or once 4 seconds have passed since the last write.
@@ -119,7 +119,7 @@ public abstract class TrafficStats {
      * the values are read as one consistent set.
      */
     public static void persist(boolean sync) {
-        SharedPreferences p = (SharedPreferences)preferences.get();
+        SharedPreferences p = (SharedPreferences)prefs.get();
         if (p == null) {
             return;
         }
@@ -135,9 +135,9 @@ public abstract class TrafficStats {
      * Callers hold lock. When the date differs, today's counts are cleared, except when the
      * previous date was empty.
      */
-    public static void refreshDate() {
+    public static void rollOverDate() {
         String current = (String)dateSupplier.invoke();
-        if (BindingChecks.areEqual(TrafficStats.todayDate.get(), current)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(TrafficStats.todayDate.get(), current)) {
             return;
         }
         String previous = (String)todayDate.get();
@@ -154,17 +154,17 @@ public abstract class TrafficStats {
 
     /**
      * Session counts are the last raw values minus the offsets, floored at 0. For example,
-     * lastRawUp 5000 with offsetUp 1200 gives 3800.
+     * baseUp 5000 with offsetUp 1200 gives 3800.
      */
     public static TrafficSnapshot snapshot() {
         Object object = lock;
         synchronized (object) {
-            TrafficStats.refreshDate();
-            long deltaUp = lastRawUp.get() - offsetUp.get();
+            TrafficStats.rollOverDate();
+            long deltaUp = baseUp.get() - offsetUp.get();
             if (deltaUp < 0L) {
                 deltaUp = 0L;
             }
-            long deltaDown = lastRawDown.get() - offsetDown.get();
+            long deltaDown = baseDown.get() - offsetDown.get();
             if (deltaDown < 0L) {
                 deltaDown = 0L;
             }

@@ -34,7 +34,7 @@ object VpnTrafficReporter {
 
     suspend fun sendTrafficReport(context: Context, force: Boolean) {
         val nowRealtime = SystemClock.elapsedRealtime()
-        val totalSnapshot = TrafficCounter.snapshot()
+        val totalSnapshot = TrafficStats.snapshot()
         val totalUp = totalSnapshot.totalUp
         val totalDown = totalSnapshot.totalDown
 

@@ -1,0 +1,11 @@
+package unnamed
+
+/** A VPN line's probe result: reachable, latency (-1 when not measured), the load 0..100 or -1. */
+data class SourceResult(
+    val url: String,
+    val reachable: Boolean,
+    val latencyMs: Long,
+    val detail: String? = null,
+    val load: Int = -1,
+    val code: Int = -1,
+)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A VPN line from the remote config: its display name (may be blank) and its https base URL. */
+data class VpnLine(@JvmField val name: String, @JvmField val url: String)
