@@ -11,25 +11,25 @@ suspend fun TrafficRewardRepository.collectReward(
     rewardPoints: Int,
     applyBonus: Boolean,
     bonusLimit: Long,
-): Any {
-    val source = trafficTimeSource
-    val store = ledgerDao
+): RewardOutcome {
+    val source = clock
+    val store = dao
 
     // A ledger entry for the domain means it was already rewarded; the stored profile is returned
     // unchanged.
-    return if (store.findLedgerEntry(domain) != null) {
-        NotClaimableResult(
-            siteHost = siteHost,
-            profile = toRewardState(store.findProfile() ?: profile, true),
+    return if (store.findLedger(domain) != null) {
+        AlreadyClaimed(
+            siteHost,
+            buildRewardState(store.loadProfile() ?: profile, true),
         )
     } else {
         // First reward for this domain: record it in the ledger and update the totals.
         val now = System.currentTimeMillis()
         // Lifetime and monthly always grow; daily only with applyBonus. Example: lifetime 100,
         // reward 5 gives 105.
-        val updatedLifetime = profile.lifetimeRewardMb + rewardPoints
-        val updatedMonthly = profile.monthlyRewardMb + rewardPoints
-        val updatedDaily = profile.dailyBrowseRewardMb + if (applyBonus) rewardPoints else 0
+        val updatedLifetime = profile.totalGrantedMb + rewardPoints
+        val updatedMonthly = profile.monthlyGrantedMb + rewardPoints
+        val updatedDaily = profile.dailyGrantedMb + if (applyBonus) rewardPoints else 0
 
         val entry = TrafficRewardLedgerEntity(
             0L,
@@ -37,29 +37,29 @@ suspend fun TrafficRewardRepository.collectReward(
             siteHost,
             rewardPoints,
             source.dayKey(),
-            LocalDate.now(source.zone).format(source.monthFormatter),
+            LocalDate.now(source.zoneId).format(source.monthFormatter),
             updatedLifetime,
             now,
         )
 
         // The ledger row is written before the profile; if this call throws, totals stay as they
         // were.
-        DatabaseCalls.performSuspending(store.database, false, true, LedgerDaoBlock(store, entry, 2))
+        store.insertLedger(entry)
 
-        store.saveProfile(profile.copy(
-            dailyBrowseRewardMb = updatedDaily,
-            monthlyRewardMb = updatedMonthly,
-            lifetimeRewardMb = updatedLifetime,
+        store.updateProfile(profile.copy(
+            dailyGrantedMb = updatedDaily,
+            monthlyGrantedMb = updatedMonthly,
+            totalGrantedMb = updatedLifetime,
             lastBrowseRewardElapsedMs = if (applyBonus) bonusLimit else profile.lastBrowseRewardElapsedMs,
             pendingReward = false,
             createdAtMs = now,
         ))
 
         // The profile is read back so the result shows the saved totals.
-        GrantedResult(
-            siteHost = siteHost,
-            rewardedMb = rewardPoints,
-            profile = toRewardState(store.findProfile() ?: profile, true),
+        RewardGranted(
+            siteHost,
+            rewardPoints,
+            buildRewardState(store.loadProfile() ?: profile, true),
         )
     }
 }

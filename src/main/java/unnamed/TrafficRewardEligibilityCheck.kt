@@ -17,17 +17,17 @@ import kotlinx.coroutines.sync.withLock
  *
  * @return RewardOutcomeNone 包含成功/失败数据
  */
-suspend fun TrafficRewardRepository.checkTrafficRewardEligibility(): RewardOutcomeNone = trafficMutex.withLock {
+suspend fun TrafficRewardRepository.checkTrafficRewardEligibility(): RewardOutcome = rewardMutex.withLock {
             // Check 1: Feature flag
-            if (!isTrafficRewardEnabled()) {
+            if (!isFeatureEnabled()) {
                 return@withLock ClaimFailedResult(CapType.FEATURE_OFF)
             }
 
-            val profile = getOrCreateProfile()
+            val profile = loadOrCreateProfile()
 
             // Check 2: Experiment group
-            if (!isTrafficRewardExperimentUser(profile.installationId)) {
-                return@withLock ClaimFailedResult(CapType.CONTROL_GROUP, evaluateProfile(profile, includeStats = false))
+            if (!userCheck(profile.installId)) {
+                return@withLock ClaimFailedResult(CapType.CONTROL_GROUP, buildRewardState(profile, false))
             }
 
             // elapsedRealtime restarts at boot, so a stored stamp later than now is ignored rather
@@ -39,40 +39,40 @@ suspend fun TrafficRewardRepository.checkTrafficRewardEligibility(): RewardOutco
                 nowElapsed >= profile.lastBrowseRewardElapsedMs &&
                 nowElapsed - profile.lastBrowseRewardElapsedMs < 60_000L
             ) {
-                return@withLock ClaimedResult(CapType.COOLDOWN, evaluateProfile(profile, includeStats = true))
+                return@withLock ClaimedResult(CapType.COOLDOWN, buildRewardState(profile, true))
             }
             // The ledger's wall-clock time backs up the elapsed-time check; a negative age, from a
             // clock set back, does not block.
-            trafficLedgerDao.findRecentBrowseReward()?.let { ledger ->
+            dao.findRecentBrowseReward()?.let { ledger ->
                 val ageMs = System.currentTimeMillis() - ledger.createdAtMs
                 if (0L <= ageMs && ageMs < 60_000L) {
-                    return@withLock ClaimedResult(CapType.COOLDOWN, evaluateProfile(profile, includeStats = true))
+                    return@withLock ClaimedResult(CapType.COOLDOWN, buildRewardState(profile, true))
                 }
             }
 
             // Check 4: Daily cap
-            if (profile.dailyBrowseRewardMb >= 500) {
-                return@withLock ClaimedResult(CapType.DAILY_CAP, evaluateProfile(profile, includeStats = true))
+            if (profile.dailyGrantedMb >= 500) {
+                return@withLock ClaimedResult(CapType.DAILY_CAP, buildRewardState(profile, true))
             }
 
             // Check 5: Monthly cap
-            if (profile.monthlyRewardMb >= 10240) {
-                return@withLock ClaimedResult(CapType.MONTHLY_CAP, evaluateProfile(profile, includeStats = true))
+            if (profile.monthlyGrantedMb >= 10240) {
+                return@withLock ClaimedResult(CapType.MONTHLY_CAP, buildRewardState(profile, true))
             }
 
-            val dayStartMs = timeSource.currentDayKey()
-            val browseCountToday = trafficLedgerDao.countBrowseReward(dayStartMs) + 1
+            val dayStartMs = clock.dayKey()
+            val browseCountToday = dao.countBrowseReward(dayStartMs) + 1
             // With three browse rewards already counted today, the suffix is :4, so each grant
             // gets a distinct key.
-            val dedupeKey = "${profile.installationId}:browse:$dayStartMs:$browseCountToday"
+            val dedupeKey = "${profile.installId}:browse:$dayStartMs:$browseCountToday"
 
             // Grants of 10 MB against the 500 check allow at most 50 per day.
             recordTrafficUsage(
-                profile = profile,
-                entryType = "BROWSE_REWARD",
-                mb = 10,
-                dedupeKey = dedupeKey,
-                incrementBrowseReward = true,
-                nowElapsed = nowElapsed,
+                shared = profile,
+                rewardType = "BROWSE_REWARD",
+                amountMb = 10,
+                rewardKey = dedupeKey,
+                countsTowardDaily = true,
+                timestampMs = nowElapsed,
             )
         }

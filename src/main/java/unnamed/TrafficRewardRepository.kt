@@ -7,17 +7,36 @@ import com.renviro.app.reward.TrafficRewardProfileEntity
 import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.UUID
+import kotlinx.coroutines.sync.Mutex
 
 class TrafficRewardRepository(
     private val database: TrafficRewardDatabase,
-    private val clock: MonotonicClock = MonotonicClock(20)
+    val clock: MonotonicClock = MonotonicClock(20)
 ) {
     // Gate for the one-time new-user grant, checked against the install id
     private val isNewUserEligible: (String) -> Boolean = { it.isNotBlank() }
-    private val dao = database.rewardDao()
+    val dao = database.rewardDao()
+
+    // Claims and browse rewards on one repository run one at a time.
+    val rewardMutex = Mutex()
+
+    // The remote switch for the whole reward; off, every claim answers FEATURE_OFF.
+    @Volatile
+    var featureEnabled = true
+
+    fun isFeatureEnabled(): Boolean = featureEnabled
+
+    /** True for an install in the treatment group: the same bucket that buildRewardState reports. */
+    fun userCheck(installId: String): Boolean {
+        val seed = installId.trim()
+        if (seed.isEmpty()) return false
+        val digest = MessageDigest.getInstance("SHA-256")
+            .digest("ikun-traffic-reward-v1:$seed".toByteArray(Charsets.UTF_8))
+        return (digest[0].toInt() and 0xff) % 100 >= 10
+    }
 
     fun defaultReport(): RewardReport {
-        return RewardReport(8388606)
+        return RewardReport()
     }
 
     /**
@@ -163,7 +182,7 @@ class TrafficRewardRepository(
         rewardKey: String,
         countsTowardDaily: Boolean,
         timestampMs: Long
-    ): RewardClaimResult {
+    ): RewardOutcome {
 
         // A reward key already in the ledger returns AlreadyClaimed, built from the freshest
         // stored profile.
@@ -196,10 +215,10 @@ class TrafficRewardRepository(
 
         try {
             return database.withTransaction {
-                dao.insertUsage(
-                    shared,
+                collectReward(
                     rewardKey,
                     rewardType,
+                    shared,
                     grantedMb,
                     countsTowardDaily,
                     timestampMs
@@ -213,7 +232,7 @@ class TrafficRewardRepository(
 
     suspend fun grantNewUserReward(
         shared: TrafficRewardProfileEntity
-    ): RewardClaimResult? {
+    ): RewardOutcome? {
         if (!isNewUserEligible(shared.installId)) return null
         val rewardKey = "${shared.installId}:new_user"
         if (dao.findLedger(rewardKey) != null) return null
