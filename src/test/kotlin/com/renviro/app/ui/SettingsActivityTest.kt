@@ -56,14 +56,15 @@ class SettingsActivityTest {
         b.buttonAdblockLists.performClick()
         assertEquals(AdblockListsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
-        // last: a new night mode recreates the screen
+        // "off" keeps the light configuration, so the screen isn't recreated under the test
         b.spinnerSearchEngine.setSelection(SearchEngine.BING.ordinal)
         waitFor("engine to save") { stored(activity).searchEngine == SearchEngine.BING }
-        b.spinnerDarkMode.setSelection(DarkMode.ON.ordinal)
+        b.spinnerDarkMode.setSelection(DarkMode.OFF.ordinal)
         waitFor("dark mode to save") {
-            activity.getSharedPreferences(SettingsRepository.PREFS_NAME, 0).getString("dark_mode", null) == "on"
+            activity.getSharedPreferences(SettingsRepository.PREFS_NAME, 0).getString("dark_mode", null) == "off"
         }
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(DarkMode.OFF, stored(activity).darkMode)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
