@@ -91,13 +91,13 @@ internal suspend fun resolveSiteSettings(activity: MainActivity, host: String?) 
             AnalyticsManager2.trackEvent(activity, event, params)
         } catch (e: Throwable) {
         }
-        BlockRules.setBlockPolicy(BlockPolicy(enabled, activity.siteSettings.adBlockWhitelist))
+        AdBlockRules.setBlockPolicy(BlockPolicy(enabled, activity.siteSettings.adBlockWhitelist))
     } else {
         // Whitelist the host while ad blocking is on and it isn't listed yet, otherwise remove it
         val settings = activity.siteSettings
         // With ad blocking off, this is always false, so the host is removed from the whitelist
         // instead.
-        val addToWhitelist = settings.adBlockEnabled && !SiteFilter.matches(host, settings.adBlockWhitelist)
+        val addToWhitelist = settings.adBlockEnabled && !DomainMatcher.matches(host, settings.adBlockWhitelist)
         val whitelist = if (addToWhitelist) {
             val current = activity.siteSettings.adBlockWhitelist
             // Lowercasing with the root locale keeps stored hosts the same whatever the device
@@ -110,7 +110,7 @@ internal suspend fun resolveSiteSettings(activity: MainActivity, host: String?) 
         activity.settingsRepo.saveAdBlockWhitelist(whitelist)
         val updated = activity.siteSettings.copy(adBlockWhitelist = whitelist)
         activity.siteSettings = updated
-        BlockRules.setBlockPolicy(BlockPolicy(updated.adBlockEnabled, whitelist))
+        AdBlockRules.setBlockPolicy(BlockPolicy(updated.adBlockEnabled, whitelist))
     }
     withContext(Dispatchers.Main) {
         activity.refreshAdBlockMenu()

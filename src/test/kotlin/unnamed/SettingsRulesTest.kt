@@ -42,6 +42,13 @@ class SettingsRulesTest {
     }
 
     @Test
+    fun unwhitelistingASiteRemovesTheEntriesThatLetItThrough() {
+        val whitelist = setOf("example.com", "news.example.com", "other.org")
+        assertEquals(setOf("other.org"), SiteWhitelist.remove(" News.Example.com ", whitelist))
+        assertEquals(setOf("other.org"), SiteWhitelist.remove("example.com", setOf("example.com", "other.org")))
+    }
+
+    @Test
     fun storedMenuListsAreReadWithUnknownNamesDroppedAndNewItemsShown() {
         assertEquals(MenuLayouts.defaultLayout, MenuLayouts.parse("", " "))
         val layout = MenuLayouts.parse("HISTORY,NOPE,HISTORY,SETTINGS", "SETTINGS,NIGHT")
