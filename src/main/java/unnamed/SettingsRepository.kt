@@ -57,6 +57,12 @@ open class SettingsRepository @JvmOverloads constructor(context: Context, val va
         dataStore.edit { it[AD_BLOCK_WHITELIST] = whitelist }
     }
 
+    /** Compiles the user's own rules file (FilterUpdater.getIkunFile) in place of the lists. */
+    fun useLocalRules() {
+        val text = runCatching { FilterUpdater.getIkunFile(context).readText() }.getOrNull() ?: return
+        AdBlockRules.loadGlobalRules(text, "local")
+    }
+
     /** Mirrors the settings that start-up reads into the plain prefs and applies them. */
     suspend fun sync() {
         SettingsLoader(this, 1).invoke(kotlinx.coroutines.GlobalScope)

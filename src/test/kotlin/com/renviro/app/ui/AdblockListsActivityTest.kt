@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.AdBlockFilter
+import unnamed.toFilter
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +68,23 @@ class AdblockListsActivityTest {
 
         update(activity)
         assertEquals(activity.getString(R.string.adblock_list_toast_unchanged), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun autoSyncRefreshesTheEnabledListsAndALocalRulesFileReplacesThem() = kotlinx.coroutines.runBlocking {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("adblock_sources", Context.MODE_PRIVATE).edit()
+            .putString("base_url", "http://127.0.0.1:${server.address.port}")
+            .putStringSet("disabled_ids", setOf("easyprivacy")).commit()
+        val lists = unnamed.BlockLists.read(app).filters.map { it.toFilter() }
+        val merged = unnamed.mergeFilters(listOf(unnamed.Filter("easylist", isBuiltin = true)), lists)
+        val result = unnamed.FilterUpdater.runUpdate(app, merged, "auto")
+        assertEquals(listOf("easylist", "easylistchina"), result.updated)
+        assertFalse(AdBlockFilter.shouldBlockRequest("https://easyprivacy-ads.test/t.gif", "https://site.org/"))
+
+        unnamed.FilterUpdater.getIkunFile(app).apply { parentFile!!.mkdirs() }.writeText("||local-ads.test^\n")
+        unnamed.SettingsRepository(app).useLocalRules()
+        assertTrue(AdBlockFilter.shouldBlockRequest("https://local-ads.test/a.js", "https://site.org/"))
     }
 
     @Test
