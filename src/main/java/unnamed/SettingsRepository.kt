@@ -50,12 +50,17 @@ open class SettingsRepository @JvmOverloads constructor(context: Context, val va
             prefs[KEY_AD_BLOCK_ENABLED] = next.adBlockEnabled
             prefs[AD_BLOCK_WHITELIST] = next.adBlockWhitelist
             prefs[LOAD_IMAGES] = next.loadImages
+            prefs[WEB_CONTENTS_DEBUGGING] = next.webContentsDebugging
+            prefs[VPN_LINE_ID] = next.vpnLineId
         }
     }
 
     suspend fun saveAdBlockWhitelist(whitelist: Set<String>) {
         dataStore.edit { it[AD_BLOCK_WHITELIST] = whitelist }
     }
+
+    /** The saved page-translation target language, or null when none was chosen. */
+    suspend fun readTargetLanguage(): String? = dataStore.data.first()[TARGET_LANGUAGE]?.ifBlank { null }
 
     /** Compiles the user's own rules file (FilterUpdater.getIkunFile) in place of the lists. */
     fun useLocalRules() {
@@ -96,6 +101,9 @@ open class SettingsRepository @JvmOverloads constructor(context: Context, val va
         @JvmField val KEY_AD_BLOCK_ENABLED = booleanPreferencesKey("ad_block_enabled")
         @JvmField val AD_BLOCK_WHITELIST = stringSetPreferencesKey("ad_block_whitelist")
         @JvmField val LOAD_IMAGES = booleanPreferencesKey("load_images")
+        @JvmField val WEB_CONTENTS_DEBUGGING = booleanPreferencesKey("web_contents_debugging")
+        @JvmField val VPN_LINE_ID = stringPreferencesKey("vpn_line_id")
+        @JvmField val TARGET_LANGUAGE = stringPreferencesKey("translate_target_language")
         @JvmField val INCOGNITO = booleanPreferencesKey("incognito")
         @JvmField val MENU_VISIBLE = stringPreferencesKey("menu_visible")
         @JvmField val MENU_HIDDEN = stringPreferencesKey("menu_hidden")
@@ -116,6 +124,8 @@ open class SettingsRepository @JvmOverloads constructor(context: Context, val va
                 adBlockEnabled = this[KEY_AD_BLOCK_ENABLED] ?: d.adBlockEnabled,
                 adBlockWhitelist = this[AD_BLOCK_WHITELIST] ?: d.adBlockWhitelist,
                 loadImages = this[LOAD_IMAGES] ?: d.loadImages,
+                webContentsDebugging = this[WEB_CONTENTS_DEBUGGING] ?: d.webContentsDebugging,
+                vpnLineId = this[VPN_LINE_ID] ?: d.vpnLineId,
             )
         }
     }

@@ -18,6 +18,8 @@ data class SiteSettings(
     @JvmField val adBlockWhitelist: Set<String> = emptySet(),
     @JvmField val loadImages: Boolean = true,
     @JvmField val textZoom: Int = 100,
+    @JvmField val webContentsDebugging: Boolean = false,
+    @JvmField val vpnLineId: String = "",
 ) {
     companion object {
         const val NETWORK_MODE_AUTO = "auto"

@@ -3,6 +3,7 @@ package unnamed
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,17 +17,28 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SettingsRulesTest {
+    /** Runs sync off the main thread (it applies the night mode on Main) while idling the main looper. */
+    private fun sync(repo: SettingsRepository) {
+        val job = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { repo.sync() }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!job.isCompleted) {
+            check(System.currentTimeMillis() < deadline) { "sync did not finish" }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+    }
+
     @Test
-    fun syncMirrorsDarkModeToThePrefsStartUpReadsAndAnUnknownValueFollowsTheSystem() = runBlocking {
+    fun syncMirrorsDarkModeToThePrefsStartUpReadsAndAnUnknownValueFollowsTheSystem() {
         val repo = AppSettings(RuntimeEnvironment.getApplication())
-        repo.dataStore.edit { it[SettingsRepository.DARK_MODE] = "off" }
-        repo.sync()
+        runBlocking { repo.dataStore.edit { it[SettingsRepository.DARK_MODE] = "off" } }
+        sync(repo)
         assertEquals("off", repo.prefs.getString("dark_mode", null))
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
 
-        repo.dataStore.edit { it[SettingsRepository.DARK_MODE] = "purple" }
-        assertEquals(DarkMode.FOLLOW_SYSTEM, repo.settings.first().darkMode)
-        repo.sync()
+        runBlocking { repo.dataStore.edit { it[SettingsRepository.DARK_MODE] = "purple" } }
+        assertEquals(DarkMode.FOLLOW_SYSTEM, runBlocking { repo.settings.first() }.darkMode)
+        sync(repo)
         assertEquals("follow_system", repo.prefs.getString("dark_mode", null))
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
         assertEquals(DarkMode.FOLLOW_SYSTEM, DarkMode.fromKey(null))
