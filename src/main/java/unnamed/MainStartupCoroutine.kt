@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.text.SpannableString
+import android.text.style.URLSpan
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.GestureDetector
@@ -11,6 +12,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.renviro.app.MainActivity
 import com.renviro.browser.R
 import kotlinx.coroutines.CompletableDeferred
@@ -20,14 +22,18 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 suspend fun mainStartupCoroutine(activity: MainActivity, fromShortcut: Boolean) {
+    // The first run shows the legal consent; declining it finishes the activity and ends startup.
+    val consentPrefs = activity.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
+    if (!runFirstRunConsent(activity, consentPrefs.getBoolean("first_launch_completed", false))) return
+    consentPrefs.edit().putBoolean("first_launch_completed", true).apply()
     val loadedGroup = withContext(Dispatchers.IO) {
         activity.reloadSiteSettings()
     }
     val settings = activity.settingsRepo.settings.first()
-    // The site group loaded from disk overrides the stored one; the settings object is copied only
+    // The search engine loaded from disk overrides the stored one; the settings object is copied only
     // when the two differ, and otherwise reused as is.
     activity.siteSettings =
-        if (settings.siteGroup != loadedGroup) settings.copy(siteGroup = loadedGroup) else settings
+        if (settings.searchEngine != loadedGroup) settings.copy(searchEngine = loadedGroup) else settings
     activity.applyDnsSettings()
     val debuggingEnabled = activity.siteSettings.webContentsDebugging
     // A RuntimeException here is logged and swallowed so that startup continues, with debugging
@@ -41,8 +47,8 @@ suspend fun mainStartupCoroutine(activity: MainActivity, fromShortcut: Boolean) 
             e
         )
     }
-    // The session is built from the site group after the override above, so both agree.
-    activity.session = BrowserSession(activity.siteSettings.siteGroup)
+    // The session is built from the search engine after the override above, so both agree.
+    activity.session = TabSession(activity.siteSettings.searchEngine)
     val result2 = withContext(Dispatchers.IO) {
         activity.loadTabsFromDb()
     }
@@ -76,7 +82,7 @@ suspend fun mainStartupCoroutine(activity: MainActivity, fromShortcut: Boolean) 
         val cachedIds = TabCache.list
         cachedIds.clear()
         for (tabState in tabs) {
-            if (!tabState.keepAlive && !UrlUtils.urlsMatch(tabState.url, exitUrl)) {
+            if (!tabState.keepAlive && !MainActivity.urlsMatch(tabState.url, exitUrl)) {
                 continue
             }
             cachedIds.add(tabState.id)
@@ -143,75 +149,75 @@ suspend fun mainStartupCoroutine(activity: MainActivity, fromShortcut: Boolean) 
         adapter.hasExtraShortcut = hasExtraShortcut
         adapter.notifyDataSetChanged()
     }
-    activity.binding.shortcutGrid.layoutManager = GridLayoutManager(activity, 4)
-    activity.binding.shortcutGrid.adapter = adapter
+    activity.binding.recyclerHomeShortcuts.layoutManager = GridLayoutManager(activity, 4)
+    activity.binding.recyclerHomeShortcuts.adapter = adapter
     val touchHelper = ItemTouchHelper(ItemTouchCallback(activity, 1))
-    touchHelper.attachToRecyclerView(activity.binding.shortcutGrid)
+    touchHelper.attachToRecyclerView(activity.binding.recyclerHomeShortcuts)
     adapter.holder = CallbackDispatcher2(touchHelper, 17)
-    activity.binding.backButton.setOnClickListener(
+    activity.binding.btnBack.setOnClickListener(
         MainActivityClickListener(
             activity,
             16
         )
     )
-    activity.binding.backButton.setOnLongClickListener(LongClickListener(activity, 0))
-    activity.binding.forwardButton.setOnClickListener(
+    activity.binding.btnBack.setOnLongClickListener(LongClickListener(activity, 0))
+    activity.binding.btnForward.setOnClickListener(
         MainActivityClickListener(
             activity,
             20
         )
     )
-    activity.binding.forwardButton.setOnLongClickListener(LongClickListener(activity, 1))
-    activity.binding.reloadButton.setOnClickListener(MainActivityClickListener(activity, 21))
-    activity.binding.reloadButton.setOnLongClickListener(LongClickListener(activity, 2))
-    activity.binding.stopButton.setOnClickListener(MainActivityClickListener(activity, 22))
-    activity.binding.stopButton.setOnLongClickListener(LongClickListener(activity, 3))
-    activity.binding.homeButton.setOnClickListener(MainActivityClickListener(activity, 23))
-    activity.binding.homeButton.setOnLongClickListener(LongClickListener(activity, 4))
-    activity.binding.omniboxInput.onFocusChangeListener =
-        OmniboxFocusListener(activity.binding.omniboxInput, activity)
-    activity.binding.omniboxInput.addTextChangedListener(
+    activity.binding.btnForward.setOnLongClickListener(LongClickListener(activity, 1))
+    activity.binding.buttonNavHome.setOnClickListener(MainActivityClickListener(activity, 21))
+    activity.binding.buttonNavHome.setOnLongClickListener(LongClickListener(activity, 2))
+    activity.binding.frameTabs.setOnClickListener(MainActivityClickListener(activity, 22))
+    activity.binding.frameTabs.setOnLongClickListener(LongClickListener(activity, 3))
+    activity.binding.frameNavMenu.setOnClickListener(MainActivityClickListener(activity, 23))
+    activity.binding.frameNavMenu.setOnLongClickListener(LongClickListener(activity, 4))
+    activity.binding.urlInput.onFocusChangeListener =
+        OmniboxFocusListener(activity.binding.urlInput, activity)
+    activity.binding.urlInput.addTextChangedListener(
         OmniboxTextWatcher(
-            activity.binding.omniboxInput,
+            activity.binding.urlInput,
             activity
         )
     )
-    activity.binding.omniboxInput.setOnEditorActionListener(
+    activity.binding.urlInput.setOnEditorActionListener(
         OmniboxEditorActionListener(
-            activity.binding.omniboxInput,
+            activity.binding.urlInput,
             activity
         )
     )
-    activity.binding.clearButton.setOnClickListener(MainActivityClickListener(activity, 17))
+    activity.binding.buttonHomeSearchBack.setOnClickListener(MainActivityClickListener(activity, 17))
     activity.binding.findInput.onFocusChangeListener = FindFocusListener(activity, 3)
     activity.binding.findInput.addTextChangedListener(TextWatcherListener(activity, 0))
     activity.binding.findInput.setOnEditorActionListener(EditorActionListener(activity, 1))
     val gestureDetector = GestureDetector(activity, GestureListenerAdapter(activity, 1))
-    activity.binding.webTouchArea.setOnTouchListener(TouchListener(gestureDetector, 1))
-    activity.binding.webTouchArea.setOnClickListener(MainActivityClickListener(activity, 26))
+    activity.binding.urlText.setOnTouchListener(TouchListener(gestureDetector, 1))
+    activity.binding.urlText.setOnClickListener(MainActivityClickListener(activity, 26))
     val newTabClick = MainActivityClickListener(activity, 27)
-    activity.binding.newTabButton.setOnClickListener(newTabClick)
-    activity.binding.newTabFab.setOnClickListener(newTabClick)
+    activity.binding.searchEngineIcon.setOnClickListener(newTabClick)
+    activity.binding.urlBarEngineIcon.setOnClickListener(newTabClick)
     activity.updateSearchEngineIcon()
-    activity.binding.bookmarksButton.setOnClickListener(MainActivityClickListener(activity, 18))
-    activity.binding.historyButton.setOnClickListener(MainActivityClickListener(activity, 19))
-    activity.binding.shareButton.setOnClickListener(MainActivityClickListener(activity, 13))
-    activity.binding.sendButton.setOnClickListener(MainActivityClickListener(activity, 14))
-    activity.binding.moreButton.setOnClickListener(MainActivityClickListener(activity, 15))
+    activity.binding.pageFavicon.setOnClickListener(MainActivityClickListener(activity, 18))
+    activity.binding.homeSearchRow.setOnClickListener(MainActivityClickListener(activity, 19))
+    activity.binding.buttonFindClose.setOnClickListener(MainActivityClickListener(activity, 13))
+    activity.binding.buttonFindPrev.setOnClickListener(MainActivityClickListener(activity, 14))
+    activity.binding.buttonFindNext.setOnClickListener(MainActivityClickListener(activity, 15))
     activity.binding.searchInput.addTextChangedListener(TextWatcherListener(activity, 1))
     activity.binding.searchInput.setOnEditorActionListener(EditorActionListener(activity, 0))
     val tabsAdapter = MixedRowAdapter(MenuActionHandler(activity, 4))
     activity.fontSettings = tabsAdapter
-    val siteGroup = activity.session.siteGroup
+    val siteGroup = activity.session.searchEngine
     // Both tab recyclers share this one adapter, so one refresh covers both.
     if (tabsAdapter.engine != siteGroup) {
         tabsAdapter.engine = siteGroup
         tabsAdapter.notifyDataSetChanged()
     }
-    TabListViews.prepare(activity.binding.tabsRecyclerSecondary)
-    activity.binding.tabsRecyclerSecondary.adapter = tabsAdapter
-    TabListViews.prepare(activity.binding.tabsRecyclerPrimary)
-    activity.binding.tabsRecyclerPrimary.adapter = tabsAdapter
+    TabListViews.prepare(activity.binding.recentSearchList)
+    activity.binding.recentSearchList.adapter = tabsAdapter
+    TabListViews.prepare(activity.binding.suggestionList)
+    activity.binding.suggestionList.adapter = tabsAdapter
     // A URL to open wins; otherwise the current tab's WebView is shown unless startup stays on
     // home.
     if (value != null) {
@@ -269,12 +275,12 @@ private suspend fun runFirstRunConsent(activity: MainActivity, accepted: Boolean
         // added; the span ends at start plus link length.
         val termsStart = spannable.indexOf(termsLink)
         if (termsStart >= 0) {
-            spannable.setSpan(LinkSpan(activity, termsUrl, 1), termsStart, termsLink.length + termsStart, 33)
+            spannable.setSpan(URLSpan(termsUrl), termsStart, termsLink.length + termsStart, 33)
         }
         val privacyUrl = if (LocaleUtils.isChinese(activity)) "https://app-site.example/privacy/" else "https://app-site.example/en/privacy/"
         val privacyStart = spannable.indexOf(privacyLink)
         if (privacyStart >= 0) {
-            spannable.setSpan(LinkSpan(activity, privacyUrl, 1), privacyStart, privacyLink.length + privacyStart, 33)
+            spannable.setSpan(URLSpan(privacyUrl), privacyStart, privacyLink.length + privacyStart, 33)
         }
         val textView = TextView(activity)
         textView.text = spannable
@@ -289,14 +295,13 @@ private suspend fun runFirstRunConsent(activity: MainActivity, accepted: Boolean
         textView.setTextColor(ta.getColor(0, Color.BLACK))
         ta.recycle()
         textView.setLinkTextColor(activity.getColor(android.R.color.holo_blue_dark))
-        val builder = xb2(activity)
-        builder.t(R.string.first_run_legal_title)
-        val params = builder.Z as l7
-        params.s = textView
-        params.m = false
-        builder.s(R.string.first_run_legal_agree, DialogClick(2, decision))
-        builder.r(R.string.first_run_legal_decline, DialogClick(3, decision))
-        builder.u()
+        val builder = MaterialAlertDialogBuilder(activity)
+        builder.setTitle(R.string.first_run_legal_title)
+        builder.setView(textView)
+        builder.setCancelable(false)
+        builder.setPositiveButton(R.string.first_run_legal_agree) { _, _ -> decision.complete(true) }
+        builder.setNegativeButton(R.string.first_run_legal_decline) { _, _ -> decision.complete(false) }
+        builder.show()
         val agreed = decision.await()
         // Declining finishes the activity and skips the permission request.
         if (!agreed) {
