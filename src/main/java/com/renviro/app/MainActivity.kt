@@ -62,7 +62,6 @@ import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.app.data.AppDatabase
-import com.renviro.app.data.BookmarkEntity
 import com.renviro.app.reward.TrafficRewardDatabase
 import com.renviro.app.ui.HistoryActivity
 import com.renviro.app.ui.NetworkOptimizeActivity
@@ -91,7 +90,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import unnamed.ActionClickListener
 import unnamed.ActivityTracker
-import unnamed.AdblockStatsHolder
+import unnamed.AdBlockStats
 import unnamed.AddressSuggestionsView
 import unnamed.AgeGateHelper
 import unnamed.AlmostFooter
@@ -110,7 +109,6 @@ import unnamed.ClaimDay
 import unnamed.ClaimFormatter
 import unnamed.ClosedTabTracker
 import unnamed.CompletionListener
-import unnamed.ContentLayoutParams
 import unnamed.DailyCapFooter
 import unnamed.DataRepository
 import unnamed.Diagnostics
@@ -129,7 +127,6 @@ import unnamed.Filter
 import unnamed.FilterUpdater
 import unnamed.FindResultListener
 import unnamed.HeaderItem
-import unnamed.HistoryRepository
 import unnamed.HomeShortcutAdapter
 import unnamed.HostActivityRegistry
 import unnamed.InsetsHandler
@@ -168,6 +165,7 @@ import unnamed.PageLoadTimer
 import unnamed.ParserContext
 import unnamed.PendingUrlStore
 import unnamed.PermissionState
+import unnamed.QueuedPermissionRequest
 import unnamed.PlainFooter
 import unnamed.QuickPanel
 import unnamed.RefreshHandler
@@ -187,7 +185,7 @@ import unnamed.ShortcutItem
 import unnamed.SiteFontListener
 import unnamed.SiteItem
 import unnamed.SitePermissionManager
-import unnamed.SitePermissionType
+import unnamed.SitePermission
 import unnamed.SiteSettings
 import unnamed.SiteSettingsBinding
 import unnamed.SiteSettingsLookup
@@ -229,8 +227,8 @@ import unnamed.ViewSetup
 import unnamed.VpnLine
 import unnamed.VpnLineLabel
 import unnamed.VpnLineStore
-import unnamed.WindowInsetsHandler
 import unnamed.mainStartupCoroutine
+import unnamed.incognito
 import unnamed.mergeFilters
 import unnamed.whitespaceRegex
 
@@ -243,7 +241,8 @@ class MainActivity : BaseActivity() {
     lateinit var dataRepo: DataRepository
     lateinit var browserMenu: BrowserMenu
     lateinit var translationManager: TranslationManager
-    lateinit var historyRepo: HistoryRepository
+    /** The history half of the data repository (the same object as dataRepo). */
+    lateinit var historyRepo: DataRepository
     /** Site-permission requests; created in onCreate, torn down in onDestroy. */
     var backHandler: SitePermissionManager? = null
     @JvmField var adapter: HomeShortcutAdapter? = null
@@ -524,14 +523,14 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setContentBottomMargin(bottomMargin: Int) {
-        val p1 = binding.webContainer.layoutParams as? ContentLayoutParams
+        val p1 = binding.webContainer.layoutParams as? ViewGroup.MarginLayoutParams
         // Layout params are reassigned only when the margin actually changes, which avoids a
         // layout pass on every call with the same value.
         if (p1 != null && p1.bottomMargin != bottomMargin) {
             p1.bottomMargin = bottomMargin
             binding.webContainer.layoutParams = p1
         }
-        val p2 = binding.homePage.layoutParams as? ContentLayoutParams
+        val p2 = binding.homePage.layoutParams as? ViewGroup.MarginLayoutParams
         if (p2 != null && p2.bottomMargin != bottomMargin) {
             p2.bottomMargin = bottomMargin
             binding.homePage.layoutParams = p2
@@ -626,8 +625,8 @@ class MainActivity : BaseActivity() {
         override?.javaScriptEnabled?.let { jsEnabled = it }
         var imagesEnabled = global.loadImages
         override?.loadImages?.let { imagesEnabled = it }
-        val adblockBlocked = global.adblockExceptions
-        // A host listed in adblockExceptions has ads allowed, so the switch below shows the
+        val adblockBlocked = global.adBlockWhitelist
+        // A host listed in adBlockWhitelist has ads allowed, so the switch below shows the
         // inverse of this value.
         val adsAllowed = DomainMatcher.matches(hostLabel, adblockBlocked)
         desktopSwitch.isChecked = desktopEnabled
@@ -649,11 +648,11 @@ class MainActivity : BaseActivity() {
             val entry =
                 normalized?.let { permissionSnapshot[it] } ?: emptyMap()
             val ref1 = FileRef()
-            ref1.value = entry[SitePermissionType.LOCATION] ?: PermissionState.ASK
+            ref1.value = entry[SitePermission.LOCATION] ?: PermissionState.ASK
             val ref2 = FileRef()
-            ref2.value = entry[SitePermissionType.CAMERA] ?: PermissionState.ASK
+            ref2.value = entry[SitePermission.CAMERA] ?: PermissionState.ASK
             val ref3 = FileRef()
-            ref3.value = entry[SitePermissionType.MICROPHONE] ?: PermissionState.ASK
+            ref3.value = entry[SitePermission.MICROPHONE] ?: PermissionState.ASK
             ParserContext.bindPermissions(binding, prefs, ref1, ref2, ref3)
             // Each row's listener receives its own state first and the other two after it. This
             // lets all three rows be rebound together when one changes.
@@ -721,10 +720,6 @@ class MainActivity : BaseActivity() {
         sheet.show()
     }
 
-
-    // ==================== MainActivity.1 ends; the other pieces follow ====================
-    // ==================== MainActivity.2: home screen, tab display, search engine icons, traffic and reward panels ====================
-
     fun applyHomeMode() {
         binding.homePage.visibility = if (homeShowing) View.VISIBLE else View.GONE
         binding.browserPage.visibility = if (!homeShowing) View.VISIBLE else View.GONE
@@ -757,7 +752,7 @@ class MainActivity : BaseActivity() {
         // Non-http(s) URLs go to the external handler first. If it takes the URL, no tab is
         // created; otherwise a tab is opened with it.
         if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
-            if (ExternalUrlHandler.openExternalUrl(this, url, getCurrentWebView())) return
+            if (ExternalUrlHandler.open(this, url, getCurrentWebView())) return
         }
         val tab = session.createTab(url)
         // Analytics failures are swallowed so that tab creation continues.
@@ -774,7 +769,7 @@ class MainActivity : BaseActivity() {
     fun openUrlInNewTab(url: String, entry: String) {
         if (!sessionActive) return
         if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
-            if (ExternalUrlHandler.openExternalUrl(this, url, getCurrentWebView())) return
+            if (ExternalUrlHandler.open(this, url, getCurrentWebView())) return
         }
         session.addTab(url)
         try {
@@ -849,7 +844,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun updateAdblockStats() {
-        val adblock = AdblockStatsHolder.snapshot()
+        val adblock = AdBlockStats.snapshot()
         val count = adblock.blockedCount
         val countStr = NumberFormat.getIntegerInstance().format(count)
         val sizeStr = TrafficFormatter.format(adblock.savedBytes)
@@ -1103,8 +1098,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // ==================== MainActivity.3: tabs, menu state, WebView configuration, tab sheet ====================
-
     fun canAddTab(): Boolean {
         if (!sessionActive) return false
         // 在首页且最多一个标签时，只有存在非空白页的标签才允许新建
@@ -1191,8 +1184,8 @@ class MainActivity : BaseActivity() {
                 // 每域开关：全局广告过滤开启 且 当前域不在每域黑名单中 才显示"已开启"
                 val ss = siteSettings
                 // On the home page the URL is null, so only the global switch decides.
-                ss.adBlock && url?.let { !DomainMatcher.match(
-                    AnalyticsState.domainOf(it), ss.blockedDomains) } ?: ss.adBlock
+                ss.adBlockEnabled && url?.let { !DomainMatcher.matches(
+                    AnalyticsState.domainOf(it), ss.adBlockWhitelist) } ?: ss.adBlockEnabled
             },
             R.string.menu_grid_adblock_on,
             R.string.menu_grid_adblock
@@ -1203,7 +1196,7 @@ class MainActivity : BaseActivity() {
 
         // 安全 DNS 按钮：切换中=主题色，退避=红色，其余=默认文字色
         val switching = nodeSwitching
-        val dnsView = browserMenu.getActionView(NavigationEvent.SECURE_DNS)
+        val dnsView = browserMenu.getItemView(NavigationEvent.SECURE_DNS)
         if (dnsView != null) {
             val icon = dnsView.findViewById<ImageView>(R.id.menu_action_icon)
             val label = dnsView.findViewById<TextView>(R.id.menu_action_label)
@@ -1350,7 +1343,7 @@ class MainActivity : BaseActivity() {
         wv.isNestedScrollingEnabled = true
 
         // Insets pass through unchanged.
-        wv.setOnApplyWindowInsetsListener(WindowInsetsHandler { _, insets -> insets })
+        wv.setOnApplyWindowInsetsListener(View.OnApplyWindowInsetsListener { _, insets -> insets })
         wv.requestApplyInsets()
     }
 
@@ -1446,8 +1439,6 @@ class MainActivity : BaseActivity() {
         binding.btnCloseSelected.text = getString(R.string.tab_close_selected, n)
     }
 
-    // ==================== MainActivity.4 ====================
-
     /**
      * 根据容器高度扣除上下边距、Tab 栏、地址栏与底部按钮区后，
      * 计算最近搜索列表的最大高度（不低于 120dp）。
@@ -1535,7 +1526,7 @@ class MainActivity : BaseActivity() {
         }
         // 同步菜单中“检查更新”项上的角标
         if (::browserMenu.isInitialized) {
-            browserMenu.findItemView(NavigationEvent.CHECK_UPDATE)?.let { view ->
+            browserMenu.getItemView(NavigationEvent.CHECK_UPDATE)?.let { view ->
                 ViewLookup.findChild(view, R.id.menu_action_badge)?.visibility =
                     if (showUpdate) View.VISIBLE else View.GONE
             }
@@ -1547,7 +1538,6 @@ class MainActivity : BaseActivity() {
      */
     suspend fun loadMenuItems(): List<ShortcutItem>? =
         ShelfUpdater.loadItems(this) ?: fallbackList
-
 
     /**
      * 读取菜单布局并应用到 BrowserMenu：
@@ -1730,15 +1720,12 @@ class MainActivity : BaseActivity() {
         return userItems.take(30)
     }
 
-    // ==================== MainActivity.5 ====================
-
     fun showRewardBanner() {
         binding.rewardBanner.root.visibility = View.VISIBLE
         // Drops any queued hide so at most one is pending.
         mainHandler.removeCallbacks(hideBannerTask)
         mainHandler.post(hideBannerTask)
     }
-
 
     fun discardWebView(tabId: String, saveStateForHistory: Boolean) {
         // With no live view there is nothing to save. A saved state is kept when saving for
@@ -2115,7 +2102,7 @@ class MainActivity : BaseActivity() {
         hideFindBar()
         homeShowing = true
         editingUrl = false
-        showToolbar()
+        hideToolbar()
         updateChromeVisibility()
         if (::browserMenu.isInitialized) browserMenu.dismiss()
         // Views are only detached here; they stay in webViews and are not destroyed.
@@ -2137,9 +2124,6 @@ class MainActivity : BaseActivity() {
             binding.swipeRefresh.isRefreshing = false
         }
     }
-
-
-    // ==================== MainActivity.6 ====================
 
     // ===================== 输入输出 =====================
 
@@ -2224,18 +2208,17 @@ class MainActivity : BaseActivity() {
         return true
     }
 
-
     fun hideToolbar() {
         resetPendingPrompts()
         // Zero means no protection period is active.
         lastBackPressTime = 0L
-        binding.toolbar.apply {
+        binding.tabBottomSheet.apply {
             animate().cancel()
             visibility = View.GONE
             translationY = 0f
         }
         // The scrim stays visible while the browser menu is open.
-        if (!browserMenu.isOpen()) binding.tabSheetScrim.visibility = View.GONE
+        if (!browserMenu.isShowing()) binding.tabSheetScrim.visibility = View.GONE
     }
 
     fun showToolbar() {
@@ -2243,7 +2226,7 @@ class MainActivity : BaseActivity() {
         // 10450.
         lastBackPressTime = SystemClock.elapsedRealtime() + 450L
         binding.tabSheetScrim.visibility = View.VISIBLE
-        binding.toolbar.apply {
+        binding.tabBottomSheet.apply {
             animate().cancel()
             visibility = View.VISIBLE
             alpha = 1f
@@ -2402,9 +2385,6 @@ class MainActivity : BaseActivity() {
             FullscreenVideoContainer.applyFullscreenLayout(fullscreenContainer)
         }
     }
-
-
-    // ==================== MainActivity.7 ====================
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate. The lateinit field is then already set if anything
@@ -2646,6 +2626,7 @@ class MainActivity : BaseActivity() {
         // coroutine at the end of onCreate runs.
         val database: AppDatabase = AppComponent.get().database()
         dataRepo = DataRepository(this, database)
+        historyRepo = dataRepo
         // Take over a URL that was handed in before this activity was created
         val storedUrl = PendingUrlStore.pendingUrl
         // Cleared at once, so a URL handed in before creation is consumed by exactly one activity
@@ -2736,10 +2717,6 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { mainStartupCoroutine(this@MainActivity, firstStart) }
     }
 
-
-
-    // ==================== MainActivity.8 ====================
-
     override fun onDestroy() {
         // These static listeners are set again on every onResume. Clearing them here keeps the
         // static fields from holding lambdas that refer to this destroyed activity.
@@ -2770,12 +2747,11 @@ class MainActivity : BaseActivity() {
             manager.dialog?.setOnCancelListener(null)
             manager.dialog?.dismiss()
             manager.dialog = null
-            manager.resultCallback = null
-            if (manager.isShowing) {
-                manager.dismissRequested = true
+            if (manager.permissionPending) {
+                manager.resetPending = true
             }
-            val active = manager.activeRequest
-            manager.activeRequest = null
+            val active = manager.pendingRequest
+            manager.pendingRequest = null
             // The queue is copied and cleared before any cancel call runs, so the loop below works
             // on a fixed list even if those calls touch the queue.
             val queued = queue.toList()
@@ -2783,7 +2759,7 @@ class MainActivity : BaseActivity() {
             if (active != null) {
                 SitePermissionManager.cancelRequest(active)
             }
-            queued.forEach { SitePermissionManager.cancelQueued(it) }
+            queued.forEach { SitePermissionManager.cancelQueued(it as QueuedPermissionRequest) }
         }
 
         // Loops over a copy of the keys so entries can leave webViews during the loop. In an
@@ -2956,7 +2932,7 @@ class MainActivity : BaseActivity() {
         // Returns false when the handler took the URL; otherwise the URL is opened here.
         if (!url.startsWith("http://", ignoreCase = true) &&
             !url.startsWith("https://", ignoreCase = true) &&
-            ExternalUrlHandler.handle(this, url, getCurrentWebView())
+            ExternalUrlHandler.open(this, url, getCurrentWebView())
         ) return false
         openUrl(url)
         return true
@@ -3156,9 +3132,6 @@ class MainActivity : BaseActivity() {
         startActivity(intent)
     }
 
-
-    // ==================== MainActivity.9 ====================
-
     fun bookmarkCurrentPage() {
         if (!sessionActive) return
         val tab = session.currentTab()
@@ -3321,7 +3294,7 @@ class MainActivity : BaseActivity() {
         // Only non-http(s) results are offered to ExternalUrlHandler; when it handles one, nothing
         // is loaded here.
         if (!resolved.startsWith("http://", true) && !resolved.startsWith("https://", true)) {
-            if (ExternalUrlHandler.handle(this, resolved, getCurrentWebView())) return
+            if (ExternalUrlHandler.open(this, resolved, getCurrentWebView())) return
         }
         // A tab already showing a real page is kept and the result opens in a new tab; a blank
         // current tab is reused through openUrl.
@@ -3338,8 +3311,6 @@ class MainActivity : BaseActivity() {
         }
         openUrl(resolved)
     }
-
-    // ==================== Members the pieces call but none of them wrote ====================
 
     /** registerForActivityResult with the callback first, as the launcher fields pass them. */
     fun <I, O> registerLauncher(
@@ -3363,19 +3334,12 @@ class MainActivity : BaseActivity() {
         updatePullToRefresh()
     }
 
-    /** Closes the tab sheet and its scrim, leaving tab-selection mode. */
-    fun closeOverlayPanel() {
-        binding.tabBottomSheet.visibility = View.GONE
-        binding.tabSheetScrim.visibility = View.GONE
-        resetPendingPrompts()
-    }
-
     /** Makes the tab at [index] current and shows it (its page, or home for a blank tab). */
     fun switchToTab(index: Int) {
         if (!sessionActive || index !in session.tabs.indices) return
         synchronized(session.lock) { session.currentIndex = index }
         editingUrl = false
-        closeOverlayPanel()
+        hideToolbar()
         val tab = session.currentTab()
         homeShowing = AnalyticsState.isHomeUrl(tab.url)
         applyHomeMode()
@@ -3426,11 +3390,12 @@ class MainActivity : BaseActivity() {
         openUrlInNewTab(String.format(AnalyticsState.searchUrlTemplate(session.searchEngine), Uri.encode(text)), "selection")
     }
 
-    /** Opens a picked suggestion: the omnibox closes and [url] loads in the current tab. */
+    /** Opens a picked suggestion ([entry] names where it was picked): the omnibox closes and [url] loads in the current tab. */
+    @Suppress("UNUSED_PARAMETER")
     fun navigateTo(url: String, entry: String) {
         closeOmnibox(true, true)
         hideKeyboard()
-        if (!handleUrlInput(url)) Log.i("Omnibox", "$entry: $url went to another app")
+        handleUrlInput(url)
     }
 
     /** Recent searches, newest first, kept in the "omnibox_history" preferences (at most 20). */
@@ -3495,7 +3460,7 @@ class MainActivity : BaseActivity() {
     suspend fun addBookmark(tab: TabState) {
         val url = tab.url
         val title = tab.title.ifBlank { url }
-        withContext(Dispatchers.IO) { dataRepo.addBookmark(BookmarkEntity(url, title, System.currentTimeMillis())) }
+        withContext(Dispatchers.IO) { dataRepo.addBookmark(url, title) }
     }
 
     /** A WebViewClient event of tab [tabId]: the chrome follows the current tab, and tabs are saved. */
@@ -3505,10 +3470,9 @@ class MainActivity : BaseActivity() {
         saveTabs()
     }
 
-    /** A page committed to history in a tab. */
-    fun onHistoryCommit(url: String, title: String) {
-        if (!::historyRepo.isInitialized) return
-        lifecycleScope.launch(Dispatchers.IO) { historyRepo.record(url, title) }
+    /** A page committed to history in a tab: it goes into the `history` table. */
+    fun onHistoryCommit(url: String, title: String?) {
+        lifecycleScope.launch(Dispatchers.IO) { historyRepo.addHistory(url, title) }
     }
 
     /** The age-gate page asks for [url] in a background tab. */
