@@ -1,13 +1,61 @@
 package unnamed
 
+import android.content.Context
+import android.content.Intent
+import com.renviro.app.ui.music.MusicPlaybackService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
-/** The app's one music player; its state is what the music screen follows. */
+/**
+ * The app's one music player: the play queue and what is playing, followed by the music screen.
+ * MusicPlaybackService does the playing and reports back here.
+ */
 class MusicPlayer private constructor() {
     private val stateFlow = MutableStateFlow(PlayerState())
     val state: StateFlow<PlayerState> = stateFlow.asStateFlow()
+
+    var context: Context? = null
+        private set
+
+    /** The running playback service, while there is one. */
+    var service: MusicPlaybackService? = null
+
+    fun bind(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    /** Plays [queue] from [index] in the playback service. */
+    fun play(context: Context, queue: List<FavoriteSong>, index: Int) {
+        bind(context)
+        stateFlow.update {
+            it.copy(queue = queue, index = index, song = queue.getOrNull(index), playing = false, loading = true,
+                position = 0, duration = 0, errorMessage = null)
+        }
+        val running = service
+        if (running != null) {
+            running.playQueue(queue, index)
+        } else {
+            context.startService(Intent(context, MusicPlaybackService::class.java).setAction(MusicPlaybackService.ACTION_PLAY))
+        }
+    }
+
+    fun togglePlayPause() {
+        service?.togglePlayPause()
+    }
+
+    fun next() {
+        service?.skip(1)
+    }
+
+    fun previous() {
+        service?.skip(-1)
+    }
+
+    internal fun update(change: (PlayerState) -> PlayerState) {
+        stateFlow.update(change)
+    }
 
     companion object {
         @JvmStatic
@@ -15,7 +63,14 @@ class MusicPlayer private constructor() {
     }
 }
 
-/** Player state: the play queue. */
+/** Player state: the queue, the song at [index], and how its playback goes. */
 data class PlayerState(
     val queue: List<FavoriteSong> = emptyList(),
+    val index: Int = -1,
+    val song: FavoriteSong? = null,
+    val playing: Boolean = false,
+    val loading: Boolean = false,
+    val position: Long = 0,
+    val duration: Long = 0,
+    val errorMessage: String? = null,
 )

@@ -19,7 +19,10 @@ import unnamed.BaseActivity
 import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
 import unnamed.MusicState
+import unnamed.MusicPlayer
 import unnamed.MusicTrackAdapter
+import unnamed.PlayerState
+import unnamed.SongKeys
 import unnamed.PlaylistRefreshCoroutine
 import unnamed.SearchTab
 
@@ -85,8 +88,15 @@ class MusicActivity : BaseActivity() {
         findViewById<View>(R.id.tab_playlists).setOnClickListener { viewModel.selectTab(SearchTab.MY_PLAYLISTS) }
         findViewById<View>(R.id.tab_downloads).setOnClickListener { viewModel.selectTab(SearchTab.DOWNLOADS) }
 
+        findViewById<View>(R.id.player_play_pause).setOnClickListener { MusicPlayer.instance.togglePlayPause() }
+        findViewById<View>(R.id.player_next).setOnClickListener { MusicPlayer.instance.next() }
+        findViewById<View>(R.id.player_previous).setOnClickListener { MusicPlayer.instance.previous() }
+
         lifecycleScope.launch {
             viewModel.uiState.collect { render(it) }
+        }
+        lifecycleScope.launch {
+            MusicPlayer.instance.state.collect { renderPlayer(it) }
         }
     }
 
@@ -101,12 +111,38 @@ class MusicActivity : BaseActivity() {
         this,
         { _: Any? -> Unit },
         { _: Any? -> Unit },
-        { track: Any? -> viewModel.openSong(track as FavoriteSong); Unit },
+        { track: Any? -> playFrom(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
         { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
         null,
         true,
     )
+
+    /** Plays the list the tapped track is in, from that track. */
+    private fun playFrom(track: FavoriteSong) {
+        @Suppress("UNCHECKED_CAST")
+        val list = listOf(trackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        MusicPlayer.instance.play(this, list, list.indexOf(track))
+    }
+
+    /** The mini player follows the player: song, loading or error text, play/pause. */
+    private fun renderPlayer(state: PlayerState) {
+        val song = state.song
+        findViewById<View>(R.id.player_bar).visibility =
+            if (song != null || state.loading || state.errorMessage != null) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.player_title).text = song?.name.orEmpty()
+        findViewById<TextView>(R.id.player_subtitle).text = when {
+            state.loading -> getString(R.string.music_play_preparing)
+            state.errorMessage != null -> getString(R.string.music_play_failed_detail, state.errorMessage)
+            song != null && song.singer.isNotBlank() -> song.singer
+            else -> getString(R.string.music_now_playing)
+        }
+        findViewById<android.widget.ImageButton>(R.id.player_play_pause)
+            .setImageResource(if (state.playing) R.drawable.ic_music_pause else R.drawable.ic_music_play)
+        val key = song?.let { SongKeys.keyOf(it) }
+        trackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
+        secondaryAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
+    }
 
     private fun render(state: MusicState) {
         val message = state.errorMessage ?: state.emptyMessage ?: when (state.tab) {
@@ -171,8 +207,10 @@ class MusicActivity : BaseActivity() {
         topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
         secondaryTitle.text = secondaryLabel
         secondaryTitle.visibility = if (secondaryLabel != null && secondary.isNotEmpty()) View.VISIBLE else View.GONE
-        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), null, false, false, false, null)
-        secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), null, false, false, false, null)
+        val playing = MusicPlayer.instance.state.value
+        val key = playing.song?.let { SongKeys.keyOf(it) }
+        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), key, playing.loading, playing.playing, playing.loading, null)
+        secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), key, playing.loading, playing.playing, playing.loading, null)
         playlistAdapter.rows = playlistRows
         playlistAdapter.notifyDataSetChanged()
     }

@@ -1,0 +1,177 @@
+package com.renviro.app.ui.music
+
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import com.renviro.browser.R
+import java.io.File
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import unnamed.FavoriteSong
+import unnamed.MusicBinder
+import unnamed.MusicCache
+import unnamed.MusicPlayer
+import unnamed.PlaybackStopper
+import unnamed.RemotePlaylistSync
+import unnamed.SongKeys
+
+/**
+ * Plays MusicPlayer's queue. The sound goes through android.media.MediaPlayer (the media3 player
+ * the rest of the code names is not served). A song plays from its downloaded or cached file;
+ * songs that need a source script to resolve their address report the resolve error.
+ */
+class MusicPlaybackService : Service() {
+    var playlist: List<FavoriteSong> = emptyList()
+    var currentIndex = 0
+    var loadGeneration = 0
+    var isBound = false
+    var tempFile: File? = null
+    var removeDownloadOnStop = false
+    private var mediaPlayer: MediaPlayer? = null
+    private val scope = MainScope()
+    private var idleStop: Job? = null
+    private val player get() = MusicPlayer.instance
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** Pauses when the output is about to fall back to the speaker (headphones unplugged). */
+    private val noisyReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY == intent.action && isPlaybackActive()) {
+                togglePlayPause()
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        player.service = this
+        player.bind(this)
+        registerReceiver(noisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.action == ACTION_PLAY) {
+            val state = player.state.value
+            playQueue(state.queue, state.index)
+        }
+        return START_NOT_STICKY
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        isBound = true
+        return MusicBinder(this)
+    }
+
+    override fun onUnbind(intent: Intent?): Boolean {
+        isBound = false
+        if (!isPlaybackActive()) scheduleIdleStop()
+        return false
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(noisyReceiver)
+        mediaPlayer?.release()
+        mediaPlayer = null
+        if (player.service === this) player.service = null
+        player.update { it.copy(playing = false, loading = false) }
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    fun playQueue(queue: List<FavoriteSong>, index: Int) {
+        playlist = queue
+        currentIndex = index.coerceIn(0, (queue.size - 1).coerceAtLeast(0))
+        playCurrentTrack(true)
+    }
+
+    /** Loads the current song; [play] starts it once prepared, else it waits paused. */
+    fun playCurrentTrack(play: Boolean) {
+        val song = playlist.getOrNull(currentIndex) ?: return
+        val generation = ++loadGeneration
+        idleStop?.cancel()
+        mediaPlayer?.release()
+        mediaPlayer = null
+        player.update {
+            it.copy(queue = playlist, index = currentIndex, song = song, playing = false, loading = true,
+                position = 0, duration = 0, errorMessage = null)
+        }
+        scope.launch {
+            val file = resolveAudioFile(song)
+            if (generation != loadGeneration) return@launch
+            if (file == null) {
+                fail(getString(R.string.music_play_error_resolve))
+                return@launch
+            }
+            val media = MediaPlayer()
+            mediaPlayer = media
+            media.setOnPreparedListener {
+                if (generation != loadGeneration) return@setOnPreparedListener
+                if (play) it.start()
+                player.update { state -> state.copy(loading = false, playing = play, duration = it.duration.toLong()) }
+                if (!play) scheduleIdleStop()
+            }
+            media.setOnCompletionListener { mainHandler.post { skip(1) } }
+            media.setOnErrorListener { _, what, _ ->
+                fail(getString(R.string.music_play_error_generic) + " ($what)")
+                true
+            }
+            runCatching {
+                media.setDataSource(file.path)
+                media.prepareAsync()
+            }.onFailure { fail(it.message ?: getString(R.string.music_play_error_generic)) }
+        }
+    }
+
+    /** The song's downloaded file, else its cached file; null when neither is there. */
+    suspend fun resolveAudioFile(song: FavoriteSong): File? =
+        RemotePlaylistSync(application).getLocalFile(SongKeys.trackKey(song))
+            ?: File(MusicCache.cacheDir(this), SongKeys.trackKey(song)).takeIf { it.isFile }
+
+    fun isPlaybackActive(): Boolean = mediaPlayer?.isPlaying == true || player.state.value.loading
+
+    fun togglePlayPause() {
+        val media = mediaPlayer ?: return
+        if (media.isPlaying) {
+            media.pause()
+            player.update { it.copy(playing = false, position = media.currentPosition.toLong()) }
+            scheduleIdleStop()
+        } else {
+            idleStop?.cancel()
+            media.start()
+            player.update { it.copy(playing = true) }
+        }
+    }
+
+    /** Moves [step] songs along the queue, wrapping at either end, and plays there. */
+    fun skip(step: Int) {
+        if (playlist.isEmpty()) return
+        currentIndex = ((currentIndex + step) % playlist.size + playlist.size) % playlist.size
+        playCurrentTrack(true)
+    }
+
+    fun hideForegroundNotification() {
+        stopForeground(STOP_FOREGROUND_REMOVE)
+    }
+
+    private fun scheduleIdleStop() {
+        idleStop?.cancel()
+        idleStop = scope.launch { PlaybackStopper(6, this@MusicPlaybackService).run() }
+    }
+
+    private fun fail(message: String) {
+        player.update { it.copy(loading = false, playing = false, errorMessage = message) }
+    }
+
+    companion object {
+        const val ACTION_PLAY = "com.renviro.app.music.PLAY"
+    }
+}

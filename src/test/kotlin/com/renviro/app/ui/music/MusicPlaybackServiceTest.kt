@@ -1,0 +1,96 @@
+package com.renviro.app.ui.music
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renviro.app.data.music.MusicDatabase
+import com.renviro.app.data.music.MusicDownloadEntity
+import com.renviro.browser.R
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import unnamed.FavoriteSong
+import unnamed.MusicCache
+import unnamed.MusicPlayer
+import unnamed.SongKeys
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MusicPlaybackServiceTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun clear() {
+        runBlocking(Dispatchers.IO) { MusicDatabase.getInstance(app).clearAllTables() }
+        MusicPlayer.instance.service = null
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun startRequestedService(): MusicPlaybackService {
+        val intent: Intent = shadowOf(app).nextStartedService
+        assertEquals(MusicPlaybackService::class.java.name, intent.component?.className)
+        return Robolectric.buildService(MusicPlaybackService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    @Test
+    fun tappingADownloadedSongPlaysItAndTheMiniPlayerFollows() {
+        val song = FavoriteSong("Tide", "Ann", "kw", "5", "Sea", "", "03:00", null)
+        val file = File(MusicCache.downloadDir(app), "kw_5.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(180_000, 0))
+        runBlocking {
+            MusicDatabase.getInstance(app).downloadDao().upsert(
+                MusicDownloadEntity("kw_5", "kw", "5", "Tide", "Ann", "Sea", "03:00", null, null, null, null,
+                    SongKeys.payload(song).toString(), file.path, 64, 1)
+            )
+        }
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.tab_downloads).performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 1 }
+        tracks.measure(0, 0)
+        tracks.layout(0, 0, 1000, 2000)
+        tracks.getChildAt(0).findViewById<android.view.View>(R.id.button_track_play).performClick()
+
+        startRequestedService()
+        waitFor { MusicPlayer.instance.state.value.playing }
+        assertTrue(MusicPlayer.instance.state.value.playing)
+        assertEquals(180_000L, MusicPlayer.instance.state.value.duration)
+        assertEquals("Tide", activity.findViewById<TextView>(R.id.player_title).text.toString())
+        assertEquals("Ann", activity.findViewById<TextView>(R.id.player_subtitle).text.toString())
+
+        activity.findViewById<android.view.View>(R.id.player_play_pause).performClick()
+        waitFor { !MusicPlayer.instance.state.value.playing }
+        assertFalse(MusicPlayer.instance.state.value.playing)
+    }
+
+    @Test
+    fun aSongWithoutAPlayableFileReportsTheResolveError() {
+        val song = FavoriteSong("Far", "Bo", "kw", "6", "", "", null, null)
+        MusicPlayer.instance.play(app, listOf(song), 0)
+        startRequestedService()
+        waitFor { MusicPlayer.instance.state.value.errorMessage != null }
+        assertEquals(app.getString(R.string.music_play_error_resolve), MusicPlayer.instance.state.value.errorMessage)
+        assertFalse(MusicPlayer.instance.state.value.loading)
+    }
+}
