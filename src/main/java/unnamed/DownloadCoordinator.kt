@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
 import android.os.Handler
@@ -7,11 +8,12 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import android.widget.Toast
-import com.renviro.app.BrowserApp
 import com.renviro.app.download.DownloadEntity
 import com.renviro.app.download.DownloadService
 import com.renviro.app.ech.EchDaemonService
 import com.renviro.browser.R
+import androidx.core.app.NotificationCompat
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -132,7 +134,7 @@ object DownloadCoordinator {
             .let { FileNameUtils.uniqueFile(downloadDir, it).name }
         val queuedAt = System.currentTimeMillis()
         notifyQueued(appContext, requestedName, duplicate = false)
-        BrowserApp.get().appScope.launch(Dispatchers.IO) {
+        AppComponent.get().scope.launch(Dispatchers.IO) {
             DownloadTasks.createAndRun(url, requestedName, mimeType, cookies, userAgent, queuedAt, appContext, contentLength)
         }
         return true
@@ -144,16 +146,18 @@ object DownloadCoordinator {
         // An existing flag is reused, so its current value carries into the new run.
         val paused = pausedFlags.computeIfAbsent(downloadId) { AtomicBoolean(false) }
         cancelledFlags.putIfAbsent(downloadId, AtomicBoolean(false))
+        // Started only once it is in downloadJobs, so the run always finds its own job there.
         lateinit var job: Job
-        job = BrowserApp.get().appScope.launch(Dispatchers.IO) {
+        job = AppComponent.get().scope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
             DownloadTasks.run(downloadId, context, paused, isResume, job)
         }
         downloadJobs[downloadId] = job
+        job.start()
     }
 
     fun deleteDownloadFiles(download: DownloadEntity) {
-        val appContext = BrowserApp.get()
-        download.filePath?.let { path ->
+        val appContext = AppComponent.get().context
+        download.localPath?.let { path ->
             val file = File(path)
             // Only files inside the downloads directory are deleted; other paths are left alone.
             if (isInDownloadDir(appContext, file)) runCatching { file.delete() }
@@ -233,7 +237,7 @@ object DownloadCoordinator {
     }
 
     fun ensureServiceStarted() {
-        val appContext = BrowserApp.get().applicationContext
+        val appContext = AppComponent.get().context
         val startTask = Runnable { DownloadService.start(appContext) }
         // Starts the service directly on the main thread; other threads post to the service
         // handler.
@@ -249,13 +253,13 @@ object DownloadCoordinator {
         cancelledFlags.computeIfAbsent(downloadId) { AtomicBoolean(true) }.set(true)
         pausedFlags.computeIfAbsent(downloadId) { AtomicBoolean(true) }.set(true)
         downloadJobs[downloadId]?.cancel(null)
-        BrowserApp.get().appScope.launch(Dispatchers.IO) {
+        AppComponent.get().scope.launch(Dispatchers.IO) {
             DownloadTasks.markPaused(downloadId)
         }
     }
 
     fun resumeDownload(downloadId: Long, context: Context, autoStartOnceReady: Boolean = false) {
-        BrowserApp.get().appScope.launch(Dispatchers.IO) {
+        AppComponent.get().scope.launch(Dispatchers.IO) {
             DownloadTasks.resume(downloadId, context, autoStartOnceReady)
         }
     }
@@ -266,7 +270,7 @@ object DownloadCoordinator {
         cancelledFlags[downloadId]?.set(false)
         pausedFlags[downloadId]?.set(true)
         downloadJobs[downloadId]?.cancel(null)
-        BrowserApp.get().appScope.launch(Dispatchers.IO) {
+        AppComponent.get().scope.launch(Dispatchers.IO) {
             DownloadTasks.markCancelled(downloadId)
         }
     }
@@ -287,9 +291,9 @@ object DownloadCoordinator {
         if (status != "running" && status != "queued") return
         dao.update(
             download.copy(
-                filePath = null,
+                localPath = null,
                 status = "cancelled",
-                updatedAt = System.currentTimeMillis()
+                finishedAt = System.currentTimeMillis()
             )
         )
     }
@@ -302,11 +306,25 @@ object DownloadCoordinator {
         val partialFile = file.takeIf { it.exists() }
         dao.update(
             download.copy(
-                filePath = partialFile?.absolutePath,
+                localPath = partialFile?.absolutePath,
                 status = "paused",
-                downloadedBytes = partialFile?.length() ?: download.downloadedBytes,
-                updatedAt = System.currentTimeMillis()
+                bytesDownloaded = partialFile?.length() ?: download.bytesDownloaded,
+                finishedAt = System.currentTimeMillis()
             )
         )
+    }
+
+    /** A notification naming the finished file; each download gets its own. */
+    fun showCompletedNotification(context: Context, fileName: String) {
+        val appContext = context.applicationContext
+        DownloadService.ensureChannel(appContext)
+        val notification = NotificationCompat.Builder(appContext, DownloadService.CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_sys_download_done)
+            .setContentTitle(appContext.getString(R.string.download_notification_done))
+            .setContentText(fileName)
+            .setAutoCancel(true)
+            .build()
+        appContext.getSystemService(NotificationManager::class.java)
+            .notify(DownloadService.NOTIFICATION_ID + 1 + (progressToken.incrementAndGet() % 1000).toInt(), notification)
     }
 }

@@ -7,7 +7,8 @@ import android.os.SystemClock
 import android.util.Log
 import android.widget.Toast
 import com.renviro.app.download.DownloadService
-import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import java.util.concurrent.atomic.AtomicBoolean
 
 suspend fun downloadCoroutine2(
@@ -15,25 +16,25 @@ suspend fun downloadCoroutine2(
     context: Context,
     cancelFlag: AtomicBoolean,
     allowResume: Boolean,
-    sessionRef: Ref,
+    sessionRef: Job,
 ): Unit {
-    val dao = AppComponent.get().appDatabase().downloadDao()
-    val entity = dao.getEntity(downloadId) ?: return
+    val dao = AppComponent.get().database().downloadDao()
+    val entity = dao.getById(downloadId) ?: return
     val status = entity.status
     val fileName = entity.fileName
     // A set entry in cancelledFlags means pause, not cancel: pauseDownloadSuspend runs on the
     // partial file and nothing is deleted.
     if (DownloadCoordinator.cancelledFlags[downloadId]?.get() == true) {
-        DownloadCoordinator.pauseDownloadSuspend(dao, downloadId, DownloadCoordinator.getDownloadDir(context).resolve(fileName))
+        DownloadCoordinator.persistPaused(dao, downloadId, DownloadCoordinator.getDownloadDir(context).resolve(fileName))
         return
     }
     if (cancelFlag.get() || status == "cancelled") {
         if (status != "cancelled") {
-            dao.updateEntity(
+            dao.update(
                 entity.copy(
-                    filePath = null,
+                    localPath = null,
                     status = "cancelled",
-                    updatedAt = System.currentTimeMillis(),
+                    finishedAt = System.currentTimeMillis(),
                 )
             )
         }
@@ -43,7 +44,7 @@ suspend fun downloadCoroutine2(
     val downloadDir = DownloadCoordinator.getDownloadDir(context)
     var file = downloadDir.resolve(fileName)
     val existingSize = if (allowResume && file.exists()) DownloadSizes.resumeOffset(file.length()) else 0L
-    DownloadCoordinator.unusedMap2[downloadId] = DownloadProgress(entity.fileName, existingSize, entity.totalBytes)
+    DownloadCoordinator.downloadProgress[downloadId] = DownloadProgress(entity.fileName, existingSize, entity.totalBytes)
 
     val appCtx = context.applicationContext
     val serviceIntent = Intent(appCtx, DownloadService::class.java)
@@ -54,12 +55,12 @@ suspend fun downloadCoroutine2(
         else appCtx.startService(serviceIntent)
     }
 
-    dao.updateEntity(
+    dao.update(
         entity.copy(
             status = "running",
-            downloadedBytes = existingSize,
-            filePath = file.absolutePath,
-            updatedAt = null,
+            bytesDownloaded = existingSize,
+            localPath = file.absolutePath,
+            finishedAt = null,
         )
     )
 
@@ -73,38 +74,45 @@ suspend fun downloadCoroutine2(
             entity.url,
             file,
             entity.userAgent,
-            entity.cookie,
+            entity.referer,
             cancelFlag,
             existingSize,
-            { mimeType: String? ->
-                current = current.copy(mimeType = mimeType ?: entity.mimeType)
+            { info: DownloadInfo ->
+                current = current.copy(
+                    mimeType = info.mimeType?.substringBefore(';')?.trim() ?: entity.mimeType,
+                    etag = info.etag,
+                    acceptRanges = info.acceptRanges,
+                )
+                file
             },
-            { downloaded: Long, total: Long ->
+            { progress: Progress2 ->
+                val downloaded = progress.bytesDownloaded
+                val total = progress.totalBytes
                 val now = SystemClock.elapsedRealtime()
                 // Progress is published only when both time and byte count have advanced, so stale
                 // or repeated callbacks never move it backwards.
                 if (now > previousTime && downloaded > previousSize) {
                     previousTime = now
                     previousSize = downloaded
-                    DownloadCoordinator.unusedMap2[downloadId] = DownloadProgress(file.name, downloaded, total)
+                    DownloadCoordinator.downloadProgress[downloadId] = DownloadProgress(file.name, downloaded, total)
                 }
             },
         )
 
         val cancelled = DownloadCoordinator.cancelledFlags[downloadId]
         if (cancelled?.get() == true) {
-            DownloadCoordinator.pauseDownloadSuspend(dao, downloadId, file)
+            DownloadCoordinator.persistPaused(dao, downloadId, file)
             return
         }
         if (cancelFlag.get()) {
             runCatching { if (file.exists()) file.delete() }
-            val cancelledEntity = dao.getEntity(downloadId)
+            val cancelledEntity = dao.getById(downloadId)
             if (cancelledEntity != null) {
-                dao.updateEntity(
+                dao.update(
                     cancelledEntity.copy(
-                        filePath = null,
+                        localPath = null,
                         status = "cancelled",
-                        updatedAt = System.currentTimeMillis(),
+                        finishedAt = System.currentTimeMillis(),
                     )
                 )
             }
@@ -112,7 +120,7 @@ suspend fun downloadCoroutine2(
         }
         // The status is read again because a pause or cancel may have been stored while the
         // transfer ran.
-        val latest = dao.getEntity(downloadId) ?: return
+        val latest = dao.getById(downloadId) ?: return
         if (latest.status == "cancelled") {
             runCatching { if (file.exists()) file.delete() }
             return
@@ -127,61 +135,61 @@ suspend fun downloadCoroutine2(
         val finalPath = if (finalUri == null) file.absolutePath else null
         val contentUri = finalUri?.toString() ?: latest.contentUri
         // totalBytes is set to the bytes on disk rather than any size the server reported.
-        dao.updateEntity(
+        dao.update(
             latest.copy(
                 fileName = file.name,
                 mimeType = current.mimeType ?: latest.mimeType,
-                downloadedBytes = actualSize,
+                bytesDownloaded = actualSize,
                 totalBytes = actualSize,
                 status = "completed",
-                filePath = finalPath,
-                error = null,
+                localPath = finalPath,
+                errorMessage = null,
                 contentUri = contentUri,
-                updatedAt = System.currentTimeMillis(),
+                finishedAt = System.currentTimeMillis(),
                 etag = current.etag,
-                resumable = current.resumable,
+                acceptRanges = current.acceptRanges,
             )
         )
         DownloadCoordinator.showCompletedNotification(context, file.name)
         val completedParams = mapOf(
-            "mime_group" to AnalyticsBuckets.mimeGroup(current.mimeType ?: latest.mimeType),
-            "size_bucket" to AnalyticsBuckets.sizeBucket(actualSize),
+            "mime_group" to MimeTypes.classifyMimeType(current.mimeType ?: latest.mimeType),
+            "size_bucket" to MimeTypes.sizeRange(actualSize),
         )
         // Analytics errors are swallowed; otherwise the outer catch would mark a finished download
         // as failed.
         try {
-            Analytics.logEvent(context, "download_completed", completedParams)
+            AnalyticsManager2.trackEvent(context, "download_completed", completedParams)
         } catch (ignored: Throwable) {
         }
     } catch (e: CancelledException) {
-        DownloadCoordinator.stopDownloadSuspend(dao, downloadId, file)
+        DownloadCoordinator.persistStopped(dao, downloadId, file)
     } catch (e: CancellationException) {
-        DownloadCoordinator.stopDownloadSuspend(dao, downloadId, file)
+        DownloadCoordinator.persistStopped(dao, downloadId, file)
         throw e
     } catch (e: Exception) {
         Log.e("BrowserDownloadCoord", "download failed id=$downloadId", e)
         if (DownloadCoordinator.cancelledFlags[downloadId]?.get() == true) {
-            DownloadCoordinator.pauseDownloadSuspend(dao, downloadId, file)
+            DownloadCoordinator.persistPaused(dao, downloadId, file)
             return
         }
-        val failedEntity = dao.getEntity(downloadId) ?: return
+        val failedEntity = dao.getById(downloadId) ?: return
         // A pause or cancel stored meanwhile is not overwritten with failed.
         if (failedEntity.status == "cancelled" || failedEntity.status == "paused") return
         val message = e.message
         // The message is truncated to 300 characters; a null message stores a null error.
-        val error = if (message != null) StringUtils.truncate(300, message) else null
+        val error = if (message != null) message.take(300) else null
         val partialFile = if (file.exists()) file else null
-        dao.updateEntity(
+        dao.update(
             failedEntity.copy(
-                filePath = partialFile?.absolutePath,
+                localPath = partialFile?.absolutePath,
                 status = "failed",
-                error = error,
-                updatedAt = System.currentTimeMillis(),
+                errorMessage = error,
+                finishedAt = System.currentTimeMillis(),
             )
         )
         val failedParams = mapOf("error_class" to "network")
         try {
-            Analytics.logEvent(context, "download_failed", failedParams)
+            AnalyticsManager2.trackEvent(context, "download_failed", failedParams)
         } catch (ignored: Throwable) {
         }
         // The toast is posted to mainHandler because this code may run off the main thread.
@@ -191,16 +199,16 @@ suspend fun downloadCoroutine2(
     } finally {
         // Release this session's job slot and drop the per-download state once no job is left.
         DownloadCoordinator.downloadJobs.compute(downloadId) { _, job ->
-            if (job === sessionRef.value) null else job
+            if (job === sessionRef) null else job
         }
         // Shared per-download state is cleared only when no job remains, so a session that has
         // taken over is not left without its flags or progress.
         if (DownloadCoordinator.downloadJobs[downloadId] == null) {
             DownloadCoordinator.pausedFlags.remove(downloadId)
             DownloadCoordinator.cancelledFlags.remove(downloadId)
-            DownloadCoordinator.unusedMap.remove(downloadId)
-            DownloadCoordinator.unusedMap2.remove(downloadId)
+            DownloadCoordinator.downloadStates.remove(downloadId)
+            DownloadCoordinator.downloadProgress.remove(downloadId)
         }
-        DownloadCoordinator.startDownloadService()
+        DownloadCoordinator.ensureServiceStarted()
     }
 }

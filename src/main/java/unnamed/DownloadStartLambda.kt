@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
-import com.renviro.app.BrowserApp
+import androidx.core.content.ContextCompat
 import com.renviro.app.download.DownloadEntity
 import com.renviro.app.download.DownloadService
 import java.util.concurrent.atomic.AtomicBoolean
@@ -10,9 +10,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 class DownloadStartLambda(
     private val url: String,
     private val fileName: String,
-    private val mimeType: String,
-    private val userAgent: String,
-    private val cookies: String,
+    private val mimeType: String?,
+    private val userAgent: String?,
+    private val cookies: String?,
     private val contentLength: Long,
     private val context: Context,
     private val sizeBytes: Long
@@ -20,8 +20,8 @@ class DownloadStartLambda(
 
     suspend fun invoke() {
         val entity = DownloadEntity(0L, this.url, this.fileName, this.mimeType, null, "queued", 0L, -1L, null, this.userAgent, this.cookies, this.contentLength, null, null, false, null)
-        val dao = BrowserApp.get().database().downloadDao()
-        val id: Long = DbCalls.perform(dao.database, false, true, DownloadDaoBlock(dao, entity, 1))
+        val dao = AppComponent.get().database().downloadDao()
+        val id: Long = dao.insert(entity)
         // Pause and cancel flags exist before startDownload runs; putIfAbsent keeps flags already
         // present for this id.
         DownloadCoordinator.pausedFlags.putIfAbsent(id, AtomicBoolean(false))
@@ -31,7 +31,7 @@ class DownloadStartLambda(
         val intent = Intent(appContext, DownloadService::class.java)
         // The service start is posted to DownloadService.handler rather than made directly from
         // this coroutine.
-        DownloadService.handler.post(RunnableAdapter(0, ServiceStarter(appContext, intent, 7)))
+        DownloadService.handler.post { ContextCompat.startForegroundService(appContext, intent) }
         // Only the MIME group and size bucket are reported; the URL and file name stay out of
         // analytics.
         val params = mapOf(
@@ -40,7 +40,7 @@ class DownloadStartLambda(
         )
         // Analytics failures are ignored.
         try {
-            AnalyticsManager.trackEvent(this.context, "download_started", params)
+            AnalyticsManager2.trackEvent(this.context, "download_started", params)
         } catch (e: Throwable) {
         }
     }

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.widget.Toast
-import com.renviro.app.BrowserApp
 import com.renviro.app.download.DownloadEntity
 import com.renviro.app.ui.DownloadsActivity
 import com.renviro.browser.R
@@ -15,11 +14,9 @@ import kotlinx.coroutines.withContext
  * runs.
  */
 suspend fun removeFinishedDownloads(activity: DownloadsActivity) {
-  val app = BrowserApp.instance
   val appDatabase = AppComponent.get().database()
   val downloadDao = appDatabase.downloadDao()
-  val result =
-      QueryRunner.perform(downloadDao.database, true, false, DownloadFilter(28))
+  val result = downloadDao.getAll()
   val iterable = result as Iterable<*>
   val destination = ArrayList<Any?>()
   for (item in iterable) {

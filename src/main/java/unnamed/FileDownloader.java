@@ -18,6 +18,13 @@ import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class FileDownloader {
 
     public final Context context;
@@ -32,7 +39,7 @@ public final class FileDownloader {
      * nameRefiner may choose. Cancellation ends in CancelledException. Checked exceptions leave
      * unchanged through rethrow.
      */
-    public final File downloadFile(String url, File file, String uaOverride, String referer, AtomicBoolean isCancelled, long existingBytes, DownloadNameRefiner nameRefiner, ProgressListener progressListener) {
+    public final File downloadFile(String url, File file, String uaOverride, String referer, AtomicBoolean isCancelled, long existingBytes, Function1 nameRefiner, Function1 progressListener) {
         try {
             url.getClass();
             file.getClass();
@@ -51,12 +58,11 @@ public final class FileDownloader {
             if (resumeFrom <= 0 && file.exists()) {
                 file.delete();
             }
-            String urlString = StringUtils.trim(url).toString();
+            String urlString = StringsKt.trim((CharSequence) url).toString();
             int redirects = 0;
             // Checked once per request, so each redirect hop can also be cancelled.
             while (!isCancelled.get()) {
-                boolean isHttps = StringMatcher.startsWith(urlString, "https://", true);
-                int[] hostTable = HostChecker.table;
+                boolean isHttps = StringsKt.startsWith(urlString, "https://", true);
                 // Bypassed hosts, and any host while network backoff is active, use a plain
                 // URL.openConnection instead of ConnectionFactory.
                 boolean useDirectConnection = HostChecker.shouldBypass(Uri.parse(urlString).getHost()) || NetworkErrorBackoff.isBackingOff();
@@ -67,7 +73,6 @@ public final class FileDownloader {
                     Throwable lastError = null;
                     while (attempt < 3) {
                         try {
-                            char[] charTable = ConnectionFactory.charTable;
                             connection = ConnectionFactory.openConnection(this.context, urlString);
                             connection.setReadTimeout(120000);
                             connection.setConnectTimeout(30000);
@@ -78,7 +83,7 @@ public final class FileDownloader {
                             // ECONNREFUSED.
                             if (!(e instanceof ConnectException) && !(e instanceof SocketTimeoutException)) {
                                 String message = e.getMessage();
-                                if (message == null || !StringUtils.contains(message, "ECONNREFUSED", true)) {
+                                if (message == null || !StringsKt.contains((CharSequence) message, (CharSequence) "ECONNREFUSED", true)) {
                                     throw e;
                                 }
                             }
@@ -130,24 +135,24 @@ public final class FileDownloader {
                                             errorStream = connection.getInputStream();
                                         }
                                         if (errorStream != null) {
-                                            Charset charset = Charsets.DEFAULT;
-                                            errorBody = TextReaderUtil.readText(new BufferedReader(new InputStreamReader(errorStream, charset), 8192));
+                                            Charset charset = Charsets.UTF_8;
+                                            errorBody = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(errorStream, charset), 8192));
                                         } else {
                                             errorBody = null;
                                         }
                                     } catch (Throwable readError) {
                                         // A body that cannot be read leaves only "HTTP <code>" in
                                         // the message.
-                                        errorBody = new Failure(readError);
+                                        errorBody = readError;
                                     }
-                                    String errorText = (String) (errorBody instanceof Failure ? null : errorBody);
+                                    String errorText = (String) (errorBody instanceof Throwable ? null : errorBody);
                                     throw new IllegalStateException("HTTP " + responseCode
-                                            + (errorText != null && !StringUtils.isBlank(errorText) ? ": " + StringUtils.take(200, errorText) : ""));
+                                            + (errorText != null && !StringsKt.isBlank(errorText) ? ": " + StringsKt.take(errorText, 200) : ""));
                                 }
                             }
                         }
                         String location = connection.getHeaderField("Location");
-                        if (location == null || StringUtils.isBlank(location)) {
+                        if (location == null || StringsKt.isBlank(location)) {
                             throw new IllegalStateException("HTTP " + responseCode + " redirect without Location");
                         }
                         connection.disconnect();
@@ -157,7 +162,7 @@ public final class FileDownloader {
                             throw new IllegalStateException("too many redirects");
                         }
                         redirects = nextRedirects;
-                        if (!StringMatcher.startsWith(location, "http://", true) && !StringMatcher.startsWith(location, "https://", true)) {
+                        if (!StringsKt.startsWith(location, "http://", true) && !StringsKt.startsWith(location, "https://", true)) {
                             location = new URL(new URL(urlString), location).toString();
                         }
                         urlString = location;
@@ -170,11 +175,11 @@ public final class FileDownloader {
                         String contentDisposition = connection.getHeaderField("Content-Disposition");
                         String acceptRanges = connection.getHeaderField("Accept-Ranges");
                         // A 206 proves range support even without an Accept-Ranges header.
-                        boolean supportsRanges = (acceptRanges != null && StringUtils.contains(acceptRanges, "bytes", true)) || responseCode == 206;
+                        boolean supportsRanges = (acceptRanges != null && StringsKt.contains((CharSequence) acceptRanges, (CharSequence) "bytes", true)) || responseCode == 206;
                         String etagHeader = connection.getHeaderField("ETag");
                         String etag = null;
                         if (etagHeader != null) {
-                            String trimmed = StringUtils.trim(etagHeader).toString();
+                            String trimmed = StringsKt.trim((CharSequence) etagHeader).toString();
                             // Empty, "W/" and "undefined" ETags count as absent.
                             etag = (trimmed == null || trimmed.length() <= 0 || trimmed.equals("W/") || trimmed.equalsIgnoreCase("undefined")) ? null : trimmed;
                         }
@@ -182,14 +187,14 @@ public final class FileDownloader {
                         String currentUrl = urlString;
                         long contentLength = connection.getContentLengthLong();
                         Long totalLength = null;
-                        if (contentRange != null && !StringUtils.isBlank(contentRange)) {
+                        if (contentRange != null && !StringsKt.isBlank(contentRange)) {
                             // "bytes 100-199/1000" gives a total of 1000. A "*" total is unknown
                             // and ignored.
-                            int slash = StringUtils.indexOf('/', 0, 6, contentRange);
+                            int slash = contentRange.indexOf('/');
                             if (slash >= 0 && slash != contentRange.length() - 1) {
-                                String total = StringUtils.trim(contentRange.substring(slash + 1)).toString();
-                                if (!BindingChecks.areEqual(total, "*") && total.length() != 0) {
-                                    Long parsed = LongParser.toLongOrNull(total);
+                                String total = StringsKt.trim((CharSequence) contentRange.substring(slash + 1)).toString();
+                                if (!Intrinsics.areEqual(total, "*") && total.length() != 0) {
+                                    Long parsed = StringsKt.toLongOrNull(total);
                                     if (parsed != null && parsed.longValue() >= 0) {
                                         totalLength = parsed;
                                     }
@@ -214,7 +219,7 @@ public final class FileDownloader {
                         // stays the target.
                         if (resumeFrom <= 0 || restarted) {
                             target = (File) nameRefiner.invoke(new DownloadInfo(currentUrl, contentType, contentDisposition, etag, supportsRanges, contentLength));
-                            if (!BindingChecks.areEqual(target, file)) {
+                            if (!Intrinsics.areEqual(target, file)) {
                                 File targetParent = target.getParentFile();
                                 if (targetParent != null) {
                                     targetParent.mkdirs();
@@ -264,7 +269,7 @@ public final class FileDownloader {
                             } catch (Throwable rethrown) {
                                 // Closes the output with the copy error attached, then rethrows
                                 // it. The outer catch disconnects.
-                                NotificationRegisterer.closeFinally(outputStream, copyError);
+                                CloseableKt.closeFinally(outputStream, copyError);
                                 throw rethrown;
                             }
                         }
@@ -303,10 +308,10 @@ public final class FileDownloader {
     public final void applyRequestHeaders(HttpURLConnection connection, String requestUrl, String uaOverride, String referer, long existingBytes) {
         connection.setRequestProperty("Accept-Encoding", "identity");
         connection.setRequestProperty("Accept-Language", LanguageHelper.acceptLanguage(this.context));
-        if (uaOverride != null && !StringUtils.isBlank(uaOverride)) {
+        if (uaOverride != null && !StringsKt.isBlank(uaOverride)) {
             connection.setRequestProperty("User-Agent", uaOverride);
         }
-        if (referer != null && !StringUtils.isBlank(referer)) {
+        if (referer != null && !StringsKt.isBlank(referer)) {
             connection.setRequestProperty("Referer", referer);
         }
         if (existingBytes > 0) {
@@ -317,7 +322,7 @@ public final class FileDownloader {
         // download.
         String cookie = CookieManager.getInstance().getCookie(requestUrl);
         if (cookie != null) {
-            String value = StringUtils.isBlank(cookie) ? null : cookie;
+            String value = StringsKt.isBlank(cookie) ? null : cookie;
             if (value != null) {
                 connection.setRequestProperty("Cookie", value);
             }

@@ -2,13 +2,16 @@ package unnamed;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+import java.util.Locale;
+
 public abstract class MimeTypes {
     public static String classifyMimeType(String str) {
         String lowerCase;
         if (str == null) {
             lowerCase = null;
         } else {
-            lowerCase = StringHelpers.trim(str).toString();
+            lowerCase = StringsKt.trim((CharSequence) str).toString();
             if (lowerCase != null) {
                 lowerCase = lowerCase.toLowerCase(Locale.ROOT);
                 lowerCase.getClass();
@@ -18,7 +21,7 @@ public abstract class MimeTypes {
         // Order matters: the "apk" test runs before the prefix tests, and the tests are substring
         // matches, so "application/zip" and "application/gzip" become "archive" and "text/plain"
         // becomes "document". Blank input gives "other".
-        return str2.length() == 0 ? "other" : (StringHelpers.contains(str2, "apk", false) || str2.equals("application/vnd.android.package-archive")) ? "apk" : StringMatcher.startsWith(str2, "image/", false) ? "image" : StringMatcher.startsWith(str2, "video/", false) ? "video" : StringMatcher.startsWith(str2, "audio/", false) ? "audio" : (StringHelpers.contains(str2, "zip", false) || StringHelpers.contains(str2, "gzip", false) || StringHelpers.contains(str2, "rar", false) || StringHelpers.contains(str2, "7z", false) || StringHelpers.contains(str2, "tar", false) || StringHelpers.contains(str2, "compressed", false)) ? "archive" : (StringHelpers.contains(str2, "pdf", false) || StringHelpers.contains(str2, "msword", false) || StringHelpers.contains(str2, "officedocument", false) || StringHelpers.contains(str2, "text/", false) || StringHelpers.contains(str2, "rtf", false) || StringHelpers.contains(str2, "epub", false)) ? "document" : "other";
+        return str2.length() == 0 ? "other" : (StringsKt.contains((CharSequence) str2, (CharSequence) "apk", false) || str2.equals("application/vnd.android.package-archive")) ? "apk" : StringsKt.startsWith(str2, "image/", false) ? "image" : StringsKt.startsWith(str2, "video/", false) ? "video" : StringsKt.startsWith(str2, "audio/", false) ? "audio" : (StringsKt.contains((CharSequence) str2, (CharSequence) "zip", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "gzip", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "rar", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "7z", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "tar", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "compressed", false)) ? "archive" : (StringsKt.contains((CharSequence) str2, (CharSequence) "pdf", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "msword", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "officedocument", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "text/", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "rtf", false) || StringsKt.contains((CharSequence) str2, (CharSequence) "epub", false)) ? "document" : "other";
     }
 
     public static String sizeRange(long j) {
