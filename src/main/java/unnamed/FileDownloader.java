@@ -73,7 +73,7 @@ public final class FileDownloader {
                     Throwable lastError = null;
                     while (attempt < 3) {
                         try {
-                            connection = ConnectionFactory.openConnection(this.context, urlString);
+                            connection = ConnectionFactory.openEchConnection(this.context, urlString);
                             connection.setReadTimeout(120000);
                             connection.setConnectTimeout(30000);
                             break;

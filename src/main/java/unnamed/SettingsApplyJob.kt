@@ -19,18 +19,19 @@ class SettingsApplyJob(
 
     /**
      * enabled is the value before the flip, so every branch stores and applies !enabled rather
-     * than enabled.
+     * than enabled. Variant 0 is the menu's desktop-mode item, 1 its images item, 2 its
+     * JavaScript item.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         when (variant) {
             0 -> {
                 // A blank host counts as no host and changes the global setting. The per-site path
-                // leaves settingsState unchanged.
+                // leaves the global settings unchanged.
                 if (!host.isNullOrBlank()) {
-                    SiteSettingsStore.update(activity, host, SiteToggle(3, !enabled))
+                    SiteSettingsStore.update(activity, host, SiteToggle(1, !enabled))
                 } else {
-                    ub7.a(activity.settingsRepo.dataStore, SettingToggleEdit(!enabled, 1))
-                    activity.settingsState = activity.settingsState.copy(adBlockEnabled = !enabled)
+                    activity.settingsRepo.update { it.copy(desktopMode = !enabled) }
+                    activity.siteSettings = activity.siteSettings.copy(desktopMode = !enabled)
                 }
                 // The refresh runs on the main thread after either path's write. Each variant
                 // passes its own refresh code: 3, 4 or 5.
@@ -40,17 +41,17 @@ class SettingsApplyJob(
                 if (!host.isNullOrBlank()) {
                     SiteSettingsStore.update(activity, host, SiteToggle(2, !enabled))
                 } else {
-                    ub7.a(activity.settingsRepo.dataStore, SettingToggleEdit(!enabled, 3))
-                    activity.settingsState = activity.settingsState.copy(imagesBlocked = !enabled)
+                    activity.settingsRepo.update { it.copy(loadImages = !enabled) }
+                    activity.siteSettings = activity.siteSettings.copy(loadImages = !enabled)
                 }
                 withContext(Dispatchers.Main, ActivityRefreshJob(activity, 4))
             }
             else -> {
                 if (!host.isNullOrBlank()) {
-                    SiteSettingsStore.update(activity, host, SiteToggle(1, !enabled))
+                    SiteSettingsStore.update(activity, host, SiteToggle(3, !enabled))
                 } else {
-                    ub7.a(activity.settingsRepo.dataStore, SettingToggleEdit(!enabled, 2))
-                    activity.settingsState = activity.settingsState.copy(desktopMode = !enabled)
+                    activity.settingsRepo.update { it.copy(javaScriptEnabled = !enabled) }
+                    activity.siteSettings = activity.siteSettings.copy(javaScriptEnabled = !enabled)
                 }
                 withContext(Dispatchers.Main, ActivityRefreshJob(activity, 5))
             }
