@@ -7,21 +7,27 @@ import com.renviro.app.ui.ai.ChatGptActivity;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONObject;
 
 // Mode 0 loads the quota; mode 1 resets the activity's request state.
-public final class ChatGptQuotaCoroutine extends SuspendingLambda implements BinaryFunction {
+public final class ChatGptQuotaCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final ChatGptActivity $activity;
 
-    public ChatGptQuotaCoroutine(ChatGptActivity chatGptActivity, CoroutineContinuation continuation, int mode) {
+    public ChatGptQuotaCoroutine(ChatGptActivity chatGptActivity, Continuation continuation, int mode) {
         super(2, continuation);
         this.mode = mode;
         this.$activity = chatGptActivity;
     }
 
     @Override
-    public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The new instance keeps this mode, so it runs the same branch.
         int mode = this.mode;
         ChatGptActivity activity = this.$activity;
@@ -36,9 +42,9 @@ public final class ChatGptQuotaCoroutine extends SuspendingLambda implements Bin
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int mode = this.mode;
-        UnitValue unit = UnitValue.INSTANCE;
-        CoroutineScopeHandle scope = (CoroutineScopeHandle) obj;
-        CoroutineContinuation continuation = (CoroutineContinuation) obj2;
+        Unit unit = Unit.INSTANCE;
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
         // Mode 0 returns the loaded quota. Mode 1 always returns the unit value.
         switch (mode) {
             case 0:
@@ -56,7 +62,7 @@ public final class ChatGptQuotaCoroutine extends SuspendingLambda implements Bin
         switch (mode) {
             case 0: {
                 // A failed earlier result is rethrown here before any work is done.
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 AtomicReference state = AiApiClient.STATE;
                 String deviceId = activity.deviceId;
                 deviceId.getClass();
@@ -77,7 +83,7 @@ public final class ChatGptQuotaCoroutine extends SuspendingLambda implements Bin
                 return quota;
             }
             default:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // The request state is cleared even while the activity is finishing. The views are
                 // refreshed only while it is alive.
                 activity.requestRunning = false;
@@ -87,7 +93,7 @@ public final class ChatGptQuotaCoroutine extends SuspendingLambda implements Bin
                     activity.updateControls(true);
                     activity.updateStatus();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }
