@@ -20,6 +20,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AiApiClient
+import unnamed.AssistantPreset
+import unnamed.AssistantPresets
 import unnamed.BaseActivity
 import unnamed.ChatGptQuota
 import unnamed.ChatGptQuotaCoroutine
@@ -38,6 +40,7 @@ class ChatGptActivity : BaseActivity() {
     @JvmField var quota: ChatGptQuota? = null
     @JvmField val messages = ArrayList<ChatMessage>()
     @JvmField var mode = MODE_CHAT
+    @JvmField var agent: AssistantPreset? = null
 
     private val scope = MainScope()
     private lateinit var list: LinearLayout
@@ -56,6 +59,12 @@ class ChatGptActivity : BaseActivity() {
         AiApiClient.init(this)
         deviceId = deviceId(this)
         mode = intent.getStringExtra(EXTRA_MODE) ?: MODE_CHAT
+        // A chat started from an assistant preset opens with its greeting.
+        agent = AssistantPresets.findPreset(intent.getStringExtra(EXTRA_AGENT))
+        agent?.let {
+            messages.add(ChatMessage("assistant", it.greeting))
+            refreshViews()
+        }
         sendButton.setOnClickListener {
             val text = input.text.toString().trim()
             // An empty message is not sent.
@@ -167,6 +176,7 @@ class ChatGptActivity : BaseActivity() {
     companion object {
         const val EXTRA_MODE = "mode"
         const val EXTRA_ANALYTICS_ENTRY = "analytics_entry"
+        const val EXTRA_AGENT = "agent"
         const val EXTRA_PAGE_URL = "page_url"
         const val EXTRA_PAGE_TITLE = "page_title"
         const val EXTRA_PAGE_TEXT = "page_text"

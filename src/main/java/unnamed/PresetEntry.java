@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The entry of the plain chat without an assistant preset (AssistantPresets.legacyPresets). */
+public final class PresetEntry {
+}
