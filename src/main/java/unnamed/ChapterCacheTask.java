@@ -5,16 +5,23 @@ import io.legado.app.help.book.BookHelp;
 
 import java.util.List;
 
-public final class ChapterCacheTask extends bg4 implements eo1 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ChapterCacheTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Book book;
     public final List chapters;
 
-    public ChapterCacheTask(Book book, List chapters, sl0 continuation, int kind) {
+    public ChapterCacheTask(Book book, List chapters, Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.book = book;
         this.chapters = chapters;
-        super(2, continuation);
     }
 
     @Override
@@ -22,14 +29,14 @@ public final class ChapterCacheTask extends bg4 implements eo1 {
         switch (kind) {
             case 0:
                 // Both kinds run the same way; the behaviour differs only in invokeSuspend.
-                return ((ChapterCacheTask) create((mn0) scope, (sl0) completion)).invokeSuspend(fx4.a);
+                return ((ChapterCacheTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ChapterCacheTask) create((mn0) scope, (sl0) completion)).invokeSuspend(fx4.a);
+                return ((ChapterCacheTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final sl0 create(Object value, sl0 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
             case 0:
                 // Keeps kind, so the new instance runs the same branch.
@@ -45,7 +52,7 @@ public final class ChapterCacheTask extends bg4 implements eo1 {
         int cachedChapterCount;
         switch (kind) {
             case 0:
-                ne7.b(result);
+                ResultKt.throwOnFailure(result);
                 bookHelp = BookHelp.INSTANCE;
                 // Kind 0 counts first and saves the TOC and metadata only when at least one
                 // chapter is cached.
@@ -56,7 +63,7 @@ public final class ChapterCacheTask extends bg4 implements eo1 {
                 }
                 return new Integer(cachedChapterCount);
             default:
-                ne7.b(result);
+                ResultKt.throwOnFailure(result);
                 bookHelp = BookHelp.INSTANCE;
                 // Kind 1 always saves and then counts, so the returned count reflects the saved
                 // state.

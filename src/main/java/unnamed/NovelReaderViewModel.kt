@@ -32,7 +32,7 @@ class NovelReaderViewModel(
 ) : AndroidViewModel(application) {
     private val chapterCache = NovelCache(application, NovelDatabase.getInstance(application))
     private val repository = ExecutorHolder(application)
-    private val _state =
+    internal val _state =
         MutableStateFlow(
             NovelState(
                 PageState.SEARCH, emptyList(), "builtin", 0, "", false, emptyList(), false, emptyList(), emptyList(),
@@ -42,7 +42,7 @@ class NovelReaderViewModel(
             ),
         )
     val state: StateFlow<NovelState> = _state.asStateFlow()
-    private var bookSources: List<BookSource> = emptyList()
+    internal var bookSources: List<BookSource> = emptyList()
     private var lastSavedProgress = -1f
     private val loadedKeys = linkedSetOf<String>()
     private var initialized = true
@@ -226,7 +226,7 @@ class NovelReaderViewModel(
                 if (source == null) {
                     emptyList()
                 } else {
-                    withContext(Dispatchers.IO) { NovelEngine.getChapters(source, book) }
+                    withContext(Dispatchers.IO) { NovelEngine.getChapterList(source, book) }
                 }
             showBook(entity, resume, book, chapters)
         }
@@ -341,7 +341,7 @@ class NovelReaderViewModel(
         val entity = chapterCache.getShelfEntry(book.bookUrl, book.origin)
         // Saved progress applies only to the chapter it was saved on. Any other chapter opens at
         // the top.
-        return if (entity != null && entity.chapterIndex == chapterIndex) entity.progress else 0f
+        return if (entity != null && entity.chapterIndex == chapterIndex) entity.scrollOffset else 0f
     }
 
     fun findSource(url: String): BookSource? {
@@ -384,7 +384,7 @@ class NovelReaderViewModel(
     companion object {
         @JvmStatic
         fun toOption(entity: NovelSourceEntity): SourceOption {
-            return SourceOption(entity.key, entity.name, entity.enabled, entity.url)
+            return SourceOption(entity.sourceUrl, entity.name, entity.enabled, entity.sourceUrl)
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.util.Log
-import java.util.Collections
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
@@ -18,18 +18,18 @@ suspend fun runNovelSearchPrefetch(sources: List<Any?>, host: NovelReaderViewMod
  * 标记为搜索中，在 IO 调度器上收集结果，排序后发布，并上报是否有结果。
  */
 suspend fun runNovelSearch(host: NovelReaderViewModel, query: String) {
-    val stateFlow = host.sourceFlow
+    val stateFlow = host._state
     // Earlier results, selection and detail are cleared before the search starts.
     stateFlow.update {
         it.copy(
-            kind = NovelState.SEARCH,
+            kind = PageState.SEARCH,
             query = query,
             loading = true,
             results = emptyList(),
             showResults = true,
             selectedBook = null,
             showDetail = false,
-            selection = emptySet()
+            selectedKeys = emptySet()
         )
     }
     val sources = host.bookSources
@@ -45,11 +45,10 @@ suspend fun runNovelSearch(host: NovelReaderViewModel, query: String) {
             results = if (hits.size <= 1) hits else hits.sortedWith(SearchHitComparator(query))
         )
     }
-    val app = host.app
+    val app = host.getApplication<android.app.Application>()
     val ok = hits.isNotEmpty()
     // The same flag goes to three analytics calls, as text 1/0, a long 1/0 and a boolean.
-    Analytics.log(app, "novel_search has_hits=${if (ok) 1 else 0}")
+    Log.i("NovelSearch", "novel_search has_hits=${if (ok) 1 else 0}")
     val bundle = Bundle().apply { putLong("has_hits", if (ok) 1L else 0L) }
-    Analytics.logNovelEvent(app, bundle, "novel_search")
-    Analytics.sendAnalytics(app, "novel_search", Collections.singletonMap("has_hits", ok))
+    FirebaseAnalytics.getInstance(app).logEvent("novel_search", bundle)
 }

@@ -12,7 +12,7 @@ class NovelStateCollector(
     suspend fun observe() {
         repeatWhileStarted(activity) {
             activity.viewModel
-                .uiState
+                .state
                 .collect { s ->
                     activity.render(s)
                 }

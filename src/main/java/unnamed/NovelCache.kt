@@ -1,0 +1,104 @@
+package unnamed
+
+import android.content.Context
+import com.renviro.app.data.novel.NovelDatabase
+import com.renviro.app.data.novel.NovelHistoryEntity
+import com.renviro.app.data.novel.NovelShelfEntity
+import com.renviro.app.data.novel.NovelSourceEntity
+import io.legado.app.data.entities.Book
+import io.legado.app.data.entities.BookChapter
+import io.legado.app.data.entities.BookSource
+import io.legado.app.help.book.BookHelp
+import io.legado.app.utils.MD5Utils
+import kotlinx.coroutines.flow.Flow
+
+/** The novel reader's storage: sources, shelf and history in Room, chapter text in the chapter cache. */
+class NovelCache(
+    val context: Context,
+    val database: NovelDatabase,
+) {
+    fun sources(): Flow<List<NovelSourceEntity>> = database.sourceDao().observeAll()
+
+    fun shelf(): Flow<List<NovelShelfEntity>> = database.shelfDao().observeAll()
+
+    suspend fun history(): List<NovelHistoryEntity> = database.historyDao().getRecent(100)
+
+    fun getCachedContent(book: Book, chapter: BookChapter): String? = BookHelp.getContent(book, chapter)
+
+    suspend fun getShelfEntry(bookUrl: String, origin: String): NovelShelfEntity? = database.shelfDao().find(bookUrl, origin)
+
+    /** Records where the reader is in the history, and on the shelf when the book is there. */
+    suspend fun saveProgress(book: Book, chapterIndex: Int, chapterTitle: String, progress: Float, inShelf: Boolean = true) {
+        val now = System.currentTimeMillis()
+        database.historyDao().upsert(
+            NovelHistoryEntity(
+                book.bookUrl, book.origin, book.originName, book.name, book.author, book.intro.orEmpty(), book.tocUrl,
+                chapterIndex, chapterTitle, progress, now,
+            )
+        )
+        if (inShelf) {
+            database.shelfDao().updateProgress(book.bookUrl, book.origin, chapterIndex, chapterTitle, progress, now)
+        }
+    }
+
+    suspend fun addToShelf(book: Book, chapterIndex: Int, chapterTitle: String, progress: Float) {
+        database.shelfDao().upsert(
+            NovelShelfEntity(
+                book.bookUrl, book.origin, book.originName, book.name, book.author, book.intro.orEmpty(), book.tocUrl,
+                chapterIndex, chapterTitle, progress, System.currentTimeMillis(),
+            )
+        )
+    }
+
+    suspend fun removeFromShelf(bookUrl: String, origin: String) = database.shelfDao().delete(bookUrl, origin)
+
+    fun deleteContent(book: Book?, chapters: List<BookChapter>) {
+        if (book == null) return
+        chapters.forEach { BookHelp.clearChapterContent(book, it) }
+    }
+
+    /**
+     * Stores a TXT book as a local book: chapters split at heading lines ("第…章", "Chapter N"),
+     * text before the first heading is a preface; without headings the whole text is one chapter.
+     */
+    fun importTxt(name: String, bytes: ByteArray): Book {
+        val text = bytes.toString(Charsets.UTF_8).replace("\r\n", "\n")
+        val title = name.substringBeforeLast('.').ifBlank { name }
+        val book = Book(
+            bookUrl = "local://" + MD5Utils.md5Encode16(name + ":" + bytes.size),
+            origin = LocalBooks.ORIGIN,
+            originName = LocalBooks.ORIGIN,
+            name = title,
+        )
+        val chapters = ArrayList<BookChapter>()
+        val bodies = ArrayList<String>()
+        var current: String? = null
+        val body = StringBuilder()
+        fun flush() {
+            val content = body.toString().trim()
+            if (current != null || content.isNotEmpty()) {
+                val index = chapters.size
+                chapters.add(BookChapter(url = "${book.bookUrl}/$index", title = current ?: title, index = index, bookUrl = book.bookUrl))
+                bodies.add(content)
+            }
+            body.setLength(0)
+        }
+        for (line in text.lineSequence()) {
+            if (HEADING.matches(line.trim())) {
+                flush()
+                current = line.trim()
+            } else {
+                body.append(line).append('\n')
+            }
+        }
+        flush()
+        chapters.forEachIndexed { i, chapter -> BookHelp.saveContent(BookSource(), book, chapter, bodies[i]) }
+        BookHelp.saveToc(book, chapters)
+        BookHelp.saveBookMeta(book)
+        return book
+    }
+
+    private companion object {
+        val HEADING = Regex("^(第[0-9零一二三四五六七八九十百千两〇]+[章回节卷].{0,30}|Chapter\\s+\\d+.{0,40})$", RegexOption.IGNORE_CASE)
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+/** The novel screen's pages. Order matters: showToc keeps DETAIL (1) and READER (3) as back targets. */
+enum class PageState { SEARCH, DETAIL, TOC, READER, SHELF, SOURCES }
+
+enum class ShelfSort { RECENT, NAME }
+
+enum class ReaderOrientation { HORIZONTAL, VERTICAL }
+
+enum class ThemeMode { DAY, NIGHT, FOLLOW }
+
+/** Chapter caching: how many of how many are cached, and whether it runs. */
+data class CacheProgress(val cached: Int = 0, val total: Int = 0, val running: Boolean = false)
+
+/** A book source as the source list shows it. */
+data class SourceOption(val key: String, val name: String, val enabled: Boolean, val url: String)

@@ -1,0 +1,145 @@
+package com.renviro.app.ui.novel
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.renviro.app.data.novel.NovelDatabase
+import com.renviro.browser.R
+import com.renviro.novel.NovelSiteServer
+import io.legado.app.data.entities.SearchBook
+import java.io.File
+import java.io.RandomAccessFile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.BuiltinSources
+import unnamed.PageState
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NovelActivityTest {
+    private lateinit var site: NovelSiteServer
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        site = NovelSiteServer()
+        // The built-in source definition points at the setting's address.
+        app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
+        NovelDatabase.instance = null
+    }
+
+    @After
+    fun tearDown() {
+        NovelDatabase.instance?.close()
+        NovelDatabase.instance = null
+        site.close()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun start(): NovelActivity {
+        val activity = Robolectric.buildActivity(NovelActivity::class.java).setup().get()
+        waitFor("sources") { activity.viewModel.findSource(site.baseUrl) != null }
+        return activity
+    }
+
+    private fun search(activity: NovelActivity, query: String) {
+        activity.findViewById<EditText>(R.id.novel_search_input).setText(query)
+        activity.findViewById<View>(R.id.novel_search_button).performClick()
+        waitFor("results") { !activity.viewModel.state.value.loading && activity.viewModel.state.value.results.isNotEmpty() }
+    }
+
+    @Test
+    fun searchShowsTheHitsBestMatchFirst() {
+        val activity = start()
+        search(activity, "star river")
+        val names = activity.viewModel.state.value.results.map { (it as SearchBook).name }
+        assertEquals(listOf("Star River", "Star River Traveler", "The Far Star River"), names)
+        assertEquals(3, activity.findViewById<ListView>(R.id.novel_list).adapter.count)
+    }
+
+    @Test
+    fun openABookReadAChapterAndTurnToTheNext() {
+        val activity = start()
+        search(activity, "moon")
+        val list = activity.findViewById<ListView>(R.id.novel_list)
+        list.performItemClick(null, 0, 0)
+        waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
+        assertEquals(PageState.DETAIL, activity.viewModel.state.value.screen)
+        list.performItemClick(null, 0, 0)
+        waitFor("reader") { activity.viewModel.state.value.screen == PageState.READER }
+        val content = activity.findViewById<TextView>(R.id.novel_content)
+        assertEquals("Moon Lake, chapter 1, line one.\nMoon Lake, chapter 1, line two.", content.text.toString())
+        activity.findViewById<View>(R.id.novel_next_button).performClick()
+        waitFor("chapter 2") { activity.viewModel.state.value.chapterIndex == 1 && content.text.contains("chapter 2") }
+    }
+
+    @Test
+    fun shelfAddSavesProgressThatOpeningRestoresAndRemoveDeletesTheRow() {
+        val activity = start()
+        search(activity, "moon")
+        activity.findViewById<ListView>(R.id.novel_list).performItemClick(null, 0, 0)
+        waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
+        activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
+        waitFor("in shelf") { activity.viewModel.state.value.inShelf }
+        activity.viewModel.openChapter(2)
+        waitFor("reader") { activity.viewModel.state.value.screen == PageState.READER }
+        activity.findViewById<View>(R.id.novel_next_button).performClick()
+        waitFor("chapter 4") { activity.viewModel.state.value.chapterIndex == 3 }
+        val dao = NovelDatabase.getInstance(app).shelfDao()
+        val book = activity.viewModel.state.value.book!!
+        // Leaving chapter 3 saves it on the shelf row.
+        waitFor("progress saved") { runBlocking { dao.find(book.bookUrl, book.origin) }?.chapterTitle == "Chapter 3 of Moon Lake" }
+        activity.findViewById<View>(R.id.novel_shelf_button).performClick()
+        val list = activity.findViewById<ListView>(R.id.novel_list)
+        waitFor("shelf row") { list.adapter.count == 1 }
+        list.performItemClick(null, 0, 0)
+        waitFor("resumed") { activity.viewModel.state.value.screen == PageState.READER && activity.viewModel.state.value.chapterIndex == 2 }
+        activity.findViewById<View>(R.id.novel_shelf_button).performClick()
+        waitFor("shelf shown") { list.adapter.count == 1 }
+        list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        waitFor("removed") { runBlocking { dao.find(book.bookUrl, book.origin) } == null }
+    }
+
+    @Test
+    fun importOfATxtOver20MbIsRefusedAndASmallOneOpens() {
+        val activity = start()
+        val big = File(app.cacheDir, "big.txt")
+        RandomAccessFile(big, "rw").use { it.setLength(20L * 1024 * 1024 + 1) }
+        activity.importBook(Uri.fromFile(big))
+        waitFor("refusal") { activity.viewModel.state.value.message != null }
+        assertEquals(app.getString(R.string.novel_import_too_large), activity.viewModel.state.value.message)
+        assertNull(activity.viewModel.state.value.book)
+
+        val small = File(app.cacheDir, "Small Tale.txt")
+        small.writeText("Preface line.\nChapter 1 Start\nFirst text.\nChapter 2 End\nSecond text.\n")
+        activity.importBook(Uri.fromFile(small))
+        waitFor("imported") { activity.viewModel.state.value.chapters.size == 3 }
+        assertEquals("Small Tale", activity.viewModel.state.value.book!!.name)
+        activity.viewModel.openChapter(2)
+        waitFor("local chapter") { activity.viewModel.state.value.content == "Second text." }
+        assertTrue(activity.viewModel.state.value.screen == PageState.READER)
+    }
+}
