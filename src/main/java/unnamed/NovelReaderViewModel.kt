@@ -35,8 +35,8 @@ class NovelReaderViewModel(
     internal val _state =
         MutableStateFlow(
             NovelState(
-                PageState.SEARCH, emptyList(), "builtin", 0, "", false, emptyList(), false, emptyList(), emptyList(),
-                false, null, null, null, emptyList(), 0, emptyList(), false, PageState.DETAIL, false,
+                NavDestination.SEARCH, emptyList(), "builtin", 0, "", false, emptyList(), false, emptyList(), emptyList(),
+                false, null, null, null, emptyList(), 0, emptyList(), false, NavDestination.DETAIL, false,
                 ShelfSort.RECENT, false, emptySet(), true, 18, 1.5f, ReaderOrientation.HORIZONTAL, ThemeMode.FOLLOW,
                 emptyList(), 0f, null, false, emptyList(), CacheProgress(), emptyList(), emptyList(),
             ),
@@ -123,8 +123,8 @@ class NovelReaderViewModel(
         val screen = _state.value.screen
         // This is read before the load starts. Only entry from another screen restores shelf
         // progress; moving between chapters inside the reader starts at 0.
-        val enteringReader = screen != PageState.READER
-        if (_state.value.screen == PageState.READER) {
+        val enteringReader = screen != NavDestination.READER
+        if (_state.value.screen == NavDestination.READER) {
             saveProgress(true)
         }
         if (LocalBooks.isLocal(book.origin)) {
@@ -134,7 +134,7 @@ class NovelReaderViewModel(
                     val content = withContext(Dispatchers.IO) { LocalBooks.getContent(book, chapter) }.orEmpty()
                     val progress = if (enteringReader) loadShelfProgress(book, index) else 0f
                     _state.update {
-                        it.copy(screen = PageState.READER, chapterIndex = index, content = content, restoreProgress = progress)
+                        it.copy(screen = NavDestination.READER, chapterIndex = index, content = content, restoreProgress = progress)
                     }
                 }
             return
@@ -147,7 +147,7 @@ class NovelReaderViewModel(
                     val content = withContext(Dispatchers.IO) { chapterCache.getCachedContent(book, chapter) }.orEmpty()
                     val progress = if (enteringReader) loadShelfProgress(book, index) else 0f
                     _state.update {
-                        it.copy(screen = PageState.READER, chapterIndex = index, content = content, restoreProgress = progress)
+                        it.copy(screen = NavDestination.READER, chapterIndex = index, content = content, restoreProgress = progress)
                     }
                 }
             return
@@ -161,7 +161,7 @@ class NovelReaderViewModel(
                 val content = fetchContent(source, book, chapter, chapters.getOrNull(index + 1)?.url)
                 val progress = if (enteringReader) loadShelfProgress(book, index) else 0f
                 _state.update {
-                    it.copy(screen = PageState.READER, chapterIndex = index, content = content, restoreProgress = progress)
+                    it.copy(screen = NavDestination.READER, chapterIndex = index, content = content, restoreProgress = progress)
                 }
                 // This runs after the state update, so the next chapter loads only once the
                 // current one is shown. The last chapter passes an out-of-range index.
@@ -238,7 +238,7 @@ class NovelReaderViewModel(
                 book = book,
                 chapters = chapters,
                 chapterIndex = if (resume) entity.chapterIndex else 0,
-                screen = PageState.DETAIL,
+                screen = NavDestination.DETAIL,
             )
         }
         // showBook shows DETAIL first. openChapter switches to READER once the content is loaded.
@@ -256,11 +256,11 @@ class NovelReaderViewModel(
             _state.update { it.copy(message = message) }
         } else {
             val ordinal = screen.ordinal
-            // This depends on PageState declaration order. Only the screens at ordinals 1 and 3
+            // This depends on NavDestination declaration order. Only the screens at ordinals 1 and 3
             // are kept as the back target, and every other screen goes back to DETAIL. Reordering
             // the enum changes this.
-            val backScreen = if (ordinal != 1 && ordinal != 3) PageState.DETAIL else screen
-            _state.update { it.copy(screen = PageState.TOC, backScreen = backScreen) }
+            val backScreen = if (ordinal != 1 && ordinal != 3) NavDestination.DETAIL else screen
+            _state.update { it.copy(screen = NavDestination.TOC, backScreen = backScreen) }
         }
     }
 
@@ -350,7 +350,7 @@ class NovelReaderViewModel(
     }
 
     fun toggleMenu() {
-        if (_state.value.screen == PageState.READER) {
+        if (_state.value.screen == NavDestination.READER) {
             // While the panel is open, a tap only closes the panel and leaves the menu unchanged.
             if (_state.value.panelVisible) {
                 closePanel()

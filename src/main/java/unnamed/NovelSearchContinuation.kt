@@ -22,7 +22,7 @@ suspend fun runNovelSearch(host: NovelReaderViewModel, query: String) {
     // Earlier results, selection and detail are cleared before the search starts.
     stateFlow.update {
         it.copy(
-            kind = PageState.SEARCH,
+            kind = NavDestination.SEARCH,
             query = query,
             loading = true,
             results = emptyList(),

@@ -9,7 +9,7 @@ import com.renviro.app.data.novel.NovelShelfEntity
 
 /** Everything the novel screen shows. */
 data class NovelState(
-    val screen: PageState,
+    val screen: NavDestination,
     val sources: List<SourceOption>,
     val selectedSource: String,
     val sourceCount: Int,
@@ -27,7 +27,7 @@ data class NovelState(
     val chapterIndex: Int,
     val groups: List<String>,
     val inShelf: Boolean,
-    val backScreen: PageState,
+    val backScreen: NavDestination,
     val menuVisible: Boolean,
     val shelfSort: ShelfSort,
     val selectionMode: Boolean,
@@ -47,5 +47,5 @@ data class NovelState(
     val sourceItems: List<SourceOption>,
     val selectedBook: SearchBook? = null,
     /** What is loading, for the progress indicator. */
-    val kind: PageState? = null,
+    val kind: NavDestination? = null,
 )

@@ -68,7 +68,7 @@ class NovelReaderViewModelTest {
 
         site.close()
         vm.openChapter(3)
-        waitFor("offline chapter") { vm.state.value.screen == PageState.READER }
+        waitFor("offline chapter") { vm.state.value.screen == NavDestination.READER }
         assertEquals("Moon Lake, chapter 4, line one.\nMoon Lake, chapter 4, line two.", vm.state.value.content)
 
         vm.clearChapterCache(chapters)

@@ -28,7 +28,7 @@ import unnamed.NovelCache
 import unnamed.NovelReaderViewModel
 import unnamed.NovelState
 import unnamed.NovelStateCollector
-import unnamed.PageState
+import unnamed.NavDestination
 import unnamed.runNovelSearch
 
 /** The novel reader: search the sources, a book's chapters, the reader, the shelf, TXT import. */
@@ -62,7 +62,7 @@ class NovelActivity : AppCompatActivity() {
         }
         findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
             showingShelf = true
-            viewModel._state.update { it.copy(screen = PageState.SHELF) }
+            viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
         findViewById<Button>(R.id.novel_prev_button).setOnClickListener { viewModel.previousChapter(false) }
         findViewById<Button>(R.id.novel_next_button).setOnClickListener { viewModel.nextChapter(false) }
@@ -82,6 +82,7 @@ class NovelActivity : AppCompatActivity() {
     }
 
     private fun onRowClick(row: Any?) {
+        showingShelf = false
         when (row) {
             is SearchBook -> openSearchHit(row)
             is NovelShelfEntity -> viewModel.openShelfBook(row, true)
@@ -128,14 +129,13 @@ class NovelActivity : AppCompatActivity() {
             Toast.makeText(this, state.toast, Toast.LENGTH_SHORT).show()
             viewModel._state.update { it.copy(toast = null) }
         }
-        val readerShown = state.screen == PageState.READER
+        val readerShown = state.screen == NavDestination.READER
         reader.visibility = if (readerShown) View.VISIBLE else View.GONE
         list.visibility = if (readerShown) View.GONE else View.VISIBLE
         content.text = state.content.orEmpty()
         rows = when (state.screen) {
-            PageState.SEARCH -> state.results
-            PageState.DETAIL, PageState.TOC -> state.chapters
-            PageState.SHELF -> shelf
+            NavDestination.SEARCH -> if (showingShelf) shelf else state.results
+            NavDestination.DETAIL, NavDestination.TOC -> state.chapters
             else -> rows
         }
         val labels = rows.map {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.BuiltinSources
-import unnamed.PageState
+import unnamed.NavDestination
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -87,9 +87,9 @@ class NovelActivityTest {
         val list = activity.findViewById<ListView>(R.id.novel_list)
         list.performItemClick(null, 0, 0)
         waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
-        assertEquals(PageState.DETAIL, activity.viewModel.state.value.screen)
+        assertEquals(NavDestination.DETAIL, activity.viewModel.state.value.screen)
         list.performItemClick(null, 0, 0)
-        waitFor("reader") { activity.viewModel.state.value.screen == PageState.READER }
+        waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
         val content = activity.findViewById<TextView>(R.id.novel_content)
         assertEquals("Moon Lake, chapter 1, line one.\nMoon Lake, chapter 1, line two.", content.text.toString())
         activity.findViewById<View>(R.id.novel_next_button).performClick()
@@ -105,7 +105,7 @@ class NovelActivityTest {
         activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
         waitFor("in shelf") { activity.viewModel.state.value.inShelf }
         activity.viewModel.openChapter(2)
-        waitFor("reader") { activity.viewModel.state.value.screen == PageState.READER }
+        waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
         activity.findViewById<View>(R.id.novel_next_button).performClick()
         waitFor("chapter 4") { activity.viewModel.state.value.chapterIndex == 3 }
         val dao = NovelDatabase.getInstance(app).shelfDao()
@@ -116,7 +116,7 @@ class NovelActivityTest {
         val list = activity.findViewById<ListView>(R.id.novel_list)
         waitFor("shelf row") { list.adapter.count == 1 }
         list.performItemClick(null, 0, 0)
-        waitFor("resumed") { activity.viewModel.state.value.screen == PageState.READER && activity.viewModel.state.value.chapterIndex == 2 }
+        waitFor("resumed") { activity.viewModel.state.value.screen == NavDestination.READER && activity.viewModel.state.value.chapterIndex == 2 }
         activity.findViewById<View>(R.id.novel_shelf_button).performClick()
         waitFor("shelf shown") { list.adapter.count == 1 }
         list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
@@ -140,6 +140,6 @@ class NovelActivityTest {
         assertEquals("Small Tale", activity.viewModel.state.value.book!!.name)
         activity.viewModel.openChapter(2)
         waitFor("local chapter") { activity.viewModel.state.value.content == "Second text." }
-        assertTrue(activity.viewModel.state.value.screen == PageState.READER)
+        assertTrue(activity.viewModel.state.value.screen == NavDestination.READER)
     }
 }

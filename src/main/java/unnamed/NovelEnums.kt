@@ -1,8 +1,5 @@
 package unnamed
 
-/** The novel screen's pages. Order matters: showToc keeps DETAIL (1) and READER (3) as back targets. */
-enum class PageState { SEARCH, DETAIL, TOC, READER, SHELF, SOURCES }
-
 enum class ShelfSort { RECENT, NAME }
 
 enum class ReaderOrientation { HORIZONTAL, VERTICAL }
