@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -61,8 +62,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 String text = (String) first;
                 ChatGptActivity activity = (ChatGptActivity) second;
                 int stableFlags = ChatGptActivity.stableFlags;
-                if (!StringUtils.isBlank(text)) {
-                    String trimmed = StringUtils.trim(text).toString();
+                if (!StringsKt.isBlank(text)) {
+                    String trimmed = StringsKt.trim(text).toString();
                     if (trimmed.length() != 0 && !activity.responding && activity.loaded && activity.inputReady) {
                         ChatBinding binding = activity.binding;
                         if (binding == null) {
@@ -96,7 +97,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ChatMessage message = (ChatMessage) first;
                 ChatAdapter chat = (ChatAdapter) second;
                 String text = message.text;
-                if (!StringUtils.isBlank(text)) {
+                if (!StringsKt.isBlank(text)) {
                     chat.onLongClick.invoke(text);
                 }
                 return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.Html;
@@ -47,7 +48,7 @@ public final class BrowserValueCallback implements ValueCallback {
                 String rawSource = (String) value;
                 String source;
                 // The script result is a JSON string literal; wrap it in an array to decode it.
-                if (rawSource != null && !StringUtils.isBlank(rawSource) && !rawSource.equals("null")) {
+                if (rawSource != null && !StringsKt.isBlank(rawSource) && !rawSource.equals("null")) {
                     Object parsed;
                     try {
                         parsed = new JSONArray("[" + rawSource + "]").getString(0);
@@ -60,7 +61,7 @@ public final class BrowserValueCallback implements ValueCallback {
                 } else {
                     source = null;
                 }
-                if (source == null || StringUtils.isBlank(source)) {
+                if (source == null || StringsKt.isBlank(source)) {
                     Toast.makeText(mainActivity, R.string.menu_grid_source_failed, 0).show();
                     return;
                 }
@@ -117,7 +118,7 @@ public final class BrowserValueCallback implements ValueCallback {
                 String pageText = "";
                 // Only a JSON string is used. Any other JSON value leaves pageText empty, and the
                 // empty-text toast is shown.
-                if (rawText != null && !StringUtils.isBlank(rawText) && !rawText.equals("null")) {
+                if (rawText != null && !StringsKt.isBlank(rawText) && !rawText.equals("null")) {
                     try {
                         String decoded = null;
                         Object parsedValue = new JSONTokener(rawText).nextValue();
@@ -129,11 +130,11 @@ public final class BrowserValueCallback implements ValueCallback {
                         }
                     } catch (Exception e) {
                         // Fall back to stripping the surrounding quotes by hand.
-                        pageText = StringUtils.trimChar(StringUtils.trim(rawText).toString(), '"');
+                        pageText = StringUtils.trimChar(StringsKt.trim(rawText).toString(), '"');
                     }
-                    pageText = StringUtils.trim(pageText).toString();
+                    pageText = StringsKt.trim(pageText).toString();
                 }
-                if (StringUtils.isBlank(pageText)) {
+                if (StringsKt.isBlank(pageText)) {
                     Toast.makeText(activity, R.string.chatgpt_summarize_empty, 0).show();
                     return;
                 }

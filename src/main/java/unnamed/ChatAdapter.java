@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public final class ChatAdapter extends RecyclerViewAdapter {
             boolean isTyping = (Boolean) this.isTypingAt.invoke(Integer.valueOf(position));
             // Copy, footer and retry controls appear only for non-blank content that is not still
             // being typed.
-            boolean visible = !StringUtils.isBlank(message.content) && !isTyping;
+            boolean visible = !StringsKt.isBlank(message.content) && !isTyping;
 
             copyButton.setImageResource(R.drawable.ic_menu_copy);
             copyButton.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -161,7 +162,7 @@ public final class ChatAdapter extends RecyclerViewAdapter {
      */
     public final void bindAssistantMessage(AssistantMessageHolder holder, ChatMessage msg, int position) {
         boolean typing = (Boolean) this.isTypingAt.invoke(Integer.valueOf(position));
-        boolean empty = StringUtils.isBlank(msg.content);
+        boolean empty = StringsKt.isBlank(msg.content);
 
         holder.typingView.setVisibility((typing && empty) ? View.VISIBLE : View.GONE);
         holder.messageText.setVisibility(empty ? View.GONE : View.VISIBLE);

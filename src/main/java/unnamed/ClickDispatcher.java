@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
@@ -108,7 +109,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (text2 != null) {
                     str = text2.toString();
                 }
-                String trim = StringUtils.trim(str).toString();
+                String trim = StringsKt.trim(str).toString();
                 // A blank or whitespace-only body shows a toast and submits nothing.
                 if (trim.length() == 0) {
                     Toast.makeText(feedbackDetailActivity, R.string.feedback_body_required, 0).show();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -245,7 +246,7 @@ public abstract class ConnectionFactory {
             // A failed getCookie counts as no cookie, and the request still goes ahead. A blank
             // cookie string is not sent.
             String cookieHeader = (String) (cookie instanceof ResultFailure ? null : cookie);
-            if (cookieHeader != null && !StringUtils.isBlank(cookieHeader)) {
+            if (cookieHeader != null && !StringsKt.isBlank(cookieHeader)) {
                 connection.setRequestProperty("Cookie", cookieHeader);
             }
 
@@ -261,9 +262,9 @@ public abstract class ConnectionFactory {
             // A non-blank X-Ech-Upstream-Error header, a 502 or a 504 counts as a gateway error.
             // This is checked before the general status test, so main-frame gateway errors also
             // throw instead of showing the proxy's page.
-            boolean isGatewayError = (upstreamError != null && !StringUtils.isBlank(upstreamError)) || responseCode == 502 || responseCode == 504;
+            boolean isGatewayError = (upstreamError != null && !StringsKt.isBlank(upstreamError)) || responseCode == 502 || responseCode == 504;
             if (isGatewayError) {
-                String detail = upstreamError != null && !StringUtils.isBlank(upstreamError) ? " (" + upstreamError + ")" : "";
+                String detail = upstreamError != null && !StringsKt.isBlank(upstreamError) ? " (" + upstreamError + ")" : "";
                 Log.w("EchProxy", "代理网关错误 " + responseCode + detail + "，回退直连 mainFrame=" + request.isForMainFrame() + ": " + targetUri);
                 connection.disconnect();
                 // Only main-frame gateway errors count toward the cooldown. On the second one in a
@@ -312,12 +313,12 @@ public abstract class ConnectionFactory {
                     // out of the headers passed to WebView. A failed write is logged and does not
                     // stop the response.
                     if (lowerKey2.equals("set-cookie")) {
-                        if (!StringUtils.isBlank(headerValue2)) {
+                        if (!StringsKt.isBlank(headerValue2)) {
                             String uriStr6 = targetUri.toString();
                             uriStr6.getClass();
                             Object setResult;
                             try {
-                                CookieManager.getInstance().setCookie(uriStr6, StringUtils.trim(headerValue2).toString());
+                                CookieManager.getInstance().setCookie(uriStr6, StringsKt.trim(headerValue2).toString());
                                 setResult = Unit.INSTANCE;
                             } catch (Throwable error) {
                                 setResult = new ResultFailure(error);
@@ -390,7 +391,7 @@ public abstract class ConnectionFactory {
                     // Content-Disposition that contains "attachment" turns it into a download.
                     if (!DownloadDetector.matchesPath(extension, urlPath == null ? "" : urlPath)) {
                         String lowerDisposition = contentDisposition != null ? contentDisposition.toLowerCase(Locale.US) : null;
-                        handleAsDownload = StringUtils.contains(lowerDisposition == null ? "" : lowerDisposition, "attachment", false);
+                        handleAsDownload = StringsKt.contains(lowerDisposition == null ? "" : lowerDisposition, "attachment", false);
                     } else {
                         handleAsDownload = false;
                     }
@@ -470,21 +471,21 @@ public abstract class ConnectionFactory {
 
             // Split "type; charset=..." into the MIME type and an optional charset (binary types get none).
             KeyValuePair mimeCharset;
-            if (contentType != null && !StringUtils.isBlank(contentType)) {
+            if (contentType != null && !StringsKt.isBlank(contentType)) {
                 // The first part is the MIME type. Among the parameters, the last non-empty
                 // charset wins. For example "text/html; charset=\"UTF-8\"" gives ("text/html",
                 // "UTF-8").
-                List parts = StringUtils.split(contentType, new String[]{";"}, 0, 6);
-                String baseType = StringUtils.trim((String) CollectionUtils.first(parts)).toString();
-                if (StringUtils.isBlank(baseType)) {
+                List parts = StringsKt.split(contentType, new String[]{";"}, 0, 6);
+                String baseType = StringsKt.trim((String) CollectionUtils.first(parts)).toString();
+                if (StringsKt.isBlank(baseType)) {
                     baseType = "application/octet-stream";
                 }
                 String parsedCharset = null;
                 for (Object part : CollectionUtils.drop(parts, 1)) {
                     part.getClass();
-                    String param = StringUtils.trim((String) part).toString();
+                    String param = StringsKt.trim((String) part).toString();
                     if (StringMatcher.startsWith(param, "charset=", true)) {
-                        String rawCharset = StringUtils.trim(param.substring(8)).toString();
+                        String rawCharset = StringsKt.trim(param.substring(8)).toString();
                         String unquoted = StringUtils.removeSurrounding(rawCharset, "\"", "\"");
                         if (unquoted.length() > 0) {
                             parsedCharset = unquoted;
@@ -588,7 +589,7 @@ public abstract class ConnectionFactory {
             // specific server type is always kept.
             if (extMime != null) {
                 String lowerMime = mime.toLowerCase(Locale.ROOT);
-                String trimmed = StringUtils.trim(lowerMime).toString();
+                String trimmed = StringsKt.trim(lowerMime).toString();
                 if (trimmed.length() == 0 || trimmed.equals("application/octet-stream") || trimmed.equals("text/plain")) {
                     mime = extMime;
                 }
@@ -598,7 +599,7 @@ public abstract class ConnectionFactory {
             String finalCharset = charset;
             // The charset from the server header is kept even when the extension changed the type,
             // unless the final type is binary.
-            String contentTypeHeader = (isBin || charset == null || StringUtils.isBlank(charset))
+            String contentTypeHeader = (isBin || charset == null || StringsKt.isBlank(charset))
                     ? finalMime
                     : finalMime + "; charset=" + finalCharset;
             // The match is case-insensitive, so a server "content-type" is replaced rather than
@@ -651,8 +652,8 @@ public abstract class ConnectionFactory {
                                 }
                             }
                             String invokeRange = rangeEntry != null ? rangeEntry.getValue() : null;
-                            InterceptCache.storeResponse(method, uriStr13, invokeRange, finalMime, finalCharset, responseCode, (responseMessage == null || StringUtils.isBlank(responseMessage)) ? "OK" : responseMessage, headers, ((InMemoryBody) resolvedBody).bytes, targetUri);
-                            String msg = (responseMessage == null || StringUtils.isBlank(responseMessage)) ? "OK" : responseMessage;
+                            InterceptCache.storeResponse(method, uriStr13, invokeRange, finalMime, finalCharset, responseCode, (responseMessage == null || StringsKt.isBlank(responseMessage)) ? "OK" : responseMessage, headers, ((InMemoryBody) resolvedBody).bytes, targetUri);
+                            String msg = (responseMessage == null || StringsKt.isBlank(responseMessage)) ? "OK" : responseMessage;
                             byte[] capturedBytes = ((InMemoryBody) resolvedBody).bytes;
                             String finalMime2 = finalMime;
                             String finalCharset2 = finalCharset;
@@ -660,7 +661,7 @@ public abstract class ConnectionFactory {
                             mediaResponse = new WebResourceResponse(finalMime2, finalCharset2, responseCode, msg, headers, memoryStream);
                         } else if (resolvedBody instanceof PushbackEntry) {
                             Log.w("EchProxy", "媒体体超过上限，回退流式: " + targetUri.getPath());
-                            String msg2 = (responseMessage == null || StringUtils.isBlank(responseMessage)) ? "OK" : responseMessage;
+                            String msg2 = (responseMessage == null || StringsKt.isBlank(responseMessage)) ? "OK" : responseMessage;
                             PushbackEntry entry = (PushbackEntry) resolvedBody;
                             ByteArrayInputStream prefixStream = new ByteArrayInputStream(entry.header);
                             SequenceInputStream concatenated = new SequenceInputStream(prefixStream, entry.stream);
@@ -713,7 +714,7 @@ public abstract class ConnectionFactory {
             ConnectionStream connectionStream = new ConnectionStream(connection, inputStream2);
             String finalMime4 = finalMime;
             String finalCharset4 = finalCharset;
-            return new WebResourceResponse(finalMime4, finalCharset4, responseCode, (responseMessage == null || StringUtils.isBlank(responseMessage)) ? "OK" : responseMessage, headers, connectionStream);
+            return new WebResourceResponse(finalMime4, finalCharset4, responseCode, (responseMessage == null || StringsKt.isBlank(responseMessage)) ? "OK" : responseMessage, headers, connectionStream);
         } catch (Throwable error) {
             // Checked exceptions from the connection reach the caller unchanged, even though this
             // method declares none.
@@ -727,7 +728,7 @@ public abstract class ConnectionFactory {
      */
     public static HttpURLConnection openEchConnection(Context context, String url) throws IOException {
         url.getClass();
-        Uri uri = Uri.parse(StringUtils.trim(url).toString());
+        Uri uri = Uri.parse(StringsKt.trim(url).toString());
         String scheme2 = uri.getScheme();
         if (scheme2 == null) {
             Checks.failArgument("invalid url");
@@ -759,7 +760,7 @@ public abstract class ConnectionFactory {
         try {
             url.getClass();
             String urlStr = url;
-            if (!StringMatcher.startsWith(StringUtils.trim(urlStr).toString(), "https://", true)) {
+            if (!StringMatcher.startsWith(StringsKt.trim(urlStr).toString(), "https://", true)) {
                 Checks.failArgument("ECH 代理仅支持 https URL");
                 return null;
             }
@@ -791,7 +792,7 @@ public abstract class ConnectionFactory {
                             return str;
                         } else {
                             String upstreamErr = connection.getHeaderField("X-Ech-Upstream-Error");
-                            String trimmed = upstreamErr != null ? StringUtils.trim(upstreamErr).toString() : null;
+                            String trimmed = upstreamErr != null ? StringsKt.trim(upstreamErr).toString() : null;
                             if (trimmed == null) {
                                 trimmed = "";
                             }
@@ -806,7 +807,7 @@ public abstract class ConnectionFactory {
                     boolean isNetworkError = (e instanceof ConnectException) || (e instanceof SocketTimeoutException);
                     if (!isNetworkError) {
                         String message = e.getMessage();
-                        if (message == null || !StringUtils.contains(message, "ECONNREFUSED", true)) {
+                        if (message == null || !StringsKt.contains(message, "ECONNREFUSED", true)) {
                             throw e;
                         }
                     }
@@ -880,7 +881,7 @@ public abstract class ConnectionFactory {
      */
     public static boolean isBinaryMimeType(String mimeType) {
         String lower = mimeType.toLowerCase(Locale.ROOT);
-        String m = StringUtils.trim(lower).toString();
+        String m = StringsKt.trim(lower).toString();
         return StringMatcher.startsWith(m, "image/", false)
                 || StringMatcher.startsWith(m, "font/", false)
                 || StringMatcher.startsWith(m, "audio/", false)

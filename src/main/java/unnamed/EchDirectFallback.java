@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -118,7 +119,7 @@ public abstract class EchDirectFallback {
     Bundle bundle = new Bundle();
     bundle.putString("reason", StringUtils.take(32, reason));
     Analytics.logEvent(appContext, bundle, "ech_direct_fallback");
-    Map map = Collections.singletonMap("reason", StringUtils.trim(reason).toString());
+    Map map = Collections.singletonMap("reason", StringsKt.trim(reason).toString());
     Analytics.reportEvent(appContext, "ech_direct_fallback", map);
     if (!reason.equals("proxy_port")) {
       long elapsedRealtime = SystemClock.elapsedRealtime();

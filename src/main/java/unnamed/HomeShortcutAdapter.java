@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -163,7 +164,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
             ImageView imageView = shortcutViewHolder.icon;
             String title = shortcutItem.title;
             String url = shortcutItem.url;
-            textView.setText(StringUtils.isBlankText(title) ? url : title);
+            textView.setText(StringsKt.isBlank(title) ? url : title);
             // Clears the theme tint so loaded bitmaps keep their own colours.
             imageView.setImageTintList(null);
             // The tag holds the URL, and the load tasks receive the same URL along with the
@@ -178,7 +179,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
             itemView.setOnLongClickListener(new ItemLongClickListener(1, this, shortcutViewHolder, shortcutItem));
             String iconPath = shortcutItem.iconPath;
             LruBitmapCache lruBitmapCache = this.iconCache;
-            if (iconPath != null && !StringUtils.isBlankText(iconPath)) {
+            if (iconPath != null && !StringsKt.isBlank(iconPath)) {
                 if (!nc4.r(iconPath, "/", false) && !nc4.r(iconPath, "file:", false)) {
                     if (!nc4.r(iconPath, "http://", true) && !nc4.r(iconPath, "https://", true)) {
                         // Neither a local file nor a web address: treated as a bundled asset
@@ -205,7 +206,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
                 }
                 // The cache key and the load both use filePath. The "file:" prefix keeps this key
                 // apart from remote and asset entries.
-                String filePath = StringUtils.stripPrefix(iconPath, "file:");
+                String filePath = StringsKt.removePrefix(iconPath, "file:");
                 String fileKey = "file:".concat(filePath);
                 Bitmap fileBitmap = (Bitmap) lruBitmapCache.get(fileKey);
                 if (fileBitmap != null) {
@@ -235,9 +236,9 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
                 String itemTitle = shortcutItem.title;
                 // The avatar letter comes from the title, or from the domain when the title is
                 // blank.
-                imageView.setImageBitmap(AppHelper.createLetterAvatar(StringUtils.isBlankText(itemTitle) ? domain : itemTitle));
+                imageView.setImageBitmap(AppHelper.createLetterAvatar(StringsKt.isBlank(itemTitle) ? domain : itemTitle));
                 // No favicon fetch is made without a domain, so the letter avatar stays.
-                if (!StringUtils.isBlankText(domain)) {
+                if (!StringsKt.isBlank(domain)) {
                     BackgroundTasks.start(null, new FavIconLoadTask(this, domain, favKey, shortcutViewHolder, shortcutItem.url, shortcutItem), 29);
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -75,7 +76,7 @@ public final class HtmlImageGetter extends PlaceholderCallbacks {
         boolean allowed = false;
         if (StringMatcher.startsWith(url, "data:image/", true)) {
             // 262144 is 256 × 1024 characters. Longer data URLs get the fallback icon.
-            if (url.length() <= 262144 && StringUtils.containsText(url, "base64,", true)) {
+            if (url.length() <= 262144 && StringsKt.contains(url, "base64,", true)) {
                 allowed = true;
             }
         } else {
@@ -89,7 +90,7 @@ public final class HtmlImageGetter extends PlaceholderCallbacks {
             URI uri = (URI) (parsed instanceof ParseFailure ? null : parsed);
             if (uri != null && uri.isAbsolute() && StringMatcher.textEquals(uri.getScheme(), "https", true)) {
                 String host = uri.getHost();
-                if (host != null && !StringUtils.isBlank(host) && uri.getUserInfo() == null) {
+                if (host != null && !StringsKt.isBlank(host) && uri.getUserInfo() == null) {
                     allowed = true;
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -43,7 +44,7 @@ public final class MainActivityAction implements ShortcutClick {
 							continue;
 						}
 						if (tabState != null && (url = tabState.url) != null) {
-							if (StringUtils.isBlank(url)) {
+							if (StringsKt.isBlank(url)) {
 								url = null;
 							}
 							if (url == null) {
@@ -52,7 +53,7 @@ public final class MainActivityAction implements ShortcutClick {
 						} else {
 							url = webView.getUrl();
 						}
-						if (url == null || StringUtils.isBlank(url)) continue;
+						if (url == null || StringsKt.isBlank(url)) continue;
 						StateHolder pageState = AnalyticsState.INSTANCE;
 						if (AnalyticsState.isInternal(url) || !StringMatcher.startsWith(url, "http://", true) && !StringMatcher.startsWith(url, "https://", true)) continue;
 						webView.reload();

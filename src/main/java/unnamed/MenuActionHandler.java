@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -134,7 +135,7 @@ public final class MenuActionHandler implements Function1 {
                     String shortcutTitle = item.label;
                     // A blank label falls back to the raw url, so the click is always logged with
                     // a non-blank title.
-                    if (StringUtils.isBlank(shortcutTitle)) {
+                    if (StringsKt.isBlank(shortcutTitle)) {
                         shortcutTitle = homeUrl;
                     }
                     RemoteIppClient.logSiteClick(activity, shortcutTitle, googleLikeUrl, item.clicks, "home");
@@ -293,7 +294,7 @@ public final class MenuActionHandler implements Function1 {
                             Bitmap favicon = currentTab.favicon;
                             currentUrl.getClass();
                             currentTitle.getClass();
-                            String normalizedUrl = StringUtils.trim(currentUrl).toString();
+                            String normalizedUrl = StringsKt.trim(currentUrl).toString();
                             String lowerUrl = normalizedUrl.toLowerCase(Locale.ROOT);
                             lowerUrl.getClass();
                             boolean validUrl = (StringMatcher.startsWith(lowerUrl, "http://", false) || StringMatcher.startsWith(lowerUrl, "https://", false)) && !StringMatcher.startsWith(lowerUrl, "about:", false);
@@ -306,12 +307,12 @@ public final class MenuActionHandler implements Function1 {
                                 Toast.makeText(activity, R.string.shortcut_unsupported, 1 /* Toast.LENGTH_LONG */).show();
                                 return instance;
                             }
-                            String title = StringUtils.trim(currentTitle).toString();
+                            String title = StringsKt.trim(currentTitle).toString();
                             if (title.length() <= 0 || title.equalsIgnoreCase(normalizedUrl)) {
                                 String host = Uri.parse(normalizedUrl).getHost();
                                 if (host != null) {
-                                    title = StringUtils.removePrefix(host, "www.");
-                                    if (StringUtils.isBlank(title)) {
+                                    title = StringsKt.removePrefix(host, "www.");
+                                    if (StringsKt.isBlank(title)) {
                                         title = null;
                                     }
                                     if (title == null) {
@@ -337,9 +338,9 @@ public final class MenuActionHandler implements Function1 {
                             // Labels are cut to 10 characters (short) and 25 characters (long). If
                             // the cut result is blank, the untruncated title is used.
                             String shortLabel = StringUtils.truncate(10, value);
-                            builder.shortLabel = StringUtils.isBlank(shortLabel) ? value : shortLabel;
+                            builder.shortLabel = StringsKt.isBlank(shortLabel) ? value : shortLabel;
                             String longLabel = StringUtils.truncate(25, value);
-                            builder.longLabel = StringUtils.isBlank(longLabel) ? value : longLabel;
+                            builder.longLabel = StringsKt.isBlank(longLabel) ? value : longLabel;
                             IconCompat icon;
                             // A recycled bitmap cannot be drawn, so it is treated as missing and
                             // the app icon is used instead.
@@ -491,7 +492,7 @@ public final class MenuActionHandler implements Function1 {
                                     String newId = KeyNormalizer.generateId();
                                     // A blank page title falls back to the url. The new entry is
                                     // marked with source "user".
-                                    String finalTitle = StringUtils.isBlank(title) ? currentUrl : title;
+                                    String finalTitle = StringsKt.isBlank(title) ? currentUrl : title;
                                     newList.add(new ShortcutItem(newId, finalTitle, currentUrl, null, null, "user", false));
                                     activity.setRecentTabs(newList);
                                     Toast.makeText(activity, R.string.more_sites_added, 0 /* Toast.LENGTH_SHORT */).show();
@@ -631,7 +632,7 @@ public final class MenuActionHandler implements Function1 {
                             }
                             // The job and document title fall back to the url when the page title
                             // is blank.
-                            String printTitle = StringUtils.isBlank(currentTab.title) ? currentTab.url : currentTab.title;
+                            String printTitle = StringsKt.isBlank(currentTab.title) ? currentTab.url : currentTab.title;
                             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(printTitle);
                             PrintAttributes printAttributes = new PrintAttributes.Builder().build();
                             printManager.print(printTitle, printAdapter, printAttributes);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.ClipData;
 import android.content.Context;
 import android.media.Image;
@@ -299,8 +300,8 @@ public class MultiRoleHolder implements MenuCallback, ContentSetter, ByteSource,
         String language;
         // Spaces and '{' are removed and the name is lowercased with Locale.ROOT, so the device
         // locale can't change the key. Names with no alias are kept as they are.
-        if (languageHint != null && !StringUtils.isBlank(languageHint)) {
-            language = StringUtils.firstSegment(StringUtils.trim(StringUtils.removeChar(StringUtils.removeChar(StringUtils.trim(languageHint).toString(), ' '), '{')).toString(), '.').toLowerCase(Locale.ROOT);
+        if (languageHint != null && !StringsKt.isBlank(languageHint)) {
+            language = StringUtils.firstSegment(StringsKt.trim(StringUtils.removeChar(StringUtils.removeChar(StringsKt.trim(languageHint).toString(), ' '), '{')).toString(), '.').toLowerCase(Locale.ROOT);
             String alias = (String) SyntaxUtils.aliasToLanguage.get(language);
             if (alias != null) {
                 language = alias;

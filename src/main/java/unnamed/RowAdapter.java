@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +125,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
                 } else {
                     String normalized = createdAt.replace('T', ' ');
                     normalized.getClass();
-                    timeText = StringUtils.removeSuffix(normalized, "Z");
+                    timeText = StringsKt.removeSuffix(normalized, "Z");
                     // Keep only the date, hours and minutes.
                     if (timeText.length() >= 16) {
                         timeText = timeText.substring(0, 16);

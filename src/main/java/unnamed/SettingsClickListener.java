@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.app.role.RoleManager;
 import android.content.Intent;
 import android.os.Build;
@@ -73,7 +74,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             // A null field becomes an empty string. The task receives this
                             // untrimmed text as well as the resolved URL.
                             String url1 = url != null ? url : "";
-                            String url2 = StringUtils.trim(url1).toString();
+                            String url2 = StringsKt.trim(url1).toString();
                             // Blank input falls back to the default endpoint. For example, "  "
                             // trims to "" and the default is used.
                             final String url3 = url2.length() == 0 ?

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import java.util.List;
 
 public abstract class UrlResolver
@@ -11,35 +12,35 @@ public abstract class UrlResolver
         String cid = ippSource.cid;
         String ippInput = ippSource.url;
 
-        boolean containsCid = StringUtils.trim(cid).toString().length() > 0;
+        boolean containsCid = StringsKt.trim(cid).toString().length() > 0;
         String output = null;
         boolean containsIpp = false;
 
         if (containsCid) {
 
-            cid = StringUtils.trim(cid).toString();
-            output = StringUtils.removePrefix(cid, "ipfs://");
+            cid = StringsKt.trim(cid).toString();
+            output = StringsKt.removePrefix(cid, "ipfs://");
         }
 
         else {
 
-            String trimmedInput = StringUtils.trim(ippInput).toString();
+            String trimmedInput = StringsKt.trim(ippInput).toString();
             containsIpp = StringMatcher.startsWith(trimmedInput, "ipfs://", true);
 
             if (containsIpp) {
 
-                trimmedInput = StringUtils.removePrefix(trimmedInput, "ipfs://");
-                trimmedInput = StringUtils.removePrefix(trimmedInput, "ipfs/");
+                trimmedInput = StringsKt.removePrefix(trimmedInput, "ipfs://");
+                trimmedInput = StringsKt.removePrefix(trimmedInput, "ipfs/");
                 output = trimmedInput;
             }
         }
 
         if (output != null) {
             for (String gateway : ipfsGateways) {
-                gateway = StringUtils.trimEnd(StringUtils.trim(gateway).toString(), '/');
+                gateway = StringUtils.trimEnd(StringsKt.trim(gateway).toString(), '/');
                 if (gateway.length() == 0) continue;
                 String afterGateway = "/ipfs/";
-                if (StringUtils.endsWith(gateway, "/ipfs", false)) {
+                if (StringsKt.endsWith(gateway, "/ipfs", false)) {
                     afterGateway = "/";
                 }
 
@@ -49,7 +50,7 @@ public abstract class UrlResolver
 
         // Reached with no IPFS path or no usable gateway; only http(s) urls come back, anything
         // else gives null.
-        String genericUrl = StringUtils.trim(ippInput).toString();
+        String genericUrl = StringsKt.trim(ippInput).toString();
         if (!StringMatcher.startsWith(genericUrl, "https://", true)) {
             if (!StringMatcher.startsWith(genericUrl, "http://", true)) {
                 return null;

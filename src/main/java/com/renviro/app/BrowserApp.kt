@@ -188,18 +188,18 @@ class BrowserApp : Application() {
             ShortcutManagerCompat.setDynamicShortcuts(appContext, shortcuts)
         } catch (_: Throwable) {}
 
-        if (AffiliateActivator.initialized.compareAndSet(false, true)) {
+        if (AffiliateActivator.activationStarted.compareAndSet(false, true)) {
             val affiliateContext = applicationContext
             appScope.launch(Dispatchers.IO) { AffiliateActivator.activate(affiliateContext) }
         }
 
         // Runs only when the configured value is non-empty after trimming
-        if ("".trim().trimEnd('/').isNotEmpty() && ActivityTracker.initialized.compareAndSet(false, true)) {
+        if ("".trim().trimEnd('/').isNotEmpty() && ActivityTracker.started.compareAndSet(false, true)) {
             val application = applicationContext as Application
             ActivityTracker.application = application
             ActivityTracker.scope = appScope
-            application.registerActivityLifecycleCallbacks(ActivityTracker)
-            ActivityTracker.scope.launch(Dispatchers.Default) { ActivityTracker.flushPending() }
+            application.registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE)
+            ActivityTracker.scope.launch(Dispatchers.Default) { ActivityTracker.uploadPending() }
         }
 
         if (!AnalyticsRuntime.started) {

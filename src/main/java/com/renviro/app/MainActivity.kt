@@ -16,6 +16,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
+import android.text.format.Formatter
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -133,7 +134,6 @@ import unnamed.InsetsHandler
 import unnamed.InsetsListenerAdapter
 import unnamed.InterceptCache
 import unnamed.ItemLongClickListener
-import unnamed.Job2
 import unnamed.KeyNormalizer
 import unnamed.LanguageHelper
 import unnamed.LatencyProbeCache
@@ -171,7 +171,6 @@ import unnamed.QuickPanel
 import unnamed.RefreshHandler
 import unnamed.RefreshPlan
 import unnamed.RemoteConfigCache
-import unnamed.ResultContract
 import unnamed.RewardFooter
 import unnamed.RewardOutcome
 import unnamed.RewardReport
@@ -193,7 +192,6 @@ import unnamed.SiteSettingsStore
 import unnamed.SiteSwitchListener
 import unnamed.StatsBinding
 import unnamed.StorageHelper
-import unnamed.StringUtils
 import unnamed.SuggestionContent
 import unnamed.SuggestionItem
 import unnamed.SuggestionKind
@@ -218,7 +216,6 @@ import unnamed.TranslationManager
 import unnamed.TranslationStatus
 import unnamed.UrlExtractor
 import unnamed.ViewLookup
-import unnamed.UrlKeys
 import unnamed.UrlOrigins
 import unnamed.UrlStrings
 import unnamed.UserAgentSetup
@@ -354,12 +351,12 @@ class MainActivity : BaseActivity() {
     var lastEchCheckTime = 0L
 
     // 结果回调
-    private val pickerLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 6), ResultContract(3))
+    private val pickerLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 6), ActivityResultContracts.GetContent())
     private val delayedSyncTask = DelayedSyncTask(this, 4)
     var savedOrientation = -1
-    private val permissionLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 0), ResultContract(4))
-    @JvmField val sitePermissionLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 1), ResultContract(4))
-    private val documentLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 2), ResultContract(2))
+    private val permissionLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 0), ActivityResultContracts.RequestMultiplePermissions())
+    @JvmField val sitePermissionLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 1), ActivityResultContracts.RequestMultiplePermissions())
+    private val documentLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 2), ActivityResultContracts.OpenDocument())
 
     @JvmField val cameraLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -450,7 +447,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun refreshIfNeeded(forceReload: Boolean) {
+    fun refreshIfNeeded(forceReload: Boolean) {
         // 阶段1: 计算上下文
         val currentUrl = if (sessionActive) session.currentTab().url else ""
         val view = getCurrentWebView()
@@ -2002,12 +1999,12 @@ class MainActivity : BaseActivity() {
             switchRewardReminder.setOnCheckedChangeListener(ToggleListener(this@MainActivity))
             textRewardSheetSummary.text = getString(
                 R.string.home_traffic_reward_sheet_summary,
-                StringUtils.formatBytes(this@MainActivity, outcome.earnedBytes),
-                StringUtils.formatBytes(this@MainActivity, outcome.usedBytes),
-                StringUtils.formatBytes(this@MainActivity, outcome.availableBytes)
+                Formatter.formatFileSize(this@MainActivity, outcome.earnedBytes),
+                Formatter.formatFileSize(this@MainActivity, outcome.usedBytes),
+                Formatter.formatFileSize(this@MainActivity, outcome.availableBytes)
             )
             val lines = if (outcome.ledger.isEmpty()) getString(R.string.home_traffic_reward_ledger_empty)
-                else outcome.ledger.joinToString("\n") { "${StringUtils.formatBytes(this@MainActivity, it.first)} · ${it.second}" }
+                else outcome.ledger.joinToString("\n") { "${Formatter.formatFileSize(this@MainActivity, it.first)} · ${it.second}" }
             textRewardSheetLedger.text = lines
         }
         dlg.setContentView(rootView)
@@ -2017,7 +2014,7 @@ class MainActivity : BaseActivity() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
-            ActivityTracker.markInteraction()
+            ActivityTracker.updateActiveTime()
         }
         return super.dispatchKeyEvent(event)
     }
@@ -2025,7 +2022,7 @@ class MainActivity : BaseActivity() {
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         // actionMasked so extra pointers going down are not counted, only the first touch.
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            ActivityTracker.markInteraction()
+            ActivityTracker.updateActiveTime()
         }
         return super.dispatchTouchEvent(event)
     }
@@ -2053,7 +2050,7 @@ class MainActivity : BaseActivity() {
             webChromeClient = BrowserChromeClient(this@MainActivity)
             setDownloadListener(BrowserDownloadListener(this@MainActivity))
             val feedback = TouchFeedback(this@MainActivity)
-            val onLong = CallbackDispatcher2(tab)
+            val onLong = CallbackDispatcher2(tab, 18)
             // Last touch position, used by the long-click handler
             val coords = FloatArray(2) { 0f }
             setOnTouchListener(TouchListener(coords, onLong))
@@ -2257,7 +2254,7 @@ class MainActivity : BaseActivity() {
         val remote = RemoteConfigCache.loadDefaultSites(this)
             .map {
                 SiteItem(
-                    uuid = KeyNormalizer.normalizeUuid(it.uuid) ?: UrlKeys.fromUrl(it.url),
+                    uuid = KeyNormalizer.normalizeUuid(it.uuid) ?: ShelfUpdater.titleFor(it.url),
                     title = it.title,
                     url = it.url,
                     icon = it.icon,
@@ -2278,7 +2275,7 @@ class MainActivity : BaseActivity() {
                     SiteItem(
                         uuid = KeyNormalizer.normalizeUuid(
                             o.optString("uuid", "").trim().takeIf { it.isNotEmpty() }
-                        ) ?: UrlKeys.fromUrl(url),
+                        ) ?: ShelfUpdater.titleFor(url),
                         title = o.optString("title", ""),
                         url = url,
                         icon = o.optString("icon", "").takeUnless { it.isBlank() },
@@ -3542,15 +3539,10 @@ class MainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun startTracked(job: Job2) {
-            // The listener list is created on first use, and the listener is added before start().
+        fun startTracked(job: Job) {
+            // The listener is added before start().
             val listener = CompletionListener()
-            var listeners = job.listeners
-            if (listeners == null) {
-                listeners = ArrayList()
-                job.listeners = listeners
-            }
-            listeners.add(listener)
+            job.invokeOnCompletion(listener)
             job.start()
         }
 

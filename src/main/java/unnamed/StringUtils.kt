@@ -1,0 +1,9 @@
+package unnamed
+
+/** Text helpers of the app that the Kotlin standard library has under no name. */
+object StringUtils {
+    /** [text] cut to at most [maxLength] characters. */
+    @JvmStatic
+    fun truncate(maxLength: Int, text: String): String =
+        if (text.length <= maxLength) text else text.substring(0, maxLength)
+}

@@ -1,0 +1,120 @@
+package com.renviro.app
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import unnamed.PendingUrlStore
+
+/** Issue 3's jobs through MainActivity started as the launcher starts it (pending: needs MainActivity in the build). */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> {
+        val c = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name))
+        c.setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return c
+    }
+
+    private fun MainActivity.loadedUrl(): String? = shadowOf(getCurrentWebView() as WebView).lastLoadedUrl
+
+    private fun MainActivity.typeInAddressBar(text: String) {
+        binding.urlInput.setText(text)
+        onAddressEntered(binding.urlInput.text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun coldStartShowsTheHomePage() {
+        val a = launch().get()
+        assertTrue(a.homeShowing)
+        assertEquals(View.VISIBLE, a.binding.homePage.visibility)
+        assertEquals(View.GONE, a.binding.browserPage.visibility)
+    }
+
+    @Test
+    fun aTypedUrlLoadsInTheCurrentTabAndWordsAreSearched() {
+        val a = launch().get()
+        a.typeInAddressBar("example.com/page")
+        assertEquals("https://example.com/page", a.loadedUrl())
+        assertFalse(a.homeShowing)
+        a.typeInAddressBar("kotlin flows")
+        assertEquals("https://www.google.com/search?q=kotlin%20flows", a.loadedUrl())
+        assertEquals("kotlin flows", a.loadSearchHistory().first())
+    }
+
+    @Test
+    fun theChosenEngineIsUsedForTheNextSearch() {
+        val a = launch().get()
+        a.session.searchEngine = unnamed.SearchEngine.DUCKDUCKGO
+        a.updateSearchEngineIcon()
+        a.typeInAddressBar("weather")
+        assertEquals("https://duckduckgo.com/?q=weather", a.loadedUrl())
+    }
+
+    @Test
+    fun tabsOpenSwitchAndTheLastClosedTabGoesHome() {
+        val a = launch().get()
+        a.openUrl("https://a.example/")
+        a.openUrlInNewTab("https://b.example/", "test")
+        assertEquals(2, a.session.tabs.size)
+        a.switchToTab(0)
+        assertEquals("https://a.example/", a.loadedUrl())
+        a.closeCurrentTab()
+        assertEquals(1, a.session.tabs.size)
+        a.closeCurrentTab()
+        assertTrue(a.homeShowing)
+    }
+
+    @Test
+    fun systemBackGoesBackThenHome() {
+        val a = launch().get()
+        a.openUrl("https://a.example/")
+        a.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(a.homeShowing)
+    }
+
+    @Test
+    fun tabsComeBackAfterARestartInTheirOrder() {
+        val c = launch()
+        c.get().openUrl("https://a.example/")
+        c.get().openUrlInNewTab("https://b.example/", "test")
+        c.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = launch().get()
+        assertEquals(listOf("https://a.example/", "https://b.example/"), again.session.tabs.map { it.url })
+    }
+
+    @Test
+    fun viewSendWebSearchAndParkedUrlsOpen() {
+        assertEquals("https://v.example/x", launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://v.example/x")).addCategory(Intent.CATEGORY_BROWSABLE)).get().loadedUrl())
+        assertEquals("https://s.example/y", launch(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://s.example/y.")).get().loadedUrl())
+        assertEquals("https://www.google.com/search?q=cats", launch(Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "  cats ")).get().loadedUrl())
+        PendingUrlStore.pendingUrl = "https://p.example/"
+        assertEquals("https://p.example/", launch().get().loadedUrl())
+        assertNull(PendingUrlStore.pendingUrl)
+    }
+
+    @Test
+    fun intentUrlRules() {
+        assertEquals("https://a.b", MainActivity.normalizeHttpUrl("  https://a.b "))
+        assertNull(MainActivity.normalizeHttpUrl("ftp://a.b"))
+        assertNull(MainActivity.normalizeHttpUrl("   "))
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse("market://x")).addCategory(Intent.CATEGORY_BROWSABLE).putExtra("extra_open_url", "https://e.example")
+        assertNull(MainActivity.extractIntentUrl(view))
+        assertEquals("https://e.example", MainActivity.extractIntentUrl(Intent().putExtra("extra_open_url", "https://e.example")))
+        assertEquals("just words", MainActivity.extractIntentUrl(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, " just words ")))
+    }
+}
