@@ -191,7 +191,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             } else {
                                 // Tabs are matched by id. For tabs [A, B, C] with B current,
                                 // tabList becomes [B] and closedIds becomes [A, C].
-                                BrowserTab currentTab = tabSession3.currentTab();
+                                TabState currentTab = tabSession3.currentTab();
                                 ArrayList tabs = (ArrayList) tabSession3.tabList;
                                 ArrayList otherTabs = new ArrayList<>();
                                 int size = tabs.size();
@@ -199,7 +199,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                 while (index < size) {
                                     Object tab = tabs.get(index);
                                     index++;
-                                    if (!h42.a(((BrowserTab) tab).id, currentTab.id)) {
+                                    if (!h42.a(((TabState) tab).id, currentTab.id)) {
                                         otherTabs.add(tab);
                                     }
                                 }
@@ -209,7 +209,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                 while (otherIndex < otherCount) {
                                     Object tab = otherTabs.get(otherIndex);
                                     otherIndex++;
-                                    otherIds.add(((BrowserTab) tab).id);
+                                    otherIds.add(((TabState) tab).id);
                                 }
                                 ((ArrayList) tabSession3.tabList).clear();
                                 ((ArrayList) tabSession3.tabList).add(currentTab);
@@ -265,7 +265,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     }
                     final Iterable tabs = tabSession5.getTabs();
                     ArrayList allIds = new ArrayList<>(CollectionSizes.sizeOrDefault(tabs, 10));
-                    for (BrowserTab tab : (Iterable<BrowserTab>) tabs) {
+                    for (TabState tab : (Iterable<TabState>) tabs) {
                         allIds.add(tab.id);
                     }
                     Set set2 = GlobalQueue.toSet(allIds);

@@ -190,11 +190,11 @@ public final class MenuActionHandler implements Function1 {
                             String currentUrl = session.currentTab().url;
                             if (activity.homeShowing) currentUrl = null;
                             final String normalized = AnalyticsState.normalizeUrl(currentUrl);
-                            boolean fontsScale = activity.resolveSiteSettings(currentUrl).fontScaling;
-                            // The current fontScaling value goes to the job. The last argument (0
+                            boolean desktopMode = activity.resolveSiteSettings(currentUrl).desktopMode;
+                            // The current desktop-mode value goes to the job. The last argument (0
                             // here, 1 for images, 2 for JavaScript) selects which site setting the
                             // shared SettingsApplyJob handles.
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new SettingsApplyJob(normalized, activity, fontsScale, null, 0), 3);
+                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new SettingsApplyJob(normalized, activity, desktopMode, null, 0), 3);
                             return instance;
                         }
                         case 5: {
@@ -290,7 +290,7 @@ public final class MenuActionHandler implements Function1 {
                             TabState currentTab = session.currentTab();
                             String currentUrl = currentTab.url;
                             String currentTitle = currentTab.title;
-                            Bitmap favicon = currentTab.favicon;
+                            Bitmap favicon = currentTab.thumbnail;
                             currentUrl.getClass();
                             currentTitle.getClass();
                             String normalizedUrl = StringUtils.trim(currentUrl).toString();
@@ -595,7 +595,7 @@ public final class MenuActionHandler implements Function1 {
                             String currentUrl = session.currentTab().url;
                             if (activity.homeShowing) currentUrl = null;
                             final String normalized = AnalyticsState.normalizeUrl(currentUrl);
-                            boolean javascript = activity.resolveSiteSettings(currentUrl).javascriptEnabled;
+                            boolean javascript = activity.resolveSiteSettings(currentUrl).javaScriptEnabled;
                             BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new SettingsApplyJob(normalized, activity, javascript, null, 2), 3);
                             return instance;
                         }
