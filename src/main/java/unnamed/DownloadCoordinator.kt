@@ -84,7 +84,7 @@ object DownloadCoordinator {
         }
         // Only https downloads wait for the ECH daemon; plain http skips this check.
         if (url.startsWith("https://", ignoreCase = true) &&
-            !ProxyRules.isReady(EchDaemonService.daemonProcess)
+            !ProxyRules.isAlive(EchDaemonService.daemonProcess)
         ) {
             showToast(appContext, R.string.download_ech_not_ready, true)
             return false

@@ -12,21 +12,21 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun normalizeDownloadFile(id: Long, context: Context, title: String) {
     val dao = AppComponent.get().database().downloadDao()
-    val entity = dao.findById(id) ?: return
+    val entity = dao.getById(id) ?: return
     val currentPath = entity.localPath
     val status = entity.status
     // Entries still running or queued are skipped, so a file is never moved while its download is
     // in progress.
     if (status == "running" || status == "queued") return
-    val targetDir = StorageHelper.downloadDir(context)
-    val safeName = FileNameUtils.safeFileName(targetDir, title)
+    val targetDir = DownloadCoordinator.getDownloadDir(context)
+    val safeName = FileNameUtils.normalizeName(targetDir, title)
     val targetFile = FileNameUtils.uniqueFile(targetDir, safeName)
     val currentFile = currentPath?.let(::File)
     // Move the file only when it lives in app-managed storage and the rename succeeds
     val resolvedPath = if (
         currentFile != null &&
         currentFile.exists() &&
-        StorageHelper.isAppStorage(context, currentFile) &&
+        DownloadCoordinator.isInDownloadDir(context, currentFile) &&
         currentFile != targetFile &&
         currentFile.renameTo(targetFile)
     ) {
@@ -49,7 +49,7 @@ internal suspend fun completeRunningDownload(
     targetFile: Ref.ObjectRef<File>,
     completedEntity: Ref.ObjectRef<DownloadEntity>
 ) {
-    val existing = dao.findById(id)
+    val existing = dao.getById(id)
     // Only a record still marked running is completed; a missing record or any other status leaves
     // the database unchanged.
     if (existing == null || existing.status != "running") return
@@ -59,9 +59,9 @@ internal suspend fun completeRunningDownload(
             fileName = targetFile.element.name,
             mimeType = completed.mimeType,
             localPath = targetFile.element.absolutePath,
-            size = completed.size,
+            totalBytes = completed.totalBytes,
             url = completed.url,
-            finished = completed.finished
+            finishedAt = completed.finishedAt
         )
     )
 }

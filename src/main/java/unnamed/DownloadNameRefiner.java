@@ -7,26 +7,34 @@ import com.renviro.app.download.DownloadEntity;
 import java.io.File;
 import java.util.Set;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * @param entityRef 下载信息
  * @param entity 请求对象
  * @param resumeOffset 续传offset，大于0时不重命名
  * @param fileRef 下载目标文件对象
  * @param targetFile 目标文件所在目录
- * @param callback 回调
+ * @param callback 回调: the downloads table, whose running row takes the refined name
  */
-public final class DownloadNameRefiner implements SuspendFunction1 {
-    public final ValueRef entityRef;
+public final class DownloadNameRefiner implements Function1 {
+    public final Ref.ObjectRef entityRef;
     public final DownloadEntity entity;
     public final long resumeOffset;
-    public final ValueRef fileRef;
+    public final Ref.ObjectRef fileRef;
     public final File targetFile;
-    public final BrowserCoordinator callback;
+    public final DownloadDao callback;
     public final long callbackId;
 
-    public DownloadNameRefiner(ValueRef entityRef, DownloadEntity entity,
-                               long resumeOffset, ValueRef fileRef,
-                               File targetFile, BrowserCoordinator callback,
+    public DownloadNameRefiner(Ref.ObjectRef entityRef, DownloadEntity entity,
+                               long resumeOffset, Ref.ObjectRef fileRef,
+                               File targetFile, DownloadDao callback,
                                long callbackId) {
         this.entityRef = entityRef;
         this.entity = entity;
@@ -41,47 +49,36 @@ public final class DownloadNameRefiner implements SuspendFunction1 {
     public final Object invoke(Object obj) {
         DownloadInfo meta = (DownloadInfo) obj;
 
-        ValueRef entity = entityRef;
-        DownloadEntity source = (DownloadEntity) entity.value;
+        Ref.ObjectRef entity = entityRef;
+        DownloadEntity source = (DownloadEntity) entity.element;
 
         // 更新下载信息：响应中有值时优先使用响应中的值
         String mimeType = meta.mimeType;
         String normalizedMime = null;
         if (mimeType != null) {
-            CharSequence trimmed = StringHelpers.trim(StringHelpers.substringBefore(mimeType, ';'));
+            CharSequence trimmed = StringsKt.trim((CharSequence) StringsKt.substringBefore(mimeType, ';', mimeType));
             normalizedMime = trimmed.toString();
         }
         if (normalizedMime == null) {
             normalizedMime = source.mimeType;
         }
 
-        String contentDisposition = meta.contentDisposition;
-        if (contentDisposition == null) {
-            contentDisposition = source.contentDisposition;
+        String etag = meta.etag;
+        if (etag == null) {
+            etag = source.etag;
         }
 
         boolean acceptRanges = meta.acceptRanges || source.acceptRanges;
 
         long contentLength = meta.contentLength;
         if (contentLength <= 0) {
-            contentLength = source.contentLength;
+            contentLength = source.totalBytes;
         }
 
-        entity.value = DownloadEntity.copy(
-                source,
-                null,
-                normalizedMime,
-                null,
-                null,
-                0,
-                contentLength,
-                null,
-                null,
-                contentDisposition,
-                acceptRanges,
-                null,
-                0x9F77
-        );
+        // Only the MIME type, the total size, the ETag and range support change.
+        entity.element = source.copy(source.id, source.url, source.fileName, normalizedMime, source.localPath,
+                source.status, source.bytesDownloaded, contentLength, source.errorMessage, source.referer,
+                source.userAgent, source.createdAt, source.finishedAt, etag, acceptRanges, source.contentUri);
 
         Set reservedNames = FileNameUtils.reservedExtensions;
 
@@ -89,8 +86,8 @@ public final class DownloadNameRefiner implements SuspendFunction1 {
         String resolvedName = entityName;
 
         // 原扩展名为空或属于保留集合时，改用根据响应推断的扩展名
-        String contentHeader = meta.contentHeader;
-        String encodingHeader = meta.encodingHeader;
+        String contentHeader = meta.url;
+        String encodingHeader = meta.contentDisposition;
         String contentType = meta.mimeType;
 
         String encodedEntityName = FileNameUtils.extensionOf(entityName); // 请求对象
@@ -99,34 +96,33 @@ public final class DownloadNameRefiner implements SuspendFunction1 {
             String encodedName = FileNameUtils.extensionOf(guessedName); // 内容响应标头
             if (encodedName.length() != 0 && !reservedNames.contains(encodedName)
                     && (reservedNames.contains(encodedEntityName) || encodedEntityName.length() == 0)) {
-                String basePart = StringHelpers.substringBeforeLast(entityName, '.');
-                if (StringHelpers.isBlank(basePart)) {
-                    String guessedBase = StringHelpers.substringBeforeLast(guessedName, '.');
-                    basePart = StringHelpers.isBlank(guessedBase) ? "download" : guessedBase;
+                String basePart = StringsKt.substringBeforeLast(entityName, '.', entityName);
+                if (StringsKt.isBlank(basePart)) {
+                    String guessedBase = StringsKt.substringBeforeLast(guessedName, '.', guessedName);
+                    basePart = StringsKt.isBlank(guessedBase) ? "download" : guessedBase;
                 }
 
                 StringBuilder builder = new StringBuilder(basePart);
                 builder.append(".");
                 builder.append(encodedName);
-                resolvedName = FileNameUtils.sanitize(builder.toString());
+                resolvedName = FileNameUtils.sanitizeFileName(builder.toString());
             }
         }
 
         // 重新设置文件名并启动回调
         long offset = resumeOffset;
-        ValueRef targetFileRef = fileRef;
+        Ref.ObjectRef targetFileRef = fileRef;
         if (offset <= 0L && !resolvedName.equals(entityName)) {
             File parent = targetFile;
-            String uniqueName = FileNameUtils.uniqueName(parent, resolvedName);
+            targetFileRef.element = FileNameUtils.uniqueFile(parent, resolvedName);
+            // The running row takes the new name at once; completeRunningDownload skips a row that
+            // is no longer running.
+            BuildersKt.launch(AppComponent.get().scope, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                    (scope, continuation) -> DownloadCoroutineKt.completeRunningDownload(callback, callbackId, targetFileRef, entity, continuation));
 
-            targetFileRef.value = FileNameUtils.resolve(parent, uniqueName);
-            AppScope appScope = AppComponent.get().scope;
-            CoroutineLauncher.launch(appScope, AppDispatchers.io, null, new DownloadCoroutine(
-                            callback, callbackId, targetFileRef, entity, null, 1), 2);
-
-            Log.i("BrowserDownloadCoord", "refine fileName " + entityName + " -> " + ((File) targetFileRef.value).getName());
+            Log.i("BrowserDownloadCoord", "refine fileName " + entityName + " -> " + ((File) targetFileRef.element).getName());
         }
 
-        return (File) targetFileRef.value;
+        return (File) targetFileRef.element;
     }
 }

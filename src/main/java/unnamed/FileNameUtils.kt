@@ -8,6 +8,10 @@ import java.net.URLDecoder
 /** File names for downloads: guessed from the answer or the URL, made safe and unique. */
 object FileNameUtils {
     private const val MAX_NAME_LENGTH = 120
+    /** Extensions that say nothing about the content; a name with one may take the answer's. */
+    @JvmField
+    val reservedExtensions: Set<String> = setOf("bin", "dat", "tmp", "download", "php", "asp", "aspx", "jsp", "cgi", "do")
+
     private val unsafeChars = Regex("[\\\\/:*?\"<>|\\u0000-\\u001f]")
 
     /**
@@ -39,6 +43,10 @@ object FileNameUtils {
         return parts.firstOrNull { it.startsWith("filename=", ignoreCase = true) }
             ?.substringAfter('=')?.trim()?.trim('"')?.takeIf { it.isNotBlank() }
     }
+
+    /** The lower-case extension after the last dot, "" without one. */
+    @JvmStatic
+    fun extensionOf(name: String): String = name.substringAfterLast('.', "").lowercase()
 
     /** Path separators and characters no file system takes become '_'; blank gives "download". */
     @JvmStatic
