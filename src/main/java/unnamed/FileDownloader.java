@@ -65,7 +65,7 @@ public final class FileDownloader {
                 boolean isHttps = StringsKt.startsWith(urlString, "https://", true);
                 // Bypassed hosts, and any host while network backoff is active, use a plain
                 // URL.openConnection instead of ConnectionFactory.
-                boolean useDirectConnection = HostChecker.shouldBypass(Uri.parse(urlString).getHost()) || NetworkErrorBackoff.isBackingOff();
+                boolean useDirectConnection = HostChecker.shouldBypass(Uri.parse(urlString).getHost()) || NetworkErrorBackoff.isBackedOff();
                 HttpURLConnection connection = null;
                 if (isHttps && !useDirectConnection) {
                     // Refused or timed-out connects are retried up to three times with a growing pause.
