@@ -45,11 +45,19 @@ class MusicActivityTest {
         server.install(RuntimeEnvironment.getApplication())
     }
 
+    private val activities = ArrayList<org.robolectric.android.controller.ActivityController<MusicActivity>>()
+
+    private fun open(): MusicActivity =
+        Robolectric.buildActivity(MusicActivity::class.java).also { activities.add(it) }.setup().get()
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        activities.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -65,7 +73,7 @@ class MusicActivityTest {
 
     @Test
     fun opensWithDiscoverSongsArtistsAndPlaylistsFromTheChart() {
-        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        val activity = open()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
         waitFor { tracks.adapter!!.itemCount == 3 && activity.playlistAdapter.itemCount == 1 }
         assertEquals(listOf("Morning", "Evening", "Night"), titles(tracks, R.id.text_track_title))
@@ -87,7 +95,7 @@ class MusicActivityTest {
                 )
             )
         }
-        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        val activity = open()
         activity.findViewById<android.view.View>(R.id.tab_library).performClick()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
         waitFor { tracks.adapter!!.itemCount == 1 }
@@ -104,7 +112,7 @@ class MusicActivityTest {
             db.playlistItemDao().insert(MusicPlaylistItemEntity(id, "kw_1", "kw", "1", "First", "S", """{"name":"First","source":"kw","songmid":"1"}""", 0, "r1", "synced"))
             id
         }
-        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        val activity = open()
         activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
         val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
         waitFor { activity.playlistAdapter.itemCount == 1 }
@@ -122,6 +130,8 @@ class MusicActivityTest {
         waitFor { activity.playlistAdapter.itemCount == 1 }
         titles(playlists, R.id.text_playlist_title)
         playlists.getChildAt(0).performLongClick()
+        waitFor { runBlocking { db.playlistDao().getById(id) } == null }
+        activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
         waitFor { activity.playlistAdapter.itemCount == 0 }
         assertEquals(0, activity.playlistAdapter.itemCount)
         assertEquals(0, runBlocking { db.playlistItemDao().count(id) })

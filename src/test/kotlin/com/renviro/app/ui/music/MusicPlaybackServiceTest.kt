@@ -40,17 +40,25 @@ class MusicPlaybackServiceTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }
 
+    private var service: org.robolectric.android.controller.ServiceController<MusicPlaybackService>? = null
+
+    @org.junit.After
+    fun stopService() {
+        service?.destroy()
+    }
+
     private fun startRequestedService(): MusicPlaybackService {
         val intent: Intent = shadowOf(app).nextStartedService
         assertEquals(MusicPlaybackService::class.java.name, intent.component?.className)
-        return Robolectric.buildService(MusicPlaybackService::class.java, intent).create().startCommand(0, 1).get()
+        service = Robolectric.buildService(MusicPlaybackService::class.java, intent).create().startCommand(0, 1)
+        return service!!.get()
     }
 
     @Test

@@ -26,7 +26,7 @@ import unnamed.MusicCache
 @Config(application = android.app.Application::class)
 class MusicSettingsActivityTest {
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

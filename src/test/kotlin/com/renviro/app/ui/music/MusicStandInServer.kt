@@ -25,8 +25,13 @@ class MusicStandInServer(private val songs: List<JSONObject>, private val playli
         http.start()
     }
 
-    /** Points the music code's settings at this server. */
+    /**
+     * Points the music code's settings at this server. AndroidViewModelFactory keeps the first
+     * test's Application in a static; it is dropped so view models get this test's one.
+     */
     fun install(context: Context) {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         context.getSharedPreferences(MusicApiUtils.PREFS, 0).edit()
             .putString(MusicApiUtils.KEY_CHART_BASE_URL, baseUrl)
             .putString(MusicApiUtils.KEY_PLAYLIST_BASE_URL, baseUrl)
