@@ -101,4 +101,18 @@ class MusicPlaybackServiceTest {
         assertEquals(app.getString(R.string.music_play_error_resolve), MusicPlayer.instance.state.value.errorMessage)
         assertFalse(MusicPlayer.instance.state.value.loading)
     }
+
+    @Test
+    fun unpluggingHeadphonesPausesPlayback() {
+        val song = FavoriteSong("Wave", "Cy", "kw", "7", "", "", null, null)
+        val file = File(MusicCache.cacheDir(app), "kw_7").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        MusicPlayer.instance.play(app, listOf(song), 0)
+        startRequestedService()
+        waitFor { MusicPlayer.instance.state.value.playing }
+        assertTrue(MusicPlayer.instance.state.value.playing)
+        app.sendBroadcast(Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        waitFor { !MusicPlayer.instance.state.value.playing }
+        assertFalse(MusicPlayer.instance.state.value.playing)
+    }
 }
