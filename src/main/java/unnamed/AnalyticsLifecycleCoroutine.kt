@@ -31,8 +31,8 @@ internal class AnalyticsLifecycleCoroutine(
             }
             else -> {
                 // Zones are refreshed before they are applied.
-                DnsZoneManager.refreshZones(app)
-                DnsZoneManager.applyZones(app)
+                ClickSources.refreshZones(app)
+                ClickSources.applyZones(app)
                 RemoteConfigCache.refreshConfig(app, false)
                 // Cached rules are loaded once and kept for later calls
                 var blockRules = RemoteConfigCache.blockRules

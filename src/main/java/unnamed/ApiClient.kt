@@ -9,14 +9,14 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Calls the backend's `/api/v1/...` endpoints on the nodes of [DnsZoneManager], in turn, until one
+ * Calls the backend's `/api/v1/...` endpoints on the nodes of [ClickSources], in turn, until one
  * answers `{"ok":true,...}`.
  */
 object ApiClient {
 
     /** Loads the configured backend nodes. */
     fun init(context: Context) {
-        DnsZoneManager.applyZones(context.applicationContext)
+        ClickSources.applyZones(context.applicationContext)
     }
 
     /**
@@ -24,7 +24,7 @@ object ApiClient {
      * Throws IOException with the server's error, or the last failure, when no node answers.
      */
     fun request(context: Context, method: String, path: String, body: JSONObject?): JSONObject {
-        val bases = DnsZoneManager.buildUrls()
+        val bases = ClickSources.buildUrls()
         if (bases.isEmpty()) throw IOException("no backend configured")
         var failure: IOException? = null
         for (base in bases) {

@@ -119,7 +119,7 @@ public final class ClickSources {
     static List<String> splitSetting(String value) {
         ArrayList<String> out = new ArrayList<>();
         for (String part : (value == null ? "" : value).split(",")) {
-            String item = StringsKt.trim((CharSequence) part).toString();
+            String item = normalize(part);
             if (item.length() > 0) out.add(item);
         }
         return out;

@@ -295,7 +295,7 @@ public final class RemoteConfigCache {
     }
 
     public static ArrayList<String> getConfigEndpoints() {
-        ArrayList<String> urls = DnsZoneManager.buildUrls();
+        ArrayList<String> urls = ClickSources.buildUrls();
         ArrayList<String> endpoints = new ArrayList<>(CollectionSizes.sizeOrDefault(urls, 10));
         for (String base : urls) {
             endpoints.add(base + "/api/v1/config");

@@ -387,7 +387,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             val locale = LocaleResolver.resolve(context)
             val encoded = URLEncoder.encode(playlistId, StandardCharsets.UTF_8.name())
             // any stops at the first base whose PATCH reply parses with ok=true.
-            return DnsZoneManager.buildUrls().any { base ->
+            return ClickSources.buildUrls().any { base ->
                 val url = "$base/api/v1/playlists/$encoded"
                 val text = patchJson(context, url, locale, payloadObj.toString()) ?: return@any false
                 val root = runCatching { JSONObject(text) }.getOrNull()
@@ -403,7 +403,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             val locale = LocaleResolver.resolve(context)
             // Base URLs are tried in the order buildUrls gives them. Any network, HTTP, JSON or
             // ok=false failure moves on to the next one. Null means every base failed.
-            for (base in DnsZoneManager.buildUrls()) {
+            for (base in ClickSources.buildUrls()) {
                 val url = "$base/api/v1/playlists"
                 val payload = body.toString()
                 var conn: HttpURLConnection? = null
@@ -439,7 +439,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
         fun fetchPlaylist(context: Context, playlistId: String): RemotePlaylist? {
             val locale = LocaleResolver.resolve(context)
             val encoded = URLEncoder.encode(playlistId, StandardCharsets.UTF_8.name())
-            for (base in DnsZoneManager.buildUrls()) {
+            for (base in ClickSources.buildUrls()) {
                 val text = fetchJson(context, "$base/api/v1/playlists/$encoded", locale) ?: continue
                 val root = runCatching { JSONObject(text) }.getOrNull()
                 if (root == null || !root.optBoolean("ok", false)) continue
@@ -474,7 +474,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
 
         fun fetchPlaylists(context: Context, offset: Int): PlaylistPage {
             val locale = LocaleResolver.resolve(context)
-            val urls = DnsZoneManager.buildUrls().map { "$it/api/v1/playlists" }
+            val urls = ClickSources.buildUrls().map { "$it/api/v1/playlists" }
             for (url in urls) {
                 // Negative offsets are sent as 0. The limit is always 20.
                 val safeOffset = if (offset < 0) 0 else offset
@@ -560,7 +560,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
         ): String? {
             val locale = LocaleResolver.resolve(context)
             val encoded = URLEncoder.encode(playlistId, StandardCharsets.UTF_8.name())
-            for (base in DnsZoneManager.buildUrls()) {
+            for (base in ClickSources.buildUrls()) {
                 val url = "$base/api/v1/playlists/$encoded/tracks"
                 // Each attempt gets a fresh random boundary so it cannot collide with file bytes.
                 val boundary = "----IppBoundary" + UUID.randomUUID()
@@ -615,7 +615,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             val locale = LocaleResolver.resolve(context)
             val encodedPlaylist = URLEncoder.encode(playlistId, StandardCharsets.UTF_8.name())
             val encodedTrack = URLEncoder.encode(trackId, StandardCharsets.UTF_8.name())
-            for (base in DnsZoneManager.buildUrls()) {
+            for (base in ClickSources.buildUrls()) {
                 val url = "$base/api/v1/playlists/$encodedPlaylist/tracks/$encodedTrack/cover"
                 val text = postCoverMultipart(context, url, locale, deviceId, cover) ?: continue
                 val root = runCatching { JSONObject(text) }.getOrNull()

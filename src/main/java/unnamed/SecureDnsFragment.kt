@@ -85,9 +85,9 @@ class SecureDnsFragment : FragmentState() {
         }
         setLoading(true)
         val query = filterQuery
-        val initialEntries = DnsZoneManager.buildFallbackUrls().map { url ->
+        val initialEntries = ClickSources.buildFallbackUrls().map { url ->
             val host = url
-            val url2 = DnsZoneManager.buildDohUrl(host)
+            val url2 = ClickSources.buildDohUrl(host)
             val current = host.equals(query, ignoreCase = true)
             // These placeholder rows are unreachable with latency -1 and are shown while the
             // launched load runs.

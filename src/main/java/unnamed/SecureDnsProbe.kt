@@ -30,10 +30,10 @@ class SecureDnsProbe(
             val selectedUrl = withContext(Dispatchers.IO) {
                 dnsController.readSelectedUrl()
             }
-            var selectedHost = DnsZoneManager.extractHost(selectedUrl)
+            var selectedHost = ClickSources.extractHost(selectedUrl)
             if (selectedHost == null)
             {
-                selectedHost = DnsZoneManager.extractHost("https://doh.example/dns-query")
+                selectedHost = ClickSources.extractHost("https://doh.example/dns-query")
             }
 
             // With skipCache set, the cache is neither read here nor used by queryAll.
@@ -49,13 +49,13 @@ class SecureDnsProbe(
 
             DnsController.setLoading(progressBar, probeButton, isLoading = true)
             hintView.setText(R.string.secure_dns_status_probing)
-            val fallbackUrls = DnsZoneManager.buildFallbackUrls()
+            val fallbackUrls = ClickSources.buildFallbackUrls()
             // The list is filled at once, before probing. An entry is marked selected when its
             // host matches ignoring case.
             val fallbackEntries = fallbackUrls.map { url ->
                 DnsEntry(
                     url,
-                    DnsZoneManager.buildDohUrl(url),
+                    ClickSources.buildDohUrl(url),
                     false,
                     -1L,
                     true,

@@ -55,7 +55,7 @@ public abstract class SiteClickReporter {
         // Encoded once so that every node gets the same bytes and length.
         bytes = json.getBytes(charset);
 
-        ArrayList remote = DnsZoneManager.buildUrls();
+        ArrayList remote = ClickSources.buildUrls();
         List urls;
 
         AtomicReference atomicReference = SiteClickReporter.cachedUrl;

@@ -61,8 +61,8 @@ public final class TrafficReportJob extends SuspendLambda implements Function2 {
         String string = new JSONObject().put("device_id", str).put("report_id", str2).put("day", str3).put("bytes_up", j).put("bytes_down", j2).put("app_version", StringUtils.a0(32, "1.4.1")).toString();
         Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = string.getBytes(charset);
-        DnsZoneManager dnsZoneManager = DnsZoneManager.INSTANCE;
-        ArrayList<String> urls = DnsZoneManager.buildUrls();
+        ClickSources dnsZoneManager = ClickSources.INSTANCE;
+        ArrayList<String> urls = ClickSources.buildUrls();
         AtomicReference atomicReference2 = TrafficReporter.lastGoodHost;
         String str4 = (String) atomicReference2.get();
         // Try the last host that accepted a report first

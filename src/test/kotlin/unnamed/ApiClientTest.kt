@@ -32,8 +32,8 @@ class ApiClientTest {
     }
 
     private fun configure(vararg bases: String) {
-        app.getSharedPreferences(DnsZoneManager.PREFS, Context.MODE_PRIVATE).edit()
-            .putString(DnsZoneManager.KEY_BASE_URLS, bases.joinToString("\n")).commit()
+        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+            .putString("node_bases", bases.joinToString(",")).commit()
         ApiClient.init(app)
     }
 

@@ -24,9 +24,9 @@ class SiteClickReporterTest {
 
     private fun configure(vararg bases: String) {
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(DnsZoneManager.PREFS, Context.MODE_PRIVATE).edit()
-            .putString(DnsZoneManager.KEY_BASE_URLS, bases.joinToString(",")).commit()
-        DnsZoneManager.applyZones(app)
+        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+            .putString("node_bases", bases.joinToString(",")).commit()
+        ClickSources.applyZones(app)
     }
 
     @Test
