@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import unnamed.ActivityTracker
 import unnamed.AdBlockStats
 import unnamed.AffiliateActivator
-import unnamed.AnalyticsRuntime
+import unnamed.AnalyticsManager2
 import unnamed.AppComponent
 import unnamed.AppCoroutineExceptionHandler
 import unnamed.AppCrashHandler
@@ -72,6 +72,7 @@ class BrowserApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AppComponent.init(this)
         val previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         // The handler that was installed before is passed in, so it is still reachable from the
         // new one.
@@ -79,7 +80,7 @@ class BrowserApp : Application() {
             AppCrashHandler(this, previousUncaughtExceptionHandler)
         )
         StartupHooks.install()
-        EchDirectFallback.activate(this)
+        EchDirectFallback.restoreFromPersistedFallback(this)
         val echDaemonStopValue = EchDaemonService.stopFlag
         // Registers the default callbacks only on the call that flips the flag from false to true.
         if (echDaemonStopValue.compareAndSet(false, true)) {
@@ -126,9 +127,9 @@ class BrowserApp : Application() {
             TrafficStats.rollOverDate()
             // The stored day changed during the roll-over check
             if (TrafficStats.todayDate.get() != storedDate) {
-                TrafficStats.saveSnapshot(false)
+                TrafficStats.persist(false)
             }
-            TrafficStats.startedAt.set(SystemClock.elapsedRealtime())
+            TrafficStats.lastCommitTime.set(SystemClock.elapsedRealtime())
         }
 
         // The migration runs on the executor, off the main thread; any failure is logged instead
@@ -202,8 +203,8 @@ class BrowserApp : Application() {
             ActivityTracker.scope.launch(Dispatchers.Default) { ActivityTracker.uploadPending() }
         }
 
-        if (!AnalyticsRuntime.started) {
-            AnalyticsRuntime.started = true
+        if (!AnalyticsManager2.initialized) {
+            AnalyticsManager2.initialized = true
             try {
                 val consentPrefs = applicationContext.getSharedPreferences(
                     "analytics_consent",
@@ -232,8 +233,8 @@ class BrowserApp : Application() {
             // This still runs when the consent block threw. A failure here logs a warning without
             // the exception.
             runCatching {
-                ProcessLifecycleOwner.get().lifecycle.addObserver(AnalyticsRuntime)
-                appScope.launch(Dispatchers.IO) { AnalyticsRuntime.start(this@BrowserApp) }
+                ProcessLifecycleOwner.get().lifecycle.addObserver(AnalyticsManager2)
+                appScope.launch(Dispatchers.IO) { AnalyticsManager2.startAnalytics(this@BrowserApp) }
             }.onFailure {
                 Log.w("AnalyticsRuntime", "start failed")
             }
@@ -270,7 +271,7 @@ class BrowserApp : Application() {
         super.onLowMemory()
         AdBlockStats.clear()
         // Low memory always forces persisting and clears the cache, whatever the level.
-        TrafficStats.persist(force = true)
+        TrafficStats.persist(true)
         InterceptCache.clearAll()
     }
 }
