@@ -475,7 +475,7 @@ public abstract class ConnectionFactory {
                 // The first part is the MIME type. Among the parameters, the last non-empty
                 // charset wins. For example "text/html; charset=\"UTF-8\"" gives ("text/html",
                 // "UTF-8").
-                List parts = StringsKt.split(contentType, new String[]{";"}, 0, 6);
+                List parts = StringsKt.split(contentType, new String[]{";"}, false, 0);
                 String baseType = StringsKt.trim((String) CollectionUtils.first(parts)).toString();
                 if (StringsKt.isBlank(baseType)) {
                     baseType = "application/octet-stream";
