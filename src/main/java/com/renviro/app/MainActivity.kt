@@ -98,7 +98,6 @@ import unnamed.AlmostFooter
 import unnamed.AnalyticsManager2
 import unnamed.AnalyticsState
 import unnamed.AppComponent
-import unnamed.AppGraph
 import unnamed.BaseActivity
 import unnamed.BrowserChromeClient
 import unnamed.BrowserDownloadListener
@@ -987,7 +986,7 @@ class MainActivity : BaseActivity() {
         // tab selected, is stored as 0.
         val activeId = synchronized(session.lock) { session.currentIndex }
         val ds = dataRepo
-        val scope = AppGraph.get().appScope
+        val scope = AppComponent.get().scope
         val snapshot = TabSnapshot(tabSnapshot, activeId.coerceAtLeast(0))
         // Each save gets a new generation; only the latest pending snapshot is written.
         val generation = DataRepository.saveGeneration.incrementAndGet()
