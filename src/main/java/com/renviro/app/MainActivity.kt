@@ -1006,8 +1006,8 @@ class MainActivity : BaseActivity() {
         panel.claimRow.visibility = if (canClaim) View.VISIBLE else View.GONE
         panel.claimText.text = when (state.claimDay) {
             ClaimDay.NONE -> ""
-            ClaimDay.DAY2 -> getString(R.string.home_traffic_reward_claim_day2, ClaimFormatter.format(this, state.claimAmount))
-            ClaimDay.DAY3 -> getString(R.string.home_traffic_reward_claim_day3, ClaimFormatter.format(this, state.claimAmount))
+            ClaimDay.DAY_2 -> getString(R.string.home_traffic_reward_claim_day2, ClaimFormatter.format(this, state.claimAmount))
+            ClaimDay.DAY_3 -> getString(R.string.home_traffic_reward_claim_day3, ClaimFormatter.format(this, state.claimAmount))
         }
         panel.claimButton.isEnabled = !claimingReward
 
