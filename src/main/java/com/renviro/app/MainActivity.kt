@@ -168,7 +168,6 @@ import unnamed.QueuedPermissionRequest
 import unnamed.PlainFooter
 import unnamed.QuickPanel
 import unnamed.RefreshHandler
-import unnamed.RefreshPlan
 import unnamed.RemoteConfigCache
 import unnamed.RewardFooter
 import unnamed.RewardOutcome
