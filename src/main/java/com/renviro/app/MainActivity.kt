@@ -98,7 +98,6 @@ import unnamed.AlmostFooter
 import unnamed.AnalyticsManager2
 import unnamed.AnalyticsState
 import unnamed.AppComponent
-import unnamed.AppGraph
 import unnamed.BaseActivity
 import unnamed.BrowserChromeClient
 import unnamed.BrowserDownloadListener
@@ -169,7 +168,6 @@ import unnamed.QueuedPermissionRequest
 import unnamed.PlainFooter
 import unnamed.QuickPanel
 import unnamed.RefreshHandler
-import unnamed.RefreshPlan
 import unnamed.RemoteConfigCache
 import unnamed.RewardFooter
 import unnamed.RewardOutcome
@@ -987,7 +985,7 @@ class MainActivity : BaseActivity() {
         // tab selected, is stored as 0.
         val activeId = synchronized(session.lock) { session.currentIndex }
         val ds = dataRepo
-        val scope = AppGraph.get().appScope
+        val scope = AppComponent.get().scope
         val snapshot = TabSnapshot(tabSnapshot, activeId.coerceAtLeast(0))
         // Each save gets a new generation; only the latest pending snapshot is written.
         val generation = DataRepository.saveGeneration.incrementAndGet()
@@ -1007,8 +1005,8 @@ class MainActivity : BaseActivity() {
         panel.claimRow.visibility = if (canClaim) View.VISIBLE else View.GONE
         panel.claimText.text = when (state.claimDay) {
             ClaimDay.NONE -> ""
-            ClaimDay.DAY2 -> getString(R.string.home_traffic_reward_claim_day2, ClaimFormatter.format(this, state.claimAmount))
-            ClaimDay.DAY3 -> getString(R.string.home_traffic_reward_claim_day3, ClaimFormatter.format(this, state.claimAmount))
+            ClaimDay.DAY_2 -> getString(R.string.home_traffic_reward_claim_day2, ClaimFormatter.format(this, state.claimAmount))
+            ClaimDay.DAY_3 -> getString(R.string.home_traffic_reward_claim_day3, ClaimFormatter.format(this, state.claimAmount))
         }
         panel.claimButton.isEnabled = !claimingReward
 
