@@ -1,6 +1,244 @@
 package com.renviro.app.ui.music
 
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.renviro.browser.R
+import kotlinx.coroutines.launch
 import unnamed.BaseActivity
+import unnamed.FavoriteSong
+import unnamed.MusicSearchViewModel
+import unnamed.MusicState
+import unnamed.MusicPlayer
+import unnamed.MusicTrackAdapter
+import unnamed.PlayerState
+import unnamed.SongKeys
+import unnamed.PlaylistRefreshCoroutine
+import unnamed.SearchTab
 
-/** Started by MainActivity with an Intent; its own issue completes the screen. */
-class MusicActivity : BaseActivity()
+/**
+ * The music screen: search box, tabs (discover and search results, library, my playlists,
+ * downloads) and the lists of the tab, all rendered from MusicSearchViewModel.uiState.
+ */
+class MusicActivity : BaseActivity() {
+    lateinit var viewModel: MusicSearchViewModel
+        private set
+    private lateinit var toolbar: Toolbar
+    private lateinit var searchInput: EditText
+    private lateinit var searchButton: Button
+    private lateinit var statusText: TextView
+    private lateinit var topArtistsText: TextView
+    private lateinit var secondaryTitle: TextView
+    lateinit var trackAdapter: MusicTrackAdapter
+        private set
+    lateinit var secondaryAdapter: MusicTrackAdapter
+        private set
+    val playlistAdapter = PlaylistRowAdapter()
+
+    /** Colour of links, favourite/downloaded marks and the current track. */
+    val accentColor: Int
+        get() = ContextCompat.getColor(this, R.color.brand)
+
+    /** Colour of the play buttons of the other tracks. */
+    val iconColor: Int
+        get() = 0xFF888888.toInt()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_music)
+        viewModel = ViewModelProvider(this)[MusicSearchViewModel::class.java]
+        toolbar = findViewById(R.id.toolbar)
+        toolbar.setTitle(R.string.music_title)
+        toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
+            startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
+            true
+        }
+        searchInput = findViewById(R.id.search_input)
+        searchButton = findViewById(R.id.search_button)
+        statusText = findViewById(R.id.status_text)
+        topArtistsText = findViewById(R.id.top_artists_text)
+        secondaryTitle = findViewById(R.id.secondary_title)
+        trackAdapter = newTrackAdapter()
+        secondaryAdapter = newTrackAdapter()
+        setUpList(R.id.track_list, trackAdapter)
+        setUpList(R.id.secondary_track_list, secondaryAdapter)
+        setUpList(R.id.playlist_list, playlistAdapter)
+
+        searchButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
+        searchInput.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                viewModel.search(searchInput.text.toString())
+                true
+            } else {
+                false
+            }
+        }
+        findViewById<View>(R.id.tab_discover).setOnClickListener { viewModel.selectTab(SearchTab.SEARCH) }
+        findViewById<View>(R.id.tab_library).setOnClickListener { viewModel.selectTab(SearchTab.LIBRARY) }
+        findViewById<View>(R.id.tab_playlists).setOnClickListener { viewModel.selectTab(SearchTab.MY_PLAYLISTS) }
+        findViewById<View>(R.id.tab_downloads).setOnClickListener { viewModel.selectTab(SearchTab.DOWNLOADS) }
+
+        findViewById<View>(R.id.player_play_pause).setOnClickListener { MusicPlayer.instance.togglePlayPause() }
+        findViewById<View>(R.id.player_next).setOnClickListener { MusicPlayer.instance.next() }
+        findViewById<View>(R.id.player_previous).setOnClickListener { MusicPlayer.instance.previous() }
+
+        lifecycleScope.launch {
+            viewModel.uiState.collect { render(it) }
+        }
+        lifecycleScope.launch {
+            MusicPlayer.instance.state.collect { renderPlayer(it) }
+        }
+    }
+
+    private fun setUpList(id: Int, listAdapter: RecyclerView.Adapter<*>) {
+        findViewById<RecyclerView>(id).apply {
+            layoutManager = LinearLayoutManager(this@MusicActivity)
+            adapter = listAdapter
+        }
+    }
+
+    private fun newTrackAdapter() = MusicTrackAdapter(
+        this,
+        { _: Any? -> Unit },
+        { _: Any? -> Unit },
+        { track: Any? -> playFrom(track as FavoriteSong); Unit },
+        { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
+        { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
+        null,
+        true,
+    )
+
+    /** Plays the list the tapped track is in, from that track. */
+    private fun playFrom(track: FavoriteSong) {
+        @Suppress("UNCHECKED_CAST")
+        val list = listOf(trackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        MusicPlayer.instance.play(this, list, list.indexOf(track))
+    }
+
+    /** The mini player follows the player: song, loading or error text, play/pause. */
+    private fun renderPlayer(state: PlayerState) {
+        val song = state.song
+        findViewById<View>(R.id.player_bar).visibility =
+            if (song != null || state.loading || state.errorMessage != null) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.player_title).text = song?.name.orEmpty()
+        findViewById<TextView>(R.id.player_subtitle).text = when {
+            state.loading -> getString(R.string.music_play_preparing)
+            state.errorMessage != null -> getString(R.string.music_play_failed_detail, state.errorMessage)
+            song != null && song.singer.isNotBlank() -> song.singer
+            else -> getString(R.string.music_now_playing)
+        }
+        findViewById<android.widget.ImageButton>(R.id.player_play_pause)
+            .setImageResource(if (state.playing) R.drawable.ic_music_pause else R.drawable.ic_music_play)
+        val key = song?.let { SongKeys.keyOf(it) }
+        trackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
+        secondaryAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
+    }
+
+    private fun render(state: MusicState) {
+        val message = state.errorMessage ?: state.emptyMessage ?: when (state.tab) {
+            SearchTab.SEARCH -> state.discoverMessage
+            else -> state.libraryMessage
+        }
+        statusText.text = message
+        statusText.visibility = if (message != null) View.VISIBLE else View.GONE
+        searchButton.isEnabled = !state.isSearching
+
+        var tracks: List<FavoriteSong> = emptyList()
+        var secondary: List<FavoriteSong> = emptyList()
+        var playlistRows: List<PlaylistRow> = emptyList()
+        var secondaryLabel: String? = null
+        toolbar.subtitle = null
+        when (state.tab) {
+            SearchTab.LIBRARY -> {
+                toolbar.setTitle(R.string.music_menu_favorites)
+                tracks = state.favorites
+                secondary = state.history
+                secondaryLabel = getString(R.string.music_menu_history)
+            }
+            SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
+                if (state.selectedPlaylistId != null && state.detailTitle != null) {
+                    toolbar.title = state.detailTitle
+                    toolbar.subtitle = state.detailSubtitle
+                    tracks = state.detailTracks
+                } else {
+                    toolbar.setTitle(R.string.music_menu_my_playlists)
+                    playlistRows = state.playlists.map { playlist ->
+                        PlaylistRow(
+                            playlist.name,
+                            getString(R.string.music_playlist_track_count, playlist.trackCount),
+                            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 2).run() } },
+                            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 1).run() } },
+                        )
+                    }
+                }
+            }
+            SearchTab.DOWNLOADS -> {
+                toolbar.setTitle(R.string.music_menu_downloads)
+                tracks = state.downloads
+            }
+            SearchTab.SEARCH -> {
+                toolbar.setTitle(R.string.music_title)
+        toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
+            startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
+            true
+        }
+                if (state.hasSearched && state.results.isNotEmpty()) {
+                    tracks = state.results
+                } else {
+                    tracks = state.discoverTracks
+                    playlistRows = state.discoverPlaylists.map {
+                        PlaylistRow(it.title, getString(R.string.music_playlist_track_count, it.trackCount), null, null)
+                    }
+                }
+            }
+        }
+        val artists = if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
+        topArtistsText.text = artists.joinToString(" · ")
+        topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
+        secondaryTitle.text = secondaryLabel
+        secondaryTitle.visibility = if (secondaryLabel != null && secondary.isNotEmpty()) View.VISIBLE else View.GONE
+        val playing = MusicPlayer.instance.state.value
+        val key = playing.song?.let { SongKeys.keyOf(it) }
+        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), key, playing.loading, playing.playing, playing.loading, null)
+        secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), key, playing.loading, playing.playing, playing.loading, null)
+        playlistAdapter.rows = playlistRows
+        playlistAdapter.notifyDataSetChanged()
+    }
+
+    /** A playlist row: title, track count, open on tap and delete on long tap. */
+    class PlaylistRow(val title: String, val meta: String, val onOpen: (() -> Unit)?, val onDelete: (() -> Unit)?)
+
+    /** Rows of playlists. */
+    class PlaylistRowAdapter : RecyclerView.Adapter<PlaylistRowAdapter.Holder>() {
+        var rows: List<PlaylistRow> = emptyList()
+
+        class Holder(view: View) : RecyclerView.ViewHolder(view) {
+            val title: TextView = view.findViewById(R.id.text_playlist_title)
+            val meta: TextView = view.findViewById(R.id.text_playlist_meta)
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
+            android.view.LayoutInflater.from(parent.context).inflate(R.layout.item_music_playlist, parent, false)
+        )
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            val row = rows[position]
+            holder.title.text = row.title
+            holder.meta.text = row.meta
+            holder.itemView.setOnClickListener(row.onOpen?.let { open -> View.OnClickListener { open() } })
+            holder.itemView.setOnLongClickListener(row.onDelete?.let { delete -> View.OnLongClickListener { delete(); true } })
+        }
+
+        override fun getItemCount() = rows.size
+    }
+}
