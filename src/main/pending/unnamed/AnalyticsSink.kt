@@ -100,7 +100,7 @@ class AnalyticsSink private constructor(private val context: Context) {
                 .putString("sha256", batch.sha256)
                 .commit()
         }
-        if (DnsZoneManager.buildUrls().none { post(it, batch) }) {
+        if (ClickSources.buildUrls().none { post(it, batch) }) {
             dao.markFailed(batch.eventIds, now + RETRY_DELAY_MS)
             return@withContext UploadRetry
         }

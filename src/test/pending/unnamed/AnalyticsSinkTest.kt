@@ -22,9 +22,9 @@ class AnalyticsSinkTest {
 
     @Before
     fun setUp() {
-        context.getSharedPreferences(DnsZoneManager.PREFS, Context.MODE_PRIVATE).edit()
-            .putString(DnsZoneManager.KEY_BASE_URLS, backend.baseUrl).commit()
-        DnsZoneManager.applyZones(context)
+        context.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+            .putString("node_bases", backend.baseUrl).commit()
+        ClickSources.applyZones(context)
         val installation = InstallationStore(context, 1).createInstallation(false)
         eventContext = EventContexts.build(context, installation, "s1")
     }
