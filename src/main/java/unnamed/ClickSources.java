@@ -104,22 +104,22 @@ public final class ClickSources {
     }
 
     /**
-     * Node bases and DoH servers set in the settings (prefs "remote_config": node_bases,
-     * doh_servers, comma separated); while set they stand in place of the zone hosts.
+     * Node bases and DoH servers set in the settings (prefs "api_zones": base_urls, doh_servers,
+     * comma or newline separated); while set they stand in place of the zone hosts.
      */
     public static volatile List<String> nodeBases = CollectionsKt.emptyList();
     public static volatile List<String> dohServers = CollectionsKt.emptyList();
 
     public static void applyZones(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("remote_config", 0);
-        nodeBases = splitSetting(prefs.getString("node_bases", ""));
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("api_zones", 0);
+        nodeBases = splitSetting(prefs.getString("base_urls", ""));
         dohServers = splitSetting(prefs.getString("doh_servers", ""));
     }
 
     static List<String> splitSetting(String value) {
         ArrayList<String> out = new ArrayList<>();
-        for (String part : (value == null ? "" : value).split(",")) {
-            String item = StringsKt.trim((CharSequence) part).toString();
+        for (String part : (value == null ? "" : value).split("[,\n]")) {
+            String item = normalize(part);
             if (item.length() > 0) out.add(item);
         }
         return out;

@@ -12,7 +12,7 @@ suspend fun echDaemonWaitCoroutine(timeoutMillis: Long, service: EchDaemonServic
         if (service.stopping) {
             return false
         }
-        if (!ProxyRules.isAlive(EchDaemonService.echProcess)) {
+        if (!ProxyRules.isAlive(EchDaemonService.daemonProcess)) {
             return false
         }
         if (EchDaemonService.isProxyPortOpen(300)) {

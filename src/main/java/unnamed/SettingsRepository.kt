@@ -63,6 +63,14 @@ open class SettingsRepository @JvmOverloads constructor(context: Context, val va
     }
 
     /** A non-null answer (the country code) means the device is in mainland China. */
+    /** This installation's device id (a random UUID made on first use and kept in [prefs]). */
+    fun getDeviceId(): String {
+        prefs.getString("device_id", null)?.takeIf { it.isNotBlank() }?.let { return it }
+        val id = java.util.UUID.randomUUID().toString()
+        prefs.edit().putString("device_id", id).apply()
+        return id
+    }
+
     fun getChinaMainlandRegion(): String? {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         val countries = listOfNotNull(

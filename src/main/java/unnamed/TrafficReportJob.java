@@ -14,11 +14,22 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Posts one traffic report to each candidate host in turn. It returns true only when a host
  * answers 2xx with ok set to true.
  */
-public final class TrafficReportJob extends SuspendLambda implements Function2 {
+public final class TrafficReportJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String deviceId;
 
@@ -43,40 +54,43 @@ public final class TrafficReportJob extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((TrafficReportJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.a);
+        return ((TrafficReportJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         AtomicReference atomicReference = TrafficReporter.lastGoodHost;
         String str = this.deviceId;
         String str2 = this.reportId;
-        VpnTrafficReporter reporter = VpnTrafficReporter.INSTANCE;
-        String str3 = (String) VpnTrafficReporter.scope.invoke();
+        String str3 = (String) VpnTrafficReporter.INSTANCE.getHandler().invoke();
         long j = this.bytesUp;
         long j2 = this.bytesDown;
         // Serializes the report body, which includes the day string from the reporter's scope and
         // both byte counts.
-        String string = new JSONObject().put("device_id", str).put("report_id", str2).put("day", str3).put("bytes_up", j).put("bytes_down", j2).put("app_version", StringUtils.a0(32, "1.4.1")).toString();
+        String string;
+        try {
+            string = new JSONObject().put("device_id", str).put("report_id", str2).put("day", str3).put("bytes_up", j).put("bytes_down", j2).put("app_version", StringsKt.take("1.4.1", 32)).toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = string.getBytes(charset);
-        DnsZoneManager dnsZoneManager = DnsZoneManager.INSTANCE;
-        ArrayList<String> urls = DnsZoneManager.buildUrls();
+        ArrayList<String> urls = ClickSources.buildUrls();
         AtomicReference atomicReference2 = TrafficReporter.lastGoodHost;
         String str4 = (String) atomicReference2.get();
         // Try the last host that accepted a report first
-        if (str4 != null && !StringUtils.D(str4)) {
+        if (str4 != null && !StringsKt.isBlank(str4)) {
             // The last good host is moved to the front and removed from the rest, so it is tried
             // only once.
-            List listListOfOne = CollectionUtilsKt.listOfOne(str4);
+            List listListOfOne = CollectionsKt.listOf(str4);
             ArrayList arrayList = new ArrayList();
             for (String str5 : urls) {
-                if (!BindingChecks.areEqual(str5, str4)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(str5, str4)) {
                     arrayList.add(str5);
                 }
             }
-            urls = ChapterHelper.plus(listListOfOne, arrayList);
+            urls = new ArrayList<>(CollectionsKt.plus((java.util.Collection<String>) listListOfOne, (Iterable<String>) arrayList));
         }
         Throwable lastError = null;
         for (String str6 : urls) {
@@ -92,9 +106,9 @@ public final class TrafficReportJob extends SuspendLambda implements Function2 {
                 if (errorStream != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, StandardCharsets.UTF_8), 8192);
                     try {
-                        str7 = TextReaderUtil.readText(reader);
+                        str7 = TextStreamsKt.readText(reader);
                     } catch (Throwable th) {
-                        ExceptionHelper.closeFinally(reader, th);
+                        CloseableKt.closeFinally(reader, th);
                         throw th;
                     }
                     reader.close();
@@ -105,7 +119,7 @@ public final class TrafficReportJob extends SuspendLambda implements Function2 {
                     str7 = "";
                 }
                 // An empty or missing body counts as a failure, so the next host is tried.
-                if (StringUtils.D(str7)) {
+                if (StringsKt.isBlank(str7)) {
                     throw new IllegalStateException("HTTP " + responseCode + " 空响应");
                 }
                 JSONObject jSONObject = new JSONObject(str7);

@@ -15,7 +15,7 @@ object VpnTrafficReporter {
     val mutex = Mutex()
     val reporting = AtomicBoolean(false)
     val lastReportRealtime = AtomicLong(0L)
-    @Volatile var handler = IndexedLambda(26)
+    @Volatile var handler = DateProvider(26)
 
     suspend fun reportTraffic(context: Context, force: Boolean) {
         // A call made while another is in progress returns at once instead of waiting, so

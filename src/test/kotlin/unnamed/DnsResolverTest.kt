@@ -25,7 +25,7 @@ class DnsResolverTest {
 
     private fun useDohServers(vararg bases: String) {
         val context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+        context.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit()
             .putString("doh_servers", bases.joinToString(",")).commit()
         ClickSources.applyZones(context)
         DnsResolver.cachedList = null

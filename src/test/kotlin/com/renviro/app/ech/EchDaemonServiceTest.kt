@@ -1,0 +1,104 @@
+package com.renviro.app.ech
+
+import android.content.Intent
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.URL
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.ProxyRules
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EchDaemonServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val libDir = Files.createTempDirectory("ech-lib").toFile()
+    private val controller = Robolectric.buildService(EchDaemonService::class.java, Intent())
+
+    /** libech.so here is a script that runs the stand-in daemon from stubs/ with the same arguments. */
+    private fun installStandInDaemon() {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val source = File("stubs/ech/EchDaemonStandIn.java").absolutePath
+        File(libDir, "libech.so").apply {
+            writeText("#!/bin/sh\nexec '$java' '$source' \"$@\"\n")
+            setExecutable(true)
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!controller.get().mutex.isLocked && condition()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @After
+    fun tearDown() {
+        EchDaemonService.daemonProcess?.destroyForcibly()?.waitFor()
+        libDir.deleteRecursively()
+    }
+
+    @Test
+    fun theDaemonIsStartedAsALocalProxyRestartedOnRequestAndStoppedWithTheService() {
+        installStandInDaemon()
+        app.applicationInfo.nativeLibraryDir = libDir.path
+        val site = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = "served ${ex.requestURI.path}".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            controller.create().startCommand(0, 1)
+            assertTrue(waitFor { EchDaemonService.isProxyPortOpen(200) })
+            val first = EchDaemonService.daemonProcess
+            val proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", EchDaemonService.PROXY_PORT))
+            val page = URL("http://127.0.0.1:${site.address.port}/hello").openConnection(proxy)
+            assertEquals("served /hello", page.getInputStream().bufferedReader().readText())
+
+            ProxyRules.restart(app)
+            val restart = shadowOf(app).nextStartedService
+            assertEquals(EchDaemonService.ACTION_RESTART_ECH, restart.action)
+            controller.withIntent(restart).startCommand(0, 2)
+            assertTrue(waitFor { EchDaemonService.daemonProcess !== first && EchDaemonService.isProxyPortOpen(200) })
+            assertNotSame(first, EchDaemonService.daemonProcess)
+            assertFalse(ProxyRules.isAlive(first))
+            assertEquals(0, EchDaemonService.failureCount.get())
+
+            val running = EchDaemonService.daemonProcess!!
+            controller.destroy()
+            running.waitFor()
+            assertFalse(ProxyRules.isAlive(running))
+        } finally {
+            site.stop(0)
+        }
+    }
+
+    @Test
+    fun aMissingDaemonCountsAsAFailedStart() {
+        app.applicationInfo.nativeLibraryDir = libDir.path
+        EchDaemonService.failureCount.set(0)
+        controller.create().startCommand(0, 1)
+        assertTrue(waitFor { EchDaemonService.failureCount.get() == 1 })
+        assertFalse(EchDaemonService.isProxyPortOpen(200))
+    }
+}
