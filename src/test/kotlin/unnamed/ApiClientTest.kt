@@ -32,8 +32,8 @@ class ApiClientTest {
     }
 
     private fun configure(vararg bases: String) {
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
-            .putString("node_bases", bases.joinToString(",")).commit()
+        app.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit()
+            .putString("base_urls", bases.joinToString(",")).commit()
         ApiClient.init(app)
     }
 

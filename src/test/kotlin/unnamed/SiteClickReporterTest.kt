@@ -24,8 +24,8 @@ class SiteClickReporterTest {
 
     private fun configure(vararg bases: String) {
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
-            .putString("node_bases", bases.joinToString(",")).commit()
+        app.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit()
+            .putString("base_urls", bases.joinToString(",")).commit()
         ClickSources.applyZones(app)
     }
 

@@ -22,8 +22,8 @@ class AnalyticsSinkTest {
 
     @Before
     fun setUp() {
-        context.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
-            .putString("node_bases", backend.baseUrl).commit()
+        context.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit()
+            .putString("base_urls", backend.baseUrl).commit()
         ClickSources.applyZones(context)
         val installation = InstallationStore(context, 1).createInstallation(false)
         eventContext = EventContexts.build(context, installation, "s1")
