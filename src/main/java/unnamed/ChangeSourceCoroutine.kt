@@ -26,15 +26,15 @@ internal class ChangeSourceCoroutine(
     private val progress: Float,
 ){
     suspend fun run(scope: CoroutineScope) {
-        val stateFlow = viewModel.state
-        val app = viewModel.application
+        val stateFlow = viewModel._state
+        val app = viewModel.getApplication<android.app.Application>()
 
         // Clears any earlier error before the fetch, so a stale message is not shown while
         // loading.
         stateFlow.update {
             it.copy(
                 loading = true,
-                errorMessage = null,
+                message = null,
             )
         }
 
@@ -60,7 +60,7 @@ internal class ChangeSourceCoroutine(
                 stateFlow.update {
                     it.copy(
                         loading = false,
-                        errorMessage = app.getString(R.string.novel_change_source_no_chapters),
+                        message = app.getString(R.string.novel_change_source_no_chapters),
                     )
                 }
             } else {
@@ -68,15 +68,13 @@ internal class ChangeSourceCoroutine(
                     it.copy(
                         screen = NavDestination.DETAIL,
                         loading = false,
-                        sources = result.sources,
-                        searchBooks = result.searchBooks,
-                        refreshChapters = refreshChapters,
-                        statusMessage = app.getString(R.string.novel_change_source_ok),
+                        shelf = result.shelf,
+                        history = result.history,
+                        inShelf = refreshChapters,
+                        toast = app.getString(R.string.novel_change_source_ok),
                         book = result.book,
                         chapters = result.chapters,
                         chapterIndex = result.chapterIndex,
-                        tocLoadState = IdleLoadState,
-                        contentLoadState = IdleLoadState,
                     )
                 }
             }
@@ -88,7 +86,7 @@ internal class ChangeSourceCoroutine(
             stateFlow.update {
                 it.copy(
                     loading = false,
-                    errorMessage = error.message ?: app.getString(R.string.novel_load_failed),
+                    message = error.message ?: app.getString(R.string.novel_load_failed),
                 )
             }
         }

@@ -33,7 +33,7 @@ class ChapterMatchLoader(
     suspend fun load(
         scope: CoroutineScope
     ): ChapterLoadResult? {
-        val repo = viewModel.repository
+        val repo = viewModel.chapterCache
         // 1. 获取完整书籍信息
         val fullBook = NovelEngine.getBookInfo(bookSource, searchBook.toBook())
         // 2. 拉取全量章节，失败时按空列表处理
@@ -66,36 +66,36 @@ class ChapterMatchLoader(
         val chapterTitle = chapters.getOrNull(chapterIndex)?.title.orEmpty()
         val resolvedBookUrl = originalBook.bookUrl
         val resolvedOrigin = originalBook.origin
-        val existingEntity = if (fromShelf) repo.findShelfBook(resolvedBookUrl, resolvedOrigin) else null
+        val existingEntity = if (fromShelf) repo.getShelfEntry(resolvedBookUrl, resolvedOrigin) else null
         // Progress is 0 without a match, even when a preset is given. A preset overrides the saved
         // shelf progress.
         val resolvedProgress = when {
             matchedIndex < 0 -> 0f
             usePreset -> presetProgress
-            existingEntity != null -> existingEntity.readProgress
+            existingEntity != null -> existingEntity.scrollOffset
             else -> 0f
         }
         // 4. 写库
         if (!fromShelf) {
             // 非书架来源也要写库
-            (repo.database as NovelDatabase).withTransaction(
-                NovelBookSaveCoroutine(repo, resolvedBookUrl, resolvedOrigin, fullBook, chapterIndex, chapterTitle, resolvedProgress, null)
-            )
+            (repo.database as NovelDatabase).withTransaction {
+                novelBookSave(repo, resolvedBookUrl, resolvedOrigin, fullBook, chapterIndex, chapterTitle, resolvedProgress)
+            }
         } else if (existingEntity == null) {
             // This insert runs before, and outside, the save transaction that follows.
-            repo.insertShelfBook(fullBook, chapterIndex, chapterTitle, resolvedProgress)
+            repo.addToShelf(fullBook, chapterIndex, chapterTitle, resolvedProgress)
 
-            (repo.database as NovelDatabase).withTransaction(
-                NovelBookSaveCoroutine(repo, resolvedBookUrl, resolvedOrigin, fullBook, chapterIndex, chapterTitle, resolvedProgress, null)
-            )
+            (repo.database as NovelDatabase).withTransaction {
+                novelBookSave(repo, resolvedBookUrl, resolvedOrigin, fullBook, chapterIndex, chapterTitle, resolvedProgress)
+            }
         } else {
             (repo.database as NovelDatabase).withTransaction(
-                NovelShelfUpdateCoroutine(repo, existingEntity, fullBook, chapterIndex, chapterTitle, resolvedProgress, null)
+                NovelShelfUpdateCoroutine(repo, existingEntity, fullBook, chapterIndex, chapterTitle, resolvedProgress)
             )
         }
         // 5. 读取仓库中的列表并组装结果
-        val cachedNames = repo.loadCachedNames()
-        val chapterKeyMap = repo.loadChapterKeys()
+        val cachedNames = repo.shelfList()
+        val chapterKeyMap = repo.history()
         return ChapterLoadResult(fullBook, chapters, chapterIndex, cachedNames, chapterKeyMap)
     }
 }

@@ -23,6 +23,8 @@ class NovelCache(
 
     suspend fun history(): List<NovelHistoryEntity> = database.historyDao().getRecent(100)
 
+    suspend fun shelfList(): List<NovelShelfEntity> = database.shelfDao().getAll()
+
     fun getCachedContent(book: Book, chapter: BookChapter): String? = BookHelp.getContent(book, chapter)
 
     suspend fun getShelfEntry(bookUrl: String, origin: String): NovelShelfEntity? = database.shelfDao().find(bookUrl, origin)

@@ -14,11 +14,13 @@ import com.renviro.novel.NovelEngine
 import io.legado.app.data.entities.Book
 import io.legado.app.data.entities.BookChapter
 import io.legado.app.data.entities.BookSource
+import io.legado.app.data.entities.SearchBook
 import io.legado.app.help.book.CachedBookIndex
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -30,7 +32,7 @@ import kotlin.math.abs
 class NovelReaderViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
-    private val chapterCache = NovelCache(application, NovelDatabase.getInstance(application))
+    internal val chapterCache = NovelCache(application, NovelDatabase.getInstance(application))
     private val repository = ExecutorHolder(application)
     internal val _state =
         MutableStateFlow(
@@ -379,6 +381,20 @@ class NovelReaderViewModel(
             val selected = it.selectedKeys
             it.copy(selectedKeys = if (selected.contains(key)) selected - key else selected + key)
         }
+    }
+
+    /** Moves [oldBook] onto [target] of [source]: the book's details and chapters there, the chapter matched by [searchKey]. */
+    suspend fun getContentSafely(
+        source: BookSource,
+        oldBook: Book,
+        target: SearchBook,
+        searchKey: String,
+        refreshChapters: Boolean,
+        keepProgress: Boolean,
+        preservedKeepProgress: Float,
+    ): ChapterLoadResult? = coroutineScope {
+        ChapterMatchLoader(this@NovelReaderViewModel, source, target, searchKey, refreshChapters, oldBook, keepProgress, preservedKeepProgress)
+            .load(this)
     }
 
     companion object {
