@@ -1,0 +1,129 @@
+package com.renviro.app.ui.music
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renviro.app.data.music.MusicDatabase
+import com.renviro.app.data.music.MusicFavoriteEntity
+import com.renviro.app.data.music.MusicPlaylistEntity
+import com.renviro.app.data.music.MusicPlaylistItemEntity
+import com.renviro.browser.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.DiscoverCache
+import unnamed.MusicSearchSession
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MusicActivityTest {
+    private lateinit var server: MusicStandInServer
+
+    @Before
+    fun start() {
+        DiscoverCache.snapshot = null
+        runBlocking(Dispatchers.IO) { MusicDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
+        MusicSearchSession.results = emptyList()
+        server = MusicStandInServer(
+            listOf(
+                MusicStandInServer.song("1", "Morning", "Ann、Bo", "First"),
+                MusicStandInServer.song("2", "Evening", "Ann", "First"),
+                MusicStandInServer.song("3", "Night", "Cy", "Second"),
+            ),
+            listOf(MusicStandInServer.playlist("p1", "Road trip", "Morning", "Night")),
+        )
+        server.install(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun titles(list: RecyclerView, id: Int): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
+    @Test
+    fun opensWithDiscoverSongsArtistsAndPlaylistsFromTheChart() {
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 && activity.playlistAdapter.itemCount == 1 }
+        assertEquals(listOf("Morning", "Evening", "Night"), titles(tracks, R.id.text_track_title))
+        assertEquals("Ann · Cy", activity.findViewById<TextView>(R.id.top_artists_text).text.toString())
+        val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
+        assertEquals(listOf("Road trip"), titles(playlists, R.id.text_playlist_title))
+        // The loaded lists are kept as the snapshot shown first next time.
+        assertEquals(3, DiscoverCache.snapshot?.tracks?.size)
+    }
+
+    @Test
+    fun libraryTabListsTheFavoritesStoredInTheDatabase() {
+        val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
+        runBlocking {
+            db.favoriteDao().insert(
+                MusicFavoriteEntity(
+                    "kw_9", "kw", "9", "Stored song", "Dee", "Al", null, null, null, null, null,
+                    """{"name":"Stored song","singer":"Dee","source":"kw","songmid":"9","albumName":"Al"}""", 1,
+                )
+            )
+        }
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.tab_library).performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Stored song"), titles(tracks, R.id.text_track_title))
+        assertTrue(activity.viewModel.uiState.value.favoriteKeys.contains("kw_9"))
+    }
+
+    @Test
+    fun playlistOpensItsTracksWithSyncStatesAndLongPressDeletesIt() {
+        val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
+        val id = runBlocking {
+            val id = db.playlistDao().insert(MusicPlaylistEntity(0, "Mix", "  for the road ", null, 1, null, null, null))
+            db.playlistItemDao().insert(MusicPlaylistItemEntity(id, "kw_2", "kw", "2", "Second", "S", """{"name":"Second","source":"kw","songmid":"2"}""", 1, null, null))
+            db.playlistItemDao().insert(MusicPlaylistItemEntity(id, "kw_1", "kw", "1", "First", "S", """{"name":"First","source":"kw","songmid":"1"}""", 0, "r1", "synced"))
+            id
+        }
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
+        val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
+        waitFor { activity.playlistAdapter.itemCount == 1 }
+        titles(playlists, R.id.text_playlist_title)
+        playlists.getChildAt(0).performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 2 }
+        assertEquals(listOf("First", "Second"), titles(tracks, R.id.text_track_title))
+        val state = activity.viewModel.uiState.value
+        assertEquals("Mix", state.detailTitle)
+        assertEquals("for the road", state.detailDescription)
+        assertEquals(mapOf("kw_1" to "synced", "kw_2" to "local_only"), state.detailExtras)
+
+        activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
+        waitFor { activity.playlistAdapter.itemCount == 1 }
+        titles(playlists, R.id.text_playlist_title)
+        playlists.getChildAt(0).performLongClick()
+        waitFor { activity.playlistAdapter.itemCount == 0 }
+        assertEquals(0, activity.playlistAdapter.itemCount)
+        assertEquals(0, runBlocking { db.playlistItemDao().count(id) })
+    }
+}
