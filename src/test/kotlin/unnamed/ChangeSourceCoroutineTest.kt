@@ -2,6 +2,8 @@ package unnamed
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.renviro.app.data.novel.NovelDatabase
 import com.renviro.app.data.novel.NovelSourceEntity
 import com.renviro.browser.R
@@ -24,8 +26,12 @@ class ChangeSourceCoroutineTest {
     private val siteB = NovelSiteServer()
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    // Clearing the store ends the view model's coroutines before the database closes.
+    private val store = ViewModelStore()
+
     @After
     fun tearDown() {
+        store.clear()
         NovelDatabase.instance?.close()
         NovelDatabase.instance = null
         siteA.close()
@@ -37,7 +43,7 @@ class ChangeSourceCoroutineTest {
         app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, siteA.baseUrl).commit()
         val db = NovelDatabase.getInstance(app)
         db.sourceDao().upsert(NovelSourceEntity(siteB.baseUrl, "Mirror", siteB.sourceJson("Mirror"), false, true, 0L))
-        val vm = NovelReaderViewModel(app)
+        val vm = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app)).get(NovelReaderViewModel::class.java)
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (vm.findSource(siteB.baseUrl) != null) return@repeat

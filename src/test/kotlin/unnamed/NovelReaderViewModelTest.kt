@@ -2,6 +2,8 @@ package unnamed
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.renviro.app.data.novel.NovelDatabase
 import com.renviro.app.data.novel.NovelShelfEntity
 import com.renviro.novel.NovelEngine
@@ -26,8 +28,12 @@ class NovelReaderViewModelTest {
     private val site = NovelSiteServer()
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    // Clearing the store ends the view model's coroutines before the database closes.
+    private val store = ViewModelStore()
+
     @After
     fun tearDown() {
+        store.clear()
         NovelDatabase.instance?.close()
         NovelDatabase.instance = null
         site.close()
@@ -49,7 +55,7 @@ class NovelReaderViewModelTest {
     @Test
     fun cacheAllChaptersCountThemReadOneOfflineAndDeleteTheCache() {
         app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
-        val vm = NovelReaderViewModel(app)
+        val vm = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app)).get(NovelReaderViewModel::class.java)
         waitFor("sources") { vm.findSource(site.baseUrl) != null }
         val source = vm.findSource(site.baseUrl)!!
         val book = runBlocking { NovelEngine.getBookInfo(source, NovelEngine.search(source, "moon").single().toBook()) }

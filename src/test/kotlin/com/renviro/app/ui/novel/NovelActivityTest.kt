@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.BuiltinSources
@@ -43,8 +44,11 @@ class NovelActivityTest {
         NovelDatabase.instance = null
     }
 
+    private var controller: ActivityController<NovelActivity>? = null
+
     @After
     fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
         NovelDatabase.instance?.close()
         NovelDatabase.instance = null
         site.close()
@@ -60,7 +64,7 @@ class NovelActivityTest {
     }
 
     private fun start(): NovelActivity {
-        val activity = Robolectric.buildActivity(NovelActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(NovelActivity::class.java).setup().also { controller = it }.get()
         waitFor("sources") { activity.viewModel.findSource(site.baseUrl) != null }
         return activity
     }
