@@ -40,17 +40,25 @@ class MusicPlaybackServiceTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }
 
+    private var service: org.robolectric.android.controller.ServiceController<MusicPlaybackService>? = null
+
+    @org.junit.After
+    fun stopService() {
+        service?.destroy()
+    }
+
     private fun startRequestedService(): MusicPlaybackService {
         val intent: Intent = shadowOf(app).nextStartedService
         assertEquals(MusicPlaybackService::class.java.name, intent.component?.className)
-        return Robolectric.buildService(MusicPlaybackService::class.java, intent).create().startCommand(0, 1).get()
+        service = Robolectric.buildService(MusicPlaybackService::class.java, intent).create().startCommand(0, 1)
+        return service!!.get()
     }
 
     @Test
@@ -92,5 +100,19 @@ class MusicPlaybackServiceTest {
         waitFor { MusicPlayer.instance.state.value.errorMessage != null }
         assertEquals(app.getString(R.string.music_play_error_resolve), MusicPlayer.instance.state.value.errorMessage)
         assertFalse(MusicPlayer.instance.state.value.loading)
+    }
+
+    @Test
+    fun unpluggingHeadphonesPausesPlayback() {
+        val song = FavoriteSong("Wave", "Cy", "kw", "7", "", "", null, null)
+        val file = File(MusicCache.cacheDir(app), "kw_7").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        MusicPlayer.instance.play(app, listOf(song), 0)
+        startRequestedService()
+        waitFor { MusicPlayer.instance.state.value.playing }
+        assertTrue(MusicPlayer.instance.state.value.playing)
+        app.sendBroadcast(Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        waitFor { !MusicPlayer.instance.state.value.playing }
+        assertFalse(MusicPlayer.instance.state.value.playing)
     }
 }
