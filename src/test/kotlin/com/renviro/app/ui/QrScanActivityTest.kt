@@ -37,10 +37,16 @@ class QrScanActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
     }
 
+    private val opened = ArrayList<org.robolectric.android.controller.ActivityController<QrScanActivity>>()
+
     @After
     fun clearCamera() {
+        opened.forEach { it.pause().stop().destroy() }
         CameraFrames.imageFile = null
     }
+
+    private fun open(): QrScanActivity =
+        Robolectric.buildActivity(QrScanActivity::class.java).also { opened.add(it) }.setup().get()
 
     private fun image(text: String?): File {
         val file = File.createTempFile("frame", ".png").apply { deleteOnExit() }
@@ -59,7 +65,7 @@ class QrScanActivityTest {
     @Test
     fun aFrameWithAQrCodeComesBackAsTheResult() {
         CameraFrames.imageFile = image("  https://example.org/a?b=1 ")
-        val activity = Robolectric.buildActivity(QrScanActivity::class.java).setup().get()
+        val activity = open()
         runFrames()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -69,7 +75,7 @@ class QrScanActivityTest {
     @Test
     fun aFrameWithoutACodeGivesNoResult() {
         CameraFrames.imageFile = image(null)
-        val activity = Robolectric.buildActivity(QrScanActivity::class.java).setup().get()
+        val activity = open()
         runFrames()
         assertFalse(activity.isFinishing)
         assertFalse(activity.handled.get())
@@ -79,7 +85,7 @@ class QrScanActivityTest {
     fun withoutPermissionTheCameraIsAskedForAndNoFrameRuns() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
         CameraFrames.imageFile = image("https://example.org/")
-        val activity = Robolectric.buildActivity(QrScanActivity::class.java).setup().get()
+        val activity = open()
         runFrames()
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertFalse(activity.handled.get())
@@ -88,7 +94,7 @@ class QrScanActivityTest {
     @Test
     fun torchTogglesAndCloseCancels() {
         CameraFrames.imageFile = image(null)
-        val activity = Robolectric.buildActivity(QrScanActivity::class.java).setup().get()
+        val activity = open()
         val torch = activity.findViewById<TextView>(R.id.button_qr_torch)
         torch.performClick()
         assertEquals(activity.getString(R.string.qr_scan_torch_off), torch.text.toString())

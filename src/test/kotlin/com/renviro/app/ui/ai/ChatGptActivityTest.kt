@@ -41,8 +41,13 @@ class ChatGptActivityTest {
         AiApiClient.STATE.set(null)
     }
 
+    private val opened = ArrayList<org.robolectric.android.controller.ActivityController<ChatGptActivity>>()
+
     @After
-    fun stop() = server.close()
+    fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
+        server.close()
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
@@ -55,7 +60,7 @@ class ChatGptActivityTest {
     }
 
     private fun open(intent: Intent = Intent(context, ChatGptActivity::class.java).putExtra("mode", "chat")): ChatGptActivity {
-        val activity = Robolectric.buildActivity(ChatGptActivity::class.java, intent.putExtra("analytics_entry", "menu")).setup().get()
+        val activity = Robolectric.buildActivity(ChatGptActivity::class.java, intent.putExtra("analytics_entry", "menu")).also { opened.add(it) }.setup().get()
         waitFor { activity.findViewById<Button>(R.id.button_chatgpt_send).isEnabled || activity.quota != null }
         return activity
     }
