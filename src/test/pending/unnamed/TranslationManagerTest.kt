@@ -13,6 +13,7 @@ import com.renviro.browser.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -73,6 +74,10 @@ class FakePage(context: Context, texts: List<String>) : WebView(context) {
 @Config(application = Application::class)
 class TranslationManagerTest {
     private val context = RuntimeEnvironment.getApplication()
+    private val scopes = ArrayList<CoroutineScope>()
+
+    @org.junit.After
+    fun stopScopes() = scopes.forEach { it.cancel() }
 
     private fun network(metered: Boolean) {
         val type = if (metered) ConnectivityManager.TYPE_MOBILE else ConnectivityManager.TYPE_WIFI
@@ -83,7 +88,7 @@ class TranslationManagerTest {
     private fun manager(meteredAnswer: Boolean = false): TranslationManager {
         val manager = TranslationManager(0)
         manager.context = context
-        manager.scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+        manager.scope = CoroutineScope(SupervisorJob() + Dispatchers.Main).also { scopes.add(it) }
         manager.settingsRepo = SettingsRepository(context)
         manager.translator = TextTranslator()
         manager.handler = Handler(Looper.getMainLooper())

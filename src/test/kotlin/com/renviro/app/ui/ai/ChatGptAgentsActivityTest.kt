@@ -34,8 +34,9 @@ class ChatGptAgentsActivityTest {
         assertEquals("coding-expert", intent.getStringExtra(ChatGptActivity.EXTRA_AGENT))
 
         AiApiClient.STATE.set(null)
-        val chat = Robolectric.buildActivity(ChatGptActivity::class.java, intent).setup().get()
-        val first = chat.findViewById<LinearLayout>(R.id.list_chatgpt_messages).getChildAt(0) as TextView
+        val controller = Robolectric.buildActivity(ChatGptActivity::class.java, intent).setup()
+        val first = controller.get().findViewById<LinearLayout>(R.id.list_chatgpt_messages).getChildAt(0) as TextView
         assertEquals("Paste code or describe the tech problem.", first.text.toString())
+        controller.pause().stop().destroy()
     }
 }
