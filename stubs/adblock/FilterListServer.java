@@ -1,3 +1,4 @@
+// STAND-IN for the filter-list hosts: serves the list files of one folder on 127.0.0.1; see below.
 package stubs.adblock;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,3 +1,4 @@
+// STAND-IN for the native ECH daemon (libech.so): a plain local forward proxy on its command line; see below.
 package stubs.ech;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// STAND-IN for the AI backend (quota and chat on 127.0.0.1, no model); see below.
 package unnamed
 
 import com.sun.net.httpserver.HttpExchange

@@ -1,3 +1,4 @@
+// STAND-IN for the device camera: frames come from an image file; see below.
 package unnamed
 
 import android.graphics.Bitmap
