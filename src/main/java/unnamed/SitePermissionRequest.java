@@ -4,7 +4,19 @@ import java.util.Set;
 
 /** A page's permission request being resolved: its origin and the permissions it may still get. */
 public abstract class SitePermissionRequest {
-    public abstract String getOrigin();
+    public final String origin;
+    public final Set permissions;
 
-    public abstract Set getPermissions();
+    protected SitePermissionRequest(String origin, Set permissions) {
+        this.origin = origin;
+        this.permissions = permissions;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public Set getPermissions() {
+        return permissions;
+    }
 }
