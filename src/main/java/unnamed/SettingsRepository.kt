@@ -112,6 +112,7 @@ open class SettingsRepository @JvmOverloads constructor(context: Context, val va
         @JvmField val WEB_CONTENTS_DEBUGGING = booleanPreferencesKey("web_contents_debugging")
         @JvmField val VPN_LINE_ID = stringPreferencesKey("vpn_line_id")
         @JvmField val TARGET_LANGUAGE = stringPreferencesKey("translate_target_language")
+        @JvmField val CHATGPT_MODEL = stringPreferencesKey("chatgpt_model")
         @JvmField val INCOGNITO = booleanPreferencesKey("incognito")
         @JvmField val MENU_VISIBLE = stringPreferencesKey("menu_visible")
         @JvmField val MENU_HIDDEN = stringPreferencesKey("menu_hidden")

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.view.View;
 
-public final class ViewHolder extends ViewHolderBase {
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ViewHolder extends RecyclerView.ViewHolder {
     public ViewHolder(View view) {
         super(view);
     }

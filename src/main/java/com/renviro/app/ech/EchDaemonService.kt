@@ -83,6 +83,11 @@ class EchDaemonService : Service() {
         return ready
     }
 
+    /** Points the WebView at the daemon's proxy again while the daemon runs with its port open. */
+    fun refreshState() {
+        if (ProxyRules.isAlive(daemonProcess) && isProxyPortOpen(300)) EchProxy.apply(applicationContext)
+    }
+
     private fun stopDaemon() {
         // The old daemon must have let go of the port before a new one takes it.
         daemonProcess?.let {

@@ -19,7 +19,11 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.renviro.app.data.ChatGptConversationEntity
+import org.json.JSONArray
+import org.json.JSONObject
 import unnamed.AiApiClient
+import unnamed.AppComponent
 import unnamed.AssistantPreset
 import unnamed.AssistantPresets
 import unnamed.BaseActivity
@@ -27,6 +31,7 @@ import unnamed.ChatGptQuota
 import unnamed.ChatGptQuotaCoroutine
 import unnamed.ChatMarkdown
 import unnamed.ChatMessage
+import unnamed.SettingsRepository
 
 /**
  * AI chat. Started with extras `mode` ("chat" or "summarize", with `page_url`, `page_title`,
@@ -41,6 +46,9 @@ class ChatGptActivity : BaseActivity() {
     @JvmField val messages = ArrayList<ChatMessage>()
     @JvmField var mode = MODE_CHAT
     @JvmField var agent: AssistantPreset? = null
+    /** The saved conversations (chatgpt_conversations), the latest first. */
+    @JvmField var conversations: List<ChatGptConversationEntity> = emptyList()
+    val settingsRepo by lazy { SettingsRepository(this) }
 
     private val scope = MainScope()
     private lateinit var list: LinearLayout
@@ -128,6 +136,22 @@ class ChatGptActivity : BaseActivity() {
             (ChatGptQuotaCoroutine(this@ChatGptActivity, null, 1) as suspend CoroutineScope.() -> Any?).invoke(this)
         }
         return true
+    }
+
+    suspend fun loadConversations() {
+        conversations = withContext(Dispatchers.IO) { AppComponent.get().database().chatGptConversationDao().getAll() }
+    }
+
+    /** Shows a saved conversation's messages ({"messages": [{"role", "body"}]}) in place of the current ones. */
+    suspend fun openConversation(id: Long) {
+        val entity = withContext(Dispatchers.IO) { AppComponent.get().database().chatGptConversationDao().getById(id) } ?: return
+        val saved = runCatching { JSONObject(entity.messagesJson).optJSONArray("messages") }.getOrNull() ?: JSONArray()
+        messages.clear()
+        for (i in 0 until saved.length()) {
+            val item = saved.optJSONObject(i) ?: continue
+            messages.add(ChatMessage(item.optString("role"), item.optString("body")))
+        }
+        refreshViews()
     }
 
     fun refreshViews() {
