@@ -34,11 +34,13 @@ object FeedbackApi {
                 val code = connection.responseCode
                 val stream = if (code in 200..299) connection.inputStream else connection.errorStream
                 val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
-                if (code !in 200..299) {
-                    val error = runCatching { JSONObject(text).optString("error") }.getOrNull()
-                    throw FeedbackApiException(code, if (error.isNullOrBlank()) "HTTP $code" else error)
+                val json = if (code in 200..299 && text.isNotBlank()) JSONObject(text) else runCatching { JSONObject(text) }.getOrDefault(JSONObject())
+                if (code !in 200..299 || (json.has("ok") && !json.optBoolean("ok"))) {
+                    val error = json.optString("error")
+                    throw FeedbackApiException(code, if (error.isBlank()) "HTTP $code" else error)
                 }
-                return if (text.isBlank()) JSONObject() else JSONObject(text)
+                // The backend wraps its answers as {"ok": true, "data": {...}}.
+                return json.optJSONObject("data") ?: json
             } catch (e: IOException) {
                 lastError = e
             } finally {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package unnamed
 
 import android.app.Application
@@ -6,6 +8,10 @@ import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.widget.Toast
+import androidx.work.ForegroundUpdater
+import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.await
 import androidx.work.impl.model.WorkSpec
 import com.renviro.app.MainActivity
 import com.renviro.app.data.novel.NovelShelfEntity
@@ -22,11 +28,29 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.createFailure
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.datastore.preferences.core.edit
+import androidx.room.TriggerBasedInvalidationTracker
+import androidx.work.impl.constraints.WorkConstraintsTracker
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 
 /**
  * Several suspend lambdas sharing one class; [caseIndex] selects the body that runs.
  */
-class NovelSuspendTask(
+internal class NovelSuspendTask(
     val caseIndex: Int,
     completion: Continuation<Any?>?,
     var arg: Any?,
@@ -64,107 +88,29 @@ class NovelSuspendTask(
         this.state = state
     }
 
+    /** Runs a suspending call with this task as its continuation; COROUTINE_SUSPENDED while it waits. */
+    private fun call(block: suspend () -> Any?): Any? = block.startCoroutineUninterceptedOrReturn(this)
+
+    /** A failed resume value is rethrown here, where the state that resumed can catch it. */
+    private fun throwOnFailure(value: Any?) {
+        if (value is Result.Failure) throw value.exception
+    }
+
+    /** Room's trigger sync for the tables being observed (TriggerBasedInvalidationTracker). */
     private fun resultProbe(result: Any?): Any? {
-        val lock: ReentrantLock
-        val states: y83
-        if (label == 2) {
-            lock = arg as ReentrantLock
-            states = state as y83
-            try {
-                ne7.b(result)
-            } catch (e: Throwable) {
-                states.f = false
-                lock.unlock()
-                throw e
+        when (label) {
+            0 -> {
+                throwOnFailure(result)
+                label = 1
+                if (call { (param as TriggerBasedInvalidationTracker).syncTriggers() } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
-        } else {
-            val connection: sr4
-            val inTransaction: Any?
-            when (label) {
-                0 -> {
-                    ne7.b(result)
-                    connection = state as sr4
-                    state = connection
-                    label = 1
-                    inTransaction = connection.a(this)
-                    if (inTransaction === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                }
-                1 -> {
-                    connection = state as sr4
-                    ne7.b(result)
-                    inTransaction = result
-                }
-                else -> {
-                    // Reached only when resumed with a label that no branch expects.
-                    g.n("call to 'resume' before 'invoke' with coroutine")
-                    return null
-                }
-            }
-            // When inTransaction is true, the method returns before the lock is taken, so nothing
-            // needs releasing.
-            if (inTransaction as Boolean) return Unit
-            val tracker = param as yt4
-            states = tracker.h
-            lock = states.e
-            lock.lock()
-            // Work out which tables changed between observed and unobserved since the last sync.
-            val operations: Array<x83?>? = try {
-                states.f = true
-                val tableLock = states.a
-                tableLock.lock()
-                try {
-                    // states.d is a one-shot dirty flag, cleared as soon as it is read. A second
-                    // call with no new change finds it false and skips the sync.
-                    if (states.d) {
-                        states.d = false
-                        val length = states.b.size
-                        val ops = arrayOfNulls<x83>(length)
-                        var changed = false
-                        // c remembers, per table, whether its counter in b was above zero at the
-                        // last sync. Example: b = [2, 0] and c = [false, true] give [ADD, REMOVE],
-                        // and c becomes [true, false].
-                        for (i in 0 until length) {
-                            val observed = states.b[i] > 0L
-                            val flags = states.c
-                            if (observed != flags[i]) {
-                                flags[i] = observed
-                                ops[i] = if (observed) x83.ADD else x83.REMOVE
-                                changed = true
-                            } else {
-                                ops[i] = x83.NO_OP
-                            }
-                        }
-                        // If every table still matches c, null is returned, so no sync is run even
-                        // though d was set.
-                        if (changed) ops else null
-                    } else {
-                        null
-                    }
-                } finally {
-                    tableLock.unlock()
-                }
-            } catch (e: Throwable) {
-                lock.unlock()
-                throw e
-            }
-            try {
-                if (operations != null && operations.isNotEmpty()) {
-                    val sync = c83(operations, tracker, connection, null)
-                    // states and lock are parked in state and arg before suspending, because the
-                    // label 2 path restores them from there to clear f and unlock.
-                    state = states
-                    arg = lock
-                    label = 2
-                    if (connection.d(rr4.IMMEDIATE, sync, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                }
-            } catch (e: Throwable) {
-                states.f = false
-                lock.unlock()
-                throw e
+            1 -> throwOnFailure(result)
+            else -> {
+                // Reached only when resumed with a label that no branch expects.
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                return null
             }
         }
-        states.f = false
-        lock.unlock()
         return Unit
     }
 
@@ -172,21 +118,17 @@ class NovelSuspendTask(
         val spec = arg as WorkSpec
         when (label) {
             0 -> {
-                ne7.b(result)
-                val tracker = state as rr3
-                // Combine the flows of all controllers that constrain this work spec.
-                val flows = (tracker.a as List<*>)
-                    .filter { (it as sk0).a(spec) }
-                    .map { (it as sk0).b(spec.j) }
-                val combined = go2.a(mr0((tf0.W(flows) as Collection<ci1>).toTypedArray(), 4))
-                val sink = yy(param as ha3, spec, 5)
+                throwOnFailure(result)
+                val tracker = state as WorkConstraintsTracker
+                // The controllers that constrain this work spec report to the tracker's callback.
+                tracker.replace(listOf(spec))
                 label = 1
-                // Suspends for as long as the combined flow is being collected into the sink.
-                if (combined.collect(sink, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                // Suspends for as long as the constraints are being tracked.
+                if (call { try { awaitCancellation() } finally { tracker.reset() } } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
-            1 -> ne7.b(result)
+            1 -> throwOnFailure(result)
             else -> {
-                g.n("call to 'resume' before 'invoke' with coroutine")
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -227,17 +169,18 @@ class NovelSuspendTask(
      * another.
      */
     override fun invoke(completion: Any?, sl: Any?): Any? =
-        (create(completion, sl as Continuation<Any?>) as NovelSuspendTask).invokeSuspend(Unit)
+        (create(completion, sl as Continuation<Any?>) as NovelSuspendTask).invokeSuspend(Result.success(Unit))
 
-    public override fun invokeSuspend(d: Any?): Any? {
+    override fun invokeSuspend(outcome: Result<Any?>): Any? {
+        val d: Any? = outcome.value
         return when (caseIndex) {
             0 -> {
                 val vm = arg as NovelReaderViewModel
-                val scope = state as mn0
+                val scope = state as CoroutineScope
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         val task = ViewModelIoTask(vm, null, 29)
                         state = scope
                         label = 1
@@ -245,11 +188,11 @@ class NovelSuspendTask(
                         if (loaded === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         loaded = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -285,7 +228,7 @@ class NovelSuspendTask(
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         appContext = vm.context
                         val task = DeleteSourceTask(vm, param as String, null)
                         // The context is kept in state because after resuming it is read from
@@ -297,11 +240,11 @@ class NovelSuspendTask(
                     }
                     1 -> {
                         appContext = state as Application
-                        ne7.b(d)
+                        throwOnFailure(d)
                         loaded = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -329,81 +272,81 @@ class NovelSuspendTask(
             }
             2 -> {
                 if (label != 0 && label != 1) {
-                    g.n("call to 'resume' before 'invoke' with coroutine")
+                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 var found: Any?
                 if (label == 0) {
-                    ne7.b(d)
+                    throwOnFailure(d)
                 }
                 val source = arg as BookSource
                 val keyword = param as String
                 found = try {
                     val raw: Any?
                     if (label == 1) {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         raw = d
                     } else {
                         state = null
                         label = 1
-                        raw = NovelEngine.`search$default`(NovelEngine.INSTANCE, source, keyword, 0, this, 4, null)
+                        raw = call { NovelEngine.search(source, keyword) }
                         if (raw === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     raw as List<*>
                 } catch (e: Throwable) {
-                    lt3(e)
+                    createFailure(e)
                 }
-                // A failing source yields h71.X instead of an error, so one source cannot fail the
-                // whole search.
-                if (found is lt3) {
-                    found = h71.X
+                // A failing source yields an empty list instead of an error, so one source cannot
+                // fail the whole search.
+                if (found is Result.Failure) {
+                    found = emptyList<Any?>()
                 }
                 (found as Iterable<*>).filter {
                     val book = it as SearchBook
                     // Results are kept when the name passes either of the two checks against the
                     // keyword.
-                    nc4.n(book.name, keyword, true) || fc4.s(book.name, keyword, true)
+                    book.name.startsWith(keyword, true) || book.name.contains(keyword, true)
                 }
             }
             3 -> {
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
-                        val scope = state as mn0
+                        throwOnFailure(d)
+                        val scope = state as CoroutineScope
                         val sources = arg as ArrayList<*>
                         val keyword = param as String
                         // Every source's search is launched before the first wait, and the wait
                         // covers all of them.
                         val jobs = sources.map {
-                            tw5.a(scope, null, NovelSuspendTask(2, null, it as BookSource, keyword), 3)
+                            scope.async(block = NovelSuspendTask(2, null, it as BookSource, keyword) as suspend CoroutineScope.() -> Any?)
                         }
                         state = null
                         label = 1
-                        loaded = iv5.a(jobs, this)
+                        loaded = call { jobs.awaitAll() }
                         if (loaded === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         loaded = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
-                vf0.m(loaded as Iterable<*>)
+                (loaded as Iterable<Iterable<*>>).flatten()
             }
             4 -> {
                 val vm = arg as NovelReaderViewModel
                 val flow = vm.uiState
                 if (label != 0 && label != 1) {
-                    g.n("call to 'resume' before 'invoke' with coroutine")
+                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 // This UI update runs only on the first entry, not when resuming after the load.
                 if (label == 0) {
-                    ne7.b(d)
+                    throwOnFailure(d)
                     do {
                         val current = flow.i()
                     } while (!flow.h(
@@ -419,7 +362,7 @@ class NovelSuspendTask(
                 val failure: Exception = try {
                     val loaded: Any?
                     if (label == 1) {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         loaded = d
                     } else {
                         val task = LoadBookDetailTask(state as BookSource, param as SearchBook, vm, null)
@@ -495,7 +438,7 @@ class NovelSuspendTask(
                 val found: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         // The request is built before the lookup and kept in state, because after
                         // resuming it is needed to build the result.
                         request = ef2(Objects.requireNonNull(repository.context as Context)).a(bookUrl)
@@ -507,11 +450,11 @@ class NovelSuspendTask(
                     }
                     1 -> {
                         request = state as df2
-                        ne7.b(d)
+                        throwOnFailure(d)
                         found = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -524,18 +467,18 @@ class NovelSuspendTask(
                 val counted: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         val task = CountCachedChaptersTask(book, chapters, null, 0)
                         label = 1
                         counted = tw5.d(mu0.Z, task, this)
                         if (counted === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         counted = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -570,7 +513,7 @@ class NovelSuspendTask(
                 val source = arg as lj
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         val cameras = state as List<*>
                         Log.d("PipePresenceSrc", "Flow emitted new camera set: " + cameras.joinToString())
                         // Updates arriving after monitoring stops are dropped.
@@ -589,9 +532,9 @@ class NovelSuspendTask(
                         label = 1
                         if (r27.a(query, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ne7.b(d)
+                    1 -> throwOnFailure(d)
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -601,31 +544,31 @@ class NovelSuspendTask(
                 Unit
             }
             8 -> {
-                val ref: fp3
+                val ref: Ref.ObjectRef<Any?>
                 val value: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
-                        ref = arg as fp3
-                        val source = param as wf3
+                        throwOnFailure(d)
+                        ref = arg as Ref.ObjectRef<Any?>
+                        val source = param as suspend () -> Any?
                         // ref survives the suspension in state and receives the fetched value
                         // afterwards.
                         state = ref
                         label = 1
-                        value = source.a(this)
+                        value = call { source() }
                         if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ref = state as fp3
-                        ne7.b(d)
+                        ref = state as Ref.ObjectRef<Any?>
+                        throwOnFailure(d)
                         value = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
-                ref.X = value
+                ref.element = value
                 Unit
             }
             9 -> {
@@ -637,15 +580,15 @@ class NovelSuspendTask(
                     val scope: mn0
                     if (label != 0) {
                         if (label != 1) {
-                            g.n("call to 'resume' before 'invoke' with coroutine")
+                            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         current = arg as fp3
-                        scope = state as mn0
+                        scope = state as CoroutineScope
                         // Resuming enters the middle of the loop, so the start-next step is
                         // repeated here before looping again.
                         try {
-                            ne7.b(d)
+                            throwOnFailure(d)
                         } catch (e: CancellationException) {
                             Log.d("CXCP", "PruningProcessingQueue: Scope cancelled")
                             return@processing
@@ -669,13 +612,13 @@ class NovelSuspendTask(
                             current.X = job
                         }
                     } else {
-                        ne7.b(d)
-                        scope = state as mn0
+                        throwOnFailure(d)
+                        scope = state as CoroutineScope
                         current = fp3()
                     }
                     while (true) {
-                        // The loop ends once mh6.e reports the scope as finished.
-                        if (!mh6.e(scope)) return@processing
+                        // The loop ends once the scope is no longer active.
+                        if (!scope.isActive) return@processing
                         val selected: Any? = try {
                             val select = a04(context)
                             select.g((queue.i0 as xw).o(), n6(queue, null, 27))
@@ -721,8 +664,8 @@ class NovelSuspendTask(
             10 -> {
                 when (label) {
                     0 -> {
-                        ne7.b(d)
-                        val scope = state as mn0
+                        throwOnFailure(d)
+                        val scope = state as CoroutineScope
                         val dispatcher = ki2.a.i0
                         // The work in lf1 runs on the ki2.a.i0 dispatcher. This body only waits
                         // for it to finish.
@@ -732,34 +675,34 @@ class NovelSuspendTask(
                         Unit
                     }
                     1 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         Unit
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         null
                     }
                 }
             }
             11 -> {
-                val deferred: lh0
+                val deferred: CompletableDeferred<Any?>
                 val outcome: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    deferred = state as lh0
+                    deferred = state as CompletableDeferred<Any?>
                     outcome = try {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         d
                     } catch (e: Throwable) {
-                        lt3(e)
+                        createFailure(e)
                     }
                 } else {
-                    ne7.b(d)
-                    val scope = state as mn0
-                    deferred = arg as lh0
+                    throwOnFailure(d)
+                    val scope = state as CoroutineScope
+                    deferred = arg as CompletableDeferred<Any?>
                     val block = param as Function2<Any?, Any?, Any?>
                     // The deferred is stored before the block runs, so the resume path can find
                     // it.
@@ -770,16 +713,16 @@ class NovelSuspendTask(
                         if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         value
                     } catch (e: Throwable) {
-                        lt3(e)
+                        createFailure(e)
                     }
                 }
-                // Success and failure both end up in outcome. Exactly one of deferred.T and
-                // deferred.k0 is called.
-                val error = pt3.a(outcome)
+                // Success and failure both end up in outcome. Exactly one of complete and
+                // completeExceptionally is called.
+                val error = (outcome as? Result.Failure)?.exception
                 if (error == null) {
-                    deferred.T(outcome)
+                    deferred.complete(outcome)
                 } else {
-                    deferred.k0(error)
+                    deferred.completeExceptionally(error)
                 }
                 Unit
             }
@@ -791,7 +734,7 @@ class NovelSuspendTask(
                 val switched: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         val task = IndexedSuspendTask(18, null, host, provider)
                         label = 1
                         // The provider switch runs on i43.Y. Its Boolean result tells whether the
@@ -800,11 +743,11 @@ class NovelSuspendTask(
                         if (switched === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         switched = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -837,7 +780,7 @@ class NovelSuspendTask(
                 val mutex: d13
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         owner = param as pa4
                         mutex = owner.c
                         state = mutex
@@ -848,10 +791,10 @@ class NovelSuspendTask(
                     1 -> {
                         owner = arg as pa4
                         mutex = state as d13
-                        ne7.b(d)
+                        throwOnFailure(d)
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -870,15 +813,15 @@ class NovelSuspendTask(
                 val language = arg as String
                 when (label) {
                     0 -> {
-                        ne7.b(d)
-                        val prefs = state as ad3
+                        throwOnFailure(d)
+                        val prefs = state as SettingsRepository
                         label = 1
-                        val saved = ub7.a(prefs.Z as cr0, EditPreferencesTask(language, null, 2), this)
+                        val saved = call { prefs.dataStore.edit { it[SettingsRepository.TARGET_LANGUAGE] = language } }
                         if (saved === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ne7.b(d)
+                    1 -> throwOnFailure(d)
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -886,131 +829,105 @@ class NovelSuspendTask(
                 Unit
             }
             15 -> {
-                val prefs = state as ad3
-                val activity = arg as ad
+                val prefs = state as SettingsRepository
+                val activity = arg as AppCompatActivity
                 val stored: Any?
                 when (label) {
                     0 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         label = 1
-                        stored = prefs.x(this)
+                        stored = call { prefs.readTargetLanguage() }
                         if (stored === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ne7.b(d)
+                        throwOnFailure(d)
                         stored = d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
                 var selected = stored as String?
                 if (selected == null) {
                     // With no saved choice, the system language is used.
-                    selected = LanguageDefaults.systemLanguage()
+                    selected = TranslationCatalog.defaultResolvedCode()
                 }
-                val names = TranslateLanguages.languages.map { activity.getString(it.nameRes) }
-                val codes = TranslateLanguages.languages.map { it.code }
+                val names = TranslationCatalog.codes.map { activity.getString(TranslationCatalog.labelRes(it)) }
+                val codes = TranslationCatalog.codes
                 val index = codes.indexOf(selected)
                 // An unknown code selects the first entry. Example: codes [en, zh, ja] with saved
                 // "xx" give index -1, so entry 0 is checked.
                 val checked = if (index < 0) 0 else index
-                val builder = xb2(activity)
-                builder.t(R.string.translate_target_language_title)
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle(R.string.translate_target_language_title)
                 val items = names.toTypedArray()
                 val callback = param as Function1<Any?, Any?>
                 val listener = LanguageChoiceListener(codes, activity, prefs, callback)
-                val params = builder.Z as l7
-                params.p = items
-                params.r = listener
-                params.u = checked
-                params.t = true
-                builder.r(android.R.string.cancel, null)
-                builder.u()
+                // A single-choice list with the current language checked.
+                builder.setSingleChoiceItems(items, checked, listener)
+                builder.setNegativeButton(android.R.string.cancel, null)
+                builder.show()
                 Unit
             }
             16 -> {
                 val requestId = param as String
-                val controller = state as TranslationController
-                val handler = controller.mainHandler as Handler
-                val sessions = controller.sessions as ConcurrentHashMap<String, *>
+                val controller = state as TranslationManager
                 val tabId = arg as String
-                if (label != 2) {
-                    if (label == 0) {
-                        ne7.b(d)
+                when (label) {
+                    0 -> {
+                        throwOnFailure(d)
                         label = 1
-                        if (uj6.a(45000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                    } else if (label == 1) {
-                        ne7.b(d)
-                    } else {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        // The collect (45 s) and session (180 s in all) timeouts of this request.
+                        if (call { controller.watchTab(tabId, requestId) } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> throwOnFailure(d)
+                    else -> {
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    val session = sessions[tabId] as TranslationSession? ?: return Unit
-                    // The requestId check stops a timer from a previous request timing out a newer
-                    // request on the same tab.
-                    if (session.requestId == requestId && session.phase == TranslationPhase.COLLECTING) {
-                        Log.w("Translation", "collect timeout tab=$tabId")
-                        handler.post(TranslationTimeoutRunnable(controller, tabId, requestId, 0))
-                        return Unit
-                    }
-                    // Second stage: after the 45 s collect window, the session gets 135 s more,
-                    // 180 s in total, before the session timeout is posted.
-                    label = 2
-                    if (uj6.a(135000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                } else {
-                    ne7.b(d)
-                }
-                val session = sessions[tabId] as TranslationSession?
-                if (session != null && session.requestId == requestId && controller.isSessionActive(tabId)) {
-                    Log.w("Translation", "session timeout tab=$tabId")
-                    handler.post(TranslationTimeoutRunnable(controller, tabId, requestId, 1))
                 }
                 Unit
             }
             17 -> return resultProbe(d)
             18 -> return rejectorProbe(d)
             else -> {
-                val worker = arg as ae2
-                val wrapper = state as ta5
-                val spec = wrapper.a
+                val worker = arg as ListenableWorker
+                val spec = state as WorkSpec
                 when (label) {
                     0 -> {
-                        ne7.b(d)
-                        val appContext = wrapper.b
-                        val foregroundUpdater = param as t95
-                        val executor = wrapper.d
+                        throwOnFailure(d)
+                        val appContext = worker.applicationContext
+                        val foregroundUpdater = param as ForegroundUpdater
                         // label is set before the optional step. If the step is skipped or
                         // finishes at once, execution continues to starting the work.
                         label = 1
-                        // The extra step before starting runs only when spec.q is set and on SDK
+                        // The extra step before starting runs only for expedited work and on SDK
                         // versions below 31.
-                        if (spec.q && Build.VERSION.SDK_INT < 31) {
-                            val serial = executor.i0 as v42
-                            val updated = tw5.d(
-                                no6.a(serial),
-                                j9(worker, spec, foregroundUpdater, appContext, null),
-                                this
-                            )
+                        if (spec.expedited && Build.VERSION.SDK_INT < 31) {
+                            val updated = call {
+                                val info = worker.foregroundInfoAsync.await()
+                                foregroundUpdater.setForegroundAsync(appContext, worker.id, info).await()
+                            }
                             if (updated === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         }
                     }
-                    1 -> ne7.b(d)
+                    1 -> throwOnFailure(d)
                     2 -> {
-                        ne7.b(d)
-                        // The value from resuming after ua5.a is returned as the task's result.
+                        throwOnFailure(d)
+                        // The value from resuming after the work's future is returned as the
+                        // task's result.
                         return d
                     }
                     else -> {
-                        g.n("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
-                xf2.f().c(ua5.a, "Starting work for " + spec.c)
-                val future = worker.b()
+                Logger.get().debug("WorkerWrapper", "Starting work for " + spec.workerClassName)
+                val future = worker.startWork()
                 label = 2
-                ua5.a(future, worker, this)
+                call { future.await() }
             }
         }
     }
