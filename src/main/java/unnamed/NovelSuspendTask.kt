@@ -8,10 +8,9 @@ import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.widget.Toast
-import androidx.work.ForegroundUpdater
-import androidx.work.ListenableWorker
-import androidx.work.Logger
-import androidx.work.await
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.work.impl.model.WorkSpec
 import com.renviro.app.MainActivity
 import com.renviro.app.data.novel.NovelShelfEntity
@@ -28,24 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.createFailure
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
-import androidx.datastore.preferences.core.edit
-import androidx.room.TriggerBasedInvalidationTracker
-import androidx.work.impl.constraints.WorkConstraintsTracker
-import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.awaitCancellation
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
-import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Several suspend lambdas sharing one class; [caseIndex] selects the body that runs.
@@ -91,26 +74,107 @@ internal class NovelSuspendTask(
     /** Runs a suspending call with this task as its continuation; COROUTINE_SUSPENDED while it waits. */
     private fun call(block: suspend () -> Any?): Any? = block.startCoroutineUninterceptedOrReturn(this)
 
-    /** A failed resume value is rethrown here, where the state that resumed can catch it. */
-    private fun throwOnFailure(value: Any?) {
-        if (value is Result.Failure) throw value.exception
-    }
-
-    /** Room's trigger sync for the tables being observed (TriggerBasedInvalidationTracker). */
     private fun resultProbe(result: Any?): Any? {
-        when (label) {
-            0 -> {
-                throwOnFailure(result)
-                label = 1
-                if (call { (param as TriggerBasedInvalidationTracker).syncTriggers() } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+        val lock: ReentrantLock
+        val states: y83
+        if (label == 2) {
+            lock = arg as ReentrantLock
+            states = state as y83
+            try {
+                ne7.b(result)
+            } catch (e: Throwable) {
+                states.f = false
+                lock.unlock()
+                throw e
             }
-            1 -> throwOnFailure(result)
-            else -> {
-                // Reached only when resumed with a label that no branch expects.
-                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                return null
+        } else {
+            val connection: sr4
+            val inTransaction: Any?
+            when (label) {
+                0 -> {
+                    ne7.b(result)
+                    connection = state as sr4
+                    state = connection
+                    label = 1
+                    inTransaction = connection.a(this)
+                    if (inTransaction === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                }
+                1 -> {
+                    connection = state as sr4
+                    ne7.b(result)
+                    inTransaction = result
+                }
+                else -> {
+                    // Reached only when resumed with a label that no branch expects.
+                    g.n("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+            }
+            // When inTransaction is true, the method returns before the lock is taken, so nothing
+            // needs releasing.
+            if (inTransaction as Boolean) return Unit
+            val tracker = param as yt4
+            states = tracker.h
+            lock = states.e
+            lock.lock()
+            // Work out which tables changed between observed and unobserved since the last sync.
+            val operations: Array<x83?>? = try {
+                states.f = true
+                val tableLock = states.a
+                tableLock.lock()
+                try {
+                    // states.d is a one-shot dirty flag, cleared as soon as it is read. A second
+                    // call with no new change finds it false and skips the sync.
+                    if (states.d) {
+                        states.d = false
+                        val length = states.b.size
+                        val ops = arrayOfNulls<x83>(length)
+                        var changed = false
+                        // c remembers, per table, whether its counter in b was above zero at the
+                        // last sync. Example: b = [2, 0] and c = [false, true] give [ADD, REMOVE],
+                        // and c becomes [true, false].
+                        for (i in 0 until length) {
+                            val observed = states.b[i] > 0L
+                            val flags = states.c
+                            if (observed != flags[i]) {
+                                flags[i] = observed
+                                ops[i] = if (observed) x83.ADD else x83.REMOVE
+                                changed = true
+                            } else {
+                                ops[i] = x83.NO_OP
+                            }
+                        }
+                        // If every table still matches c, null is returned, so no sync is run even
+                        // though d was set.
+                        if (changed) ops else null
+                    } else {
+                        null
+                    }
+                } finally {
+                    tableLock.unlock()
+                }
+            } catch (e: Throwable) {
+                lock.unlock()
+                throw e
+            }
+            try {
+                if (operations != null && operations.isNotEmpty()) {
+                    val sync = c83(operations, tracker, connection, null)
+                    // states and lock are parked in state and arg before suspending, because the
+                    // label 2 path restores them from there to clear f and unlock.
+                    state = states
+                    arg = lock
+                    label = 2
+                    if (connection.d(rr4.IMMEDIATE, sync, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                }
+            } catch (e: Throwable) {
+                states.f = false
+                lock.unlock()
+                throw e
             }
         }
+        states.f = false
+        lock.unlock()
         return Unit
     }
 
@@ -118,17 +182,21 @@ internal class NovelSuspendTask(
         val spec = arg as WorkSpec
         when (label) {
             0 -> {
-                throwOnFailure(result)
-                val tracker = state as WorkConstraintsTracker
-                // The controllers that constrain this work spec report to the tracker's callback.
-                tracker.replace(listOf(spec))
+                ne7.b(result)
+                val tracker = state as rr3
+                // Combine the flows of all controllers that constrain this work spec.
+                val flows = (tracker.a as List<*>)
+                    .filter { (it as sk0).a(spec) }
+                    .map { (it as sk0).b(spec.j) }
+                val combined = go2.a(mr0((tf0.W(flows) as Collection<ci1>).toTypedArray(), 4))
+                val sink = yy(param as ha3, spec, 5)
                 label = 1
-                // Suspends for as long as the constraints are being tracked.
-                if (call { try { awaitCancellation() } finally { tracker.reset() } } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                // Suspends for as long as the combined flow is being collected into the sink.
+                if (combined.collect(sink, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
-            1 -> throwOnFailure(result)
+            1 -> ne7.b(result)
             else -> {
-                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                g.n("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -176,11 +244,11 @@ internal class NovelSuspendTask(
         return when (caseIndex) {
             0 -> {
                 val vm = arg as NovelReaderViewModel
-                val scope = state as CoroutineScope
+                val scope = state as mn0
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         val task = ViewModelIoTask(vm, null, 29)
                         state = scope
                         label = 1
@@ -188,11 +256,11 @@ internal class NovelSuspendTask(
                         if (loaded === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         loaded = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -228,7 +296,7 @@ internal class NovelSuspendTask(
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         appContext = vm.context
                         val task = DeleteSourceTask(vm, param as String, null)
                         // The context is kept in state because after resuming it is read from
@@ -240,11 +308,11 @@ internal class NovelSuspendTask(
                     }
                     1 -> {
                         appContext = state as Application
-                        throwOnFailure(d)
+                        ne7.b(d)
                         loaded = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -272,81 +340,81 @@ internal class NovelSuspendTask(
             }
             2 -> {
                 if (label != 0 && label != 1) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    g.n("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 var found: Any?
                 if (label == 0) {
-                    throwOnFailure(d)
+                    ne7.b(d)
                 }
                 val source = arg as BookSource
                 val keyword = param as String
                 found = try {
                     val raw: Any?
                     if (label == 1) {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         raw = d
                     } else {
                         state = null
                         label = 1
-                        raw = call { NovelEngine.search(source, keyword) }
+                        raw = NovelEngine.`search$default`(NovelEngine.INSTANCE, source, keyword, 0, this, 4, null)
                         if (raw === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     raw as List<*>
                 } catch (e: Throwable) {
-                    createFailure(e)
+                    lt3(e)
                 }
-                // A failing source yields an empty list instead of an error, so one source cannot
-                // fail the whole search.
-                if (found is Result.Failure) {
-                    found = emptyList<Any?>()
+                // A failing source yields h71.X instead of an error, so one source cannot fail the
+                // whole search.
+                if (found is lt3) {
+                    found = h71.X
                 }
                 (found as Iterable<*>).filter {
                     val book = it as SearchBook
                     // Results are kept when the name passes either of the two checks against the
                     // keyword.
-                    book.name.startsWith(keyword, true) || book.name.contains(keyword, true)
+                    nc4.n(book.name, keyword, true) || fc4.s(book.name, keyword, true)
                 }
             }
             3 -> {
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
-                        val scope = state as CoroutineScope
+                        ne7.b(d)
+                        val scope = state as mn0
                         val sources = arg as ArrayList<*>
                         val keyword = param as String
                         // Every source's search is launched before the first wait, and the wait
                         // covers all of them.
                         val jobs = sources.map {
-                            scope.async(block = NovelSuspendTask(2, null, it as BookSource, keyword) as suspend CoroutineScope.() -> Any?)
+                            tw5.a(scope, null, NovelSuspendTask(2, null, it as BookSource, keyword), 3)
                         }
                         state = null
                         label = 1
-                        loaded = call { jobs.awaitAll() }
+                        loaded = iv5.a(jobs, this)
                         if (loaded === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         loaded = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
-                (loaded as Iterable<Iterable<*>>).flatten()
+                vf0.m(loaded as Iterable<*>)
             }
             4 -> {
                 val vm = arg as NovelReaderViewModel
                 val flow = vm.uiState
                 if (label != 0 && label != 1) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    g.n("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 // This UI update runs only on the first entry, not when resuming after the load.
                 if (label == 0) {
-                    throwOnFailure(d)
+                    ne7.b(d)
                     do {
                         val current = flow.i()
                     } while (!flow.h(
@@ -362,7 +430,7 @@ internal class NovelSuspendTask(
                 val failure: Exception = try {
                     val loaded: Any?
                     if (label == 1) {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         loaded = d
                     } else {
                         val task = LoadBookDetailTask(state as BookSource, param as SearchBook, vm, null)
@@ -438,7 +506,7 @@ internal class NovelSuspendTask(
                 val found: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         // The request is built before the lookup and kept in state, because after
                         // resuming it is needed to build the result.
                         request = ef2(Objects.requireNonNull(repository.context as Context)).a(bookUrl)
@@ -450,11 +518,11 @@ internal class NovelSuspendTask(
                     }
                     1 -> {
                         request = state as df2
-                        throwOnFailure(d)
+                        ne7.b(d)
                         found = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -467,18 +535,18 @@ internal class NovelSuspendTask(
                 val counted: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         val task = CountCachedChaptersTask(book, chapters, null, 0)
                         label = 1
                         counted = tw5.d(mu0.Z, task, this)
                         if (counted === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         counted = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -513,7 +581,7 @@ internal class NovelSuspendTask(
                 val source = arg as lj
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         val cameras = state as List<*>
                         Log.d("PipePresenceSrc", "Flow emitted new camera set: " + cameras.joinToString())
                         // Updates arriving after monitoring stops are dropped.
@@ -532,9 +600,9 @@ internal class NovelSuspendTask(
                         label = 1
                         if (r27.a(query, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> throwOnFailure(d)
+                    1 -> ne7.b(d)
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -544,31 +612,31 @@ internal class NovelSuspendTask(
                 Unit
             }
             8 -> {
-                val ref: Ref.ObjectRef<Any?>
+                val ref: fp3
                 val value: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
-                        ref = arg as Ref.ObjectRef<Any?>
-                        val source = param as suspend () -> Any?
+                        ne7.b(d)
+                        ref = arg as fp3
+                        val source = param as wf3
                         // ref survives the suspension in state and receives the fetched value
                         // afterwards.
                         state = ref
                         label = 1
-                        value = call { source() }
+                        value = source.a(this)
                         if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ref = state as Ref.ObjectRef<Any?>
-                        throwOnFailure(d)
+                        ref = state as fp3
+                        ne7.b(d)
                         value = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
-                ref.element = value
+                ref.X = value
                 Unit
             }
             9 -> {
@@ -580,15 +648,15 @@ internal class NovelSuspendTask(
                     val scope: mn0
                     if (label != 0) {
                         if (label != 1) {
-                            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                            g.n("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         current = arg as fp3
-                        scope = state as CoroutineScope
+                        scope = state as mn0
                         // Resuming enters the middle of the loop, so the start-next step is
                         // repeated here before looping again.
                         try {
-                            throwOnFailure(d)
+                            ne7.b(d)
                         } catch (e: CancellationException) {
                             Log.d("CXCP", "PruningProcessingQueue: Scope cancelled")
                             return@processing
@@ -612,13 +680,13 @@ internal class NovelSuspendTask(
                             current.X = job
                         }
                     } else {
-                        throwOnFailure(d)
-                        scope = state as CoroutineScope
+                        ne7.b(d)
+                        scope = state as mn0
                         current = fp3()
                     }
                     while (true) {
-                        // The loop ends once the scope is no longer active.
-                        if (!scope.isActive) return@processing
+                        // The loop ends once mh6.e reports the scope as finished.
+                        if (!mh6.e(scope)) return@processing
                         val selected: Any? = try {
                             val select = a04(context)
                             select.g((queue.i0 as xw).o(), n6(queue, null, 27))
@@ -664,8 +732,8 @@ internal class NovelSuspendTask(
             10 -> {
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
-                        val scope = state as CoroutineScope
+                        ne7.b(d)
+                        val scope = state as mn0
                         val dispatcher = ki2.a.i0
                         // The work in lf1 runs on the ki2.a.i0 dispatcher. This body only waits
                         // for it to finish.
@@ -675,34 +743,34 @@ internal class NovelSuspendTask(
                         Unit
                     }
                     1 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         Unit
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         null
                     }
                 }
             }
             11 -> {
-                val deferred: CompletableDeferred<Any?>
+                val deferred: lh0
                 val outcome: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    deferred = state as CompletableDeferred<Any?>
+                    deferred = state as lh0
                     outcome = try {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         d
                     } catch (e: Throwable) {
-                        createFailure(e)
+                        lt3(e)
                     }
                 } else {
-                    throwOnFailure(d)
-                    val scope = state as CoroutineScope
-                    deferred = arg as CompletableDeferred<Any?>
+                    ne7.b(d)
+                    val scope = state as mn0
+                    deferred = arg as lh0
                     val block = param as Function2<Any?, Any?, Any?>
                     // The deferred is stored before the block runs, so the resume path can find
                     // it.
@@ -713,16 +781,16 @@ internal class NovelSuspendTask(
                         if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         value
                     } catch (e: Throwable) {
-                        createFailure(e)
+                        lt3(e)
                     }
                 }
-                // Success and failure both end up in outcome. Exactly one of complete and
-                // completeExceptionally is called.
-                val error = (outcome as? Result.Failure)?.exception
+                // Success and failure both end up in outcome. Exactly one of deferred.T and
+                // deferred.k0 is called.
+                val error = pt3.a(outcome)
                 if (error == null) {
-                    deferred.complete(outcome)
+                    deferred.T(outcome)
                 } else {
-                    deferred.completeExceptionally(error)
+                    deferred.k0(error)
                 }
                 Unit
             }
@@ -734,7 +802,7 @@ internal class NovelSuspendTask(
                 val switched: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         val task = IndexedSuspendTask(18, null, host, provider)
                         label = 1
                         // The provider switch runs on i43.Y. Its Boolean result tells whether the
@@ -743,11 +811,11 @@ internal class NovelSuspendTask(
                         if (switched === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         switched = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -780,7 +848,7 @@ internal class NovelSuspendTask(
                 val mutex: d13
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         owner = param as pa4
                         mutex = owner.c
                         state = mutex
@@ -791,10 +859,10 @@ internal class NovelSuspendTask(
                     1 -> {
                         owner = arg as pa4
                         mutex = state as d13
-                        throwOnFailure(d)
+                        ne7.b(d)
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -813,15 +881,16 @@ internal class NovelSuspendTask(
                 val language = arg as String
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         val prefs = state as SettingsRepository
                         label = 1
-                        val saved = call { prefs.dataStore.edit { it[SettingsRepository.TARGET_LANGUAGE] = language } }
+                        val write: suspend (MutablePreferences) -> Unit = { it[SettingsRepository.TARGET_LANGUAGE] = language }
+                        val saved = ub7.a(prefs.dataStore, write, this)
                         if (saved === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> throwOnFailure(d)
+                    1 -> ne7.b(d)
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -834,17 +903,17 @@ internal class NovelSuspendTask(
                 val stored: Any?
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         label = 1
                         stored = call { prefs.readTargetLanguage() }
                         if (stored === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        throwOnFailure(d)
+                        ne7.b(d)
                         stored = d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -864,7 +933,6 @@ internal class NovelSuspendTask(
                 val items = names.toTypedArray()
                 val callback = param as Function1<Any?, Any?>
                 val listener = LanguageChoiceListener(codes, activity, prefs, callback)
-                // A single-choice list with the current language checked.
                 builder.setSingleChoiceItems(items, checked, listener)
                 builder.setNegativeButton(android.R.string.cancel, null)
                 builder.show()
@@ -872,62 +940,85 @@ internal class NovelSuspendTask(
             }
             16 -> {
                 val requestId = param as String
-                val controller = state as TranslationManager
+                val controller = state as TranslationController
+                val handler = controller.mainHandler as Handler
+                val sessions = controller.sessions as ConcurrentHashMap<String, *>
                 val tabId = arg as String
-                when (label) {
-                    0 -> {
-                        throwOnFailure(d)
+                if (label != 2) {
+                    if (label == 0) {
+                        ne7.b(d)
                         label = 1
-                        // The collect (45 s) and session (180 s in all) timeouts of this request.
-                        if (call { controller.watchTab(tabId, requestId) } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                    }
-                    1 -> throwOnFailure(d)
-                    else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        if (uj6.a(45000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    } else if (label == 1) {
+                        ne7.b(d)
+                    } else {
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
+                    val session = sessions[tabId] as TranslationSession? ?: return Unit
+                    // The requestId check stops a timer from a previous request timing out a newer
+                    // request on the same tab.
+                    if (session.requestId == requestId && session.phase == TranslationPhase.COLLECTING) {
+                        Log.w("Translation", "collect timeout tab=$tabId")
+                        handler.post(TranslationTimeoutRunnable(controller, tabId, requestId, 0))
+                        return Unit
+                    }
+                    // Second stage: after the 45 s collect window, the session gets 135 s more,
+                    // 180 s in total, before the session timeout is posted.
+                    label = 2
+                    if (uj6.a(135000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                } else {
+                    ne7.b(d)
+                }
+                val session = sessions[tabId] as TranslationSession?
+                if (session != null && session.requestId == requestId && controller.isSessionActive(tabId)) {
+                    Log.w("Translation", "session timeout tab=$tabId")
+                    handler.post(TranslationTimeoutRunnable(controller, tabId, requestId, 1))
                 }
                 Unit
             }
             17 -> return resultProbe(d)
             18 -> return rejectorProbe(d)
             else -> {
-                val worker = arg as ListenableWorker
-                val spec = state as WorkSpec
+                val worker = arg as ae2
+                val wrapper = state as ta5
+                val spec = wrapper.a
                 when (label) {
                     0 -> {
-                        throwOnFailure(d)
-                        val appContext = worker.applicationContext
-                        val foregroundUpdater = param as ForegroundUpdater
+                        ne7.b(d)
+                        val appContext = wrapper.b
+                        val foregroundUpdater = param as t95
+                        val executor = wrapper.d
                         // label is set before the optional step. If the step is skipped or
                         // finishes at once, execution continues to starting the work.
                         label = 1
-                        // The extra step before starting runs only for expedited work and on SDK
+                        // The extra step before starting runs only when spec.q is set and on SDK
                         // versions below 31.
-                        if (spec.expedited && Build.VERSION.SDK_INT < 31) {
-                            val updated = call {
-                                val info = worker.foregroundInfoAsync.await()
-                                foregroundUpdater.setForegroundAsync(appContext, worker.id, info).await()
-                            }
+                        if (spec.q && Build.VERSION.SDK_INT < 31) {
+                            val serial = executor.i0 as v42
+                            val updated = tw5.d(
+                                no6.a(serial),
+                                j9(worker, spec, foregroundUpdater, appContext, null),
+                                this
+                            )
                             if (updated === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         }
                     }
-                    1 -> throwOnFailure(d)
+                    1 -> ne7.b(d)
                     2 -> {
-                        throwOnFailure(d)
-                        // The value from resuming after the work's future is returned as the
-                        // task's result.
+                        ne7.b(d)
+                        // The value from resuming after ua5.a is returned as the task's result.
                         return d
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        g.n("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
-                Logger.get().debug("WorkerWrapper", "Starting work for " + spec.workerClassName)
-                val future = worker.startWork()
+                xf2.f().c(ua5.a, "Starting work for " + spec.c)
+                val future = worker.b()
                 label = 2
-                call { future.await() }
+                ua5.a(future, worker, this)
             }
         }
     }
