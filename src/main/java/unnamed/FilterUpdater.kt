@@ -26,6 +26,10 @@ class BlockLists(val filters: List<BlockListEntry>) {
                 .getStringSet("disabled_ids", emptySet()) ?: emptySet()
             return BlockLists(RuleSources.sources.map { BlockListEntry(it.id, it.id !in disabled) })
         }
+
+        /** Every list of RuleSources enabled, as the app ships them. */
+        @JvmStatic
+        fun bundled(): BlockLists = BlockLists(RuleSources.sources.map { BlockListEntry(it.id, true) })
     }
 }
 

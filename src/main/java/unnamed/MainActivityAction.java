@@ -1,6 +1,13 @@
 package unnamed;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -12,7 +19,7 @@ import com.renviro.app.ui.novel.NovelActivity;
 import java.util.Map;
 import java.util.Set;
 
-public final class MainActivityAction implements ShortcutClick {
+public final class MainActivityAction implements Function0 {
 	public final int actionId;
 	public final MainActivity activity;
 
@@ -25,7 +32,7 @@ public final class MainActivityAction implements ShortcutClick {
 	public final Object invoke() {
 		int n = this.actionId;
 		boolean bl2 = true;
-		UnitValue unit = UnitValue.INSTANCE;
+		kotlin.Unit unit = kotlin.Unit.INSTANCE;
 		MainActivity mainActivity = this.activity;
 		switch (n) {
 			case 0: {
@@ -36,7 +43,7 @@ public final class MainActivityAction implements ShortcutClick {
 						WebView webView = (WebView) entry.getValue();
 						TabSession tabSession = mainActivity.session;
 						if (tabSession == null) {
-							BindingChecks.throwMissing("session");
+							Intrinsics.throwUninitializedPropertyAccessException("session");
 							throw null;
 						}
 						TabState tabState = tabSession.findTab(string);
@@ -54,8 +61,8 @@ public final class MainActivityAction implements ShortcutClick {
 							url = webView.getUrl();
 						}
 						if (url == null || StringsKt.isBlank(url)) continue;
-						StateHolder pageState = AnalyticsState.INSTANCE;
-						if (AnalyticsState.isInternal(url) || !StringMatcher.startsWith(url, "http://", true) && !StringMatcher.startsWith(url, "https://", true)) continue;
+						AnalyticsState pageState = AnalyticsState.INSTANCE;
+						if (pageState.isInternalUrl(url) || !StringsKt.startsWith(url, "http://", true) && !StringsKt.startsWith(url, "https://", true)) continue;
 						webView.reload();
 					}
 				}
@@ -92,10 +99,10 @@ public final class MainActivityAction implements ShortcutClick {
 					if (homeShortcutAdapter == null || !homeShortcutAdapter.compact) {
 						MainBinding mainBinding = mainActivity.binding;
 						if (mainBinding == null) {
-							BindingChecks.throwMissing("binding");
+							Intrinsics.throwUninitializedPropertyAccessException("binding");
 							throw null;
 						}
-						if (mainBinding.addressField.isFocused()) {
+						if (mainBinding.searchInput.isFocused()) {
 							bl2 = false;
 						}
 					} else {
@@ -109,10 +116,10 @@ public final class MainActivityAction implements ShortcutClick {
 			case 7: {
 				MainBinding mainBinding = mainActivity.binding;
 				if (mainBinding != null) {
-					mainBinding.contentView.performHapticFeedback(4);
+					mainBinding.homeBrowseContent.performHapticFeedback(4);
 					mainActivity.showKeyboard();
 				} else {
-					BindingChecks.throwMissing("binding");
+					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
 				return unit;
@@ -120,12 +127,12 @@ public final class MainActivityAction implements ShortcutClick {
 			default: {
 				mainActivity.nodeSwitching = true;
 				mainActivity.updateBrowserMenu();
-				LaunchedJob job = mainActivity.loadJob2;
+				Job job = mainActivity.loadJob2;
 				if (job != null) {
 					job.cancel(null);
 				}
-				mainActivity.loadJob2 = MemoryCache.launch$default(MainActivityKt.scopeOf(mainActivity), null, null, new ActivityRefresh(mainActivity, null, 4), 3);
-				MemoryCache.launch$default(MainActivityKt.scopeOf(mainActivity), null, null, new BrowserSuspendTask(mainActivity, null, 28), 3);
+				mainActivity.loadJob2 = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityRefreshJob(mainActivity, 4));
+				BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BrowserSuspendTask(mainActivity, null, 28));
 				return unit;
 			}
 		}

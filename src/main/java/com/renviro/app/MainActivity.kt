@@ -99,6 +99,7 @@ import unnamed.AnalyticsManager2
 import unnamed.AnalyticsState
 import unnamed.AppComponent
 import unnamed.BaseActivity
+import unnamed.BlockLists
 import unnamed.BrowserChromeClient
 import unnamed.BrowserDownloadListener
 import unnamed.BrowserMenu
@@ -264,7 +265,7 @@ class MainActivity : BaseActivity() {
     var menuVisible = false
     var resumed = false
     var recentItemsPosted = false
-    var claimingReward = false
+    @JvmField var rewardClaimPending = false
     var dailyCapNoticeShown = false
     var tabsRestored = false
     var stateFlag = false
@@ -305,7 +306,7 @@ class MainActivity : BaseActivity() {
     var vpnLatencyJob: Job? = null
     var bottomSheet: BottomSheetDialog? = null
     var bottomBarHost: TrafficRewardRepository? = null
-    @JvmField var layoutConfig = RewardOutcome()
+    @JvmField var layoutConfig = RewardReport()
     var rewardState = RewardReport()
     var fontSettings: MixedRowAdapter? = null
     var addressSuggestions: AddressSuggestionsView? = null
@@ -349,12 +350,12 @@ class MainActivity : BaseActivity() {
     var lastEchCheckTime = 0L
 
     // 结果回调
-    private val pickerLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 6), ActivityResultContracts.GetContent())
+    val pickerLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 6), ActivityResultContracts.GetContent())
     private val delayedSyncTask = DelayedSyncTask(this, 4)
     var savedOrientation = -1
     private val permissionLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 0), ActivityResultContracts.RequestMultiplePermissions())
-    @JvmField val sitePermissionLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 1), ActivityResultContracts.RequestMultiplePermissions())
-    private val documentLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 2), ActivityResultContracts.OpenDocument())
+    @JvmField val sitePermissionLauncher: ActivityResultLauncher<Array<String>> = registerLauncher(MainResultCallback(this, 1), ActivityResultContracts.RequestMultiplePermissions())
+    val documentLauncher: ActivityResultLauncher<*> = registerLauncher(MainResultCallback(this, 2), ActivityResultContracts.OpenDocument())
 
     @JvmField val cameraLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -825,7 +826,7 @@ class MainActivity : BaseActivity() {
         pauseOtherWebViews(webView)
     }
 
-    fun startUrlEditing() {
+    fun focusUrlInput() {
         if (homeShowing) return
         editingUrl = true
         binding.urlInput.setText(session.currentTab().url)
@@ -955,7 +956,7 @@ class MainActivity : BaseActivity() {
             // Font settings are refreshed only when the engine actually changed.
             if (settings != null && settings.engine != engine) {
                 settings.engine = engine
-                settings.refresh()
+                settings.notifyDataSetChanged()
             }
         }
     }
@@ -998,8 +999,8 @@ class MainActivity : BaseActivity() {
     fun updateRewardPanel(state: RewardReport) {
         val panel = binding.rewardBanner
         val root = panel.root
-        root.visibility = if (state.visible) View.VISIBLE else View.GONE
-        if (!state.visible) return
+        root.visibility = if (state.cardVisible) View.VISIBLE else View.GONE
+        if (!state.cardVisible) return
 
         val canClaim = state.claimDay != ClaimDay.NONE
         panel.claimRow.visibility = if (canClaim) View.VISIBLE else View.GONE
@@ -1008,7 +1009,7 @@ class MainActivity : BaseActivity() {
             ClaimDay.DAY_2 -> getString(R.string.home_traffic_reward_claim_day2, ClaimFormatter.format(this, state.claimAmount))
             ClaimDay.DAY_3 -> getString(R.string.home_traffic_reward_claim_day3, ClaimFormatter.format(this, state.claimAmount))
         }
-        panel.claimButton.isEnabled = !claimingReward
+        panel.claimButton.isEnabled = !rewardClaimPending
 
         panel.monthText.text = if (state.newUser) {
             getString(R.string.home_traffic_reward_new_user, ClaimFormatter.format(this, 500))
@@ -1187,7 +1188,7 @@ class MainActivity : BaseActivity() {
         )
 
         // A backoff whose last host is "proxy_port" does not mark the DNS entry as in trouble.
-        val dnsInBackoff = NetworkErrorBackoff.isBackingOff() && NetworkErrorBackoff.lastHost != "proxy_port"
+        val dnsInBackoff = NetworkErrorBackoff.isBackedOff() && NetworkErrorBackoff.lastHost != "proxy_port"
 
         // 安全 DNS 按钮：切换中=主题色，退避=红色，其余=默认文字色
         val switching = nodeSwitching
@@ -1470,7 +1471,7 @@ class MainActivity : BaseActivity() {
             return
         }
         lifecycleScope.launch {
-            val visible = repository.isBannerVisible()
+            val visible = repository.isFeatureEnabled()
             binding.rewardBanner.root.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
@@ -1931,7 +1932,7 @@ class MainActivity : BaseActivity() {
         startActivity(Intent.createChooser(shareIntent, getString(R.string.menu_share_page)))
     }
 
-    fun showFindInPage() {
+    fun performPageAction() {
         val wv = getCurrentWebView()
         if (homeShowing || wv == null) {
             Toast.makeText(this, R.string.find_in_page_unavailable, Toast.LENGTH_SHORT).show(); return
@@ -1945,11 +1946,11 @@ class MainActivity : BaseActivity() {
 
     fun flushPendingSession() {
         val snapshot = adapter ?: return
-        if (snapshot.dirty) {
+        if (snapshot.compact) {
             sendRecentItems(snapshot.items)
             // Commits only if the adapter is still dirty after the items are sent.
-            if (snapshot.dirty) {
-                snapshot.dirty = false; snapshot.commit()
+            if (snapshot.compact) {
+                snapshot.compact = false; snapshot.notifyDataSetChanged()
             }
         }
         // The field is cleared before dismissing, so it never holds a dismissed snackbar.
@@ -1987,7 +1988,7 @@ class MainActivity : BaseActivity() {
 
     fun showTrafficRewardSheet() {
         // Does nothing while the reward is disabled.
-        val outcome = layoutConfig.takeIf { it.enabled } ?: return
+        val outcome = layoutConfig.takeIf { it.cardVisible } ?: return
         // Only one sheet is shown at a time; the dismiss listener clears the reference.
         bottomSheet?.dismiss()
         val dlg = BottomSheetDialog(this)
@@ -1997,12 +1998,12 @@ class MainActivity : BaseActivity() {
             switchRewardReminder.setOnCheckedChangeListener(ToggleListener(this@MainActivity))
             textRewardSheetSummary.text = getString(
                 R.string.home_traffic_reward_sheet_summary,
-                Formatter.formatFileSize(this@MainActivity, outcome.earnedBytes),
-                Formatter.formatFileSize(this@MainActivity, outcome.usedBytes),
-                Formatter.formatFileSize(this@MainActivity, outcome.availableBytes)
+                Formatter.formatFileSize(this@MainActivity, outcome.totalEarned * 1048576L),
+                Formatter.formatFileSize(this@MainActivity, TrafficStats.snapshot().let { it.totalUp + it.totalDown }),
+                Formatter.formatFileSize(this@MainActivity, (outcome.totalEarned * 1048576L - TrafficStats.snapshot().let { it.totalUp + it.totalDown }).coerceAtLeast(0L))
             )
             val lines = if (outcome.ledger.isEmpty()) getString(R.string.home_traffic_reward_ledger_empty)
-                else outcome.ledger.joinToString("\n") { "${Formatter.formatFileSize(this@MainActivity, it.first)} · ${it.second}" }
+                else outcome.ledger.joinToString("\n") { "${Formatter.formatFileSize(this@MainActivity, it.amountMb * 1048576L)} · ${it.rewardType}" }
             textRewardSheetLedger.text = lines
         }
         dlg.setContentView(rootView)
@@ -2148,9 +2149,9 @@ class MainActivity : BaseActivity() {
         binding.suggestionList.visibility = View.GONE
         binding.recentSearchList.visibility = View.GONE
         fontSettings?.let { mixedRowAdapter ->
-            mixedRowAdapter.items.clear()
-            mixedRowAdapter.items.addAll(emptyList())
-            mixedRowAdapter.notifyChanged()
+            (mixedRowAdapter.items as ArrayList<*>).clear()
+            @Suppress("UNCHECKED_CAST") (mixedRowAdapter.items as ArrayList<Any>).addAll(emptyList())
+            mixedRowAdapter.notifyDataSetChanged()
         }
     }
 
@@ -2243,7 +2244,7 @@ class MainActivity : BaseActivity() {
     // ===================== 站点数据 =====================
 
     fun startAdLoad() {
-        if (!sessionActive || adapter?.loaded == true) return
+        if (!sessionActive || adapter?.compact == true) return
         // Runs on the IO dispatcher because loadTopSites reads the config cache and assets.
         lifecycleScope.launch(Dispatchers.IO) { loadTopSites() }
     }
@@ -2606,9 +2607,9 @@ class MainActivity : BaseActivity() {
         manager.translator = translator
         // Fresh concurrent maps on every creation. A recreated activity starts with nothing
         // tracked in this manager.
-        manager.tabsMap = ConcurrentHashMap()
-        manager.jobsMap = ConcurrentHashMap()
-        manager.uiHandler = uiHandler
+        manager.tabs = ConcurrentHashMap()
+        manager.jobs = ConcurrentHashMap()
+        manager.handler = uiHandler
         translationManager = manager
         // manager and translationManager are the same object. Callbacks set through either name
         // land on one instance.
@@ -2830,8 +2831,8 @@ class MainActivity : BaseActivity() {
 
         // Both conditions must hold for the snackbar to appear on resume; the same snackbar also
         // appears later through fallbackListener.
-        if (NetworkErrorBackoff.needsInit() &&
-            NetworkErrorBackoff.mode != "proxy_port"
+        if (NetworkErrorBackoff.isBackedOff() &&
+            NetworkErrorBackoff.lastHost != "proxy_port"
         ) {
             showEchTroubleSnackbar()
         }
@@ -2905,8 +2906,8 @@ class MainActivity : BaseActivity() {
         }
         // If reading the stored block lists throws, the bundled lists are used instead. If both
         // give nothing, only the passed filters are merged.
-        val blockLists = runCatching { StorageHelper.getBlockLists(this) }.getOrNull()
-            ?: StorageHelper.getBundledBlockLists(this)
+        val blockLists = runCatching { BlockLists.read(this) }.getOrNull()
+            ?: BlockLists.bundled()
         val ruleFilters = blockLists
             ?.filters
             ?.filter { it.enabled }
@@ -3482,7 +3483,7 @@ class MainActivity : BaseActivity() {
 
     /** Warms the ECH session on resume, off the main thread. */
     suspend fun warmupEchSession() {
-        withContext(Dispatchers.IO) { EchDirectFallback.warmup(applicationContext) }
+        withContext(Dispatchers.IO) { EchDirectFallback.restoreFromPersistedFallback(applicationContext) }
     }
 
     /** The stored search engine (the settings' site group), read by the startup coroutine on IO. */
@@ -3490,6 +3491,12 @@ class MainActivity : BaseActivity() {
 
     /** The saved tabs in their stored order, with the index of the tab that was current. */
     suspend fun loadTabsFromDb(): Pair<List<TabState>, Int> = dataRepo.readTabs()
+
+    /** The settings were read again after a secure-DNS change: the switch is over and the menu shows it. */
+    fun onSettingsLoaded() {
+        nodeSwitching = false
+        if (::browserMenu.isInitialized) updateBrowserMenu()
+    }
 
     companion object {
         const val NO_FLAGS = 0
