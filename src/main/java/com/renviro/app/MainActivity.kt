@@ -642,7 +642,7 @@ class MainActivity : BaseActivity() {
             val permissionSnapshot = SitePermissionManager.getPermissions(this)
             val normalized = UrlOrigins.origin(origin)
             val entry =
-                normalized?.let { permissionSnapshot[it] } ?: emptyMap()
+                (normalized?.let { permissionSnapshot[it] } ?: emptyMap<Any?, Any?>()) as Map<Any?, Any?>
             val ref1 = FileRef()
             ref1.value = entry[SitePermission.LOCATION] ?: PermissionState.ASK
             val ref2 = FileRef()
@@ -3128,7 +3128,7 @@ class MainActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    fun bookmarkCurrentPage() {
+    fun addBookmark() {
         if (!sessionActive) return
         val tab = session.currentTab()
         if (!homeShowing) {
@@ -3491,6 +3491,11 @@ class MainActivity : BaseActivity() {
 
     /** The saved tabs in their stored order, with the index of the tab that was current. */
     suspend fun loadTabsFromDb(): Pair<List<TabState>, Int> = dataRepo.readTabs()
+
+    /** After the first-run terms are accepted: the ad-block engine fetches its lists (auto sync). */
+    suspend fun initializeEnginesInBackground() {
+        syncAdBlockFilters(emptyList())
+    }
 
     /** The settings were read again after a secure-DNS change: the switch is over and the menu shows it. */
     fun onSettingsLoaded() {
