@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 class SecureDnsProbe(
     private val skipCache: Boolean,
     private val dnsPrefs: RowAdapter,
-    private val dnsController: DnsController,
+    private val dnsController: DnsProbeState,
     private val hintView: TextView,
     private val dialog: Dialog,
     private val progressBar: ProgressBar,
@@ -40,14 +40,14 @@ class SecureDnsProbe(
             val cachedUrls = if (skipCache) null else DnsResolver.getCachedList()
             if (cachedUrls != null)
             {
-                val cachedEntries = DnsController.buildEntries(selectedHost, cachedUrls)
+                val cachedEntries = DnsProbeState.buildEntries(selectedHost, cachedUrls)
                 dnsPrefs.setItems(DnsState.of(selectedHost, cachedEntries))
                 hintView.setText(R.string.secure_dns_quick_hint_cached)
                 // The finally block still runs and clears the loading state.
                 return
             }
 
-            DnsController.setLoading(progressBar, probeButton, isLoading = true)
+            DnsProbeState.setLoading(progressBar, probeButton, isLoading = true)
             hintView.setText(R.string.secure_dns_status_probing)
             val fallbackUrls = ClickSources.buildFallbackUrls()
             // The list is filled at once, before probing. An entry is marked selected when its
@@ -81,7 +81,7 @@ class SecureDnsProbe(
         finally
         {
             // Runs on success, early return, exception and cancellation alike.
-            DnsController.setLoading(progressBar, probeButton, isLoading = false)
+            DnsProbeState.setLoading(progressBar, probeButton, isLoading = false)
         }
     }
 }

@@ -38,6 +38,17 @@ object SiteSettingsStore {
             2 -> current.copy(loadImages = toggle.value)
             else -> current.copy(javaScriptEnabled = toggle.value)
         }
+        save(context, key, next)
+    }
+
+    /** Stores the site's own text zoom (percent). */
+    @JvmStatic
+    fun setTextZoom(context: Context, host: String?, zoom: Int) {
+        val key = key(host) ?: return
+        save(context, key, (get(context, key) ?: SiteOverride()).copy(textZoom = zoom))
+    }
+
+    private fun save(context: Context, key: String, next: SiteOverride) {
         val obj = JSONObject()
         next.textZoom?.let { obj.put("textZoom", it) }
         next.desktopMode?.let { obj.put("desktopMode", it) }
