@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.os.Handler;
@@ -53,11 +57,11 @@ public final class BrowserValueCallback implements ValueCallback {
                     try {
                         parsed = new JSONArray("[" + rawSource + "]").getString(0);
                     } catch (Throwable e) {
-                        parsed = new ResultFailure(e);
+                        parsed = ResultKt.createFailure(e);
                     }
                     // A value that is not a JSON string leaves source null, which leads to the
                     // failure toast below.
-                    source = (String) (parsed instanceof ResultFailure ? null : parsed);
+                    source = (String) (parsed instanceof Result.Failure ? null : parsed);
                 } else {
                     source = null;
                 }
@@ -70,18 +74,18 @@ public final class BrowserValueCallback implements ValueCallback {
                     // The source and the URL are both HTML-escaped, so the markup shows as plain
                     // text inside the pre block and the URL becomes the title.
                     String escapeHtml = Html.escapeHtml(source);
-                    String format = HtmlTemplate.format("<!DOCTYPE html><meta charset=\"utf-8\"><title>", Html.escapeHtml(pageUrl), "</title><pre style=\"white-space:pre-wrap;word-break:break-all;font:12px/1.4 monospace\">", escapeHtml, "</pre>");
+                    String format = String.join("", "<!DOCTYPE html><meta charset=\"utf-8\"><title>", Html.escapeHtml(pageUrl), "</title><pre style=\"white-space:pre-wrap;word-break:break-all;font:12px/1.4 monospace\">", escapeHtml, "</pre>");
                     TabSession tabSession = mainActivity.session;
                     if (tabSession == null) {
-                        BindingChecks.checkNotNullField("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
-                    PageState pageState = AnalyticsState.INSTANCE;
-                    tabSession.openUrl("about:blank");
+                    AnalyticsState pageState = AnalyticsState.INSTANCE;
+                    tabSession.addTab("about:blank");
                     Map eventParams = Collections.singletonMap("entry", "menu");
                     // An analytics failure must not stop the source tab from opening.
                     try {
-                        AnalyticsManager2 analyticsManager = AnalyticsManager2.instance;
+                        AnalyticsManager2 analyticsManager = AnalyticsManager2.INSTANCE;
                         AnalyticsManager2.trackEvent(mainActivity, "browser_tab_created", eventParams);
                     } catch (Throwable e) {
                         // Analytics errors are ignored.
@@ -91,10 +95,10 @@ public final class BrowserValueCallback implements ValueCallback {
                     mainActivity.applyHomeMode();
                     tabSession = mainActivity.session;
                     if (tabSession == null) {
-                        BindingChecks.checkNotNullField("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
-                    PageTab createTab = tabSession.createTab();
+                    TabState createTab = tabSession.currentTab();
                     escapeHtml = mainActivity.getString(R.string.menu_grid_source);
                     createTab.getClass();
                     createTab.title = escapeHtml;
@@ -112,7 +116,7 @@ public final class BrowserValueCallback implements ValueCallback {
 
             case 1:
                 MainActivity activity = (MainActivity) target;
-                PageTab pageTab = (PageTab) argument;
+                TabState pageTab = (TabState) argument;
                 int summaryFlags = MainActivity.NO_FLAGS;
                 String rawText = (String) value;
                 String pageText = "";
@@ -130,7 +134,7 @@ public final class BrowserValueCallback implements ValueCallback {
                         }
                     } catch (Exception e) {
                         // Fall back to stripping the surrounding quotes by hand.
-                        pageText = StringUtils.trimChar(StringsKt.trim(rawText).toString(), '"');
+                        pageText = StringsKt.trim(StringsKt.trim(rawText).toString(), '"');
                     }
                     pageText = StringsKt.trim(pageText).toString();
                 }
@@ -151,9 +155,9 @@ public final class BrowserValueCallback implements ValueCallback {
 
             default:
                 TranslationManager translationManager = (TranslationManager) target;
-                SuspendFunction1 suspendFunction1 = (SuspendFunction1) argument;
+                Function1 suspendFunction1 = (Function1) argument;
                 String text = (String) value;
-                ((Handler) translationManager.handler).post(new ExecutorTask(suspendFunction1, text, 19));
+                ((Handler) translationManager.handler).post(() -> suspendFunction1.invoke(text));
                 return;
         }
     }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.google.android.material.button.MaterialButton;
 import com.renviro.app.MainActivity;
 import com.renviro.app.ui.AdblockListsActivity;
@@ -25,6 +36,7 @@ import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -68,7 +80,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // handled by DialogActionListener with code 0.
                 if (mainActivity5.layoutConfig.available) {
                     if (!mainActivity5.getApplicationContext().getSharedPreferences("traffic_reward_ui", 0).getBoolean("disclaimer_shown", false)) {
-                        DialogBuilder dialogBuilder = new DialogBuilder(mainActivity5);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity5);
                         dialogBuilder.setTitle(R.string.home_traffic_reward_disclaimer_title);
                         dialogBuilder.setMessage(R.string.home_traffic_reward_disclaimer_message);
                         dialogBuilder.setPositiveButton(android.R.string.ok, new DialogActionListener(mainActivity5, 0));
@@ -82,7 +94,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 final MainActivity mainActivity6 = activity;
                 // A claim starts only when no claim is pending and a repository exists. Repeated
                 // taps are ignored until rewardClaimPending is cleared again.
-                if (!mainActivity6.rewardClaimPending) {
+                if (!mainActivity6.getClaimingReward()) {
                     TrafficRewardRepository rewardRepository = mainActivity6.getRewardRepository();
                     if (rewardRepository != null) {
                         // Ordinal 0 never claims. Ordinal 1 sends DAY_2_RETURN and ordinal 2 sends
@@ -101,20 +113,20 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             }
                             Map map = Collections.singletonMap("reward_type", rewardType);
                             try {
-                                StringAnalytics.logEvent(mainActivity6, "traffic_reward_claim_clicked", map);
+                                AnalyticsManager2.trackEvent(mainActivity6, "traffic_reward_claim_clicked", map);
                             } catch (Throwable e) {
                                 // Analytics failures must not block the claim.
                             }
                             // The flag is set and the button disabled before the task is launched,
                             // so a second tap during the claim does nothing.
-                            mainActivity6.rewardClaimPending = true;
+                            mainActivity6.setClaimingReward(true);
                             MainBinding mainBinding = mainActivity6.binding;
                             if (mainBinding == null) {
-                                h42.h("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((MaterialButton) mainBinding.trafficReward.claimButton).setEnabled(false);
-                            tw5.c(ShelfFactory.lifecycleScope(mainActivity6), null, null, new RewardClaimTask(mainActivity6, rewardRepository, null, 0), 3);
+                            ((MaterialButton) mainBinding.rewardBanner.claimButton).setEnabled(false);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity6), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RewardClaimTask(mainActivity6, rewardRepository));
                         }
                     }
                 }
@@ -133,14 +145,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     if (browserMenu != null) {
                         browserMenu.dismiss();
                     } else {
-                        h42.h("browserMenu");
+                        Intrinsics.throwUninitializedPropertyAccessException("browserMenu");
                         throw null;
                     }
                 }
             }
             case 8 -> {
                 final MainActivity mainActivity9 = activity;
-                mainActivity9.performAction("toolbar");
+                mainActivity9.openNewTab("toolbar");
                 mainActivity9.hideToolbar();
             }
             case 9 -> {
@@ -150,7 +162,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 if (mainActivity10.canAddTab()) {
                     TabSession tabSession = mainActivity10.session;
                     if (tabSession == null) {
-                        h42.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
                     ArrayList ids;
@@ -171,7 +183,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 if (mainActivity11.sessionActive) {
                     TabSession tabSession2 = mainActivity11.session;
                     if (tabSession2 == null) {
-                        h42.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
                     // The tab count is checked again under the lock, because the list can change
@@ -180,14 +192,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     if (tabSession2.getTabs().size() > 1) {
                         TabSession tabSession3 = mainActivity11.session;
                         if (tabSession3 == null) {
-                            h42.h("session");
+                            Intrinsics.throwUninitializedPropertyAccessException("session");
                             throw null;
                         }
                         List closedIds;
                         // Keep only the current tab and collect the ids of all other tabs.
                         synchronized (tabSession3.lock) {
                             if (((ArrayList) tabSession3.tabList).size() <= 1) {
-                                closedIds = EmptyItems.INSTANCE;
+                                closedIds = CollectionsKt.emptyList();
                             } else {
                                 // Tabs are matched by id. For tabs [A, B, C] with B current,
                                 // tabList becomes [B] and closedIds becomes [A, C].
@@ -199,11 +211,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                 while (index < size) {
                                     Object tab = tabs.get(index);
                                     index++;
-                                    if (!h42.a(((TabState) tab).id, currentTab.id)) {
+                                    if (!Intrinsics.areEqual(((TabState) tab).id, currentTab.id)) {
                                         otherTabs.add(tab);
                                     }
                                 }
-                                ArrayList otherIds = new ArrayList<>(CollectionSizes.sizeOrDefault(otherTabs, 10));
+                                ArrayList otherIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(otherTabs, 10));
                                 int otherCount = otherTabs.size();
                                 int otherIndex = 0;
                                 while (otherIndex < otherCount) {
@@ -241,7 +253,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 } else {
                     TabSession tabSession4 = mainActivity12.session;
                     if (tabSession4 == null) {
-                        h42.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
                     if (tabSession4.getTabs().size() > 1) {
@@ -260,23 +272,23 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 if (mainActivity13.sessionActive && !collection.isEmpty()) {
                     TabSession tabSession5 = mainActivity13.session;
                     if (tabSession5 == null) {
-                        h42.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
                     final Iterable tabs = tabSession5.getTabs();
-                    ArrayList allIds = new ArrayList<>(CollectionSizes.sizeOrDefault(tabs, 10));
+                    ArrayList allIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tabs, 10));
                     for (TabState tab : (Iterable<TabState>) tabs) {
                         allIds.add(tab.id);
                     }
-                    Set set2 = GlobalQueue.toSet(allIds);
+                    Set set2 = CollectionsKt.toSet(allIds);
                     TabSession tabSession6 = mainActivity13.session;
                     if (tabSession6 == null) {
-                        h42.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
-                    final List k = tabSession6.existingIds(GlobalQueue.toList(collection));
+                    final List k = tabSession6.existingIds(CollectionsKt.toList(collection));
                     if (!k.isEmpty()) {
-                        boolean equals = GlobalQueue.toSet(k).equals(set2);
+                        boolean equals = CollectionsKt.toSet(k).equals(set2);
                         mainActivity13.resetPendingPrompts();
                         mainActivity13.closeTabs(k, equals);
                         mainActivity13.showToolbar();
@@ -309,12 +321,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 final MainActivity mainActivity17 = activity;
                 MainBinding mainBinding2 = mainActivity17.binding;
                 if (mainBinding2 == null) {
-                    h42.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // While the tab switcher is visible, back hides it instead of navigating. Case 20
                 // does the same for forward.
-                if (mainBinding2.tabSwitcher.getVisibility() == 0) {
+                if (mainBinding2.tabBottomSheet.getVisibility() == 0) {
                     mainActivity17.hideToolbar();
                 } else {
                     WebView currentWebView3 = mainActivity17.getCurrentWebView();
@@ -336,10 +348,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 final MainActivity mainActivity20 = activity;
                 MainBinding mainBinding3 = mainActivity20.binding;
                 if (mainBinding3 == null) {
-                    h42.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                if (mainBinding3.tabSwitcher.getVisibility() == 0) {
+                if (mainBinding3.tabBottomSheet.getVisibility() == 0) {
                     mainActivity20.hideToolbar();
                 } else {
                     WebView currentWebView4 = mainActivity20.getCurrentWebView();
@@ -359,15 +371,15 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 if (mainActivity22.sessionActive) {
                     MainBinding mainBinding4 = mainActivity22.binding;
                     if (mainBinding4 == null) {
-                        h42.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    if (mainBinding4.tabSwitcher.getVisibility() == 0) {
+                    if (mainBinding4.tabBottomSheet.getVisibility() == 0) {
                         mainActivity22.hideToolbar();
                     } else {
                         BrowserMenu browserMenu2 = mainActivity22.browserMenu;
                         if (browserMenu2 == null) {
-                            h42.h("browserMenu");
+                            Intrinsics.throwUninitializedPropertyAccessException("browserMenu");
                             throw null;
                         }
                         browserMenu2.dismiss();
@@ -375,16 +387,16 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         mainActivity22.updateTabList();
                         MainBinding mainBinding5 = mainActivity22.binding;
                         if (mainBinding5 == null) {
-                            h42.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        mainBinding5.scrim.setVisibility(0);
+                        mainBinding5.tabSheetScrim.setVisibility(0);
                         MainBinding mainBinding6 = mainActivity22.binding;
                         if (mainBinding6 == null) {
-                            h42.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        final View tabSwitcher = mainBinding6.tabSwitcher;
+                        final View tabSwitcher = mainBinding6.tabBottomSheet;
                         if (tabSwitcher.getVisibility() == 0) {
                             tabSwitcher.setTranslationY(0.0f);
                         } else {
@@ -402,7 +414,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 final MainActivity mainActivity23 = activity;
                 BrowserMenu browserMenu3 = mainActivity23.browserMenu;
                 if (browserMenu3 == null) {
-                    h42.h("browserMenu");
+                    Intrinsics.throwUninitializedPropertyAccessException("browserMenu");
                     throw null;
                 }
                 // This acts as a toggle. Before the panel and scrim are made visible, menu items
@@ -412,7 +424,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     if (browserMenu4 != null) {
                         browserMenu4.dismiss();
                     } else {
-                        h42.h("browserMenu");
+                        Intrinsics.throwUninitializedPropertyAccessException("browserMenu");
                         throw null;
                     }
                 } else {
@@ -421,12 +433,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     mainActivity23.updateUpdateBadge();
                     BrowserMenu browserMenu5 = mainActivity23.browserMenu;
                     if (browserMenu5 == null) {
-                        h42.h("browserMenu");
+                        Intrinsics.throwUninitializedPropertyAccessException("browserMenu");
                         throw null;
                     }
                     MainBinding menuBinding = (MainBinding) browserMenu5.binding;
-                    ((LinearLayout) menuBinding.menuPanel.root).setVisibility(0);
-                    menuBinding.scrim.setVisibility(0);
+                    ((LinearLayout) menuBinding.browserMenuOverlay.root).setVisibility(0);
+                    menuBinding.tabSheetScrim.setVisibility(0);
                 }
             }
             case 24 -> {
@@ -441,13 +453,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
             }
             case 26 -> {
                 final MainActivity mainActivity26 = activity;
-                mainActivity26.focusUrlInput();
+                mainActivity26.startUrlEditing();
             }
             default -> {
                 final MainActivity mainActivity27 = activity;
                 TabSession tabSession7 = mainActivity27.session;
                 if (tabSession7 == null) {
-                    h42.h("session");
+                    Intrinsics.throwUninitializedPropertyAccessException("session");
                     throw null;
                 }
                 SearchEngine searchEngine = (SearchEngine) tabSession7.searchEngine;
@@ -465,8 +477,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 popupWindow.setOutsideTouchable(true);
                 // Elevation is 8dp in pixels; at density 2.75 that is 22.
                 popupWindow.setElevation(context.getResources().getDisplayMetrics().density * 8.0f);
-                ReadOnlyList engines = SearchEngine.ENTRIES;
-                IndexedIterator listIterator = new IndexedIterator(engines, 0);
+                List engines = SearchEngine.getEntries();
+                ListIterator listIterator = engines.listIterator(0);
                 while (listIterator.hasNext()) {
                     SearchEngine searchEngine2 = (SearchEngine) listIterator.next();
                     View inflate = inflater.inflate(R.layout.item_search_engine, engineList, false);
@@ -487,7 +499,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 int measuredWidth = popupView.getMeasuredWidth();
                 int measuredHeight = popupView.getMeasuredHeight();
                 // The margin is 8dp rounded to pixels; at density 2.625 that is 21.
-                int b = Rounding.roundToInt(8.0f * context.getResources().getDisplayMetrics().density);
+                int b = MathKt.roundToInt(8.0f * context.getResources().getDisplayMetrics().density);
                 int[] iArr = new int[2];
                 view.getLocationOnScreen(iArr);
                 View rootView = view.getRootView();
@@ -509,7 +521,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
                 // Offsets are relative to the root view's screen position, not absolute screen
                 // coordinates.
-                popupWindow.showAtLocation(rootView, 8388659, Bounds.clamp(left, b, maxLeft), Bounds.clamp(top, b, maxTop));
+                popupWindow.showAtLocation(rootView, 8388659, RangesKt.coerceIn(left, b, maxLeft), RangesKt.coerceIn(top, b, maxTop));
             }
         }
     }

@@ -1,6 +1,18 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,7 +36,10 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.renviro.app.MainActivity;
 import com.renviro.app.ui.AdblockListsActivity;
@@ -45,6 +60,7 @@ import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.time.LocalDate;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -74,7 +90,7 @@ public final class MenuActionHandler implements Function1 {
                     // The getClass() calls in this method act as null checks: a null argument or
                     // value throws NullPointerException at that point.
                     permissions.getClass();
-                    activity.mediaLauncher.a(permissions);
+                    ((ActivityResultLauncher) activity.sitePermissionLauncher).launch(permissions);
                     return instance;
                 }
                 case 1: {
@@ -92,7 +108,7 @@ public final class MenuActionHandler implements Function1 {
                     } else if (activity.isFinishing()) {
                         callback.invoke(false);
                     } else {
-                        DialogBuilder dialog = new DialogBuilder(activity);
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                         dialog.setTitle(R.string.translate_metered_title);
                         dialog.setMessage(R.string.translate_metered_message);
                         dialog.setPositiveButton(R.string.translate_metered_continue, new MeteredChoiceListener(0, callback));
@@ -100,7 +116,7 @@ public final class MenuActionHandler implements Function1 {
                         // The cancel listener also holds the callback, so dismissing the dialog
                         // without pressing a button is still routed to it.
                         MeteredCancelListener cancelListener = new MeteredCancelListener(callback);
-                        ((DialogParams) dialog.params).onCancelListener = cancelListener;
+                        dialog.setOnCancelListener(cancelListener);
                         dialog.show();
                     }
                     return instance;
@@ -111,12 +127,12 @@ public final class MenuActionHandler implements Function1 {
                     if (activity.browserMenu != null && activity.sessionActive) {
                         TabSession session = activity.session;
                         if (session == null) {
-                            Intrinsics.h("session");
+                            Intrinsics.throwUninitializedPropertyAccessException("session");
                             throw null;
                         }
                         // The translation state is refreshed only when the reported value matches
                         // the current tab's id. Events for background tabs are ignored.
-                        if (Intrinsics.a(session.currentTab().id, url)) {
+                        if (Intrinsics.areEqual(session.currentTab().id, url)) {
                             activity.updateTranslationState();
                         }
                     }
@@ -125,25 +141,25 @@ public final class MenuActionHandler implements Function1 {
                 case 3: {
                     ShortcutItem item = (ShortcutItem) o;
                     item.getClass();
-                    String homeUrl = item.url;
+                    String homeUrl = item.getUrl();
                     TabSession session = activity.session;
                     if (session == null) {
-                        Intrinsics.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
-                    String googleLikeUrl = AnalyticsState.buildUrl(homeUrl, (SearchEngine) session.searchEngine);
-                    String shortcutTitle = item.label;
+                    String googleLikeUrl = AnalyticsState.resolveInput(homeUrl, (SearchEngine) session.searchEngine);
+                    String shortcutTitle = item.getTitle();
                     // A blank label falls back to the raw url, so the click is always logged with
                     // a non-blank title.
                     if (StringsKt.isBlank(shortcutTitle)) {
                         shortcutTitle = homeUrl;
                     }
-                    RemoteIppClient.logSiteClick(activity, shortcutTitle, googleLikeUrl, item.clicks, "home");
-                    activity.openUrl(googleLikeUrl, OpenTarget.CURRENT);
+                    RemoteIppClient.logSiteClick(activity, shortcutTitle, googleLikeUrl, StringsKt.toLongOrNull(item.getId()), "home");
+                    activity.dispatchNavigation(googleLikeUrl, NavigationMode.CURRENT_TAB);
                     return instance;
                 }
                 case 4: {
-                    AddressOpenRequest request = (AddressOpenRequest) o;
+                    SuggestionContent request = (SuggestionContent) o;
                     request.getClass();
                     activity.onAddressEntered(request.text);
                     return instance;
@@ -164,7 +180,7 @@ public final class MenuActionHandler implements Function1 {
                             // configuration shows.
                             boolean isDark = (activity.getResources().getConfiguration().uiMode & 0x30) == 0x20;
                             final DarkMode mode = isDark ? DarkMode.OFF : DarkMode.ON;
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new DarkModeTask(activity, mode, null), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DarkModeTask(activity, mode));
                             return instance;
                         }
                         case 1: {
@@ -183,7 +199,7 @@ public final class MenuActionHandler implements Function1 {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             // On the home page the url is replaced by null, so the settings
@@ -195,7 +211,7 @@ public final class MenuActionHandler implements Function1 {
                             // The current desktop-mode value goes to the job. The last argument (0
                             // here, 1 for images, 2 for JavaScript) selects which site setting the
                             // shared SettingsApplyJob handles.
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new SettingsApplyJob(normalized, activity, desktopMode, null, 0), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsApplyJob(normalized, activity, desktopMode, 0));
                             return instance;
                         }
                         case 5: {
@@ -206,24 +222,24 @@ public final class MenuActionHandler implements Function1 {
                             return instance;
                         }
                         case 6: {
-                            activity.performPageAction();
+                            activity.showFindInPage();
                             return instance;
                         }
                         case 7: {
-                            PagePair currentPage = activity.getCurrentPage();
+                            Pair currentPage = activity.getCurrentPage();
                             if (currentPage == null) {
                                 // getCurrentPage returns null when there is no shareable page, so
                                 // the user sees a toast instead of an empty share.
                                 Toast.makeText(activity, R.string.share_invalid_url, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
-                            String sanitizedTitle = (String) currentPage.first;
-                            String shareText = (String) currentPage.second;
+                            String sanitizedTitle = (String) currentPage.getFirst();
+                            String shareText = (String) currentPage.getSecond();
                             activity.sharePage(sanitizedTitle, shareText);
                             return instance;
                         }
                         case 8: {
-                            activity.addBookmark();
+                            activity.bookmarkCurrentPage();
                             return instance;
                         }
                         case 9: {
@@ -231,12 +247,12 @@ public final class MenuActionHandler implements Function1 {
                             return instance;
                         }
                         case 10: {
-                            PagePair result = activity.getCurrentPage();
+                            Pair result = activity.getCurrentPage();
                             if (result == null) {
                                 Toast.makeText(activity, R.string.share_invalid_url, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
-                            activity.copyUrl((String) result.first);
+                            activity.copyToClipboard((String) result.getFirst());
                             return instance;
                         }
                         case 11: {
@@ -258,34 +274,34 @@ public final class MenuActionHandler implements Function1 {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             String currentUrl = session.currentTab().url;
                             if (activity.homeShowing) currentUrl = null;
                             final String normalized = AnalyticsState.normalizeUrl(currentUrl);
                             boolean loadImages = activity.resolveSiteSettings(currentUrl).loadImages;
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new SettingsApplyJob(normalized, activity, loadImages, null, 1), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsApplyJob(normalized, activity, loadImages, 1));
                             return instance;
                         }
                         case 14: {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             String currentUrl = session.currentTab().url;
                             if (activity.homeShowing) currentUrl = null;
                             final String normalized = AnalyticsState.normalizeUrl(currentUrl);
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new SiteTaskContinuation(2, null, normalized, activity), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SiteTaskContinuation(2, normalized, activity));
                             return instance;
                         }
                         case 15: {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             TabState currentTab = session.currentTab();
@@ -297,7 +313,7 @@ public final class MenuActionHandler implements Function1 {
                             String normalizedUrl = StringsKt.trim(currentUrl).toString();
                             String lowerUrl = normalizedUrl.toLowerCase(Locale.ROOT);
                             lowerUrl.getClass();
-                            boolean validUrl = (StringMatcher.startsWith(lowerUrl, "http://", false) || StringMatcher.startsWith(lowerUrl, "https://", false)) && !StringMatcher.startsWith(lowerUrl, "about:", false);
+                            boolean validUrl = (StringsKt.startsWith(lowerUrl, "http://", false) || StringsKt.startsWith(lowerUrl, "https://", false)) && !StringsKt.startsWith(lowerUrl, "about:", false);
                             if (!validUrl) {
                                 Toast.makeText(activity, R.string.shortcut_invalid_url, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
@@ -325,12 +341,12 @@ public final class MenuActionHandler implements Function1 {
                             // The shortcut id comes from the SHA-256 digest of the normalized url.
                             // Pinning the same page again therefore always produces the same id.
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                            Charset charset = Charsets.a;
+                            Charset charset = Charsets.UTF_8;
                             byte[] bytes = normalizedUrl.getBytes(charset);
                             bytes.getClass();
                             byte[] hashBytes = digest.digest(bytes);
                             hashBytes.getClass();
-                            String shortcutId = "web_".concat(CollectionUtils.joinToString(CsvParser.sliceHead(12, hashBytes), "", null, null, new DownloadFilter(26), 30));
+                            String shortcutId = "web_".concat(CollectionsKt.joinToString(ArraysKt.take(hashBytes, 12), "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b)));
                             ShortcutBuilder builder = new ShortcutBuilder();
                             builder.context = activity;
                             builder.id = shortcutId;
@@ -361,16 +377,15 @@ public final class MenuActionHandler implements Function1 {
                                         favicon = copy;
                                     }
                                 }
-                                icon = new IconCompat(1);
-                                icon.b = favicon;
+                                icon = IconCompat.createWithBitmap(favicon);
                             } else {
                                 int appIcon = activity.getApplicationInfo().icon;
                                 // An application icon id of 0 means none is set, so the launcher
                                 // mipmap is used as the fallback.
                                 if (appIcon != 0) {
-                                    icon = IconCompat.a(activity.getResources(), activity.getPackageName(), appIcon);
+                                    icon = IconCompat.createWithResource(activity.getResources(), activity.getPackageName(), appIcon);
                                 } else {
-                                    icon = IconCompat.a(activity.getResources(), activity.getPackageName(), R.mipmap.ic_launcher);
+                                    icon = IconCompat.createWithResource(activity.getResources(), activity.getPackageName(), R.mipmap.ic_launcher);
                                 }
                             }
                             builder.icon = icon;
@@ -388,11 +403,11 @@ public final class MenuActionHandler implements Function1 {
                             // intent array ends the action here with a null result and no pin
                             // request.
                             if (TextUtils.isEmpty(builder.shortLabel)) {
-                                Checks.reportInvalid("Shortcut must have a non-empty label");
+                                Logger3.fail("Shortcut must have a non-empty label");
                                 return null;
                             }
                             if (builder.intents == null || builder.intents.length == 0) {
-                                Checks.reportInvalid("Shortcut must have an intent");
+                                Logger3.fail("Shortcut must have an intent");
                                 return null;
                             }
                             ShortcutInfo shortcutInfo = builder.build();
@@ -422,7 +437,7 @@ public final class MenuActionHandler implements Function1 {
                             // The badge is refreshed before the asynchronous update check starts,
                             // so it clears right away.
                             activity.updateUpdateBadge();
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new UpdateCheckTask(activity, null, 5), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckTask(activity, 5));
                             return instance;
                         }
                         case 17: {
@@ -430,7 +445,7 @@ public final class MenuActionHandler implements Function1 {
                             return instance;
                         }
                         case 18: {
-                            activity.cameraLauncher.a(new Intent(activity, QrScanActivity.class));
+                            activity.cameraLauncher.launch(new Intent(activity, QrScanActivity.class));
                             return instance;
                         }
                         case 19: {
@@ -441,18 +456,18 @@ public final class MenuActionHandler implements Function1 {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             TabState currentTab = session.currentTab();
                             String currentUrl = currentTab.url;
                             String title = currentTab.title;
                             if (!activity.homeShowing) {
-                                boolean isSpecialUrl = AnalyticsState.isInternalPage(currentUrl);
+                                boolean isSpecialUrl = AnalyticsState.isInternalUrl(currentUrl);
                                 // Only real http(s) pages can be added to the home grid. On the
                                 // home page, or for internal or other-scheme urls, the "need page"
                                 // toast shows instead.
-                                if (!isSpecialUrl && (StringMatcher.startsWith(currentUrl, "http://", true) || StringMatcher.startsWith(currentUrl, "https://", true))) {
+                                if (!isSpecialUrl && (StringsKt.startsWith(currentUrl, "http://", true) || StringsKt.startsWith(currentUrl, "https://", true))) {
                                     List currentList;
                                     // The adapter's items are used when they exist; otherwise
                                     // fallbackList is. The list is copied so that nothing visible
@@ -460,7 +475,7 @@ public final class MenuActionHandler implements Function1 {
                                     if (activity.adapter == null || (currentList = activity.adapter.items) == null) {
                                         currentList = activity.fallbackList;
                                     }
-                                    ArrayList newList = CollectionUtils.copy(currentList);
+                                    ArrayList newList = new ArrayList(currentList);
                                     HomeSiteIndex snapshot = HomeSiteUtils.buildIndex(newList);
                                     currentUrl.getClass();
                                     String siteKey = KeyNormalizer.normalize(null);
@@ -511,7 +526,7 @@ public final class MenuActionHandler implements Function1 {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             openUrl = session.currentTab().url;
@@ -519,7 +534,7 @@ public final class MenuActionHandler implements Function1 {
                                 Toast.makeText(activity, R.string.menu_grid_open_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
-                            boolean isSpecialUrl = AnalyticsState.isInternalPage(openUrl);
+                            boolean isSpecialUrl = AnalyticsState.isInternalUrl(openUrl);
                             if (isSpecialUrl) {
                                 Toast.makeText(activity, R.string.menu_grid_open_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
@@ -541,7 +556,7 @@ public final class MenuActionHandler implements Function1 {
                                 // versions take the int 131072, which is MATCH_ALL, so disabled
                                 // and default-filtered handlers are listed too.
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    List results = pm.queryIntentActivities(viewIntent, ResolveFlagsCompat.matchAll());
+                                    List results = pm.queryIntentActivities(viewIntent, PackageManager.ResolveInfoFlags.of(131072L));
                                     results.getClass();
                                     resolved = results;
                                 } else {
@@ -551,7 +566,7 @@ public final class MenuActionHandler implements Function1 {
                                 }
                                 // The resolved list's size only presizes the array, with 10 used
                                 // when the size is unknown.
-                                ArrayList components = new ArrayList(CollectionSizes.sizeOrDefault(resolved, 10));
+                                ArrayList components = new ArrayList(CollectionsKt.collectionSizeOrDefault(resolved, 10));
                                 for (ResolveInfo resolveInfo : (Iterable<ResolveInfo>) resolved) {
                                     ActivityInfo activityInfo = resolveInfo.activityInfo;
                                     components.add(new ComponentName(activityInfo.packageName, activityInfo.name));
@@ -559,7 +574,7 @@ public final class MenuActionHandler implements Function1 {
                                 // The browser's own activities are left out of the chooser
                                 ArrayList ownComponents = new ArrayList();
                                 for (Object next : components) {
-                                    if (Intrinsics.a(((ComponentName) next).getPackageName(), activity.getPackageName())) {
+                                    if (Intrinsics.areEqual(((ComponentName) next).getPackageName(), activity.getPackageName())) {
                                         ownComponents.add(next);
                                     }
                                 }
@@ -590,14 +605,14 @@ public final class MenuActionHandler implements Function1 {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             String currentUrl = session.currentTab().url;
                             if (activity.homeShowing) currentUrl = null;
                             final String normalized = AnalyticsState.normalizeUrl(currentUrl);
                             boolean javascript = activity.resolveSiteSettings(currentUrl).javaScriptEnabled;
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new SettingsApplyJob(normalized, activity, javascript, null, 2), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsApplyJob(normalized, activity, javascript, 2));
                             return instance;
                         }
                         case 24: {
@@ -610,11 +625,11 @@ public final class MenuActionHandler implements Function1 {
                             }
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             TabState currentTab = session.currentTab();
-                            if (AnalyticsState.isInternalPage(currentTab.url)) {
+                            if (AnalyticsState.isInternalUrl(currentTab.url)) {
                                 Toast.makeText(activity, R.string.menu_grid_print_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
@@ -645,11 +660,11 @@ public final class MenuActionHandler implements Function1 {
                             }
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             TabState currentTab = session.currentTab();
-                            if (AnalyticsState.isInternalPage(currentTab.url)) {
+                            if (AnalyticsState.isInternalUrl(currentTab.url)) {
                                 Toast.makeText(activity, R.string.menu_grid_source_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
@@ -676,12 +691,10 @@ public final class MenuActionHandler implements Function1 {
                                 activity.getString(R.string.settings_clear_cookies),
                                 activity.getString(R.string.settings_clear_history)
                             };
-                            MemoryCache dialogBuilder = new MemoryCache(activity);
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                             dialogBuilder.setTitle(R.string.settings_clear_data);
                             DialogClickHandler listener = new DialogClickHandler(activity, 1);
-                            DialogParams params = (DialogParams) dialogBuilder.params;
-                            params.items = items;
-                            params.itemClickListener = listener;
+                            dialogBuilder.setItems(items, listener);
                             dialogBuilder.show();
                             return instance;
                         }
@@ -709,7 +722,7 @@ public final class MenuActionHandler implements Function1 {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             TabState currentTab = session.currentTab();
@@ -717,10 +730,10 @@ public final class MenuActionHandler implements Function1 {
                                 Toast.makeText(activity, R.string.chatgpt_summarize_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
-                            boolean isSpecialUrl = AnalyticsState.isInternalPage(currentTab.url);
+                            boolean isSpecialUrl = AnalyticsState.isInternalUrl(currentTab.url);
                             // Summarizing is limited to http(s) pages that are not internal and
                             // have a live WebView.
-                            if (isSpecialUrl || (!StringMatcher.startsWith(currentTab.url, "http://", true) && !StringMatcher.startsWith(currentTab.url, "https://", true))) {
+                            if (isSpecialUrl || (!StringsKt.startsWith(currentTab.url, "http://", true) && !StringsKt.startsWith(currentTab.url, "https://", true))) {
                                 Toast.makeText(activity, R.string.chatgpt_summarize_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
@@ -742,7 +755,7 @@ public final class MenuActionHandler implements Function1 {
                             if (!activity.sessionActive) return instance;
                             TabSession session = activity.session;
                             if (session == null) {
-                                Intrinsics.h("session");
+                                Intrinsics.throwUninitializedPropertyAccessException("session");
                                 throw null;
                             }
                             TabState currentTab = session.currentTab();
@@ -750,15 +763,15 @@ public final class MenuActionHandler implements Function1 {
                                 Toast.makeText(activity, R.string.translate_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
-                            boolean isSpecialUrl = AnalyticsState.isInternalPage(currentTab.url);
-                            if (isSpecialUrl || (!StringMatcher.startsWith(currentTab.url, "http://", true) && !StringMatcher.startsWith(currentTab.url, "https://", true))) {
+                            boolean isSpecialUrl = AnalyticsState.isInternalUrl(currentTab.url);
+                            if (isSpecialUrl || (!StringsKt.startsWith(currentTab.url, "http://", true) && !StringsKt.startsWith(currentTab.url, "https://", true))) {
                                 Toast.makeText(activity, R.string.translate_need_page, 0 /* Toast.LENGTH_SHORT */).show();
                                 return instance;
                             }
                             // Both analytics events are sent before the WebView check, so a start
                             // is recorded even when translation does not begin.
                             RemoteIppClient.logNovelEvent(activity, null, "translate_page_start");
-                            RemoteIppClient.sendAnalytics(activity, "translate_page_start", EmptyMap.INSTANCE);
+                            RemoteIppClient.sendAnalytics(activity, "translate_page_start", MapsKt.emptyMap());
                             WebView webView = activity.getCurrentWebView();
                             if (webView == null) {
                                 Toast.makeText(activity, R.string.translate_need_page, 0 /* Toast.LENGTH_SHORT */).show();
@@ -766,7 +779,7 @@ public final class MenuActionHandler implements Function1 {
                             }
                             TranslationManager manager = activity.translationManager;
                             if (manager == null) {
-                                Intrinsics.h("translationManager");
+                                Intrinsics.throwUninitializedPropertyAccessException("translationManager");
                                 throw null;
                             }
                             final String tabId = currentTab.id;
@@ -797,7 +810,7 @@ public final class MenuActionHandler implements Function1 {
                     }
                     // Any NavigationEvent ordinal not listed above is reported, and the method
                     // returns null instead of Unit.
-                    Checks.reportUnhandled();
+                    Logger3.unreachable();
                     return null;
                 }
                 case 7: {
@@ -819,22 +832,22 @@ public final class MenuActionHandler implements Function1 {
                             Function1 onHasNovels = new MenuActionHandler(activity, 11);
                             SettingsRepository repository = activity.settingsRepo;
                             if (repository == null) {
-                                Intrinsics.h("settingsRepo");
+                                Intrinsics.throwUninitializedPropertyAccessException("settingsRepo");
                                 throw null;
                             }
-                            BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new NovelSuspendTask(repository, activity, onHasNovels, null, 15), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NovelSuspendTask(repository, activity, onHasNovels, null, 15));
                             break;
                         }
                     }
                     return instance;
                 }
                 case 8: {
-                    TabItem input = (TabItem) o;
+                    TabListItem input = (TabListItem) o;
                     input.getClass();
-                    String tabId = input.tabId;
+                    String tabId = input.getId();
                     // Long press starts selection mode with only this tab selected, clearing any
                     // earlier selection. A null tabId enters selection mode with nothing selected.
-                    activity.selectionMode = true;
+                    activity.isPrivate = true;
                     AbstractCollection activeIds = activity.activeTabIds;
                     activeIds.clear();
                     if (tabId != null) {
@@ -844,10 +857,10 @@ public final class MenuActionHandler implements Function1 {
                     return instance;
                 }
                 case 9: {
-                    TabItem input = (TabItem) o;
+                    TabListItem input = (TabListItem) o;
                     input.getClass();
                     AbstractCollection activeIds = activity.activeTabIds;
-                    String tabId = input.tabId;
+                    String tabId = input.getId();
                     // Each tap toggles membership, so tapping the same tab twice leaves the
                     // selection as it was.
                     if (activeIds.contains(tabId)) {
@@ -862,7 +875,7 @@ public final class MenuActionHandler implements Function1 {
                     LedgerSummary entry = (LedgerSummary) o;
                     entry.getClass();
                     String sourceLabel;
-                    String type = entry.type;
+                    String type = entry.getRewardType();
                     type.getClass();
                     switch (type) {
                         // Unknown reward types, new ones included, fall into the "other" label
@@ -888,7 +901,7 @@ public final class MenuActionHandler implements Function1 {
                             sourceLabel.getClass();
                             break;
                     }
-                    int mb = entry.amountMb;
+                    int mb = entry.getAmountMb();
                     String amountLabel;
                     // Amounts of 1024 MB or more are shown in GB. 2048 gives 2.0, which equals its
                     // whole part, so the whole-number string "2" is used. 1536 gives 1.5, so the
@@ -908,7 +921,7 @@ public final class MenuActionHandler implements Function1 {
                         amountLabel = activity.getString(R.string.home_traffic_reward_mb, mb);
                         amountLabel.getClass();
                     }
-                    String ledgerLine = activity.getString(R.string.home_traffic_reward_ledger_line, sourceLabel, amountLabel, entry.detail);
+                    String ledgerLine = activity.getString(R.string.home_traffic_reward_ledger_line, sourceLabel, amountLabel, LocalDate.ofEpochDay(entry.getEpochDay()).toString());
                     ledgerLine.getClass();
                     return ledgerLine;
                 }
@@ -920,7 +933,7 @@ public final class MenuActionHandler implements Function1 {
                     if (activity.homeShowing) return instance;
                     TabSession session = activity.session;
                     if (session == null) {
-                        Intrinsics.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
                     TabState currentTab = session.currentTab();
@@ -928,7 +941,7 @@ public final class MenuActionHandler implements Function1 {
                     if (webView != null) {
                         TranslationManager manager = activity.translationManager;
                         if (manager == null) {
-                            Intrinsics.h("translationManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("translationManager");
                             throw null;
                         }
                         String tabId = currentTab.id;
@@ -936,7 +949,7 @@ public final class MenuActionHandler implements Function1 {
                         // Translation runs in the manager's own scope with the tab id captured
                         // now, so switching tabs does not redirect it. The state refresh below
                         // runs even when no WebView exists.
-                        BuildersKt.c((ShelfHost) manager.scope, null, null, new PageTranslateTask(originalLang, manager, tabId, webView, null), 3);
+                        BuildersKt.launch((CoroutineScope) manager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PageTranslateTask(originalLang, manager, tabId, webView));
                     }
                     activity.updateTranslationState();
                     return instance;
@@ -946,7 +959,7 @@ public final class MenuActionHandler implements Function1 {
                     article.getClass();
                     // The article is handed to a coroutine on the activity's scope, so this call
                     // returns before that work finishes.
-                    BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new ScopeTask(16, null, activity, article), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ScopeTask(16, null, activity, article));
                     return instance;
                 }
                 default: {
@@ -955,7 +968,7 @@ public final class MenuActionHandler implements Function1 {
                     if (!activity.sessionActive) return instance;
                     TabSession session = activity.session;
                     if (session == null) {
-                        Intrinsics.h("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
                     // Choosing the engine that is already active changes nothing. No refresh and
@@ -964,11 +977,12 @@ public final class MenuActionHandler implements Function1 {
                         session.searchEngine = engine;
                         // The new engine is also copied into siteSettings. The final mask argument
                         // selects which fields copy keeps from the old value.
-                        activity.siteSettings = SiteSettings.copy(activity.siteSettings, false, false, engine, null, false, null, false, 0, 2043);
+                        SiteSettings s = activity.siteSettings;
+                        activity.siteSettings = s.copy(s.javaScriptEnabled, s.blockPopups, s.dohEnabled, s.dohUrl, s.desktopMode, s.blockedDomains, s.networkMode, engine, s.darkMode, s.adBlockEnabled, s.adBlockWhitelist, s.loadImages, s.textZoom, s.webContentsDebugging, s.vpnLineId);
                         activity.updateSearchEngineIcon();
                         MainBinding binding = activity.binding;
                         if (binding == null) {
-                            Intrinsics.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         // Suggestions are rebuilt for whichever input has focus, checking the url
@@ -977,33 +991,33 @@ public final class MenuActionHandler implements Function1 {
                         if (binding.urlInput.isFocused()) {
                             MainBinding binding2 = activity.binding;
                             if (binding2 == null) {
-                                Intrinsics.h("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             Editable text = binding2.urlInput.getText();
                             String sanitized = text != null ? text.toString() : null;
                             String prefix = sanitized != null ? sanitized : "";
-                            activity.updateSuggestions(prefix);
+                            activity.updateOmniboxSuggestions(prefix);
                         } else {
                             MainBinding binding3 = activity.binding;
                             if (binding3 == null) {
-                                Intrinsics.h("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             if (binding3.searchInput.isFocused()) {
                                 MainBinding binding4 = activity.binding;
                                 if (binding4 == null) {
-                                    Intrinsics.h("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                                 Editable text = binding4.searchInput.getText();
                                 String sanitized = text != null ? text.toString() : null;
                                 String prefix = sanitized != null ? sanitized : "";
-                                activity.updateSuggestions(prefix);
+                                activity.updateOmniboxSuggestions(prefix);
                             }
                         }
                         // Once the UI is updated, a background task receives the new engine.
-                        BuildersKt.c(ShelfFactory.scopeOf(activity), null, null, new BrowserSuspendTask(26, null, activity, engine), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BrowserSuspendTask(26, null, activity, engine));
                     }
                     return instance;
                 }

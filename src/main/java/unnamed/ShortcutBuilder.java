@@ -28,7 +28,7 @@ public final class ShortcutBuilder {
         IconCompat iconCompat = this.icon;
         if (iconCompat != null) {
             Context context = this.context;
-            builder.setIcon(ShortcutIconConverter.toIcon(iconCompat, context));
+            builder.setIcon(iconCompat.toIcon(context));
         }
         if (!TextUtils.isEmpty(this.longLabel)) {
             builder.setLongLabel(this.longLabel);
@@ -45,7 +45,7 @@ public final class ShortcutBuilder {
         // this.extras, so later builds carry the key too.
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 29) {
-            ShortcutBuilderHelper.disableLongLived(builder);
+            builder.setLongLived(false);
         } else {
             if (this.extras == null) {
                 this.extras = new PersistableBundle();
@@ -55,7 +55,7 @@ public final class ShortcutBuilder {
         }
         // Extra setup only from API 33 on.
         if (sdkInt >= 33) {
-            ShortcutApi33Helper.configure(builder);
+            builder.setExcludedFromSurfaces(0);
         }
         return builder.build();
     }

@@ -17,7 +17,9 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 
@@ -26,7 +28,7 @@ internal suspend fun collectFlows(
     flows: Array<out Flow<Any?>>,
     index: Int,
     remaining: AtomicInteger,
-    producer: SuspendProducer<Any?>
+    producer: SendChannel<Any?>
 ) {
     try {
         // The index lets the collector tag each value with the flow that emitted it.
@@ -46,10 +48,10 @@ internal suspend fun updateSiteEntry(activity: EditHomeSiteActivity, refreshHome
         HomeSiteRepository.isSameSite(it, refreshHomeShelf.id, refreshHomeShelf.addedAt, refreshHomeShelf.url)
     }
     if (index < 0) {
-        sites.add(refreshHomeShelf.toHomeSite().copy(source = "user"))
+        sites.add(refreshHomeShelf.toHomeSite().copy(category = "user"))
         HomeSiteSync.sync(activity, refreshHomeShelf.id, refreshHomeShelf.addedAt, refreshHomeShelf.url)
         // At most the first 30 entries are stored.
-        HomeShelfStore.save(activity.lifecycleScope, activity, sites.take(30))
+        ShelfUpdater.update(activity.lifecycleScope, activity, sites.take(30))
         withContext(Dispatchers.Main) {
             activity.onSiteAdded()
         }
@@ -58,19 +60,19 @@ internal suspend fun updateSiteEntry(activity: EditHomeSiteActivity, refreshHome
     val existing = sites[index]
     // The id comes from the incoming entry, then the stored one, and is newly generated only if
     // neither is usable.
-    val id = SiteIds.normalize(refreshHomeShelf.id)
-        ?: SiteIds.normalize(sites[index].id)
-        ?: SiteIds.normalize(null)
-        ?: SiteIds.newId()
+    val id = KeyNormalizer.normalize(refreshHomeShelf.id)
+        ?: KeyNormalizer.normalize(sites[index].id)
+        ?: KeyNormalizer.normalize(null)
+        ?: KeyNormalizer.generateId()
     val title = refreshHomeShelf.title
     sites[index] = existing.copy(
         id = id,
         title = if (title.isBlank()) sites[index].title else title,
-        addedAt = sites[index].addedAt ?: refreshHomeShelf.addedAt,
-        source = "user"
+        timestamp = sites[index].timestamp ?: refreshHomeShelf.addedAt,
+        category = "user"
     )
     HomeSiteSync.sync(activity, refreshHomeShelf.id, refreshHomeShelf.addedAt, refreshHomeShelf.url)
-    HomeShelfStore.save(activity.lifecycleScope, activity, sites.take(30))
+    ShelfUpdater.update(activity.lifecycleScope, activity, sites.take(30))
     withContext(Dispatchers.Main) {
         activity.onSiteUpdated()
     }
@@ -113,7 +115,7 @@ internal suspend fun resolveSiteSettings(activity: MainActivity, host: String?) 
         AdBlockRules.setBlockPolicy(BlockPolicy(updated.adBlockEnabled, whitelist))
     }
     withContext(Dispatchers.Main) {
-        activity.refreshAdBlockMenu()
+        activity.updateBrowserMenu()
     }
 }
 
@@ -172,25 +174,41 @@ internal suspend fun refreshSongFile(
     }
     // Ignore results that arrive after a newer load has started
     if (generation == service.loadGeneration) {
-        val coverUrl = updated.coverUrl
+        val coverUrl = updated.img
         // Nothing changes unless the lookup produced a non-blank cover that differs from the
         // current one.
-        if (coverUrl != null && !coverUrl.isBlank() && updated.coverUrl != song.coverUrl) {
+        if (coverUrl != null && !coverUrl.isBlank() && updated.img != song.img) {
             val current = service.playlist.getOrNull(service.currentIndex)
             // The playlist slot is replaced only if it still holds this song; the list is copied
             // and reassigned rather than edited in place.
-            if (current?.let { songMediaId(it) } == songMediaId(updated)) {
+            if (current?.let { SongKeys.trackKey(it) } == SongKeys.trackKey(updated)) {
                 val list = service.playlist.toMutableList()
                 list[service.currentIndex] = updated
                 service.playlist = list
             }
             service.updateNowPlaying { updated }
-            val mediaItem = service.requirePlayer().currentMediaItem
+            val mediaItem = MusicPlayer.instance.state.value.song
             // The file is applied only if the player's current item is still this song.
-            if (mediaItem?.mediaId == songMediaId(updated)) {
+            if (mediaItem?.let { SongKeys.trackKey(it) } == SongKeys.trackKey(updated)) {
                 service.applySongFile(updated, fileName, true)
             }
             service.onSongUpdated(updated)
+        }
+    }
+}
+
+/**
+ * The menu's site task (MenuActionHandler, menu item 14): kind 2 toggles ad blocking for [arg],
+ * the current page's host, or globally when there is none (resolveSiteSettings above).
+ */
+class SiteTaskContinuation(
+    private val kind: Int,
+    private val arg: Any?,
+    private val target: Any,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            2 -> resolveSiteSettings(target as MainActivity, arg as String?)
         }
     }
 }

@@ -158,6 +158,37 @@ class MusicPlaybackService : Service() {
         playCurrentTrack(true)
     }
 
+    /** The playing song as [change] makes it (e.g. with a cover found after it started). */
+    fun updateNowPlaying(change: (FavoriteSong?) -> FavoriteSong?) {
+        player.update { it.copy(song = change(it.song)) }
+    }
+
+    /** [song] plays on from [file]; with [keepPosition] from where it was, and only if it was playing. */
+    fun applySongFile(song: FavoriteSong, file: File, keepPosition: Boolean) {
+        val old = mediaPlayer
+        val position = if (keepPosition) old?.currentPosition ?: 0 else 0
+        val wasPlaying = old?.isPlaying == true
+        old?.release()
+        val media = MediaPlayer()
+        mediaPlayer = media
+        media.setOnPreparedListener {
+            it.seekTo(position)
+            if (wasPlaying) it.start()
+        }
+        media.setOnCompletionListener { mainHandler.post { skip(1) } }
+        runCatching {
+            media.setDataSource(file.path)
+            media.prepareAsync()
+        }.onFailure { fail(it.message ?: getString(R.string.music_play_error_generic)) }
+        player.update { it.copy(song = song) }
+    }
+
+    /** The queue shown by the player takes [song]'s new details. */
+    fun onSongUpdated(song: FavoriteSong) {
+        val key = SongKeys.trackKey(song)
+        player.update { state -> state.copy(queue = state.queue.map { if (SongKeys.trackKey(it) == key) song else it }) }
+    }
+
     fun hideForegroundNotification() {
         stopForeground(STOP_FOREGROUND_REMOVE)
     }
