@@ -26,6 +26,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -36,7 +48,7 @@ import org.json.JSONObject;
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public static Application application;
-    public static CoroutineScope2 scope;
+    public static CoroutineScope scope;
     public static int activeActivityCount;
     public static String sessionId;
     public static long sessionStartTime;
@@ -56,7 +68,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public static void acknowledgeSnapshots(List list) {
         Context context = ActivityTracker.application;
         if(context == null) {
-            BindingChecks.fail("app");
+            Intrinsics.throwUninitializedPropertyAccessException("app");
             throw null;
         }
         SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
@@ -65,12 +77,12 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         if(pending.size() < list.size()) {
             return;
         }
-        Iterable indices = IndexHelpers.indices(list);
+        Iterable indices = CollectionsKt.getIndices(list);
         if(!(indices instanceof Collection) || !((Collection)indices).isEmpty()) {
             Iterator iterator = indices.iterator();
             while(true) {
-                IndexIterator indexIterator = (IndexIterator)iterator;
-                if(!indexIterator.hasMore) {
+                IntIterator indexIterator = (IntIterator)iterator;
+                if(!indexIterator.hasNext()) {
                     break;
                 }
                 int index = indexIterator.nextInt();
@@ -81,11 +93,11 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 }
             }
         }
-        List remaining = ListHelpers.drop(pending, list.size());
+        List remaining = CollectionsKt.drop(pending, list.size());
         // The last acknowledged sequence is kept so resetPendingQueue can continue numbering after
         // it.
         preferences.edit().putString("activity_pending_v1", serializeSnapshots(remaining))
-                .putLong("activity_ack_sequence_v1", ((ActivitySnapshot)ListHelpers.last(list)).sequenceNo).commit();
+                .putLong("activity_ack_sequence_v1", ((ActivitySnapshot)CollectionsKt.last(list)).sequenceNo).commit();
     }
 
     /**
@@ -94,8 +106,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
      */
     public static void startSession() {
         long now = SystemClock.elapsedRealtime();
-        IdGenerator generator = IdGenerator.INSTANCE;
-        ActivityTracker.sessionId = IdGenerator.newId();
+        ActivityTracker.sessionId = InstallIds.newId();
         ActivityTracker.activeMillis = 0L;
         ActivityTracker.pageViews = 0L;
         ActivityTracker.lastSavedActiveSeconds = 0L;
@@ -128,14 +139,13 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         if(!force && activeSeconds == ActivityTracker.lastSavedActiveSeconds && ActivityTracker.pageViews == ActivityTracker.lastSavedPageViews) {
             return;
         }
-        IdGenerator generator = IdGenerator.INSTANCE;
-        String eventId = IdGenerator.newId();
+        String eventId = InstallIds.newId();
         String eventTime = Instant.now().toString();
         eventTime.getClass();
         long views = ActivityTracker.pageViews;
         Context context = ActivityTracker.application;
         if(context == null) {
-            BindingChecks.fail("app");
+            Intrinsics.throwUninitializedPropertyAccessException("app");
             throw null;
         }
         SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
@@ -159,7 +169,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     // Unreadable or malformed data yields an empty queue.
     public static List parseSnapshots(String json) {
-        if(json != null && !TextHelpers.isBlank(json)) {
+        if(json != null && !StringsKt.isBlank(json)) {
             Object result;
             try {
                 JSONArray array = new JSONArray(json);
@@ -182,7 +192,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 result = new FailureResult(e);
             }
             // One missing or mistyped field discards the whole queue, not just that item.
-            return (List)(ResultHelpers.exceptionOrNull(result) != null ? new ArrayList<>() : result);
+            return (List)(result instanceof FailureResult ? new ArrayList<>() : result);
         }
         return new ArrayList<>();
     }
@@ -211,20 +221,24 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         if(!ActivityTracker.flushing.compareAndSet(false, true)) {
             return;
         }
-        CoroutineScope2 taskScope = ActivityTracker.scope;
+        CoroutineScope taskScope = ActivityTracker.scope;
         if(taskScope == null) {
-            BindingChecks.fail("scope");
+            Intrinsics.throwUninitializedPropertyAccessException("scope");
             throw null;
         }
-        TaskDispatcher dispatcher = DispatcherProvider.defaultDispatcher;
-        TaskLauncher.launch(taskScope, IoScheduler.INSTANCE, null, new TrackerTask(2, null, 0), 2);
+        BuildersKt.launch(taskScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new TrackerTask(2, null, 0));
+    }
+
+    // A new credential was stored: the pending snapshots can be sent now.
+    public static void notifyActivated() {
+        scheduleFlush();
     }
 
     // Clears the pending queue and continues numbering after the last acknowledged sequence.
     public static void resetPendingQueue() {
         Context context = ActivityTracker.application;
         if(context == null) {
-            BindingChecks.fail("app");
+            Intrinsics.throwUninitializedPropertyAccessException("app");
             throw null;
         }
         SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
@@ -250,7 +264,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             return;
         }
         // Example: ticks 12 s apart add 5000 ms, and a clock step backwards adds 0.
-        long delta = RangeHelpers.clamp(now - lastTick, 0L, 5000L);
+        long delta = RangesKt.coerceIn(now - lastTick, 0L, 5000L);
         if(ActivityTracker.sessionId != null && ActivityTracker.activeActivityCount > 0 && ActivityTracker.sessionActive) {
             long lastResume = ActivityTracker.lastResumeTime;
             // A lastResumeTime of 0 means no resume has been recorded, so nothing accrues.
@@ -268,18 +282,18 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         try {
             Application app = ActivityTracker.application;
             if(app == null) {
-                BindingChecks.fail("app");
+                Intrinsics.throwUninitializedPropertyAccessException("app");
                 throw null;
             }
             InstallationStore store = new InstallationStore(app, 0);
-            InstallationCredential credential = store.loadCredential(System.currentTimeMillis());
+            Credential credential = store.getCredential(System.currentTimeMillis());
             // Without a stored credential nothing is sent, and the queue is kept.
             if(credential == null) {
                 return;
             }
             Context context = ActivityTracker.application;
             if(context == null) {
-                BindingChecks.fail("app");
+                Intrinsics.throwUninitializedPropertyAccessException("app");
                 throw null;
             }
             SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
@@ -287,12 +301,12 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             synchronized(ActivityTracker.lock) {
                 // Only the read is under lock. The batch may go stale during the upload, which
                 // acknowledgeSnapshots detects by event id.
-                batch = ListHelpers.take(parseSnapshots(preferences.getString("activity_pending_v1", null)), 20);
+                batch = CollectionsKt.take(parseSnapshots(preferences.getString("activity_pending_v1", null)), 20);
             }
             if(batch.isEmpty()) {
                 return;
             }
-            JSONObject payload = new JSONObject().put("installation_id", credential.installationId);
+            JSONObject payload = new JSONObject().put("installation_id", credential.installationPublicId);
             JSONArray snapshots = new JSONArray();
             Iterator iterator = batch.iterator();
             while(iterator.hasNext()) {
@@ -301,7 +315,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             String body = payload.put("snapshots", snapshots).toString();
             Charset charset = StandardCharsets.UTF_8;
             byte[] bytes = body.getBytes(charset);
-            String url = TextJoin.concat(TextHelpers.trimEnd(TextHelpers.trim("").toString(), '/'), "/api/v1/app/activity");
+            String url = Intrinsics.stringPlus(StringsKt.trimEnd(StringsKt.trim("").toString(), '/'), "/api/v1/app/activity");
             String token = credential.token;
             URLConnection urlConnection = URI.create(url).toURL().openConnection();
             HttpURLConnection connection = (HttpURLConnection)urlConnection;
@@ -325,7 +339,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                     outputStream.write(bytes);
                 }
                 catch(Throwable e) {
-                    CloseHelpers.closeFinally(outputStream, e);
+                    CloseableKt.closeFinally(outputStream, e);
                     throw e;
                 }
                 outputStream.close();
@@ -345,10 +359,10 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 else {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                     try {
-                        responseText = ReaderHelpers.readText(reader);
+                        responseText = TextStreamsKt.readText(reader);
                     }
                     catch(Throwable e) {
-                        CloseHelpers.closeFinally(reader, e);
+                        CloseableKt.closeFinally(reader, e);
                         throw e;
                     }
                     reader.close();
@@ -373,22 +387,21 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 synchronized(store) {
                     store.preferences.edit().remove("credential_v1").apply();
                 }
-                AtomicBoolean registering = InstallationRegistrar.running;
+                AtomicBoolean registering = AffiliateActivator.activationStarted;
                 Context appContext = ActivityTracker.application;
                 if(appContext == null) {
-                    BindingChecks.fail("app");
+                    Intrinsics.throwUninitializedPropertyAccessException("app");
                     throw null;
                 }
-                CoroutineScope2 taskScope = ActivityTracker.scope;
+                CoroutineScope taskScope = ActivityTracker.scope;
                 if(taskScope == null) {
-                    BindingChecks.fail("scope");
+                    Intrinsics.throwUninitializedPropertyAccessException("scope");
                     throw null;
                 }
                 Context applicationContext = appContext.getApplicationContext();
-                TaskDispatcher dispatcher = DispatcherProvider.defaultDispatcher;
-                TaskLauncher.launch(taskScope, IoScheduler.INSTANCE, null, new InstallationTask(applicationContext, null, 0), 2);
+                BuildersKt.launch(taskScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new InstallationTask(applicationContext, null, 0));
             }
-            else if(responseCode == 422 && TextHelpers.contains(responseText, "activity_event_time_invalid", false)) {
+            else if(responseCode == 422 && StringsKt.contains(responseText, "activity_event_time_invalid", false)) {
                 synchronized(ActivityTracker.lock) {
                     resetPendingQueue();
                 }
@@ -397,8 +410,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 // On 409 a warning is logged and the queue is kept. Every other non-2xx code
                 // throws.
                 if(responseCode != 409) {
-                    Failures.raise(SharedHelpers.withPrefix(responseCode, "Activity HTTP "));
-                    return;
+                    throw new IllegalStateException("Activity HTTP " + responseCode);
                 }
                 Log.w("AffiliateActivity",
                         "\u8054\u76df Activity \u5e8f\u53f7\u6216\u5e42\u7b49\u72b6\u6001\u51b2\u7a81\uff0c\u4fdd\u7559\u672c\u5730\u961f\u5217\u7b49\u5f85\u670d\u52a1\u7aef\u6392\u67e5");

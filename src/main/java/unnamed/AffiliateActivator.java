@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.content.res.Configuration;
@@ -40,6 +41,11 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import kotlin.Result.Failure;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,7 +68,7 @@ public abstract class AffiliateActivator {
         InstallPayload currentSignature;
         try {
             String sourceDir = context.getApplicationInfo().sourceDir;
-            if (sourceDir == null || StringExtensions.isBlank(sourceDir)) {
+            if (sourceDir == null || StringsKt.isBlank(sourceDir)) {
                 currentSignature = null;
             } else {
                 byte[] payload = ApkPayloadReader.read(new File(sourceDir));
@@ -74,7 +80,7 @@ public abstract class AffiliateActivator {
         if (currentSignature == null) {
             return;
         }
-        String apiBaseUrl = StringExtensions.trimEnd(StringExtensions.trim("").toString(), '/');
+        String apiBaseUrl = StringsKt.trimEnd(StringsKt.trim("").toString(), '/');
         if (apiBaseUrl.length() == 0) {
             Log.w("AffiliateActivation", "未配置 Affiliate API，跳过安装激活");
             return;
@@ -95,7 +101,7 @@ public abstract class AffiliateActivator {
                 }
             }
             if (eventId == null) {
-                eventId = UuidGenerator.newUuid();
+                eventId = InstallIds.newId();
                 if (!installationStore.preferences.edit().putString("activation_event_id", eventId).commit()) {
                     throw new IllegalStateException("无法保存 Activation Event ID");
                 }
@@ -116,7 +122,7 @@ public abstract class AffiliateActivator {
                 }
             }
             if (installationId == null) {
-                installationId = UuidGenerator.newUuid();
+                installationId = InstallIds.newId();
                 if (!installationStore.preferences.edit().putString("installation_id", installationId).commit()) {
                     throw new IllegalStateException("无法保存 Installation ID");
                 }
@@ -134,23 +140,23 @@ public abstract class AffiliateActivator {
         String locale = primaryLocale.toLanguageTag();
         String timezone = TimeZone.getDefault().getID();
 
-        String androidVersion = StringExtensions.truncate(64, Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "");
-        String brand = StringExtensions.truncate(64, Build.BRAND != null ? Build.BRAND : "");
-        String model = StringExtensions.truncate(128, Build.MODEL != null ? Build.MODEL : "");
-        String localeTag = StringExtensions.truncate(32, locale);
-        String devicetimezone = StringExtensions.truncate(64, timezone != null ? timezone : "");
+        String androidVersion = StringsKt.take(Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "", 64);
+        String brand = StringsKt.take(Build.BRAND != null ? Build.BRAND : "", 64);
+        String model = StringsKt.take(Build.MODEL != null ? Build.MODEL : "", 128);
+        String localeTag = StringsKt.take(locale, 32);
+        String devicetimezone = StringsKt.take(timezone != null ? timezone : "", 64);
 
         String rawAndroidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         String deviceSignal = "";
         if (rawAndroidId != null) {
             String androidId = rawAndroidId;
-            if (!StringExtensions.isBlank(androidId) && !androidId.equals("9774d56d682e549c")) {
+            if (!StringsKt.isBlank(androidId) && !androidId.equals("9774d56d682e549c")) {
                 byte[] blob = null;
                 Object deviceSignalResult;
                 try {
                     if (Build.VERSION.SDK_INT >= 28) {
                         PackageInfo p = Build.VERSION.SDK_INT >= 33
-                                ? context.getPackageManager().getPackageInfo(context.getPackageName(), PackageInfoFlagsCompat.signingCertificates())
+                                ? context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(134217728L))
                                 : context.getPackageManager().getPackageInfo(context.getPackageName(), 134217728);
                         SigningInfo si = p.signingInfo;
                         if (si != null) {
@@ -201,7 +207,7 @@ public abstract class AffiliateActivator {
                 .put("app_channel", "www")
                 .put("application_id", packageName)
                 .put("version_code", 46L)
-                .put("version_name", StringExtensions.truncate(64, "1.4.1"))
+                .put("version_name", StringsKt.take("1.4.1", 64))
                 .put("android_version", androidVersion)
                 .put("brand", brand)
                 .put("model", model)
@@ -233,7 +239,7 @@ public abstract class AffiliateActivator {
             try {
                 outputStream.write(requestBytes);
             } catch (Throwable e) {
-                IoUtils.closeFinally(outputStream, e);
+                CloseableKt.closeFinally(outputStream, e);
                 throw e;
             }
             outputStream.close();
@@ -247,16 +253,16 @@ public abstract class AffiliateActivator {
                 java.io.InputStreamReader streamReader = new java.io.InputStreamReader(inputStream, StandardCharsets.UTF_8);
                 java.io.BufferedReader reader = new java.io.BufferedReader(streamReader, 8192);
                 try {
-                    responseText = TextReaderUtil.readText(reader);
+                    responseText = TextStreamsKt.readText(reader);
                 } catch (Throwable e) {
-                    IoUtils.closeFinally(reader, e);
+                    CloseableKt.closeFinally(reader, e);
                     throw e;
                 }
                 reader.close();
             }
 
             if (responseText == null) responseText = "";
-            if (200 > statusCode || statusCode >= 300 || StringExtensions.isBlank(responseText)) {
+            if (200 > statusCode || statusCode >= 300 || StringsKt.isBlank(responseText)) {
                 throw new IllegalStateException("Activation HTTP " + statusCode);
             }
         } finally {
@@ -348,7 +354,7 @@ public abstract class AffiliateActivator {
 
                 byte[] credentialBytes = encryptedCredential.getBytes(StandardCharsets.UTF_8);
 
-                String encryptedBlob = InstallationStore.encrypt(credentialBytes);
+                String encryptedBlob = InstallationStore.encryptCredential(credentialBytes);
 
                 SharedPreferences.Editor prefs = installationStore.preferences.edit()
                         .putString("credential_v1", encryptedBlob)

@@ -7,7 +7,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 
 /**
  * 运行时音源脚本加载器。失败后按 [BUILTIN_SOURCE_PATHS] 顺序切换内置脚本。
@@ -152,7 +151,7 @@ class BuiltinScriptLoader(context: Context) {
         } else {
             selectedQuality = script
         }
-        val obj = JSONObject(song.musicInfoJson())
+        val obj = SongKeys.payload(song)
         return engine.requestMusicUrl(song.source, obj, selectedQuality, 25000L)
     }
 
@@ -189,3 +188,6 @@ class BuiltinScriptLoader(context: Context) {
         }
     }
 }
+
+/** The quality asked for when none is given: the song's first listed one, else 128k. */
+private fun FavoriteSong.defaultQuality(): String = qualities.firstOrNull()?.type ?: "128k"

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,18 +14,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renviro.app.ech.EchDaemonService;
+
+import java.lang.ref.WeakReference;
 
 import java.util.Collections;
 import java.util.Map;
 
 public abstract class EchDirectFallback {
 
-  public static volatile BufferFactory daemonHolder;
+  public static volatile WeakReference<EchDaemonService> daemonHolder;
 
-  public static volatile ProbeListener probeListener;
+  public static volatile Runnable stateListener;
 
-  public static volatile FallbackListener listener;
+  public static volatile Runnable fallbackListener;
 
   public static volatile long lastPostMillis;
 
@@ -65,7 +70,7 @@ public abstract class EchDirectFallback {
     Object lock = NetworkErrorBackoff.lock;
     boolean started;
     synchronized (lock) {
-      if (NetworkErrorBackoff.isInBackoffWindow()) {
+      if (NetworkErrorBackoff.isBackedOffLocked()) {
         started = false;
       } else {
         long duration;
@@ -94,10 +99,10 @@ public abstract class EchDirectFallback {
       }
     }
     // Persist the fallback window so it survives a restart
-    long remaining = NetworkErrorBackoff.getRemainingBackoff();
+    long remaining = NetworkErrorBackoff.remainingBackoffMillis();
     if (remaining <= 0L) {
       appContext.getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
-    } else if (Checks.areEqual(NetworkErrorBackoff.lastHost, "proxy_port")) {
+    } else if (Intrinsics.areEqual(NetworkErrorBackoff.lastHost, "proxy_port")) {
       appContext.getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
     } else {
       SharedPreferences.Editor editor = appContext.getSharedPreferences("ech_direct_fallback", 0).edit()
@@ -109,18 +114,18 @@ public abstract class EchDirectFallback {
       editor.putInt("backoff", backoff).apply();
     }
     if (!started) {
-      ProxyModeController.INSTANCE.apply(appContext, null);
+      EchProxy.INSTANCE.apply(appContext, null);
       return;
     }
-    ProxyModeController.INSTANCE.apply(appContext, new ModeSelector(16));
+    EchProxy.INSTANCE.apply(appContext, null);
     Log.w("EchDirectMode",
         "\u52a0\u901f\u4e0d\u53ef\u7528\uff0c\u6539\u4e3a\u7cfb\u7edf\u76f4\u8fde reason=" + reason + " durationMs="
-        + NetworkErrorBackoff.getRemainingBackoff());
+        + NetworkErrorBackoff.remainingBackoffMillis());
     Bundle bundle = new Bundle();
-    bundle.putString("reason", StringUtils.take(32, reason));
-    Analytics.logEvent(appContext, bundle, "ech_direct_fallback");
+    bundle.putString("reason", StringsKt.take(reason, 32));
+    FirebaseAnalytics.getInstance(appContext).logEvent("ech_direct_fallback", bundle);
     Map map = Collections.singletonMap("reason", StringsKt.trim(reason).toString());
-    Analytics.reportEvent(appContext, "ech_direct_fallback", map);
+    AnalyticsManager2.trackEvent(appContext, "ech_direct_fallback", map);
     if (!reason.equals("proxy_port")) {
       long elapsedRealtime = SystemClock.elapsedRealtime();
       if (elapsedRealtime - lastPostMillis >= 60000L) {
@@ -131,10 +136,10 @@ public abstract class EchDirectFallback {
     if (!reason.equals("proxy_port")) {
       mainHandler.post(new StringTask(reason, 6));
     }
-    BufferFactory holder = daemonHolder;
+    WeakReference<EchDaemonService> holder = daemonHolder;
     if (holder != null) {
-      EchDaemonService service = (EchDaemonService) holder.target;
-      service.handler.post(new FallbackStateUpdate(service, true, reason));
+      EchDaemonService service = holder.get();
+      if (service != null) service.handler.post(new FallbackStateUpdate(service, true, reason));
     }
   }
 
@@ -150,10 +155,10 @@ public abstract class EchDirectFallback {
       NetworkErrorBackoff.checkMillis = 0L;
     }
     context.getApplicationContext().getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
-    BufferFactory holder = daemonHolder;
+    WeakReference<EchDaemonService> holder = daemonHolder;
     if (holder != null) {
-      EchDaemonService service = (EchDaemonService) holder.target;
-      service.handler.post(new FallbackStateUpdate(service, false, null));
+      EchDaemonService service = holder.get();
+      if (service != null) service.handler.post(new FallbackStateUpdate(service, false, null));
     }
   }
 
@@ -161,7 +166,7 @@ public abstract class EchDirectFallback {
     SharedPreferences prefs = context.getApplicationContext()
         .getSharedPreferences("ech_direct_fallback", 0);
     long remaining = prefs.getLong("until_wall_ms", 0L) - System.currentTimeMillis();
-    boolean proxyPort = Checks.areEqual(prefs.getString("reason", null), "proxy_port");
+    boolean proxyPort = Intrinsics.areEqual(prefs.getString("reason", null), "proxy_port");
     long maxDuration = 7200000L;
     long cap;
     if (proxyPort) {
@@ -173,21 +178,21 @@ public abstract class EchDirectFallback {
       remaining = cap;
     }
     String reason = prefs.getString("reason", "page_errors");
-    if (remaining > 0L && !Checks.areEqual(reason, "proxy_port")) {
+    if (remaining > 0L && !Intrinsics.areEqual(reason, "proxy_port")) {
       int backoff = prefs.getInt("backoff", 1);
       synchronized (NetworkErrorBackoff.lock) {
         if (remaining <= 0L) {
           NetworkErrorBackoff.backoffUntil = 0L;
           NetworkErrorBackoff.lastHost = null;
         } else {
-          if (Checks.areEqual(reason, "proxy_port")) {
+          if (Intrinsics.areEqual(reason, "proxy_port")) {
             maxDuration = 20000L;
           }
           long now = ((Number) NetworkErrorBackoff.clock.invoke()).longValue();
           NetworkErrorBackoff.backoffUntil = (remaining <= maxDuration ? remaining : maxDuration) + now;
           NetworkErrorBackoff.lastHost = reason;
           NetworkErrorBackoff.lastUpdate = now;
-          NetworkErrorBackoff.generation = RangeUtils.clamp(backoff, 0, 8);
+          NetworkErrorBackoff.generation = RangesKt.coerceIn(backoff, 0, 8);
           NetworkErrorBackoff.failureCount.set(0);
           NetworkErrorBackoff.failedHosts.clear();
           NetworkErrorBackoff.windowStart = 0L;

@@ -23,4 +23,22 @@ object EchProxy {
             Log.i("EchProxy", "proxy applied")
         }
     }
+
+    /**
+     * Direct connections while the ECH direct fallback runs (NetworkErrorBackoff), else the
+     * daemon's proxy; [onApplied] runs once the WebView took the change.
+     */
+    @JvmStatic
+    fun apply(context: Context, onApplied: Runnable?) {
+        if (!NetworkErrorBackoff.isBackedOff()) {
+            apply(context)
+            onApplied?.run()
+            return
+        }
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) return
+        ProxyController.getInstance().clearProxyOverride(context.mainExecutor) {
+            Log.i("EchProxy", "proxy cleared: direct fallback")
+            onApplied?.run()
+        }
+    }
 }

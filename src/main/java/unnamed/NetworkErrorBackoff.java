@@ -22,6 +22,8 @@ public abstract class NetworkErrorBackoff {
     public static volatile long lastUpdate;
     public static volatile boolean sawSuccess;
     public static volatile int generation;
+    public static volatile boolean pendingCheck;
+    public static volatile long checkMillis;
     public static final ClockFunction clock = new ClockFunction(15);
     public static final Object lock = new Object();
     public static final AtomicInteger failureCount = new AtomicInteger(0);

@@ -30,6 +30,7 @@ import unnamed.echDaemonWaitCoroutine
  * and starts it again (a new DNS server was saved); failed starts are counted.
  */
 class EchDaemonService : Service() {
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     val mutex = Mutex()
 
