@@ -27,6 +27,10 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
     @JvmField
     val mutex = Mutex()
 
+    /** Counts the novel reader's page and chapter turns for the session's novel_session_summary. */
+    @JvmField
+    val pageTurnCounter = PageTurnCounter(sessionState)
+
     @Volatile
     @JvmField
     var initialized = false
@@ -382,6 +386,16 @@ object AnalyticsManager2 : DefaultLifecycleObserver {
             if (result.exceptionOrNull() != null) {
                 Log.w("AnalyticsScheduler", "enqueue one-time failed")
             }
+        }
+    }
+}
+
+/** Counts turns into the running session: kind "chapter" as a chapter turn, any other as a page turn. */
+class PageTurnCounter(private val state: SessionState) {
+    fun record(kind: String) {
+        synchronized(state) {
+            if (state.sessionId == null) return
+            if (kind == "chapter") state.chapterTurns++ else state.pageTurns++
         }
     }
 }

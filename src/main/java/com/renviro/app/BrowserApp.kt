@@ -11,6 +11,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.renviro.app.data.AppDatabase
 import com.renviro.app.data.AppSetting
 import com.renviro.app.ech.EchDaemonService
+import com.renviro.app.reward.TrafficRewardDatabase
 import com.renviro.app.ui.novel.SourceVerifyActivity
 import com.renviro.browser.R
 import com.renviro.novel.EngineHost
@@ -60,6 +61,7 @@ class BrowserApp : Application() {
     // 数据库和仓库
     val database: AppDatabase by lazy { AppDatabase.getInstance(this) }
     val siteRepository: SiteRepository by lazy { SiteRepository(this) }
+    val rewardDatabase: TrafficRewardDatabase by lazy { TrafficRewardDatabase.create(this) }
 
     /**
      * With SupervisorJob, one failing child does not cancel the others, and uncaught failures go
