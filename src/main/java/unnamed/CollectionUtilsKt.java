@@ -6,24 +6,26 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.EmptyList;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.ranges.IntRange;
+
 public abstract class CollectionUtilsKt {
 	public static ArrayList arrayListOf(Object... objectArray) {
-		return objectArray.length == 0 ? new ArrayList() : new ArrayList(new ArrayViewList(true, objectArray));
+		return objectArray.length == 0 ? new ArrayList() : new ArrayList(Arrays.asList(objectArray));
 	}
 
-	public static GatewayList build(GatewayList gatewayList) {
-		gatewayList.seal();
-		gatewayList.frozen = true;
-		return gatewayList.size > 0 ? gatewayList : GatewayList.EMPTY;
+	public static List build(ListBuilder gatewayList) {
+		return gatewayList.build();
 	}
 
-	public static GatewayList createBuilder() {
-		return new GatewayList(10);
+	public static ListBuilder createBuilder() {
+		return new ListBuilder(10);
 	}
 
-	public static IndexRange indicesOf(Collection collection) {
+	public static IntRange indicesOf(Collection collection) {
 		collection.getClass();
-		return new IndexRange(0, collection.size() - 1, 1);
+		return new IntRange(0, collection.size() - 1);
 	}
 
 	public static int lastIndexOf(List list) {
@@ -39,7 +41,7 @@ public abstract class CollectionUtilsKt {
 
 	public static List asListOf(Object... objectArray) {
 		if (objectArray.length <= 0) {
-			return EmptyImmutableList.INSTANCE;
+			return EmptyList.INSTANCE;
 		}
 		List asList = Arrays.asList(objectArray);
 		asList.getClass();
@@ -47,12 +49,12 @@ public abstract class CollectionUtilsKt {
 	}
 
 	public static ArrayList mutableListOf(Object... objectArray) {
-		return objectArray.length == 0 ? new ArrayList() : new ArrayList(new ArrayViewList(true, objectArray));
+		return objectArray.length == 0 ? new ArrayList() : new ArrayList(Arrays.asList(objectArray));
 	}
 
 	public static final List optimizeReadOnlyList(List list) {
 		int size = list.size();
-		return size != 0 ? size != 1 ? list : listOfOne(list.get(0)) : EmptyImmutableList.INSTANCE;
+		return size != 0 ? size != 1 ? list : listOfOne(list.get(0)) : EmptyList.INSTANCE;
 	}
 
 	public static void throwCountOverflow() {

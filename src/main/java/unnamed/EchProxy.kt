@@ -19,6 +19,7 @@ object EchProxy {
             .addProxyRule("127.0.0.1:${EchDaemonService.PROXY_PORT}")
             .addDirect()
             .build()
+        HostListSync.enabled = true
         ProxyController.getInstance().setProxyOverride(config, context.mainExecutor) {
             Log.i("EchProxy", "proxy applied")
         }

@@ -7,11 +7,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renviro.app.ech.EchDaemonService;
 import com.renviro.browser.R;
@@ -23,11 +26,15 @@ import java.net.URLConnection;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.collections.EmptyList;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Grid order: fixed shortcuts first, then the user items, then the add tile (type 1) unless
  * compact. User items are type 0.
  */
-public final class HomeShortcutAdapter extends RecyclerViewAdapter {
+public final class HomeShortcutAdapter extends RecyclerView.Adapter {
     public static final int[] COLORS = {-10720320, -14244198, -1092784, -5552196, -12409355, -36797, -10044566, -1294214, -7508381};
     public boolean compact;
     public CallbackDispatcher2 holder;
@@ -38,14 +45,14 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
     public final MainActivityAction chatgptAction;
     public final MainActivityAction musicAction;
     public final MainActivityAction feedbackAction;
-    public List items = EmptyLists.EMPTY;
+    public List items = EmptyList.INSTANCE;
     public boolean hasExtraShortcut;
     public final Handler mainHandler;
     /**
      * Keys carry a source prefix ("asset:", "remote:", "file:", "fav:"), so the same string from
      * different sources never shares an entry.
      */
-    public final LruBitmapCache iconCache = new LruBitmapCache(64);
+    public final LruCache iconCache = new LruCache(64);
 
     public HomeShortcutAdapter(MenuActionHandler menuActionHandler, OpenCallback openCallback, MainActivityAction mainActivityAction, MainActivityAction mainActivityAction2, MainActivityAction mainActivityAction3, MainActivityAction mainActivityAction4, MainActivityAction mainActivityAction5) {
         this.onEvent = menuActionHandler;
@@ -67,7 +74,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
         return this.hasExtraShortcut ? 4 : 3;
     }
 
-    public final void bindShortcut(ShortcutViewHolder shortcutViewHolder, int titleRes, int iconRes, String tag, ShortcutAction action) {
+    public final void bindShortcut(ShortcutViewHolder shortcutViewHolder, int titleRes, int iconRes, String tag, Function0 action) {
         View view = shortcutViewHolder.itemView;
         String string = view.getContext().getString(titleRes);
         shortcutViewHolder.label.setText(string);
@@ -132,7 +139,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         View view = holder.itemView;
         if (holder instanceof AddShortcutViewHolder) {
             view.setOnClickListener(new ClickDispatcher(this, 7));
@@ -141,7 +148,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
         }
         if (holder instanceof ShortcutViewHolder) {
             ShortcutViewHolder shortcutViewHolder = (ShortcutViewHolder) holder;
-            int itemViewType = shortcutViewHolder.viewType;
+            int itemViewType = shortcutViewHolder.getItemViewType();
             if (itemViewType == 2) {
                 bindShortcut(shortcutViewHolder, R.string.novel_title, R.drawable.ic_home_novel, "novel", this.novelAction);
                 return;
@@ -176,12 +183,12 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
             itemView.setScaleY(this.compact ? 1.04f : 1.0f);
             itemView.setContentDescription(null);
             itemView.setOnClickListener(new ActionClickListener(this, shortcutItem, 7));
-            itemView.setOnLongClickListener(new ItemLongClickListener(1, this, shortcutViewHolder, shortcutItem));
-            String iconPath = shortcutItem.iconPath;
-            LruBitmapCache lruBitmapCache = this.iconCache;
+            itemView.setOnLongClickListener(new ShortcutLongClickListener(1, this, shortcutViewHolder, shortcutItem));
+            String iconPath = shortcutItem.iconUrl;
+            LruCache lruBitmapCache = this.iconCache;
             if (iconPath != null && !StringsKt.isBlank(iconPath)) {
-                if (!nc4.r(iconPath, "/", false) && !nc4.r(iconPath, "file:", false)) {
-                    if (!nc4.r(iconPath, "http://", true) && !nc4.r(iconPath, "https://", true)) {
+                if (!StringsKt.startsWith(iconPath, "/", false) && !StringsKt.startsWith(iconPath, "file:", false)) {
+                    if (!StringsKt.startsWith(iconPath, "http://", true) && !StringsKt.startsWith(iconPath, "https://", true)) {
                         // Neither a local file nor a web address: treated as a bundled asset
                         Bitmap assetBitmap = (Bitmap) lruBitmapCache.get("asset:".concat(iconPath));
                         if (assetBitmap != null) {
@@ -191,7 +198,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
                         // A letter avatar from the shown label fills the slot while the icon loads
                         // in the background.
                         imageView.setImageBitmap(AppHelper.createLetterAvatar(textView.getText().toString()));
-                        BackgroundTasks.start(null, new AssetIconTask(this, iconPath, shortcutViewHolder, url, 3), 29);
+                        ThreadsKt.thread(true, true, null, null, -1, new AssetIconTask(this, iconPath, shortcutViewHolder, url, 3));
                         return;
                     }
                     String remoteKey = "remote:".concat(iconPath);
@@ -201,7 +208,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
                         return;
                     }
                     imageView.setImageBitmap(AppHelper.createLetterAvatar(textView.getText().toString()));
-                    BackgroundTasks.start(null, new IconLoadTask(this, remoteKey, iconPath, shortcutViewHolder, url, 1), 29);
+                    ThreadsKt.thread(true, true, null, null, -1, new IconLoadTask(this, remoteKey, iconPath, shortcutViewHolder, url, 1));
                     return;
                 }
                 // The cache key and the load both use filePath. The "file:" prefix keeps this key
@@ -214,7 +221,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
                     return;
                 }
                 imageView.setImageBitmap(AppHelper.createLetterAvatar(textView.getText().toString()));
-                BackgroundTasks.start(null, new IconLoadTask(this, fileKey, filePath, shortcutViewHolder, url, 0), 29);
+                ThreadsKt.thread(true, true, null, null, -1, new IconLoadTask(this, fileKey, filePath, shortcutViewHolder, url, 0));
                 return;
             }
             Object host;
@@ -223,9 +230,9 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
             try {
                 host = Uri.parse(url).getHost();
             } catch (Throwable e) {
-                host = new ResultFailure(e);
+                host = new FailureResult(e);
             }
-            String hostName = (String) (host instanceof ResultFailure ? null : host);
+            String hostName = (String) (host instanceof FailureResult ? null : host);
             // A URL without a host gives the empty domain "", which still forms the key "fav:".
             String domain = hostName == null ? "" : hostName;
             String favKey = "fav:".concat(domain);
@@ -239,7 +246,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
                 imageView.setImageBitmap(AppHelper.createLetterAvatar(StringsKt.isBlank(itemTitle) ? domain : itemTitle));
                 // No favicon fetch is made without a domain, so the letter avatar stays.
                 if (!StringsKt.isBlank(domain)) {
-                    BackgroundTasks.start(null, new FavIconLoadTask(this, domain, favKey, shortcutViewHolder, shortcutItem.url, shortcutItem), 29);
+                    ThreadsKt.thread(true, true, null, null, -1, new FavIconLoadTask(this, domain, favKey, shortcutViewHolder, shortcutItem.url, shortcutItem));
                 }
             }
         }
@@ -250,7 +257,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
      * uses the plain shortcut layout.
      */
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         if (viewType != 1) {
             if (viewType != 2) {
@@ -273,7 +280,7 @@ public final class HomeShortcutAdapter extends RecyclerViewAdapter {
     // Routes the request through the local ECH proxy when it is active, keeping the original host in the Host header.
     public static HttpURLConnection openConnection2(String url) throws IOException {
         // Connects directly while the network backoff is active or the ECH process is not active.
-        if (NetworkErrorBackoff.isBackingOff() || !ProxyRules.isActive(EchDaemonService.echProcess)) {
+        if (NetworkErrorBackoff.isBackedOff() || !ProxyRules.isAlive(EchDaemonService.daemonProcess)) {
             URLConnection openConnection = new URL(url).openConnection();
             return (HttpURLConnection) openConnection;
         }

@@ -26,6 +26,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class RemoteConfigCache {
     private static final long MIN_FETCH_INTERVAL_MS = 15 * 60 * 1000;
 
@@ -36,19 +44,19 @@ public final class RemoteConfigCache {
     public static volatile String blockRules;
     public static volatile List<VpnLine> vpnLines;
     public static final RemoteConfigCache INSTANCE = new RemoteConfigCache();
-    public static final List<VpnLine> defaultVpnLines = ListFactory.listOf(new VpnLine[]{
+    public static final List<VpnLine> defaultVpnLines = CollectionsKt.listOf(new VpnLine[]{
             new VpnLine("", "https://pkg.example/"),
             new VpnLine("", "https://203.0.113.10/")
     });
 
     public static List<SiteEntry> loadDefaultSites(Context context) {
         File siteFile = new File(getCacheDir(context), "sites.json");
-        List empty = EmptyItemList.INSTANCE;
+        List empty = EmptyList.INSTANCE;
         if (!siteFile.isFile() || siteFile.length() == 0) {
             return empty;
         }
         try {
-            String raw = FileUtils.readText(siteFile, StandardCharsets.UTF_8);
+            String raw = FilesKt.readText(siteFile, StandardCharsets.UTF_8);
             JSONArray array = new JSONArray(raw);
             return parseSites(array);
         } catch (Exception e) {
@@ -60,7 +68,7 @@ public final class RemoteConfigCache {
     public static String getExitUrl(Context context) {
         String cached = exitUrl;
         if (cached != null) {
-            if (!StringUtils.isBlank(cached)) {
+            if (!StringsKt.isBlank(cached)) {
                 addAllowedHost(context, cached);
             }
             return cached;
@@ -70,7 +78,7 @@ public final class RemoteConfigCache {
         String value = "";
         if (metaFile.isFile()) {
             try {
-                String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+                String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
                 JSONObject meta = new JSONObject(raw);
                 value = sanitizeExitUrl(meta.optString("age_gate_exit_url", ""));
                 if (value == null) {
@@ -81,7 +89,7 @@ public final class RemoteConfigCache {
             }
         }
         exitUrl = value;
-        if (!StringUtils.isBlank(value)) {
+        if (!StringsKt.isBlank(value)) {
             addAllowedHost(context, value);
         }
         return value;
@@ -98,7 +106,7 @@ public final class RemoteConfigCache {
         Integer parsed = null;
         if (metaFile.isFile()) {
             try {
-                String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+                String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
                 JSONObject meta = new JSONObject(raw);
                 if (meta.has("age_gate_ad_interval_sec") && !meta.isNull("age_gate_ad_interval_sec")) {
                     int interval = meta.optInt("age_gate_ad_interval_sec");
@@ -123,7 +131,7 @@ public final class RemoteConfigCache {
         File metaFile = getMetaFile(context);
         if (metaFile.isFile()) {
             try {
-                String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+                String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
                 JSONObject meta = new JSONObject(raw);
                 if (meta.has("page_inject_scripts") && !meta.isNull("page_inject_scripts")) {
                     return parseInjectScripts(meta.optJSONArray("page_inject_scripts"));
@@ -139,7 +147,7 @@ public final class RemoteConfigCache {
         File metaFile = getMetaFile(context);
         if (metaFile.isFile()) {
             try {
-                String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+                String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
                 JSONObject meta = new JSONObject(raw);
                 if (meta.has("page_block_rules") && !meta.isNull("page_block_rules")) {
                     String value = meta.optString("page_block_rules", "");
@@ -156,7 +164,7 @@ public final class RemoteConfigCache {
         File metaFile = getMetaFile(context);
         if (metaFile.isFile()) {
             try {
-                String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+                String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
                 JSONObject meta = new JSONObject(raw);
                 if (meta.has("vpn_lines") && !meta.isNull("vpn_lines")) {
                     return parseVpnLines(meta.optJSONArray("vpn_lines"));
@@ -187,7 +195,7 @@ public final class RemoteConfigCache {
             long now = SystemClock.elapsedRealtime();
             long last = lastFetchTime;
             Context app = context.getApplicationContext();
-            LocaleInfo locale = LocaleHelper.currentLocale(app);
+            LocaleInfo locale = LocaleResolver.resolve(app);
             boolean localeMatches = isCacheLocaleMatch(app, locale);
             if (!forceFetch && localeMatches && last != 0 && now - last < MIN_FETCH_INTERVAL_MS) {
                 return false;
@@ -204,7 +212,7 @@ public final class RemoteConfigCache {
             File metaFile = getMetaFile(app);
             if (metaFile.isFile()) {
                 try {
-                    String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+                    String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
                     JSONObject meta = new JSONObject(raw);
                     long version = meta.optLong("version", -1);
                     if (version >= 0) {
@@ -238,7 +246,7 @@ public final class RemoteConfigCache {
                 if (scripts != null) {
                     List<String> sanitizedScripts = new ArrayList<>();
                     for (String script : scripts) {
-                        String sanitized = StringUtils.trim(script).toString();
+                        String sanitized = StringsKt.trim(script).toString();
                         if (sanitized.length() == 0 || sanitized.length() > 65536) {
                             sanitized = null;
                         }
@@ -251,7 +259,7 @@ public final class RemoteConfigCache {
                 String rules = payload.blockRules;
                 if (rules != null) {
                     blockRules = sanitizeBlockRules(rules);
-                    PageRuleBlocker.setUserRules(blockRules);
+                    AdBlockRules.setUserRules(blockRules);
                 }
                 List<VpnLine> lines = payload.vpnLines;
                 if (lines != null) {
@@ -296,7 +304,7 @@ public final class RemoteConfigCache {
 
     public static ArrayList<String> getConfigEndpoints() {
         ArrayList<String> urls = ClickSources.buildUrls();
-        ArrayList<String> endpoints = new ArrayList<>(CollectionSizes.sizeOrDefault(urls, 10));
+        ArrayList<String> endpoints = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(urls, 10));
         for (String base : urls) {
             endpoints.add(base + "/api/v1/config");
         }
@@ -340,7 +348,7 @@ public final class RemoteConfigCache {
             String body;
             try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8), 8192)) {
-                body = TextReaderUtil.readText(reader);
+                body = TextStreamsKt.readText(reader);
             }
             return parseConfig(body);
         } catch (Exception ex) {
@@ -391,7 +399,7 @@ public final class RemoteConfigCache {
                 int count = Math.min(rulesArray.length(), 2000);
                 for (int i = 0; i < count; i++) {
                     String rawRule = rulesArray.optString(i, "");
-                    String rule = StringUtils.trim(rawRule).toString();
+                    String rule = StringsKt.trim(rawRule).toString();
                     if (rule.length() == 0) {
                         continue;
                     }
@@ -467,15 +475,15 @@ public final class RemoteConfigCache {
     }
 
     public static void writeAtomically(File dir, File target, String value) {
-        File tmp = new File(dir, MessageBuilder.concat(target.getName(), ".tmp"));
-        FileUtils.writeText(tmp, value, StandardCharsets.UTF_8);
+        File tmp = new File(dir, target.getName().concat(".tmp"));
+        FilesKt.writeText(tmp, value, StandardCharsets.UTF_8);
         if (target.exists() && !target.delete()) {
-            FileUtils.writeText(target, value, StandardCharsets.UTF_8);
+            FilesKt.writeText(target, value, StandardCharsets.UTF_8);
             tmp.delete();
             return;
         }
         if (!tmp.renameTo(target)) {
-            FileUtils.writeText(target, value, StandardCharsets.UTF_8);
+            FilesKt.writeText(target, value, StandardCharsets.UTF_8);
             tmp.delete();
         }
     }
@@ -497,11 +505,11 @@ public final class RemoteConfigCache {
             return false;
         }
         try {
-            String raw = FileUtils.readText(meta, StandardCharsets.UTF_8);
+            String raw = FilesKt.readText(meta, StandardCharsets.UTF_8);
             JSONObject json = new JSONObject(raw);
             return json.has("language") && json.has("country")
-                    && BindingChecks.areEqual(json.optString("language"), locale.language)
-                    && BindingChecks.areEqual(json.optString("country"), locale.country);
+                    && Intrinsics.areEqual(json.optString("language"), locale.language)
+                    && Intrinsics.areEqual(json.optString("country"), locale.country);
         } catch (Exception ignored) {
             return false;
         }
@@ -517,10 +525,10 @@ public final class RemoteConfigCache {
         String safeHost = host;
         if (safeHost != null) {
             String lower = safeHost.toLowerCase(Locale.ROOT);
-            String trimmed = StringUtils.trim(lower).toString();
-            String unwrapped = StringUtils.trimChars(trimmed, '[', ']');
-            String noDot = unwrapped == null ? null : StringUtils.trimChars(unwrapped, '.');
-            String cleaned = (noDot == null || noDot.length() == 0) ? null : StringUtils.removePrefix(noDot, "www.");
+            String trimmed = StringsKt.trim(lower).toString();
+            String unwrapped = StringsKt.trim(trimmed, '[', ']');
+            String noDot = unwrapped == null ? null : StringsKt.trim(unwrapped, '.');
+            String cleaned = (noDot == null || noDot.length() == 0) ? null : StringsKt.removePrefix(noDot, "www.");
             if (cleaned == null) {
                 return;
             }
@@ -533,7 +541,7 @@ public final class RemoteConfigCache {
                 if (current.contains(cleaned)) {
                     return;
                 }
-                LinkedHashSet next = ListUtil.plus(current, cleaned);
+                Set next = SetsKt.plus(current, cleaned);
                 // Retry the swap while the set is unchanged; start over if another thread replaced it.
                 do {
                     if (hosts.compareAndSet(current, next)) {
@@ -550,11 +558,11 @@ public final class RemoteConfigCache {
     public static boolean isSameHost(String firstUrl, String secondUrl) {
         String first = normalizeHostUrl(firstUrl);
         if (first == null) {
-            first = StringUtils.trim(firstUrl).toString();
+            first = StringsKt.trim(firstUrl).toString();
         }
         String second = normalizeHostUrl(secondUrl);
         if (second == null) {
-            second = StringUtils.trim(secondUrl).toString();
+            second = StringsKt.trim(secondUrl).toString();
         }
         return first.length() > 0 && first.equals(second);
     }
@@ -562,24 +570,24 @@ public final class RemoteConfigCache {
     public static String getHttpsAuthority(String url) {
         int port;
         URI uri;
-        String cleaned = StringUtils.trim(url).toString();
+        String cleaned = StringsKt.trim(url).toString();
         try {
             uri = URI.create(cleaned);
         } catch (Throwable ex) {
             uri = null;
         }
         URI uriRef = uri;
-        if (uriRef == null || !StringMatcher.textEquals(uriRef.getScheme(), "https", true)) {
+        if (uriRef == null || !StringsKt.equals(uriRef.getScheme(), "https", true)) {
             return null;
         }
         String host = uriRef.getHost();
-        if (host == null || StringUtils.isBlank(host) || (port = uriRef.getPort()) == 0 || port > 65535) {
+        if (host == null || StringsKt.isBlank(host) || (port = uriRef.getPort()) == 0 || port > 65535) {
             return null;
         }
         String host2 = uriRef.getHost();
-        String hostForAuthority = StringUtils.removeSurrounding(host2, "[", "]");
-        if (StringUtils.containsChar(hostForAuthority, ':')) {
-            hostForAuthority = MessageBuilder.enclose("[", hostForAuthority, "]");
+        String hostForAuthority = StringsKt.removeSurrounding(host2, "[", "]");
+        if (StringsKt.contains(hostForAuthority, ':', false)) {
+            hostForAuthority = "[" + hostForAuthority + "]";
         }
         if (port <= 0 || port == 443) {
             return hostForAuthority;
@@ -593,9 +601,9 @@ public final class RemoteConfigCache {
             return;
         }
         try {
-            String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+            String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
             JSONObject meta = new JSONObject(raw);
-            if (BindingChecks.areEqual(meta.optString("age_gate_exit_url"), value)) {
+            if (Intrinsics.areEqual(meta.optString("age_gate_exit_url"), value)) {
                 return;
             }
             meta.put("age_gate_exit_url", value);
@@ -611,7 +619,7 @@ public final class RemoteConfigCache {
             return;
         }
         try {
-            String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+            String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
             JSONObject meta = new JSONObject(raw);
             if (meta.optInt("age_gate_ad_interval_sec", -1) == value) {
                 return;
@@ -629,11 +637,11 @@ public final class RemoteConfigCache {
             return;
         }
         try {
-            String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+            String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
             JSONObject meta = new JSONObject(raw);
             JSONArray value = new JSONArray(scripts);
             JSONArray old = meta.optJSONArray("page_inject_scripts");
-            if (BindingChecks.areEqual(old != null ? old.toString() : null, value.toString())) {
+            if (Intrinsics.areEqual(old != null ? old.toString() : null, value.toString())) {
                 return;
             }
             meta.put("page_inject_scripts", value);
@@ -649,9 +657,9 @@ public final class RemoteConfigCache {
             return;
         }
         try {
-            String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+            String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
             JSONObject meta = new JSONObject(raw);
-            if (BindingChecks.areEqual(meta.optString("page_block_rules"), value)) {
+            if (Intrinsics.areEqual(meta.optString("page_block_rules"), value)) {
                 return;
             }
             meta.put("page_block_rules", value);
@@ -667,11 +675,11 @@ public final class RemoteConfigCache {
             return;
         }
         try {
-            String raw = FileUtils.readText(metaFile, StandardCharsets.UTF_8);
+            String raw = FilesKt.readText(metaFile, StandardCharsets.UTF_8);
             JSONObject meta = new JSONObject(raw);
             JSONArray value = vpnLinesToJson(lines);
             JSONArray old = meta.optJSONArray("vpn_lines");
-            if (BindingChecks.areEqual(old != null ? old.toString() : null, value.toString())) {
+            if (Intrinsics.areEqual(old != null ? old.toString() : null, value.toString())) {
                 return;
             }
             meta.put("vpn_lines", value);
@@ -683,12 +691,12 @@ public final class RemoteConfigCache {
 
     public static List<String> parseInjectScripts(JSONArray array) {
         if (array == null) {
-            List empty = EmptyItemList.INSTANCE;
+            List empty = EmptyList.INSTANCE;
             return empty;
         }
         List<String> result = new ArrayList<>(Math.min(array.length(), 8));
         for (int i = 0; i < array.length(); i++) {
-            String value = StringUtils.trim(array.optString(i, "")).toString();
+            String value = StringsKt.trim(array.optString(i, "")).toString();
             if (value.length() == 0 || value.length() > 65536) {
                 value = null;
             }
@@ -705,7 +713,7 @@ public final class RemoteConfigCache {
 
     public static List<VpnLine> parseVpnLines(JSONArray array) {
         if (array == null) {
-            List empty = EmptyItemList.INSTANCE;
+            List empty = EmptyList.INSTANCE;
             return empty;
         }
         List<VpnLine> result = new ArrayList<>(Math.min(array.length(), 16));
@@ -721,7 +729,7 @@ public final class RemoteConfigCache {
             }
             boolean duplicate = false;
             for (VpnLine item : result) {
-                if (BindingChecks.areEqual(item.url, parsed.url)) {
+                if (Intrinsics.areEqual(item.url, parsed.url)) {
                     duplicate = true;
                     break;
                 }
@@ -747,7 +755,7 @@ public final class RemoteConfigCache {
 
     public static String normalizeHostUrl(String input) {
         String candidate = input;
-        String cleaned = MessageBuilder.trimmed(candidate, candidate);
+        String cleaned = StringsKt.trim(candidate).toString();
         if (cleaned.length() == 0) {
             return null;
         }
@@ -756,7 +764,7 @@ public final class RemoteConfigCache {
     }
 
     public static String sanitizeExitUrl(String raw) {
-        String trimmed = StringUtils.trim(raw).toString();
+        String trimmed = StringsKt.trim(raw).toString();
         if (trimmed.length() == 0) {
             return null;
         }
@@ -776,9 +784,9 @@ public final class RemoteConfigCache {
         String scheme = schemeValue.toLowerCase(Locale.ROOT);
         if (scheme.equals("http") || scheme.equals("https")) {
             String hostValue = uri.getHost();
-            if (hostValue != null && !StringUtils.isBlank(hostValue)) {
+            if (hostValue != null && !StringsKt.isBlank(hostValue)) {
                 String userInfo = uri.getUserInfo();
-                if (userInfo == null || StringUtils.isBlank(userInfo)) {
+                if (userInfo == null || StringsKt.isBlank(userInfo)) {
                     return trimmed;
                 }
             }
@@ -787,7 +795,7 @@ public final class RemoteConfigCache {
     }
 
     public static String sanitizeBlockRules(String raw) {
-        String trimmed = StringUtils.trim(StringMatcher.replace(raw, "\r\n", "\n", false)).toString();
+        String trimmed = StringsKt.trim(StringsKt.replace(raw, "\r\n", "\n", false)).toString();
         if (trimmed.length() > 65536) {
             return trimmed.substring(0, 65536);
         }
@@ -795,7 +803,7 @@ public final class RemoteConfigCache {
     }
 
     public static VpnLine normalizeVpnLine(VpnLine line) {
-        String raw = StringUtils.trim(line.url).toString();
+        String raw = StringsKt.trim(line.url).toString();
         if (raw.length() == 0) {
             return null;
         }
@@ -806,32 +814,32 @@ public final class RemoteConfigCache {
             uri = null;
         }
         URI parsed = uri;
-        if (parsed == null || !StringMatcher.textEquals(parsed.getScheme(), "https", true)) {
+        if (parsed == null || !StringsKt.equals(parsed.getScheme(), "https", true)) {
             return null;
         }
         String host = parsed.getHost();
-        if (host == null || StringUtils.isBlank(host) || parsed.getUserInfo() != null
+        if (host == null || StringsKt.isBlank(host) || parsed.getUserInfo() != null
                 || parsed.getQuery() != null || parsed.getFragment() != null) {
             return null;
         }
         if (parsed.getPath() == null || parsed.getPath().length() == 0
-                || BindingChecks.areEqual(parsed.getPath(), "/")) {
+                || Intrinsics.areEqual(parsed.getPath(), "/")) {
             int port = parsed.getPort();
             if (port == 0 || port > 65535) {
                 return null;
             }
             String portSuffix = "";
             if (port > 0 && port != 443) {
-                portSuffix = EncoderChainUtils.withPrefix(port, ":");
+                portSuffix = ":" + port;
             }
             String rawHost = parsed.getHost();
-            String hostValue = StringUtils.removeSurrounding(rawHost, "[", "]");
-            if (StringUtils.containsChar(hostValue, ':')) {
-                hostValue = MessageBuilder.enclose("[", hostValue, "]");
+            String hostValue = StringsKt.removeSurrounding(rawHost, "[", "]");
+            if (StringsKt.contains(hostValue, ':', false)) {
+                hostValue = "[" + hostValue + "]";
             }
             VpnLine result = new VpnLine(
-                    StringUtils.take(64, StringUtils.trim(line.name).toString()),
-                    UrlParts.join("https://", hostValue, portSuffix, "/")
+                    StringsKt.take(StringsKt.trim(line.name).toString(), 64),
+                    "https://" + hostValue + portSuffix + "/"
             );
             return result;
         }
@@ -853,7 +861,7 @@ public final class RemoteConfigCache {
                 uniqueLines.add(line);
             }
         }
-        List<VpnLine> chunked = ChapterHelper.take(uniqueLines, 16);
+        List<VpnLine> chunked = CollectionsKt.take(uniqueLines, 16);
         vpnLines = chunked.isEmpty() ? defaultVpnLines : chunked;
     }
 
@@ -880,18 +888,18 @@ public final class RemoteConfigCache {
             if (item == null) {
                 continue;
             }
-            String siteUrl = StringUtils.trim(item.optString("url", "")).toString();
+            String siteUrl = StringsKt.trim(item.optString("url", "")).toString();
             if (siteUrl.length() == 0) {
                 continue;
             }
-            String title = StringUtils.trim(item.optString("title", "")).toString();
-            String icon = StringUtils.trim(item.optString("icon", "")).toString();
+            String title = StringsKt.trim(item.optString("title", "")).toString();
+            String icon = StringsKt.trim(item.optString("icon", "")).toString();
             if (icon.length() <= 0) {
                 icon = null;
             }
             long id = item.optLong("id", 0);
             Long siteId = id > 0 ? id : null;
-            String uuid = StringUtils.trim(item.optString("uuid", "")).toString();
+            String uuid = StringsKt.trim(item.optString("uuid", "")).toString();
             if (uuid.length() <= 0) {
                 uuid = null;
             }

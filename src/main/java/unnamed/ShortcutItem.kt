@@ -6,9 +6,9 @@ package unnamed
  */
 data class ShortcutItem(
     val id: String,
-    val title: String,
-    val url: String,
-    val iconUrl: String?,
+    @JvmField val title: String,
+    @JvmField val url: String,
+    @JvmField val iconUrl: String?,
     val timestamp: Long?,
     val category: String,
     val pinned: Boolean,
