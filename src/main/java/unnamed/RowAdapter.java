@@ -8,20 +8,24 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renviro.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Shows one of four row kinds, fixed by the constructor in viewType: 0 feedback, 1 secure DNS, 2
  * secure DNS check, 3 VPN lines. The items list is final and owned here; setItems refills it in
  * place.
  */
-public final class RowAdapter extends RecyclerViewAdapter {
+public final class RowAdapter extends RecyclerView.Adapter {
     public final ArrayList items;
-    public final SuspendFunction1 host;
+    public final Function1 host;
     public final int viewType;
 
     /**
@@ -38,7 +42,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
      * Mode 1 stores an AdapterCallback; onBindViewHolder casts host back to that type, so the two
      * must match.
      */
-    public RowAdapter(AdapterCallback adapterCallback) {
+    public RowAdapter(Function1 adapterCallback) {
         int i = 1;
         this.viewType = i;
         this.host = adapterCallback;
@@ -49,7 +53,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
      * The byte argument only picks this overload; it selects mode 3 (VPN lines), which also casts
      * host to AdapterCallback.
      */
-    public RowAdapter(AdapterCallback adapterCallback, byte b) {
+    public RowAdapter(Function1 adapterCallback, byte b) {
         int i = 3;
         this.viewType = i;
         this.host = adapterCallback;
@@ -83,7 +87,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase viewHolderBase, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int i) {
 
         switch (this.viewType) {
             case 0:
@@ -98,11 +102,11 @@ public final class RowAdapter extends RecyclerViewAdapter {
                 Object obj = str;
                 // The title falls back to the content, and then to a localized "untitled" string
                 // when both are blank.
-                if (StringUtils.isNullOrBlank(str)) {
+                if ((str == null || StringsKt.isBlank(str))) {
                     obj = str2;
                 }
 
-                if (StringUtils.isNullOrBlank((String) obj)) {
+                if ((obj == null || StringsKt.isBlank((String) obj))) {
                     obj = view.getContext().getString(R.string.feedback_untitled);
                     obj.getClass();
                 }
@@ -110,13 +114,13 @@ public final class RowAdapter extends RecyclerViewAdapter {
                 feedbackViewHolder.titleView.setText((CharSequence) obj);
                 // When only the title is blank, the content fills both lines; when only the
                 // content is blank, the title does.
-                feedbackViewHolder.subtitleView.setText(StringUtils.isNullOrBlank(str2) ? feedbackResponse.title : str2);
+                feedbackViewHolder.subtitleView.setText((str2 == null || StringsKt.isBlank(str2)) ? feedbackResponse.title : str2);
 
                 Context metaContext = view.getContext();
                 metaContext.getClass();
                 String typeLabel = FeedbackTypeLabels.getLabel(metaContext, feedbackResponse.type);
 
-                String createdAt = StringUtils.nullToEmpty(feedbackResponse.createdAt).toString();
+                String createdAt = Objects.toString(feedbackResponse.createdAt, "");
                 String timeText;
                 // An empty or null timestamp shows "-". Otherwise "yyyy-MM-ddTHH:mm:ssZ" becomes
                 // "yyyy-MM-dd HH:mm", cut to 16 characters. Shorter values are kept whole.
@@ -142,7 +146,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
             case 1:
                 SecureDnsViewHolder secureDnsViewHolder = (SecureDnsViewHolder) viewHolderBase;
                 DnsEntry dnsEntry = (DnsEntry) this.items.get(i);
-                AdapterCallback adapterCallback = (AdapterCallback) this.host;
+                Function1 adapterCallback = (Function1) this.host;
                 TextView latencyText = secureDnsViewHolder.latencyView;
 
                 dnsEntry.getClass();
@@ -177,7 +181,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
 
                         // A blank error counts as no error, so the generic failure text is shown
                         // instead of an empty detail.
-                        if (StringUtils.isNullOrBlank(error)) {
+                        if ((error == null || StringsKt.isBlank(error))) {
                             normalizedError = null;
                         }
                     }
@@ -193,8 +197,8 @@ public final class RowAdapter extends RecyclerViewAdapter {
                 textView2.setText(status);
                 context.getClass();
 
-                latencyText.setText(LatencyFormatter.formatLatency(context, available, latencyMs, probing));
-                latencyText.setTextColor(LatencyFormatter.latencyColor(latencyMs, context, available));
+                latencyText.setText(LatencyText.label(context, available, latencyMs, probing));
+                latencyText.setTextColor(LatencyText.color(latencyMs, context, available));
 
                 // The highlight stays hidden while a probe is running, even on a highlighted
                 // entry.
@@ -241,7 +245,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
                     if (error2 != null) {
                         normalizedError2 = error2;
 
-                        if (StringUtils.isNullOrBlank(error2)) {
+                        if ((error2 == null || StringsKt.isBlank(error2))) {
                             normalizedError2 = null;
                         }
                     }
@@ -257,8 +261,8 @@ public final class RowAdapter extends RecyclerViewAdapter {
                 textView4.setText(status2);
                 context2.getClass();
 
-                latencyText2.setText(LatencyFormatter.formatLatency(context2, available2, latencyMs2, probing2));
-                latencyText2.setTextColor(LatencyFormatter.latencyColor(latencyMs2, context2, available2));
+                latencyText2.setText(LatencyText.label(context2, available2, latencyMs2, probing2));
+                latencyText2.setTextColor(LatencyText.color(latencyMs2, context2, available2));
 
                 // The check list never shows the highlight marker.
                 secureDnsCheckViewHolder.highlightView.setVisibility(8);
@@ -273,7 +277,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
             default:
                 VpnLineViewHolder vpnLineViewHolder = (VpnLineViewHolder) viewHolderBase;
                 VpnLineItem vpnLineItem = (VpnLineItem) this.items.get(i);
-                AdapterCallback adapterCallback2 = (AdapterCallback) this.host;
+                Function1 adapterCallback2 = (Function1) this.host;
                 TextView loadStatusText = vpnLineViewHolder.latencyView;
                 TextView statusText = vpnLineViewHolder.statusView;
 
@@ -295,7 +299,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
 
                 String urlLabel = hostOnly;
                 if (hostOnly == null) {
-                    urlLabel = StringUtils.nullToEmpty(vpnLineItem.url).toString();
+                    urlLabel = Objects.toString(vpnLineItem.url, "");
                 }
 
                 // Load is only trusted for an available line with a value in 0..100. Negative or
@@ -339,16 +343,16 @@ public final class RowAdapter extends RecyclerViewAdapter {
                     if (error3 != null) {
                         normalizedError3 = error3;
 
-                        if (StringUtils.isNullOrBlank(error3)) {
+                        if ((error3 == null || StringsKt.isBlank(error3))) {
                             normalizedError3 = null;
                         }
                     }
 
                     if (normalizedError3 != null) {
-                        statusLine = MessageBuilder.concat(urlLabel, " · ", context3.getString(R.string.vpn_line_status_fail_detail, new Object[]{normalizedError3}));
+                        statusLine = urlLabel + " · " + context3.getString(R.string.vpn_line_status_fail_detail, new Object[]{normalizedError3});
 
                     } else {
-                        statusLine = MessageBuilder.concat(urlLabel, " · ", context3.getString(R.string.vpn_line_status_fail));
+                        statusLine = urlLabel + " · " + context3.getString(R.string.vpn_line_status_fail);
                     }
                 }
 
@@ -369,8 +373,8 @@ public final class RowAdapter extends RecyclerViewAdapter {
                 statusText.setTextColor(statusColor);
 
                 context3.getClass();
-                loadStatusText.setText(LatencyFormatter.formatLatency(context3, available3, latencyMs3, probing3));
-                loadStatusText.setTextColor(LatencyFormatter.latencyColor(latencyMs3, context3, available3));
+                loadStatusText.setText(LatencyText.label(context3, available3, latencyMs3, probing3));
+                loadStatusText.setTextColor(LatencyText.color(latencyMs3, context3, available3));
 
                 vpnLineViewHolder.highlightView.setVisibility((vpnLineItem.highlighted && !vpnLineItem.probing) ? 0 : 8);
 
@@ -384,8 +388,8 @@ public final class RowAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ViewHolderBase feedbackViewHolder;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder feedbackViewHolder;
         // Branches on the adapter mode, not on the viewType parameter. Modes 1 to 3 inflate the
         // same row layout and differ only in the holder class.
         switch (this.viewType) {
@@ -438,10 +442,10 @@ public final class RowAdapter extends RecyclerViewAdapter {
 
                     // Selection follows the name match. Only rows whose state changes are replaced
                     // and notified, which keeps unchanged rows from rebinding.
-                    boolean nextChecked = StringMatcher.matches(text, query, true);
+                    boolean nextChecked = StringsKt.contains(text, query, true);
 
                     if (currentSelected != nextChecked) {
-                        items.set(i2, DnsEntry.copy(dnsEntry, nextChecked, false, 223));
+                        items.set(i2, dnsEntry.copy(dnsEntry.name, dnsEntry.url, dnsEntry.available, dnsEntry.latencyMs, dnsEntry.probing, nextChecked, dnsEntry.error, dnsEntry.highlighted));
                         notifyItemChanged(i2);
                     }
 
@@ -467,7 +471,7 @@ public final class RowAdapter extends RecyclerViewAdapter {
                     boolean nextChecked = RemoteConfigCache.isSameHost(baseUrl2, query);
 
                     if (currentSelected != nextChecked) {
-                        items.set(i3, VpnLineItem.copy(vpnLineItem, nextChecked, false, 479));
+                        items.set(i3, vpnLineItem.copy(vpnLineItem.line, vpnLineItem.name, vpnLineItem.available, vpnLineItem.latencyMs, vpnLineItem.probing, nextChecked, vpnLineItem.error, vpnLineItem.highlighted, vpnLineItem.loadPercent));
                         notifyItemChanged(i3);
                     }
 

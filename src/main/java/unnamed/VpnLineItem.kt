@@ -1,0 +1,20 @@
+package unnamed
+
+/**
+ * A VPN line row of the line picker: the line, its shown name, the last probe's result (available,
+ * latency, error, the server's load percent or -1), whether a probe runs, whether it is the chosen
+ * line, and whether it is marked as the fastest.
+ */
+data class VpnLineItem(
+    @JvmField val line: VpnLine,
+    @JvmField val name: String,
+    @JvmField val available: Boolean,
+    @JvmField val latencyMs: Long,
+    @JvmField val probing: Boolean,
+    @JvmField val selected: Boolean,
+    @JvmField val error: String?,
+    @JvmField val highlighted: Boolean,
+    @JvmField val loadPercent: Int,
+) {
+    @JvmField val url: String = line.url
+}
