@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.color.MaterialColors;
 import com.renviro.app.data.BookmarkEntity;
 import com.renviro.app.data.ChatGptConversationEntity;
 import com.renviro.app.data.HistoryEntity;
@@ -24,11 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * One adapter serves six lists. The meaning of items, source and engine depends on which
  * constructor set viewType, so every cast below must match that mode.
  */
-public final class MixedRowAdapter extends RecyclerViewAdapter {
+public final class MixedRowAdapter extends RecyclerView.Adapter {
     /**
      * Which list this adapter shows: 0 bookmarks, 1 ChatGPT conversations, 2 history,
      * 3 IPP playlists, 4 novel search hits, 5 omnibox suggestions.
@@ -52,7 +59,7 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
     /**
      * Mode 4 starts with an empty list and leaves engine null, because novel rows never read it.
      */
-    public MixedRowAdapter(SuspendFunction1 onItemClick) {
+    public MixedRowAdapter(Function1 onItemClick) {
         this.viewType = 4;
         this.source = onItemClick;
         this.items = new ArrayList();
@@ -64,15 +71,15 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
     public MixedRowAdapter(BooleanCallback onClick) {
         this.viewType = 3;
         this.items = onClick;
-        this.source = EmptyLists.EMPTY;
-        this.engine = EmptyLists.EMPTY;
+        this.source = EmptyList.INSTANCE;
+        this.engine = EmptyList.INSTANCE;
     }
 
     /**
      * items must be an ArrayList, because getItemCount and onBindViewHolder cast it. Any viewType
      * outside 0–4 behaves as the omnibox list.
      */
-    public MixedRowAdapter(ArrayList items, SuspendFunction1 source, SuspendFunction1 engine, int viewType) {
+    public MixedRowAdapter(ArrayList items, Function1 source, Function1 engine, int viewType) {
         this.viewType = viewType;
         this.items = items;
         this.source = source;
@@ -130,7 +137,7 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase viewHolderBase, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, final int i) {
         CharSequence obj;
         // Each holder cast here depends on onCreateViewHolder having built that holder type for
         // the same viewType.
@@ -141,52 +148,52 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
                 View view2 = bookmarkViewHolder.deleteButton;
                 final BookmarkEntity bookmarkEntity = (BookmarkEntity) ((ArrayList) this.items).get(i);
                 // A blank title falls back to the URL, so the row never shows an empty title.
-                bookmarkViewHolder.titleView.setText(StringUtils.isNullOrBlank(bookmarkEntity.title) ? bookmarkEntity.url : bookmarkEntity.title);
-                bookmarkViewHolder.urlView.setText(bookmarkEntity.url);
+                bookmarkViewHolder.titleView.setText(StringsKt.isBlank(bookmarkEntity.getTitle()) ? bookmarkEntity.getUrl() : bookmarkEntity.getTitle());
+                bookmarkViewHolder.urlView.setText(bookmarkEntity.getUrl());
                 view2.setContentDescription(view.getContext().getString(R.string.bookmarks_delete_item));
                 // Code 0 is bound to the whole row and code 1 to the delete button. The same split
                 // is used for ChatGPT and history rows.
-                view.setOnClickListener(new BookmarkClickListener(this, bookmarkEntity, 0));
-                view2.setOnClickListener(new BookmarkClickListener(this, bookmarkEntity, 1));
+                view.setOnClickListener(new RowClickListener(this, bookmarkEntity, 0));
+                view2.setOnClickListener(new RowClickListener(this, bookmarkEntity, 1));
                 return;
             case 1:
                 ChatGptViewHolder chatGptViewHolder = (ChatGptViewHolder) viewHolderBase;
                 View view3 = chatGptViewHolder.deleteButton;
                 View view4 = chatGptViewHolder.itemView;
                 final ChatGptConversationEntity chatGptConversationEntity = (ChatGptConversationEntity) ((ArrayList) this.items).get(i);
-                String str = chatGptConversationEntity.title;
-                String str2 = chatGptConversationEntity.preview;
-                if (StringUtils.isNullOrBlank(str)) {
+                String str = chatGptConversationEntity.getTitle();
+                String str2 = chatGptConversationEntity.getPreview();
+                if ((str == null || StringsKt.isBlank(str))) {
                     str = view4.getContext().getString(R.string.chatgpt_title);
                 }
                 List list = AssistantPresets.legacyPresets;
-                AssistantPreset findPreset = AssistantPresets.findPreset(chatGptConversationEntity.agentSlug);
+                AssistantPreset findPreset = AssistantPresets.findPreset(chatGptConversationEntity.getAgentSlug());
                 // When agentSlug resolves to a preset, the preset name and the title are joined
                 // with a space.
-                chatGptViewHolder.titleView.setText(findPreset != null ? SafeContinuation_transitionKt.joinWith(findPreset.name, " ", str) : str);
+                chatGptViewHolder.titleView.setText(findPreset != null ? findPreset.name + " " + str : str);
                 // updatedAt is in epoch milliseconds. With minute resolution, an update 90 seconds
                 // ago reads as about "1 minute ago" rather than in seconds.
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(chatGptConversationEntity.updatedAt, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(chatGptConversationEntity.getUpdatedAt(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
                 // The preview is appended after " · " only when it is not blank. Otherwise only
                 // the relative time shows.
-                if (StringUtils.isNullOrBlank(str2)) {
+                if ((str2 == null || StringsKt.isBlank(str2))) {
                     obj = relativeTimeSpanString;
                 } else {
                     obj = relativeTimeSpanString + " · " + str2;
                 }
                 chatGptViewHolder.metaView.setText(obj);
-                view4.setOnClickListener(new ChatGptClickListener(this, chatGptConversationEntity, 0));
+                view4.setOnClickListener(new RowClickListener(this, chatGptConversationEntity, 0));
                 view3.setContentDescription(view4.getContext().getString(R.string.chatgpt_history_delete));
-                view3.setOnClickListener(new ChatGptClickListener(this, chatGptConversationEntity, 1));
+                view3.setOnClickListener(new RowClickListener(this, chatGptConversationEntity, 1));
                 return;
             case 2:
                 HistoryViewHolder historyViewHolder = (HistoryViewHolder) viewHolderBase;
                 final HistoryEntity historyEntity = (HistoryEntity) ((ArrayList) this.items).get(i);
-                historyViewHolder.titleView.setText(StringUtils.isNullOrBlank(historyEntity.title) ? historyEntity.url : historyEntity.title);
-                historyViewHolder.urlView.setText(historyEntity.url);
-                historyViewHolder.itemView.setOnClickListener(new HistoryClickListener(this, historyEntity, 0));
+                historyViewHolder.titleView.setText(StringsKt.isBlank(historyEntity.getTitle()) ? historyEntity.getUrl() : historyEntity.getTitle());
+                historyViewHolder.urlView.setText(historyEntity.getUrl());
+                historyViewHolder.itemView.setOnClickListener(new RowClickListener(this, historyEntity, 0));
                 View button = historyViewHolder.deleteButton;
-                button.setOnClickListener(new HistoryClickListener(this, historyEntity, 1));
+                button.setOnClickListener(new RowClickListener(this, historyEntity, 1));
                 return;
             case 3:
                 IppPlaylistViewHolder ippPlaylistViewHolder = (IppPlaylistViewHolder) viewHolderBase;
@@ -200,10 +207,10 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
                 List servers = (List) ownerAdapter.engine;
                 // Only the cover source id and cover id feed the lookup. A null result leaves the
                 // image URL null.
-                String coverUrl = CoverUrls.resolve(new CoverReference("", ippPlaylistSummary.coverSourceId, ippPlaylistSummary.coverId, "", 0L), servers);
+                String coverUrl = UrlResolver.resolveUrl(new IppSource("", ippPlaylistSummary.coverCid, ippPlaylistSummary.coverUri, "", 0L), servers);
                 String versionedCoverUrl = null;
                 if (coverUrl != null) {
-                    String version = StringUtils.trimToEmpty(ippPlaylistSummary.coverVersion).toString();
+                    String version = StringsKt.trim(Objects.toString(ippPlaylistSummary.updatedAt, "")).toString();
                     // A version that is blank after trimming leaves the URL untouched, so
                     // unversioned covers keep a stable URL.
                     if (version.length() == 0) {
@@ -221,11 +228,11 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
                         // The separator depends on whether a query already exists. For example,
                         // ".../c.jpg" with version 3 becomes ".../c.jpg?_v=3", and ".../c.jpg?w=1"
                         // becomes ".../c.jpg?w=1&_v=3".
-                        versionedCoverUrl = SafeContinuation_transitionKt.concat(coverUrl, StringUtils.contains(coverUrl, '?') ? "&_v=" : "?_v=", encodedVersion);
+                        versionedCoverUrl = coverUrl + (StringsKt.contains(coverUrl, '?', false) ? "&_v=" : "?_v=") + encodedVersion;
                     }
                 }
                 ImageLoader.load(imageView, versionedCoverUrl);
-                String trimToEmpty = StringUtils.trimToEmpty(ippPlaylistSummary.description).toString();
+                String trimToEmpty = StringsKt.trim(Objects.toString(ippPlaylistSummary.description, "")).toString();
                 TextView textView = ippPlaylistViewHolder.metaView;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(view5.getContext().getString(R.string.music_playlist_meta, Integer.valueOf(ippPlaylistSummary.trackCount)));
@@ -252,25 +259,25 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
                 // below, so author "A" with origin "B" gives "A · B", and a blank author gives
                 // just "B".
                 Iterable metaCandidates = CollectionUtilsKt.asListOf(new String[]{author,
-                        StringUtils.isNullOrBlank(originName) ? searchBook.getOrigin() : originName});
+                        (originName == null || StringsKt.isBlank(originName)) ? searchBook.getOrigin() : originName});
                 ArrayList metaParts = new ArrayList();
                 for (Object part : metaCandidates) {
-                    if (!StringUtils.isNullOrBlank((String) part)) {
+                    if (!(part == null || StringsKt.isBlank((String) part))) {
                         metaParts.add(part);
                     }
                 }
-                String join = ChapterHelper.join(metaParts, " · ", null, null, null, 62);
+                String join = String.join(" · ", metaParts);
                 ((TextView) parserContext.metaView).setText(join);
                 // The accessibility text joins the name and the meta line with a full-width comma,
                 // again skipping blank parts.
                 Iterable descriptionCandidates = CollectionUtilsKt.asListOf(new String[]{searchBook.getName(), join});
                 ArrayList descriptionParts = new ArrayList();
                 for (Object part : descriptionCandidates) {
-                    if (!StringUtils.isNullOrBlank((String) part)) {
+                    if (!(part == null || StringsKt.isBlank((String) part))) {
                         descriptionParts.add(part);
                     }
                 }
-                view6.setContentDescription(ChapterHelper.join(descriptionParts, "，", null, null, null, 62));
+                view6.setContentDescription(String.join("，", descriptionParts));
                 view6.setOnClickListener(new ActionClickListener(this, searchBook, 13));
                 return;
             default:
@@ -314,7 +321,7 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
                     TextView textView3 = omniboxViewHolder.meta;
                     int kindOrdinal = suggestionKind.ordinal();
                     // Query-like kinds show only the kind label
-                    textView3.setText(kindOrdinal != 3 && kindOrdinal != 4 ? SafeContinuation_transitionKt.concat(string, " · ", suggestionContent.detail) : string);
+                    textView3.setText(kindOrdinal != 3 && kindOrdinal != 4 ? string + " · " + suggestionContent.detail : string);
                     // The tint is cleared because recycled views may still carry the secondary
                     // tint, which would recolor the engine logo.
                     if (suggestionKind == SuggestionKind.SEARCH) {
@@ -342,7 +349,7 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
                     } else {
                         // Non-search kinds use monochrome icons tinted with the theme's secondary
                         // text color.
-                        imageView2.setImageTintList(ColorStateList.valueOf(ThemeUtils.resolveColor(imageView2, android.R.attr.textColorSecondary)));
+                        imageView2.setImageTintList(ColorStateList.valueOf(MaterialColors.getColor(imageView2, android.R.attr.textColorSecondary)));
                         int kindIcon;
                         switch (suggestionKind.ordinal()) {
                             case 0:
@@ -373,7 +380,7 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.viewType) {
             case 0:
                 // Bookmark, ChatGPT and history rows share one layout and differ only in their
@@ -392,15 +399,15 @@ public final class MixedRowAdapter extends RecyclerViewAdapter {
                 // i2 tracks the id being checked, so the error names the first view that is
                 // missing.
                 int i2 = R.id.text_hit_meta;
-                TextView textView = (TextView) ViewLookup.findView(inflate, R.id.text_hit_meta);
+                TextView textView = (TextView) ViewLookup.findChildViewById(inflate, R.id.text_hit_meta);
                 if (textView != null) {
                     i2 = R.id.text_hit_title;
-                    TextView textView2 = (TextView) ViewLookup.findView(inflate, R.id.text_hit_title);
+                    TextView textView2 = (TextView) ViewLookup.findChildViewById(inflate, R.id.text_hit_title);
                     if (textView2 != null) {
                         return new NovelSearchViewHolder(new ParserContext(1, (LinearLayout) inflate, textView, textView2));
                     }
                 }
-                Diagnostics.reportError("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i2)));
+                Diagnostics.fail("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i2)));
                 return null;
             default:
                 LayoutInflater from2 = LayoutInflater.from(viewGroup.getContext());

@@ -10,7 +10,7 @@ public abstract class UrlResolver
     public static String resolveUrl(final IppSource ippSource, final List<String> ipfsGateways) {
 
         String cid = ippSource.cid;
-        String ippInput = ippSource.url;
+        String ippInput = ippSource.uri;
 
         boolean containsCid = StringsKt.trim(cid).toString().length() > 0;
         String output = null;
@@ -25,7 +25,7 @@ public abstract class UrlResolver
         else {
 
             String trimmedInput = StringsKt.trim(ippInput).toString();
-            containsIpp = StringMatcher.startsWith(trimmedInput, "ipfs://", true);
+            containsIpp = StringsKt.startsWith(trimmedInput, "ipfs://", true);
 
             if (containsIpp) {
 
@@ -37,22 +37,22 @@ public abstract class UrlResolver
 
         if (output != null) {
             for (String gateway : ipfsGateways) {
-                gateway = StringUtils.trimEnd(StringsKt.trim(gateway).toString(), '/');
+                gateway = StringsKt.trimEnd(StringsKt.trim(gateway).toString(), '/');
                 if (gateway.length() == 0) continue;
                 String afterGateway = "/ipfs/";
                 if (StringsKt.endsWith(gateway, "/ipfs", false)) {
                     afterGateway = "/";
                 }
 
-                return MessageBuilder.concat(gateway, afterGateway, output);
+                return gateway + afterGateway + output;
             }
         }
 
         // Reached with no IPFS path or no usable gateway; only http(s) urls come back, anything
         // else gives null.
         String genericUrl = StringsKt.trim(ippInput).toString();
-        if (!StringMatcher.startsWith(genericUrl, "https://", true)) {
-            if (!StringMatcher.startsWith(genericUrl, "http://", true)) {
+        if (!StringsKt.startsWith(genericUrl, "https://", true)) {
+            if (!StringsKt.startsWith(genericUrl, "http://", true)) {
                 return null;
             }
         }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A mutable int shared by the site-settings sheet's listeners: the working text zoom (percent). */
+public final class DefaultPolicy {
+    public int value;
+}
