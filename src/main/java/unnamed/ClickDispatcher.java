@@ -9,8 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 import com.renviro.app.ui.CustomizeMenuActivity;
 import com.renviro.app.ui.EchLogActivity;
 import com.renviro.app.ui.EditHomeSiteActivity;
@@ -20,6 +24,12 @@ import com.renviro.app.ui.MoreSitesActivity;
 import com.renviro.app.ui.QrScanActivity;
 import com.renviro.app.ui.novel.SourceVerifyActivity;
 import com.renviro.browser.R;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * One listener shared by many buttons. The action picks the behaviour, and target must be that
@@ -41,21 +51,21 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ((ChatAdapter) this.target).onAction.invoke();
+                ((ChatAdapter) this.target).onRetryClick.invoke();
                 return;
             case 1:
-                ClearTextDelegate clearTextDelegate = (ClearTextDelegate) this.target;
-                EditText editText = clearTextDelegate.editText;
+                TextInputLayout clearTextDelegate = (TextInputLayout) this.target;
+                EditText editText = clearTextDelegate.getEditText();
                 if (editText != null) {
                     Editable text = editText.getText();
                     // Focus moves to the field only if the clicked view had it.
                     if (view.hasFocus()) {
-                        clearTextDelegate.editText.requestFocus();
+                        clearTextDelegate.getEditText().requestFocus();
                     }
                     if (text != null) {
                         text.clear();
                     }
-                    clearTextDelegate.refreshIconState();
+                    clearTextDelegate.refreshEndIconDrawableState();
                 }
                 return;
             case 2:
@@ -65,7 +75,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (customizeMenuActivity.menuLoaded) {
                     MenuItemAdapter adapter = customizeMenuActivity.adapter;
                     if (adapter == null) {
-                        BindingChecks.throwUninitialized("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
                     adapter.submitItems(RemoteIppClient.applyMusicFeatureFilter(MenuDefaults.items, customizeMenuActivity));
@@ -86,12 +96,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TextInputEditText subjectInput = (TextInputEditText) dialogView.findViewById(R.id.edit_subject);
                 TextInputEditText contactInput = (TextInputEditText) dialogView.findViewById(R.id.edit_contact);
                 TextInputEditText bodyInput = (TextInputEditText) dialogView.findViewById(R.id.edit_body);
-                DialogBuilder dialogBuilder = new DialogBuilder(feedbackActivity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(feedbackActivity);
                 dialogBuilder.setTitle(R.string.feedback_new);
-                ((DialogParams) dialogBuilder.params).view = dialogView;
+                dialogBuilder.setView(dialogView);
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 dialogBuilder.setPositiveButton(R.string.feedback_submit, null);
-                AppDialog dialog = dialogBuilder.create();
+                AlertDialog dialog = dialogBuilder.create();
                 // Both buttons get null listeners. The show handler receives the dialog and all
                 // three inputs.
                 dialog.setOnShowListener(new DialogShowHandler(dialog, subjectInput, bodyInput, contactInput, feedbackActivity, 2));
@@ -101,7 +111,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FeedbackDetailActivity feedbackDetailActivity = (FeedbackDetailActivity) this.target;
                 DetailBinding binding = feedbackDetailActivity.binding;
                 if (binding == null) {
-                    BindingChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 Editable text2 = ((TextInputEditText) binding.bodyInput).getText();
@@ -122,18 +132,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 feedbackDetailActivity.submitting = true;
                 // Any earlier submit job is cancelled before the new one starts.
-                CancellableTask job = feedbackDetailActivity.submitJob;
+                Job job = feedbackDetailActivity.submitJob;
                 if (job != null) {
                     job.cancel(null);
                 }
                 feedbackDetailActivity.submitCount++;
                 DetailBinding binding2 = feedbackDetailActivity.binding;
                 if (binding2 == null) {
-                    BindingChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((MaterialButton) binding2.submitButton).setEnabled(false);
-                CoroutineLauncher.launch(ShelfFactory.scopeOf(feedbackDetailActivity), null, null, new BrowserSuspendTask(22, null, feedbackDetailActivity, trim), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(feedbackDetailActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BrowserSuspendTask(22, null, feedbackDetailActivity, trim));
                 return;
             case 7:
                 HomeShortcutAdapter homeShortcutAdapter = (HomeShortcutAdapter) this.target;
@@ -148,23 +158,23 @@ public final class ClickDispatcher implements View.OnClickListener {
                 moreSitesActivity.startActivity(new Intent(moreSitesActivity, (Class<?>) EditHomeSiteActivity.class).putExtra("mode", "add"));
                 return;
             case 9:
-                PasswordToggleDelegate passwordToggleDelegate = (PasswordToggleDelegate) this.target;
-                TextView textView = passwordToggleDelegate.editText;
+                TextInputLayout passwordToggleDelegate = (TextInputLayout) this.target;
+                TextView textView = passwordToggleDelegate.getEditText();
                 if (textView != null) {
                     // Changing the transformation method may move the caret, so its position is
                     // saved and restored when non-negative.
                     int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = passwordToggleDelegate.editText;
+                    TextView textView2 = passwordToggleDelegate.getEditText();
                     boolean masked = textView2 != null && (textView2.getTransformationMethod() instanceof PasswordTransformationMethod);
                     if (masked) {
-                        passwordToggleDelegate.editText.setTransformationMethod(null);
+                        passwordToggleDelegate.getEditText().setTransformationMethod(null);
                     } else {
-                        passwordToggleDelegate.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        passwordToggleDelegate.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     if (selectionEnd >= 0) {
-                        passwordToggleDelegate.editText.setSelection(selectionEnd);
+                        passwordToggleDelegate.getEditText().setSelection(selectionEnd);
                     }
-                    passwordToggleDelegate.refreshIconState();
+                    passwordToggleDelegate.refreshEndIconDrawableState();
                     return;
                 }
                 return;

@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import unnamed.DaemonLogBuffer
 import unnamed.EchProxy
 import unnamed.ProxyRules
 import unnamed.echDaemonWaitCoroutine
@@ -71,7 +72,7 @@ class EchDaemonService : Service() {
         daemonProcess = process
         // The daemon's output is drained line by line so it never blocks on a full pipe.
         Thread {
-            runCatching { process.inputStream.bufferedReader().forEachLine { Log.i("EchDaemon", it) } }
+            runCatching { process.inputStream.bufferedReader().forEachLine { Log.i("EchDaemon", it); DaemonLogBuffer.append(it) } }
         }.start()
         val ready = echDaemonWaitCoroutine(10_000L, this)
         if (ready) {
