@@ -1,7 +1,11 @@
 package unnamed;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renviro.app.MainActivity;
 import com.renviro.app.data.novel.NovelShelfEntity;
 import com.renviro.app.ui.NetworkOptimizeActivity;
@@ -45,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (event != NavigationEvent.NIGHT && event != NavigationEvent.DESKTOP
                         && event != NavigationEvent.IMAGES
                         && event != NavigationEvent.ADBLOCK && event != NavigationEvent.JAVASCRIPT) {
-                    menu.dismissMenu();
+                    menu.dismiss();
                 }
                 ((MenuActionHandler) menu.onAction).invoke(event);
                 return;
@@ -67,22 +72,22 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (trimmed.length() != 0 && !activity.responding && activity.loaded && activity.inputReady) {
                         ChatBinding binding = activity.binding;
                         if (binding == null) {
-                            BindingChecks.throwUninitialized("binding"); throw null;
+                            Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null;
                         }
                         ((EditText) binding.inputEdit).setText(trimmed);
                         ChatBinding binding1 = activity.binding;
                         if (binding1 == null) {
-                            BindingChecks.throwUninitialized("binding"); throw null;
+                            Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null;
                         }
                         ((EditText) binding1.inputEdit).setSelection(trimmed.length());
                         ChatBinding binding2 = activity.binding;
                         if (binding2 == null) {
-                            BindingChecks.throwUninitialized("binding"); throw null;
+                            Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null;
                         }
                         ((EditText) binding2.inputEdit).requestFocus();
                         ChatBinding binding3 = activity.binding;
                         if (binding3 == null) {
-                            BindingChecks.throwUninitialized("binding"); throw null;
+                            Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null;
                         }
                         ((ImageButton) binding3.actionButton).performHapticFeedback(3);
                     }
@@ -96,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4: {
                 ChatMessage message = (ChatMessage) first;
                 ChatAdapter chat = (ChatAdapter) second;
-                String text = message.text;
+                String text = message.content;
                 if (!StringsKt.isBlank(text)) {
                     chat.onLongClick.invoke(text);
                 }
@@ -114,20 +119,20 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6: {
                 RowAdapter row = (RowAdapter) first;
                 FeedbackResponse feedback = (FeedbackResponse) second;
-                ((FeedbackCallback) row.host).invoke(feedback);
+                ((Function1) row.host).invoke(feedback);
                 return;
             }
             case 7: {
                 HomeShortcutAdapter adapter = (HomeShortcutAdapter) first;
                 ShortcutItem item = (ShortcutItem) second;
                 if (!adapter.compact) {
-                    adapter.onItemClick.invoke(item);
+                    adapter.onEvent.invoke(item);
                 }
                 return;
             }
             case 8: {
                 HomeShortcutAdapter adapter = (HomeShortcutAdapter) first;
-                ShortcutClick click = (ShortcutClick) second;
+                Function0 click = (Function0) second;
                 if (!adapter.compact) {
                     click.invoke();
                 }
@@ -149,7 +154,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 11: {
                 MixedRowAdapter row = (MixedRowAdapter) first;
                 IppPlaylistSummary summary = (IppPlaylistSummary) second;
-                ((BooleanCallback) row.items).invoke(summary);
+                ((Function1) row.items).invoke(summary);
                 return;
             }
             case 12: {
@@ -161,7 +166,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 13: {
                 MixedRowAdapter row = (MixedRowAdapter) first;
                 SearchBook book = (SearchBook) second;
-                ((BookClickCallback) row.source).invoke(book);
+                ((Function1) row.source).invoke(book);
                 return;
             }
             case 14: {
@@ -178,17 +183,17 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 16: {
                 MixedRowAdapter row = (MixedRowAdapter) first;
-                ActionEntry entry = (ActionEntry) second;
+                SuggestionContent entry = (SuggestionContent) second;
                 ((MenuActionHandler) row.source).invoke(entry);
                 return;
             }
             case 17: {
-                ((AdapterCallback) first).invoke((DnsEntry) second);
+                ((Function1) first).invoke((DnsEntry) second);
                 return;
             }
             case 18: {
-                DismissibleDialog dialog = (NetworkPromptDialog) first;
-                ActivityHolder holder = (ActivityHolder) second;
+                Dialog dialog = (BottomSheetDialog) first;
+                DnsProbeState holder = (DnsProbeState) second;
                 dialog.dismiss();
                 MainActivity activity = (MainActivity) holder.activity;
                 int stableFlags = NetworkOptimizeActivity.stableFlags;
@@ -208,7 +213,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ((AdapterCallback) first).invoke((VpnLineItem) second);
+                ((Function1) first).invoke((VpnLineItem) second);
                 return;
             }
         }

@@ -34,8 +34,24 @@ import java.util.concurrent.CancellationException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteConnection;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Job;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 // Runs one of several small callbacks, chosen by classId, on two captured values and the argument.
-public final class CallbackDispatcher implements UnaryFunction {
+public final class CallbackDispatcher implements Function1 {
    public final int classId;
    public final Object reference;
    public final Object reference2;
@@ -61,7 +77,7 @@ public final class CallbackDispatcher implements UnaryFunction {
          case 0: {
             AnalyticsStore store = (AnalyticsStore)this.reference;
             AnalyticsEventEntity entity = (AnalyticsEventEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             // The insert helpers that return the new row id pass it back; the plain ones return
             // the unit value.
             return store.insertAdapter.insertAndReturnId(connection, entity);
@@ -71,31 +87,31 @@ public final class CallbackDispatcher implements UnaryFunction {
          case 2: {
             BookmarkStore store = (BookmarkStore)this.reference;
             BookmarkEntity entity = (BookmarkEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 3: {
-            PendingTask task = (PendingTask)this.reference;
-            CompletableTask target = (CompletableTask)this.reference2;
+            Deferred task = (Deferred)this.reference;
+            CompletableDeferred target = (CompletableDeferred)this.reference2;
             Throwable cause = (Throwable)p;
             // A null cause means the task finished normally and its completed value is passed on.
             // Cancellation is passed on as a cancel; any other Throwable completes the target with
             // that error.
             if (cause != null) {
                if (cause instanceof CancellationException) {
-                  target.cancelWith((CancellationException)cause);
+                  target.cancel((CancellationException)cause);
                } else {
                   target.completeExceptionally(cause);
                }
             } else {
                target.complete(task.getCompleted());
             }
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 4: {
             ResultCallback callback = (ResultCallback)this.reference;
-            BackgroundJob job = (CompletableTask)this.reference2;
+            Deferred job = (CompletableDeferred)this.reference2;
             Throwable cause = (Throwable)p;
             // Same split as case 3: null means success, a CancellationException calls onCancel,
             // anything else calls onError.
@@ -108,7 +124,7 @@ public final class CallbackDispatcher implements UnaryFunction {
             } else {
                callback.onResult(job.getCompleted());
             }
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 5: {
             CustomizeMenuActivity activity = (CustomizeMenuActivity)this.reference;
@@ -117,14 +133,14 @@ public final class CallbackDispatcher implements UnaryFunction {
             if (activity.dragEnabled) {
                adapter.startDrag(holder);
             }
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 6: {
             DependencyStore store = (DependencyStore)this.reference;
             Dependency dependency = (Dependency)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, dependency);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 7: {
             CancelRegistry registry = (CancelRegistry)this.reference;
@@ -133,7 +149,7 @@ public final class CallbackDispatcher implements UnaryFunction {
             // The cause is ignored; the registration is removed whether the job succeeded, failed
             // or was cancelled.
             registry.handles.remove(registration);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 8: {
             ContextHolder holder = (ContextHolder)this.reference;
@@ -141,12 +157,12 @@ public final class CallbackDispatcher implements UnaryFunction {
             Throwable cause = (Throwable)p;
             // The callback is removed on every outcome, so the task cannot run after the job ends.
             holder.handler.removeCallbacks(task);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 9: {
             HistoryStore store = (HistoryStore)this.reference;
             HistoryEntity entity = (HistoryEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             return store.insertAdapter.insertAndReturnId(connection, entity);
          }
          case 10:
@@ -158,15 +174,15 @@ public final class CallbackDispatcher implements UnaryFunction {
             // The file name passed in replaces the one in the request; the other request fields
             // are used as they are.
             DownloadHelper.startDownload(activity, request.url, request.userAgent, request.contentDisposition, request.mimeType, request.contentLength, true, false, fileName, request.referer, 2112);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 12: {
             File target = (File)this.reference;
             ConstraintsController controller = (ConstraintsController)this.reference2;
             String name = (String)p;
-            UnitResult unit = UnitResult.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             // Only a name equal to the target file's name emits; other names are ignored.
-            if (Checks.areEqual(name, target.getName())) {
+            if (Intrinsics.areEqual(name, target.getName())) {
                Emitters.emit(controller, unit);
             }
             return unit;
@@ -208,17 +224,17 @@ public final class CallbackDispatcher implements UnaryFunction {
                      // last song do not carry over.
                      service.retryCount = 0;
                      service.failureCount = 0;
-                     BackgroundJob playJob = service.playJob;
+                     Job playJob = service.playJob;
                      // The old play job is cancelled before the new one is stored, so only one job
                      // plays at a time.
                      if (playJob != null) {
                         playJob.cancel(null);
                      }
-                     service.playJob = Coroutines.launch(service.scope, null, null, new PlaybackBlock(service, null, 4), 3);
+                     service.playJob = BuildersKt.launch(service.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackBlock(service, null, 4));
                   }
                }
             }
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 14: {
             Integer placeholder = R.drawable.ic_home_music;
@@ -246,7 +262,7 @@ public final class CallbackDispatcher implements UnaryFunction {
                builder.resetOverrides();
                fetcher.enqueue(builder.build());
             }
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 15: {
             MusicActivity activity = (MusicActivity)this.reference;
@@ -255,28 +271,28 @@ public final class CallbackDispatcher implements UnaryFunction {
             args[0] = playlist.name;
             String text = activity.getString(R.string.music_add_to_playlist_done, args);
             activity.showToast(text);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 16: {
-            MusicDownloadStore store = (MusicDownloadStore)this.reference;
+            MusicDownloadDao_Impl store = (MusicDownloadDao_Impl)this.reference;
             MusicDownloadEntity entity = (MusicDownloadEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 17: {
-            MusicFavoriteStore store = (MusicFavoriteStore)this.reference;
+            MusicFavoriteDao_Impl store = (MusicFavoriteDao_Impl)this.reference;
             MusicFavoriteEntity entity = (MusicFavoriteEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 18: {
-            MusicHistoryStore store = (MusicHistoryStore)this.reference;
+            MusicHistoryDao_Impl store = (MusicHistoryDao_Impl)this.reference;
             MusicHistoryEntity entity = (MusicHistoryEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 19: {
             Context context = (MusicPlaybackService)this.reference;
@@ -292,23 +308,23 @@ public final class CallbackDispatcher implements UnaryFunction {
             String text;
             // This test comes first, so a message holding both "duration mismatch" and an HTTP
             // code shows the resolve error, not the code.
-            if (Texts.contains(message, "duration mismatch", true)) {
+            if (StringsKt.contains(message, "duration mismatch", true)) {
                text = context.getString(R.string.music_play_error_resolve);
             } else {
                // For "audio http 404" group 1 is "404", which gives 404 for the HTTP message.
                // Without a match or a parsed code, result stays null and the timeout test decides.
                Pattern pattern = Pattern.compile("audio http (\\d+)");
                Matcher matcher = pattern.matcher(message);
-               MatchInfo match = Matches.find(matcher, 0, message);
+               kotlin.text.MatchResult match = new kotlin.text.Regex(pattern).find(message, 0);
                if (match != null) {
-                  String code = (String)Lists.getOrNull(match.groupValues(), 1);
+                  String code = (String)CollectionsKt.getOrNull(match.getGroupValues(), 1);
                   if (code != null) {
-                     result = Numbers.parseIntOrNull(10, code);
+                     result = StringsKt.toIntOrNull(code, 10);
                   }
                }
                if (result != null) {
                   text = context.getString(R.string.music_play_error_http, result);
-               } else if (!Texts.contains(message, "timeout", true) && !Texts.contains(message, "Timeout", true)) {
+               } else if (!StringsKt.contains(message, "timeout", true) && !StringsKt.contains(message, "Timeout", true)) {
                   text = context.getString(R.string.music_play_error_generic);
                } else {
                   text = context.getString(R.string.music_play_error_timeout);
@@ -319,66 +335,66 @@ public final class CallbackDispatcher implements UnaryFunction {
             return MusicPlaybackController.copy(controller, null, null, false, 0L, 0L, false, false, text, null, 575);
          }
          case 20: {
-            MusicPlaylistStore store = (MusicPlaylistStore)this.reference;
+            MusicPlaylistItemDao_Impl store = (MusicPlaylistItemDao_Impl)this.reference;
             MusicPlaylistItemEntity entity = (MusicPlaylistItemEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
-            store.itemInsertAdapter.insert(connection, entity);
-            return UnitResult.INSTANCE;
+            SQLiteConnection connection = (SQLiteConnection)p;
+            store.insertAdapter.insert(connection, entity);
+            return Unit.INSTANCE;
          }
          case 21: {
-            MusicPlaylistStore store = (MusicPlaylistStore)this.reference;
+            MusicPlaylistDao_Impl store = (MusicPlaylistDao_Impl)this.reference;
             MusicPlaylistEntity entity = (MusicPlaylistEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             return store.insertAdapter.insertAndReturnId(connection, entity);
          }
          case 22: {
-            BackgroundJob job = (StandaloneJob)this.reference;
+            Job job = (Job)this.reference;
             ConstraintsController controller = (ConstraintsController)this.reference2;
             ConstraintEvent event = (ConstraintEvent)p;
             // The running job is cancelled before the event is sent.
             job.cancel(null);
             ((ConstraintsChannel)controller).send(event);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 23: {
             NovelHistoryStore store = (NovelHistoryStore)this.reference;
             NovelHistoryEntity entity = (NovelHistoryEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 24: {
             NovelShelfStore store = (NovelShelfStore)this.reference;
             NovelShelfEntity entity = (NovelShelfEntity)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 25: {
-            ValueCollector collector = (ValueCollector)this.reference;
+            EntityInsertAdapter insertAdapter = (EntityInsertAdapter)this.reference;
             List list = (List)this.reference2;
-            DbConnection connection = (DbConnection)p;
-            collector.insertAdapter.insertAll(connection, list);
-            return UnitResult.INSTANCE;
+            SQLiteConnection connection = (SQLiteConnection)p;
+            insertAdapter.insert(connection, list);
+            return Unit.INSTANCE;
          }
          case 26: {
             PreferenceStore store = (PreferenceStore)this.reference;
             Preference preference = (Preference)this.reference2;
-            DbConnection connection = (DbConnection)p;
+            SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, preference);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 27: {
             SecureDnsController dnsController = (SecureDnsController)this.reference;
             DnsQuery query = (DnsQuery)this.reference2;
             LookupState state = (LookupState)p;
-            UnitResult unit = UnitResult.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             // A finished state never starts a lookup.
             if (!state.finished) {
-               BackgroundJob lookupJob = (StandaloneJob)dnsController.lookupJob;
+               Job lookupJob = (Job)dnsController.lookupJob;
                // Start a new lookup only when none is running.
                if (lookupJob == null || !lookupJob.isActive()) {
-                  dnsController.lookupJob = Coroutines.launch(Lifecycles.scopeOf((MainActivity)dnsController.host), null, null, new AsyncTaskBlock(dnsController, query, state, null, 12), 3);
+                  dnsController.lookupJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((MainActivity)dnsController.host), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AsyncTaskBlock(dnsController, query, state, null, 12));
                }
             }
             return unit;
@@ -392,12 +408,12 @@ public final class CallbackDispatcher implements UnaryFunction {
             if (cause != null) {
                Iterator iterator = list.iterator();
                while(iterator.hasNext()) {
-                  ((CompletableTask)iterator.next()).completeExceptionally(cause);
+                  ((CompletableDeferred)iterator.next()).completeExceptionally(cause);
                }
             } else {
                Iterator iterator = list.iterator();
                while(iterator.hasNext()) {
-                  ((CompletableTask)iterator.next()).complete(UnitResult.INSTANCE);
+                  ((CompletableDeferred)iterator.next()).complete(Unit.INSTANCE);
                }
             }
             // The tasks are removed only after they are completed, and under the registry's lock
@@ -405,7 +421,7 @@ public final class CallbackDispatcher implements UnaryFunction {
             synchronized(registry.lock) {
                registry.pending.removeAll(list);
             }
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          default: {
             HashMap map = (HashMap)this.reference;

@@ -27,7 +27,16 @@ import java.util.concurrent.CancellationException;
 
 import org.json.JSONObject;
 
-public final class CallbackDispatcher2 implements SuspendFunction1 {
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class CallbackDispatcher2 implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -45,7 +54,7 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return obj == ((ReadOnlyCollection) this.target) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((kotlin.collections.AbstractCollection) this.target) ? "(this Collection)" : String.valueOf(obj);
             case 1:
                 return BaseBook.b((BaseBook) this.target, (String) obj);
             case 2:
@@ -65,7 +74,7 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                 } else {
                     completionCallback.onFailure(failure);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 CustomizeMenuActivity customizeMenuActivity = (CustomizeMenuActivity) this.target;
                 MenuEntry menuEntry = (MenuEntry) obj;
@@ -74,7 +83,7 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                 if (customizeMenuActivity.isEditing) {
                     MenuEntryAdapter adapter = customizeMenuActivity.adapter;
                     if (adapter == null) {
-                        BindingChecks.throwUninitialized("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
                     int position = -1;
@@ -96,39 +105,39 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                         customizeMenuActivity.refreshMenu();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 StreamSession streamSession = (StreamSession) this.target;
                 Throwable th = (Throwable) obj;
-                LazyRef lazyStream = streamSession.lazyStream;
+                kotlin.Lazy lazyStream = streamSession.lazyStream;
                 if (th != null) {
                     streamSession.events.emit(new StreamError(th));
                 }
                 if (lazyStream.isInitialized()) {
                     ((StreamHandle) lazyStream.getValue()).close();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 JournalCache journalCache = (JournalCache) this.target;
                 journalCache.hasJournalErrors = true;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 EchDaemonService echDaemonService = (EchDaemonService) this.target;
                 String logLine = (String) obj;
                 Process process = EchDaemonService.daemonProcess;
                 logLine.getClass();
                 DaemonLogBuffer.append(logLine);
-                if (StringExtensions.contains(logLine, "[::1]:53", false) && StringExtensions.contains(logLine, "lookup", false)) {
-                    echDaemonService.handler.post(new ServiceRunnable(echDaemonService, 2));
+                if (StringsKt.contains(logLine, "[::1]:53", false) && StringsKt.contains(logLine, "lookup", false)) {
+                    echDaemonService.getHandler().post(new ServiceRunnable(echDaemonService, 2));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 CallbackDispatcher2 forward = (CallbackDispatcher2) this.target;
                 String message = (String) obj;
                 message.getClass();
                 Log.i("EchDaemon", message);
                 forward.invoke(message);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 FeedbackActivity feedbackActivity = (FeedbackActivity) this.target;
                 FeedbackResponse feedbackResponse = (FeedbackResponse) obj;
@@ -137,7 +146,7 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                 Intent intent = new Intent(feedbackActivity, (Class<?>) FeedbackDetailActivity.class);
                 intent.putExtra("thread_id", feedbackResponse.threadId);
                 feedbackActivity.startActivity(intent);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 return FirebaseSessionsComponent.MainModule.Companion.d((SessionDataSerializer) this.target, (SessionEvent) obj);
             case 13:
@@ -157,12 +166,12 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 14:
                 CallbackDispatcher2 stateCallback = (CallbackDispatcher2) this.target;
                 String json = (String) obj;
                 VideoState parsedState = VideoState.EMPTY;
-                if (json != null && !StringExtensions.isBlank(json) && !json.equals("null")) {
+                if (json != null && !StringsKt.isBlank(json) && !json.equals("null")) {
                     try {
                         JSONObject stateJson = new JSONObject(json);
                         if (stateJson.optBoolean("", false)) {
@@ -193,7 +202,7 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                     }
                 }
                 stateCallback.invoke(parsedState);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 15:
                 return ((PendingResult) this.target).value;
             case 16:
@@ -201,25 +210,25 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                 SiteItem other = (SiteItem) obj;
                 int i4 = MainActivity.stableFlag;
                 other.getClass();
-                return Boolean.valueOf(BindingChecks.areEqual(other.id, siteItem.id));
+                return Boolean.valueOf(Intrinsics.areEqual(other.id, siteItem.id));
             case 17:
                 int i5 = MainActivity.stableFlag;
-                ((DragController) this.target).startDrag((ViewHolderBase) obj);
-                return UnitValue.INSTANCE;
+                ((ItemTouchHelper) this.target).startDrag((RecyclerView.ViewHolder) obj);
+                return Unit.INSTANCE;
             case 18:
                 TabState tabState = (TabState) this.target;
                 MotionEvent motionEvent = (MotionEvent) obj;
                 int i6 = MainActivity.stableFlag;
                 motionEvent.getClass();
                 if (motionEvent.getActionMasked() == 0) {
-                    TouchClock.lastTouchDown = SystemClock.elapsedRealtime();
-                    String tabId = tabState.tabId;
+                    UserGestureTracker.setLastGestureAt(SystemClock.elapsedRealtime());
+                    String tabId = tabState.id;
                     synchronized (TabActivityTracker.lock) {
                         TabActivityTracker.lastTabId = tabId;
                         TabActivityTracker.lastInteraction = SystemClock.elapsedRealtime();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 return ((IndexedProvider) this.target).valueAt((Integer) obj);
             case 20:
@@ -233,24 +242,24 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
             case 22:
                 CancellableRegistration registration = (CancellableRegistration) this.target;
                 registration.detach(null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 23:
                 int index = ((Integer) obj).intValue();
-                GeneratedDescriptor descriptor = (GeneratedDescriptor) this.target;
-                return descriptor.elementNames[index] + ": " + descriptor.elementDescriptor(index).serialName();
+                kotlinx.serialization.internal.PluginGeneratedSerialDescriptor descriptor = (kotlinx.serialization.internal.PluginGeneratedSerialDescriptor) this.target;
+                return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).getSerialName();
             case 24:
                 ((ObjectDeque) ((ResultQueueOwner) this.target).pending).addLast(obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 25:
                 Throwable th3 = (Throwable) obj;
-                CompletableSignal signal = (CompletableSignalImpl) this.target;
-                signal.complete(UnitValue.INSTANCE);
-                return UnitValue.INSTANCE;
+                kotlinx.coroutines.CompletableDeferred signal = (kotlinx.coroutines.CompletableDeferred) this.target;
+                signal.complete(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 26:
                 Throwable th4 = (Throwable) obj;
                 SignalHolder signalHolder = (SignalHolder) this.target;
-                signalHolder.signal.complete(UnitValue.INSTANCE);
-                return UnitValue.INSTANCE;
+                signalHolder.signal.complete(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 27:
                 RequestRouter requestRouter = (RequestRouter) this.target;
                 ActionRequest actionRequest = (ActionRequest) obj;
@@ -258,28 +267,28 @@ public final class CallbackDispatcher2 implements SuspendFunction1 {
                 RequestRegistry registry = requestRouter.registry;
                 RequestEnvelope envelope = new RequestEnvelope(actionRequest);
                 ((SuspendProducer) registry.producer).submit(envelope);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 28:
                 ((ObjectDeque) ((RequestRegistry) this.target).pendingQueue).addLast(obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 QrScanActivity qrScanActivity = (QrScanActivity) this.target;
                 List barcodes = (List) obj;
                 int i7 = QrScanActivity.stableFlag;
                 barcodes.getClass();
                 String scanned = null;
-                Barcode barcode = (Barcode) CollectionHelpers.firstOrNull(barcodes);
+                Barcode barcode = (Barcode) CollectionsKt.firstOrNull(barcodes);
                 if (barcode != null) {
                     String rawValue = barcode.getRawValue();
                     if (rawValue != null) {
-                        scanned = StringExtensions.trim(rawValue).toString();
+                        scanned = StringsKt.trim(rawValue).toString();
                     }
                 }
                 // Only the first non-empty scan result is handed to the UI
                 if (scanned != null && scanned.length() != 0 && qrScanActivity.handled.compareAndSet(false, true)) {
                     qrScanActivity.runOnUiThread(new UiTask(qrScanActivity, scanned, 8));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

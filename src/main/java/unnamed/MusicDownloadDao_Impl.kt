@@ -11,7 +11,7 @@ import com.renviro.app.data.music.MusicDownloadEntity
 class MusicDownloadDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : MusicDownloadDao {
-    private val insertAdapter = object : EntityInsertAdapter<MusicDownloadEntity>() {
+    @JvmField val insertAdapter = object : EntityInsertAdapter<MusicDownloadEntity>() {
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `download` (`trackKey`,`source`,`songmid`,`name`,`singer`,`albumName`,`interval`,`img`,`hash`,`strMediaMid`,`copyrightId`,`payloadJson`,`localPath`,`byteSize`,`downloadedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 class MusicFavoriteDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : MusicFavoriteDao {
-    private val insertAdapter = object : EntityInsertAdapter<MusicFavoriteEntity>() {
+    @JvmField val insertAdapter = object : EntityInsertAdapter<MusicFavoriteEntity>() {
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `favorite` (`trackKey`,`source`,`songmid`,`name`,`singer`,`albumName`,`interval`,`img`,`hash`,`strMediaMid`,`copyrightId`,`payloadJson`,`addedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
 

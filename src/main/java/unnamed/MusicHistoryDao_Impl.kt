@@ -11,7 +11,7 @@ import com.renviro.app.data.music.MusicHistoryEntity
 class MusicHistoryDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : MusicHistoryDao {
-    private val insertAdapter = object : EntityInsertAdapter<MusicHistoryEntity>() {
+    @JvmField val insertAdapter = object : EntityInsertAdapter<MusicHistoryEntity>() {
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `history` (`trackKey`,`source`,`songmid`,`name`,`singer`,`albumName`,`interval`,`img`,`hash`,`strMediaMid`,`copyrightId`,`payloadJson`,`playedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
 

@@ -12,7 +12,7 @@ class MusicPlaylistDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : MusicPlaylistDao {
     // An id of 0 is bound as null so SQLite assigns a new one (autoGenerate).
-    private val insertAdapter = object : EntityInsertAdapter<MusicPlaylistEntity>() {
+    @JvmField val insertAdapter = object : EntityInsertAdapter<MusicPlaylistEntity>() {
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `playlist` (`id`,`name`,`description`,`coverPath`,`createdAt`,`remotePlaylistId`,`syncState`,`lastSyncedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
 

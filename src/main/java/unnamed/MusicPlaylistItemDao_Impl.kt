@@ -11,7 +11,7 @@ import com.renviro.app.data.music.MusicPlaylistItemEntity
 class MusicPlaylistItemDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : MusicPlaylistItemDao {
-    private val insertAdapter = object : EntityInsertAdapter<MusicPlaylistItemEntity>() {
+    @JvmField val insertAdapter = object : EntityInsertAdapter<MusicPlaylistItemEntity>() {
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `playlist_item` (`playlistId`,`trackKey`,`source`,`songmid`,`name`,`singer`,`payloadJson`,`sortOrder`,`remoteTrackId`,`itemSyncState`) VALUES (?,?,?,?,?,?,?,?,?,?)"
 
