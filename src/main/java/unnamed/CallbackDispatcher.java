@@ -297,7 +297,7 @@ public final class CallbackDispatcher implements Function1 {
          case 19: {
             Context context = (MusicPlaybackService)this.reference;
             Throwable error = (Throwable)this.reference2;
-            MusicPlaybackController controller = (MusicPlaybackController)p;
+            PlayerState controller = (PlayerState)p;
             // A null message becomes empty so every check below runs on a string and none matches,
             // which ends in the generic message.
             String message = error.getMessage();
@@ -332,7 +332,7 @@ public final class CallbackDispatcher implements Function1 {
             }
             // Only the message argument carries new data here; the controller passed in is not
             // changed.
-            return MusicPlaybackController.copy(controller, null, null, false, 0L, 0L, false, false, text, null, 575);
+            return controller.copy(controller.getQueue(), controller.getIndex(), controller.getSong(), false, false, controller.getPosition(), controller.getDuration(), text);
          }
          case 20: {
             MusicPlaylistItemDao_Impl store = (MusicPlaylistItemDao_Impl)this.reference;

@@ -238,7 +238,8 @@ public final class CallbackDispatcher2 implements Function1 {
                 return new FileLockManager(scopeProvider.scope(), file);
             case 21:
                 FavoriteSong favoriteSong = (FavoriteSong) this.target;
-                return MusicPlaybackController.copyDefault((MusicPlaybackController) obj, favoriteSong, null, false, 0L, 0L, false, false, null, null, 1022);
+                PlayerState state = (PlayerState) obj;
+                return state.copy(state.getQueue(), state.getIndex(), favoriteSong, state.getPlaying(), state.getLoading(), state.getPosition(), state.getDuration(), state.getErrorMessage());
             case 22:
                 CancellableRegistration registration = (CancellableRegistration) this.target;
                 registration.detach(null);
