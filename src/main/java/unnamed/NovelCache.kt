@@ -19,6 +19,10 @@ class NovelCache(
 ) {
     fun sources(): Flow<List<NovelSourceEntity>> = database.sourceDao().observeAll()
 
+    /** The music switch as last mirrored from the backend (prefs music_feature/enabled, default on). */
+    fun getMusicFeatureFlag(): Boolean =
+        context.getSharedPreferences("music_feature", Context.MODE_PRIVATE).getBoolean("enabled", true)
+
     fun shelf(): Flow<List<NovelShelfEntity>> = database.shelfDao().observeAll()
 
     suspend fun history(): List<NovelHistoryEntity> = database.historyDao().getRecent(100)

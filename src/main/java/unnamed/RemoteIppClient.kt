@@ -8,10 +8,14 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
 
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.api.internal.StatusExceptionMapper
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.renviro.app.BrowserApp
 import com.renviro.app.data.novel.NovelDatabase
+import androidx.datastore.preferences.protobuf.CodedInputStream
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -34,7 +38,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, BytesCopier, ByteArrayFunction,
-    StatusExceptionResolver, Provider3, StringAppender, FdLimitCheck, ResultListener2 {
+    StatusExceptionMapper, Provider3, StringAppender, FdLimitCheck, ResultListener2 {
     companion object {
         @JvmField
         var instance: RemoteIppClient? = null
@@ -66,6 +70,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
         /**
          * Analytics failures of any kind are swallowed so callers never see them.
          */
+        @JvmStatic
         fun sendAnalytics(context: Context, eventName: String, params: Map<String, Any?>) {
             try {
                 AnalyticsManager2.trackEvent(context, eventName, params)
@@ -240,6 +245,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             sendAnalytics(context, "music_search", params)
         }
 
+        @JvmStatic
         fun logTranslatePageDone(context: Context, sourceLang: String, targetLang: String, nodeCount: String?, resultLabel: String?) {
             // Language tags are cut to 8 characters. For example, "zh-Hant-TW" becomes "zh-Hant-".
             val srcBucket = sourceLang.take(8)
@@ -263,6 +269,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             sendAnalytics(context, "chatgpt_ask", params)
         }
 
+        @JvmStatic
         fun logSiteClick(context: Context, title: String, url: String, siteId: Long?, entry: String?) {
             try {
                 FirebaseAnalytics.getInstance(context.applicationContext).logEvent("click_site", Bundle().apply {
@@ -317,6 +324,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
          * Only "novel_" events get a logcat line, with keys sorted so lines compare across runs.
          * Every event still goes to Firebase.
          */
+        @JvmStatic
         fun logNovelEvent(context: Context, b: Bundle?, eventName: String) {
             if (eventName.startsWith("novel_")) {
                 val sb = StringBuilder(eventName)
@@ -336,17 +344,19 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             } catch (_: Throwable) {}
         }
 
+        @JvmStatic
         fun applyMusicFeatureFilter(state: SelectionState, context: Context): SelectionState {
             // A missing preference counts as enabled.
             val enabled = context.applicationContext.getSharedPreferences("music_feature", Context.MODE_PRIVATE)
                 .getBoolean("enabled", true)
-            return SelectionState(filterByFlag(state.primary, enabled), filterByFlag(state.secondary, enabled))
+            return SelectionState(filterByFlag(state.visibleItems, enabled), filterByFlag(state.hiddenItems, enabled))
         }
 
         /**
          * Uses an 8 s connect timeout, shorter than openApiConnection's 15 s. It otherwise builds
          * the same query and headers.
          */
+        @JvmStatic
         fun fetchJson(context: Context, url: String, locale: LocaleInfo): String? {
             var conn: HttpURLConnection? = null
             return try {
@@ -436,7 +446,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             return null
         }
 
-        fun fetchPlaylist(context: Context, playlistId: String): RemotePlaylist? {
+        fun fetchPlaylist(context: Context, playlistId: String): IppPlaylistDetail? {
             val locale = LocaleResolver.resolve(context)
             val encoded = URLEncoder.encode(playlistId, StandardCharsets.UTF_8.name())
             for (base in ClickSources.buildUrls()) {
@@ -467,7 +477,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
                     resolvedId = manifest.playlistId
                 }
                 val manifestCid = data.optString("manifestCid")
-                return RemotePlaylist(resolvedId, manifestCid, manifest, gateways)
+                return IppPlaylistDetail(resolvedId, manifestCid, manifest, gateways)
             }
             return null
         }
@@ -496,7 +506,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
                                     val id = item.optString("playlistId")
                                     if (!id.isBlank()) {
                                         add(
-                                            PlaylistSummary(
+                                            IppPlaylistSummary(
                                                 id,
                                                 item.optString("title"),
                                                 item.optString("description"),
@@ -652,12 +662,12 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
 
         // Adds a search candidate unless the list is full, the query matches neither field, or the URL was seen
         fun addCandidate(
-            candidates: ArrayList<Candidate>,
+            candidates: ArrayList<SuggestionContent>,
             query: String,
             seen: HashSet<String>,
             title: String,
             url: String,
-            source: CandidateSource,
+            source: SuggestionKind,
         ) {
             if (candidates.size >= 8) return
             val trimmedUrl = url.trim()
@@ -670,7 +680,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
             // when the title is blank.
             if (seen.add(normalizeBaseUrl(trimmedUrl))) {
                 val label = if (title.isBlank()) trimmedUrl else title
-                candidates.add(Candidate(label, trimmedUrl, source))
+                candidates.add(SuggestionContent(source, label, trimmedUrl, trimmedUrl))
             }
         }
 
@@ -691,7 +701,7 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
 
         @Throws(IOException::class)
         fun parseUnknownField(depth: Int, reader: ParseContext, unknownFields: Any): Boolean {
-            val input = reader.input as ProtoInput
+            val input = reader.input as CodedInputStream
             val tag = reader.tag
             val fieldNumber = tag ushr 3
             when (tag and 7) {
@@ -949,13 +959,13 @@ class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, Byt
     /**
      * Each call creates a new single-thread executor.
      */
-    override fun get(): Any = ExecutorHolder(Executors.newSingleThreadExecutor())
+    override fun get(): Any = Executors.newSingleThreadExecutor()
 
     override fun getException(status: Status): Exception {
-        return if (status.Z != null) {
-            ResolvableStatusException(status)
+        return if (status.resolution != null) {
+            ResolvableApiException(status)
         } else {
-            StatusException(status)
+            ApiException(status)
         }
     }
 

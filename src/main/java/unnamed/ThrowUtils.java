@@ -1,14 +1,17 @@
 package unnamed;
 
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
 import com.google.firebase.encoders.EncodingException;
+
+import java.io.IOException;
 
 /**
  * Every method here throws and never returns normally.
  */
 public final class ThrowUtils {
 
-    public static void throwDefaultException() throws InvalidWireTypeException {
-        throw new InvalidWireTypeException();
+    public static void throwDefaultException() throws InvalidProtocolBufferException.InvalidWireTypeException {
+        throw new InvalidProtocolBufferException.InvalidWireTypeException("Protocol message tag had invalid wire type.");
     }
 
     public static void throwNegativeSize(int serializedSize, int arg) {
@@ -30,11 +33,11 @@ public final class ThrowUtils {
         throw new EncodingException(arg);
     }
 
-    public static void throwSerializationException(String arg) throws IOFailure {
-        throw new IOFailure(arg);
+    public static void throwSerializationException(String arg) throws IOException {
+        throw new IOException(arg);
     }
 
-    public static void throwDecodeException(String arg) throws DecodeFailure {
-        throw new DecodeFailure(arg);
+    public static void throwDecodeException(String arg) throws InvalidProtocolBufferException {
+        throw new InvalidProtocolBufferException(arg);
     }
 }

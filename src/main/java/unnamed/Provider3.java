@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Provides an instance each time it is asked.
+ */
+public interface Provider3 {
+    Object get();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The result a request delivers to its target.
+ */
+public interface ResultPayload {
+}

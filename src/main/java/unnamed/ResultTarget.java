@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The target a request's result is delivered to.
+ */
+public interface ResultTarget {
+}
