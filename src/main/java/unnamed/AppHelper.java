@@ -21,8 +21,15 @@ import android.view.SurfaceHolder;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
+import com.google.android.datatransport.cct.internal.AutoBatchedLogRequestEncoder;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.encoders.config.Configurator;
 import com.google.firebase.encoders.config.EncoderConfig;
 import com.renviro.app.data.music.MusicPlaylistItemEntity;
@@ -37,11 +44,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import okhttp3.CipherSuite;
+import okhttp3.Protocol;
+import okio.Buffer;
+
 /**
  * The shared instances differ only in their variant number.
  */
-public final class AppHelper implements Configurator, ContextKey, ExtractorSink, BytesMapper, HandlerFactory, Frame,
-        QuotingPolicy, SummaryHost {
+public final class AppHelper implements Configurator, CoroutineContext.Key, ExtractorSink, BytesMapper, HandlerFactory,
+        QuotingPolicy, Preference.SummaryProvider {
 
     public static AppHelper instance;
     public static ImageLoader appComponent;
@@ -71,10 +87,10 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
     // 根据各曲目的云同步状态汇总出整个歌单的状态
     public static String aggregateCloudStatus(String status, List items) {
         if (!items.isEmpty()) {
-            ArrayList statuses = new ArrayList<>(CollectionSizing.collectionSizeOrDefault(items, 10));
+            ArrayList statuses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
-                String itemStatus = ((MusicPlaylistItemEntity) iterator.next()).syncStatus;
+                String itemStatus = ((MusicPlaylistItemEntity) iterator.next()).getItemSyncState();
                 if (itemStatus == null) {
                     itemStatus = "local_only";
                 }
@@ -90,7 +106,7 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
                     index++;
                     // Any single item still downloading outranks every other state, so this check
                     // must stay before the uploading check and before the counting below.
-                    if (ObjectChecks.areEqual((String) value, "downloading")) {
+                    if (Intrinsics.areEqual((String) value, "downloading")) {
                         return "downloading";
                     }
                 }
@@ -101,14 +117,14 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
                 while (index < size) {
                     Object value = statuses.get(index);
                     index++;
-                    if (ObjectChecks.areEqual((String) value, "uploading")) {
+                    if (Intrinsics.areEqual((String) value, "uploading")) {
                         return "uploading";
                     }
                 }
             }
             // The counting only runs when the playlist's own status is not a transfer state. If it
             // is uploading or downloading but no item is, that status is returned unchanged.
-            if (!ObjectChecks.areEqual(status, "uploading") && !ObjectChecks.areEqual(status, "downloading")) {
+            if (!Intrinsics.areEqual(status, "uploading") && !Intrinsics.areEqual(status, "downloading")) {
                 int syncedCount;
                 if (items.isEmpty()) {
                     syncedCount = 0;
@@ -117,14 +133,14 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
                     syncedCount = 0;
                     while (itemIterator.hasNext()) {
                         MusicPlaylistItemEntity entity = (MusicPlaylistItemEntity) itemIterator.next();
-                        if (ObjectChecks.areEqual(entity.syncStatus, "synced")) {
-                            String cloudId = entity.cloudId;
+                        if (Intrinsics.areEqual(entity.getItemSyncState(), "synced")) {
+                            String cloudId = entity.getRemoteTrackId();
                             // An item counts as synced only if its status is "synced" and its
                             // cloudId is non-blank. If 3 items are all "synced" but have blank
                             // cloudIds, syncedCount is 0 and failedCount is 0, so the result is
                             // "local_only" and not "synced".
-                            if (cloudId != null && !StringChecks.isBlank(cloudId) && ++syncedCount < 0) {
-                                CollectionErrors.throwCountOverflow();
+                            if (cloudId != null && !StringsKt.isBlank(cloudId) && ++syncedCount < 0) {
+                                CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
@@ -136,8 +152,8 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
                     while (index < size) {
                         Object value = statuses.get(index);
                         index++;
-                        if (ObjectChecks.areEqual((String) value, "failed") && ++failedCount < 0) {
-                            CollectionErrors.throwCountOverflow();
+                        if (Intrinsics.areEqual((String) value, "failed") && ++failedCount < 0) {
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -145,7 +161,7 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
                 int size = items.size();
                 // A pending playlist stays "pending" when every item is synced or none is. Any mix
                 // in between becomes "partial".
-                if (ObjectChecks.areEqual(status, "pending")) {
+                if (Intrinsics.areEqual(status, "pending")) {
                     if (syncedCount == size) {
                         return "pending";
                     }
@@ -173,7 +189,7 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
         // With no items, the stored status is kept if it is non-blank. Null or blank falls back to
         // "local_only".
         if (status != null) {
-            if (StringChecks.isBlank(status)) {
+            if (StringsKt.isBlank(status)) {
                 status = null;
             }
             if (status != null) {
@@ -196,19 +212,19 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
                 arrayList.add(next);
             }
         }
-        ArrayList collection = new ArrayList<>(CollectionSizing.collectionSizeOrDefault(arrayList, 10));
+        ArrayList collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         int size = arrayList.size();
         int index = 0;
         while (index < size) {
             Object next = arrayList.get(index);
             index++;
-            collection.add(((Protocol) next).protocol);
+            collection.add(((Protocol) next).toString());
         }
         return collection;
     }
 
     public static byte[] concatLengthPrefixed(List list) {
-        Buffer2 buffer = new Buffer2();
+        Buffer buffer = new Buffer();
         // HTTP/1.0 is left out of the encoded list, because protocolNames drops it.
         ArrayList arrayList = AppHelper.protocolNames(list);
         int size = arrayList.size();
@@ -224,7 +240,7 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
             buffer.writeByte(name.length());
             buffer.writeUtf8(name);
         }
-        return buffer.readByteArray(buffer.size);
+        return buffer.readByteArray(buffer.size());
     }
 
     // defaultsMask 中的位表示对应参数使用默认值
@@ -427,9 +443,9 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
             return Protocol.QUIC;
         }
         // Exact names are checked first, so "h2" maps to HTTP_2. Any name starting with "h3" maps
-        // to HTTP_3. Every other string throws.
-        if (StringReplacer.startsWith(str, "h3", false)) {
-            return Protocol.HTTP_3;
+        // to QUIC (OkHttp 4 names HTTP/3 so). Every other string throws.
+        if (StringsKt.startsWith(str, "h3", false)) {
+            return Protocol.QUIC;
         }
         ProtocolErrors.throwUnexpected("Unexpected protocol: ".concat(str));
         return null;
@@ -479,9 +495,8 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
     }
 
     public static CipherSuite intern(String str) {
-        CipherSuite suite = new CipherSuite(str);
-        // Registers the suite under its name, replacing any earlier entry with that name.
-        CipherSuite.suitesByName.put(str, suite);
+        // Registers the suite under its name; an earlier entry with that name is kept.
+        CipherSuite suite = CipherSuite.forJavaName(str);
         return suite;
     }
 
@@ -559,15 +574,15 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
         return bitmap;
     }
 
-    public static PendingResult combineTasks(List list) {
+    public static ListenableFuture combineTasks(List list) {
         // One request without a target fails the whole batch with UnsupportedOperationException.
         // An empty list succeeds.
         for (TaskRequest request : (List<TaskRequest>) list) {
             if (request.target == null) {
-                return FutureResults.failed(new UnsupportedOperationException());
+                return Futures.immediateFailedFuture(new UnsupportedOperationException());
             }
         }
-        return FutureResults.succeeded(list);
+        return Futures.immediateFuture(list);
     }
 
     /**
@@ -588,227 +603,48 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
 
     @Override
     public void configure(EncoderConfig encoder) {
-        // Only variant 1 registers the report records. For those records, both the record class
-        // and its Value class use the same encoder instance. Every other variant, including the 0
-        // built by ensureInstance, registers the log record encoders.
+        // Only variant 1 registers the report records (the data-transport batch log request types,
+        // each with its AutoValue class). Every other variant, including the 0 built by
+        // ensureInstance, registers the ML Kit log record encoders. Both come from their library.
         switch (this.variant) {
             case 1:
                 {
-                    Class recordType1 = ReportRecord1.class;
-                    ReportRecord1Encoder encoder1 = ReportRecord1Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType1, encoder1);
-                    encoder.registerEncoder(ReportRecord1Value.class, encoder1);
-                    Class recordType2 = ReportRecord2.class;
-                    ReportRecord2Encoder encoder2 = ReportRecord2Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType2, encoder2);
-                    encoder.registerEncoder(ReportRecord2Value.class, encoder2);
-                    Class recordType3 = ReportRecord3.class;
-                    ReportRecord3Encoder encoder3 = ReportRecord3Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType3, encoder3);
-                    encoder.registerEncoder(ReportRecord3Value.class, encoder3);
-                    Class recordType4 = ReportRecord4.class;
-                    ReportRecord4Encoder encoder4 = ReportRecord4Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType4, encoder4);
-                    encoder.registerEncoder(ReportRecord4Value.class, encoder4);
-                    Class recordType5 = ReportRecord5.class;
-                    ReportRecord5Encoder encoder5 = ReportRecord5Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType5, encoder5);
-                    encoder.registerEncoder(ReportRecord5Value.class, encoder5);
-                    Class recordType6 = ReportRecord6.class;
-                    ReportRecord6Encoder encoder6 = ReportRecord6Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType6, encoder6);
-                    encoder.registerEncoder(ReportRecord6Value.class, encoder6);
-                    Class recordType7 = ReportRecord7.class;
-                    ReportRecord7Encoder encoder7 = ReportRecord7Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType7, encoder7);
-                    encoder.registerEncoder(ReportRecord7Value.class, encoder7);
-                    Class recordType8 = ReportRecord8.class;
-                    ReportRecord8Encoder encoder8 = ReportRecord8Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType8, encoder8);
-                    encoder.registerEncoder(ReportRecord8Value.class, encoder8);
-                    Class recordType9 = ReportRecord9.class;
-                    ReportRecord9Encoder encoder9 = ReportRecord9Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType9, encoder9);
-                    encoder.registerEncoder(ReportRecord9Value.class, encoder9);
-                    Class recordType10 = ReportRecord10.class;
-                    ReportRecord10Encoder encoder10 = ReportRecord10Encoder.INSTANCE;
-                    encoder.registerEncoder(recordType10, encoder10);
-                    encoder.registerEncoder(ReportRecord10Value.class, encoder10);
+                    AutoBatchedLogRequestEncoder.CONFIG.configure(encoder);
                     return;
                 }
             default:
                 {
-                    encoder.registerEncoder(LogRecord1.class, LogRecord1Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord2.class, LogRecord2Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord3.class, LogRecord3Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord4.class, LogRecord4Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord5.class, LogRecord5Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord6.class, LogRecord6Encoder.INSTANCE);
-                    encoder.registerEncoder(FutureResults.class, FutureResultsEncoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord8.class, LogRecord8Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord9.class, LogRecord9Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord10.class, LogRecord10Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord11.class, LogRecord11Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord12.class, LogRecord12Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord13.class, LogRecord13Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord14.class, LogRecord14Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord15.class, LogRecord15Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord16.class, LogRecord16Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord17.class, LogRecord17Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord18.class, LogRecord18Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord19.class, LogRecord19Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord20.class, LogRecord20Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord21.class, LogRecord21Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord22.class, LogRecord22Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord23.class, LogRecord23Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord24.class, LogRecord24Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord25.class, LogRecord25Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord26.class, LogRecord26Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord27.class, LogRecord27Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord28.class, LogRecord28Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord29.class, LogRecord29Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord30.class, LogRecord30Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord31.class, LogRecord31Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord32.class, LogRecord32Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord33.class, LogRecord33Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord34.class, LogRecord34Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord35.class, LogRecord35Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord36.class, LogRecord36Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord37.class, LogRecord37Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord38.class, LogRecord38Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord39.class, LogRecord39Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord40.class, LogRecord40Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord41.class, LogRecord41Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord42.class, LogRecord42Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord43.class, LogRecord43Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord44.class, LogRecord44Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord45.class, LogRecord45Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord46.class, LogRecord46Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord47.class, LogRecord47Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord48.class, LogRecord48Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord49.class, LogRecord49Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord50.class, LogRecord50Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord51.class, LogRecord51Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord52.class, LogRecord52Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord53.class, LogRecord53Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord54.class, LogRecord54Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord55.class, LogRecord55Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord56.class, LogRecord56Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord57.class, LogRecord57Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord58.class, LogRecord58Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord59.class, LogRecord59Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord60.class, LogRecord60Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord61.class, LogRecord61Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord62.class, LogRecord62Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord63.class, LogRecord63Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord64.class, LogRecord64Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord65.class, LogRecord65Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord66.class, LogRecord66Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord67.class, LogRecord67Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord68.class, LogRecord68Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord69.class, LogRecord69Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord70.class, LogRecord70Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord71.class, LogRecord71Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord72.class, LogRecord72Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord73.class, LogRecord73Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord74.class, LogRecord74Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord75.class, LogRecord75Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord76.class, LogRecord76Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord77.class, LogRecord77Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord78.class, LogRecord78Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord79.class, LogRecord79Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord80.class, LogRecord80Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord81.class, LogRecord81Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord82.class, LogRecord82Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord83.class, LogRecord83Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord84.class, LogRecord84Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord85.class, LogRecord85Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord86.class, LogRecord86Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord87.class, LogRecord87Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord88.class, LogRecord88Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord89.class, LogRecord89Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord90.class, LogRecord90Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord91.class, LogRecord91Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord92.class, LogRecord92Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord93.class, LogRecord93Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord94.class, LogRecord94Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord95.class, LogRecord95Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord96.class, LogRecord96Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord97.class, LogRecord97Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord98.class, LogRecord98Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord99.class, LogRecord99Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord100.class, LogRecord100Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord101.class, LogRecord101Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord102.class, LogRecord102Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord103.class, LogRecord103Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord104.class, LogRecord104Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord105.class, LogRecord105Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord106.class, LogRecord106Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord107.class, LogRecord107Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord108.class, LogRecord108Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord109.class, LogRecord109Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord110.class, LogRecord110Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord111.class, LogRecord111Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord112.class, LogRecord112Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord113.class, LogRecord113Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord114.class, LogRecord114Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord115.class, LogRecord115Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord116.class, LogRecord116Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord117.class, LogRecord117Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord118.class, LogRecord118Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord119.class, LogRecord119Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord120.class, LogRecord120Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord121.class, LogRecord121Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord122.class, LogRecord122Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord123.class, LogRecord123Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord124.class, LogRecord124Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord125.class, LogRecord125Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord126.class, LogRecord126Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord127.class, LogRecord127Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord128.class, LogRecord128Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord129.class, LogRecord129Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord130.class, LogRecord130Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord131.class, LogRecord131Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord132.class, LogRecord132Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord133.class, LogRecord133Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord134.class, LogRecord134Encoder.INSTANCE);
-                    encoder.registerEncoder(ImageLoaderFactory.class, ImageLoaderFactoryEncoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord136.class, LogRecord136Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord137.class, LogRecord137Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord138.class, LogRecord138Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord139.class, LogRecord139Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord140.class, LogRecord140Encoder.INSTANCE);
-                    encoder.registerEncoder(LogRecord141.class, LogRecord141Encoder.INSTANCE);
+                    com.google.android.gms.internal.mlkit_vision_common.zzhe.zza.configure(encoder);
                     return;
                 }
         }
     }
 
-    public BackgroundWorker createWorker(Context context, String str, WorkerParameters parameters)
+    public ListenableWorker createWorker(Context context, String str, WorkerParameters parameters)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException {
         Class workerClass;
         try {
             // A name that cannot be loaded, or that is not a BackgroundWorker, is logged and
             // rethrown.
-            workerClass = Class.forName(str).asSubclass(BackgroundWorker.class);
+            workerClass = Class.forName(str).asSubclass(ListenableWorker.class);
         } catch (Throwable e) {
-            WorkLogger.get().error(WorkerFactoryTags.TAG, "Invalid class: ".concat(str), e);
+            Logger.get().error(WorkerFactoryTags.TAG, "Invalid class: ".concat(str), e);
             throw e;
         }
-        BackgroundWorker worker;
+        ListenableWorker worker;
         try {
             // The worker class must declare a constructor taking (Context, WorkerParameters).
             Object created = workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class)
                     .newInstance(context, parameters);
-            worker = (BackgroundWorker) created;
+            worker = (ListenableWorker) created;
         } catch (Throwable e) {
-            WorkLogger.get().error(WorkerFactoryTags.TAG, "Could not instantiate ".concat(str), e);
+            Logger.get().error(WorkerFactoryTags.TAG, "Could not instantiate ".concat(str), e);
             throw e;
         }
         // Each call must return a fresh worker. An instance that has already been invoked is
         // rejected with an exception.
-        if (!worker.alreadyInvoked) {
+        if (!worker.isUsed()) {
             return worker;
         }
         WorkerErrors.throwConcatenated("WorkerFactory (", getClass().getName(),
@@ -820,7 +656,7 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
     @Override
     public CharSequence provideSummary(Preference p) {
         Preference preference = (EditTextPreference) p;
-        return TextUtils.isEmpty(null) ? preference.mContext.getString(R.string.not_set) : null;
+        return TextUtils.isEmpty(null) ? preference.getContext().getString(R.string.not_set) : null;
     }
 
     @Override
@@ -829,21 +665,10 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
     }
 
     public synchronized CipherSuite cipherSuiteForName(String name) {
-        LinkedHashMap map = CipherSuite.suitesByName;
-        CipherSuite cs = (CipherSuite) map.get(name);
-        if (cs == null) {
-            // On a miss, the name is retried with its "TLS_" prefix swapped for "SSL_" or the
-            // other way round. Whatever is found, or a new suite, is then stored under the
-            // requested name. Later lookups therefore hit directly, and both spellings map to the
-            // same object.
-            cs = (CipherSuite) map.get(StringReplacer.startsWith(name, "TLS_", false) ? "SSL_".concat(name.substring(4))
-                    : StringReplacer.startsWith(name, "SSL_", false) ? "TLS_".concat(name.substring(4)) : name);
-            if (cs == null) {
-                cs = new CipherSuite(name);
-            }
-            map.put(name, cs);
-        }
-        return cs;
+        // On a miss, the name is retried with its "TLS_" prefix swapped for "SSL_" or the other way
+        // round. Whatever is found, or a new suite, is then stored under the requested name, so both
+        // spellings map to the same object.
+        return CipherSuite.forJavaName(name);
     }
 
     public NovelDatabase getNovelDatabase(Application application) {
@@ -856,13 +681,12 @@ public final class AppHelper implements Configurator, ContextKey, ExtractorSink,
                 created = NovelDatabase.instance;
                 if (created == null) {
                     Context applicationContext = application.getApplicationContext();
-                    DatabaseBuilder builder = DatabaseBuilders.databaseBuilder(applicationContext, NovelDatabase.class,
+                    RoomDatabase.Builder<NovelDatabase> builder = Room.databaseBuilder(applicationContext, NovelDatabase.class,
                             "novel.db");
-                    builder.addMigrations(NovelDatabase.firstMigration, NovelDatabase.secondMigration);
-                    // The two migrations are tried first. If no migration path exists, the
-                    // database is rebuilt and its existing data is lost.
+                    // NovelDatabase has no migrations: on a version change the database is rebuilt
+                    // and its existing data is lost.
                     builder.fallbackToDestructiveMigration();
-                    BaseDatabase database = builder.build();
+                    RoomDatabase database = builder.build();
                     NovelDatabase.instance = (NovelDatabase) database;
                     created = (NovelDatabase) database;
                 }

@@ -5,6 +5,12 @@ import android.content.IntentFilter;
 import android.os.UserManager;
 import android.util.Log;
 
+import com.google.common.base.Strings;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,25 +29,25 @@ public abstract class Preconditions {
     public static void checkArgument(int value, String template, boolean expression) {
         // The message is formatted only on failure, so a passing check does no formatting.
         if (!expression) {
-            Logger3.fail(Messages.format(template, value));
+            Logger3.fail(Strings.lenientFormat(template, value));
         }
     }
 
     public static void checkArgument(long value, String template, boolean expression) {
         if (!expression) {
-            Logger3.fail(Messages.format(template, value));
+            Logger3.fail(Strings.lenientFormat(template, value));
         }
     }
 
     public static void checkArgument(String template, int first, int second, boolean expression) {
         if (!expression) {
-            Logger3.fail(Messages.format(template, first, second));
+            Logger3.fail(Strings.lenientFormat(template, first, second));
         }
     }
 
     public static void checkArgument(String template, Object value, boolean expression) {
         if (!expression) {
-            Logger3.fail(Messages.format(template, value));
+            Logger3.fail(Strings.lenientFormat(template, value));
         }
     }
 
@@ -66,16 +72,16 @@ public abstract class Preconditions {
                 Logger3.fail(EncoderChainUtils.prefixed(size, "negative size: "));
                 return;
             }
-            message = Messages.format("%s (%s) must be less than size (%s)", "index", index, size);
+            message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = Messages.format("%s (%s) must not be negative", "index", index);
+            message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
 
-    public static void checkNotNull(CheckedValue value, String template, Object argument) {
+    public static void checkNotNull(Object value, String template, Object argument) {
         if (value == null) {
-            Diagnostics.fail(Messages.format(template, argument));
+            Diagnostics.fail(Strings.lenientFormat(template, argument));
         }
     }
 
@@ -103,7 +109,7 @@ public abstract class Preconditions {
     public static void checkPositionIndexes(int start, final int end, int size) {
         if (start < 0 || end < start || end > size) {
             // The message checks start first, then end, then end before start.
-            throw new IndexOutOfBoundsException((start >= 0 && start <= size) ? ((end >= 0 && end <= size) ? Messages.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start)) : badPositionIndex(end, size, "end index")) : badPositionIndex(start, size, "start index"));
+            throw new IndexOutOfBoundsException((start >= 0 && start <= size) ? ((end >= 0 && end <= size) ? Strings.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start)) : badPositionIndex(end, size, "end index")) : badPositionIndex(start, size, "start index"));
         }
     }
 
@@ -127,10 +133,10 @@ public abstract class Preconditions {
 
     public static String badPositionIndex(int index, final int size, final String desc) {
         if (index < 0) {
-            return Messages.format("%s (%s) must not be negative", desc, index);
+            return Strings.lenientFormat("%s (%s) must not be negative", desc, index);
         }
         if (size >= 0) {
-            return Messages.format("%s (%s) must not be greater than size (%s)", desc, index, size);
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
         Logger3.fail(EncoderChainUtils.prefixed(size, "negative size: "));
         // Reached only if Logger3.fail returns.
@@ -141,15 +147,13 @@ public abstract class Preconditions {
      * Runs the callable on the executor once the user is unlocked. If the user is still locked, it
      * waits for the USER_UNLOCKED broadcast.
      */
-    public static PendingFuture runWhenUserUnlocked(final Context context, final Callable callable, final Executor executor) {
-        final CallableTask task = new CallableTask(callable, 26);
+    public static ListenableFuture runWhenUserUnlocked(final Context context, final Callable callable, final Executor executor) {
+        final Callable task = callable;
         if (isUserUnlocked(context)) {
-            final DeferredResult result = new DeferredResult();
-            result.runnable = new DeferredRunnable(result, task);
-            executor.execute(result);
+            final ListenableFuture result = Futures.submit(task, executor);
             return result;
         }
-        final SettableResult settable = new SettableResult();
+        final SettableFuture settable = SettableFuture.create();
         final AtomicBoolean atomicBoolean = new AtomicBoolean();
         final UnlockReceiver unlockReceiver = new UnlockReceiver(atomicBoolean, context, settable, task, executor);
         context.registerReceiver(unlockReceiver, new IntentFilter("android.intent.action.USER_UNLOCKED"));
@@ -164,14 +168,12 @@ public abstract class Preconditions {
                 // The receiver may already be unregistered, so a failure here is only logged.
                 Log.w("DirectBootUtils", "Failed to unregister receiver", ex);
             }
-            final DeferredResult result2 = new DeferredResult();
-            result2.runnable = new DeferredRunnable(result2, task);
-            executor.execute(result2);
+            final ListenableFuture result2 = Futures.submit(task, executor);
             settable.setFuture(result2);
             return settable;
         }
         // The listener gets the same flag, context and receiver as the broadcast path.
-        settable.addListener(new UnlockCompletion(settable, atomicBoolean, context, unlockReceiver, 6, false), InlineExecutor.INSTANCE);
+        settable.addListener(new UnlockCompletion(settable, atomicBoolean, context, unlockReceiver, 6, false), MoreExecutors.directExecutor());
         return settable;
     }
 

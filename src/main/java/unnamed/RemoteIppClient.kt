@@ -33,11 +33,12 @@ import java.util.UUID
 import java.util.concurrent.Executors
 
 import kotlinx.coroutines.delay
+import kotlin.coroutines.CoroutineContext
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-class RemoteIppClient : ContextKey, ProfileInstallCallback, ImageSizeFilter, BytesCopier, ByteArrayFunction,
+class RemoteIppClient : CoroutineContext.Key<CoroutineContext.Element>, ProfileInstallCallback, ImageSizeFilter, BytesCopier, ByteArrayFunction,
     StatusExceptionMapper, Provider3, StringAppender, FdLimitCheck, ResultListener2 {
     companion object {
         @JvmField

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The data an image request asks for.
+ */
+public interface RequestContext {
+}

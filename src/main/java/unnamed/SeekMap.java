@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Maps seek times of a media stream to byte positions.
+ */
+public interface SeekMap {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds one shared value.
+ */
+public final class SharedHolder {
+    public Object value;
+}
