@@ -19,8 +19,27 @@ object EchProxy {
             .addProxyRule("127.0.0.1:${EchDaemonService.PROXY_PORT}")
             .addDirect()
             .build()
+        HostListSync.enabled = true
         ProxyController.getInstance().setProxyOverride(config, context.mainExecutor) {
             Log.i("EchProxy", "proxy applied")
+        }
+    }
+
+    /**
+     * Direct connections while the ECH direct fallback runs (NetworkErrorBackoff), else the
+     * daemon's proxy; [onApplied] runs once the WebView took the change.
+     */
+    @JvmStatic
+    fun apply(context: Context, onApplied: Runnable?) {
+        if (!NetworkErrorBackoff.isBackedOff()) {
+            apply(context)
+            onApplied?.run()
+            return
+        }
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) return
+        ProxyController.getInstance().clearProxyOverride(context.mainExecutor) {
+            Log.i("EchProxy", "proxy cleared: direct fallback")
+            onApplied?.run()
         }
     }
 }
