@@ -186,7 +186,6 @@ import unnamed.SitePermissionManager
 import unnamed.SitePermission
 import unnamed.SiteSettings
 import unnamed.SiteSettingsBinding
-import unnamed.SiteSettingsLookup
 import unnamed.SiteSettingsStore
 import unnamed.SiteSwitchListener
 import unnamed.StatsBinding
@@ -222,7 +221,6 @@ import unnamed.UserAgents
 import unnamed.ViewSetup
 import unnamed.VpnLine
 import unnamed.VpnLineLabel
-import unnamed.VpnLineStore
 import unnamed.mainStartupCoroutine
 import unnamed.incognito
 import unnamed.mergeFilters
@@ -548,7 +546,7 @@ class MainActivity : BaseActivity() {
         }
         val prefs = ParserContext(24, this, MenuActionHandler(this, 12), SwitchedFunction3(this, 2))
         val global = siteSettings
-        val override = SiteSettingsLookup.find(this, host)
+        val override = SiteSettingsStore.get(this, host)
         // The host is read again for display, and a blank result here ends the method with no
         // toast.
         val hostLabel = AnalyticsState.domainOf(currentUrl)
@@ -905,13 +903,13 @@ class MainActivity : BaseActivity() {
         val latencyView = vpnPanel.primaryValue
         vpnPanel.tertiaryValue.text = getString(R.string.home_vpn_stats_traffic, todayText, sessionText, totalText)
         val lineId = siteSettings.vpnLineId
-        val savedLine = VpnLineStore.lines(this).firstOrNull { VpnLineStore.matches(it.id, lineId) }
+        val savedLine = RemoteConfigCache.getVpnLines(this).firstOrNull { RemoteConfigCache.isSameHost(it.url, lineId) }
         val lineName = VpnLineLabel.displayName(
             this,
             savedLine ?: VpnLine(getString(R.string.settings_vpn_line_saved), lineId)
         )
         vpnPanel.secondaryValue.text = lineName
-        val probe = LatencyProbeCache.results()?.firstOrNull { VpnLineStore.matches(it.lineId, lineId) }
+        val probe = LatencyProbeCache.results()?.firstOrNull { RemoteConfigCache.isSameHost(it.url, lineId) }
         val latencyText: String
         if (probe != null) {
             val latencyMs = probe.latencyMs
@@ -3128,7 +3126,7 @@ class MainActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    fun addBookmark() {
+    fun bookmarkCurrentPage() {
         if (!sessionActive) return
         val tab = session.currentTab()
         if (!homeShowing) {
@@ -3505,6 +3503,8 @@ class MainActivity : BaseActivity() {
 
     companion object {
         const val NO_FLAGS = 0
+        /** The same no-flags value, as CallbackDispatcher2 reads it. */
+        const val stableFlag = 0
 
         const val ACTION_SHORTCUT_SEARCH = "com.renviro.app.action.SHORTCUT_SEARCH"
         const val ACTION_SHORTCUT_HISTORY = "com.renviro.app.action.SHORTCUT_HISTORY"
