@@ -72,7 +72,7 @@ class SecureDnsProbe(
             // least STARTED and the dialog is still showing.
             if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && dialog.isShowing)
             {
-                dnsPrefs.setItems(DnsState.of(selectedHost, result.results))
+                dnsPrefs.setItems(DnsState.of(selectedHost, DnsProbeState.buildEntries(selectedHost, result.results as List<DnsResponse>)))
                 hintView.setText(
                     if (result.fromCache) R.string.secure_dns_quick_hint_cached
                     else R.string.secure_dns_quick_hint)

@@ -1,0 +1,17 @@
+package unnamed
+
+/**
+ * A secure-DNS server row of the DNS lists and sheet: its name and DoH url, the last probe's result
+ * (available, latency, error), whether a probe runs, whether it is the chosen server, and whether
+ * it is marked as the fastest.
+ */
+data class DnsEntry(
+    @JvmField val name: String,
+    @JvmField val url: String,
+    @JvmField val available: Boolean,
+    @JvmField val latencyMs: Long,
+    @JvmField val probing: Boolean,
+    @JvmField val selected: Boolean,
+    @JvmField val error: String?,
+    @JvmField val highlighted: Boolean = false,
+)
