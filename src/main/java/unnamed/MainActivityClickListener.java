@@ -78,7 +78,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // Nothing happens unless layoutConfig.available is set. While "disclaimer_shown"
                 // is false, the disclaimer dialog shows instead of the sheet, and its OK button is
                 // handled by DialogActionListener with code 0.
-                if (mainActivity5.layoutConfig.available) {
+                if (mainActivity5.layoutConfig.cardVisible) {
                     if (!mainActivity5.getApplicationContext().getSharedPreferences("traffic_reward_ui", 0).getBoolean("disclaimer_shown", false)) {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity5);
                         dialogBuilder.setTitle(R.string.home_traffic_reward_disclaimer_title);
@@ -94,12 +94,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 final MainActivity mainActivity6 = activity;
                 // A claim starts only when no claim is pending and a repository exists. Repeated
                 // taps are ignored until rewardClaimPending is cleared again.
-                if (!mainActivity6.getClaimingReward()) {
+                if (!mainActivity6.rewardClaimPending) {
                     TrafficRewardRepository rewardRepository = mainActivity6.getRewardRepository();
                     if (rewardRepository != null) {
                         // Ordinal 0 never claims. Ordinal 1 sends DAY_2_RETURN and ordinal 2 sends
                         // DAY_3_RETURN. Any other ordinal returns before the pending flag is set.
-                        int ordinal = mainActivity6.layoutConfig.rewardType.ordinal();
+                        int ordinal = mainActivity6.layoutConfig.claimDay.ordinal();
                         if (ordinal != 0) {
                             String rewardType;
                             if (ordinal != 1) {
@@ -119,7 +119,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             }
                             // The flag is set and the button disabled before the task is launched,
                             // so a second tap during the claim does nothing.
-                            mainActivity6.setClaimingReward(true);
+                            mainActivity6.rewardClaimPending = true;
                             MainBinding mainBinding = mainActivity6.binding;
                             if (mainBinding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -453,7 +453,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             }
             case 26 -> {
                 final MainActivity mainActivity26 = activity;
-                mainActivity26.startUrlEditing();
+                mainActivity26.focusUrlInput();
             }
             default -> {
                 final MainActivity mainActivity27 = activity;

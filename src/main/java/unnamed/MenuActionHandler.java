@@ -36,7 +36,6 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -90,7 +89,7 @@ public final class MenuActionHandler implements Function1 {
                     // The getClass() calls in this method act as null checks: a null argument or
                     // value throws NullPointerException at that point.
                     permissions.getClass();
-                    ((ActivityResultLauncher) activity.sitePermissionLauncher).launch(permissions);
+                    activity.sitePermissionLauncher.launch(permissions);
                     return instance;
                 }
                 case 1: {
@@ -222,7 +221,7 @@ public final class MenuActionHandler implements Function1 {
                             return instance;
                         }
                         case 6: {
-                            activity.showFindInPage();
+                            activity.performPageAction();
                             return instance;
                         }
                         case 7: {
@@ -955,11 +954,11 @@ public final class MenuActionHandler implements Function1 {
                     return instance;
                 }
                 case 12: {
-                    Article article = (Article) o;
+                    String article = (String) o;
                     article.getClass();
-                    // The article is handed to a coroutine on the activity's scope, so this call
-                    // returns before that work finishes.
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ScopeTask(16, null, activity, article));
+                    // The site settings sheet stored a change for this host; the open page takes
+                    // it (reconfigured and reloaded) when it shows that host.
+                    if (activity.sessionActive && !activity.homeShowing && Intrinsics.areEqual(AnalyticsState.domainOf(activity.session.currentTab().url), article)) activity.refreshIfNeeded(true);
                     return instance;
                 }
                 default: {

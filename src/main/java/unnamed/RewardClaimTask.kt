@@ -18,7 +18,7 @@ class RewardClaimTask(
     override suspend fun invoke(scope: CoroutineScope) {
         val outcome = repository.claimAction()
         withContext(Dispatchers.Main) {
-            activity.claimingReward = false
+            activity.rewardClaimPending = false
             activity.binding.rewardBanner.claimButton.isEnabled = true
             when (outcome) {
                 is RewardGranted -> Toast.makeText(
