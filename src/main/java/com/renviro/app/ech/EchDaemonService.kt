@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import unnamed.DaemonLogBuffer
 import unnamed.EchProxy
 import unnamed.ProxyRules
 import unnamed.echDaemonWaitCoroutine
@@ -30,6 +31,7 @@ import unnamed.echDaemonWaitCoroutine
  * and starts it again (a new DNS server was saved); failed starts are counted.
  */
 class EchDaemonService : Service() {
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     val mutex = Mutex()
 
@@ -71,7 +73,7 @@ class EchDaemonService : Service() {
         daemonProcess = process
         // The daemon's output is drained line by line so it never blocks on a full pipe.
         Thread {
-            runCatching { process.inputStream.bufferedReader().forEachLine { Log.i("EchDaemon", it) } }
+            runCatching { process.inputStream.bufferedReader().forEachLine { Log.i("EchDaemon", it); DaemonLogBuffer.append(it) } }
         }.start()
         val ready = echDaemonWaitCoroutine(10_000L, this)
         if (ready) {
@@ -81,6 +83,11 @@ class EchDaemonService : Service() {
             failureCount.incrementAndGet()
         }
         return ready
+    }
+
+    /** Points the WebView at the daemon's proxy again while the daemon runs with its port open. */
+    fun refreshState() {
+        if (ProxyRules.isAlive(daemonProcess) && isProxyPortOpen(300)) EchProxy.apply(applicationContext)
     }
 
     private fun stopDaemon() {
