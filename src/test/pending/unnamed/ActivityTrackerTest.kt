@@ -2,7 +2,7 @@ package unnamed
 
 import android.app.Application
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityTrackerTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("affiliate_installation", Context.MODE_PRIVATE)
     private fun pending() = ActivityTracker.parseSnapshots(prefs.getString("activity_pending_v1", null))
 
