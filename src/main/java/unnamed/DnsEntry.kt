@@ -12,6 +12,6 @@ data class DnsEntry(
     @JvmField val latencyMs: Long,
     @JvmField val probing: Boolean,
     @JvmField val selected: Boolean,
-    @JvmField val error: String?,
+    @JvmField val error: String? = null,
     @JvmField val highlighted: Boolean = false,
 )
