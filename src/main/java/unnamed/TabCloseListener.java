@@ -1,8 +1,9 @@
 package unnamed;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.renviro.app.MainActivity;
 
-public final class TabCloseListener extends TypedAdapter {
+public final class TabCloseListener extends Snackbar.Callback {
 	public final MainActivity activity;
 
 	public TabCloseListener(MainActivity mainActivity) {
@@ -10,12 +11,7 @@ public final class TabCloseListener extends TypedAdapter {
 	}
 
 	@Override
-	public final void handleItem(ItemHolder holder, int i) {
-		this.handleTypedItem((TypedItem)holder, i);
-	}
-
-	@Override
-	public final void handleTypedItem(TypedItem item, int i) {
+	public final void onDismissed(Snackbar item, int i) {
 		MainActivity mainActivity = this.activity;
 		if (i != 1) {
 			HomeShortcutAdapter homeShortcutAdapter = mainActivity.adapter;
