@@ -31,6 +31,7 @@ import unnamed.echDaemonWaitCoroutine
  * and starts it again (a new DNS server was saved); failed starts are counted.
  */
 class EchDaemonService : Service() {
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     val mutex = Mutex()
 
@@ -82,6 +83,11 @@ class EchDaemonService : Service() {
             failureCount.incrementAndGet()
         }
         return ready
+    }
+
+    /** Points the WebView at the daemon's proxy again while the daemon runs with its port open. */
+    fun refreshState() {
+        if (ProxyRules.isAlive(daemonProcess) && isProxyPortOpen(300)) EchProxy.apply(applicationContext)
     }
 
     private fun stopDaemon() {
