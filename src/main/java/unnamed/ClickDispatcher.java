@@ -73,14 +73,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Defaults are applied only after the menu has loaded. The change is marked so the
                 // state update sees it.
                 if (customizeMenuActivity.menuLoaded) {
-                    MenuItemAdapter adapter = customizeMenuActivity.adapter;
+                    MenuEntryAdapter adapter = customizeMenuActivity.adapter;
                     if (adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
-                    adapter.submitItems(RemoteIppClient.applyMusicFeatureFilter(MenuDefaults.items, customizeMenuActivity));
-                    customizeMenuActivity.menuChanged = true;
-                    customizeMenuActivity.updateState();
+                    adapter.submitItems(RemoteIppClient.applyMusicFeatureFilter(MenuLayouts.defaultLayout, customizeMenuActivity));
+                    customizeMenuActivity.hasChanges = true;
+                    customizeMenuActivity.refreshMenu();
                 }
                 return;
             case 3:
