@@ -173,7 +173,7 @@ public final class CallbackDispatcher implements Function1 {
             String fileName = (String)p;
             // The file name passed in replaces the one in the request; the other request fields
             // are used as they are.
-            DownloadHelper.startDownload(activity, request.url, request.userAgent, request.contentDisposition, request.mimeType, request.contentLength, true, false, fileName, request.referer, 2112);
+            DownloadCoordinator.INSTANCE.enqueue(activity, request.url, request.contentDisposition, request.mimeType, request.userAgent, null, true, false, fileName, request.contentLength, true);
             return Unit.INSTANCE;
          }
          case 12: {

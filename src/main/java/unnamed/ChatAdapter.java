@@ -10,7 +10,13 @@ import android.view.ViewParent;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renviro.browser.R;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -23,16 +29,16 @@ import java.util.Objects;
  * Chat list adapter. Rows with role "user" use view type 1 with UserMessageHolder, and every other
  * role uses type 2 with AssistantMessageHolder.
  */
-public final class ChatAdapter extends RecyclerViewAdapter {
+public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List messages;
-    public final MessageAction onCopyClick;
-    public final RetryAction onRetryClick;
-    public final MessageAction onLongClick;
-    public final TypingPredicate isTypingAt;
-    public final ParserContext markdownRenderer;
+    public final Function1 onCopyClick;
+    public final Function0 onRetryClick;
+    public final Function1 onLongClick;
+    public final Function1 isTypingAt;
+    public final ChatMarkdown markdownRenderer;
 
-    public ChatAdapter(ArrayList messages, ParserContext markdownRenderer, TypingPredicate isTypingAt, MessageAction onCopyClick, RetryAction onRetryClick, MessageAction onLongClick) {
+    public ChatAdapter(ArrayList messages, ChatMarkdown markdownRenderer, Function1 isTypingAt, Function1 onCopyClick, Function0 onRetryClick, Function1 onLongClick) {
         this.messages = messages;
         this.onCopyClick = onCopyClick;
         this.onRetryClick = onRetryClick;
@@ -49,11 +55,11 @@ public final class ChatAdapter extends RecyclerViewAdapter {
     @Override
     public final int getItemViewType(int position) {
         // The role must equal "user" exactly to get the user layout.
-        return BindingChecks.areEqual(((ChatMessage) this.messages.get(position)).role, "user") ? 1 : 2;
+        return Intrinsics.areEqual(((ChatMessage) this.messages.get(position)).role, "user") ? 1 : 2;
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int actualWidth;
         final ChatMessage message = (ChatMessage) this.messages.get(position);
 
@@ -115,7 +121,7 @@ public final class ChatAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolderWithPayloads(ViewHolderBase holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // getClass() fails fast with NullPointerException when payloads is null.
         payloads.getClass();
         // A "body" payload on an assistant row rebinds only the message text. Any other payload or
@@ -128,7 +134,7 @@ public final class ChatAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // viewType 1 matches the user rows from getItemViewType. Anything else inflates the
         // assistant layout.
@@ -139,14 +145,13 @@ public final class ChatAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public final void onViewRecycled(ViewHolderBase holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         holder.getClass();
         if (holder instanceof AssistantMessageHolder) {
             AssistantMessageHolder assistantHolder = (AssistantMessageHolder) holder;
             ImageButton copyButton = assistantHolder.copyButton;
 
-            TextViewImages.unbind(assistantHolder.messageText);
-            DispatchRunnable runnable = assistantHolder.copyResetRunnable;
+            Runnable runnable = assistantHolder.copyResetRunnable;
             if (runnable != null) {
                 copyButton.removeCallbacks(runnable);
             }
@@ -175,129 +180,14 @@ public final class ChatAdapter extends RecyclerViewAdapter {
         } else {
             holder.messageText.setTextColor(holder.textColor);
             if (!empty) {
-                ParserContext renderer = this.markdownRenderer;
                 String markdown = msg.content;
-                ParserContext ctx = (ParserContext) renderer;
-                List<RenderPlugin> plugins = (List<RenderPlugin>) ctx.plugins;
-
-                for (RenderPlugin plugin : plugins) {
-                    plugin.getClass();
+                SpannableStringBuilder text = new SpannableStringBuilder(this.markdownRenderer.render(markdown));
+                // If rendering produced no text from non-empty markdown, the raw markdown is
+                // shown as plain text instead.
+                if (TextUtils.isEmpty((CharSequence) text) && !TextUtils.isEmpty(markdown)) {
+                    text = new SpannableStringBuilder(markdown);
                 }
-
-                SettingsRepository settings = (SettingsRepository) ctx.settings;
-                if (markdown != null) {
-                    MarkdownDocumentParser parser = new MarkdownDocumentParser((ArrayList) settings.blockParserFactories, (InlineParserSource) settings.inlineParserFactory, (ArrayList) settings.delimiterProcessors);
-                    int start = 0;
-
-                    // Feed the input line by line, treating "\r\n" as a single break
-                    while (true) {
-                        int end = markdown.length();
-                        int i = start;
-                        while (true) {
-                            if (i >= end) {
-                                i = -1;
-                                break;
-                            }
-                            char c = markdown.charAt(i);
-                            if (c == '\n' || c == '\r') {
-                                break;
-                            }
-                            i++;
-                        }
-                        if (i == -1) {
-                            break;
-                        }
-                        // Example: for "a\r\nb", "a" is parsed first and start jumps from 2 to 3,
-                        // so "\r\n" yields no empty line.
-                        parser.parseLine(markdown.substring(start, i));
-                        start = i + 1;
-                        if (start < markdown.length() && markdown.charAt(i) == '\r' && markdown.charAt(start) == '\n') {
-                            start = i + 2;
-                        }
-                    }
-
-                    // Parses the text after the last break. Input without any break is parsed
-                    // whole. Input ending in a break, such as "a\n", adds no trailing empty line,
-                    // and empty input parses nothing.
-                    if (markdown.length() > 0 && (start == 0 || start < markdown.length())) {
-                        parser.parseLine(markdown.substring(start));
-                    }
-
-                    // Open blocks must be closed before inline parsing runs over every block
-                    // parser.
-                    parser.finalizeBlocks(parser.openBlockParsers);
-                    ValuePair options = new ValuePair(parser.delimiterProcessors, parser.linkDefinitions);
-                    parser.inlineParserFactory.getClass();
-                    InlineContentParser blockStartFinders = new InlineContentParser(options);
-
-                    Iterator iter = parser.allBlockParsers.iterator();
-                    while (iter.hasNext()) {
-                        BlockParserBase next = (BlockParserBase) iter.next();
-                        next.parseInlines(blockStartFinders);
-                    }
-
-                    DocumentNode document = (DocumentNode) parser.documentBlockParser.document;
-                    List<NodePostProcessor> transformers = (List<NodePostProcessor>) settings.postProcessors;
-
-                    int len = transformers.size();
-                    for (int i2 = 0; i2 < len; i2++) {
-                        NodePostProcessor t = transformers.get(i2);
-                        t.getClass();
-                        new NodeRewriter().process(document);
-                    }
-
-                    for (RenderPlugin plugin : plugins) {
-                        plugin.beforeRender();
-                    }
-
-                    ValuePair configurationPair = (ValuePair) ctx.configuration;
-                    SpanFactoryRegistry spanFactories = (SpanFactoryRegistry) configurationPair.first;
-                    RenderConfiguration builderFactory = (RenderConfiguration) configurationPair.second;
-                    RenderProperties spansFactory = new RenderProperties(0);
-                    ModeHandler hardware = new ModeHandler(14);
-                    SpanTextBuilder context = new SpanTextBuilder();
-                    MarkdownVisitor v = new MarkdownVisitor(builderFactory, spansFactory, context, Collections.unmodifiableMap(spanFactories.factories), hardware);
-                    v.visit(document);
-
-                    for (RenderPlugin plugin : plugins) {
-                        plugin.getClass();
-                    }
-
-                    SpanTextBuilder spanBuilder = (SpanTextBuilder) v.builder;
-                    // Collected spans are applied onto a builder over the rendered text.
-                    ReversedSpannableBuilder spannableStringBuilder = new ReversedSpannableBuilder(spanBuilder.text);
-
-                    ArrayDeque<PendingSpan> pendingSpans = (ArrayDeque<PendingSpan>) spanBuilder.spans;
-                    for (PendingSpan otherSpan : pendingSpans) {
-                        Object span = otherSpan.what;
-                        int start2 = otherSpan.start;
-                        int end2 = otherSpan.end;
-
-                        int flags = otherSpan.flags;
-                        spannableStringBuilder.setSpan(span, start2, end2, flags);
-                    }
-                    SpannableStringBuilder text = spannableStringBuilder;
-                    // If rendering produced no text from non-empty markdown, the raw markdown is
-                    // shown as plain text instead.
-                    if (TextUtils.isEmpty((CharSequence) spannableStringBuilder) && !TextUtils.isEmpty(markdown)) {
-                        text = new SpannableStringBuilder(markdown);
-                    }
-
-                    // Plugins see the text before and after setText, and it is set as SPANNABLE so
-                    // the spans remain editable.
-                    for (RenderPlugin plugin : plugins) {
-                        plugin.beforeSetText(holder.messageText, text);
-                    }
-                    holder.messageText.setText((CharSequence) text, TextView.BufferType.SPANNABLE);
-
-                    for (RenderPlugin plugin : plugins) {
-                        plugin.afterSetText(holder.messageText);
-                    }
-                }
-                else {
-                    Diagnostics.failWith("input must not be null");
-                    return;
-                }
+                holder.messageText.setText((CharSequence) text, TextView.BufferType.SPANNABLE);
             }
             else {
                 // Blank non-error content clears any text left from a previous bind.
