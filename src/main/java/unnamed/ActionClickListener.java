@@ -69,7 +69,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int stableFlags = ChatGptActivity.stableFlags;
                 if (!StringsKt.isBlank(text)) {
                     String trimmed = StringsKt.trim(text).toString();
-                    if (trimmed.length() != 0 && !activity.responding && activity.loaded && activity.inputReady) {
+                    if (trimmed.length() != 0 && !activity.requestRunning && activity.loaded && activity.inputReady) {
                         ChatBinding binding = activity.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null;
@@ -89,13 +89,13 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (binding3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding"); throw null;
                         }
-                        ((ImageButton) binding3.actionButton).performHapticFeedback(3);
+                        ((View) binding3.actionButton).performHapticFeedback(3);
                     }
                 }
                 return;
             }
             case 3: {
-                ((PresetClickHandler) first).invoke((AssistantPreset) second);
+                ((Function1) first).invoke((AssistantPreset) second);
                 return;
             }
             case 4: {
@@ -160,7 +160,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 12: {
                 NovelListAdapter adapter = (NovelListAdapter) first;
                 CachedBookIndex index = (CachedBookIndex) second;
-                ((NovelActivityHandler) adapter.onIndexClick).invoke(index);
+                ((Function1) adapter.onIndexClick).invoke(index);
                 return;
             }
             case 13: {
@@ -178,7 +178,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 15: {
                 NovelListAdapter adapter = (NovelListAdapter) first;
                 NovelEntry entry = (NovelEntry) second;
-                ((NovelActivityHandler) adapter.onEntryClick).invoke(entry);
+                ((Function1) adapter.onEntryClick).invoke(entry);
                 return;
             }
             case 16: {

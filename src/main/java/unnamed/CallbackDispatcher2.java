@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.google.firebase.sessions.FirebaseSessionsComponent;
 import com.google.firebase.sessions.SessionDataSerializer;
+import com.google.firebase.sessions.SessionEvent;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.renviro.app.MainActivity;
 import com.renviro.app.ech.EchDaemonService;
@@ -204,7 +205,7 @@ public final class CallbackDispatcher2 implements Function1 {
                 stateCallback.invoke(parsedState);
                 return Unit.INSTANCE;
             case 15:
-                return ((PendingResult) this.target).value;
+                return ((kotlin.jvm.internal.Ref.ObjectRef) this.target).element;
             case 16:
                 SiteItem siteItem = (SiteItem) this.target;
                 SiteItem other = (SiteItem) obj;
@@ -230,7 +231,7 @@ public final class CallbackDispatcher2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 19:
-                return ((IndexedProvider) this.target).valueAt((Integer) obj);
+                return ((List) this.target).get((Integer) obj);
             case 20:
                 FileLockScopeProvider scopeProvider = (FileLockScopeProvider) this.target;
                 File file = (File) obj;
@@ -249,7 +250,7 @@ public final class CallbackDispatcher2 implements Function1 {
                 kotlinx.serialization.internal.PluginGeneratedSerialDescriptor descriptor = (kotlinx.serialization.internal.PluginGeneratedSerialDescriptor) this.target;
                 return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).getSerialName();
             case 24:
-                ((ObjectDeque) ((ResultQueueOwner) this.target).pending).addLast(obj);
+                ((kotlin.collections.ArrayDeque) ((ResultQueueOwner) this.target).pending).addLast(obj);
                 return Unit.INSTANCE;
             case 25:
                 Throwable th3 = (Throwable) obj;
@@ -270,7 +271,7 @@ public final class CallbackDispatcher2 implements Function1 {
                 ((SuspendProducer) registry.producer).submit(envelope);
                 return Unit.INSTANCE;
             case 28:
-                ((ObjectDeque) ((RequestRegistry) this.target).pendingQueue).addLast(obj);
+                ((kotlin.collections.ArrayDeque) ((RequestRegistry) this.target).pendingQueue).addLast(obj);
                 return Unit.INSTANCE;
             default:
                 QrScanActivity qrScanActivity = (QrScanActivity) this.target;

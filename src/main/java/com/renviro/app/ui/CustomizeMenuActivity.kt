@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.MenuLayout
+import unnamed.MenuEntryAdapter
 import unnamed.MenuLayouts
 import unnamed.NavigationEvent
 import unnamed.SettingsRepository
@@ -24,12 +25,19 @@ class CustomizeMenuActivity : BaseActivity() {
     /** The items in menu order, each with whether it is shown. */
     val items = ArrayList<Pair<NavigationEvent, Boolean>>()
     private lateinit var list: LinearLayout
+    /** Items can be moved between the sections (always, on this screen). */
+    @JvmField var isEditing = true
+    /** Set once an entry was moved into the shown section. */
+    @JvmField var hasChanges = false
+    /** The items as shown and hidden sections, kept in step with [items] by [render]. */
+    @JvmField var adapter: MenuEntryAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_customize_menu)
         settingsRepo = SettingsRepository(applicationContext)
         list = findViewById(R.id.customize_menu_list)
+        adapter = MenuEntryAdapter(this)
         findViewById<Button>(R.id.button_customize_menu_reset).setOnClickListener {
             setLayout(MenuLayouts.defaultLayout)
             save()
@@ -49,7 +57,8 @@ class CustomizeMenuActivity : BaseActivity() {
 
     fun currentLayout() = MenuLayout(items.filter { it.second }.map { it.first }, items.filter { !it.second }.map { it.first })
 
-    private fun render() {
+    fun render() {
+        adapter?.reload()
         list.removeAllViews()
         items.forEachIndexed { index, (event, shown) ->
             val row = layoutInflater.inflate(R.layout.item_customize_menu, list, false) as LinearLayout
@@ -75,7 +84,15 @@ class CustomizeMenuActivity : BaseActivity() {
     }
 
     private fun save() {
+        adapter?.reload()
         val edited = currentLayout()
         lifecycleScope.launch { syncSelectionInBackground(edited, MenuLayouts.defaultLayout, this@CustomizeMenuActivity) }
+    }
+
+    /** Saves the edited menu (after an entry moved between the sections). */
+    fun refreshMenu() = save()
+
+    companion object {
+        @JvmField val stableFlag = 0
     }
 }

@@ -23,6 +23,7 @@ import unnamed.AiApiClient
 import unnamed.AssistantPreset
 import unnamed.AssistantPresets
 import unnamed.BaseActivity
+import unnamed.ChatBinding
 import unnamed.ChatGptQuota
 import unnamed.ChatGptQuotaCoroutine
 import unnamed.ChatMarkdown
@@ -41,6 +42,12 @@ class ChatGptActivity : BaseActivity() {
     @JvmField val messages = ArrayList<ChatMessage>()
     @JvmField var mode = MODE_CHAT
     @JvmField var agent: AssistantPreset? = null
+    /** The quota was looked up once (whatever it said). */
+    @JvmField var loaded = false
+    /** The input takes a message now (the send button is enabled). */
+    @JvmField var inputReady = false
+    /** The input row, for the prompt suggestions (ActionClickListener kind 2). */
+    @JvmField var binding: ChatBinding? = null
 
     private val scope = MainScope()
     private lateinit var list: LinearLayout
@@ -56,6 +63,7 @@ class ChatGptActivity : BaseActivity() {
         input = findViewById(R.id.input_chatgpt)
         sendButton = findViewById(R.id.button_chatgpt_send)
         status = findViewById(R.id.text_chatgpt_status)
+        binding = ChatBinding(input, sendButton)
         AiApiClient.init(this)
         deviceId = deviceId(this)
         mode = intent.getStringExtra(EXTRA_MODE) ?: MODE_CHAT
@@ -86,6 +94,7 @@ class ChatGptActivity : BaseActivity() {
         } catch (e: Exception) {
             null
         }
+        loaded = true
         updateStatus()
         updateControls(true)
     }
@@ -147,6 +156,7 @@ class ChatGptActivity : BaseActivity() {
 
     fun updateControls(enabled: Boolean) {
         sendButton.isEnabled = enabled && !requestRunning
+        inputReady = sendButton.isEnabled
     }
 
     fun updateStatus() {
@@ -164,6 +174,14 @@ class ChatGptActivity : BaseActivity() {
         showMessage(getString(R.string.chatgpt_copied))
     }
 
+    /** The clear-chat option (ActionClickListener kind 1): the shown conversation is emptied. */
+    fun onOptionClicked() {
+        if (requestRunning) return
+        messages.clear()
+        refreshViews()
+        showMessage(getString(R.string.chatgpt_history_cleared))
+    }
+
     fun showMessage(text: String) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
@@ -174,6 +192,7 @@ class ChatGptActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmField val stableFlags = 0
         const val EXTRA_MODE = "mode"
         const val EXTRA_ANALYTICS_ENTRY = "analytics_entry"
         const val EXTRA_AGENT = "agent"

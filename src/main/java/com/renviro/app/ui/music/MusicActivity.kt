@@ -215,6 +215,16 @@ class MusicActivity : BaseActivity() {
         playlistAdapter.notifyDataSetChanged()
     }
 
+    /** Searches for a picked name (an artist or album link; ActionClickListener kind 10). */
+    fun openItem(text: String) {
+        searchInput.setText(text)
+        viewModel.search(text)
+    }
+
+    companion object {
+        @JvmField val stableFlags = 0
+    }
+
     /** A playlist row: title, track count, open on tap and delete on long tap. */
     class PlaylistRow(val title: String, val meta: String, val onOpen: (() -> Unit)?, val onDelete: (() -> Unit)?)
 

@@ -1,0 +1,18 @@
+package io.legado.app.data.entities;
+
+import java.net.URI;
+
+/** What a book source offers beside its rules. */
+public final class BaseSource {
+    private BaseSource() {
+    }
+
+    /** url made absolute against the source's bookSourceUrl; url as it is when it cannot be (CallbackDispatcher2 kind 2). */
+    public static Object b(BookSource source, String url) {
+        try {
+            return URI.create(source.getBookSourceUrl()).resolve(url).toString();
+        } catch (RuntimeException e) {
+            return url;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/* STAND-IN for an internal class of a library the code copied (which library and version cannot be told from the code, and no served version has it): it holds just the members CallbackDispatcher2 kind 27 touches: a request wrapped for the producer. */
+package unnamed;
+
+public final class RequestEnvelope {
+    public final ActionRequest request;
+
+    public RequestEnvelope(ActionRequest request) {
+        this.request = request;
+    }
+}
