@@ -486,7 +486,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                 local = appComponent;
                 if (local == null) {
                     context.getApplicationContext();
-                    return appComponent = ImageLoaderFactory.create(context);
+                    return appComponent = new ImageLoader(context.getApplicationContext());
                 }
             }
             return local;
