@@ -240,7 +240,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
             buffer.writeByte(name.length());
             buffer.writeUtf8(name);
         }
-        return buffer.readByteArray(buffer.size());
+        return buffer.readByteArray();
     }
 
     // defaultsMask 中的位表示对应参数使用默认值
