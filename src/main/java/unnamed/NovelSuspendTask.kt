@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.lifecycle.Lifecycle
 import androidx.work.impl.model.WorkSpec
 import com.renviro.app.MainActivity
 import com.renviro.app.data.novel.NovelShelfEntity
@@ -357,7 +358,7 @@ internal class NovelSuspendTask(
                     } else {
                         state = null
                         label = 1
-                        raw = NovelEngine.`search$default`(NovelEngine.INSTANCE, source, keyword, 0, this, 4, null)
+                        raw = call { NovelEngine.search(source, keyword) }
                         if (raw === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     raw as List<*>
@@ -822,7 +823,7 @@ internal class NovelSuspendTask(
                 val changed = switched as Boolean
                 // Toasts and dismissal happen only while the activity is at least STARTED.
                 // Otherwise the dialog stays open.
-                if (activity.X.l0.compareTo(cb2.STARTED) >= 0) {
+                if (activity.lifecycle.currentState.compareTo(Lifecycle.State.STARTED) >= 0) {
                     // The provider was already selected, so onSwitched is not invoked.
                     if (!changed) {
                         Toast.makeText(activity, R.string.secure_dns_already_selected, 0).show()

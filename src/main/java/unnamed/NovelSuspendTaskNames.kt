@@ -13,6 +13,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -26,6 +27,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+/** android.app.Dialog (the dialog a sheet stands in). */
+typealias yd = android.app.Dialog
 
 /** kotlinx.coroutines.CoroutineScope. */
 typealias mn0 = CoroutineScope
@@ -150,3 +154,10 @@ object fc4 {
 object nc4 {
     fun n(text: String?, other: String?, ignoreCase: Boolean): Boolean = text.equals(other, ignoreCase)
 }
+
+/** kotlinx.coroutines.CompletableDeferred: T completes it with a value, k0 with a failure. */
+typealias lh0 = CompletableDeferred<Any?>
+
+fun CompletableDeferred<Any?>.T(value: Any?): Boolean = complete(value)
+
+fun CompletableDeferred<Any?>.k0(exception: Throwable): Boolean = completeExceptionally(exception)
