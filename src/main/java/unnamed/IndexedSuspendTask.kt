@@ -9,7 +9,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.flow.first
 
 /**
- * Suspend blocks chosen by [index]. 18: switches the secure-DNS server to the picked row (the
+ * Suspend blocks chosen by [index]. 15: a processing queue ([subject], stand-in zd) processes one
+ * element ([argument]). 18: switches the secure-DNS server to the picked row (the
  * sheet's state in [subject], the DnsEntry in [argument]); true when the server in use changed.
  */
 internal class IndexedSuspendTask(
@@ -39,6 +40,8 @@ internal class IndexedSuspendTask(
     }
 
     private suspend fun run(): Any? = when (index) {
+        // 15: the processing queue (subject) processes one element (argument).
+        15 -> (subject as zd).process.let { (it as suspend (Any?) -> Any?).invoke(argument) }
         18 -> {
             val host = subject as DnsProbeState
             val entry = argument as DnsEntry

@@ -193,7 +193,7 @@ internal class NovelSuspendTask(
                 val sink = yy(param as ha3, spec, 5)
                 label = 1
                 // Suspends for as long as the combined flow is being collected into the sink.
-                if (combined.collect(sink, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                if (call { combined.collect(sink) } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
             1 -> ne7.b(result)
             else -> {
@@ -673,7 +673,7 @@ internal class NovelSuspendTask(
                             val job = tw5.a(scope, null, IndexedSuspendTask(15, null, queue, next), 3)
                             // A cancelled job leaves the item at the head of pending, and
                             // processing stops.
-                            if (job.isCancelled()) {
+                            if (job.isCancelled) {
                                 Log.i("CXCP", "Unable to process $next due to Job cancellation")
                                 return@processing
                             }
@@ -713,7 +713,7 @@ internal class NovelSuspendTask(
                         if (!pending.isEmpty() && current.X == null) {
                             val next = pending.first()
                             val job = tw5.a(scope, null, IndexedSuspendTask(15, null, queue, next), 3)
-                            if (job.isCancelled()) {
+                            if (job.isCancelled) {
                                 Log.i("CXCP", "Unable to process $next due to Job cancellation")
                                 return@processing
                             }
