@@ -37,7 +37,7 @@ public final class MainActivityAction implements Function0 {
 		switch (n) {
 			case 0: {
 				if (mainActivity.sessionActive && !mainActivity.isDestroyed() && !mainActivity.isFinishing()) {
-					for (Map.Entry entry : (Set<Map.Entry>) mainActivity.webViews.entrySet()) {
+					for (Map.Entry entry : (Set<Map.Entry>) (Set) mainActivity.webViews.entrySet()) {
 						String url;
 						String string = (String) entry.getKey();
 						WebView webView = (WebView) entry.getValue();

@@ -257,7 +257,7 @@ class MainActivity : BaseActivity() {
     var keepOmniboxText = false
     var addressBarFocused = false
     @JvmField var inputBlocked = false
-    var isVisible = false
+    @JvmField var isVisible = false
     var pageFinished = false
     var searchPending = false
     var menuVisible = false
