@@ -1,5 +1,6 @@
 package com.renviro.app
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.PendingUrlStore
@@ -21,6 +23,9 @@ import unnamed.PendingUrlStore
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> {
+        // The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog.
+        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
+            .edit().putBoolean("first_launch_completed", true).commit()
         val c = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name))
         c.setup()
         shadowOf(Looper.getMainLooper()).idle()
