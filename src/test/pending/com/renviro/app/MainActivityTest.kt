@@ -1,10 +1,12 @@
 package com.renviro.app
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import unnamed.BrowserChromeClient
 import unnamed.PendingUrlStore
 
 /** Issue 3's jobs through MainActivity started as the launcher starts it (pending: needs MainActivity in the build). */
@@ -121,5 +124,40 @@ class MainActivityTest {
         assertNull(MainActivity.extractIntentUrl(view))
         assertEquals("https://e.example", MainActivity.extractIntentUrl(Intent().putExtra("extra_open_url", "https://e.example")))
         assertEquals("just words", MainActivity.extractIntentUrl(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, " just words ")))
+    }
+
+    @Test
+    fun aPageFileChooserGetsTheFileThePickerReturns() {
+        val a = launch().get()
+        a.openUrl("https://a.example/")
+        var picked: List<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent(): Intent? = null
+        }
+        assertTrue(BrowserChromeClient(a).onShowFileChooser(a.getCurrentWebView()!!, { picked = it?.toList() }, params))
+        val asked = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.action)
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://files/1")))
+        assertEquals(listOf(Uri.parse("content://files/1")), picked)
+    }
+
+    @Test
+    fun fullscreenVideoFillsTheScreenUntilThePageLeavesIt() {
+        val a = launch().get()
+        a.openUrl("https://a.example/")
+        var hidden = false
+        val client = BrowserChromeClient(a)
+        val video = View(a)
+        client.onShowCustomView(video, WebChromeClient.CustomViewCallback { hidden = true })
+        assertEquals(View.VISIBLE, a.binding.videoContainer.visibility)
+        assertEquals(video, a.customView)
+        client.onHideCustomView()
+        assertEquals(View.GONE, a.binding.videoContainer.visibility)
+        assertTrue(hidden)
     }
 }
