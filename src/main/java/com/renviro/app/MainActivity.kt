@@ -208,6 +208,7 @@ import unnamed.TouchListener
 import unnamed.TrafficFormatter
 import unnamed.TrafficRewardBinding
 import unnamed.TrafficRewardRepository
+import unnamed.TrafficReminder
 import unnamed.TrafficStats
 import unnamed.TrafficWatcher
 import unnamed.TranslationManager
@@ -373,6 +374,12 @@ class MainActivity : BaseActivity() {
             updatePullToRefresh()
         }
     }
+
+    /** POST_NOTIFICATIONS for the reward reminder (SiteCoroutine 1): once granted, the reminder is scheduled. */
+    @JvmField val notificationPermissionLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (granted) TrafficReminder.schedule(this, layoutConfig)
+        }
 
     override fun startActivity(intent: Intent, options: Bundle?) {
         // When interceptIntent returns true, the launch is consumed and never reaches the system.
