@@ -26,6 +26,10 @@ data class RewardReport(
     val dailyLimit: Int = 500,
     val monthLimit: Int = 10_240,
     val experimentName: String = "traffic_reward_v1",
+    /** Usage (MB) today above which the card's footer says so. */
+    val usageThresholdMb: Int = 500,
+    /** Whether the reward reminder notification is on. */
+    val reminderEnabled: Boolean = false,
 ) {
     /** Browsing still earns while the device is in the treatment group and neither cap is reached. */
     val browseRewardAvailable: Boolean

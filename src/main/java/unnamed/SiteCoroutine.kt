@@ -58,7 +58,7 @@ class SiteCoroutine(
             ) {
               TrafficReminder.schedule(activity, activity.layoutConfig)
             } else {
-              activity.activityLauncher.launch("android.permission.POST_NOTIFICATIONS")
+              activity.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
             }
           } else {
             // Disabling still passes the new state to schedule.
@@ -70,7 +70,7 @@ class SiteCoroutine(
       2 -> {
         val activity = recs as MoreSitesActivity
         val item = scope as SiteQuery
-        if (joinAll) activity.addSiteFromQuery(item) else activity.removeSiteFromQuery(item)
+        if (joinAll) activity.addSite(item) else activity.removeSite(item)
         Unit
       }
       3 -> {
@@ -78,7 +78,7 @@ class SiteCoroutine(
         val sites =
           if (joinAll) {
             val items = scope as String
-            val locale = RegionDetector.detect(activity)
+            val locale = LocaleResolver.resolve(activity)
             val locales = locale.country
             val app = activity.applicationContext
             ApiClient.init(app)

@@ -8,6 +8,7 @@ import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.UUID
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class TrafficRewardRepository(
     private val database: TrafficRewardDatabase,
@@ -110,8 +111,16 @@ class TrafficRewardRepository(
             shared.isRestricted,
             hasPendingBonus,
             newUserClaimed && claimDay == ClaimDay.NONE && today == shared.firstEpochDay,
-            entries
+            entries,
+            reminderEnabled = shared.reminderEnabled
         )
+    }
+
+    /** Turns the reward reminder on or off; returns the card state with the new setting. */
+    suspend fun setReminderEnabled(enabled: Boolean): RewardReport = rewardMutex.withLock {
+        val profile = loadOrCreateProfile().copy(reminderEnabled = enabled)
+        dao.updateProfile(profile)
+        buildRewardState(profile, userCheck(profile.installId))
     }
 
     suspend fun loadOrCreateProfile(): TrafficRewardProfileEntity {

@@ -9,7 +9,7 @@ import androidx.sqlite.SQLiteStatement
 class TrafficRewardDao_Impl(private val db: RoomDatabase) : TrafficRewardDao {
     private val profileColumns = "`id`,`installId`,`firstEpochDay`,`lastObservedEpochDay`,`currentDayKey`,`dailyGrantedMb`," +
         "`currentMonthKey`,`monthlyGrantedMb`,`totalGrantedMb`,`lastBrowseRewardElapsedMs`,`isRestricted`,`installedAtMs`," +
-        "`createdAtMs`,`pendingReward`"
+        "`createdAtMs`,`pendingReward`,`reminderEnabled`"
 
     private suspend fun write(sql: String, bind: (SQLiteStatement) -> Unit): Unit = performSuspending(db, false, true) { connection ->
         val statement = connection.prepare(sql)
@@ -50,6 +50,7 @@ class TrafficRewardDao_Impl(private val db: RoomDatabase) : TrafficRewardDao {
         s.bindLong(12, p.installedAtMs)
         s.bindLong(13, p.createdAtMs)
         s.bindBoolean(14, p.pendingReward)
+        s.bindBoolean(15, p.reminderEnabled)
     }
 
     private fun profile(s: SQLiteStatement): TrafficRewardProfileEntity {
@@ -59,6 +60,7 @@ class TrafficRewardDao_Impl(private val db: RoomDatabase) : TrafficRewardDao {
             s.getLong(c("currentDayKey")), s.getLong(c("dailyGrantedMb")).toInt(), s.getText(c("currentMonthKey")),
             s.getLong(c("monthlyGrantedMb")).toInt(), s.getLong(c("totalGrantedMb")).toInt(), s.getLong(c("lastBrowseRewardElapsedMs")),
             s.getBoolean(c("isRestricted")), s.getLong(c("installedAtMs")), s.getLong(c("createdAtMs")), s.getBoolean(c("pendingReward")),
+            s.getBoolean(c("reminderEnabled")),
         )
     }
 
@@ -74,10 +76,10 @@ class TrafficRewardDao_Impl(private val db: RoomDatabase) : TrafficRewardDao {
         read("SELECT * FROM `traffic_reward_profile` WHERE `id` = 1", {}, ::profile).firstOrNull()
 
     override suspend fun insertProfile(profile: TrafficRewardProfileEntity) =
-        write("INSERT OR ABORT INTO `traffic_reward_profile` ($profileColumns) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)") { bindProfile(it, profile) }
+        write("INSERT OR ABORT INTO `traffic_reward_profile` ($profileColumns) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)") { bindProfile(it, profile) }
 
     override suspend fun updateProfile(profile: TrafficRewardProfileEntity) =
-        write("INSERT OR REPLACE INTO `traffic_reward_profile` ($profileColumns) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)") { bindProfile(it, profile) }
+        write("INSERT OR REPLACE INTO `traffic_reward_profile` ($profileColumns) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)") { bindProfile(it, profile) }
 
     override suspend fun findLedger(rewardKey: String) =
         read("SELECT * FROM `traffic_reward_ledger` WHERE `rewardKey` = ? LIMIT 1", { it.bindText(1, rewardKey) }, ::ledger).firstOrNull()

@@ -19,7 +19,7 @@ class TrafficRewardDatabase_Impl : TrafficRewardDatabase() {
                     "`firstEpochDay` INTEGER NOT NULL, `lastObservedEpochDay` INTEGER NOT NULL, `currentDayKey` INTEGER NOT NULL, " +
                     "`dailyGrantedMb` INTEGER NOT NULL, `currentMonthKey` TEXT NOT NULL, `monthlyGrantedMb` INTEGER NOT NULL, " +
                     "`totalGrantedMb` INTEGER NOT NULL, `lastBrowseRewardElapsedMs` INTEGER NOT NULL, `isRestricted` INTEGER NOT NULL, " +
-                    "`installedAtMs` INTEGER NOT NULL, `createdAtMs` INTEGER NOT NULL, `pendingReward` INTEGER NOT NULL, PRIMARY KEY(`id`))"
+                    "`installedAtMs` INTEGER NOT NULL, `createdAtMs` INTEGER NOT NULL, `pendingReward` INTEGER NOT NULL, `reminderEnabled` INTEGER NOT NULL, PRIMARY KEY(`id`))"
             )
             connection.execSQL(
                 "CREATE TABLE IF NOT EXISTS `traffic_reward_ledger` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +

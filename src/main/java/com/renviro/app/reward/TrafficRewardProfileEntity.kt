@@ -20,4 +20,6 @@ data class TrafficRewardProfileEntity(
     val installedAtMs: Long,
     val createdAtMs: Long,
     val pendingReward: Boolean = false,
+    /** Whether the reward reminder notification is on. */
+    val reminderEnabled: Boolean = false,
 )
