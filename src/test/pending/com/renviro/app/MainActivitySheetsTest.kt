@@ -1,11 +1,16 @@
 package com.renviro.app
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.browser.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,13 +18,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.ClickSources
+import unnamed.DnsResolver
+import unnamed.LocalDohServer
 import unnamed.PermissionState
 import unnamed.RewardReport
 import unnamed.SitePermission
 import unnamed.SitePermissionStore
 import unnamed.SiteSettingsStore
+import unnamed.TrafficReminder
 
 /** The site-settings, secure-DNS and reward sheets through MainActivity (pending: needs MainActivity in the build). */
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +69,36 @@ class MainActivitySheetsTest {
     @Test
     fun secureDnsSheetListsTheServersItProbes() {
         val a = started()
-        a.showSecureDnsSheet()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        assertTrue(sheet.isShowing)
-        assertTrue(sheet.findViewById<RecyclerView>(R.id.recycler)!!.adapter!!.itemCount > 0)
+        // Two DoH servers on 127.0.0.1 stand for the configured ones (the setting ClickSources reads).
+        LocalDohServer(mapOf("example.com" to "93.184.216.34"), 10).use { one ->
+            LocalDohServer(mapOf("example.com" to "93.184.216.34"), 20).use { two ->
+                a.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit()
+                    .putString("doh_servers", "${one.base},${two.base}").commit()
+                ClickSources.applyZones(a)
+                DnsResolver.cachedList = null
+                a.showSecureDnsSheet()
+                shadowOf(Looper.getMainLooper()).idle()
+                val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+                assertTrue(sheet.isShowing)
+                assertEquals(2, sheet.findViewById<RecyclerView>(R.id.recycler)!!.adapter!!.itemCount)
+            }
+        }
+        ClickSources.dohServers = emptyList()
+    }
+
+    @Test
+    fun reminderSwitchTurnsTheRewardReminderOnAndSchedulesIt() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManager.initialize(app, Configuration.Builder().build())
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        val a = started()
+        a.layoutConfig = RewardReport(cardVisible = true)
+        a.showTrafficRewardSheet()
+        ShadowDialog.getLatestDialog().findViewById<SwitchMaterial>(R.id.switch_reward_reminder)!!.isChecked = true
+        // The setting is written off the main thread; the activity takes the new state after it.
+        val until = System.currentTimeMillis() + 5_000
+        while (!a.layoutConfig.reminderEnabled && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(a.layoutConfig.reminderEnabled)
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork(TrafficReminder.WORK_NAME).get().single().state)
     }
 }
