@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -22,18 +23,21 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.BaseActivity
+import unnamed.ClickDispatcher
 import unnamed.HomeSiteRepository
 import unnamed.HomeSiteSync
 import unnamed.KeyNormalizer
 import unnamed.ShelfUpdater
 import unnamed.ShortcutItem
 import unnamed.SiteCatalog
+import unnamed.SiteCoroutine
 import unnamed.SiteQuery
 import unnamed.searchMoreSites
 
 /**
  * More Sites: the popular sites (shown from the last saved list first), a search over the site
- * catalogue (`GET /api/v1/sites/search`), and a tap adds a site to the home grid.
+ * catalogue (`GET /api/v1/sites/search`); a tap adds a site to the home grid or, when it is there
+ * already, takes it off (SiteCoroutine 2). "Add a site" opens the editor for a site of one's own.
  */
 class MoreSitesActivity : BaseActivity() {
     /** Hand-written binding of activity_more_sites.xml. */
@@ -59,6 +63,7 @@ class MoreSitesActivity : BaseActivity() {
             findViewById(R.id.recycler),
         )
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        findViewById<Button>(R.id.button_more_sites_add).setOnClickListener(ClickDispatcher(this, 8))
         binding.searchInput.setOnEditorActionListener { view, actionId, _ ->
             if (actionId != EditorInfo.IME_ACTION_SEARCH) return@setOnEditorActionListener false
             lifecycleScope.launch { searchMoreSites(this@MoreSitesActivity, view.text.toString()) }
@@ -110,6 +115,24 @@ class MoreSitesActivity : BaseActivity() {
         binding.recyclerView.visibility = if (catalog.sites.isEmpty()) View.GONE else View.VISIBLE
     }
 
+    /** Takes [site] off the home grid if it is there, else adds it (SiteCoroutine 2). */
+    fun toggleSite(site: SiteQuery) {
+        lifecycleScope.launch {
+            val onGrid = HomeSiteRepository.loadSites(this@MoreSitesActivity).any { HomeSiteRepository.isSameSite(it, site.uuid, null, site.url) }
+            SiteCoroutine(2, !onGrid, this@MoreSitesActivity, site).invokeSuspend()
+        }
+    }
+
+    /** Takes every grid entry of [site] off the home grid. */
+    fun removeSite(site: SiteQuery) {
+        lifecycleScope.launch {
+            val sites = HomeSiteRepository.loadSites(this@MoreSitesActivity)
+            sites.removeAll { HomeSiteRepository.isSameSite(it, site.uuid, null, site.url) }
+            ShelfUpdater.update(lifecycleScope, this@MoreSitesActivity, sites).join()
+            Toast.makeText(this@MoreSitesActivity, R.string.more_sites_removed, Toast.LENGTH_SHORT).show()
+        }
+    }
+
     /** Adds [site] to the home grid unless it is there already or the grid is full (30). */
     fun addSite(site: SiteQuery) {
         lifecycleScope.launch {
@@ -146,7 +169,7 @@ class MoreSitesActivity : BaseActivity() {
             val site = items[position]
             holder.title.text = site.title.ifBlank { site.url }
             holder.meta.text = site.url
-            holder.itemView.setOnClickListener { addSite(site) }
+            holder.itemView.setOnClickListener { toggleSite(site) }
         }
     }
 }

@@ -1,0 +1,57 @@
+package com.renviro.app.ui
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import com.renviro.browser.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import unnamed.ShelfUpdater
+import unnamed.ShortcutItem
+
+/** Adding and editing a home site (pending: needs the closure in the build). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EditHomeSiteActivityTest {
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun grid(): List<ShortcutItem> = runBlocking { ShelfUpdater.loadItems(RuntimeEnvironment.getApplication()) }.orEmpty()
+
+    private fun save(intent: Intent, title: String, url: String): EditHomeSiteActivity {
+        val a = Robolectric.buildActivity(EditHomeSiteActivity::class.java, intent).setup().get()
+        a.findViewById<EditText>(R.id.edit_site_title).setText(title)
+        a.findViewById<EditText>(R.id.edit_site_url).setText(url)
+        a.findViewById<Button>(R.id.button_site_save).performClick()
+        waitFor { a.isFinishing }
+        return a
+    }
+
+    @Test
+    fun aNewSiteIsSavedAsAUserSiteAndAnEditKeepsItsEntry() {
+        val app = RuntimeEnvironment.getApplication()
+        save(Intent(app, EditHomeSiteActivity::class.java).putExtra("mode", "add"), "Example", "https://example.com/")
+        waitFor { grid().size == 1 }
+        val added = grid().single()
+        assertEquals("Example", added.title)
+        assertEquals("user", added.category)
+
+        val edit = Intent(app, EditHomeSiteActivity::class.java).putExtra("site_id", added.id).putExtra("title", added.title).putExtra("url", added.url)
+        save(edit, "Example home", "https://example.com/")
+        waitFor { grid().singleOrNull()?.title == "Example home" }
+        assertEquals(added.id, grid().single().id)
+    }
+}
