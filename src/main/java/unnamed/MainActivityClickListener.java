@@ -78,7 +78,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // Nothing happens unless layoutConfig.available is set. While "disclaimer_shown"
                 // is false, the disclaimer dialog shows instead of the sheet, and its OK button is
                 // handled by DialogActionListener with code 0.
-                if (mainActivity5.layoutConfig.cardVisible) {
+                if (mainActivity5.layoutConfig.getCardVisible()) {
                     if (!mainActivity5.getApplicationContext().getSharedPreferences("traffic_reward_ui", 0).getBoolean("disclaimer_shown", false)) {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity5);
                         dialogBuilder.setTitle(R.string.home_traffic_reward_disclaimer_title);
@@ -99,7 +99,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     if (rewardRepository != null) {
                         // Ordinal 0 never claims. Ordinal 1 sends DAY_2_RETURN and ordinal 2 sends
                         // DAY_3_RETURN. Any other ordinal returns before the pending flag is set.
-                        int ordinal = mainActivity6.layoutConfig.claimDay.ordinal();
+                        int ordinal = mainActivity6.layoutConfig.getClaimDay().ordinal();
                         if (ordinal != 0) {
                             String rewardType;
                             if (ordinal != 1) {
