@@ -113,7 +113,7 @@ class MainActivityMenuTest {
         assertEquals("https://example.com/a", pinned.intent!!.getStringExtra("extra_open_url"))
         assertEquals(a.getString(R.string.shortcut_pin_requested), toast())
 
-        a.openPage("about:blank")
+        a.session.currentTab().url = "about:blank"
         a.menu(NavigationEvent.PIN_SHORTCUT)
         assertEquals(a.getString(R.string.shortcut_invalid_url), toast())
     }
