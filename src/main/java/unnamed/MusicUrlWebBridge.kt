@@ -92,7 +92,7 @@ internal class MusicUrlWebBridge(context: Context) {
      * waiting fail.
      */
     fun init() {
-        getWebView().loadUrl("about:blank")
+        getWebView()
         supportedSources = emptyList()
         sourceEntries = emptyList()
         responseSlot = PendingResult()
