@@ -100,6 +100,8 @@ class AnalyticsSink private constructor(private val context: Context) {
                 .putString("sha256", batch.sha256)
                 .commit()
         }
+        // The nodes come from the settings (api_zones), read afresh for each run.
+        ClickSources.applyZones(context)
         if (ClickSources.buildUrls().none { post(it, batch) }) {
             dao.markFailed(batch.eventIds, now + RETRY_DELAY_MS)
             return@withContext UploadRetry
