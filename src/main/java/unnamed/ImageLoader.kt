@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -36,20 +37,36 @@ class ImageLoader(val context: Context) {
      * Shows the image at [data] in [view]: at once when cached, else after it is loaded. A null or
      * unloadable address leaves the view empty.
      */
-    fun enqueue(view: ImageView, data: String?) {
+    fun enqueue(view: ImageView, data: String?) = show(view, data, null, null)
+
+    /**
+     * Runs [request]: its image into its view target, its placeholder meanwhile and its error image
+     * when the image can't be loaded.
+     */
+    fun enqueue(request: ImageRequest) {
+        val target = request.target ?: return
+        show(target.view, request.data?.toString(), request.placeholder(context), request.error(context))
+    }
+
+    private fun show(view: ImageView, data: String?, placeholder: Drawable?, error: Drawable?) {
         view.setTag(R.id.image_loader_request, data)
         val cached = data?.let { memoryCacheLazy.value.get(it) }
-        view.setImageBitmap(cached)
-        if (data == null || cached != null) return
+        if (cached != null) {
+            view.setImageBitmap(cached)
+            return
+        }
+        view.setImageDrawable(if (data == null) error ?: placeholder else placeholder)
+        if (data == null) return
         executor.execute {
             val bitmap = try {
                 execute(data)
             } catch (e: Exception) {
                 null
-            } ?: return@execute
-            memoryCacheLazy.value.put(data, bitmap)
+            }
+            if (bitmap != null) memoryCacheLazy.value.put(data, bitmap)
             mainHandler.post {
-                if (view.getTag(R.id.image_loader_request) == data) view.setImageBitmap(bitmap)
+                if (view.getTag(R.id.image_loader_request) != data) return@post
+                if (bitmap != null) view.setImageBitmap(bitmap) else if (error != null) view.setImageDrawable(error)
             }
         }
     }
