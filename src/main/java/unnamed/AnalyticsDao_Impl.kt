@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
@@ -10,45 +11,45 @@ import com.renviro.app.analytics.AnalyticsEventEntity
 class AnalyticsDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : AnalyticsDao {
-    override suspend fun insert(event: AnalyticsEventEntity) = performSuspending(db, false, true) { connection ->
-        val statement = connection.prepare(
+    @JvmField val insertAdapter: EntityInsertAdapter<AnalyticsEventEntity> = object : EntityInsertAdapter<AnalyticsEventEntity>() {
+        override fun createQuery(): String =
             "INSERT OR IGNORE INTO `analytics_events` (`event_id`,`event_name`,`event_time_utc`,`session_id`," +
                 "`event_source`,`schema_version`,`properties_json`,`attempt_count`,`next_attempt_at`,`created_at`," +
                 "`priority`,`analytics_installation_id`,`app_version_name`,`app_version_code`,`install_version_name`," +
                 "`install_version_code`,`previous_version_name`,`previous_version_code`,`install_origin`," +
                 "`package_name`,`app_channel`,`language_tag`,`timezone_offset_minutes`,`android_sdk`) " +
                 "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
-        )
-        try {
-            statement.bindText(1, event.eventId)
-            statement.bindText(2, event.eventName)
-            statement.bindText(3, event.eventTimeUtc)
-            event.sessionId?.let { statement.bindText(4, it) } ?: statement.bindNull(4)
-            statement.bindText(5, event.eventSource)
-            statement.bindLong(6, event.schemaVersion.toLong())
-            statement.bindText(7, event.propertiesJson)
-            statement.bindLong(8, event.attemptCount.toLong())
-            statement.bindLong(9, event.nextAttemptAt)
-            statement.bindLong(10, event.createdAt)
-            statement.bindLong(11, event.priority.toLong())
-            statement.bindText(12, event.analyticsInstallationId)
-            statement.bindText(13, event.appVersionName)
-            statement.bindLong(14, event.appVersionCode.toLong())
-            statement.bindText(15, event.installVersionName)
-            statement.bindLong(16, event.installVersionCode.toLong())
-            event.previousVersionName?.let { statement.bindText(17, it) } ?: statement.bindNull(17)
-            event.previousVersionCode?.let { statement.bindLong(18, it.toLong()) } ?: statement.bindNull(18)
-            statement.bindText(19, event.installOrigin)
-            statement.bindText(20, event.packageName)
-            statement.bindText(21, event.appChannel)
-            statement.bindText(22, event.languageTag)
-            statement.bindLong(23, event.timezoneOffsetMinutes.toLong())
-            statement.bindLong(24, event.androidSdk.toLong())
-            statement.step()
-            Unit
-        } finally {
-            statement.close()
+
+        override fun bind(statement: SQLiteStatement, entity: AnalyticsEventEntity) {
+            statement.bindText(1, entity.eventId)
+            statement.bindText(2, entity.eventName)
+            statement.bindText(3, entity.eventTimeUtc)
+            entity.sessionId?.let { statement.bindText(4, it) } ?: statement.bindNull(4)
+            statement.bindText(5, entity.eventSource)
+            statement.bindLong(6, entity.schemaVersion.toLong())
+            statement.bindText(7, entity.propertiesJson)
+            statement.bindLong(8, entity.attemptCount.toLong())
+            statement.bindLong(9, entity.nextAttemptAt)
+            statement.bindLong(10, entity.createdAt)
+            statement.bindLong(11, entity.priority.toLong())
+            statement.bindText(12, entity.analyticsInstallationId)
+            statement.bindText(13, entity.appVersionName)
+            statement.bindLong(14, entity.appVersionCode.toLong())
+            statement.bindText(15, entity.installVersionName)
+            statement.bindLong(16, entity.installVersionCode.toLong())
+            entity.previousVersionName?.let { statement.bindText(17, it) } ?: statement.bindNull(17)
+            entity.previousVersionCode?.let { statement.bindLong(18, it.toLong()) } ?: statement.bindNull(18)
+            statement.bindText(19, entity.installOrigin)
+            statement.bindText(20, entity.packageName)
+            statement.bindText(21, entity.appChannel)
+            statement.bindText(22, entity.languageTag)
+            statement.bindLong(23, entity.timezoneOffsetMinutes.toLong())
+            statement.bindLong(24, entity.androidSdk.toLong())
         }
+    }
+
+    override suspend fun insert(event: AnalyticsEventEntity) = performSuspending(db, false, true) { connection ->
+        insertAdapter.insert(connection, event)
     }
 
     // The same query as DaoQueryTask's operation 0, which stays out of the build with its WorkManager case.

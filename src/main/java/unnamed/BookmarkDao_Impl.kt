@@ -1,8 +1,10 @@
 package unnamed
 
+import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteStatement
 import com.renviro.app.data.BookmarkEntity
 
 /** Room-style implementation of [BookmarkDao] over the `bookmarks` table. */
@@ -31,17 +33,18 @@ class BookmarkDao_Impl(
         }
     }
 
-    override suspend fun insert(bookmark: BookmarkEntity) = performSuspending(db, false, true) { connection ->
-        val statement = connection.prepare("INSERT OR REPLACE INTO `bookmarks` (`url`,`title`,`createdAt`) VALUES (?,?,?)")
-        try {
-            statement.bindText(1, bookmark.url)
-            statement.bindText(2, bookmark.title)
-            statement.bindLong(3, bookmark.createdAt)
-            statement.step()
-            Unit
-        } finally {
-            statement.close()
+    @JvmField val insertAdapter: EntityInsertAdapter<BookmarkEntity> = object : EntityInsertAdapter<BookmarkEntity>() {
+        override fun createQuery(): String = "INSERT OR REPLACE INTO `bookmarks` (`url`,`title`,`createdAt`) VALUES (?,?,?)"
+
+        override fun bind(statement: SQLiteStatement, entity: BookmarkEntity) {
+            statement.bindText(1, entity.url)
+            statement.bindText(2, entity.title)
+            statement.bindLong(3, entity.createdAt)
         }
+    }
+
+    override suspend fun insert(bookmark: BookmarkEntity) = performSuspending(db, false, true) { connection ->
+        insertAdapter.insert(connection, bookmark)
     }
 
     override suspend fun delete(url: String) = performSuspending(db, false, true) { connection ->

@@ -38,6 +38,10 @@ import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteConnection;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
+import androidx.recyclerview.widget.RecyclerView;
+import com.renviro.app.data.novel.NovelHistoryDao_Impl;
+import com.renviro.app.data.novel.NovelShelfDao_Impl;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -75,7 +79,7 @@ public final class CallbackDispatcher implements Function1 {
       Object result = null;
       switch(this.classId) {
          case 0: {
-            AnalyticsStore store = (AnalyticsStore)this.reference;
+            AnalyticsDao_Impl store = (AnalyticsDao_Impl)this.reference;
             AnalyticsEventEntity entity = (AnalyticsEventEntity)this.reference2;
             SQLiteConnection connection = (SQLiteConnection)p;
             // The insert helpers that return the new row id pass it back; the plain ones return
@@ -85,7 +89,7 @@ public final class CallbackDispatcher implements Function1 {
          case 1:
             return AnalyzeUrl.handleRequest((AnalyzeUrl)this.reference, (String)this.reference2, (RequestContinuation)p);
          case 2: {
-            BookmarkStore store = (BookmarkStore)this.reference;
+            BookmarkDao_Impl store = (BookmarkDao_Impl)this.reference;
             BookmarkEntity entity = (BookmarkEntity)this.reference2;
             SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
@@ -129,7 +133,7 @@ public final class CallbackDispatcher implements Function1 {
          case 5: {
             CustomizeMenuActivity activity = (CustomizeMenuActivity)this.reference;
             MenuAdapter adapter = (MenuAdapter)this.reference2;
-            ViewHolderBase holder = (ViewHolderBase)p;
+            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder)p;
             if (activity.dragEnabled) {
                adapter.startDrag(holder);
             }
@@ -160,13 +164,13 @@ public final class CallbackDispatcher implements Function1 {
             return Unit.INSTANCE;
          }
          case 9: {
-            HistoryStore store = (HistoryStore)this.reference;
+            HistoryDao_Impl store = (HistoryDao_Impl)this.reference;
             HistoryEntity entity = (HistoryEntity)this.reference2;
             SQLiteConnection connection = (SQLiteConnection)p;
             return store.insertAdapter.insertAndReturnId(connection, entity);
          }
          case 10:
-            return JsExtensions.handleUncaught((ValueHolder)this.reference, (Thread)this.reference2, (Throwable)p);
+            return JsExtensions.handleUncaught((Ref.ObjectRef)this.reference, (Thread)this.reference2, (Throwable)p);
          case 11: {
             MainActivity activity = (MainActivity)this.reference;
             DownloadRequest request = (DownloadRequest)this.reference2;
@@ -189,10 +193,10 @@ public final class CallbackDispatcher implements Function1 {
          }
          case 13: {
             MusicActivity activity = (MusicActivity)this.reference;
-            MusicPlaybackController controller = (MusicPlaybackController)this.reference2;
+            PlayerState controller = (PlayerState)this.reference2;
             FavoriteSong song = (FavoriteSong)p;
             // Position of the chosen song in the current queue, or -1 if absent.
-            Iterator iterator = controller.queue.iterator();
+            Iterator iterator = controller.getQueue().iterator();
             int index = 0;
             while(true) {
                if (!iterator.hasNext()) {
@@ -209,16 +213,16 @@ public final class CallbackDispatcher implements Function1 {
                // Picking the song that is already current and not stopped only toggles pause; it
                // does not restart it.
                if (SongKeys.keyOf(song).equals(activity.currentSongKey) && !activity.isStopped) {
-                  MusicPlayer.togglePlayPause();
+                  MusicPlayer.getInstance().togglePlayPause();
                } else {
-                  Context context = MusicPlayer.context;
+                  Context context = MusicPlayer.getInstance().getContext();
                   if (context != null) {
-                     MusicPlayer.bind(context);
+                     MusicPlayer.getInstance().bind(context);
                   }
-                  MusicPlaybackService service = MusicPlayer.service;
+                  MusicPlaybackService service = MusicPlayer.getInstance().getService();
                   // The index comes from the controller's queue but is used in the service's
                   // queue, so it is checked against the service's own size first.
-                  if (service != null && index >= 0 && index < service.queue.size()) {
+                  if (service != null && index >= 0 && index < service.playlist.size()) {
                      service.currentIndex = index;
                      // A new pick starts with fresh retry and failure counts, so counts from the
                      // last song do not carry over.
@@ -238,11 +242,11 @@ public final class CallbackDispatcher implements Function1 {
          }
          case 14: {
             Integer placeholder = R.drawable.ic_home_music;
-            ValueHolder holder = (ValueHolder)this.reference;
+            Ref.ObjectRef holder = (Ref.ObjectRef)this.reference;
             ImageView view = (ImageView)this.reference2;
             Uri uri = (Uri)p;
             // The URI is stored even when it is null. A null URI leaves the view as it was.
-            holder.value = uri;
+            holder.element = uri;
             if (uri != null) {
                // The tint is cleared so the loaded image is not tinted.
                view.setImageTintList(null);
@@ -357,14 +361,14 @@ public final class CallbackDispatcher implements Function1 {
             return Unit.INSTANCE;
          }
          case 23: {
-            NovelHistoryStore store = (NovelHistoryStore)this.reference;
+            NovelHistoryDao_Impl store = (NovelHistoryDao_Impl)this.reference;
             NovelHistoryEntity entity = (NovelHistoryEntity)this.reference2;
             SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);
             return Unit.INSTANCE;
          }
          case 24: {
-            NovelShelfStore store = (NovelShelfStore)this.reference;
+            NovelShelfDao_Impl store = (NovelShelfDao_Impl)this.reference;
             NovelShelfEntity entity = (NovelShelfEntity)this.reference2;
             SQLiteConnection connection = (SQLiteConnection)p;
             store.insertAdapter.insert(connection, entity);

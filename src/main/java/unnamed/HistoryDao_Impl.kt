@@ -1,15 +1,28 @@
 package unnamed
 
+import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getLastInsertedRowId
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteStatement
 import com.renviro.app.data.HistoryEntity
 
 /** Room-style implementation of [HistoryDao] over the `history` table. */
 class HistoryDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : HistoryDao {
+    /** Inserts a whole entry (its id is left to the table). */
+    @JvmField val insertAdapter: EntityInsertAdapter<HistoryEntity> = object : EntityInsertAdapter<HistoryEntity>() {
+        override fun createQuery(): String = "INSERT INTO `history` (`url`,`title`,`visitedAt`) VALUES (?,?,?)"
+
+        override fun bind(statement: SQLiteStatement, entity: HistoryEntity) {
+            statement.bindText(1, entity.url)
+            statement.bindText(2, entity.title)
+            statement.bindLong(3, entity.visitedAt)
+        }
+    }
+
     override suspend fun insert(url: String, title: String, visitedAt: Long): Long =
         performSuspending(db, false, true) { connection ->
             val statement = connection.prepare("INSERT INTO `history` (`url`,`title`,`visitedAt`) VALUES (?,?,?)")

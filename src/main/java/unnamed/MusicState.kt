@@ -58,7 +58,7 @@ data class MusicState(
 /** A local playlist as the playlist tab lists it. */
 data class PlaylistRef(
     val id: Long,
-    val name: String,
+    @JvmField val name: String,
     val description: String,
     val coverPath: String?,
     val trackCount: Int,

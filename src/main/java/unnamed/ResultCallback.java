@@ -14,4 +14,19 @@ public final class ResultCallback extends ResultCallbackBase {
 		this.listener.complete(null);
 		this.session.detach(this);
 	}
+
+	/** The job finished with value. */
+	public final void onResult(final Object value) {
+		this.listener.onSuccess(value);
+	}
+
+	/** The job failed. */
+	public final void onError(final Throwable error) {
+		this.listener.onFailure(error);
+	}
+
+	/** The job was cancelled. */
+	public final void onCancel() {
+		this.listener.onCancelled();
+	}
 }

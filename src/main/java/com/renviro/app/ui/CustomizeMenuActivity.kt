@@ -27,6 +27,8 @@ class CustomizeMenuActivity : BaseActivity() {
     private lateinit var list: LinearLayout
     /** Items can be moved between the sections (always, on this screen). */
     @JvmField var isEditing = true
+    /** Rows are dragged by their handle (CallbackDispatcher kind 5); this screen moves them with its up/down buttons. */
+    @JvmField var dragEnabled = false
     /** Set once an entry was moved into the shown section. */
     @JvmField var hasChanges = false
     /** The items as shown and hidden sections, kept in step with [items] by [render]. */

@@ -1,5 +1,6 @@
 package com.renviro.app.data.novel
 
+import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
@@ -72,6 +73,16 @@ private fun SQLiteConnection.upsertBook(table: String, e: NovelHistoryEntity) = 
     e.bookUrl, e.origin, e.originName, e.name, e.author, e.intro, e.tocUrl, e.chapterIndex, e.chapterTitle, e.scrollOffset, e.updatedAt,
 )
 
+/** Inserts (or replaces) book rows of [table], each row taken from the entity by [row]. */
+private class BookInsertAdapter<T : Any>(private val table: String, private val row: (T) -> NovelHistoryEntity) : EntityInsertAdapter<T>() {
+    override fun createQuery(): String = "INSERT OR REPLACE INTO `$table` $BOOK_COLUMNS"
+
+    override fun bind(statement: SQLiteStatement, entity: T) {
+        val e = row(entity)
+        bindAll(statement, arrayOf(e.bookUrl, e.origin, e.originName, e.name, e.author, e.intro, e.tocUrl, e.chapterIndex, e.chapterTitle, e.scrollOffset, e.updatedAt))
+    }
+}
+
 private fun NovelShelfEntity.asRow() =
     NovelHistoryEntity(bookUrl, origin, originName, name, author, intro, tocUrl, chapterIndex, chapterTitle, scrollOffset, updatedAt)
 
@@ -124,6 +135,8 @@ class NovelSourceDao_Impl(private val db: RoomDatabase) : NovelSourceDao {
 }
 
 class NovelShelfDao_Impl(private val db: RoomDatabase) : NovelShelfDao {
+    @JvmField val insertAdapter: EntityInsertAdapter<NovelShelfEntity> = BookInsertAdapter("shelf") { it.asRow() }
+
     override suspend fun getAll(): List<NovelShelfEntity> = performSuspending(db, true, false) { c ->
         c.books("SELECT * FROM shelf ORDER BY updatedAt DESC").map { it.toShelfEntity() }
     }
@@ -136,7 +149,7 @@ class NovelShelfDao_Impl(private val db: RoomDatabase) : NovelShelfDao {
     }
 
     override suspend fun upsert(entity: NovelShelfEntity) = performSuspending(db, false, true) {
-        it.upsertBook("shelf", entity.asRow())
+        insertAdapter.insert(it, entity)
     }
 
     override suspend fun delete(bookUrl: String, origin: String) = performSuspending(db, false, true) {
@@ -154,6 +167,8 @@ class NovelShelfDao_Impl(private val db: RoomDatabase) : NovelShelfDao {
 }
 
 class NovelHistoryDao_Impl(private val db: RoomDatabase) : NovelHistoryDao {
+    @JvmField val insertAdapter: EntityInsertAdapter<NovelHistoryEntity> = BookInsertAdapter("history") { it }
+
     override suspend fun getRecent(limit: Int): List<NovelHistoryEntity> = performSuspending(db, true, false) {
         it.books("SELECT * FROM history ORDER BY updatedAt DESC LIMIT ?", limit)
     }
@@ -163,7 +178,7 @@ class NovelHistoryDao_Impl(private val db: RoomDatabase) : NovelHistoryDao {
     }
 
     override suspend fun upsert(entity: NovelHistoryEntity) = performSuspending(db, false, true) {
-        it.upsertBook("history", entity)
+        insertAdapter.insert(it, entity)
     }
 
     override suspend fun updateProgress(

@@ -33,6 +33,10 @@ import unnamed.SearchTab
 class MusicActivity : BaseActivity() {
     lateinit var viewModel: MusicSearchViewModel
         private set
+    /** The key of the song the player has (SongKeys.keyOf), null when none. */
+    @JvmField var currentSongKey: String? = null
+    /** The player neither plays nor loads. */
+    @JvmField var isStopped = true
     private lateinit var toolbar: Toolbar
     private lateinit var searchInput: EditText
     private lateinit var searchButton: Button
@@ -140,6 +144,8 @@ class MusicActivity : BaseActivity() {
         findViewById<android.widget.ImageButton>(R.id.player_play_pause)
             .setImageResource(if (state.playing) R.drawable.ic_music_pause else R.drawable.ic_music_play)
         val key = song?.let { SongKeys.keyOf(it) }
+        currentSongKey = key
+        isStopped = !state.playing && !state.loading
         trackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
         secondaryAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
     }
@@ -213,6 +219,11 @@ class MusicActivity : BaseActivity() {
         secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), key, playing.loading, playing.playing, playing.loading, null)
         playlistAdapter.rows = playlistRows
         playlistAdapter.notifyDataSetChanged()
+    }
+
+    /** Shows a short message (CallbackDispatcher kind 15: a song added to a playlist). */
+    fun showToast(text: String) {
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show()
     }
 
     /** Searches for a picked name (an artist or album link; ActionClickListener kind 10). */

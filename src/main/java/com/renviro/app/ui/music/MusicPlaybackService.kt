@@ -30,14 +30,20 @@ import unnamed.SongKeys
  * songs that need a source script to resolve their address report the resolve error.
  */
 class MusicPlaybackService : Service() {
-    var playlist: List<FavoriteSong> = emptyList()
-    var currentIndex = 0
+    @JvmField var playlist: List<FavoriteSong> = emptyList()
+    @JvmField var currentIndex = 0
+    /** Tries of the current song's address since it was picked. */
+    @JvmField var retryCount = 0
+    /** Failed songs since the last pick. */
+    @JvmField var failureCount = 0
+    /** The job playing the picked song (CallbackDispatcher kind 13 starts it). */
+    @JvmField var playJob: Job? = null
     var loadGeneration = 0
     var isBound = false
     var tempFile: File? = null
     var removeDownloadOnStop = false
     private var mediaPlayer: MediaPlayer? = null
-    private val scope = MainScope()
+    @JvmField val scope = MainScope()
     private var idleStop: Job? = null
     private val player get() = MusicPlayer.instance
     private val mainHandler = Handler(Looper.getMainLooper())

@@ -1,0 +1,6 @@
+/* STAND-IN for an internal class of a library version that is not served (the code copied its lambdas; which library cannot be told from the code): it holds just the members CallbackDispatcher kind 26 touches (WorkManager >= 2.9's preference DAO, whose Room insert lambda this is; 2.7.1 is served). */
+package unnamed;
+
+public class PreferenceStore {
+    public androidx.room.EntityInsertAdapter insertAdapter;
+}
