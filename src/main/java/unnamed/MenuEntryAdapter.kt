@@ -24,6 +24,15 @@ class MenuEntryAdapter(private val activity: CustomizeMenuActivity) {
 
     fun visibleSectionSize(): Int = visibleItems.size
 
+    /** Fills both sections from [layout] (the menu reset, ClickDispatcher kind 2) and redraws. */
+    fun submitItems(layout: MenuLayout) {
+        visibleItems.clear()
+        hiddenItems.clear()
+        layout.visibleItems.forEach { visibleItems.add(MenuEntry(it)) }
+        layout.hiddenItems.forEach { hiddenItems.add(MenuEntry(it)) }
+        notifyChanged()
+    }
+
     fun notifyChanged() {
         activity.items.clear()
         visibleItems.forEach { activity.items.add(it.event to true) }

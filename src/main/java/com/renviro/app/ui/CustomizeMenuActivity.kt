@@ -31,6 +31,8 @@ class CustomizeMenuActivity : BaseActivity() {
     @JvmField var dragEnabled = false
     /** Set once an entry was moved into the shown section. */
     @JvmField var hasChanges = false
+    /** The saved layout has been read (the reset waits for it). */
+    @JvmField var menuLoaded = false
     /** The items as shown and hidden sections, kept in step with [items] by [render]. */
     @JvmField var adapter: MenuEntryAdapter? = null
 
@@ -47,6 +49,7 @@ class CustomizeMenuActivity : BaseActivity() {
         lifecycleScope.launch {
             val data = settingsRepo.dataStore.data.first()
             setLayout(MenuLayouts.parse(data[SettingsRepository.MENU_VISIBLE], data[SettingsRepository.MENU_HIDDEN]))
+            menuLoaded = true
         }
     }
 
