@@ -250,7 +250,7 @@ public final class CallbackDispatcher implements Function1 {
             if (uri != null) {
                // The tint is cleared so the loaded image is not tinted.
                view.setImageTintList(null);
-               ImageFetcher fetcher = ImageLoaders.get(view.getContext());
+               ImageLoader fetcher = ImageLoaders.get(view.getContext());
                RequestBuilder builder = new RequestBuilder(view.getContext());
                builder.data = uri;
                builder.target = new ViewTarget(view);

@@ -5,7 +5,10 @@ import io.legado.app.data.entities.Book
 import io.legado.app.data.entities.BookSource
 import io.legado.app.data.entities.SearchBook
 import kotlinx.coroutines.CancellationException
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.update
@@ -25,6 +28,9 @@ internal class ChangeSourceCoroutine(
     private val keepProgress: Boolean,
     private val progress: Float,
 ){
+    /** Runs the change in the view model's scope (NovelActivityHandler kind 3). */
+    fun start(): Job = viewModel.viewModelScope.launch { run(this) }
+
     suspend fun run(scope: CoroutineScope) {
         val stateFlow = viewModel._state
         val app = viewModel.getApplication<android.app.Application>()

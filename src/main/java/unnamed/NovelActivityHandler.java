@@ -9,11 +9,23 @@ import io.legado.app.data.entities.BookSource;
 import io.legado.app.data.entities.SearchBook;
 import io.legado.app.help.book.CachedBookIndex;
 
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.StateFlow;
+
 /**
  * One callback type for NovelActivity; opcode picks the action and how argument is cast. Any
  * opcode above 7 treats argument as a CachedBookIndex.
  */
-public final class NovelActivityHandler implements SuspendFunction1 {
+public final class NovelActivityHandler implements Function1 {
     public final int opcode;
     public final NovelActivity activity;
 
@@ -26,7 +38,7 @@ public final class NovelActivityHandler implements SuspendFunction1 {
     public final Object invoke(Object argument) {
         int opcode = this.opcode;
         boolean flag = true;
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         NovelActivity activity = this.activity;
         switch (opcode) {
             // Opens a search result in the background, but only if its origin maps to a known book
@@ -35,15 +47,15 @@ public final class NovelActivityHandler implements SuspendFunction1 {
                 SearchBook searchBook = (SearchBook) argument;
                 searchBook.getClass();
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                BookSource bookSource = viewModel.findBookSource(searchBook.getOrigin());
+                BookSource bookSource = viewModel.findSource(searchBook.getOrigin());
                 if (bookSource != null) {
-                    BuildersKt.launch(ScopeProvider.scopeOf(viewModel), null, null, new NovelSuspendTask(viewModel, bookSource, searchBook, null, 4), 3);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NovelSuspendTask(viewModel, bookSource, searchBook, null, 4));
                 }
                 return unit;
             }
             case 1:
                 // argument is a boxed chapter index.
-                activity.getViewModel().loadChapter(((Integer) argument).intValue());
+                activity.getViewModel().openChapter(((Integer) argument).intValue());
                 return unit;
             case 2: {
                 NovelItem item = (NovelItem) argument;
@@ -51,7 +63,7 @@ public final class NovelActivityHandler implements SuspendFunction1 {
                 NovelReaderViewModel viewModel = activity.getViewModel();
                 String key = item.key;
                 key.getClass();
-                BuildersKt.launch(ScopeProvider.scopeOf(viewModel), null, null, new NovelSuspendTask(1, null, viewModel, key), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NovelSuspendTask(1, null, viewModel, key));
                 return unit;
             }
             // Switches the open book to another source. It carries over the current chapter title
@@ -61,20 +73,20 @@ public final class NovelActivityHandler implements SuspendFunction1 {
                 SearchBook searchBook = (SearchBook) argument;
                 searchBook.getClass();
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                Flow2 stateFlow = viewModel.state;
-                Book book = ((BookState) stateFlow.getValue()).book;
+                StateFlow stateFlow = viewModel.getState();
+                Book book = ((NovelState) stateFlow.getValue()).getBook();
                 if (book != null) {
-                    BookChapter chapter = (BookChapter) ChapterHelper.getOrNull(((BookState) stateFlow.getValue()).chapters, ((BookState) stateFlow.getValue()).chapterIndex);
+                    BookChapter chapter = (BookChapter) CollectionsKt.getOrNull(((NovelState) stateFlow.getValue()).getChapters(), ((NovelState) stateFlow.getValue()).getChapterIndex());
                     String chapterTitle = chapter != null ? chapter.getTitle() : null;
                     if (chapterTitle == null) {
                         chapterTitle = "";
                     }
-                    boolean restorePosition = ((BookState) stateFlow.getValue()).restorePosition;
-                    if (((BookState) stateFlow.getValue()).screen != NavDestination.READER) {
+                    boolean restorePosition = ((NovelState) stateFlow.getValue()).getRestorePosition();
+                    if (((NovelState) stateFlow.getValue()).getScreen() != NavDestination.READER) {
                         flag = false;
                     }
                     float progress = viewModel.scrollProgress;
-                    BookSource bookSource = viewModel.findBookSource(searchBook.getOrigin());
+                    BookSource bookSource = viewModel.findSource(searchBook.getOrigin());
                     if (bookSource != null) {
                         // Earlier source and book jobs are cancelled first, so only one source
                         // change runs at a time.
@@ -86,7 +98,7 @@ public final class NovelActivityHandler implements SuspendFunction1 {
                         if (bookJob != null) {
                             bookJob.cancel(null);
                         }
-                        viewModel.bookFlow = BuildersKt.launch(ScopeProvider.scopeOf(viewModel), null, null, new ChangeSourceCoroutine(progress, null, viewModel, book, bookSource, searchBook, chapterTitle, restorePosition, flag), 3);
+                        viewModel.bookFlow = new ChangeSourceCoroutine(viewModel, bookSource, searchBook, chapterTitle, flag, book, restorePosition, progress).start();
                     }
                 }
                 return unit;
@@ -108,37 +120,37 @@ public final class NovelActivityHandler implements SuspendFunction1 {
                             activity.performSearch();
                             return unit;
                         }
-                        BindingChecks.throwUninitializedPropertyAccessException("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    BindingChecks.throwUninitializedPropertyAccessException("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                BindingChecks.throwUninitializedPropertyAccessException("searchHistory");
+                Intrinsics.throwUninitializedPropertyAccessException("searchHistory");
                 throw null;
             }
             case 5: {
                 String text = (String) argument;
                 text.getClass();
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                BuildersKt.launch(ScopeProvider.scopeOf(viewModel), null, null, new QueryTask(viewModel, text, null, 3), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QueryTask(viewModel, text, null, 3));
                 return unit;
             }
             case 6: {
                 NovelShelfEntity shelfEntity = (NovelShelfEntity) argument;
                 shelfEntity.getClass();
                 // In selection mode a tap toggles selection instead of saving the book.
-                if (((BookState) activity.getViewModel().stateActions.firstState.getValue()).selectionMode) {
-                    activity.getViewModel().toggleSelected(shelfEntity);
+                if (((NovelState) activity.getViewModel().getState().getValue()).getSelectionMode()) {
+                    activity.getViewModel().toggleSelection(shelfEntity);
                 } else {
-                    activity.getViewModel().saveBook(shelfEntity, true);
+                    activity.getViewModel().openShelfBook(shelfEntity, true);
                 }
                 return unit;
             }
             case 7: {
                 NovelShelfEntity shelfEntity = (NovelShelfEntity) argument;
                 shelfEntity.getClass();
-                activity.getViewModel().saveBook(shelfEntity, true);
+                activity.getViewModel().openShelfBook(shelfEntity, true);
                 return unit;
             }
             default: {

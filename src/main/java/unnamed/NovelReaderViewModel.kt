@@ -48,12 +48,12 @@ class NovelReaderViewModel(
     private var lastSavedProgress = -1f
     private val loadedKeys = linkedSetOf<String>()
     private var initialized = true
-    private var sourceFlow: Job? = null
-    private var bookFlow: Job? = null
+    @JvmField var sourceFlow: Job? = null
+    @JvmField var bookFlow: Job? = null
     private var contentJob: Job? = null
     private var prefetchJob: Job? = null
     private var chapterJob: Job? = null
-    private var scrollProgress = 0f
+    @JvmField var scrollProgress = 0f
 
     init {
         val app = getApplication<Application>()
@@ -372,6 +372,12 @@ class NovelReaderViewModel(
                 openChapter(index)
             }
         }
+    }
+
+    /** Puts a cached book on the shelf at its first chapter (NovelActivityHandler's cached-book row). */
+    fun addToShelf(item: CachedBookIndex) {
+        val book = Book(item.bookUrl, item.tocUrl, item.origin, item.originName.ifBlank { item.origin }, item.name, item.author, item.intro)
+        viewModelScope.launch { chapterCache.addToShelf(book, 0, "", 0f) }
     }
 
     fun toggleSelection(entity: NovelShelfEntity) {

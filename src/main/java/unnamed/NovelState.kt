@@ -48,4 +48,7 @@ data class NovelState(
     val selectedBook: SearchBook? = null,
     /** What is loading, for the progress indicator. */
     val kind: NavDestination? = null,
-)
+) {
+    /** The reader is to return to the saved position (a saved progress is waiting). */
+    val restorePosition: Boolean get() = restoreProgress > 0f
+}

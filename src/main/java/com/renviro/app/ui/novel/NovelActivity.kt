@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListPopupWindow
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
@@ -25,6 +26,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.NovelCache
+import unnamed.SearchHistory
+import unnamed.NovelBinding
 import unnamed.NovelReaderViewModel
 import unnamed.NovelState
 import unnamed.NovelStateCollector
@@ -42,6 +45,10 @@ class NovelActivity : AppCompatActivity() {
     private var shelf: List<NovelShelfEntity> = emptyList()
     private var showingShelf = false
     private var rows: List<Any?> = emptyList()
+    /** The search box (NovelActivityHandler kind 4 fills it). */
+    @JvmField var binding: NovelBinding? = null
+    /** Past queries under the search box; a pick fills the box and searches. */
+    @JvmField var searchHistory: SearchHistory? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,13 +60,14 @@ class NovelActivity : AppCompatActivity() {
         content = findViewById(R.id.novel_content)
         reader = findViewById(R.id.novel_reader)
         val input = findViewById<EditText>(R.id.novel_search_input)
-        findViewById<Button>(R.id.novel_search_button).setOnClickListener {
-            val query = input.text.toString().trim()
-            if (query.isNotEmpty()) {
-                showingShelf = false
-                viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
-            }
+        binding = NovelBinding(input)
+        searchHistory = SearchHistory(ListPopupWindow(this).apply { anchorView = input }) { query ->
+            searchHistory?.hide()
+            input.setText(query)
+            input.setSelection(query.length)
+            performSearch()
         }
+        findViewById<Button>(R.id.novel_search_button).setOnClickListener { performSearch() }
         findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
             showingShelf = true
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
@@ -79,6 +87,15 @@ class NovelActivity : AppCompatActivity() {
         }
         lifecycleScope.launch { store.shelf().collect { shelf = it; render(viewModel.state.value) } }
         lifecycleScope.launch { NovelStateCollector(this@NovelActivity).observe() }
+    }
+
+    /** Searches the text in the search box, when there is any. */
+    fun performSearch() {
+        val query = binding?.searchInput?.text?.toString()?.trim().orEmpty()
+        if (query.isNotEmpty()) {
+            showingShelf = false
+            viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
+        }
     }
 
     private fun onRowClick(row: Any?) {
