@@ -46,7 +46,6 @@ import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.CoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import okhttp3.CipherSuite;
@@ -106,7 +105,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                     index++;
                     // Any single item still downloading outranks every other state, so this check
                     // must stay before the uploading check and before the counting below.
-                    if (Intrinsics.areEqual((String) value, "downloading")) {
+                    if (ObjectChecks.areEqual((String) value, "downloading")) {
                         return "downloading";
                     }
                 }
@@ -117,14 +116,14 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                 while (index < size) {
                     Object value = statuses.get(index);
                     index++;
-                    if (Intrinsics.areEqual((String) value, "uploading")) {
+                    if (ObjectChecks.areEqual((String) value, "uploading")) {
                         return "uploading";
                     }
                 }
             }
             // The counting only runs when the playlist's own status is not a transfer state. If it
             // is uploading or downloading but no item is, that status is returned unchanged.
-            if (!Intrinsics.areEqual(status, "uploading") && !Intrinsics.areEqual(status, "downloading")) {
+            if (!ObjectChecks.areEqual(status, "uploading") && !ObjectChecks.areEqual(status, "downloading")) {
                 int syncedCount;
                 if (items.isEmpty()) {
                     syncedCount = 0;
@@ -133,7 +132,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                     syncedCount = 0;
                     while (itemIterator.hasNext()) {
                         MusicPlaylistItemEntity entity = (MusicPlaylistItemEntity) itemIterator.next();
-                        if (Intrinsics.areEqual(entity.getItemSyncState(), "synced")) {
+                        if (ObjectChecks.areEqual(entity.getItemSyncState(), "synced")) {
                             String cloudId = entity.getRemoteTrackId();
                             // An item counts as synced only if its status is "synced" and its
                             // cloudId is non-blank. If 3 items are all "synced" but have blank
@@ -152,7 +151,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                     while (index < size) {
                         Object value = statuses.get(index);
                         index++;
-                        if (Intrinsics.areEqual((String) value, "failed") && ++failedCount < 0) {
+                        if (ObjectChecks.areEqual((String) value, "failed") && ++failedCount < 0) {
                             CollectionsKt.throwCountOverflow();
                             throw null;
                         }
@@ -161,7 +160,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                 int size = items.size();
                 // A pending playlist stays "pending" when every item is synced or none is. Any mix
                 // in between becomes "partial".
-                if (Intrinsics.areEqual(status, "pending")) {
+                if (ObjectChecks.areEqual(status, "pending")) {
                     if (syncedCount == size) {
                         return "pending";
                     }
@@ -444,7 +443,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
         }
         // Exact names are checked first, so "h2" maps to HTTP_2. Any name starting with "h3" maps
         // to QUIC (OkHttp 4 names HTTP/3 so). Every other string throws.
-        if (StringsKt.startsWith(str, "h3", false)) {
+        if (StringReplacer.startsWith(str, "h3", false)) {
             return Protocol.QUIC;
         }
         ProtocolErrors.throwUnexpected("Unexpected protocol: ".concat(str));
@@ -486,7 +485,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                 local = appComponent;
                 if (local == null) {
                     context.getApplicationContext();
-                    return appComponent = new ImageLoader(context.getApplicationContext());
+                    return appComponent = ImageLoaderFactory.create(context);
                 }
             }
             return local;

@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.os.UserManager;
 import android.util.Log;
 
-import com.google.common.base.Strings;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -29,25 +28,25 @@ public abstract class Preconditions {
     public static void checkArgument(int value, String template, boolean expression) {
         // The message is formatted only on failure, so a passing check does no formatting.
         if (!expression) {
-            Logger3.fail(Strings.lenientFormat(template, value));
+            Logger3.fail(Messages.format(template, value));
         }
     }
 
     public static void checkArgument(long value, String template, boolean expression) {
         if (!expression) {
-            Logger3.fail(Strings.lenientFormat(template, value));
+            Logger3.fail(Messages.format(template, value));
         }
     }
 
     public static void checkArgument(String template, int first, int second, boolean expression) {
         if (!expression) {
-            Logger3.fail(Strings.lenientFormat(template, first, second));
+            Logger3.fail(Messages.format(template, first, second));
         }
     }
 
     public static void checkArgument(String template, Object value, boolean expression) {
         if (!expression) {
-            Logger3.fail(Strings.lenientFormat(template, value));
+            Logger3.fail(Messages.format(template, value));
         }
     }
 
@@ -72,16 +71,16 @@ public abstract class Preconditions {
                 Logger3.fail(EncoderChainUtils.prefixed(size, "negative size: "));
                 return;
             }
-            message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
+            message = Messages.format("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
+            message = Messages.format("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
 
     public static void checkNotNull(Object value, String template, Object argument) {
         if (value == null) {
-            Diagnostics.fail(Strings.lenientFormat(template, argument));
+            Diagnostics.fail(Messages.format(template, argument));
         }
     }
 
@@ -109,7 +108,7 @@ public abstract class Preconditions {
     public static void checkPositionIndexes(int start, final int end, int size) {
         if (start < 0 || end < start || end > size) {
             // The message checks start first, then end, then end before start.
-            throw new IndexOutOfBoundsException((start >= 0 && start <= size) ? ((end >= 0 && end <= size) ? Strings.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start)) : badPositionIndex(end, size, "end index")) : badPositionIndex(start, size, "start index"));
+            throw new IndexOutOfBoundsException((start >= 0 && start <= size) ? ((end >= 0 && end <= size) ? Messages.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start)) : badPositionIndex(end, size, "end index")) : badPositionIndex(start, size, "start index"));
         }
     }
 
@@ -133,10 +132,10 @@ public abstract class Preconditions {
 
     public static String badPositionIndex(int index, final int size, final String desc) {
         if (index < 0) {
-            return Strings.lenientFormat("%s (%s) must not be negative", desc, index);
+            return Messages.format("%s (%s) must not be negative", desc, index);
         }
         if (size >= 0) {
-            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
+            return Messages.format("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
         Logger3.fail(EncoderChainUtils.prefixed(size, "negative size: "));
         // Reached only if Logger3.fail returns.
