@@ -35,6 +35,9 @@ import unnamed.TrafficReminder
 @RunWith(RobolectricTestRunner::class)
 class MainActivitySheetsTest {
     private fun started(): MainActivity {
+        // The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog.
+        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
+            .edit().putBoolean("first_launch_completed", true).commit()
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return a
