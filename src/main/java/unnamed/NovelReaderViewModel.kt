@@ -33,7 +33,7 @@ class NovelReaderViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
     internal val chapterCache = NovelCache(application, NovelDatabase.getInstance(application))
-    private val repository = ExecutorHolder(application)
+    internal val repository = ExecutorHolder(application)
     internal val _state =
         MutableStateFlow(
             NovelState(
@@ -395,6 +395,33 @@ class NovelReaderViewModel(
     ): ChapterLoadResult? = coroutineScope {
         ChapterMatchLoader(this@NovelReaderViewModel, source, target, searchKey, refreshChapters, oldBook, keepProgress, preservedKeepProgress)
             .load(this)
+    }
+
+    /** Before a book detail loads: the chapter, content and prefetch loads of the last book stop. */
+    fun prepare() {
+        chapterJob?.cancel()
+        contentJob?.cancel()
+        prefetchJob?.cancel()
+    }
+
+    /** The open book's chapters and the sources it can be read from (its own source, when known). */
+    suspend fun fetchChapters(): KeyValuePair<List<BookChapter>, List<BookSource>> {
+        val book = _state.value.book ?: return KeyValuePair(emptyList(), emptyList())
+        if (LocalBooks.isLocal(book.origin)) return KeyValuePair(LocalBooks.getChapterList(book), emptyList())
+        val source = findSource(book.origin) ?: return KeyValuePair(emptyList(), emptyList())
+        return KeyValuePair(NovelEngine.getChapterList(source, book), listOf(source))
+    }
+
+    /**
+     * The stored sources whose name or URL contains [query] (all for a blank one), only the enabled
+     * ones when [enabledOnly], with the book sources read from them.
+     */
+    suspend fun loadSources(query: String, enabledOnly: Boolean): KeyValuePair<List<NovelSourceEntity>, List<BookSource>> {
+        val entities = chapterCache.database.sourceDao().getAll().filter {
+            (!enabledOnly || it.enabled) && (query.isBlank() || it.name.contains(query, true) || it.sourceUrl.contains(query, true))
+        }
+        val sources = entities.mapNotNull { runCatching { BookSource.fromJson(it.jsonText) }.getOrNull() }
+        return KeyValuePair(entities, sources)
     }
 
     companion object {

@@ -48,4 +48,10 @@ data class NovelState(
     val selectedBook: SearchBook? = null,
     /** What is loading, for the progress indicator. */
     val kind: NavDestination? = null,
+    /** The sources the open book can be read from (book detail). */
+    val chapterSources: List<*> = emptyList<Any?>(),
+    /** Whether the book detail finished loading. */
+    val detailLoaded: Boolean = false,
+    /** The title the book detail shows, when it was asked for. */
+    val bookTitle: String? = null,
 )

@@ -8,6 +8,8 @@ import com.renviro.app.MainActivity
 import com.renviro.app.data.novel.NovelSourceEntity
 import com.renviro.app.ui.MoreSitesActivity
 import io.legado.app.data.entities.Book
+import io.legado.app.data.entities.BookChapter
+import io.legado.app.data.entities.BookSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -112,10 +114,10 @@ class SiteCoroutine(
         val sourceList = result.value as List<*>
         // The title is kept only when joinAll is set and a book is given; otherwise it is null.
         val bookName = scope as Book?
-        vm.state.update {
+        vm._state.update {
           it.copy(
             screen = NavDestination.DETAIL,
-            chapters = list,
+            chapters = list as List<BookChapter>,
             chapterSources = sourceList,
             detailLoaded = true,
             bookTitle = if (joinAll && bookName != null) bookName.name else null,
@@ -128,12 +130,12 @@ class SiteCoroutine(
         val result =
           withContext(Dispatchers.IO) { vm.loadSources(scope as String, joinAll) } as KeyValuePair<*, *>
         val allSources = result.key as List<NovelSourceEntity>
-        val bookSources = result.value as List<*>
+        val bookSources = result.value as List<BookSource>
         vm.bookSources = bookSources
-        vm.state.update { stub ->
+        vm._state.update { stub ->
           stub.copy(
-            bookSources = bookSources.size,
-            sources = allSources.map { NovelReaderViewModel.toSourceModel(it) },
+            sourceCount = bookSources.size,
+            sources = allSources.map { NovelReaderViewModel.toOption(it) },
           )
         }
         Unit
