@@ -54,4 +54,7 @@ data class NovelState(
     val detailLoaded: Boolean = false,
     /** The title the book detail shows, when it was asked for. */
     val bookTitle: String? = null,
-)
+) {
+    /** The reader is to return to the saved position (a saved progress is waiting). */
+    val restorePosition: Boolean get() = restoreProgress > 0f
+}

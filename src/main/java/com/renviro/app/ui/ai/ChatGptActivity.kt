@@ -19,14 +19,20 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.renviro.app.data.ChatGptConversationEntity
+import org.json.JSONArray
+import org.json.JSONObject
 import unnamed.AiApiClient
+import unnamed.AppComponent
 import unnamed.AssistantPreset
 import unnamed.AssistantPresets
 import unnamed.BaseActivity
+import unnamed.ChatBinding
 import unnamed.ChatGptQuota
 import unnamed.ChatGptQuotaCoroutine
 import unnamed.ChatMarkdown
 import unnamed.ChatMessage
+import unnamed.SettingsRepository
 
 /**
  * AI chat. Started with extras `mode` ("chat" or "summarize", with `page_url`, `page_title`,
@@ -41,6 +47,15 @@ class ChatGptActivity : BaseActivity() {
     @JvmField val messages = ArrayList<ChatMessage>()
     @JvmField var mode = MODE_CHAT
     @JvmField var agent: AssistantPreset? = null
+    /** The saved conversations (chatgpt_conversations), the latest first. */
+    @JvmField var conversations: List<ChatGptConversationEntity> = emptyList()
+    val settingsRepo by lazy { SettingsRepository(this) }
+    /** The quota was looked up once (whatever it said). */
+    @JvmField var loaded = false
+    /** The input takes a message now (the send button is enabled). */
+    @JvmField var inputReady = false
+    /** The input row, for the prompt suggestions (ActionClickListener kind 2). */
+    @JvmField var binding: ChatBinding? = null
 
     private val scope = MainScope()
     private lateinit var list: LinearLayout
@@ -56,6 +71,7 @@ class ChatGptActivity : BaseActivity() {
         input = findViewById(R.id.input_chatgpt)
         sendButton = findViewById(R.id.button_chatgpt_send)
         status = findViewById(R.id.text_chatgpt_status)
+        binding = ChatBinding(input, sendButton)
         AiApiClient.init(this)
         deviceId = deviceId(this)
         mode = intent.getStringExtra(EXTRA_MODE) ?: MODE_CHAT
@@ -86,6 +102,7 @@ class ChatGptActivity : BaseActivity() {
         } catch (e: Exception) {
             null
         }
+        loaded = true
         updateStatus()
         updateControls(true)
     }
@@ -130,6 +147,22 @@ class ChatGptActivity : BaseActivity() {
         return true
     }
 
+    suspend fun loadConversations() {
+        conversations = withContext(Dispatchers.IO) { AppComponent.get().database().chatGptConversationDao().getAll() }
+    }
+
+    /** Shows a saved conversation's messages ({"messages": [{"role", "body"}]}) in place of the current ones. */
+    suspend fun openConversation(id: Long) {
+        val entity = withContext(Dispatchers.IO) { AppComponent.get().database().chatGptConversationDao().getById(id) } ?: return
+        val saved = runCatching { JSONObject(entity.messagesJson).optJSONArray("messages") }.getOrNull() ?: JSONArray()
+        messages.clear()
+        for (i in 0 until saved.length()) {
+            val item = saved.optJSONObject(i) ?: continue
+            messages.add(ChatMessage(item.optString("role"), item.optString("body")))
+        }
+        refreshViews()
+    }
+
     fun refreshViews() {
         list.removeAllViews()
         for (message in messages) {
@@ -147,6 +180,7 @@ class ChatGptActivity : BaseActivity() {
 
     fun updateControls(enabled: Boolean) {
         sendButton.isEnabled = enabled && !requestRunning
+        inputReady = sendButton.isEnabled
     }
 
     fun updateStatus() {
@@ -164,6 +198,14 @@ class ChatGptActivity : BaseActivity() {
         showMessage(getString(R.string.chatgpt_copied))
     }
 
+    /** The clear-chat option (ActionClickListener kind 1): the shown conversation is emptied. */
+    fun onOptionClicked() {
+        if (requestRunning) return
+        messages.clear()
+        refreshViews()
+        showMessage(getString(R.string.chatgpt_history_cleared))
+    }
+
     fun showMessage(text: String) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
@@ -174,6 +216,7 @@ class ChatGptActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmField val stableFlags = 0
         const val EXTRA_MODE = "mode"
         const val EXTRA_ANALYTICS_ENTRY = "analytics_entry"
         const val EXTRA_AGENT = "agent"

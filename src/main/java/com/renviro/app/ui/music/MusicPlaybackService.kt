@@ -30,14 +30,20 @@ import unnamed.SongKeys
  * songs that need a source script to resolve their address report the resolve error.
  */
 class MusicPlaybackService : Service() {
-    var playlist: List<FavoriteSong> = emptyList()
-    var currentIndex = 0
+    @JvmField var playlist: List<FavoriteSong> = emptyList()
+    @JvmField var currentIndex = 0
+    /** Tries of the current song's address since it was picked. */
+    @JvmField var retryCount = 0
+    /** Failed songs since the last pick. */
+    @JvmField var failureCount = 0
+    /** The job playing the picked song (CallbackDispatcher kind 13 starts it). */
+    @JvmField var playJob: Job? = null
     var loadGeneration = 0
     var isBound = false
     var tempFile: File? = null
     var removeDownloadOnStop = false
     private var mediaPlayer: MediaPlayer? = null
-    private val scope = MainScope()
+    @JvmField val scope = MainScope()
     private var idleStop: Job? = null
     private val player get() = MusicPlayer.instance
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -156,6 +162,37 @@ class MusicPlaybackService : Service() {
         if (playlist.isEmpty()) return
         currentIndex = ((currentIndex + step) % playlist.size + playlist.size) % playlist.size
         playCurrentTrack(true)
+    }
+
+    /** The playing song as [change] makes it (e.g. with a cover found after it started). */
+    fun updateNowPlaying(change: (FavoriteSong?) -> FavoriteSong?) {
+        player.update { it.copy(song = change(it.song)) }
+    }
+
+    /** [song] plays on from [file]; with [keepPosition] from where it was, and only if it was playing. */
+    fun applySongFile(song: FavoriteSong, file: File, keepPosition: Boolean) {
+        val old = mediaPlayer
+        val position = if (keepPosition) old?.currentPosition ?: 0 else 0
+        val wasPlaying = old?.isPlaying == true
+        old?.release()
+        val media = MediaPlayer()
+        mediaPlayer = media
+        media.setOnPreparedListener {
+            it.seekTo(position)
+            if (wasPlaying) it.start()
+        }
+        media.setOnCompletionListener { mainHandler.post { skip(1) } }
+        runCatching {
+            media.setDataSource(file.path)
+            media.prepareAsync()
+        }.onFailure { fail(it.message ?: getString(R.string.music_play_error_generic)) }
+        player.update { it.copy(song = song) }
+    }
+
+    /** The queue shown by the player takes [song]'s new details. */
+    fun onSongUpdated(song: FavoriteSong) {
+        val key = SongKeys.trackKey(song)
+        player.update { state -> state.copy(queue = state.queue.map { if (SongKeys.trackKey(it) == key) song else it }) }
     }
 
     fun hideForegroundNotification() {
