@@ -13,9 +13,10 @@ import java.util.ArrayList;
 
 /**
  * Drag and swipe on the home grid (kind 1, attached by the start-up): only in edit mode
- * (adapter.compact) and only on the user's sites. A dragged site (its long press starts the drag)
- * moves among the user's sites; a site swiped up or down is removed, with a snackbar whose Undo
- * puts it back. The order is saved when edit mode ends (MainActivity.flushPendingSession).
+ * (adapter.compact) and only on the user's sites. A dragged site (in edit mode its long press
+ * starts the drag) moves among the user's sites; a site swiped up or down is removed, with a
+ * snackbar whose Undo puts it back. The order is saved when edit mode ends
+ * (MainActivity.flushPendingSession).
  */
 public final class ItemTouchCallback extends ItemTouchHelper.Callback {
     public final MainActivity activity;

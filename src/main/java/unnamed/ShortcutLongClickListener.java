@@ -3,8 +3,9 @@ package unnamed;
 import android.view.View;
 
 /**
- * Long press on a user tile of the home grid (kind 1): the grid enters its edit mode through the
- * adapter's onOpen callback, and the pressed tile starts dragging through its holder callback.
+ * Long press on a user tile of the home grid (kind 1): outside edit mode the grid enters it through
+ * the adapter's onOpen callback (which redraws every tile); in edit mode the pressed tile starts
+ * dragging through the adapter's holder callback.
  */
 public final class ShortcutLongClickListener implements View.OnLongClickListener {
     public final int kind;
@@ -23,6 +24,7 @@ public final class ShortcutLongClickListener implements View.OnLongClickListener
     public boolean onLongClick(View view) {
         if (!adapter.compact) {
             adapter.onOpen.invoke(item);
+            return true;
         }
         CallbackDispatcher2 drag = adapter.holder;
         if (drag != null) {
