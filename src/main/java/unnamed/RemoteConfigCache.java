@@ -184,10 +184,27 @@ public final class RemoteConfigCache {
         Context app = context.getApplicationContext();
         List<VpnLine> loaded = loadVpnLines(app);
         if (loaded == null || loaded.isEmpty()) {
-            loaded = defaultVpnLines;
+            loaded = defaultLines(app);
         }
         vpnLines = loaded;
         return loaded;
+    }
+
+    /**
+     * The lines used while the config names none: those of the setting `vpn_lines` / `default_urls`
+     * (comma-separated https addresses, so a test or a local start can name its own), else the
+     * built-in ones.
+     */
+    public static List<VpnLine> defaultLines(Context context) {
+        String raw = context.getSharedPreferences("vpn_lines", 0).getString("default_urls", "");
+        List<VpnLine> lines = new ArrayList<>();
+        for (String url : raw.split(",")) {
+            VpnLine line = normalizeVpnLine(new VpnLine("", url));
+            if (line != null) {
+                lines.add(line);
+            }
+        }
+        return lines.isEmpty() ? defaultVpnLines : lines;
     }
 
     public final boolean refreshIfStale(Context context, boolean forceFetch) {
