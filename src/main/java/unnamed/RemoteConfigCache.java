@@ -478,7 +478,7 @@ public final class RemoteConfigCache {
                 if (lines == null) {
                     lines = loadVpnLines(context);
                     if (lines == null) {
-                        lines = defaultVpnLines;
+                        lines = defaultLines(context);
                     }
                 }
             }
