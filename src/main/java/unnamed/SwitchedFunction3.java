@@ -2,10 +2,19 @@ package unnamed;
 
 import com.renviro.app.MainActivity;
 
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.internal.OnUndeliveredElementKt;
+import kotlinx.coroutines.selects.SelectInstance;
+import kotlinx.coroutines.sync.Mutex;
+
 import java.util.Collections;
 import java.util.Map;
 
-public final class SwitchedFunction3 implements TernaryFunction {
+public final class SwitchedFunction3 implements Function3 {
     public final int kind;
     public final Object delegate;
 
@@ -14,7 +23,7 @@ public final class SwitchedFunction3 implements TernaryFunction {
         this.delegate = delegate;
     }
 
-    public SwitchedFunction3(OwnedMutex mutex, MutexOwner owner) {
+    public SwitchedFunction3(Mutex mutex, Object owner) {
         this.kind = 3;
         this.delegate = mutex;
     }
@@ -22,19 +31,19 @@ public final class SwitchedFunction3 implements TernaryFunction {
     @Override
     public final Object invoke(Object p1, Object p2, Object p3) {
         int kind = this.kind;
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object delegate = this.delegate;
 
         switch (kind) {
             case 0: {
-                SuspendProducer producer = (SuspendProducer) delegate;
-                ProducerChannel channel = (ProducerChannel) p1;
-                return new ProducerCall(p3, producer, channel);
+                BufferedChannel producer = (BufferedChannel) delegate;
+                SelectInstance channel = (SelectInstance) p1;
+                return OnUndeliveredElementKt.bindCancellationFun(producer.onUndeliveredElement, p3, channel.getContext());
             }
             case 1: {
                 CallbackDispatcher adapter = (CallbackDispatcher) delegate;
                 Throwable it = (Throwable) p1;
-                ContextValue context = (ContextValue) p3;
+                CoroutineContext context = (CoroutineContext) p3;
                 adapter.invoke(it);
                 return unit;
             }
@@ -42,26 +51,25 @@ public final class SwitchedFunction3 implements TernaryFunction {
                 MainActivity activity = (MainActivity) delegate;
                 String origin = (String) p1;
                 SitePermission permission = (SitePermission) p2;
-                PermissionDecision decision = (PermissionDecision) p3;
+                PermissionState decision = (PermissionState) p3;
                 Object obj = SitePermissionStore.instance;
-                Map<SitePermission, PermissionDecision> map = Collections.singletonMap(permission, decision);
+                Map<SitePermission, PermissionState> map = Collections.singletonMap(permission, decision);
                 ((SitePermissionStore) obj).setPermissions(activity, origin, (Map) map);
                 return unit;
             }
             case 3: {
-                OwnedMutex mutex = (OwnedMutex) delegate;
+                Mutex mutex = (Mutex) delegate;
                 Throwable error = (Throwable) p1;
-                UnitResult result = (UnitResult) p2;
-                ContextValue context = (ContextValue) p3;
-                OwnedMutex.OWNER.set(mutex, null);
+                Unit result = (Unit) p2;
+                CoroutineContext context = (CoroutineContext) p3;
                 mutex.unlock(null);
                 return unit;
             }
             default: {
-                CompletionHandle job = (CompletionHandle) delegate;
+                CompletableJob job = (CompletableJob) delegate;
                 Throwable error = (Throwable) p1;
-                UnitResult result = (UnitResult) p2;
-                ContextValue context = (ContextValue) p3;
+                Unit result = (Unit) p2;
+                CoroutineContext context = (CoroutineContext) p3;
                 job.complete();
                 return unit;
             }
