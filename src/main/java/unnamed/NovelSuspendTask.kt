@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package unnamed
 
 import android.app.Application
@@ -6,6 +8,9 @@ import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.work.impl.model.WorkSpec
 import com.renviro.app.MainActivity
 import com.renviro.app.data.novel.NovelShelfEntity
@@ -22,11 +27,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Several suspend lambdas sharing one class; [caseIndex] selects the body that runs.
  */
-class NovelSuspendTask(
+internal class NovelSuspendTask(
     val caseIndex: Int,
     completion: Continuation<Any?>?,
     var arg: Any?,
@@ -63,6 +70,9 @@ class NovelSuspendTask(
     ) : this(caseIndex, completion, viewModel, param) {
         this.state = state
     }
+
+    /** Runs a suspending call with this task as its continuation; COROUTINE_SUSPENDED while it waits. */
+    private fun call(block: suspend () -> Any?): Any? = block.startCoroutineUninterceptedOrReturn(this)
 
     private fun resultProbe(result: Any?): Any? {
         val lock: ReentrantLock
@@ -227,9 +237,10 @@ class NovelSuspendTask(
      * another.
      */
     override fun invoke(completion: Any?, sl: Any?): Any? =
-        (create(completion, sl as Continuation<Any?>) as NovelSuspendTask).invokeSuspend(Unit)
+        (create(completion, sl as Continuation<Any?>) as NovelSuspendTask).invokeSuspend(Result.success(Unit))
 
-    public override fun invokeSuspend(d: Any?): Any? {
+    override fun invokeSuspend(outcome: Result<Any?>): Any? {
+        val d: Any? = outcome.value
         return when (caseIndex) {
             0 -> {
                 val vm = arg as NovelReaderViewModel
@@ -871,9 +882,10 @@ class NovelSuspendTask(
                 when (label) {
                     0 -> {
                         ne7.b(d)
-                        val prefs = state as ad3
+                        val prefs = state as SettingsRepository
                         label = 1
-                        val saved = ub7.a(prefs.Z as cr0, EditPreferencesTask(language, null, 2), this)
+                        val write: suspend (MutablePreferences) -> Unit = { it[SettingsRepository.TARGET_LANGUAGE] = language }
+                        val saved = ub7.a(prefs.dataStore, write, this)
                         if (saved === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> ne7.b(d)
@@ -886,14 +898,14 @@ class NovelSuspendTask(
                 Unit
             }
             15 -> {
-                val prefs = state as ad3
-                val activity = arg as ad
+                val prefs = state as SettingsRepository
+                val activity = arg as AppCompatActivity
                 val stored: Any?
                 when (label) {
                     0 -> {
                         ne7.b(d)
                         label = 1
-                        stored = prefs.x(this)
+                        stored = call { prefs.readTargetLanguage() }
                         if (stored === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
@@ -908,26 +920,22 @@ class NovelSuspendTask(
                 var selected = stored as String?
                 if (selected == null) {
                     // With no saved choice, the system language is used.
-                    selected = LanguageDefaults.systemLanguage()
+                    selected = TranslationCatalog.defaultResolvedCode()
                 }
-                val names = TranslateLanguages.languages.map { activity.getString(it.nameRes) }
-                val codes = TranslateLanguages.languages.map { it.code }
+                val names = TranslationCatalog.codes.map { activity.getString(TranslationCatalog.labelRes(it)) }
+                val codes = TranslationCatalog.codes
                 val index = codes.indexOf(selected)
                 // An unknown code selects the first entry. Example: codes [en, zh, ja] with saved
                 // "xx" give index -1, so entry 0 is checked.
                 val checked = if (index < 0) 0 else index
-                val builder = xb2(activity)
-                builder.t(R.string.translate_target_language_title)
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle(R.string.translate_target_language_title)
                 val items = names.toTypedArray()
                 val callback = param as Function1<Any?, Any?>
                 val listener = LanguageChoiceListener(codes, activity, prefs, callback)
-                val params = builder.Z as l7
-                params.p = items
-                params.r = listener
-                params.u = checked
-                params.t = true
-                builder.r(android.R.string.cancel, null)
-                builder.u()
+                builder.setSingleChoiceItems(items, checked, listener)
+                builder.setNegativeButton(android.R.string.cancel, null)
+                builder.show()
                 Unit
             }
             16 -> {

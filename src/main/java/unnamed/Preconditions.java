@@ -5,6 +5,11 @@ import android.content.IntentFilter;
 import android.os.UserManager;
 import android.util.Log;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,7 +78,7 @@ public abstract class Preconditions {
         throw new IndexOutOfBoundsException(message);
     }
 
-    public static void checkNotNull(CheckedValue value, String template, Object argument) {
+    public static void checkNotNull(Object value, String template, Object argument) {
         if (value == null) {
             Diagnostics.fail(Messages.format(template, argument));
         }
@@ -141,15 +146,13 @@ public abstract class Preconditions {
      * Runs the callable on the executor once the user is unlocked. If the user is still locked, it
      * waits for the USER_UNLOCKED broadcast.
      */
-    public static PendingFuture runWhenUserUnlocked(final Context context, final Callable callable, final Executor executor) {
-        final CallableTask task = new CallableTask(callable, 26);
+    public static ListenableFuture runWhenUserUnlocked(final Context context, final Callable callable, final Executor executor) {
+        final Callable task = callable;
         if (isUserUnlocked(context)) {
-            final DeferredResult result = new DeferredResult();
-            result.runnable = new DeferredRunnable(result, task);
-            executor.execute(result);
+            final ListenableFuture result = Futures.submit(task, executor);
             return result;
         }
-        final SettableResult settable = new SettableResult();
+        final SettableFuture settable = SettableFuture.create();
         final AtomicBoolean atomicBoolean = new AtomicBoolean();
         final UnlockReceiver unlockReceiver = new UnlockReceiver(atomicBoolean, context, settable, task, executor);
         context.registerReceiver(unlockReceiver, new IntentFilter("android.intent.action.USER_UNLOCKED"));
@@ -164,14 +167,12 @@ public abstract class Preconditions {
                 // The receiver may already be unregistered, so a failure here is only logged.
                 Log.w("DirectBootUtils", "Failed to unregister receiver", ex);
             }
-            final DeferredResult result2 = new DeferredResult();
-            result2.runnable = new DeferredRunnable(result2, task);
-            executor.execute(result2);
+            final ListenableFuture result2 = Futures.submit(task, executor);
             settable.setFuture(result2);
             return settable;
         }
         // The listener gets the same flag, context and receiver as the broadcast path.
-        settable.addListener(new UnlockCompletion(settable, atomicBoolean, context, unlockReceiver, 6, false), InlineExecutor.INSTANCE);
+        settable.addListener(new UnlockCompletion(settable, atomicBoolean, context, unlockReceiver, 6, false), MoreExecutors.directExecutor());
         return settable;
     }
 

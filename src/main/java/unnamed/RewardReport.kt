@@ -9,7 +9,7 @@ data class RewardReport(
     val totalEarned: Int = 0,
     val monthEarned: Int = 0,
     val todayEarned: Int = 0,
-    val claimDay: ClaimDay = ClaimDay.NONE,
+    @JvmField val claimDay: ClaimDay = ClaimDay.NONE,
     val claimAmount: Int = 0,
     val newUserClaimed: Boolean = false,
     val day2Claimed: Boolean = false,
@@ -18,7 +18,7 @@ data class RewardReport(
     val day3Missed: Boolean = false,
     val dailyCapReached: Boolean = false,
     val monthlyCapReached: Boolean = false,
-    val cardVisible: Boolean = false,
+    @JvmField val cardVisible: Boolean = false,
     val restricted: Boolean = false,
     val clockRolledBack: Boolean = false,
     val newUserGrantedToday: Boolean = false,
@@ -26,6 +26,10 @@ data class RewardReport(
     val dailyLimit: Int = 500,
     val monthLimit: Int = 10_240,
     val experimentName: String = "traffic_reward_v1",
+    /** Usage (MB) today above which the card's footer says so. */
+    val usageThresholdMb: Int = 500,
+    /** Whether the reward reminder notification is on. */
+    val reminderEnabled: Boolean = false,
 ) {
     /** Browsing still earns while the device is in the treatment group and neither cap is reached. */
     val browseRewardAvailable: Boolean
