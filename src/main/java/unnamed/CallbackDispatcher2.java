@@ -129,7 +129,7 @@ public final class CallbackDispatcher2 implements Function1 {
                 logLine.getClass();
                 DaemonLogBuffer.append(logLine);
                 if (StringsKt.contains(logLine, "[::1]:53", false) && StringsKt.contains(logLine, "lookup", false)) {
-                    echDaemonService.getHandler().post(new ServiceRunnable(echDaemonService, 2));
+                    echDaemonService.handler.post(new ServiceRunnable(echDaemonService, 2));
                 }
                 return Unit.INSTANCE;
             case 10:
