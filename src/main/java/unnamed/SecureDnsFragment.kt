@@ -16,6 +16,8 @@ class SecureDnsFragment : FragmentState() {
     var progressBar: ProgressBar? = null
     var hintText: TextView? = null
     lateinit var dnsSource: SettingsRepository
+    /** The settings the DNS switch reads and writes (the same repository as dnsSource). */
+    val settingsRepo: SettingsRepository get() = dnsSource
     lateinit var adapter: RowAdapter
     var loadJob: Job2? = null
     var pingJob: Job2? = null

@@ -26,11 +26,11 @@ internal suspend fun setAnalyticsConsent(context: Context, enabled: Boolean) {
         if (enabled) {
             // 用户主动同意：先落盘、再启动
             prefs.edit().putBoolean("enabled", true).apply()
-            AnalyticsManager.startAnalytics(context)
+            AnalyticsManager2.startAnalytics(context)
         } else {
             // 用户关闭同意：先落盘，再清除分析数据
             prefs.edit().putBoolean("enabled", false).apply()
-            AnalyticsManager.clearAnalyticsData(context)
+            AnalyticsManager2.clearAnalyticsData(context)
         }
     } catch (_: Throwable) {
         android.util.Log.w("AnalyticsRuntime", "setConsent failed")
@@ -43,7 +43,7 @@ internal suspend fun MusicPlaybackService.resolveMusicFile(
 ): Result<File> {
     // Any Throwable, cancellation included, becomes a failed Result instead of propagating.
     return runCatching {
-        resolveAudioFile(favorite, allowProxyFallback)
+        checkNotNull(resolveAudioFile(favorite))
     }
 }
 

@@ -1317,7 +1317,8 @@ class MainActivity : BaseActivity() {
             val isNightSys = (wv.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
                 Configuration.UI_MODE_NIGHT_YES
             if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-                WebSettingsCompat.setAlgorithmicDarkeningAllowed(this, isNightSys)
+                // A WebView that reports the feature but lacks its provider (as under Robolectric) throws here.
+                runCatching { WebSettingsCompat.setAlgorithmicDarkeningAllowed(this, isNightSys) }
             } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                 @Suppress("DEPRECATION")
                 WebSettingsCompat.setForceDark(
@@ -3211,6 +3212,14 @@ class MainActivity : BaseActivity() {
         ClosedTabTracker.onTabsClosed(tabIds)
         editingUrl = false
         tabIds.forEach { activeTabIds.remove(it) }
+        // The closed tabs leave the session; the current tab stays current if it is kept, and
+        // closing every tab leaves one home tab.
+        synchronized(session.lock) {
+            val current = session.tabList.getOrNull(session.currentIndex)
+            session.tabList.removeAll { it.id in tabIds }
+            if (session.tabList.isEmpty()) session.clear()
+            else session.currentIndex = session.tabList.indexOf(current).takeIf { it >= 0 } ?: session.currentIndex.coerceIn(0, session.tabList.size - 1)
+        }
 
         when {
             showHome -> {
