@@ -162,6 +162,9 @@ object MusicUrlResolver {
         }
     }
 
+    /** The probe results of [lines] (measured again when [force]), one per line. */
+    suspend fun probe(lines: List<VpnLine>, force: Boolean): List<SourceResult> = fetchMusicUrls(lines, force).sources
+
     suspend fun fetchMusicUrls(requests: List<VpnLine>, refresh: Boolean): MusicUrlResult {
         if (!refresh) {
             val cache = getFreshCache()

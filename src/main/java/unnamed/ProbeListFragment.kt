@@ -20,7 +20,7 @@ class ProbeListFragment : FragmentState() {
  private var progressBar: ProgressBar? = null
  private var hintView: TextView? = null
  private lateinit var lineHelper: SettingsRepository2
- private lateinit var adapter: SearchResultAdapter2
+ internal lateinit var adapter: SearchResultAdapter2
  private var loadJob: Job? = null
  private var refreshJob: Job? = null
  var loading: Boolean = false
@@ -28,7 +28,7 @@ class ProbeListFragment : FragmentState() {
    * Each change also toggles the progress bar and, when the activity is on tab 0, rebuilds its
    * options menu.
    */
-  private set(value) {
+  set(value) {
    field = value
    progressBar?.isVisible = value
    (activity as? NetworkOptimizeActivity)?.let { if (it.currentTab == 0) it.invalidateOptionsMenu() }
@@ -40,7 +40,7 @@ class ProbeListFragment : FragmentState() {
   * carry -1, so they sort ahead of measured ones.
   */
  private val comparator: Comparator<VpnLineItem> = Comparator { a, b ->
-  compareValuesBy(a, b, { it.latencyMs }, { it.reachable }, { it.url })
+  compareValuesBy(a, b, { it.latencyMs }, { it.available }, { it.url })
  }
 
  override fun onViewCreated(view: View) {
@@ -80,7 +80,7 @@ class ProbeListFragment : FragmentState() {
   // Cancelled first so an older probe cannot overwrite the list this call builds.
   loadJob?.cancel()
   val list = buildLineList()
-  val cached = if (force) null else MusicUrlResolver.cachedResults()
+  val cached = if (force) null else MusicUrlResolver.getFreshCache()
   // The cache is used only when it covers every line. One missing URL forces a full probe, and
   // force skips the cache entirely.
   if (cached != null && cached.map { it.url }.containsAll(list.map { it.url })) {
@@ -100,7 +100,7 @@ class ProbeListFragment : FragmentState() {
   }
  }
 
- private fun createItem(
+ internal fun createItem(
   br: VpnLine,
   m: SourceResult?,
   isProbing: Boolean,
@@ -111,18 +111,18 @@ class ProbeListFragment : FragmentState() {
    (m != null && m.reachable),
    (m?.latencyMs ?: -1L),
    isProbing,
-   VpnLines.isSameHost(br.url, baseUrl),
+   RemoteConfigCache.isSameHost(br.url, baseUrl),
    m?.detail,
    false,
-   (m?.code ?: -1),
+   (m?.load ?: -1),
   )
  }
 
- private fun buildLineList(): MutableList<VpnLine> {
-  val list = VpnLines.getVpnLines(requireContext()).toMutableList()
+ internal fun buildLineList(): MutableList<VpnLine> {
+  val list = RemoteConfigCache.getVpnLines(requireContext()).toMutableList()
 
   // baseUrl is added as a saved line only when no listed line shares its host.
-  if (list.any { VpnLines.isSameHost(it.url, baseUrl) }) {
+  if (list.any { RemoteConfigCache.isSameHost(it.url, baseUrl) }) {
    return list
   }
 
@@ -135,11 +135,11 @@ class ProbeListFragment : FragmentState() {
   return list
  }
 
- private fun sortLines(rows: List<VpnLineItem>): List<VpnLineItem> {
+ internal fun sortLines(rows: List<VpnLineItem>): List<VpnLineItem> {
   // Rows on the current host stay on top in their original order, and only the rest are sorted.
-  val serverRows = rows.filter { VpnLines.isSameHost(it.url, baseUrl) }
+  val serverRows = rows.filter { RemoteConfigCache.isSameHost(it.url, baseUrl) }
 
-  val others = rows.filterNot { VpnLines.isSameHost(it.url, baseUrl) }
+  val others = rows.filterNot { RemoteConfigCache.isSameHost(it.url, baseUrl) }
 
   return serverRows + others.sortedWith(comparator)
  }
@@ -148,16 +148,16 @@ class ProbeListFragment : FragmentState() {
   // The lowest non-negative latency among reachable rows wins. If no row is reachable, nothing is
   // selected.
   val selectedUrl = order
-   .filter { it.reachable && it.latencyMs >= 0L }
+   .filter { it.available && it.latencyMs >= 0L }
    .minByOrNull { it.latencyMs }?.url
 
   return order.map {
    // Matching is by host, so every row sharing the winner's host gets checked.
    val needChecked =
     selectedUrl != null &&
-     VpnLines.isSameHost(it.url, selectedUrl)
+     RemoteConfigCache.isSameHost(it.url, selectedUrl)
 
-   it.copy(isSelected = needChecked)
+   it.copy(selected = needChecked)
   }
  }
 }

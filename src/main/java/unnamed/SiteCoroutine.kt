@@ -153,14 +153,14 @@ class SiteCoroutine(
             // Results are keyed by id, and lines with no matching result get null.
             val map = result.items.associateBy { it.id }
             fragment.adapter.setItems(
-              fragment.applyFilter(
-                ProbeListFragment.markSelected(lines.map { it -> fragment.createItem(it, map[it.id], false) }.toMutableList())
+              fragment.sortLines(
+                fragment.markSelected(lines.map { it -> fragment.createItem(it, map[it.id], false) }.toMutableList())
               )
             )
           }
         } finally {
           // The loading flag clears even if probing throws or is cancelled.
-          fragment.setLoading(false)
+          fragment.loading = false
         }
         Unit
       }

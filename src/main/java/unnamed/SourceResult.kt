@@ -8,4 +8,7 @@ data class SourceResult(
     val detail: String? = null,
     val load: Int = -1,
     val code: Int = -1,
-)
+) {
+    /** The probed line's id (its URL). */
+    val id: String get() = url
+}
