@@ -19,7 +19,7 @@ class ProbeListFragment : FragmentState() {
  private var recyclerView: RecyclerView? = null
  private var progressBar: ProgressBar? = null
  private var hintView: TextView? = null
- private lateinit var lineHelper: SettingsRepository2
+ internal lateinit var lineHelper: SettingsRepository2
  internal lateinit var adapter: SearchResultAdapter2
  private var loadJob: Job? = null
  private var refreshJob: Job? = null
