@@ -40,7 +40,7 @@ class ProbeListFragment : FragmentState() {
   * carry -1, so they sort ahead of measured ones.
   */
  private val comparator: Comparator<VpnLineItem> = Comparator { a, b ->
-  compareValuesBy(a, b, { it.latencyMs }, { it.available }, { it.url })
+  compareValuesBy(a, b, { it.latencyMs }, { it.reachable }, { it.url })
  }
 
  override fun onViewCreated(view: View) {
@@ -148,7 +148,7 @@ class ProbeListFragment : FragmentState() {
   // The lowest non-negative latency among reachable rows wins. If no row is reachable, nothing is
   // selected.
   val selectedUrl = order
-   .filter { it.available && it.latencyMs >= 0L }
+   .filter { it.reachable && it.latencyMs >= 0L }
    .minByOrNull { it.latencyMs }?.url
 
   return order.map {
@@ -157,7 +157,7 @@ class ProbeListFragment : FragmentState() {
     selectedUrl != null &&
      RemoteConfigCache.isSameHost(it.url, selectedUrl)
 
-   it.copy(selected = needChecked)
+   it.copy(isSelected = needChecked)
   }
  }
 }
