@@ -140,14 +140,14 @@ public final class MenuActionHandler implements Function1 {
                 case 3: {
                     ShortcutItem item = (ShortcutItem) o;
                     item.getClass();
-                    String homeUrl = item.getUrl();
+                    String homeUrl = item.url;
                     TabSession session = activity.session;
                     if (session == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("session");
                         throw null;
                     }
                     String googleLikeUrl = AnalyticsState.resolveInput(homeUrl, (SearchEngine) session.searchEngine);
-                    String shortcutTitle = item.getTitle();
+                    String shortcutTitle = item.title;
                     // A blank label falls back to the raw url, so the click is always logged with
                     // a non-blank title.
                     if (StringsKt.isBlank(shortcutTitle)) {

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -38,8 +39,10 @@ import unnamed.TabListItem
 @RunWith(RobolectricTestRunner::class)
 class MainActivityMenuTest {
     private fun started(): MainActivity {
+        // Past the first-run consent, so start-up goes on to the tabs.
+        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { a.sessionActive }
         return a
     }
 

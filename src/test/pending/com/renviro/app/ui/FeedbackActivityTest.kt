@@ -1,6 +1,7 @@
 package com.renviro.app.ui
 
 import android.content.Context
+import android.os.Looper
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
@@ -72,6 +73,7 @@ class FeedbackActivityTest {
         assertEquals(0, list.adapter!!.itemCount)
 
         a.findViewById<Button>(R.id.button_feedback_new).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         // A blank message is refused and the dialog stays open.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
