@@ -25,8 +25,9 @@ public final class ActivitySnapshot {
     }
 
     /** The form stored in the pending queue and sent to /api/v1/app/activity (read back by parseSnapshots). */
-    public JSONObject toJson() throws JSONException {
-        return new JSONObject()
+    public JSONObject toJson() {
+        try {
+            return new JSONObject()
                 .put("event_id", eventId)
                 .put("event_type", eventType)
                 .put("session_id", sessionId)
@@ -34,5 +35,9 @@ public final class ActivitySnapshot {
                 .put("sequence_no", sequenceNo)
                 .put("active_seconds", activeSeconds)
                 .put("page_views", pageViews);
+        } catch (JSONException e) {
+            // Only a non-finite number or a null name can fail, and neither occurs here.
+            throw new IllegalStateException(e);
+        }
     }
 }

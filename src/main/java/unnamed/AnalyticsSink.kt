@@ -132,14 +132,9 @@ class AnalyticsSink private constructor(private val context: Context) {
     companion object {
         private const val RETRY_DELAY_MS = 15 * 60_000L
 
-        @Volatile
-        private var instance: AnalyticsSink? = null
-
+        /** The sink of the given context's application; it keeps no state of its own (the database and prefs do). */
         @JvmStatic
-        fun getInstance(context: Context): AnalyticsSink =
-            instance ?: synchronized(this) {
-                instance ?: AnalyticsSink(context.applicationContext).also { instance = it }
-            }
+        fun getInstance(context: Context): AnalyticsSink = AnalyticsSink(context.applicationContext)
 
         @JvmStatic
         fun sha256(bytes: ByteArray): String =

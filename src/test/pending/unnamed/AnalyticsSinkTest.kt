@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.renviro.app.analytics.AnalyticsDatabase
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -22,6 +23,7 @@ class AnalyticsSinkTest {
 
     @Before
     fun setUp() {
+        AnalyticsDatabase.instance = null
         context.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit()
             .putString("base_urls", backend.baseUrl).commit()
         ClickSources.applyZones(context)

@@ -35,6 +35,7 @@ class AnalyticsUploadWorkerTest {
 
     @Before
     fun setUp() {
+        AnalyticsDatabase.instance = null
         context.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit()
             .putString("base_urls", backend.baseUrl).commit()
         ClickSources.applyZones(context)
