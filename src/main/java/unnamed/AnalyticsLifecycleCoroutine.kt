@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
+import com.google.firebase.FirebaseApp
 import com.renviro.app.BrowserApp
 
 /**
@@ -33,7 +34,7 @@ internal class AnalyticsLifecycleCoroutine(
                 // Zones are refreshed before they are applied.
                 ClickSources.refreshZones(app)
                 ClickSources.applyZones(app)
-                RemoteConfigCache.refreshConfig(app, false)
+                RemoteConfigCache.INSTANCE.refreshIfStale(app, false)
                 // Cached rules are loaded once and kept for later calls
                 var blockRules = RemoteConfigCache.blockRules
                 if (blockRules == null) {
@@ -42,11 +43,11 @@ internal class AnalyticsLifecycleCoroutine(
                         RemoteConfigCache.blockRules = blockRules
                     }
                 }
-                BlockRuleFilter.setRules(blockRules)
+                AdBlockRules.setUserRules(blockRules)
                 // Only this step's failure is swallowed. The other calls in this branch let
                 // exceptions through.
-                runCatching { OptionalInitializer.initialize(app) }
-                RemoteIppClient.syncMusicFeatureFlag(app)
+                runCatching { FirebaseApp.initializeApp(app) }
+                RemoteIppClient().syncMusicFeatureFlag(app)
             }
         }
     }

@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import unnamed.ActivityTracker
 import unnamed.AdBlockStats
 import unnamed.AffiliateActivator
+import unnamed.AnalyticsLifecycleCoroutine
 import unnamed.AnalyticsManager2
 import unnamed.AppComponent
 import unnamed.AppCoroutineExceptionHandler
@@ -242,6 +243,8 @@ class BrowserApp : Application() {
             }
         }
 
+        // Start-up refresh: nodes' zones, remote config and block rules, the music feature flag.
+        appScope.launch(Dispatchers.IO) { AnalyticsLifecycleCoroutine(3, this@BrowserApp).run() }
         appScope.launch(Dispatchers.IO) { StorageHelper.reportStorage(this@BrowserApp) }
 
         val bindingContext = applicationContext
