@@ -100,6 +100,8 @@ class AnalyticsSink private constructor(private val context: Context) {
                 .putString("sha256", batch.sha256)
                 .commit()
         }
+        // The nodes come from the settings (api_zones), read afresh for each run.
+        ClickSources.applyZones(context)
         if (ClickSources.buildUrls().none { post(it, batch) }) {
             dao.markFailed(batch.eventIds, now + RETRY_DELAY_MS)
             return@withContext UploadRetry
@@ -130,14 +132,9 @@ class AnalyticsSink private constructor(private val context: Context) {
     companion object {
         private const val RETRY_DELAY_MS = 15 * 60_000L
 
-        @Volatile
-        private var instance: AnalyticsSink? = null
-
+        /** The sink of the given context's application; it keeps no state of its own (the database and prefs do). */
         @JvmStatic
-        fun getInstance(context: Context): AnalyticsSink =
-            instance ?: synchronized(this) {
-                instance ?: AnalyticsSink(context.applicationContext).also { instance = it }
-            }
+        fun getInstance(context: Context): AnalyticsSink = AnalyticsSink(context.applicationContext)
 
         @JvmStatic
         fun sha256(bytes: ByteArray): String =

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
 /** The novel reader's settings (font size, line spacing, page-turn mode, theme), kept in prefs. */
-class ExecutorHolder(context: Context) {
+class ExecutorHolder(val context: Context) {
     private val prefs = context.getSharedPreferences("novel_reader", Context.MODE_PRIVATE)
 
     /** The font size now and after every change. */

@@ -33,7 +33,7 @@ class NovelReaderViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
     internal val chapterCache = NovelCache(application, NovelDatabase.getInstance(application))
-    private val repository = ExecutorHolder(application)
+    internal val repository = ExecutorHolder(application)
     internal val _state =
         MutableStateFlow(
             NovelState(
@@ -48,12 +48,12 @@ class NovelReaderViewModel(
     private var lastSavedProgress = -1f
     private val loadedKeys = linkedSetOf<String>()
     private var initialized = true
-    private var sourceFlow: Job? = null
-    private var bookFlow: Job? = null
+    @JvmField var sourceFlow: Job? = null
+    @JvmField var bookFlow: Job? = null
     private var contentJob: Job? = null
     private var prefetchJob: Job? = null
     private var chapterJob: Job? = null
-    private var scrollProgress = 0f
+    @JvmField var scrollProgress = 0f
 
     init {
         val app = getApplication<Application>()
@@ -374,6 +374,12 @@ class NovelReaderViewModel(
         }
     }
 
+    /** Puts a cached book on the shelf at its first chapter (NovelActivityHandler's cached-book row). */
+    fun addToShelf(item: CachedBookIndex) {
+        val book = Book(item.bookUrl, item.tocUrl, item.origin, item.originName.ifBlank { item.origin }, item.name, item.author, item.intro)
+        viewModelScope.launch { chapterCache.addToShelf(book, 0, "", 0f) }
+    }
+
     fun toggleSelection(entity: NovelShelfEntity) {
         // The NUL separator keeps url "a" plus origin "bc" distinct from url "ab" plus origin "c".
         val key = "${entity.bookUrl}\u0000${entity.origin}"
@@ -395,6 +401,33 @@ class NovelReaderViewModel(
     ): ChapterLoadResult? = coroutineScope {
         ChapterMatchLoader(this@NovelReaderViewModel, source, target, searchKey, refreshChapters, oldBook, keepProgress, preservedKeepProgress)
             .load(this)
+    }
+
+    /** Before a book detail loads: the chapter, content and prefetch loads of the last book stop. */
+    fun prepare() {
+        chapterJob?.cancel()
+        contentJob?.cancel()
+        prefetchJob?.cancel()
+    }
+
+    /** The open book's chapters and the sources it can be read from (its own source, when known). */
+    suspend fun fetchChapters(): KeyValuePair<List<BookChapter>, List<BookSource>> {
+        val book = _state.value.book ?: return KeyValuePair(emptyList(), emptyList())
+        if (LocalBooks.isLocal(book.origin)) return KeyValuePair(LocalBooks.getChapterList(book), emptyList())
+        val source = findSource(book.origin) ?: return KeyValuePair(emptyList(), emptyList())
+        return KeyValuePair(NovelEngine.getChapterList(source, book), listOf(source))
+    }
+
+    /**
+     * The stored sources whose name or URL contains [query] (all for a blank one), only the enabled
+     * ones when [enabledOnly], with the book sources read from them.
+     */
+    suspend fun loadSources(query: String, enabledOnly: Boolean): KeyValuePair<List<NovelSourceEntity>, List<BookSource>> {
+        val entities = chapterCache.database.sourceDao().getAll().filter {
+            (!enabledOnly || it.enabled) && (query.isBlank() || it.name.contains(query, true) || it.sourceUrl.contains(query, true))
+        }
+        val sources = entities.mapNotNull { runCatching { BookSource.fromJson(it.jsonText) }.getOrNull() }
+        return KeyValuePair(entities, sources)
     }
 
     companion object {

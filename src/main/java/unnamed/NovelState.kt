@@ -48,7 +48,16 @@ data class NovelState(
     val selectedBook: SearchBook? = null,
     /** What is loading, for the progress indicator. */
     val kind: NavDestination? = null,
+    /** The sources the open book can be read from (book detail). */
+    val chapterSources: List<*> = emptyList<Any?>(),
+    /** Whether the book detail finished loading. */
+    val detailLoaded: Boolean = false,
+    /** The title the book detail shows, when it was asked for. */
+    val bookTitle: String? = null,
 ) {
+    /** The reader is to return to the saved position (a saved progress is waiting). */
+    val restorePosition: Boolean get() = restoreProgress > 0f
+
     companion object {
         /**
          * The first commit's copy of the screen state (NovelSuspendTask tasks 0, 1, 4, 6): the

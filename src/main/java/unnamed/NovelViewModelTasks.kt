@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 // The novel screen under the names NovelSuspendTask's view-model tasks (0 load sources, 1 delete a
 // source, 4 open a search result, 5 shelf lookup, 6 cached-chapter count) use: NovelUiState is
 // NovelState (copyWith in its companion), the view model's uiState is its state flow (i reads it,
-// h swaps it), its repository is its chapter cache.
+// h swaps it).
 typealias NovelUiState = NovelState
 typealias NovelPage = NavDestination
 
@@ -37,7 +37,6 @@ fun <T> MutableStateFlow<T>.h(expect: T, update: T): Boolean = compareAndSet(exp
 
 val NovelReaderViewModel.uiState: MutableStateFlow<NovelState> get() = _state
 val NovelReaderViewModel.context: Context get() = getApplication<Application>()
-val NovelReaderViewModel.repository: NovelCache get() = chapterCache
 
 fun NovelReaderViewModel.Companion.toSourceItem(entity: NovelSourceEntity): SourceOption = toOption(entity)
 
@@ -47,8 +46,9 @@ fun NovelReaderViewModel.updateCacheStatus(book: Book, chapters: List<BookChapte
 }
 
 /** The shelf entry of a book (task 5); COROUTINE_SUSPENDED while the database is read. */
-fun NovelCache.findShelfBook(bookUrl: String, origin: String, continuation: Continuation<*>): Any? =
-    suspend { getShelfEntry(bookUrl, origin) }.startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
+fun ExecutorHolder.findShelfBook(bookUrl: String, origin: String, continuation: Continuation<*>): Any? =
+    suspend { NovelDatabase.getInstance(context).shelfDao().find(bookUrl, origin) }
+        .startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
 
 /** The enabled sources with their groups (task 0); no default keywords are stored. */
 data class SourceLoadResult(

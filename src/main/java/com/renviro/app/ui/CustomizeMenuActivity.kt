@@ -27,8 +27,12 @@ class CustomizeMenuActivity : BaseActivity() {
     private lateinit var list: LinearLayout
     /** Items can be moved between the sections (always, on this screen). */
     @JvmField var isEditing = true
+    /** Rows are dragged by their handle (CallbackDispatcher kind 5); this screen moves them with its up/down buttons. */
+    @JvmField var dragEnabled = false
     /** Set once an entry was moved into the shown section. */
     @JvmField var hasChanges = false
+    /** The saved layout has been read (the reset waits for it). */
+    @JvmField var menuLoaded = false
     /** The items as shown and hidden sections, kept in step with [items] by [render]. */
     @JvmField var adapter: MenuEntryAdapter? = null
 
@@ -45,6 +49,7 @@ class CustomizeMenuActivity : BaseActivity() {
         lifecycleScope.launch {
             val data = settingsRepo.dataStore.data.first()
             setLayout(MenuLayouts.parse(data[SettingsRepository.MENU_VISIBLE], data[SettingsRepository.MENU_HIDDEN]))
+            menuLoaded = true
         }
     }
 
