@@ -123,7 +123,7 @@ class RemotePlaylistSync(private val application: Application) {
         discoverFile.writeText(json.toString())
     }
 
-    private fun readDiscover(): DiscoverSnapshot? {
+    internal fun readDiscover(): DiscoverSnapshot? {
         if (!discoverFile.isFile) return null
         val json = JSONObject(discoverFile.readText())
         fun strings(name: String): List<String> {

@@ -9,27 +9,27 @@ import kotlinx.coroutines.withContext
  * Blocking task work runs on the IO dispatcher; the caller resumes with whatever the task returns.
  */
 internal suspend fun runBackgroundTask(
-    task: BackgroundTask,
+    task: (Boolean) -> Any?,
     force: Boolean
-): Any? = withContext(Dispatchers.IO) { task.run(force) }
+): Any? = withContext(Dispatchers.IO) { task(force) }
 
 internal suspend fun loadForSecureDns(
     fragment: SecureDnsFragment,
     forceRefresh: Boolean
 ) {
     try {
-        val result = withContext(Dispatchers.IO) { loadDnsServers(forceRefresh) }
+        val result = withContext(Dispatchers.IO) { DnsResolver.queryAll(forceRefresh) }
         // The list is only updated while the fragment's view is at least started.
         if (fragment.viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            val mapped = result.results.map { entry ->
+            val mapped = (result.results as List<DnsResponse>).mapTo(ArrayList<DnsEntry>()) { entry ->
                 DnsEntry(
-                    entry.name,
-                    entry.type,
-                    entry.address,
-                    entry.ttl,
+                    entry.host,
+                    entry.url,
+                    entry.reachable,
+                    entry.latency,
                     false,
-                    entry.name.contains(fragment.filterQuery, ignoreCase = true),
-                    entry.details
+                    entry.host.equals(fragment.filterQuery, ignoreCase = true),
+                    entry.note
                 )
             }
             val sorted = SecureDnsFragment.markFastest(mapped).sortedWith(fragment.sorter)
@@ -42,41 +42,41 @@ internal suspend fun loadForSecureDns(
 }
 
 internal suspend fun loadMusicSettings(
-    repository: SettingsRepository,
+    repository: MusicSearchViewModel,
     forceRefresh: Boolean
 ) {
-    val app: Application = repository.application
+    val app: Application = repository.context
     if (!forceRefresh) {
-        var cache: ResKey? = CachedSettings.current
+        var cache: DiscoverSnapshot? = DiscoverCache.snapshot
         // An unusable cache is treated like a missing one, so the stored cache is read instead.
-        if (cache == null || !ResKey.isUsable(cache)) cache = null
+        if (cache == null || cache.savedAt <= 0L) cache = null
         if (cache == null) {
-            cache = withContext(Dispatchers.IO) { loadSettingsCache(app) }
+            cache = withContext(Dispatchers.IO) { runCatching { RemotePlaylistSync(app).readDiscover() }.getOrNull() }
         }
         if (cache != null) {
             val now = System.currentTimeMillis()
-            if (cache.primary.isNotEmpty() || cache.secondary.isNotEmpty()) {
+            if (cache.tracks.isNotEmpty() || cache.playlists.isNotEmpty()) {
                 // A negative age means the cache is stamped in the future, for example after the
                 // clock moved back, so it counts as stale.
-                val age = now - cache.createdAt
+                val age = now - cache.savedAt
                 // A non-empty cache younger than six hours is used without refreshing.
                 if (age < 21_600_000L && age >= 0L) {
-                    repository.applyCache(cache)
+                    repository.applyDiscoverCache(cache)
                     return
                 }
             }
             // A stale or empty cache is still shown at once, then refreshed with the non-forced
             // flag.
-            repository.applyCache(cache)
-            repository.refresh(false)
+            repository.applyDiscoverCache(cache)
+            repository.loadDiscover(false)
             return
         }
     }
     // Reached when a refresh is forced or no cache could be loaded.
-    repository.refresh(true)
+    repository.loadDiscover(true)
 }
 
 internal suspend fun loadFiltered(
-    list: ArrayList<InspectorProvider>,
+    list: ArrayList<String>,
     forceRefresh: Boolean
-) = BomDetector.isBomDetected(list, forceRefresh)
+) = DnsResolver.resolveAll(list, forceRefresh)

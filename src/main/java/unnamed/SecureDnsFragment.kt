@@ -6,10 +6,13 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.ui.NetworkOptimizeActivity
 import com.renviro.browser.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class SecureDnsFragment : FragmentState() {
     var recyclerView: RecyclerView? = null
@@ -19,11 +22,12 @@ class SecureDnsFragment : FragmentState() {
     /** The settings the DNS switch reads and writes (the same repository as dnsSource). */
     val settingsRepo: SettingsRepository get() = dnsSource
     lateinit var adapter: RowAdapter
-    var loadJob: Job2? = null
-    var pingJob: Job2? = null
+    var loadJob: Job? = null
+    var pingJob: Job? = null
     var filterQuery: String? = null
     var loading = false
-    val sorter: Comparator<DnsEntry> = Comparator2(Comparator2(KeySelector(28), 3), 4)
+    val sorter: Comparator<DnsEntry> = compareBy<DnsEntry>({ it.latency }, { it.reachable }, { it.url })
+    var destroyed = false
 
     companion object {
         /** Flags the reachable entry with the lowest latency as the fastest one. */
@@ -38,7 +42,7 @@ class SecureDnsFragment : FragmentState() {
             return list.mapTo(ArrayList<DnsEntry>()) {
                 // Hosts match case-insensitively, so every entry sharing the fastest host is
                 // flagged.
-                it.copy(fastest = fastestHost != null && it.host.equals(fastestHost, ignoreCase = true))
+                it.copy(highlighted = fastestHost != null && it.host.equals(fastestHost, ignoreCase = true))
             }
         }
     }
@@ -54,13 +58,13 @@ class SecureDnsFragment : FragmentState() {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@SecureDnsFragment.adapter
         }
-        launch(ShelfFactory.scopeOf(viewLifecycleOwner), null, null, ViewTask(this, null, 12), 3)
+        viewLifecycleOwner.lifecycleScope.launch { loadProbes(false) }
     }
 
     fun setLoading(loading: Boolean) {
         this.loading = loading
         progressBar?.isVisible = loading
-        (host?.activity as? NetworkOptimizeActivity)?.takeIf { it.menuMode == 1 }?.invalidateOptionsMenu()
+        (activity as? NetworkOptimizeActivity)?.takeIf { it.currentTab == 1 }?.invalidateOptionsMenu()
     }
 
     fun loadProbes(forceRefresh: Boolean) {
@@ -96,7 +100,7 @@ class SecureDnsFragment : FragmentState() {
             DnsEntry(host, url2, false, -1L, true, current)
         }
         adapter.setItems(initialEntries)
-        loadJob = launch(ShelfFactory.scopeOf(viewLifecycleOwner), null, null, ResourceLoadCoroutine(this, forceRefresh, null, 2), 3)
+        loadJob = viewLifecycleOwner.lifecycleScope.launch { loadForSecureDns(this@SecureDnsFragment, forceRefresh) }
     }
 
     override fun onCreateView(
@@ -116,5 +120,6 @@ class SecureDnsFragment : FragmentState() {
         progressBar = null
         hintText = null
         destroyed = true
+        super.onDestroyView()
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import com.renviro.browser.R
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.first
 import kotlin.coroutines.CoroutineContext
@@ -23,3 +25,18 @@ internal suspend fun SecureDnsFragment.switchSecureDns(host: String): Boolean {
     settingsRepo.update { it.copy(dohEnabled = true, dohUrl = host) }
     return true
 }
+
+/** The VPN-line list's settings (the repository it builds in onViewCreated). */
+internal val ProbeListFragment.settingsRepo: SettingsRepository get() = lineHelper
+
+/** Makes [url] the VPN line; false when that line was chosen already. */
+internal suspend fun ProbeListFragment.switchVpnLine(url: String): Boolean {
+    val current = settingsRepo.settings.first()
+    if (RemoteConfigCache.isSameHost(current.vpnLineId, url)) return false
+    settingsRepo.update { it.copy(vpnLineId = url) }
+    return true
+}
+
+/** A VPN line's name as the list shows it; a line not in the list is the saved one. */
+internal fun ProbeListFragment.describe(context: Context, line: VpnLine?): String =
+    if (line != null) VpnLineLabel.displayName(context, line) else context.getString(R.string.settings_vpn_line_saved)
