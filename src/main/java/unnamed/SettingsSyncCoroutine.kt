@@ -52,39 +52,39 @@ internal suspend fun NovelReaderViewModel.loadNovelBook(
     book: Book?,
     restoreFontSize: Boolean
 ) {
-    _state.update { it.copy(loading = true, errorMessage = null) }
+    _state.update { it.copy(loading = true, message = null) }
     val (detail, inShelf) = withContext(Dispatchers.IO) { fetchBookDetail(shelf) }
     if (detail != null && detail.chapters.isNotEmpty()) {
         val chapters = detail.chapters
         // Clamps saved progress into range. With 10 chapters, progress 12 becomes 9 and -3 becomes
         // 0. The emptiness check above keeps the range valid.
-        val currentIndex = shelf.progress.coerceIn(0, chapters.size - 1)
+        val currentIndex = shelf.chapterIndex.coerceIn(0, chapters.size - 1)
         _state.update {
             it.copy(
-                page = if (restoreFontSize) it.page else NovelReaderPage.DETAIL,
+                screen = if (restoreFontSize) it.screen else NavDestination.DETAIL,
                 loading = false,
                 inShelf = inShelf,
                 book = detail.book,
                 chapters = chapters,
-                currentIndex = currentIndex,
-                pages = emptyList()
+                chapterIndex = currentIndex,
+                paragraphs = emptyList()
             )
         }
         // Runs after the state update so it sees the new chapters and index.
         if (restoreFontSize) {
-            adjustFontSize(currentIndex)
+            openChapter(currentIndex)
         }
     } else {
         _state.update {
             it.copy(
-                page = NovelReaderPage.DETAIL,
+                screen = NavDestination.DETAIL,
                 loading = false,
                 inShelf = inShelf,
-                errorMessage = app.getString(R.string.novel_no_chapters),
+                message = app.getString(R.string.novel_no_chapters),
                 book = book,
                 chapters = emptyList(),
-                currentIndex = shelf.progress,
-                pages = emptyList()
+                chapterIndex = shelf.chapterIndex,
+                paragraphs = emptyList()
             )
         }
     }
