@@ -18,11 +18,15 @@ internal val SiteSettings.vpnUrl: String get() = vpnLineId
 /** A VPN line's address, as the line list matches it against the chosen one. */
 internal val VpnLine.host: String get() = url
 
-/** Makes [host] the secure-DNS server and turns secure DNS on; false when that was so already. */
+/**
+ * Makes [host] the secure-DNS server and turns secure DNS on, then restarts the ECH daemon so it
+ * resolves through the new server (as the DNS settings' save does); false when that was so already.
+ */
 internal suspend fun SecureDnsFragment.switchSecureDns(host: String): Boolean {
     val current = settingsRepo.settings.first()
     if (current.dohEnabled && current.dohUrl.trim() == host) return false
     settingsRepo.update { it.copy(dohEnabled = true, dohUrl = host) }
+    ProxyRules.restart(settingsRepo.context)
     return true
 }
 
