@@ -1,7 +1,5 @@
 package unnamed
 
-import android.content.Context
-import com.renviro.browser.R
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.first
 import kotlin.coroutines.CoroutineContext
@@ -30,17 +28,9 @@ internal suspend fun SecureDnsFragment.switchSecureDns(host: String): Boolean {
     return true
 }
 
-/** The VPN-line list's settings (the repository it builds in onViewCreated). */
+/**
+ * The VPN-line list's settings (the repository it builds in onViewCreated); its switchVpnLine and
+ * describe are ProbeListFragment's own (s2-sheets).
+ */
 internal val ProbeListFragment.settingsRepo: SettingsRepository get() = lineHelper
 
-/** Makes [url] the VPN line; false when that line was chosen already. */
-internal suspend fun ProbeListFragment.switchVpnLine(url: String): Boolean {
-    val current = settingsRepo.settings.first()
-    if (RemoteConfigCache.isSameHost(current.vpnLineId, url)) return false
-    settingsRepo.update { it.copy(vpnLineId = url) }
-    return true
-}
-
-/** A VPN line's name as the list shows it; a line not in the list is the saved one. */
-internal fun ProbeListFragment.describe(context: Context, line: VpnLine?): String =
-    if (line != null) VpnLineLabel.displayName(context, line) else context.getString(R.string.settings_vpn_line_saved)
