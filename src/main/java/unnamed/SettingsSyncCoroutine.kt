@@ -141,8 +141,8 @@ internal suspend fun SecureDnsFragment.applySecureDns(host: String, label: Strin
 
 internal suspend fun ProbeListFragment.applyVpnLine(host: String, enabled: Boolean) {
     val currentHost = settingsRepo.settings.first().vpnUrl
-    // Falls back to the trimmed input when no HTTPS authority can be derived.
-    val selectedHost = RemoteConfigCache.getHttpsAuthority(host) ?: host.trim()
+    // Falls back to the trimmed input when no HTTPS line address can be derived.
+    val selectedHost = RemoteConfigCache.normalizeHostUrl(host) ?: host.trim()
     if (RemoteConfigCache.isSameHost(selectedHost, currentHost)) {
         baseUrl = selectedHost
         adapter.applyFilter(baseUrl)
