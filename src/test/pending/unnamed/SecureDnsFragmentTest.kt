@@ -20,7 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The secure-DNS tab: the servers are probed on 127.0.0.1, the fastest marked, a pick saved. */
+/**
+ * The network tabs: secure-DNS servers probed on 127.0.0.1, the fastest marked, a pick saved; a
+ * VPN line picked is saved in its https form.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SecureDnsFragmentTest {
@@ -96,5 +99,29 @@ class SecureDnsFragmentTest {
         awaitMain { ShadowToast.getLatestToast() != null }
         assertEquals(fragment.getString(R.string.secure_dns_already_selected), ShadowToast.getTextOfLatestToast())
         assertFalse(fragment.settingsRepo.settings.first().dohUrl.isBlank())
+    }
+
+    @Test
+    fun pickingAVpnLineSavesItsHttpsAddressAndSelectsItsRow() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val port = LocalDohServer.deadBase().substringAfterLast(':')
+        val url = "https://127.0.0.1:$port/"
+        app.getSharedPreferences("vpn_lines", Context.MODE_PRIVATE).edit().putString("default_urls", url).commit()
+        RemoteConfigCache.vpnLines = null
+        val activity = Robolectric.buildActivity(NetworkOptimizeActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.network_content) as ProbeListFragment
+        awaitMain { !fragment.loading && fragment.adapter.itemCount > 0 }
+        val row = fragment.adapter.items.map { it as VpnLineItem }.first { it.url == url }
+
+        AdapterCallback(fragment, 9).invoke(row)
+        awaitMain { ShadowToast.getLatestToast() != null }
+
+        assertEquals(url, fragment.lineHelper.settings.first().vpnLineId)
+        assertTrue((fragment.adapter.items.map { it as VpnLineItem }.first { it.url == url }).selected)
+        // The line did not answer the probe, so the toast says it is not reachable.
+        assertEquals(
+            app.getString(R.string.vpn_line_switched_unavailable_toast, "127.0.0.1"),
+            ShadowToast.getTextOfLatestToast(),
+        )
     }
 }
