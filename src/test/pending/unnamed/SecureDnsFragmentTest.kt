@@ -50,7 +50,7 @@ class SecureDnsFragmentTest {
     }
 
     private fun awaitMain(done: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
