@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.ui.NetworkOptimizeActivity
 import com.renviro.browser.R
 import kotlinx.coroutines.flow.first
@@ -110,14 +111,15 @@ class SecureDnsFragmentTest {
         RemoteConfigCache.vpnLines = null
         val activity = Robolectric.buildActivity(NetworkOptimizeActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.network_content) as ProbeListFragment
-        awaitMain { !fragment.loading && fragment.adapter.itemCount > 0 }
-        val row = fragment.adapter.items.map { it as VpnLineItem }.first { it.url == url }
+        val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.recycler).adapter as RowAdapter
+        awaitMain { !fragment.loading && adapter.itemCount > 0 }
+        val row = adapter.items.map { it as VpnLineItem }.first { it.url == url }
 
         AdapterCallback(fragment, 9).invoke(row)
         awaitMain { ShadowToast.getLatestToast() != null }
 
-        assertEquals(url, fragment.lineHelper.settings.first().vpnLineId)
-        assertTrue((fragment.adapter.items.map { it as VpnLineItem }.first { it.url == url }).selected)
+        assertEquals(url, SettingsRepository(app).settings.first().vpnLineId)
+        assertTrue(adapter.items.map { it as VpnLineItem }.first { it.url == url }.selected)
         // The line did not answer the probe, so the toast says it is not reachable.
         assertEquals(
             app.getString(R.string.vpn_line_switched_unavailable_toast, "127.0.0.1"),
