@@ -25,7 +25,7 @@ class SecureDnsFragment : FragmentState() {
     var loadJob: Job? = null
     var pingJob: Job? = null
     var filterQuery: String? = null
-    var loading = false
+    @JvmField var loading = false
     val sorter: Comparator<DnsEntry> = compareBy<DnsEntry>({ it.latency }, { it.reachable }, { it.url })
     var destroyed = false
 
