@@ -26,6 +26,7 @@ class SecureDnsFragment : FragmentState() {
     var pingJob: Job? = null
     var filterQuery: String? = null
     @JvmField var loading = false
+    override val probing: Boolean get() = loading
     val sorter: Comparator<DnsEntry> = compareBy<DnsEntry>({ it.latency }, { it.reachable }, { it.url })
     var destroyed = false
 
@@ -66,6 +67,8 @@ class SecureDnsFragment : FragmentState() {
         progressBar?.isVisible = loading
         (activity as? NetworkOptimizeActivity)?.takeIf { it.currentTab == 1 }?.invalidateOptionsMenu()
     }
+
+    override fun probeAgain() = loadProbes(true)
 
     fun loadProbes(forceRefresh: Boolean) {
         if (!isAdded) return
