@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.ui.NetworkOptimizeActivity
 import com.renviro.browser.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class ProbeListFragment : FragmentState() {
@@ -117,6 +119,18 @@ class ProbeListFragment : FragmentState() {
    (m?.load ?: -1),
   )
  }
+
+ /** Makes [url] the VPN line in use; false when it is the line in use already. */
+ suspend fun switchVpnLine(url: String): Boolean {
+  val current = lineHelper.settings.first().vpnLineId
+  if (RemoteConfigCache.isSameHost(current, url)) return false
+  lineHelper.update { it.copy(vpnLineId = url) }
+  return true
+ }
+
+ /** A line's name for the switch toast; a line that is not listed is the saved line. */
+ fun describe(context: Context, line: VpnLine?): String =
+  if (line != null) VpnLineLabel.displayName(context, line) else context.getString(R.string.settings_vpn_line_saved)
 
  internal fun buildLineList(): MutableList<VpnLine> {
   val list = RemoteConfigCache.getVpnLines(requireContext()).toMutableList()
