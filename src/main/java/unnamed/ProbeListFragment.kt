@@ -76,6 +76,10 @@ class ProbeListFragment : FragmentState() {
   super.onDestroyView()
  }
 
+ override val probing: Boolean get() = loading
+
+ override fun probeAgain() = refresh(force = true)
+
  /** 有覆盖全部线路的缓存结果时直接渲染；否则先显示探测中占位，再在后台探测。 */
  fun refresh(force: Boolean) {
   if (!isAdded) return

@@ -1,16 +1,19 @@
 package com.renviro.app.ui
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.renviro.browser.R
 import unnamed.BaseActivity
+import unnamed.FragmentState
 
 /**
  * Network optimisation: tab 0 the VPN lines (ProbeListFragment), tab 1 the secure-DNS servers
  * (SecureDnsFragment), each probed and picked there. The "tab" extra chooses the first tab shown.
  * The tab fragments are made by class name through the fragment factory, so a tab stays empty
- * while its fragment is not in the build.
+ * while its fragment is not in the build. The menu's "measure again" re-probes the tab shown.
  */
 class NetworkOptimizeActivity : BaseActivity() {
     /** The tab shown: 0 VPN lines, 1 secure DNS. */
@@ -39,6 +42,25 @@ class NetworkOptimizeActivity : BaseActivity() {
         outState.putInt(EXTRA_TAB, currentTab)
     }
 
+    /** "Measure again" for the tab shown; off while that tab is measuring. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, MENU_PROBE, Menu.NONE, R.string.sheets_dns_probe)
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        menu.findItem(MENU_PROBE)?.isEnabled = currentFragment()?.probing != true
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != MENU_PROBE) return super.onOptionsItemSelected(item)
+        currentFragment()?.probeAgain()
+        return true
+    }
+
+    private fun currentFragment() = supportFragmentManager.findFragmentById(R.id.network_content) as? FragmentState
+
     private fun showTab(index: Int) {
         currentTab = index
         invalidateOptionsMenu()
@@ -59,6 +81,7 @@ class NetworkOptimizeActivity : BaseActivity() {
     companion object {
         @JvmField val stableFlags = 0
         private const val EXTRA_TAB = "tab"
+        private const val MENU_PROBE = 1
         private val TAB_FRAGMENTS = arrayOf("unnamed.ProbeListFragment", "unnamed.SecureDnsFragment")
     }
 }
