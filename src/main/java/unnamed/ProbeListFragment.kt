@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.ui.NetworkOptimizeActivity
 import com.renviro.browser.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class ProbeListFragment : FragmentState() {
@@ -74,6 +76,10 @@ class ProbeListFragment : FragmentState() {
   super.onDestroyView()
  }
 
+ override val probing: Boolean get() = loading
+
+ override fun probeAgain() = refresh(force = true)
+
  /** 有覆盖全部线路的缓存结果时直接渲染；否则先显示探测中占位，再在后台探测。 */
  fun refresh(force: Boolean) {
   if (!isAdded) return
@@ -117,6 +123,18 @@ class ProbeListFragment : FragmentState() {
    (m?.load ?: -1),
   )
  }
+
+ /** Makes [url] the VPN line in use; false when it is the line in use already. */
+ suspend fun switchVpnLine(url: String): Boolean {
+  val current = lineHelper.settings.first().vpnLineId
+  if (RemoteConfigCache.isSameHost(current, url)) return false
+  lineHelper.update { it.copy(vpnLineId = url) }
+  return true
+ }
+
+ /** A line's name for the switch toast; a line that is not listed is the saved line. */
+ fun describe(context: Context, line: VpnLine?): String =
+  if (line != null) VpnLineLabel.displayName(context, line) else context.getString(R.string.settings_vpn_line_saved)
 
  internal fun buildLineList(): MutableList<VpnLine> {
   val list = RemoteConfigCache.getVpnLines(requireContext()).toMutableList()
