@@ -14,7 +14,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -38,10 +38,14 @@ import unnamed.TabListItem
 /** The main menu's jobs (MenuActionHandler by NavigationEvent) and the tab-sheet buttons through MainActivity (pending: needs MainActivity in the build). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityMenuTest {
+    private val controllers = ArrayList<ActivityController<MainActivity>>()
+
     private fun started(): MainActivity {
         // Past the first-run consent, so start-up goes on to the tabs.
         RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controllers.add(controller)
+        val a = controller.get()
         waitFor { a.sessionActive }
         return a
     }
@@ -67,8 +71,12 @@ class MainActivityMenuTest {
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
+    /** The activities end with the test, so a later night-mode change recreates none of them. */
     @After
-    fun resetNightMode() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    fun finish() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
 
     @Test
     fun viewSourceOpensTheEscapedSourceInANewSelectedTab() {
@@ -140,14 +148,16 @@ class MainActivityMenuTest {
     fun desktopJavaScriptAndImageTogglesAreStoredForTheSiteOnly() {
         val a = started()
         a.openPage("https://example.com/a")
+        // Each item flips what the page has now; other sites keep the global value.
+        val before = a.resolveSiteSettings("https://example.com/a")
         a.menu(NavigationEvent.DESKTOP)
-        waitFor { SiteSettingsStore.get(a, "example.com")?.desktopMode == true }
+        waitFor { SiteSettingsStore.get(a, "example.com")?.desktopMode == !before.desktopMode }
         a.menu(NavigationEvent.JAVASCRIPT)
-        waitFor { SiteSettingsStore.get(a, "example.com")?.javaScriptEnabled == false }
+        waitFor { SiteSettingsStore.get(a, "example.com")?.javaScriptEnabled == !before.javaScriptEnabled }
         a.menu(NavigationEvent.IMAGES)
-        waitFor { SiteSettingsStore.get(a, "example.com")?.loadImages == false }
-        assertTrue(a.resolveSiteSettings("https://example.com/other").desktopMode)
-        assertFalse(a.resolveSiteSettings("https://other.test/").desktopMode)
+        waitFor { SiteSettingsStore.get(a, "example.com")?.loadImages == !before.loadImages }
+        assertEquals(!before.desktopMode, a.resolveSiteSettings("https://example.com/other").desktopMode)
+        assertEquals(before.desktopMode, a.resolveSiteSettings("https://other.test/").desktopMode)
     }
 
     @Test
@@ -213,7 +223,8 @@ class MainActivityMenuTest {
         val a = started()
         a.openNewTab("menu")
         a.openNewTab("menu")
-        val (first, second, third) = a.session.tabs.toList()
+        val before = a.session.tabs.map { it.id }
+        val (first, second) = a.session.tabs.toList()
         fun row(id: String) = TabListItem(id, "", "", 0, false, null)
         MenuActionHandler(a, 8).invoke(row(first.id))
         assertTrue(a.isPrivate)
@@ -223,7 +234,7 @@ class MainActivityMenuTest {
         assertEquals(setOf(second.id), a.activeTabIds.toSet())
         MainActivityClickListener(a, 12).onClick(View(a))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(first.id, third.id), a.session.tabs.map { it.id })
+        assertEquals(before - second.id, a.session.tabs.map { it.id })
     }
 
     @Test
