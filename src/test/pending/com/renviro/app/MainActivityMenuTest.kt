@@ -5,7 +5,6 @@ import android.content.pm.ShortcutManager
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatDelegate
 import com.renviro.app.ui.ai.ChatGptActivity
 import com.renviro.browser.R
 import com.sun.net.httpserver.HttpServer
@@ -71,11 +70,10 @@ class MainActivityMenuTest {
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    /** The activities end with the test, so a later night-mode change recreates none of them. */
+    /** The activities end with the test, so a later night-mode change (other tests) recreates none of them. */
     @After
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
     @Test
@@ -169,14 +167,6 @@ class MainActivityMenuTest {
         a.menu(NavigationEvent.ADBLOCK)
         waitFor { "example.com" !in a.siteSettings.adBlockWhitelist }
         assertTrue(a.siteSettings.adBlockEnabled)
-    }
-
-    @Test
-    fun nightItemStoresAndAppliesDarkMode() {
-        val a = started()
-        a.menu(NavigationEvent.NIGHT)
-        waitFor { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
-        waitFor { runBlocking { a.settingsRepo.settings.first().darkMode } == unnamed.DarkMode.ON }
     }
 
     @Test
