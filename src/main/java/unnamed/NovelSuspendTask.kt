@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.lifecycle.Lifecycle
 import androidx.work.impl.model.WorkSpec
 import com.renviro.app.MainActivity
 import com.renviro.app.data.novel.NovelShelfEntity
@@ -192,7 +193,7 @@ internal class NovelSuspendTask(
                 val sink = yy(param as ha3, spec, 5)
                 label = 1
                 // Suspends for as long as the combined flow is being collected into the sink.
-                if (combined.collect(sink, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                if (call { combined.collect(sink) } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
             1 -> ne7.b(result)
             else -> {
@@ -357,7 +358,7 @@ internal class NovelSuspendTask(
                     } else {
                         state = null
                         label = 1
-                        raw = NovelEngine.`search$default`(NovelEngine.INSTANCE, source, keyword, 0, this, 4, null)
+                        raw = call { NovelEngine.search(source, keyword) }
                         if (raw === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     raw as List<*>
@@ -672,7 +673,7 @@ internal class NovelSuspendTask(
                             val job = tw5.a(scope, null, IndexedSuspendTask(15, null, queue, next), 3)
                             // A cancelled job leaves the item at the head of pending, and
                             // processing stops.
-                            if (job.isCancelled()) {
+                            if (job.isCancelled) {
                                 Log.i("CXCP", "Unable to process $next due to Job cancellation")
                                 return@processing
                             }
@@ -712,7 +713,7 @@ internal class NovelSuspendTask(
                         if (!pending.isEmpty() && current.X == null) {
                             val next = pending.first()
                             val job = tw5.a(scope, null, IndexedSuspendTask(15, null, queue, next), 3)
-                            if (job.isCancelled()) {
+                            if (job.isCancelled) {
                                 Log.i("CXCP", "Unable to process $next due to Job cancellation")
                                 return@processing
                             }
@@ -822,7 +823,7 @@ internal class NovelSuspendTask(
                 val changed = switched as Boolean
                 // Toasts and dismissal happen only while the activity is at least STARTED.
                 // Otherwise the dialog stays open.
-                if (activity.X.l0.compareTo(cb2.STARTED) >= 0) {
+                if (activity.lifecycle.currentState.compareTo(Lifecycle.State.STARTED) >= 0) {
                     // The provider was already selected, so onSwitched is not invoked.
                     if (!changed) {
                         Toast.makeText(activity, R.string.secure_dns_already_selected, 0).show()
