@@ -1,6 +1,11 @@
 package unnamed;
 
 import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -44,7 +49,7 @@ public abstract class ConnectionFactory {
      * Keys are lower-case, and lookups lower-case the name with Locale.ROOT. These are dropped
      * from requests and from responses.
      */
-    public static final Set hopByHopHeaders = ArraySets.of(new String[]{
+    public static final Set hopByHopHeaders = kotlin.collections.SetsKt.setOf(new String[]{
             "connection",
             "proxy-connection",
             "keep-alive",
@@ -59,7 +64,7 @@ public abstract class ConnectionFactory {
      * These are removed from the response headers because they describe the upstream wire body.
      * Content-Length is added back only when a media body is fully buffered.
      */
-    public static final Set BODY_DERIVED_HEADERS = ArraySets.of(new String[]{
+    public static final Set BODY_DERIVED_HEADERS = kotlin.collections.SetsKt.setOf(new String[]{
             "content-encoding",
             "content-length",
             "transfer-encoding"
@@ -163,7 +168,7 @@ public abstract class ConnectionFactory {
                 if (DownloadDetector.isDownloadUrl(uriStr)) {
                     String uriStr2 = targetUri.toString();
                     uriStr2.getClass();
-                    DownloadCoordinator.showProgressText(FileNameUtils.fileNameFrom(uriStr2, null, null));
+                    DownloadCoordinator.INSTANCE.showProgressText(FileNameUtils.guessFileName(uriStr2, null, null));
                 }
             }
 
@@ -190,7 +195,7 @@ public abstract class ConnectionFactory {
                     // value. Any other value is forwarded.
                     if (lowerKey.equals("x-requested-with")) {
                         headerValue.getClass();
-                        if (PageState.isWebViewRequest(headerValue)) {
+                        if (WebViewHeaders.isWebViewRequest(headerValue)) {
                             continue;
                         }
                     }
@@ -204,7 +209,7 @@ public abstract class ConnectionFactory {
                                     break;
                                 } else {
                                     headerValue.getClass();
-                                    headerValue = StringMatcher.replace(headerValue, "Android WebView", "Google Chrome", false);
+                                    headerValue = StringsKt.replace(headerValue, "Android WebView", "Google Chrome", false);
                                     break;
                                 }
                             case 486342275:
@@ -212,7 +217,7 @@ public abstract class ConnectionFactory {
                                     break;
                                 } else {
                                     headerValue.getClass();
-                                    headerValue = PageState.normalizeUserAgent(headerValue);
+                                    headerValue = WebViewHeaders.normalizeUserAgent(headerValue);
                                     break;
                                 }
                             case 491721948:
@@ -220,7 +225,7 @@ public abstract class ConnectionFactory {
                                     break;
                                 } else {
                                     headerValue.getClass();
-                                    headerValue = StringMatcher.replace(headerValue, "Android WebView", "Google Chrome", false);
+                                    headerValue = StringsKt.replace(headerValue, "Android WebView", "Google Chrome", false);
                                     break;
                                 }
                         }
@@ -240,12 +245,12 @@ public abstract class ConnectionFactory {
             try {
                 cookie = CookieManager.getInstance().getCookie(uriStr3);
             } catch (Throwable error) {
-                cookie = new ResultFailure(error);
+                cookie = ResultKt.createFailure(error);
             }
 
             // A failed getCookie counts as no cookie, and the request still goes ahead. A blank
             // cookie string is not sent.
-            String cookieHeader = (String) (cookie instanceof ResultFailure ? null : cookie);
+            String cookieHeader = (String) (cookie instanceof Result.Failure ? null : cookie);
             if (cookieHeader != null && !StringsKt.isBlank(cookieHeader)) {
                 connection.setRequestProperty("Cookie", cookieHeader);
             }
@@ -321,7 +326,7 @@ public abstract class ConnectionFactory {
                                 CookieManager.getInstance().setCookie(uriStr6, StringsKt.trim(headerValue2).toString());
                                 setResult = Unit.INSTANCE;
                             } catch (Throwable error) {
-                                setResult = new ResultFailure(error);
+                                setResult = ResultKt.createFailure(error);
                             }
                             Throwable setError = ResultUtils.exceptionOrNull(setResult);
                             if (setError != null) {
@@ -351,7 +356,7 @@ public abstract class ConnectionFactory {
             Iterator<Map.Entry<String, String>> typeIterator = headers.entrySet().iterator();
             while (typeIterator.hasNext()) {
                 Map.Entry<String, String> candidate = typeIterator.next();
-                if (StringMatcher.equalsIgnoreCase(candidate.getKey(), "Content-Type", true)) {
+                if (StringsKt.equals(candidate.getKey(), "Content-Type", true)) {
                     typeEntry = candidate;
                     break;
                 }
@@ -365,7 +370,7 @@ public abstract class ConnectionFactory {
             Iterator<Map.Entry<String, String>> dispositionIterator = headers.entrySet().iterator();
             while (dispositionIterator.hasNext()) {
                 Map.Entry<String, String> candidate = dispositionIterator.next();
-                if (StringMatcher.equalsIgnoreCase(candidate.getKey(), "Content-Disposition", true)) {
+                if (StringsKt.equals(candidate.getKey(), "Content-Disposition", true)) {
                     dispositionEntry = candidate;
                     break;
                 }
@@ -377,15 +382,15 @@ public abstract class ConnectionFactory {
                 uriStr8.getClass();
                 boolean handleAsDownload;
                 if (request.isForMainFrame() && !request.isRedirect() && request.hasGesture()
-                        && DownloadDetector.shouldDownload(uriStr8, contentDisposition, contentType)) {
+                        && DownloadFilter.isPlausible(uriStr8, contentDisposition, contentType)) {
                     String extension = DownloadDetector.fileExtension(contentType);
                     Object parsedPath;
                     try {
                         parsedPath = Uri.parse(uriStr8).getPath();
                     } catch (Throwable error) {
-                        parsedPath = new ResultFailure(error);
+                        parsedPath = ResultKt.createFailure(error);
                     }
-                    String urlPath = (String) (parsedPath instanceof ResultFailure ? null : parsedPath);
+                    String urlPath = (String) (parsedPath instanceof Result.Failure ? null : parsedPath);
                     // When DownloadDetector.matchesPath accepts the URL path for the content
                     // type's extension, the page loads normally. Otherwise only a
                     // Content-Disposition that contains "attachment" turns it into a download.
@@ -418,7 +423,7 @@ public abstract class ConnectionFactory {
                         Iterator<Map.Entry<String, String>> it3 = request.getRequestHeaders().entrySet().iterator();
                         while (it3.hasNext()) {
                             Map.Entry<String, String> candidate = it3.next();
-                            if (StringMatcher.equalsIgnoreCase(candidate.getKey(), "User-Agent", true)) {
+                            if (StringsKt.equals(candidate.getKey(), "User-Agent", true)) {
                                 userAgentEntry = candidate;
                                 break;
                             }
@@ -428,7 +433,7 @@ public abstract class ConnectionFactory {
                         Iterator<Map.Entry<String, String>> it4 = request.getRequestHeaders().entrySet().iterator();
                         while (it4.hasNext()) {
                             Map.Entry<String, String> candidate = it4.next();
-                            if (StringMatcher.equalsIgnoreCase(candidate.getKey(), "Referer", true)) {
+                            if (StringsKt.equals(candidate.getKey(), "Referer", true)) {
                                 refererEntry = candidate;
                                 break;
                             }
@@ -436,7 +441,7 @@ public abstract class ConnectionFactory {
                         String invokeReferer = refererEntry != null ? refererEntry.getValue() : null;
                         String uriStr11 = targetUri.toString();
                         uriStr11.getClass();
-                        enqueued = DownloadCoordinator.enqueueDownload(safeContext, uriStr11, contentDisposition, contentType, invokeUserAgent, invokeReferer, true, true, null, totalLength, 2624);
+                        enqueued = DownloadCoordinator.INSTANCE.enqueue(safeContext, uriStr11, contentDisposition, contentType, invokeUserAgent, invokeReferer, true, true, null, totalLength, true);
                     }
                     if (enqueued) {
                         // Once the download is queued, the main frame gets this empty HTML page
@@ -444,9 +449,9 @@ public abstract class ConnectionFactory {
                         byte[] bytes = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Download</title></head><body></body></html>".getBytes(Charsets.UTF_8);
                         bytes.getClass();
                         byte[] empty = bytes;
-                        Map<String, String> headers2 = MapBuilder.mapOf(new KeyValuePair[]{
-                                new KeyValuePair("Content-Type", "text/html; charset=utf-8"),
-                                new KeyValuePair("Content-Length", String.valueOf(empty.length))
+                        Map<String, String> headers2 = kotlin.collections.MapsKt.mapOf(new Pair[]{
+                                new Pair("Content-Type", "text/html; charset=utf-8"),
+                                new Pair("Content-Length", String.valueOf(empty.length))
                         });
                         ByteArrayInputStream emptyStream = new ByteArrayInputStream(empty);
                         return new WebResourceResponse("text/html", "utf-8", 200, "OK", headers2, emptyStream);
@@ -457,12 +462,12 @@ public abstract class ConnectionFactory {
                     String hint = (ctx1Str == null ? "Could not start the download." : ctx1Str);
                     // '&' has to be escaped first. Otherwise the "&lt;" added for '<' would turn
                     // into "&amp;lt;".
-                    String escaped = StringMatcher.replace(StringMatcher.replace(StringMatcher.replace(hint, "&", "&amp;", false), "<", "&lt;", false), ">", "&gt;", false);
+                    String escaped = StringsKt.replace(StringsKt.replace(StringsKt.replace(hint, "&", "&amp;", false), "<", "&lt;", false), ">", "&gt;", false);
                     byte[] htmlBody = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>Download</title><style>body{font-family:sans-serif;padding:24px;color:#333;line-height:1.5}</style></head><body><p>" + escaped + "</p></body></html>").getBytes(Charsets.UTF_8);
                     htmlBody.getClass();
-                    Map<String, String> htmlHeaders = MapBuilder.mapOf(new KeyValuePair[]{
-                            new KeyValuePair("Content-Type", "text/html; charset=utf-8"),
-                            new KeyValuePair("Content-Length", String.valueOf(htmlBody.length))
+                    Map<String, String> htmlHeaders = kotlin.collections.MapsKt.mapOf(new Pair[]{
+                            new Pair("Content-Type", "text/html; charset=utf-8"),
+                            new Pair("Content-Length", String.valueOf(htmlBody.length))
                     });
                     ByteArrayInputStream htmlStream = new ByteArrayInputStream(htmlBody);
                     return new WebResourceResponse("text/html", "utf-8", 200, "OK", htmlHeaders, htmlStream);
@@ -470,42 +475,42 @@ public abstract class ConnectionFactory {
             }
 
             // Split "type; charset=..." into the MIME type and an optional charset (binary types get none).
-            KeyValuePair mimeCharset;
+            Pair mimeCharset;
             if (contentType != null && !StringsKt.isBlank(contentType)) {
                 // The first part is the MIME type. Among the parameters, the last non-empty
                 // charset wins. For example "text/html; charset=\"UTF-8\"" gives ("text/html",
                 // "UTF-8").
                 List parts = StringsKt.split(contentType, new String[]{";"}, false, 0);
-                String baseType = StringsKt.trim((String) CollectionUtils.first(parts)).toString();
+                String baseType = StringsKt.trim((String) kotlin.collections.CollectionsKt.first(parts)).toString();
                 if (StringsKt.isBlank(baseType)) {
                     baseType = "application/octet-stream";
                 }
                 String parsedCharset = null;
-                for (Object part : CollectionUtils.drop(parts, 1)) {
+                for (Object part : kotlin.collections.CollectionsKt.drop(parts, 1)) {
                     part.getClass();
                     String param = StringsKt.trim((String) part).toString();
-                    if (StringMatcher.startsWith(param, "charset=", true)) {
+                    if (StringsKt.startsWith(param, "charset=", true)) {
                         String rawCharset = StringsKt.trim(param.substring(8)).toString();
-                        String unquoted = StringUtils.removeSurrounding(rawCharset, "\"", "\"");
+                        String unquoted = StringsKt.removeSurrounding(rawCharset, "\"", "\"");
                         if (unquoted.length() > 0) {
                             parsedCharset = unquoted;
                         }
                     }
                 }
                 // Binary types never carry a charset.
-                mimeCharset = new KeyValuePair(baseType, isBinaryMimeType(baseType) ? null : parsedCharset);
+                mimeCharset = new Pair(baseType, isBinaryMimeType(baseType) ? null : parsedCharset);
             } else {
-                mimeCharset = new KeyValuePair("application/octet-stream", null);
+                mimeCharset = new Pair("application/octet-stream", null);
             }
-            String mime = (String) mimeCharset.first;
-            String charset = (String) mimeCharset.second;
+            String mime = (String) mimeCharset.getFirst();
+            String charset = (String) mimeCharset.getSecond();
             String pathExt = targetUri.getPath();
             String extMime = null;
             if (pathExt != null) {
                 String lowerPath = pathExt.toLowerCase(Locale.ROOT);
                 // The extension is taken from the last path segment, cut at '?', after the last
                 // '.'. A segment with no dot gives "". For example "/a/B.JS" gives "js".
-                String lowerExt = StringUtils.substringAfterLast(StringUtils.substringBefore(StringUtils.substringAfterLast(lowerPath, '/', lowerPath), '?'), '.', "");
+                String lowerExt = StringsKt.substringAfterLast(StringUtils.substringBefore(StringsKt.substringAfterLast(lowerPath, '/', lowerPath), '?'), '.', "");
                 switch (lowerExt) {
                     case "ico":
                         extMime = "image/x-icon";
@@ -615,7 +620,7 @@ public abstract class ConnectionFactory {
                     WebResourceResponse mediaResponse;
                     try {
                         InputStream inputStream = connection.getInputStream();
-                        BodyReadResult resolvedBody;
+                        InputSource resolvedBody;
                         try {
                             inputStream.getClass();
                             resolvedBody = InterceptCache.readBody(inputStream);
@@ -633,12 +638,12 @@ public abstract class ConnectionFactory {
                         // The whole body is in memory. Content-Length is set to the real byte
                         // count, and the response is stored with the method, URL and the request's
                         // Range header.
-                        if (resolvedBody instanceof InMemoryBody) {
+                        if (resolvedBody instanceof BufferedBody) {
                             try {
                                 inputStream.close();
                             } catch (Throwable ignored) {
                             }
-                            putHeaderReplacing(headers, "Content-Length", String.valueOf(((InMemoryBody) resolvedBody).bytes.length));
+                            putHeaderReplacing(headers, "Content-Length", String.valueOf(((BufferedBody) resolvedBody).body.length));
                             String uriStr12 = targetUri.toString();
                             uriStr12.getClass();
                             String uriStr13 = uriStr12;
@@ -646,15 +651,15 @@ public abstract class ConnectionFactory {
                             Iterator<Map.Entry<String, String>> it5 = request.getRequestHeaders().entrySet().iterator();
                             while (it5.hasNext()) {
                                 Map.Entry<String, String> candidate = it5.next();
-                                if (StringMatcher.equalsIgnoreCase(candidate.getKey(), "Range", true)) {
+                                if (StringsKt.equals(candidate.getKey(), "Range", true)) {
                                     rangeEntry = candidate;
                                     break;
                                 }
                             }
                             String invokeRange = rangeEntry != null ? rangeEntry.getValue() : null;
-                            InterceptCache.storeResponse(method, uriStr13, invokeRange, finalMime, finalCharset, responseCode, (responseMessage == null || StringsKt.isBlank(responseMessage)) ? "OK" : responseMessage, headers, ((InMemoryBody) resolvedBody).bytes, targetUri);
+                            InterceptCache.storeResponse(method, uriStr13, invokeRange, finalMime, finalCharset, responseCode, (responseMessage == null || StringsKt.isBlank(responseMessage)) ? "OK" : responseMessage, headers, ((BufferedBody) resolvedBody).body, targetUri);
                             String msg = (responseMessage == null || StringsKt.isBlank(responseMessage)) ? "OK" : responseMessage;
-                            byte[] capturedBytes = ((InMemoryBody) resolvedBody).bytes;
+                            byte[] capturedBytes = ((BufferedBody) resolvedBody).body;
                             String finalMime2 = finalMime;
                             String finalCharset2 = finalCharset;
                             ByteArrayInputStream memoryStream = new ByteArrayInputStream(capturedBytes);
@@ -670,7 +675,7 @@ public abstract class ConnectionFactory {
                             String finalCharset3 = finalCharset;
                             mediaResponse = new WebResourceResponse(finalMime3, finalCharset3, responseCode, msg2, headers, memoryStream2);
                         } else {
-                            throw new UnmatchedBranchException(13);
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                     } catch (Throwable error) {
                         // The permit is released exactly once on every path: here when anything
@@ -731,7 +736,7 @@ public abstract class ConnectionFactory {
         Uri uri = Uri.parse(StringsKt.trim(url).toString());
         String scheme2 = uri.getScheme();
         if (scheme2 == null) {
-            Checks.failArgument("invalid url");
+            Logger3.fail("invalid url");
             return null;
         }
         String scheme = scheme2.toLowerCase(Locale.ROOT);
@@ -747,7 +752,7 @@ public abstract class ConnectionFactory {
             connection.setRequestProperty("Accept-Language", LanguageHelper.acceptLanguage(context));
             return connection;
         }
-        Checks.failState("ECH 代理仅支持 https 目标 URL: " + url);
+        Logger3.failState("ECH 代理仅支持 https 目标 URL: " + url);
         return null;
     }
 
@@ -760,8 +765,8 @@ public abstract class ConnectionFactory {
         try {
             url.getClass();
             String urlStr = url;
-            if (!StringMatcher.startsWith(StringsKt.trim(urlStr).toString(), "https://", true)) {
-                Checks.failArgument("ECH 代理仅支持 https URL");
+            if (!StringsKt.startsWith(StringsKt.trim(urlStr).toString(), "https://", true)) {
+                Logger3.fail("ECH 代理仅支持 https URL");
                 return null;
             }
             Throwable lastError = null;
@@ -782,9 +787,9 @@ public abstract class ConnectionFactory {
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                             String str;
                             try {
-                                str = TextReaderUtil.readText(bufferedReader);
+                                str = kotlin.io.TextStreamsKt.readText(bufferedReader);
                             } catch (Throwable readError) {
-                                CloseableUtils.closeFinally(bufferedReader, readError);
+                                kotlin.io.CloseableKt.closeFinally(bufferedReader, readError);
                                 throw readError;
                             }
                             bufferedReader.close();
@@ -830,7 +835,7 @@ public abstract class ConnectionFactory {
     }
 
     public static HttpURLConnection openLocalConnection(String payload) throws IOException {
-        String path = StringMatcher.startsWith(payload, "/", false) ? payload : "/" + payload;
+        String path = StringsKt.startsWith(payload, "/", false) ? payload : "/" + payload;
         URL localUrl = new URL("http", "127.0.0.1", 20264, path);
         URLConnection openConnection = localUrl.openConnection();
         openConnection.getClass();
@@ -843,7 +848,7 @@ public abstract class ConnectionFactory {
             return "";
         }
         int port = uri.getPort();
-        int defaultPort = StringMatcher.equalsIgnoreCase(uri.getScheme(), "https", true) ? 443 : 80;
+        int defaultPort = StringsKt.equals(uri.getScheme(), "https", true) ? 443 : 80;
         if (port != -1 && port != defaultPort) {
             return host + ':' + port;
         }
@@ -861,7 +866,7 @@ public abstract class ConnectionFactory {
             if (iterator.hasNext()) {
                 match = iterator.next();
                 String it = (String) match;
-                if (StringMatcher.equalsIgnoreCase(it, name, true)) {
+                if (StringsKt.equals(it, name, true)) {
                     break;
                 }
             } else {
@@ -882,10 +887,10 @@ public abstract class ConnectionFactory {
     public static boolean isBinaryMimeType(String mimeType) {
         String lower = mimeType.toLowerCase(Locale.ROOT);
         String m = StringsKt.trim(lower).toString();
-        return StringMatcher.startsWith(m, "image/", false)
-                || StringMatcher.startsWith(m, "font/", false)
-                || StringMatcher.startsWith(m, "audio/", false)
-                || StringMatcher.startsWith(m, "video/", false)
+        return StringsKt.startsWith(m, "image/", false)
+                || StringsKt.startsWith(m, "font/", false)
+                || StringsKt.startsWith(m, "audio/", false)
+                || StringsKt.startsWith(m, "video/", false)
                 || m.equals("application/wasm")
                 || m.equals("application/octet-stream");
     }

@@ -6,4 +6,8 @@ object StringUtils {
     @JvmStatic
     fun truncate(maxLength: Int, text: String): String =
         if (text.length <= maxLength) text else text.substring(0, maxLength)
+
+    /** [text] up to the first [delimiter], or all of it when there is none. */
+    @JvmStatic
+    fun substringBefore(text: String, delimiter: Char): String = text.substringBefore(delimiter)
 }
