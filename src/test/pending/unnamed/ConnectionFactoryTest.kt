@@ -18,18 +18,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ConnectionFactoryTest {
+    // The JVM's HttpURLConnection sends the Host header (as Android's does) only with
+    // -Dsun.net.http.allowRestrictedHeaders=true, which the pom's surefire argLine sets.
     private lateinit var proxy: HttpServer
 
     /** A local ECH proxy: hosts under ".down" are unreachable (502 + X-Ech-Upstream-Error); others answer with what arrived. */
-    companion object {
-        /** The JVM's HttpURLConnection (unlike Android's) drops a Host header unless this is set before its first use. */
-        @JvmStatic
-        @org.junit.BeforeClass
-        fun allowHostHeader() {
-            System.setProperty("sun.net.http.allowRestrictedHeaders", "true")
-        }
-    }
-
     @Before
     fun startProxy() {
         ConnectionFactory.mainFrameFailures.set(0)
@@ -37,9 +30,15 @@ class ConnectionFactoryTest {
         proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 20264), 0)
         proxy.createContext("/") { ex ->
             val host = ex.requestHeaders.getFirst("Host")
+            val id = ex.requestURI.query?.substringAfter("id=", "")
             if (host.endsWith(".down")) {
                 ex.responseHeaders.add("X-Ech-Upstream-Error", "connect $host refused")
                 ex.sendResponseHeaders(502, -1)
+            } else if (!id.isNullOrEmpty()) {
+                ex.responseHeaders.add("Content-Type", "application/zip")
+                ex.responseHeaders.add("Content-Disposition", "attachment; filename=\"file-$id.zip\"")
+                ex.sendResponseHeaders(200, id.length.toLong())
+                ex.responseBody.use { it.write(id.toByteArray()) }
             } else {
                 val body = "host=$host path=${ex.requestURI} ua=${ex.requestHeaders.getFirst("User-Agent")} " +
                     "xrw=${ex.requestHeaders.getFirst("X-Requested-With")} ch=${ex.requestHeaders.getFirst("Sec-CH-UA")}"
@@ -57,11 +56,11 @@ class ConnectionFactoryTest {
     @After
     fun stopProxy() = proxy.stop(0)
 
-    private fun request(url: String, headers: Map<String, String>, mainFrame: Boolean = false) = object : WebResourceRequest {
+    private fun request(url: String, headers: Map<String, String>, mainFrame: Boolean = false, gesture: Boolean = false) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
         override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
-        override fun hasGesture() = false
+        override fun hasGesture() = gesture
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = headers
     }
@@ -101,6 +100,17 @@ class ConnectionFactoryTest {
             assertEquals(if (n == 0) 1 else 0, ConnectionFactory.mainFrameFailures.get())
         }
         assertTrue(ConnectionFactory.echCooldownUntil > 0L)
+    }
+
+    @Test
+    fun aMainFrameAttachmentTheDownloaderCannotTakeGetsTheHintPageInsteadOfTheFile() {
+        // No ECH daemon runs here, so DownloadCoordinator refuses the https download.
+        val url = "https://files.test/get?id=7"
+        val response = ConnectionFactory.proxyRequest(
+            request(url, emptyMap(), mainFrame = true, gesture = true), Uri.parse(url), "GET", RuntimeEnvironment.getApplication()
+        )
+        assertEquals("text/html", response.mimeType)
+        assertTrue(response.data.bufferedReader().readText().contains("<p>The page could not be saved</p>"))
     }
 
     @Test
