@@ -24,7 +24,6 @@ import androidx.preference.Preference;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.work.ListenableWorker;
-import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
 import com.google.android.datatransport.cct.internal.AutoBatchedLogRequestEncoder;
@@ -44,9 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.CoroutineContext;
-import kotlin.text.StringsKt;
 
 import okhttp3.CipherSuite;
 import okhttp3.Protocol;
@@ -86,7 +83,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
     // 根据各曲目的云同步状态汇总出整个歌单的状态
     public static String aggregateCloudStatus(String status, List items) {
         if (!items.isEmpty()) {
-            ArrayList statuses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
+            ArrayList statuses = new ArrayList<>(CollectionSizing.collectionSizeOrDefault(items, 10));
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 String itemStatus = ((MusicPlaylistItemEntity) iterator.next()).getItemSyncState();
@@ -138,8 +135,8 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                             // cloudId is non-blank. If 3 items are all "synced" but have blank
                             // cloudIds, syncedCount is 0 and failedCount is 0, so the result is
                             // "local_only" and not "synced".
-                            if (cloudId != null && !StringsKt.isBlank(cloudId) && ++syncedCount < 0) {
-                                CollectionsKt.throwCountOverflow();
+                            if (cloudId != null && !StringChecks.isBlank(cloudId) && ++syncedCount < 0) {
+                                CollectionErrors.throwCountOverflow();
                                 throw null;
                             }
                         }
@@ -152,7 +149,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                         Object value = statuses.get(index);
                         index++;
                         if (ObjectChecks.areEqual((String) value, "failed") && ++failedCount < 0) {
-                            CollectionsKt.throwCountOverflow();
+                            CollectionErrors.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -188,7 +185,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
         // With no items, the stored status is kept if it is non-blank. Null or blank falls back to
         // "local_only".
         if (status != null) {
-            if (StringsKt.isBlank(status)) {
+            if (StringChecks.isBlank(status)) {
                 status = null;
             }
             if (status != null) {
@@ -211,7 +208,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                 arrayList.add(next);
             }
         }
-        ArrayList collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+        ArrayList collection = new ArrayList<>(CollectionSizing.collectionSizeOrDefault(arrayList, 10));
         int size = arrayList.size();
         int index = 0;
         while (index < size) {
@@ -628,7 +625,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
             // rethrown.
             workerClass = Class.forName(str).asSubclass(ListenableWorker.class);
         } catch (Throwable e) {
-            Logger.get().error(WorkerFactoryTags.TAG, "Invalid class: ".concat(str), e);
+            WorkLogger.get().error(WorkerFactoryTags.TAG, "Invalid class: ".concat(str), e);
             throw e;
         }
         ListenableWorker worker;
@@ -638,7 +635,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                     .newInstance(context, parameters);
             worker = (ListenableWorker) created;
         } catch (Throwable e) {
-            Logger.get().error(WorkerFactoryTags.TAG, "Could not instantiate ".concat(str), e);
+            WorkLogger.get().error(WorkerFactoryTags.TAG, "Could not instantiate ".concat(str), e);
             throw e;
         }
         // Each call must return a fresh worker. An instance that has already been invoked is
