@@ -92,7 +92,7 @@ class MainActivitySheetsTest {
     @Test
     fun reminderSwitchTurnsTheRewardReminderOnAndSchedulesIt() {
         val app = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(app, Configuration.Builder().build())
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) } // one WorkManager a test run
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
         val a = started()
         a.layoutConfig = RewardReport(cardVisible = true)

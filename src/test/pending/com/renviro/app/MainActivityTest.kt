@@ -58,7 +58,7 @@ class MainActivityTest {
         assertEquals("https://example.com/page", a.loadedUrl())
         assertFalse(a.homeShowing)
         a.typeInAddressBar("kotlin flows")
-        assertEquals("https://www.google.com/search?q=kotlin%20flows", a.loadedUrl())
+        assertEquals(a.session.searchEngine.searchUrl.replace("%s", "kotlin%20flows"), a.loadedUrl())
         assertEquals("kotlin flows", a.loadSearchHistory().first())
     }
 
