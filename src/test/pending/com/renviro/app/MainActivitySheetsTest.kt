@@ -14,6 +14,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.browser.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +35,13 @@ import unnamed.TrafficReminder
 /** The site-settings, secure-DNS and reward sheets through MainActivity (pending: needs MainActivity in the build). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivitySheetsTest {
+    // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).
+    @Before
+    fun freshDatabase() {
+        com.renviro.app.data.AppDatabase.instance?.close()
+        com.renviro.app.data.AppDatabase.instance = null
+    }
+
     private fun started(): MainActivity {
         // The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog.
         RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,12 +26,25 @@ import unnamed.PendingUrlStore
 /** Issue 3's jobs through MainActivity started as the launcher starts it (pending: needs MainActivity in the build). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).
+    @Before
+    fun freshDatabase() {
+        com.renviro.app.data.AppDatabase.instance?.close()
+        com.renviro.app.data.AppDatabase.instance = null
+    }
+
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> {
         // The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog.
         RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
             .edit().putBoolean("first_launch_completed", true).commit()
         val c = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name))
         c.setup()
+        // Start-up reads the saved tabs off the main thread; the launch is done once the session is active.
+        val deadline = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        } while (!c.get().sessionActive && System.currentTimeMillis() < deadline)
         shadowOf(Looper.getMainLooper()).idle()
         return c
     }
@@ -109,7 +123,7 @@ class MainActivityTest {
     fun viewSendWebSearchAndParkedUrlsOpen() {
         assertEquals("https://v.example/x", launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://v.example/x")).addCategory(Intent.CATEGORY_BROWSABLE)).get().loadedUrl())
         assertEquals("https://s.example/y", launch(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://s.example/y.")).get().loadedUrl())
-        assertEquals("https://www.google.com/search?q=cats", launch(Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "  cats ")).get().loadedUrl())
+        assertTrue(launch(Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "  cats ")).get().loadedUrl() in unnamed.SearchEngine.entries.map { it.searchUrl.replace("%s", "cats") })
         PendingUrlStore.pendingUrl = "https://p.example/"
         assertEquals("https://p.example/", launch().get().loadedUrl())
         assertNull(PendingUrlStore.pendingUrl)

@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +38,13 @@ import unnamed.TabListItem
 /** The main menu's jobs (MenuActionHandler by NavigationEvent) and the tab-sheet buttons through MainActivity (pending: needs MainActivity in the build). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityMenuTest {
+    // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).
+    @Before
+    fun freshDatabase() {
+        com.renviro.app.data.AppDatabase.instance?.close()
+        com.renviro.app.data.AppDatabase.instance = null
+    }
+
     private val controllers = ArrayList<ActivityController<MainActivity>>()
 
     private fun started(): MainActivity {
