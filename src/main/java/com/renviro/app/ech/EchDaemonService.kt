@@ -41,6 +41,12 @@ class EchDaemonService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    // EchDirectFallback tells the running service when the direct fallback starts and ends.
+    override fun onCreate() {
+        super.onCreate()
+        unnamed.EchDirectFallback.daemonHolder = java.lang.ref.WeakReference(this)
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         stopping = false
         val action = intent?.action
@@ -103,6 +109,7 @@ class EchDaemonService : Service() {
         stopping = true
         stopDaemon()
         scope.cancel()
+        unnamed.EchDirectFallback.daemonHolder = null
         super.onDestroy()
     }
 
