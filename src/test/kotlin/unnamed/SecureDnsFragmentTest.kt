@@ -66,13 +66,13 @@ class SecureDnsFragmentTest {
 
     @Test
     fun probesEveryServerAndMarksOnlyTheFastestReachableOne() {
-        val slow = LocalDohServer(mapOf("example.com" to "93.184.216.34"), 30).also { servers += it }
+        val slow = LocalDohServer(mapOf("example.com" to "93.184.216.34"), 300).also { servers += it }
         val fast = LocalDohServer(mapOf("example.com" to "93.184.216.34"), 10).also { servers += it }
         val dead = LocalDohServer.deadBase()
 
         val rows = rows(openDnsTab(slow.base, fast.base, dead))
 
-        // Sorted by latency: the dead server (-1) first, then 10 ms, then 30 ms.
+        // Sorted by latency: the dead server (-1) first, then 10 ms, then 300 ms.
         assertEquals(listOf(dead, fast.base, slow.base), rows.map { it.name })
         assertEquals(listOf(false, true, true), rows.map { it.available })
         assertEquals(listOf(false, true, false), rows.map { it.highlighted })
