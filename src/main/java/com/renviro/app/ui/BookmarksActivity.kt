@@ -5,16 +5,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.data.AppDatabase
 import com.renviro.app.data.BookmarkEntity
 import com.renviro.browser.R
@@ -32,7 +29,15 @@ class BookmarksActivity : BaseActivity() {
     lateinit var dataRepo: DataRepository
     var bookmarks: List<BookmarkEntity> = emptyList()
     var query = ""
-    private val adapter = BookmarkAdapter()
+    private val adapter = SiteRowAdapter<BookmarkEntity> { holder, bookmark ->
+        holder.title.text = bookmark.title.ifBlank { bookmark.url }
+        holder.meta.text = bookmark.url
+        holder.itemView.setOnClickListener { open(bookmark) }
+        holder.itemView.setOnLongClickListener {
+            delete(bookmark)
+            true
+        }
+    }
     private lateinit var emptyView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,31 +92,6 @@ class BookmarksActivity : BaseActivity() {
             dataRepo.delete(bookmark)
             Toast.makeText(this@BookmarksActivity, R.string.bookmark_deleted_toast, Toast.LENGTH_SHORT).show()
             reload()
-        }
-    }
-
-    inner class BookmarkAdapter : RecyclerView.Adapter<BookmarkAdapter.Holder>() {
-        var items: List<BookmarkEntity> = emptyList()
-
-        inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
-            val title: TextView = view.findViewById(R.id.text_hit_title)
-            val meta: TextView = view.findViewById(R.id.text_hit_meta)
-        }
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_site_row, parent, false))
-
-        override fun getItemCount() = items.size
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            val bookmark = items[position]
-            holder.title.text = bookmark.title.ifBlank { bookmark.url }
-            holder.meta.text = bookmark.url
-            holder.itemView.setOnClickListener { open(bookmark) }
-            holder.itemView.setOnLongClickListener {
-                delete(bookmark)
-                true
-            }
         }
     }
 }

@@ -2,15 +2,12 @@ package com.renviro.app.ui
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.renviro.browser.R
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +28,13 @@ import unnamed.SettingsRepository
 class FeedbackActivity : BaseActivity() {
     @JvmField var deviceId: String = ""
     val settingsRepo by lazy { SettingsRepository(this) }
-    private val adapter = ThreadAdapter()
+    private val adapter = SiteRowAdapter<FeedbackThread> { holder, thread ->
+        holder.title.text = thread.subject.ifBlank { getString(R.string.feedback_untitled) }
+        holder.meta.text = getString(R.string.feedback_row_meta, thread.status, thread.messages.size.toString())
+        holder.itemView.setOnClickListener {
+            startActivity(Intent(this, FeedbackDetailActivity::class.java).putExtra("thread_id", thread.threadId))
+        }
+    }
     private lateinit var emptyView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,29 +62,6 @@ class FeedbackActivity : BaseActivity() {
                 throw e
             } catch (e: Exception) {
                 Toast.makeText(this@FeedbackActivity, e.message ?: getString(R.string.feedback_load_failed), Toast.LENGTH_LONG).show()
-            }
-        }
-    }
-
-    inner class ThreadAdapter : RecyclerView.Adapter<ThreadAdapter.Holder>() {
-        var items: List<FeedbackThread> = emptyList()
-
-        inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
-            val title: TextView = view.findViewById(R.id.text_hit_title)
-            val meta: TextView = view.findViewById(R.id.text_hit_meta)
-        }
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_site_row, parent, false))
-
-        override fun getItemCount() = items.size
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            val thread = items[position]
-            holder.title.text = thread.subject.ifBlank { getString(R.string.feedback_untitled) }
-            holder.meta.text = getString(R.string.feedback_row_meta, thread.status, thread.messages.size.toString())
-            holder.itemView.setOnClickListener {
-                startActivity(Intent(this@FeedbackActivity, FeedbackDetailActivity::class.java).putExtra("thread_id", thread.threadId))
             }
         }
     }

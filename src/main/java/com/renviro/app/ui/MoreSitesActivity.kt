@@ -2,9 +2,7 @@ package com.renviro.app.ui
 
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
@@ -13,7 +11,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.renviro.browser.R
 import java.io.File
 import java.nio.charset.StandardCharsets
@@ -50,7 +47,7 @@ class MoreSitesActivity : BaseActivity() {
     )
 
     lateinit var binding: MoreSitesBinding
-    var sitesAdapter: SitesAdapter? = null
+    var sitesAdapter: SiteRowAdapter<SiteQuery>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,7 +102,11 @@ class MoreSitesActivity : BaseActivity() {
     }
 
     fun showSites(catalog: SiteCatalog) {
-        val adapter = sitesAdapter ?: SitesAdapter().also {
+        val adapter = sitesAdapter ?: SiteRowAdapter<SiteQuery> { holder, site ->
+            holder.title.text = site.title.ifBlank { site.url }
+            holder.meta.text = site.url
+            holder.itemView.setOnClickListener { toggleSite(site) }
+        }.also {
             sitesAdapter = it
             binding.recyclerView.adapter = it
         }
@@ -149,27 +150,6 @@ class MoreSitesActivity : BaseActivity() {
                 }
             }
             Toast.makeText(this@MoreSitesActivity, message, Toast.LENGTH_SHORT).show()
-        }
-    }
-
-    inner class SitesAdapter : RecyclerView.Adapter<SitesAdapter.Holder>() {
-        var items: List<SiteQuery> = emptyList()
-
-        inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
-            val title: TextView = view.findViewById(R.id.text_hit_title)
-            val meta: TextView = view.findViewById(R.id.text_hit_meta)
-        }
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_site_row, parent, false))
-
-        override fun getItemCount() = items.size
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            val site = items[position]
-            holder.title.text = site.title.ifBlank { site.url }
-            holder.meta.text = site.url
-            holder.itemView.setOnClickListener { toggleSite(site) }
         }
     }
 }
