@@ -15,7 +15,7 @@ private suspend fun HistoryActivity.queryHistory(): List<Any?> =
                 HistoryQuery(500, 0)
         ) as List<Any?>
 
-private suspend fun HistoryActivity.loadHistoryItems() {
+internal suspend fun HistoryActivity.loadHistoryItems() {
         // The query runs on the IO dispatcher, and the assignments below resume on the caller's
         // context.
         val raw = withContext(Dispatchers.IO) { queryHistory() }
@@ -34,7 +34,7 @@ private suspend fun HistoryActivity.loadHistoryItems() {
                         2
                 ).also { historyAdapter = it }
         } else {
-                adapter.items.apply {
+                (adapter.items as ArrayList<Any?>).apply {
                         clear()
                         addAll(FilterHelper.filter(raw, searchQuery, ItemTextSelector(4)))
                 }
@@ -46,7 +46,7 @@ private suspend fun HistoryActivity.clearHistory() {
         dataRepo.clearRecords()
 }
 
-private suspend fun HistoryActivity.clearAndNotify() {
+internal suspend fun HistoryActivity.clearAndNotify() {
         // The toast and reload wait until the clear finishes, so the reload sees the emptied
         // records.
         withContext(Dispatchers.IO) { clearHistory() }
