@@ -10,6 +10,8 @@ import com.renviro.app.download.DownloadService
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import com.renviro.app.download.DownloadEntity
 
 suspend fun downloadCoroutine2(
     downloadId: Long,
@@ -67,7 +69,8 @@ suspend fun downloadCoroutine2(
     var previousTime = SystemClock.elapsedRealtime()
     var previousSize = existingSize
     // Snapshot of the entity as refined by the downloader while the transfer runs.
-    var current = entity
+    val currentRef = Ref.ObjectRef<DownloadEntity>().apply { element = entity }
+    val fileRef = Ref.ObjectRef<java.io.File>().apply { element = file }
 
     try {
         file = FileDownloader(context).downloadFile(
@@ -77,14 +80,9 @@ suspend fun downloadCoroutine2(
             entity.referer,
             cancelFlag,
             existingSize,
-            { info: DownloadInfo ->
-                current = current.copy(
-                    mimeType = info.mimeType?.substringBefore(';')?.trim() ?: entity.mimeType,
-                    etag = info.etag,
-                    acceptRanges = info.acceptRanges,
-                )
-                file
-            },
+            // Takes the answer's MIME type, size, ETag and range support; a fresh file without a
+            // usable extension gets one from the answer (DownloadNameRefiner).
+            DownloadNameRefiner(currentRef, entity, existingSize, fileRef, downloadDir, dao, downloadId),
             { progress: Progress2 ->
                 val downloaded = progress.bytesDownloaded
                 val total = progress.totalBytes
@@ -128,7 +126,7 @@ suspend fun downloadCoroutine2(
         if (latest.status == "paused") return
 
         val actualSize = file.length()
-        val finalUri = FilePathHelper.resolveUri(context, file, file.name, current.mimeType ?: latest.mimeType)
+        val finalUri = FilePathHelper.resolveUri(context, file, file.name, currentRef.element.mimeType ?: latest.mimeType)
         // Once a content URI exists the local copy is deleted, so filePath becomes null and
         // contentUri points at the result.
         if (finalUri != null) runCatching { file.delete() }
@@ -138,7 +136,7 @@ suspend fun downloadCoroutine2(
         dao.update(
             latest.copy(
                 fileName = file.name,
-                mimeType = current.mimeType ?: latest.mimeType,
+                mimeType = currentRef.element.mimeType ?: latest.mimeType,
                 bytesDownloaded = actualSize,
                 totalBytes = actualSize,
                 status = "completed",
@@ -146,13 +144,13 @@ suspend fun downloadCoroutine2(
                 errorMessage = null,
                 contentUri = contentUri,
                 finishedAt = System.currentTimeMillis(),
-                etag = current.etag,
-                acceptRanges = current.acceptRanges,
+                etag = currentRef.element.etag,
+                acceptRanges = currentRef.element.acceptRanges,
             )
         )
         DownloadCoordinator.showCompletedNotification(context, file.name)
         val completedParams = mapOf(
-            "mime_group" to MimeTypes.classifyMimeType(current.mimeType ?: latest.mimeType),
+            "mime_group" to MimeTypes.classifyMimeType(currentRef.element.mimeType ?: latest.mimeType),
             "size_bucket" to MimeTypes.sizeRange(actualSize),
         )
         // Analytics errors are swallowed; otherwise the outer catch would mark a finished download

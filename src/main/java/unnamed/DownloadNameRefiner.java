@@ -118,7 +118,7 @@ public final class DownloadNameRefiner implements Function1 {
             // The running row takes the new name at once; completeRunningDownload skips a row that
             // is no longer running.
             BuildersKt.launch(AppComponent.get().scope, Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                    (scope, continuation) -> DownloadCoroutineKt.completeRunningDownload(callback, callbackId, targetFileRef, entity, continuation));
+                    (scope, continuation) -> DownloadFilesKt.completeRunningDownload(callback, callbackId, targetFileRef, entity, continuation));
 
             Log.i("BrowserDownloadCoord", "refine fileName " + entityName + " -> " + ((File) targetFileRef.element).getName());
         }

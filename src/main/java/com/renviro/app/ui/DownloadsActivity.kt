@@ -26,7 +26,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import unnamed.ActionClickListener
 import unnamed.DownloadCoordinator
+import unnamed.DownloadLink
+import unnamed.normalizeDownloadFile
 import unnamed.DownloadProgress
 import unnamed.clearDownloadsAndRefresh
 import java.io.File
@@ -159,6 +164,23 @@ class DownloadsActivity : AppCompatActivity() {
         }
     }
 
+    /** Asks for a finished download's new name; the record (and its file while in filesDir) takes it. */
+    private fun askRename(entity: DownloadEntity) {
+        val input = EditText(this).apply { setText(entity.fileName) }
+        AlertDialog.Builder(this)
+            .setTitle(R.string.downloads_rename)
+            .setView(input)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                val name = input.text.toString().trim()
+                if (name.isNotEmpty()) lifecycleScope.launch {
+                    withContext(Dispatchers.IO) { normalizeDownloadFile(entity.id, this@DownloadsActivity, name) }
+                    reload(false)
+                }
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
     private inner class DownloadAdapter : RecyclerView.Adapter<DownloadHolder>() {
         override fun getItemCount() = downloads?.size ?: 0
 
@@ -176,6 +198,8 @@ class DownloadsActivity : AppCompatActivity() {
         private val cancel: Button = view.findViewById(R.id.download_cancel)
         private val open: Button = view.findViewById(R.id.download_open)
         private val delete: Button = view.findViewById(R.id.download_delete)
+        private val rename: Button = view.findViewById(R.id.download_rename)
+        private val copyLink: Button = view.findViewById(R.id.download_copy_link)
 
         fun bind(entity: DownloadEntity) {
             val live = DownloadCoordinator.downloadProgress[entity.id] as? DownloadProgress
@@ -192,7 +216,9 @@ class DownloadsActivity : AppCompatActivity() {
             pause.setOnClickListener {
                 if (active) DownloadCoordinator.pauseDownload(entity.id)
                 else DownloadCoordinator.resumeDownload(entity.id, this@DownloadsActivity)
-                reload(false)
+                // The row changes off the main thread: a resumed download is followed by polling
+                // (the list refreshes while it runs), a paused one by a reload.
+                if (active) reload(false) else if (pollJob == null) startPolling()
             }
             cancel.visibility = if (active || entity.status == "paused") View.VISIBLE else View.GONE
             cancel.setOnClickListener {
@@ -202,6 +228,9 @@ class DownloadsActivity : AppCompatActivity() {
             open.visibility = if (entity.status == "completed") View.VISIBLE else View.GONE
             open.setOnClickListener { open(entity) }
             delete.setOnClickListener { delete(entity) }
+            rename.visibility = if (entity.status == "completed") View.VISIBLE else View.GONE
+            rename.setOnClickListener { askRename(entity) }
+            copyLink.setOnClickListener(ActionClickListener(this@DownloadsActivity, DownloadLink(entity.url), 5))
             itemView.isActivated = entity.id in selectedIds
             itemView.setOnLongClickListener {
                 selectionMode = true
