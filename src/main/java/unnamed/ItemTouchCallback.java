@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * (adapter.compact) and only on the user's sites. A dragged site (in edit mode its long press
  * starts the drag) moves among the user's sites; a site swiped up or down is removed, with a
  * snackbar whose Undo puts it back. The order is saved when edit mode ends
- * (MainActivity.flushPendingSession).
+ * (MainActivity.flushPendingSession); a removed site is hidden unless undone (HomeGridLoader.hide).
  */
 public final class ItemTouchCallback extends ItemTouchHelper.Callback {
     public final MainActivity activity;
@@ -79,6 +79,13 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
             adapter.notifyDataSetChanged();
         });
         snackbar.addCallback(new TabCloseListener(activity));
+        // Unless undone, the removed site is hidden (hidden_catalog.json).
+        snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar bar, int event) {
+                if (event != DISMISS_EVENT_ACTION) HomeGridLoader.hide(activity, (ShortcutItem) removed);
+            }
+        });
         activity.pendingSaveTask = snackbar;
         snackbar.show();
     }

@@ -129,6 +129,7 @@ import unnamed.FilterUpdater
 import unnamed.FindResultListener
 import unnamed.HeaderItem
 import unnamed.HomeShortcutAdapter
+import unnamed.HomeGridLoader
 import unnamed.HostActivityRegistry
 import unnamed.InsetsHandler
 import unnamed.InsetsListenerAdapter
@@ -2252,7 +2253,7 @@ class MainActivity : BaseActivity() {
     fun startAdLoad() {
         if (!sessionActive || adapter?.compact == true) return
         // Runs on the IO dispatcher because loadTopSites reads the config cache and assets.
-        lifecycleScope.launch(Dispatchers.IO) { loadTopSites() }
+        lifecycleScope.launch(Dispatchers.IO) { HomeGridLoader.show(this@MainActivity, loadTopSites()) }
     }
 
     fun loadTopSites(): List<SiteItem> {
