@@ -73,6 +73,9 @@ class MainActivityTest {
         assertFalse(a.homeShowing)
         a.typeInAddressBar("kotlin flows")
         assertEquals(a.session.searchEngine.searchUrl.replace("%s", "kotlin%20flows"), a.loadedUrl())
+        // The search is recorded off the main thread.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (a.loadSearchHistory().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(5)
         assertEquals("kotlin flows", a.loadSearchHistory().first())
     }
 

@@ -9,11 +9,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.datastore.preferences.core.edit
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.robolectric.android.controller.ActivityController
+import unnamed.SettingsRepository
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.browser.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,20 +43,43 @@ import unnamed.TrafficReminder
 /** The site-settings, secure-DNS and reward sheets through MainActivity (pending: needs MainActivity in the build). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivitySheetsTest {
-    // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<MainActivity>>()
+
+    /**
+     * Process-wide state of the tests before: the shared browser.db (their tabs), the permission
+     * cache (SitePermissionStoreTest leaves example.com's camera denied), the settings DataStore
+     * and a WorkManager bound to an earlier test's application.
+     */
     @Before
-    fun freshDatabase() {
+    fun freshState() {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
+        SitePermissionStore.cache = null
+        runBlocking { SettingsRepository(app).dataStore.edit { it.clear() } }
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
+    }
+
+    @After
+    fun finish() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        WorkManagerImpl.setDelegate(null)
     }
 
     private fun started(): MainActivity {
         // The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog.
-        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
+        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
             .edit().putBoolean("first_launch_completed", true).commit()
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controllers.add(c)
+        // Start-up reads the settings and the saved tabs off the main thread; it is done once the session is active.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!c.get().sessionActive && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
         shadowOf(Looper.getMainLooper()).idle()
-        return a
+        return c.get()
     }
 
     private fun MainActivity.openPage(url: String) {
@@ -99,8 +130,6 @@ class MainActivitySheetsTest {
 
     @Test
     fun reminderSwitchTurnsTheRewardReminderOnAndSchedulesIt() {
-        val app = RuntimeEnvironment.getApplication()
-        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) } // one WorkManager a test run
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
         val a = started()
         a.layoutConfig = RewardReport(cardVisible = true)
