@@ -50,7 +50,11 @@ object AdBlockFilter {
             "s.textContent=$quoted;(document.head||document.documentElement).appendChild(s);})();"
     }
 
-    /** The user's own rules, kept in prefs "adblock_sources" user_rules. */
+    /**
+     * The user's own rules, kept in prefs "adblock_sources" user_rules. They are compiled with the
+     * bundled page rules; AdBlockRules' user-rules slot holds the remote block rules
+     * (AnalyticsLifecycleCoroutine), so neither replaces the other.
+     */
     @JvmStatic
     fun userRules(context: Context): String =
         context.getSharedPreferences(RuleSources.PREFS, Context.MODE_PRIVATE).getString("user_rules", "") ?: ""
@@ -58,7 +62,14 @@ object AdBlockFilter {
     @JvmStatic
     fun saveUserRules(context: Context, text: String) {
         context.getSharedPreferences(RuleSources.PREFS, Context.MODE_PRIVATE).edit().putString("user_rules", text).apply()
-        AdBlockRules.setUserRules(text)
+        applyOwnRules(context.applicationContext as Application, text)
+    }
+
+    private fun applyOwnRules(app: Application, own: String) {
+        synchronized(AdBlockRules.lock) {
+            AdBlockRules.baseRules.set(AdBlockRules.joinRules(AdBlockRules.readPageRules(app), own))
+            AdBlockRules.rebuildPageRules()
+        }
     }
 
     /** Sets the blocking policy from the settings: on/off and the sites where it stays off. */
@@ -73,7 +84,6 @@ object AdBlockFilter {
             ?: runCatching { app.assets.open("easylist.txt").bufferedReader().use { it.readText() } }.getOrNull()
         val others = listOf(SourceNames, SourceUrls, CustomSourceNames).map { RuleFileLoader.readStored(app, it) }
         AdBlockRules.loadGlobalRules(AdBlockRules.joinRules(easyList, *others.toTypedArray()), "startup")
-        AdBlockRules.baseRules.set(AdBlockRules.readPageRules(app))
-        AdBlockRules.setUserRules(userRules(app))
+        applyOwnRules(app, userRules(app))
     }
 }

@@ -2,13 +2,15 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
 /**
  * The WebViewClient of tab [tabId]: keeps the tab's URL, title and state in step with its page,
  * reports each change through [onTabUpdate], commits visited web pages through [onHistoryCommit],
- * and hands links with other schemes (tel:, intent:, market:, ...) to ExternalUrlHandler.
+ * and hands links with other schemes (tel:, intent:, market:, ...) to ExternalUrlHandler. The
+ * page's subresources go through the ad blocker, and a finished page gets its cosmetic rules.
  */
 class BrowserWebViewClient(
     private val session: TabSession,
@@ -20,6 +22,12 @@ class BrowserWebViewClient(
     /** True when the URL was handed to another app (or dropped), so the WebView does not load it. */
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
         ExternalUrlHandler.open(view.context, request.url.toString(), view)
+
+    /** A subresource that the ad-block rules block for the tab's page gets an empty answer (and is counted). */
+    override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+        if (request.isForMainFrame) return null
+        return AdBlockFilter.intercept(request.url.toString(), session.findTab(tabId)?.url)
+    }
 
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
@@ -36,6 +44,7 @@ class BrowserWebViewClient(
         val title = view.title
         if (!title.isNullOrBlank()) tab.title = title
         tab.loaded = true
+        AdBlockFilter.cosmeticScript(url)?.let { view.evaluateJavascript(it, null) }
         onTabUpdate(tabId)
     }
 

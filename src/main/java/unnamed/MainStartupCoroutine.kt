@@ -27,6 +27,7 @@ suspend fun mainStartupCoroutine(activity: MainActivity, fromShortcut: Boolean) 
     if (!runFirstRunConsent(activity, consentPrefs.getBoolean("first_launch_completed", false))) return
     consentPrefs.edit().putBoolean("first_launch_completed", true).apply()
     val loadedGroup = withContext(Dispatchers.IO) {
+        AdBlockFilter.loadAtStartup(activity.application)
         activity.reloadSiteSettings()
     }
     val settings = activity.settingsRepo.settings.first()
@@ -34,6 +35,7 @@ suspend fun mainStartupCoroutine(activity: MainActivity, fromShortcut: Boolean) 
     // when the two differ, and otherwise reused as is.
     activity.siteSettings =
         if (settings.searchEngine != loadedGroup) settings.copy(searchEngine = loadedGroup) else settings
+    AdBlockRules.setBlockPolicy(BlockPolicy(activity.siteSettings.adBlockEnabled, activity.siteSettings.adBlockWhitelist))
     activity.applyDnsSettings()
     val debuggingEnabled = activity.siteSettings.webContentsDebugging
     // A RuntimeException here is logged and swallowed so that startup continues, with debugging
