@@ -1,14 +1,15 @@
 package unnamed
 
-import android.content.Context
 import android.widget.CompoundButton
 import androidx.lifecycle.lifecycleScope
 import com.renviro.app.ui.SettingsActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
  * The settings switches: 0 JavaScript, 1 block pop-ups, 2 secure DNS, 3 desktop mode (saved in
- * the settings DataStore), 4 analytics consent (prefs "analytics_consent" enabled).
+ * the settings DataStore), 4 analytics consent (setAnalyticsConsent: prefs "analytics_consent" enabled, analytics started
+ * or its data cleared).
  */
 class SettingsCheckListener(
     private val activity: SettingsActivity,
@@ -16,8 +17,8 @@ class SettingsCheckListener(
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
         if (variant == 4) {
-            activity.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit()
-                .putBoolean("enabled", checked).apply()
+            // Saves the consent, then starts analytics or clears what it had collected.
+            activity.lifecycleScope.launch(Dispatchers.IO) { setAnalyticsConsent(activity, checked) }
             return
         }
         activity.lifecycleScope.launch {

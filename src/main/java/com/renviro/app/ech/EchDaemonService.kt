@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import unnamed.DaemonLogBuffer
+import unnamed.CallbackDispatcher2
 import unnamed.EchProxy
 import unnamed.ProxyRules
 import unnamed.echDaemonWaitCoroutine
@@ -77,9 +77,11 @@ class EchDaemonService : Service() {
             return false
         }
         daemonProcess = process
-        // The daemon's output is drained line by line so it never blocks on a full pipe.
+        // The daemon's output is drained line by line so it never blocks on a full pipe: each line
+        // is logged, kept for the log screen, and a failed loopback lookup restarts the daemon.
+        val output = CallbackDispatcher2(CallbackDispatcher2(this, 9), 10)
         Thread {
-            runCatching { process.inputStream.bufferedReader().forEachLine { Log.i("EchDaemon", it); DaemonLogBuffer.append(it) } }
+            runCatching { process.inputStream.bufferedReader().forEachLine { output.invoke(it) } }
         }.start()
         val ready = echDaemonWaitCoroutine(10_000L, this)
         if (ready) {

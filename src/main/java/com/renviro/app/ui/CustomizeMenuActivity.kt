@@ -9,6 +9,9 @@ import com.renviro.browser.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
+import unnamed.CallbackDispatcher2
+import unnamed.ClickDispatcher
+import unnamed.MenuEntry
 import unnamed.MenuLayout
 import unnamed.MenuEntryAdapter
 import unnamed.MenuLayouts
@@ -42,10 +45,8 @@ class CustomizeMenuActivity : BaseActivity() {
         settingsRepo = SettingsRepository(applicationContext)
         list = findViewById(R.id.customize_menu_list)
         adapter = MenuEntryAdapter(this)
-        findViewById<Button>(R.id.button_customize_menu_reset).setOnClickListener {
-            setLayout(MenuLayouts.defaultLayout)
-            save()
-        }
+        // The reset (once the saved menu is read) fills the sections with the default menu and saves it.
+        findViewById<Button>(R.id.button_customize_menu_reset).setOnClickListener(ClickDispatcher(this, 2))
         lifecycleScope.launch {
             val data = settingsRepo.dataStore.data.first()
             setLayout(MenuLayouts.parse(data[SettingsRepository.MENU_VISIBLE], data[SettingsRepository.MENU_HIDDEN]))
@@ -71,6 +72,11 @@ class CustomizeMenuActivity : BaseActivity() {
                 setText(event.labelRes)
                 isChecked = shown
                 setOnCheckedChangeListener { _, checked ->
+                    // Ticking a hidden row moves it to the end of the shown section.
+                    if (!shown && checked) {
+                        CallbackDispatcher2(this@CustomizeMenuActivity, 6).invoke(MenuEntry(event))
+                        return@setOnCheckedChangeListener
+                    }
                     items[index] = event to checked
                     save()
                 }

@@ -12,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.CallbackDispatcher2
+import unnamed.DaemonLogBuffer
 import unnamed.ProxyRules
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +73,8 @@ class EchDaemonServiceTest {
         try {
             controller.create().startCommand(0, 1)
             assertTrue(waitFor { EchDaemonService.isProxyPortOpen(200) })
+            // The daemon's output is kept for the log screen.
+            assertTrue(waitFor { "listening on 127.0.0.1:${EchDaemonService.PROXY_PORT}" in DaemonLogBuffer.text() })
             val first = EchDaemonService.daemonProcess
             val proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", EchDaemonService.PROXY_PORT))
             val page = URL("http://127.0.0.1:${site.address.port}/hello").openConnection(proxy)
@@ -91,6 +96,19 @@ class EchDaemonServiceTest {
         } finally {
             site.stop(0)
         }
+    }
+
+    @Test
+    fun aLookupThroughTheLoopbackResolverInTheDaemonOutputRestartsIt() {
+        val output = CallbackDispatcher2(CallbackDispatcher2(controller.create().get(), 9), 10)
+        output.invoke("accepted 127.0.0.1:40000")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedService)
+
+        output.invoke("dial tcp: lookup example.com on [::1]:53: connection refused")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(EchDaemonService.ACTION_RESTART_ECH, shadowOf(app).nextStartedService.action)
+        assertTrue(DaemonLogBuffer.text().endsWith("accepted 127.0.0.1:40000\ndial tcp: lookup example.com on [::1]:53: connection refused"))
     }
 
     @Test

@@ -51,6 +51,12 @@ class CustomizeMenuActivityTest {
         assertEquals(NavigationEvent.NIGHT, storedLayout(activity).visibleItems[1])
         assertTrue(NavigationEvent.HISTORY !in storedLayout(activity).visibleItems)
 
+        // Ticking the hidden row moves it to the end of the shown items.
+        val hiddenRow = activity.items.indexOfFirst { it.first == NavigationEvent.HISTORY }
+        list.getChildAt(hiddenRow).findViewById<CheckBox>(R.id.check_menu_item).performClick()
+        waitFor { storedLayout(activity).visibleItems.last() == NavigationEvent.HISTORY }
+        assertTrue(NavigationEvent.HISTORY !in storedLayout(activity).hiddenItems)
+
         activity.findViewById<Button>(R.id.button_customize_menu_reset).performClick()
         waitFor { runBlocking { activity.settingsRepo.dataStore.data.first()[SettingsRepository.MENU_VISIBLE] == null } }
         assertNull(runBlocking { activity.settingsRepo.dataStore.data.first()[SettingsRepository.MENU_HIDDEN] })

@@ -44,7 +44,9 @@ class SettingsActivityTest {
         waitFor("switches to save") { !stored(activity).javaScriptEnabled && stored(activity).desktopMode }
 
         b.switchAnalytics.performClick()
-        assertTrue(activity.getSharedPreferences("analytics_consent", 0).getBoolean("enabled", false) == b.switchAnalytics.isChecked)
+        waitFor("consent to save") {
+            activity.getSharedPreferences("analytics_consent", 0).getBoolean("enabled", false) == b.switchAnalytics.isChecked
+        }
 
 
         b.editBlockedDomains.setText("https://Ads.Example.com/path\nnot a domain\n*.tracker.net")

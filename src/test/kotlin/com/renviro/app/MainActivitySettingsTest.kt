@@ -1,0 +1,166 @@
+package com.renviro.app
+
+import android.content.Intent
+import android.os.Looper
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.datastore.preferences.core.edit
+import com.renviro.app.ech.EchDaemonService
+import com.renviro.app.ui.CustomizeMenuActivity
+import com.renviro.app.ui.HistoryActivity
+import com.renviro.app.ui.NetworkOptimizeActivity
+import com.renviro.app.ui.QrScanActivity
+import com.renviro.app.ui.SettingsActivity
+import com.renviro.app.ui.UninstallRetentionActivity
+import com.renviro.browser.R
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import unnamed.LifecycleCallbacks
+import unnamed.MainActivityClickListener
+import unnamed.MenuActionHandler
+import unnamed.NavigationEvent
+import unnamed.SettingsRepository
+
+/** Settings, the menu editor, the launcher shortcuts and the network screens as MainActivity reaches them. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivitySettingsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val repo = SettingsRepository(app)
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun freshState() {
+        com.renviro.app.data.AppDatabase.instance?.close()
+        com.renviro.app.data.AppDatabase.instance = null
+        runBlocking { repo.clearAll() }
+        app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
+    }
+
+    @After
+    fun finish() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    private fun started(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        controllers.add(controller)
+        val a = controller.get()
+        waitFor { a.sessionActive }
+        return a
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun nextStarted(): Intent? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** The screens started since the last call (the first start also asks for the notification permission). */
+    private fun startedScreens(): List<String?> =
+        generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+
+    @Test
+    fun theMenuOpensSettingsAndTheMenuEditorWhoseLayoutTheNextStartShows() {
+        val a = started()
+        waitFor { a.browserMenu.getItemView(NavigationEvent.HISTORY) != null }
+        MenuActionHandler(a, 6).invoke(NavigationEvent.SETTINGS)
+        assertEquals(SettingsActivity::class.java.name, nextStarted()?.component?.className)
+
+        MenuActionHandler(a, 6).invoke(NavigationEvent.CUSTOMIZE_MENU)
+        val editorIntent = nextStarted()!!
+        assertEquals(CustomizeMenuActivity::class.java.name, editorIntent.component?.className)
+        val editor = Robolectric.buildActivity(CustomizeMenuActivity::class.java, editorIntent).setup().also { controllers.add(it) }.get()
+        val list = editor.findViewById<LinearLayout>(R.id.customize_menu_list)
+        waitFor { list.childCount == NavigationEvent.entries.size }
+        list.getChildAt(NavigationEvent.HISTORY.ordinal).findViewById<CheckBox>(R.id.check_menu_item).performClick()
+        waitFor { runBlocking { repo.dataStore.data.first()[SettingsRepository.MENU_HIDDEN] } == "HISTORY" }
+
+        val next = started()
+        waitFor { next.browserMenu.getItemView(NavigationEvent.BOOKMARKS) != null }
+        assertNull(next.browserMenu.getItemView(NavigationEvent.HISTORY))
+    }
+
+    @Test
+    fun aHiddenSecureDnsItemIsMovedBehindAdBlockOnceOnly() {
+        runBlocking {
+            repo.dataStore.edit {
+                it[SettingsRepository.MENU_VISIBLE] = "HISTORY,ADBLOCK,SETTINGS"
+                it[SettingsRepository.MENU_HIDDEN] = "SECURE_DNS"
+            }
+        }
+        val a = started()
+        waitFor { a.browserMenu.getItemView(NavigationEvent.SECURE_DNS) != null }
+        val stored = runBlocking { repo.dataStore.data.first() }
+        assertTrue(stored[SettingsRepository.MENU_VISIBLE]!!.startsWith("HISTORY,ADBLOCK,SECURE_DNS,SETTINGS"))
+        assertEquals(true, stored[SettingsRepository.SECURE_DNS_MIGRATED])
+
+        // Hidden again by the user, it stays hidden at the next start.
+        runBlocking { repo.dataStore.edit { it[SettingsRepository.MENU_VISIBLE] = "HISTORY"; it[SettingsRepository.MENU_HIDDEN] = "SECURE_DNS" } }
+        val next = started()
+        waitFor { next.browserMenu.getItemView(NavigationEvent.HISTORY) != null }
+        assertNull(next.browserMenu.getItemView(NavigationEvent.SECURE_DNS))
+    }
+
+    @Test
+    fun theLauncherShortcutsArePublishedAndEachOpensWhatItNames() {
+        val shortcuts = ShortcutManagerCompat.getDynamicShortcuts(app).sortedBy { it.rank }
+        assertEquals(listOf("scan", "search", "history", "uninstall"), shortcuts.map { it.id })
+        fun open(id: String): MainActivity {
+            val intent = Intent(shortcuts.first { it.id == id }.intent)
+            assertEquals(MainActivity::class.java.name, intent.component?.className)
+            return started(intent)
+        }
+
+        open("history")
+        assertTrue(HistoryActivity::class.java.name in startedScreens())
+        open("uninstall")
+        assertTrue(UninstallRetentionActivity::class.java.name in startedScreens())
+        open("scan")
+        assertTrue(QrScanActivity::class.java.name in startedScreens())
+        val search = open("search")
+        waitFor { search.binding.searchInput.hasFocus() }
+    }
+
+    @Test
+    fun theNetworkScreensOpenOnTheirTabsAndResumingStartsTheEchDaemon() {
+        // BrowserApp registers these callbacks once a process (EchDaemonService.stopFlag); each
+        // test has its own application, so register them here when an earlier test took the flag.
+        if (!EchDaemonService.stopFlag.compareAndSet(false, true)) app.registerActivityLifecycleCallbacks(LifecycleCallbacks.DEFAULT)
+        val a = started()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(EchDaemonService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+
+        // Long-pressing the secure-DNS item opens the DNS tab; the home VPN card opens the lines tab.
+        MenuActionHandler(a, 7).invoke(NavigationEvent.SECURE_DNS)
+        val dns = nextStarted()
+        assertEquals(NetworkOptimizeActivity::class.java.name, dns?.component?.className)
+        assertEquals(1, dns!!.getIntExtra("tab", -1))
+        MainActivityClickListener(a, 3).onClick(a.binding.vpnStats.root)
+        val lines = nextStarted()
+        assertNotNull(lines)
+        assertEquals(0, lines!!.getIntExtra("tab", -1))
+    }
+}
