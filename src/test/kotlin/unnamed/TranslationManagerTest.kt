@@ -8,12 +8,14 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import androidx.datastore.preferences.core.edit
 import com.google.mlkit.nl.translate.Translation
 import com.renviro.browser.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -75,6 +77,13 @@ class FakePage(context: Context, texts: List<String>) : WebView(context) {
 class TranslationManagerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val scopes = ArrayList<CoroutineScope>()
+
+    // The settings DataStore is one per JVM: an earlier test may have saved a target language
+    // (TranslateLanguageChoiceTest picks "fr"), so each test starts with none saved.
+    @org.junit.Before
+    fun noSavedTargetLanguage() {
+        runBlocking { SettingsRepository(context).dataStore.edit { it.remove(SettingsRepository.TARGET_LANGUAGE) } }
+    }
 
     @org.junit.After
     fun stopScopes() = scopes.forEach { it.cancel() }
