@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.renviro.app.MainActivity
 import com.renviro.browser.R
 
 /**
@@ -66,14 +67,12 @@ class BrowserMenu(
         view.isActivated = on
     }
 
-    /** The translate item reads "show original" on a translated page and is disabled while busy. */
-    fun updateTranslationState(isTranslated: Boolean, isBusy: Boolean) {
-        val view = itemViews[NavigationEvent.TRANSLATE_PAGE] ?: return
-        view.findViewById<TextView>(R.id.menu_action_label).setText(
-            if (isTranslated) R.string.menu_grid_show_original else NavigationEvent.TRANSLATE_PAGE.labelRes
-        )
-        view.isEnabled = !isBusy
-        view.alpha = if (isBusy) 0.5f else 1f
+    /**
+     * The translate item names the target language, or reads "translating…" / "show original"
+     * (TranslateMenuItemUpdater).
+     */
+    suspend fun updateTranslationState(isTranslated: Boolean, isBusy: Boolean) {
+        TranslateMenuItemUpdater(binding.root.context as MainActivity, isTranslated, isBusy).update()
     }
 
     fun show() {

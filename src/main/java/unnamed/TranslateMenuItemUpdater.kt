@@ -14,7 +14,7 @@ class TranslateMenuItemUpdater(
     suspend fun update() {
         // With no stored target language, fall back to the catalog's default so a label can always
         // be built.
-        val targetCode = activity.settingsRepo.loadTargetLanguage()
+        val targetCode = activity.settingsRepo.readTargetLanguage()
             ?: TranslationCatalog.defaultResolvedCode()
         val langName = activity.getString(
             TranslationCatalog.labelRes(targetCode),
