@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowWebView
 /**
  * Test host for a page's script: a WebView whose page holds [pageTexts] and answers the calls the
  * translation manager evaluates on window.__ikunTranslate the way the page script does (collect,
- * apply, restore). Other scripts answer null, as on a page without them.
+ * apply, restore) and the body text read. Other scripts answer null, as on a page without them.
  */
 @Implements(android.webkit.WebView::class)
 class PageScriptWebView : ShadowWebView() {
@@ -25,7 +25,10 @@ class PageScriptWebView : ShadowWebView() {
         super.evaluateJavascript(script, callback)
         if (originals.isEmpty()) { originals.addAll(pageTexts); texts.addAll(pageTexts) }
         val call = Regex("""window\.__ikunTranslate\.(\w+)\((.*)\);$""").find(script)
-        val result = if (call == null) "null" else {
+        val result = if (call == null) {
+            // The page-text read (summarize): body.innerText with whitespace collapsed.
+            if (script.contains("document.body.innerText")) JSONObject.quote(texts.joinToString(" ")) else "null"
+        } else {
             val args = JSONArray("[" + call.groupValues[2] + "]")
             when (call.groupValues[1]) {
                 "collect" -> JSONObject.quote(collect(JSONObject(args.getString(1)).optInt("limit", 200)))
