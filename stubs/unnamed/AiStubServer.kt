@@ -22,6 +22,8 @@ import org.json.JSONObject
 class AiStubServer(private val dailyCredits: Int = 20, port: Int = 0) : AutoCloseable {
     private val used = ConcurrentHashMap<String, AtomicInteger>()
     val chatRequests = AtomicInteger()
+    /** The model the last chat request asked for. */
+    @Volatile var lastModel: String? = null
     private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
@@ -72,6 +74,7 @@ class AiStubServer(private val dailyCredits: Int = 20, port: Int = 0) : AutoClos
         val request = JSONObject(ex.requestBody.bufferedReader(Charsets.UTF_8).use { it.readText() })
         val device = request.getString("device_id")
         val messages = request.getJSONArray("messages")
+        lastModel = request.optString("model")
         val counter = used.getOrPut(device) { AtomicInteger() }
         if (counter.get() >= dailyCredits) return 429 to JSONObject().put("error", "quota_exhausted")
         var question = ""

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.room.util.performSuspending
 import com.renviro.app.data.ChatGptConversationEntity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,7 +24,7 @@ suspend fun chatGptConversationSave(
     if (conversationId > 0) {
         // Only positive ids are looked up. Other ids, or ids with no stored row, lead to an
         // insert.
-        entity = RoomTransactionHelper.withTransaction(database.db, true, false, DaoQueryTask(conversationId, 2)) as ChatGptConversationEntity?
+        entity = database.getById(conversationId)
     }
     // The session key has no column of its own. A blank key is read back from the stored
     // messagesJson, and unparseable JSON gives an empty key.
@@ -63,9 +64,8 @@ suspend fun chatGptConversationSave(
         )
         // A new row passes id 0 and uses the timestamp for both the created and updated times. The
         // generated id is returned in place of the caller's id.
-        val insertedId = RoomTransactionHelper.withTransaction(database.db, false, true, SaveEntityTask(database, newEntity, 0)) as Number
+        val insertedId = performSuspending(database.db, false, true, SaveEntityTask(database, newEntity, 0)) as Number
         val id = insertedId.toLong()
-        RoomTransactionHelper.withTransaction(database.db, false, true, DownloadFilter(16))
         return id
     } else {
         // An update keeps the row id and creation time and replaces every other field.
@@ -78,7 +78,7 @@ suspend fun chatGptConversationSave(
             messagesJson,
             resolvedModel,
         )
-        RoomTransactionHelper.withTransaction(database.db, false, true, SaveEntityTask(database, updated, 1))
+        performSuspending(database.db, false, true, SaveEntityTask(database, updated, 1))
         return conversationId
     }
 }

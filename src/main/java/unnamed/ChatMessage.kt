@@ -5,4 +5,7 @@ class ChatMessage(
     @JvmField val role: String,
     @JvmField var content: String,
     @JvmField val isError: Boolean = false,
-)
+) {
+    /** The text, as a saved conversation's turn names it. */
+    val body: String get() = content
+}

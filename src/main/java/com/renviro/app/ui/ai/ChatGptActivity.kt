@@ -4,6 +4,13 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.appcompat.app.AlertDialog
+import androidx.datastore.preferences.core.edit
+import unnamed.SettingsKeys
+import unnamed.BrowserSuspendTask
+import unnamed.ChatModel
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -19,11 +26,16 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.renviro.app.data.AppDatabase
 import com.renviro.app.data.ChatGptConversationEntity
+import androidx.activity.result.contract.ActivityResultContracts
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AiApiClient
-import unnamed.AppComponent
+import unnamed.ChatGptInitCoroutine
+import unnamed.DataRepository
+import unnamed.chatGptConversationSave
+import unnamed.conversationDao
 import unnamed.AssistantPreset
 import unnamed.AssistantPresets
 import unnamed.BaseActivity
@@ -56,6 +68,15 @@ class ChatGptActivity : BaseActivity() {
     @JvmField var inputReady = false
     /** The input row, for the prompt suggestions (ActionClickListener kind 2). */
     @JvmField var binding: ChatBinding? = null
+    /** The saved conversation shown (0: not saved yet) and its session key. */
+    @JvmField var conversationId = 0L
+    @JvmField var sessionId: String = UUID.randomUUID().toString()
+    val historyRepo by lazy { DataRepository(applicationContext, AppDatabase.getInstance(this)) }
+    /** Opens the history; a conversation picked there comes back by id and is opened. */
+    @Suppress("UNCHECKED_CAST")
+    val historyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        scope.launch(block = BrowserSuspendTask(7, null, this, result) as suspend CoroutineScope.() -> Unit)
+    }
 
     private val scope = MainScope()
     private lateinit var list: LinearLayout
@@ -133,8 +154,11 @@ class ChatGptActivity : BaseActivity() {
         val history = messages.toList()
         requestJob = scope.launch {
             try {
-                val reply = withContext(Dispatchers.IO) { AiApiClient.chat(deviceId, current.model, history) }
+                // The model picked in the menu, else the one the quota names.
+                val model = (runStep(2) as String?)?.takeIf { it.isNotBlank() } ?: current.model
+                val reply = withContext(Dispatchers.IO) { AiApiClient.chat(deviceId, model, history) }
                 messages.add(ChatMessage("assistant", reply))
+                save(reply)
                 loadQuota()
             } catch (e: CancellationException) {
                 throw e
@@ -147,14 +171,42 @@ class ChatGptActivity : BaseActivity() {
         return true
     }
 
+    suspend fun loadChats() = loadConversations()
+
     suspend fun loadConversations() {
-        conversations = withContext(Dispatchers.IO) { AppComponent.get().database().chatGptConversationDao().getAll() }
+        conversations = withContext(Dispatchers.IO) { historyRepo.conversationDao.getAll() }
+    }
+
+    /** Reloads the saved conversations; the shown one is closed (a new one starts) when asked or when it is gone. */
+    suspend fun reloadChats(closeCurrent: Boolean) {
+        loadChats()
+        if (closeCurrent || (conversationId > 0 && conversations.none { it.id == conversationId })) runStep(NEW_CONVERSATION)
+    }
+
+    fun resetMessages(list: List<ChatMessage>) {
+        messages.clear()
+        messages.addAll(list)
+        refreshViews()
+    }
+
+    /** Runs ChatGptInitCoroutine [step] (see there). */
+    suspend fun runStep(step: Int): Any? = ChatGptInitCoroutine(step, this).run()
+
+    /** Saves the conversation after an answer: titled by its first question, previewed by the answer. */
+    private suspend fun save(reply: String) {
+        val turns = ArrayList(messages.filter { !it.isError })
+        val title = turns.firstOrNull { it.role == "user" }?.content.orEmpty().lineSequence().first().take(40)
+        val preview = reply.replace(Regex("\\s+"), " ").trim().take(80)
+        conversationId = chatGptConversationSave(historyRepo, conversationId, sessionId, agent?.key.orEmpty(), title, turns, preview, System.currentTimeMillis())
     }
 
     /** Shows a saved conversation's messages ({"messages": [{"role", "body"}]}) in place of the current ones. */
     suspend fun openConversation(id: Long) {
-        val entity = withContext(Dispatchers.IO) { AppComponent.get().database().chatGptConversationDao().getById(id) } ?: return
+        val entity = withContext(Dispatchers.IO) { historyRepo.conversationDao.getById(id) } ?: return
         val saved = runCatching { JSONObject(entity.messagesJson).optJSONArray("messages") }.getOrNull() ?: JSONArray()
+        conversationId = entity.id
+        sessionId = runCatching { JSONObject(entity.messagesJson).optString("session_key") }.getOrNull().orEmpty()
+        agent = AssistantPresets.findPreset(entity.agentSlug)
         messages.clear()
         for (i in 0 until saved.length()) {
             val item = saved.optJSONObject(i) ?: continue
@@ -206,6 +258,54 @@ class ChatGptActivity : BaseActivity() {
         showMessage(getString(R.string.chatgpt_history_cleared))
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, MENU_HISTORY, 0, R.string.chatgpt_menu_history)
+        menu.add(0, MENU_NEW, 0, R.string.chatgpt_menu_new)
+        menu.add(0, MENU_DELETE, 0, R.string.chatgpt_history_delete)
+        menu.add(0, MENU_MODEL, 0, R.string.chatgpt_menu_model)
+        menu.add(0, MENU_API_KEY, 0, R.string.chatgpt_menu_api_key)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            MENU_HISTORY -> scope.launch { runStep(5) }
+            MENU_NEW -> if (!requestRunning) scope.launch { runStep(NEW_CONVERSATION) }
+            MENU_DELETE -> if (!requestRunning) scope.launch {
+                if (conversationId > 0) runStep(0)
+                runStep(NEW_CONVERSATION)
+            }
+            MENU_MODEL -> scope.launch {
+                val saved = runStep(2) as String?
+                editSetting(R.string.chatgpt_menu_model, saved ?: quota?.model.orEmpty(), false) { value ->
+                    @Suppress("UNCHECKED_CAST")
+                    scope.launch(block = BrowserSuspendTask(8, null, this@ChatGptActivity, ChatModel(value)) as suspend CoroutineScope.() -> Unit)
+                }
+            }
+            MENU_API_KEY -> scope.launch {
+                val saved = runStep(4) as String?
+                editSetting(R.string.chatgpt_menu_api_key, saved.orEmpty(), true) { value ->
+                    scope.launch {
+                        if (value.isBlank()) runStep(1) else settingsRepo.dataStore.edit { it[SettingsKeys.CHATGPT_API_KEY] = value }
+                    }
+                }
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    /** A one-field dialog for a chat setting; OK hands on the text (blank clears it), and the key dialog has a clear button. */
+    private fun editSetting(titleRes: Int, current: String, clearable: Boolean, onSave: (String) -> Unit) {
+        val field = EditText(this)
+        field.setText(current)
+        val builder = AlertDialog.Builder(this).setTitle(titleRes).setView(field)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onSave(field.text.toString().trim()) }
+            .setNegativeButton(android.R.string.cancel, null)
+        if (clearable) builder.setNeutralButton(R.string.chatgpt_api_key_clear) { _, _ -> onSave("") }
+        builder.show()
+    }
+
     fun showMessage(text: String) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
@@ -225,6 +325,13 @@ class ChatGptActivity : BaseActivity() {
         const val EXTRA_PAGE_TEXT = "page_text"
         const val MODE_CHAT = "chat"
         const val MODE_SUMMARIZE = "summarize"
+        /** A ChatGptInitCoroutine step past 0..7: a new conversation. */
+        const val NEW_CONVERSATION = 8
+        const val MENU_HISTORY = 1
+        const val MENU_NEW = 2
+        const val MENU_DELETE = 3
+        const val MENU_MODEL = 4
+        const val MENU_API_KEY = 5
 
         /** This install's id for the AI quota, made once. */
         fun deviceId(context: Context): String {
