@@ -3,9 +3,9 @@ package com.renviro.app
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.renviro.app.ui.ai.ChatGptActivity
+import com.renviro.app.ui.ai.shownTexts
 import com.renviro.browser.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,9 +76,7 @@ class MainActivityAiChatTest {
         return controller.get()
     }
 
-    private fun ChatGptActivity.shown() = findViewById<LinearLayout>(R.id.list_chatgpt_messages).let { list ->
-        (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-    }
+    private fun ChatGptActivity.shown() = shownTexts().map { it.toString() }
 
     @Test
     fun theMenuItemOpensTheChatWithItsQuota() {

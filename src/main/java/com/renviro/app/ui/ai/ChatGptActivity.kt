@@ -13,7 +13,9 @@ import unnamed.BrowserSuspendTask
 import unnamed.ChatModel
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.ChatAdapter
 import android.widget.TextView
 import android.widget.Toast
 import com.renviro.browser.R
@@ -79,7 +81,9 @@ class ChatGptActivity : BaseActivity() {
     }
 
     private val scope = MainScope()
-    private lateinit var list: LinearLayout
+    private lateinit var list: RecyclerView
+    /** The message list (ChatAdapter: markdown answers, copy, retry, long press). */
+    lateinit var chatAdapter: ChatAdapter
     private lateinit var input: EditText
     private lateinit var sendButton: Button
     private lateinit var status: TextView
@@ -89,6 +93,16 @@ class ChatGptActivity : BaseActivity() {
         setContentView(R.layout.activity_chatgpt)
         setTitle(R.string.chatgpt_title)
         list = findViewById(R.id.list_chatgpt_messages)
+        list.layoutManager = LinearLayoutManager(this)
+        chatAdapter = ChatAdapter(
+            messages,
+            ChatMarkdown,
+            { position: Int -> requestRunning && position == messages.size - 1 && messages[position].role != "user" },
+            { message: ChatMessage -> copy(message.content) },
+            { retry() },
+            { text: String -> copy(text) },
+        )
+        list.adapter = chatAdapter
         input = findViewById(R.id.input_chatgpt)
         sendButton = findViewById(R.id.button_chatgpt_send)
         status = findViewById(R.id.text_chatgpt_status)
@@ -216,18 +230,19 @@ class ChatGptActivity : BaseActivity() {
     }
 
     fun refreshViews() {
-        list.removeAllViews()
-        for (message in messages) {
-            val view = TextView(this)
-            view.setPadding(24, 16, 24, 16)
-            view.setTextIsSelectable(false)
-            view.text = if (message.role == "user" || message.isError) message.content else ChatMarkdown.render(message.content)
-            view.setOnLongClickListener {
-                copy(message)
-                true
-            }
-            list.addView(view)
-        }
+        chatAdapter.notifyDataSetChanged()
+        if (messages.isNotEmpty()) list.scrollToPosition(messages.size - 1)
+    }
+
+    /** The retry button of the last answer: its question goes out again in place of it. */
+    fun retry() {
+        if (requestRunning) return
+        val question = messages.indexOfLast { it.role == "user" }
+        if (question < 0) return
+        val text = messages[question].content
+        while (messages.size > question) messages.removeAt(messages.size - 1)
+        refreshViews()
+        send(text)
     }
 
     fun updateControls(enabled: Boolean) {
@@ -244,9 +259,9 @@ class ChatGptActivity : BaseActivity() {
         }
     }
 
-    private fun copy(message: ChatMessage) {
+    private fun copy(text: String) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText("chat", message.content))
+        clipboard.setPrimaryClip(ClipData.newPlainText("chat", text))
         showMessage(getString(R.string.chatgpt_copied))
     }
 

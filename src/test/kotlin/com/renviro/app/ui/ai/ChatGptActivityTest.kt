@@ -70,9 +70,7 @@ class ChatGptActivityTest {
         activity.findViewById<Button>(R.id.button_chatgpt_send).performClick()
     }
 
-    private fun shown(activity: ChatGptActivity) = activity.findViewById<LinearLayout>(R.id.list_chatgpt_messages).let { list ->
-        (0 until list.childCount).map { (list.getChildAt(it) as TextView).text }
-    }
+    private fun shown(activity: ChatGptActivity) = activity.shownTexts()
 
     @Test
     fun aMessageGetsItsMarkdownAnswerAndTheLastCreditRunsOut() {
@@ -90,7 +88,7 @@ class ChatGptActivityTest {
         val code = answer.getSpans(0, answer.length, TypefaceSpan::class.java).single()
         assertEquals("How do I sort a list?", answer.subSequence(answer.getSpanStart(code), answer.getSpanEnd(code)).toString())
 
-        activity.findViewById<LinearLayout>(R.id.list_chatgpt_messages).getChildAt(0).performLongClick()
+        activity.messageRows()[0].findViewById<TextView>(R.id.text_chat_message).performLongClick()
         val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("How do I sort a list?", clip.getItemAt(0).text.toString())
 
@@ -124,5 +122,13 @@ class ChatGptActivityTest {
         assertTrue(activity.messages[1].isError)
         assertEquals(activity.getString(R.string.chatgpt_network_error), shown(activity)[1].toString())
         assertTrue(activity.findViewById<Button>(R.id.button_chatgpt_send).isEnabled)
+
+        // The error row's retry sends the question again in its place.
+        context.getSharedPreferences(AiApiClient.PREFS, Context.MODE_PRIVATE).edit()
+            .putString(AiApiClient.KEY_BASE_URL, server.baseUrl).commit()
+        activity.messageRows()[1].findViewById<android.view.View>(R.id.button_chat_retry).performClick()
+        waitFor { activity.messages.size == 2 && !activity.requestRunning && !activity.messages[1].isError }
+        assertEquals(listOf("Hello?"), activity.messages.filter { it.role == "user" }.map { it.content })
+        assertEquals(1, server.chatRequests.get())
     }
 }

@@ -35,8 +35,7 @@ class ChatGptAgentsActivityTest {
 
         AiApiClient.STATE.set(null)
         val controller = Robolectric.buildActivity(ChatGptActivity::class.java, intent).setup()
-        val first = controller.get().findViewById<LinearLayout>(R.id.list_chatgpt_messages).getChildAt(0) as TextView
-        assertEquals("Paste code or describe the tech problem.", first.text.toString())
+        assertEquals("Paste code or describe the tech problem.", controller.get().shownTexts()[0].toString())
         controller.pause().stop().destroy()
     }
 }

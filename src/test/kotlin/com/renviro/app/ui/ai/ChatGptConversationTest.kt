@@ -72,8 +72,7 @@ class ChatGptConversationTest {
         }
         waitFor { done }
         assertEquals(listOf("Newer", "Older"), activity.conversations.map { it.title })
-        val list = activity.findViewById<LinearLayout>(R.id.list_chatgpt_messages)
-        assertEquals(2, list.childCount)
+        assertEquals(2, activity.shownTexts().size)
         assertEquals(listOf("user", "assistant"), activity.messages.map { it.role })
         assertEquals("A name lookup.", activity.messages[1].content)
 
