@@ -32,7 +32,19 @@ class ExecutorHolder(val context: Context) {
             .apply()
     }
 
+    /** The past novel searches, newest first. */
+    fun searchHistory(): List<String> =
+        prefs.getString(KEY_SEARCH_HISTORY, null)?.split('\n')?.filter { it.isNotEmpty() }.orEmpty()
+
+    /** Puts [query] first in the search history (once, at most 20 kept) and returns the list. */
+    fun addSearch(query: String): List<String> {
+        val list = (listOf(query) + searchHistory().filter { it != query }).take(20)
+        prefs.edit().putString(KEY_SEARCH_HISTORY, list.joinToString("\n")).apply()
+        return list
+    }
+
     private companion object {
         const val KEY_FONT_SIZE = "font_size"
+        const val KEY_SEARCH_HISTORY = "search_history"
     }
 }

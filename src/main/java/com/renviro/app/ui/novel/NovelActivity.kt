@@ -27,6 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.NovelCache
 import unnamed.SearchHistory
+import unnamed.NovelActivityHandler
 import unnamed.NovelBinding
 import unnamed.NovelReaderViewModel
 import unnamed.NovelState
@@ -61,12 +62,12 @@ class NovelActivity : AppCompatActivity() {
         reader = findViewById(R.id.novel_reader)
         val input = findViewById<EditText>(R.id.novel_search_input)
         binding = NovelBinding(input)
-        searchHistory = SearchHistory(ListPopupWindow(this).apply { anchorView = input }) { query ->
-            searchHistory?.hide()
-            input.setText(query)
-            input.setSelection(query.length)
-            performSearch()
-        }
+        // A picked past query fills the box and searches (NovelActivityHandler kind 4).
+        val pickHistory = NovelActivityHandler(this, 4)
+        searchHistory = SearchHistory(ListPopupWindow(this).apply { anchorView = input }) { query -> pickHistory.invoke(query) }
+        viewModel._state.update { it.copy(searchHistory = viewModel.repository.searchHistory()) }
+        input.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) searchHistory?.show(viewModel.state.value.searchHistory) }
+        input.setOnClickListener { searchHistory?.show(viewModel.state.value.searchHistory) }
         findViewById<Button>(R.id.novel_search_button).setOnClickListener { performSearch() }
         findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
             showingShelf = true
@@ -94,6 +95,7 @@ class NovelActivity : AppCompatActivity() {
         val query = binding?.searchInput?.text?.toString()?.trim().orEmpty()
         if (query.isNotEmpty()) {
             showingShelf = false
+            viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query)) }
             viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
         }
     }

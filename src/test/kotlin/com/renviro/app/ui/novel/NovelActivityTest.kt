@@ -85,6 +85,25 @@ class NovelActivityTest {
     }
 
     @Test
+    fun aPickedPastSearchFillsTheBoxAndSearchesAgain() {
+        val activity = start()
+        search(activity, "moon")
+        search(activity, "star river")
+        val input = activity.findViewById<EditText>(R.id.novel_search_input)
+        input.setText("")
+        input.performClick()
+        val popup = activity.searchHistory!!.popup
+        assertTrue(popup.isShowing)
+        // Newest first; the pick runs the search through NovelActivityHandler kind 4.
+        assertEquals("star river", popup.listView!!.adapter.getItem(0))
+        popup.listView!!.performItemClick(null, 1, 1)
+        assertEquals("moon", input.text.toString())
+        waitFor("moon hits") { !activity.viewModel.state.value.loading && activity.viewModel.state.value.query == "moon" }
+        assertEquals(listOf("moon", "star river"), activity.viewModel.state.value.searchHistory)
+        assertTrue(activity.viewModel.state.value.results.all { (it as SearchBook).name.contains("Moon") })
+    }
+
+    @Test
     fun openABookReadAChapterAndTurnToTheNext() {
         val activity = start()
         search(activity, "moon")

@@ -1,0 +1,85 @@
+package com.renviro.app.ui.novel
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.renviro.app.MainActivity
+import com.renviro.app.data.novel.NovelDatabase
+import com.renviro.novel.NovelSiteServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import unnamed.BuiltinSources
+import unnamed.MenuActionHandler
+import unnamed.NavigationEvent
+
+/** Job 1: the novel screen opens from MainActivity's menu item and its home tile, and reaches the book site. */
+@RunWith(RobolectricTestRunner::class)
+class NovelFromMainActivityTest {
+    private lateinit var site: NovelSiteServer
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        com.renviro.app.data.AppDatabase.instance?.close()
+        com.renviro.app.data.AppDatabase.instance = null
+        NovelDatabase.instance = null
+        site = NovelSiteServer()
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
+        app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
+    }
+
+    @After
+    fun tearDown() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        NovelDatabase.instance?.close()
+        NovelDatabase.instance = null
+        site.close()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun started(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controllers.add(controller)
+        waitFor { controller.get().sessionActive }
+        return controller.get()
+    }
+
+    @Test
+    fun menuItemAndHomeTileOpenTheNovelScreenWhichFindsTheSitesBooks() {
+        val main = started()
+        MenuActionHandler(main, 6).invoke(NavigationEvent.NOVEL)
+        val fromMenu = shadowOf(main).nextStartedActivity
+        assertEquals(NovelActivity::class.java.name, fromMenu.component!!.className)
+
+        main.showHomePage()
+        shadowOf(Looper.getMainLooper()).idle()
+        val icon = main.window.decorView.findViewWithTag<View>("novel")
+        generateSequence(icon) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val fromTile = shadowOf(main).nextStartedActivity
+        assertEquals(NovelActivity::class.java.name, fromTile.component!!.className)
+
+        val novel = Robolectric.buildActivity(NovelActivity::class.java, Intent(fromTile)).setup().also { controllers.add(it) }.get()
+        waitFor { novel.viewModel.findSource(site.baseUrl) != null }
+        novel.findViewById<android.widget.EditText>(com.renviro.browser.R.id.novel_search_input).setText("moon")
+        novel.findViewById<View>(com.renviro.browser.R.id.novel_search_button).performClick()
+        waitFor { !novel.viewModel.state.value.loading && novel.viewModel.state.value.results.isNotEmpty() }
+        assertEquals(1, novel.viewModel.state.value.results.size)
+    }
+}
