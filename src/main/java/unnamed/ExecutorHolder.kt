@@ -1,6 +1,10 @@
 package unnamed
 
 import android.content.Context
+import com.renviro.app.data.novel.NovelDatabase
+import io.legado.app.data.entities.Book
+import io.legado.app.help.book.BookHelp
+import io.legado.app.help.book.CachedBookIndex
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -31,6 +35,18 @@ class ExecutorHolder(val context: Context) {
             .putString("theme", state.theme.name)
             .apply()
     }
+
+    /** Where the reader is: in the history, and on the shelf when the book is there. */
+    suspend fun saveProgress(book: Book, chapterIndex: Int, chapterTitle: String, progress: Float) =
+        NovelCache(context, NovelDatabase.getInstance(context)).saveProgress(book, chapterIndex, chapterTitle, progress)
+
+    /** The book's entry in the chapter cache, if any of its chapters is cached. */
+    fun findCachedBook(bookUrl: String, origin: String): CachedBookIndex? =
+        BookHelp.listCachedBooks().firstOrNull { it.bookUrl == bookUrl && it.origin == origin }
+
+    /** A chapter of a cached book was read: the book moves to the top of the cache list (its book.json is written anew). */
+    @Suppress("UNUSED_PARAMETER")
+    fun saveCachedChapter(book: Book, chapterIndex: Int, chapterTitle: String, progress: Float) = BookHelp.saveBookMeta(book)
 
     /** The past novel searches, newest first. */
     fun searchHistory(): List<String> =

@@ -47,6 +47,11 @@ class NovelCache(
         }
     }
 
+    /** [saveProgress] under the name its frame (BookSuspendState) calls; no book, nothing saved. */
+    suspend fun load(book: Book?, chapterIndex: Int, chapterTitle: String?, progress: Float?) {
+        if (book != null) saveProgress(book, chapterIndex, chapterTitle.orEmpty(), progress ?: 0f)
+    }
+
     suspend fun addToShelf(book: Book, chapterIndex: Int, chapterTitle: String, progress: Float) {
         database.shelfDao().upsert(
             NovelShelfEntity(
