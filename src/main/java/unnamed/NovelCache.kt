@@ -10,7 +10,10 @@ import io.legado.app.data.entities.BookChapter
 import io.legado.app.data.entities.BookSource
 import io.legado.app.help.book.BookHelp
 import io.legado.app.utils.MD5Utils
+import java.net.URI
 import kotlinx.coroutines.flow.Flow
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
 
 /** The novel reader's storage: sources, shelf and history in Room, chapter text in the chapter cache. */
 class NovelCache(
@@ -104,6 +107,47 @@ class NovelCache(
         }
         flush()
         chapters.forEachIndexed { i, chapter -> BookHelp.saveContent(BookSource(), book, chapter, bodies[i]) }
+        BookHelp.saveToc(book, chapters)
+        BookHelp.saveBookMeta(book)
+        return book
+    }
+
+    /**
+     * Stores an EPUB book as a local book: the documents of its spine in order are the chapters
+     * (those without text, such as a cover, are left out), each titled by its first heading, else
+     * its title, else "Chapter N"; the book's name and author come from the package's metadata.
+     */
+    fun importEpub(name: String, bytes: ByteArray): Book {
+        val entries = ZipReader.readEntries(bytes)
+        fun entry(path: String): String? = entries.entries.firstOrNull { it.key.equals(path, true) }?.value?.toString(Charsets.UTF_8)
+        val container = Jsoup.parse(entry("META-INF/container.xml") ?: throw IllegalArgumentException("no META-INF/container.xml"), "", Parser.xmlParser())
+        val opfPath = container.selectFirst("rootfile")?.attr("full-path").orEmpty()
+        val opf = Jsoup.parse(entry(opfPath) ?: throw IllegalArgumentException("no package document"), "", Parser.xmlParser())
+        val base = URI("epub:/" + opfPath)
+        val hrefs = opf.select("manifest > item").associate { it.attr("id") to it.attr("href") }
+        val title = opf.selectFirst("dc|title")?.text()?.takeIf { it.isNotBlank() } ?: name.substringBeforeLast('.').ifBlank { name }
+        val book = Book(
+            bookUrl = "local://" + MD5Utils.md5Encode16(name + ":" + bytes.size),
+            origin = LocalBooks.ORIGIN,
+            originName = LocalBooks.ORIGIN,
+            name = title,
+            author = opf.selectFirst("dc|creator")?.text().orEmpty(),
+        )
+        val chapters = ArrayList<BookChapter>()
+        for (ref in opf.select("spine > itemref")) {
+            val href = hrefs[ref.attr("idref")] ?: continue
+            val doc = Jsoup.parse(entry(base.resolve(href).path.removePrefix("/")) ?: continue)
+            val paragraphs = doc.body().select("p").map { it.text().trim() }.filter { it.isNotEmpty() }
+            val content = if (paragraphs.isEmpty()) doc.body().text().trim() else paragraphs.joinToString("\n")
+            if (content.isEmpty()) continue
+            val index = chapters.size
+            val chapterTitle = doc.selectFirst("h1, h2, h3")?.text()?.takeIf { it.isNotBlank() }
+                ?: doc.title().takeIf { it.isNotBlank() } ?: "Chapter ${index + 1}"
+            val chapter = BookChapter(url = "${book.bookUrl}/$index", title = chapterTitle, index = index, bookUrl = book.bookUrl)
+            chapters.add(chapter)
+            BookHelp.saveContent(BookSource(), book, chapter, content)
+        }
+        if (chapters.isEmpty()) throw IllegalArgumentException("no chapters")
         BookHelp.saveToc(book, chapters)
         BookHelp.saveBookMeta(book)
         return book

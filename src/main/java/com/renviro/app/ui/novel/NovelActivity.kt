@@ -33,6 +33,7 @@ import unnamed.NovelReaderViewModel
 import unnamed.NovelState
 import unnamed.NovelStateCollector
 import unnamed.NavDestination
+import unnamed.ZipReader
 import unnamed.runNovelSearch
 
 /** The novel reader: search the sources, a book's chapters, the reader, the shelf, TXT import. */
@@ -175,7 +176,7 @@ class NovelActivity : AppCompatActivity() {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && uri != null) importBook(uri)
     }
 
-    /** Imports a TXT book of at most 20 MB and opens it. */
+    /** Imports a TXT or EPUB book of at most 20 MB and opens it. */
     fun importBook(uri: Uri) {
         lifecycleScope.launch {
             val result = runCatching {
@@ -185,7 +186,14 @@ class NovelActivity : AppCompatActivity() {
                     val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() }
                         ?: throw IllegalStateException(getString(R.string.novel_import_failed))
                     val name = uri.lastPathSegment.orEmpty().substringAfterLast('/')
-                    store.importTxt(name, bytes)
+                    // EPUB by its name, or a zip archive that carries the EPUB container descriptor.
+                    val isEpub = name.endsWith(".epub", true) || bytes.size >= 4 && bytes[0] == 'P'.code.toByte() &&
+                        bytes[1] == 'K'.code.toByte() && ZipReader.readEntries(bytes).keys.any { it.equals("META-INF/container.xml", true) }
+                    if (!isEpub) {
+                        store.importTxt(name, bytes)
+                    } else {
+                        runCatching { store.importEpub(name, bytes) }.getOrElse { throw IllegalStateException(getString(R.string.novel_import_failed)) }
+                    }
                 }
             }
             result.onSuccess { viewModel.openShelfBook(entityOf(it), false) }

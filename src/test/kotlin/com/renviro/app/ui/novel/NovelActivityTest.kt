@@ -14,6 +14,8 @@ import com.renviro.novel.NovelSiteServer
 import io.legado.app.data.entities.SearchBook
 import java.io.File
 import java.io.RandomAccessFile
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -101,6 +103,37 @@ class NovelActivityTest {
         waitFor("moon hits") { !activity.viewModel.state.value.loading && activity.viewModel.state.value.query == "moon" }
         assertEquals(listOf("moon", "star river"), activity.viewModel.state.value.searchHistory)
         assertTrue(activity.viewModel.state.value.results.all { (it as SearchBook).name.contains("Moon") })
+    }
+
+    @Test
+    fun anEpubImportsItsSpineAsChaptersAndABrokenOneIsRefused() {
+        val activity = start()
+        val epub = File(app.cacheDir, "tale.bin")
+        ZipOutputStream(epub.outputStream()).use { zip ->
+            fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+            put("mimetype", "application/epub+zip")
+            put("META-INF/container.xml", """<container><rootfiles><rootfile full-path="OPS/book.opf"/></rootfiles></container>""")
+            put("OPS/book.opf", """<package xmlns:dc="http://purl.org/dc/elements/1.1/"><metadata><dc:title>River Tale</dc:title><dc:creator>An Author</dc:creator></metadata>
+                <manifest><item id="c" href="cover.xhtml"/><item id="a" href="text/one.xhtml"/><item id="b" href="text/two.xhtml"/></manifest>
+                <spine><itemref idref="c"/><itemref idref="b"/><itemref idref="a"/></spine></package>""")
+            put("OPS/cover.xhtml", "<html><body><img src='c.png'/></body></html>")
+            put("OPS/text/one.xhtml", "<html><head><title>One</title></head><body><p>First para.</p><p>Second para.</p></body></html>")
+            put("OPS/text/two.xhtml", "<html><body><h2>The Start</h2><p>Opening.</p></body></html>")
+        }
+        // No .epub name: the zip's container descriptor marks it; the spine's order counts, the cover has no text.
+        activity.importBook(Uri.fromFile(epub))
+        waitFor("imported") { activity.viewModel.state.value.chapters.size == 2 }
+        val state = activity.viewModel.state.value
+        assertEquals("River Tale", state.book!!.name)
+        assertEquals(listOf("The Start", "One"), state.chapters.map { it.title })
+        activity.viewModel.openChapter(1)
+        waitFor("epub chapter") { activity.viewModel.state.value.content == "First para.\nSecond para." }
+
+        val broken = File(app.cacheDir, "broken.epub")
+        broken.writeText("not a zip")
+        activity.importBook(Uri.fromFile(broken))
+        waitFor("refusal") { activity.viewModel.state.value.message != null }
+        assertEquals(app.getString(R.string.novel_import_failed), activity.viewModel.state.value.message)
     }
 
     @Test
