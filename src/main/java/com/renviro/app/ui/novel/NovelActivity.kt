@@ -27,7 +27,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.NovelCache
 import unnamed.SearchHistory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
+import unnamed.LocalBooks
 import unnamed.NovelActivityHandler
+import unnamed.NovelItem
+import unnamed.NovelSuspendTask
+import unnamed.SourceOption
+import unnamed.runNovelSearchPrefetch
+import unnamed.updateCacheStatus
 import unnamed.NovelBinding
 import unnamed.NovelReaderViewModel
 import unnamed.NovelState
@@ -46,6 +57,12 @@ class NovelActivity : AppCompatActivity() {
     private lateinit var reader: View
     private var shelf: List<NovelShelfEntity> = emptyList()
     private var showingShelf = false
+    /** The source list (Sources button) is shown. */
+    private var showingSources = false
+    /** The open book on the other sources, while one is picked to read it from (null: no pick). */
+    private var sourceHits: List<SearchBook>? = null
+    /** Moves the open book to the picked source (NovelActivityHandler kind 3). */
+    private val changeSource = NovelActivityHandler(this, 3)
     private var rows: List<Any?> = emptyList()
     /** The search box (NovelActivityHandler kind 4 fills it). */
     @JvmField var binding: NovelBinding? = null
@@ -72,6 +89,8 @@ class NovelActivity : AppCompatActivity() {
         findViewById<Button>(R.id.novel_search_button).setOnClickListener { performSearch() }
         findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
             showingShelf = true
+            showingSources = false
+            sourceHits = null
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
         findViewById<Button>(R.id.novel_prev_button).setOnClickListener { viewModel.previousChapter(false) }
@@ -81,8 +100,32 @@ class NovelActivity : AppCompatActivity() {
             val pick = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
             startActivityForResult(pick, REQUEST_CODE)
         }
+        findViewById<Button>(R.id.novel_change_source_button).setOnClickListener { findOtherSources() }
+        findViewById<Button>(R.id.novel_cache_button).setOnClickListener { cacheAllChapters() }
+        findViewById<Button>(R.id.novel_delete_cache_button).setOnClickListener {
+            val state = viewModel.state.value
+            val book = state.book ?: return@setOnClickListener
+            lifecycleScope.launch {
+                withContext(Dispatchers.IO) { store.deleteContent(book, state.chapters) }
+                viewModel.updateCacheStatus(book, state.chapters)
+            }
+        }
+        findViewById<Button>(R.id.novel_sources_button).setOnClickListener {
+            showingShelf = false
+            sourceHits = null
+            showingSources = true
+            // The enabled sources and their groups, then the stored source rows (NovelSuspendTask 0).
+            viewModel.viewModelScope.launch(block = NovelSuspendTask(0, null, viewModel, emptyList<String>()) as suspend CoroutineScope.() -> Unit)
+            viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
+        }
         list.setOnItemClickListener { _, _, position, _ -> onRowClick(rows.getOrNull(position)) }
         list.setOnItemLongClickListener { _, _, position, _ ->
+            val option = rows.getOrNull(position) as? SourceOption
+            if (option != null) {
+                // Deletes the stored source (NovelActivityHandler kind 2, NovelSuspendTask 1).
+                NovelActivityHandler(this, 2).invoke(NovelItem(option.key))
+                return@setOnItemLongClickListener true
+            }
             val entity = rows.getOrNull(position) as? NovelShelfEntity ?: return@setOnItemLongClickListener false
             lifecycleScope.launch { store.removeFromShelf(entity.bookUrl, entity.origin) }
             true
@@ -96,12 +139,21 @@ class NovelActivity : AppCompatActivity() {
         val query = binding?.searchInput?.text?.toString()?.trim().orEmpty()
         if (query.isNotEmpty()) {
             showingShelf = false
+            showingSources = false
+            sourceHits = null
             viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query)) }
             viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
         }
     }
 
     private fun onRowClick(row: Any?) {
+        if (sourceHits != null) {
+            sourceHits = null
+            if (row is SearchBook) changeSource.invoke(row)
+            render(viewModel.state.value)
+            return
+        }
+        if (showingSources) return
         showingShelf = false
         when (row) {
             is SearchBook -> openSearchHit(row)
@@ -125,6 +177,39 @@ class NovelActivity : AppCompatActivity() {
         }
     }
 
+    /** Searches the open book's name on every other source; the hits of that name are listed to pick one from. */
+    private fun findOtherSources() {
+        val book = viewModel.state.value.book ?: return
+        if (LocalBooks.isLocal(book.origin)) return
+        lifecycleScope.launch {
+            val others = viewModel.bookSources.filter { it.bookSourceUrl != book.origin }
+            val hits = withContext(Dispatchers.IO) { runNovelSearchPrefetch(others, viewModel, book.name) }
+            showingShelf = false
+            showingSources = false
+            sourceHits = hits.filterIsInstance<SearchBook>().filter { it.name == book.name }
+            render(viewModel.state.value)
+        }
+    }
+
+    /** Caches every chapter of the open book, two at a time; the cached count (NovelSuspendTask 6) follows each one. */
+    private fun cacheAllChapters() {
+        val state = viewModel.state.value
+        val book = state.book ?: return
+        val source = viewModel.findSource(book.origin) ?: return
+        val chapters = state.chapters
+        val permits = Semaphore(2)
+        lifecycleScope.launch {
+            chapters.mapIndexed { index, chapter ->
+                async {
+                    permits.withPermit {
+                        runCatching { viewModel.fetchContent(source, book, chapter, chapters.getOrNull(index + 1)?.url) }
+                    }
+                    viewModel.updateCacheStatus(book, chapters)
+                }
+            }.awaitAll()
+        }
+    }
+
     private fun toggleShelf() {
         val state = viewModel.state.value
         val book = state.book ?: return
@@ -143,30 +228,42 @@ class NovelActivity : AppCompatActivity() {
         status.text = when {
             state.loading -> "…"
             message != null -> message
+            state.book != null && state.cacheState.total > 0 ->
+                "${state.book.name} · ${getString(R.string.novel_cached_count, state.cacheState.cached, state.cacheState.total)}"
             else -> state.book?.name.orEmpty()
         }
         if (state.toast != null) {
             Toast.makeText(this, state.toast, Toast.LENGTH_SHORT).show()
             viewModel._state.update { it.copy(toast = null) }
         }
-        val readerShown = state.screen == NavDestination.READER
+        val readerShown = state.screen == NavDestination.READER && sourceHits == null
         reader.visibility = if (readerShown) View.VISIBLE else View.GONE
         list.visibility = if (readerShown) View.GONE else View.VISIBLE
         content.text = state.content.orEmpty()
-        rows = when (state.screen) {
-            NavDestination.SEARCH -> if (showingShelf) shelf else state.results
-            NavDestination.DETAIL, NavDestination.TOC -> state.chapters
-            else -> rows
+        rows = when {
+            sourceHits != null -> sourceHits.orEmpty()
+            showingSources -> state.sourceItems
+            else -> rowsOf(state)
         }
+        if (showingSources) status.text = state.groups.joinToString(", ")
         val labels = rows.map {
             when (it) {
-                is SearchBook -> "${it.name} · ${it.author}"
+                is SearchBook -> "${it.name} · ${it.author} · ${it.originName}"
                 is NovelShelfEntity -> "${it.name} · ${it.chapterTitle}"
                 is io.legado.app.data.entities.BookChapter -> it.title
+                is SourceOption -> it.name
                 else -> it.toString()
             }
         }
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, labels)
+    }
+
+    private fun rowsOf(state: NovelState): List<Any?> {
+        return when (state.screen) {
+            NavDestination.SEARCH -> if (showingShelf) shelf else state.results
+            NavDestination.DETAIL, NavDestination.TOC -> state.chapters
+            else -> rows
+        }
     }
 
     @Deprecated("Deprecated in Java")

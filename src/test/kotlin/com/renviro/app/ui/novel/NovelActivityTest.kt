@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.renviro.app.data.novel.NovelDatabase
+import com.renviro.app.data.novel.NovelSourceEntity
 import com.renviro.browser.R
 import com.renviro.novel.NovelSiteServer
 import io.legado.app.data.entities.SearchBook
@@ -134,6 +135,76 @@ class NovelActivityTest {
         activity.importBook(Uri.fromFile(broken))
         waitFor("refusal") { activity.viewModel.state.value.message != null }
         assertEquals(app.getString(R.string.novel_import_failed), activity.viewModel.state.value.message)
+    }
+
+    private fun storeMirror(mirror: NovelSiteServer, group: String = "") = runBlocking {
+        val json = mirror.sourceJson("Mirror").replaceFirst("{", "{\"bookSourceGroup\":\"$group\",")
+        NovelDatabase.getInstance(app).sourceDao().upsert(NovelSourceEntity(mirror.baseUrl, "Mirror", json, false, true, 0L))
+    }
+
+    private fun openOwnMoonLake(activity: NovelActivity): ListView {
+        search(activity, "moon")
+        val list = activity.findViewById<ListView>(R.id.novel_list)
+        list.performItemClick(null, activity.viewModel.state.value.results.indexOfFirst { (it as SearchBook).origin == site.baseUrl }, 0)
+        waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
+        return list
+    }
+
+    @Test
+    fun changingTheSourceListsTheBookElsewhereAndMovesItThereWithItsShelfRow() {
+        val mirror = NovelSiteServer()
+        try {
+            storeMirror(mirror)
+            val activity = start()
+            waitFor("mirror") { activity.viewModel.findSource(mirror.baseUrl) != null }
+            val list = openOwnMoonLake(activity)
+            activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
+            waitFor("in shelf") { activity.viewModel.state.value.inShelf }
+            activity.viewModel.openChapter(2)
+            waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
+            activity.findViewById<View>(R.id.novel_change_source_button).performClick()
+            waitFor("the other source's hit") { list.visibility == View.VISIBLE && list.adapter.count == 1 }
+            assertEquals("Moon Lake · Bai Lu · Mirror", list.adapter.getItem(0))
+            list.performItemClick(null, 0, 0)
+            waitFor("moved") { activity.viewModel.state.value.book?.origin == mirror.baseUrl }
+            assertEquals(2, activity.viewModel.state.value.chapterIndex)
+            val row = runBlocking { NovelDatabase.getInstance(app).shelfDao().getAll() }.single()
+            assertEquals(mirror.baseUrl to 2, row.origin to row.chapterIndex)
+        } finally {
+            mirror.close()
+        }
+    }
+
+    @Test
+    fun cacheAllShowsTheCachedCountAndDeletingTheCacheEmptiesIt() {
+        val activity = start()
+        openOwnMoonLake(activity)
+        activity.findViewById<View>(R.id.novel_cache_button).performClick()
+        waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
+        assertEquals("Moon Lake · 5/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+        activity.findViewById<View>(R.id.novel_delete_cache_button).performClick()
+        waitFor("cache deleted") { activity.viewModel.state.value.cacheState.cached == 0 }
+        assertEquals(5, activity.viewModel.state.value.cacheState.total)
+    }
+
+    @Test
+    fun theSourceListShowsTheGroupsAndALongPressDeletesAStoredSource() {
+        val mirror = NovelSiteServer()
+        try {
+            storeMirror(mirror, "Fast, Mirrors")
+            val activity = start()
+            activity.findViewById<View>(R.id.novel_sources_button).performClick()
+            val list = activity.findViewById<ListView>(R.id.novel_list)
+            waitFor("sources") { list.adapter.count == 1 }
+            assertEquals("Mirror", list.adapter.getItem(0))
+            assertEquals("builtin, Fast, Mirrors", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+            list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+            waitFor("deleted") { list.adapter.count == 0 }
+            assertNull(activity.viewModel.findSource(mirror.baseUrl))
+            assertEquals(emptyList<Any>(), runBlocking { NovelDatabase.getInstance(app).sourceDao().getAll() })
+        } finally {
+            mirror.close()
+        }
     }
 
     @Test
