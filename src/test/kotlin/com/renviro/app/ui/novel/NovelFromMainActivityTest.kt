@@ -20,7 +20,7 @@ import unnamed.BuiltinSources
 import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
 
-/** Job 1: the novel screen opens from MainActivity's menu item and its home tile, and reaches the book site. */
+/** Job 1: the novel screen opens from MainActivity's menu item and its home tile and searches the book site; a source that asks to verify opens SourceVerifyActivity. */
 @RunWith(RobolectricTestRunner::class)
 class NovelFromMainActivityTest {
     private lateinit var site: NovelSiteServer
@@ -75,11 +75,21 @@ class NovelFromMainActivityTest {
         val fromTile = shadowOf(main).nextStartedActivity
         assertEquals(NovelActivity::class.java.name, fromTile.component!!.className)
 
+        // A stored source whose site asks a person to verify (HTTP 403).
+        kotlinx.coroutines.runBlocking {
+            NovelDatabase.getInstance(RuntimeEnvironment.getApplication()).sourceDao().upsert(
+                com.renviro.app.data.novel.NovelSourceEntity("${site.baseUrl}/g", "Guarded", site.sourceJson("Guarded", "/verify").replace("\"${site.baseUrl}\"", "\"${site.baseUrl}/g\""), false, true, 0L),
+            )
+        }
         val novel = Robolectric.buildActivity(NovelActivity::class.java, Intent(fromTile)).setup().also { controllers.add(it) }.get()
         waitFor { novel.viewModel.findSource(site.baseUrl) != null }
         novel.findViewById<android.widget.EditText>(com.renviro.browser.R.id.novel_search_input).setText("moon")
         novel.findViewById<View>(com.renviro.browser.R.id.novel_search_button).performClick()
         waitFor { !novel.viewModel.state.value.loading && novel.viewModel.state.value.results.isNotEmpty() }
         assertEquals(1, novel.viewModel.state.value.results.size)
+        // The guarded source's search opened the verify screen on its page (BrowserApp registers it).
+        val verify = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(SourceVerifyActivity::class.java.name, verify.component!!.className)
+        assertEquals("${site.baseUrl}/verify?q=moon&page=1", verify.getStringExtra(com.renviro.novel.EngineHost.EXTRA_URL))
     }
 }
