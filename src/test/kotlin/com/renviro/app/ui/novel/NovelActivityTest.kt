@@ -9,11 +9,14 @@ import android.widget.ListView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.renviro.app.data.novel.NovelDatabase
+import com.renviro.app.data.novel.NovelSourceEntity
 import com.renviro.browser.R
 import com.renviro.novel.NovelSiteServer
 import io.legado.app.data.entities.SearchBook
 import java.io.File
 import java.io.RandomAccessFile
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,6 +85,126 @@ class NovelActivityTest {
         val names = activity.viewModel.state.value.results.map { (it as SearchBook).name }
         assertEquals(listOf("Star River", "Star River Traveler", "The Far Star River"), names)
         assertEquals(3, activity.findViewById<ListView>(R.id.novel_list).adapter.count)
+    }
+
+    @Test
+    fun aPickedPastSearchFillsTheBoxAndSearchesAgain() {
+        val activity = start()
+        search(activity, "moon")
+        search(activity, "star river")
+        val input = activity.findViewById<EditText>(R.id.novel_search_input)
+        input.setText("")
+        input.performClick()
+        val popup = activity.searchHistory!!.popup
+        assertTrue(popup.isShowing)
+        // Newest first; the pick runs the search through NovelActivityHandler kind 4.
+        assertEquals("star river", popup.listView!!.adapter.getItem(0))
+        popup.listView!!.performItemClick(null, 1, 1)
+        assertEquals("moon", input.text.toString())
+        waitFor("moon hits") { !activity.viewModel.state.value.loading && activity.viewModel.state.value.query == "moon" }
+        assertEquals(listOf("moon", "star river"), activity.viewModel.state.value.searchHistory)
+        assertTrue(activity.viewModel.state.value.results.all { (it as SearchBook).name.contains("Moon") })
+    }
+
+    @Test
+    fun anEpubImportsItsSpineAsChaptersAndABrokenOneIsRefused() {
+        val activity = start()
+        val epub = File(app.cacheDir, "tale.bin")
+        ZipOutputStream(epub.outputStream()).use { zip ->
+            fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+            put("mimetype", "application/epub+zip")
+            put("META-INF/container.xml", """<container><rootfiles><rootfile full-path="OPS/book.opf"/></rootfiles></container>""")
+            put("OPS/book.opf", """<package xmlns:dc="http://purl.org/dc/elements/1.1/"><metadata><dc:title>River Tale</dc:title><dc:creator>An Author</dc:creator></metadata>
+                <manifest><item id="c" href="cover.xhtml"/><item id="a" href="text/one.xhtml"/><item id="b" href="text/two.xhtml"/></manifest>
+                <spine><itemref idref="c"/><itemref idref="b"/><itemref idref="a"/></spine></package>""")
+            put("OPS/cover.xhtml", "<html><body><img src='c.png'/></body></html>")
+            put("OPS/text/one.xhtml", "<html><head><title>One</title></head><body><p>First para.</p><p>Second para.</p></body></html>")
+            put("OPS/text/two.xhtml", "<html><body><h2>The Start</h2><p>Opening.</p></body></html>")
+        }
+        // No .epub name: the zip's container descriptor marks it; the spine's order counts, the cover has no text.
+        activity.importBook(Uri.fromFile(epub))
+        waitFor("imported") { activity.viewModel.state.value.chapters.size == 2 }
+        val state = activity.viewModel.state.value
+        assertEquals("River Tale", state.book!!.name)
+        assertEquals(listOf("The Start", "One"), state.chapters.map { it.title })
+        activity.viewModel.openChapter(1)
+        waitFor("epub chapter") { activity.viewModel.state.value.content == "First para.\nSecond para." }
+
+        val broken = File(app.cacheDir, "broken.epub")
+        broken.writeText("not a zip")
+        activity.importBook(Uri.fromFile(broken))
+        waitFor("refusal") { activity.viewModel.state.value.message != null }
+        assertEquals(app.getString(R.string.novel_import_failed), activity.viewModel.state.value.message)
+    }
+
+    private fun storeMirror(mirror: NovelSiteServer, group: String = "") = runBlocking {
+        val json = mirror.sourceJson("Mirror").replaceFirst("{", "{\"bookSourceGroup\":\"$group\",")
+        NovelDatabase.getInstance(app).sourceDao().upsert(NovelSourceEntity(mirror.baseUrl, "Mirror", json, false, true, 0L))
+    }
+
+    private fun openOwnMoonLake(activity: NovelActivity): ListView {
+        search(activity, "moon")
+        val list = activity.findViewById<ListView>(R.id.novel_list)
+        list.performItemClick(null, activity.viewModel.state.value.results.indexOfFirst { (it as SearchBook).origin == site.baseUrl }, 0)
+        waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
+        return list
+    }
+
+    @Test
+    fun changingTheSourceListsTheBookElsewhereAndMovesItThereWithItsShelfRow() {
+        val mirror = NovelSiteServer()
+        try {
+            storeMirror(mirror)
+            val activity = start()
+            waitFor("mirror") { activity.viewModel.findSource(mirror.baseUrl) != null }
+            val list = openOwnMoonLake(activity)
+            activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
+            waitFor("in shelf") { activity.viewModel.state.value.inShelf }
+            activity.viewModel.openChapter(2)
+            waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
+            activity.findViewById<View>(R.id.novel_change_source_button).performClick()
+            waitFor("the other source's hit") { list.visibility == View.VISIBLE && list.adapter.count == 1 }
+            assertEquals("Moon Lake · Bai Lu · Mirror", list.adapter.getItem(0))
+            list.performItemClick(null, 0, 0)
+            waitFor("moved") { activity.viewModel.state.value.book?.origin == mirror.baseUrl }
+            assertEquals(2, activity.viewModel.state.value.chapterIndex)
+            val row = runBlocking { NovelDatabase.getInstance(app).shelfDao().getAll() }.single()
+            assertEquals(mirror.baseUrl to 2, row.origin to row.chapterIndex)
+        } finally {
+            mirror.close()
+        }
+    }
+
+    @Test
+    fun cacheAllShowsTheCachedCountAndDeletingTheCacheEmptiesIt() {
+        val activity = start()
+        openOwnMoonLake(activity)
+        activity.findViewById<View>(R.id.novel_cache_button).performClick()
+        waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
+        assertEquals("Moon Lake · 5/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+        activity.findViewById<View>(R.id.novel_delete_cache_button).performClick()
+        waitFor("cache deleted") { activity.viewModel.state.value.cacheState.cached == 0 }
+        assertEquals(5, activity.viewModel.state.value.cacheState.total)
+    }
+
+    @Test
+    fun theSourceListShowsTheGroupsAndALongPressDeletesAStoredSource() {
+        val mirror = NovelSiteServer()
+        try {
+            storeMirror(mirror, "Fast, Mirrors")
+            val activity = start()
+            activity.findViewById<View>(R.id.novel_sources_button).performClick()
+            val list = activity.findViewById<ListView>(R.id.novel_list)
+            waitFor("sources") { list.adapter.count == 1 }
+            assertEquals("Mirror", list.adapter.getItem(0))
+            assertEquals("builtin, Fast, Mirrors", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+            list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+            waitFor("deleted") { list.adapter.count == 0 }
+            assertNull(activity.viewModel.findSource(mirror.baseUrl))
+            assertEquals(emptyList<Any>(), runBlocking { NovelDatabase.getInstance(app).sourceDao().getAll() })
+        } finally {
+            mirror.close()
+        }
     }
 
     @Test
