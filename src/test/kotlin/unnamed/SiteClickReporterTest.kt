@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +15,10 @@ import org.robolectric.annotation.Config
 class SiteClickReporterTest {
     private val failing = LocalBackend().apply { down = true }
     private val working = LocalBackend()
+
+    // A home-site click of an earlier test may have cached its node.
+    @Before
+    fun clearCachedNode() = SiteClickReporter.cachedUrl.set(null)
 
     @After
     fun stop() {
