@@ -3,6 +3,7 @@ package com.renviro.app.ui.ai
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -279,6 +280,7 @@ class ChatGptActivity : BaseActivity() {
         menu.add(0, MENU_DELETE, 0, R.string.chatgpt_history_delete)
         menu.add(0, MENU_MODEL, 0, R.string.chatgpt_menu_model)
         menu.add(0, MENU_API_KEY, 0, R.string.chatgpt_menu_api_key)
+        menu.add(0, MENU_AGENTS, 0, R.string.chatgpt_menu_agents)
         return true
     }
 
@@ -305,6 +307,7 @@ class ChatGptActivity : BaseActivity() {
                     }
                 }
             }
+            MENU_AGENTS -> startActivity(Intent(this, ChatGptAgentsActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -347,6 +350,7 @@ class ChatGptActivity : BaseActivity() {
         const val MENU_DELETE = 3
         const val MENU_MODEL = 4
         const val MENU_API_KEY = 5
+        const val MENU_AGENTS = 6
 
         /** This install's id for the AI quota, made once. */
         fun deviceId(context: Context): String {

@@ -20,7 +20,13 @@ import unnamed.AiApiClient
 class ChatGptAgentsActivityTest {
     @Test
     fun aCategoryFiltersThePresetsAndPickingOneStartsAChatWithItsGreeting() {
-        val agents = Robolectric.buildActivity(ChatGptAgentsActivity::class.java).setup().get()
+        // The chat's menu opens the assistants.
+        val chat = Robolectric.buildActivity(ChatGptActivity::class.java).setup()
+        shadowOf(chat.get()).clickMenuItem(ChatGptActivity.MENU_AGENTS)
+        val opened = shadowOf(chat.get()).nextStartedActivity
+        assertEquals(ChatGptAgentsActivity::class.java.name, opened.component!!.className)
+        chat.pause().stop().destroy()
+        val agents = Robolectric.buildActivity(ChatGptAgentsActivity::class.java, opened).setup().get()
         val list = agents.findViewById<LinearLayout>(R.id.list_chatgpt_agents)
         assertEquals(12, list.childCount)
         val chips = agents.findViewById<ChipGroup>(R.id.chips_chatgpt_agents)
