@@ -88,6 +88,16 @@ class MainActivityAiChatTest {
     }
 
     @Test
+    fun theHomeTileOpensTheChat() {
+        val a = started()
+        waitFor { a.homeShowing && a.window.decorView.findViewWithTag<android.view.View>("chatgpt") != null }
+        (a.window.decorView.findViewWithTag<android.view.View>("chatgpt").parent as android.view.View).performClick()
+        val intent = shadowOf(a).nextStartedActivity
+        assertEquals(ChatGptActivity::class.java.name, intent.component!!.className)
+        assertEquals("home_shortcut", intent.getStringExtra("analytics_entry"))
+    }
+
+    @Test
     fun summarizeReadsThePageTextAndShowsTheSummary() {
         val a = started()
         a.onAddressEntered("https://example.com/cats")
