@@ -6,6 +6,7 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
+import java.time.Duration
 import androidx.appcompat.app.AlertDialog
 import androidx.datastore.preferences.core.edit
 import com.renviro.browser.R
@@ -99,6 +100,18 @@ class MainActivityTranslateTest {
         waitFor { a.status() == null }
         assertEquals(listOf("Hello world", "A second line"), a.page().texts)
         waitFor { a.label().startsWith(a.getString(R.string.menu_grid_translate_to, "")) }
+    }
+
+    @Test
+    fun textAddedToATranslatedPageIsTranslatedByTheNextDrain() {
+        network(metered = false)
+        val a = startedOnAPage()
+        a.item().performClick()
+        waitFor { a.status() == TranslationStatus.TRANSLATED }
+        a.page().addText("Loaded later")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
+        waitFor { a.page().texts.last() == "[en] Loaded later" }
+        assertEquals(listOf("[en] Hello world", "[en] A second line", "[en] Loaded later"), a.page().texts)
     }
 
     @Test

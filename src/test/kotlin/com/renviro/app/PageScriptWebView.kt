@@ -38,11 +38,18 @@ class PageScriptWebView : ShadowWebView() {
                     JSONObject().put("applied", items.length()).toString()
                 }
                 "restore" -> { sent.forEach { texts[it] = originals[it] }; sent.clear(); "{\"restored\":1}" }
-                "drainPending" -> JSONObject.quote("{\"items\":[]}")
+                // Text added since the last collect (the page's observer): the next few items.
+                "drainPending" -> JSONObject.quote(collect(JSONObject(args.getString(1)).optInt("limit", 30)))
                 else -> "null"
             }
         }
         callback?.let { Handler(Looper.getMainLooper()).post { it.onReceiveValue(result) } }
+    }
+
+    /** Adds a text node to the page, as a script of the page would. */
+    fun addText(text: String) {
+        originals.add(text)
+        texts.add(text)
     }
 
     private fun collect(limit: Int): String {
