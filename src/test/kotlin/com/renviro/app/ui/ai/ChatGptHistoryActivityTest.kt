@@ -141,14 +141,21 @@ class ChatGptHistoryActivityTest {
     }
 
     @Test
-    fun aRowIsDeletedAndClearAllEmptiesTheHistory() {
+    fun aConversationIsDeletedFromTheChatOrItsRowAndClearAllEmptiesTheHistory() {
         val chat = chat()
         chat.ask("First question")
         chat.menu(ChatGptActivity.MENU_NEW)
         waitFor { chat.conversationId == 0L }
         chat.ask("Second question")
+        chat.menu(ChatGptActivity.MENU_NEW)
+        waitFor { chat.conversationId == 0L }
+        chat.ask("Third question")
+        // The chat's own delete removes the shown conversation and starts a new one.
+        chat.menu(ChatGptActivity.MENU_DELETE)
+        waitFor { chat.conversationId == 0L && chat.messages.isEmpty() }
 
         val (_, history) = chat.history()
+        assertEquals(listOf("Second question", "First question"), history.titles())
         history.row("First question").findViewById<View>(R.id.history_row_delete).performClick()
         waitFor { history.titles() == listOf("Second question") }
 
