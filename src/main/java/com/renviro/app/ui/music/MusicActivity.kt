@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renviro.browser.R
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
+import unnamed.CallbackDispatcher
 import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
 import unnamed.MusicState
@@ -126,6 +127,13 @@ class MusicActivity : BaseActivity() {
     private fun playFrom(track: FavoriteSong) {
         @Suppress("UNCHECKED_CAST")
         val list = listOf(trackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        val state = MusicPlayer.instance.state.value
+        // A song of the list that is playing already is picked in the playing queue (kind 13:
+        // the current song pauses or resumes, another one plays from its place).
+        if (state.queue == list && MusicPlayer.instance.service != null) {
+            CallbackDispatcher(this, state, 13).invoke(track)
+            return
+        }
         MusicPlayer.instance.play(this, list, list.indexOf(track))
     }
 
@@ -194,10 +202,6 @@ class MusicActivity : BaseActivity() {
             }
             SearchTab.SEARCH -> {
                 toolbar.setTitle(R.string.music_title)
-        toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
-            startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
-            true
-        }
                 if (state.hasSearched && state.results.isNotEmpty()) {
                     tracks = state.results
                 } else {

@@ -16,11 +16,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import unnamed.CallbackDispatcher
 import unnamed.FavoriteSong
 import unnamed.MusicBinder
 import unnamed.MusicCache
 import unnamed.MusicPlayer
 import unnamed.PlaybackStopper
+import unnamed.PlayerState
 import unnamed.RemotePlaylistSync
 import unnamed.SongKeys
 
@@ -126,14 +128,14 @@ class MusicPlaybackService : Service() {
                 if (!play) scheduleIdleStop()
             }
             media.setOnCompletionListener { mainHandler.post { skip(1) } }
-            media.setOnErrorListener { _, what, _ ->
-                fail(getString(R.string.music_play_error_generic) + " ($what)")
+            media.setOnErrorListener { _, what, extra ->
+                fail(java.io.IOException("media error $what/$extra"))
                 true
             }
             runCatching {
                 media.setDataSource(file.path)
                 media.prepareAsync()
-            }.onFailure { fail(it.message ?: getString(R.string.music_play_error_generic)) }
+            }.onFailure { fail(it) }
         }
     }
 
@@ -185,7 +187,7 @@ class MusicPlaybackService : Service() {
         runCatching {
             media.setDataSource(file.path)
             media.prepareAsync()
-        }.onFailure { fail(it.message ?: getString(R.string.music_play_error_generic)) }
+        }.onFailure { fail(it) }
         player.update { it.copy(song = song) }
     }
 
@@ -206,6 +208,11 @@ class MusicPlaybackService : Service() {
 
     private fun fail(message: String) {
         player.update { it.copy(loading = false, playing = false, errorMessage = message) }
+    }
+
+    /** A failed playback: CallbackDispatcher kind 19 turns [error] into the message shown. */
+    private fun fail(error: Throwable) {
+        player.update { CallbackDispatcher(this, error, 19).invoke(it) as PlayerState }
     }
 
     companion object {

@@ -115,4 +115,67 @@ class MusicPlaybackServiceTest {
         waitFor { !MusicPlayer.instance.state.value.playing }
         assertFalse(MusicPlayer.instance.state.value.playing)
     }
+
+    private fun downloaded(song: FavoriteSong, ms: Int) {
+        val file = File(MusicCache.downloadDir(app), SongKeys.trackKey(song) + ".mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(ms, 0))
+        runBlocking {
+            MusicDatabase.getInstance(app).downloadDao().upsert(
+                MusicDownloadEntity(SongKeys.trackKey(song), song.source, song.songmid, song.name, song.singer, "", null, null, null, null, null,
+                    SongKeys.payload(song).toString(), file.path, 64, 1)
+            )
+        }
+    }
+
+    @Test
+    fun tappingThePlayingSongPausesItAndAnotherOneOfTheQueuePlaysFromItsPlace() {
+        downloaded(FavoriteSong("One", "Ann", "kw", "11", "", "", null, null), 100_000)
+        downloaded(FavoriteSong("Two", "Bo", "kw", "12", "", "", null, null), 200_000)
+        val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.tab_downloads).performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 2 }
+        fun tap(title: String) {
+            tracks.measure(0, 0)
+            tracks.layout(0, 0, 1000, 2000)
+            (0 until tracks.childCount).map { tracks.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.text_track_title).text.toString() == title }
+                .findViewById<android.view.View>(R.id.button_track_play).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tap("One")
+        startRequestedService()
+        waitFor { MusicPlayer.instance.state.value.playing }
+        tap("One")
+        waitFor { !MusicPlayer.instance.state.value.playing }
+        assertEquals("One", MusicPlayer.instance.state.value.song?.name)
+        assertFalse(MusicPlayer.instance.state.value.playing)
+        tap("Two")
+        waitFor { MusicPlayer.instance.state.value.playing }
+        assertEquals("Two", MusicPlayer.instance.state.value.song?.name)
+        assertEquals(200_000L, MusicPlayer.instance.state.value.duration)
+        assertEquals(null, shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun aFileThePlayerCannotOpenShowsTheGenericFailure() {
+        val song = FavoriteSong("Bad", "Cy", "kw", "8", "", "", null, null)
+        File(MusicCache.cacheDir(app), "kw_8").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
+        MusicPlayer.instance.play(app, listOf(song), 0)
+        startRequestedService()
+        waitFor { MusicPlayer.instance.state.value.errorMessage != null }
+        assertEquals(app.getString(R.string.music_play_error_generic), MusicPlayer.instance.state.value.errorMessage)
+    }
+
+    @Test
+    fun playbackFailuresAreToldByTheirCause() {
+        val service = Robolectric.buildService(MusicPlaybackService::class.java).get()
+        fun message(error: Throwable) =
+            (unnamed.CallbackDispatcher(service, error, 19).invoke(unnamed.PlayerState(playing = true, loading = true)) as unnamed.PlayerState)
+                .also { assertFalse(it.playing || it.loading) }.errorMessage
+        assertEquals(app.getString(R.string.music_play_error_http, 404), message(java.io.IOException("audio http 404")))
+        assertEquals(app.getString(R.string.music_play_error_resolve), message(IllegalStateException("Duration mismatch, audio http 500")))
+        assertEquals(app.getString(R.string.music_play_error_timeout), message(java.net.SocketTimeoutException("read Timeout")))
+        assertEquals(app.getString(R.string.music_play_error_generic), message(RuntimeException()))
+    }
 }
