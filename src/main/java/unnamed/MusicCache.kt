@@ -7,6 +7,9 @@ import java.io.File
 object MusicCache {
     fun cacheDir(context: Context): File = File(context.cacheDir, "music")
 
+    /** The song's cached audio file, null when there is none. */
+    fun cachedFile(context: Context, song: FavoriteSong): File? = File(cacheDir(context), SongKeys.trackKey(song)).takeIf { it.isFile }
+
     fun downloadDir(context: Context): File = File(context.filesDir, "music/downloads")
 
     /** Bytes of all files under the folder. */

@@ -81,7 +81,7 @@ suspend fun MusicSearchViewModel.loadSearchPage(
         rememberSearchResults(source, query, merged, currentPage, hasMore)
         uiState.update {
             it.copy(
-                loadingMore = false,
+                isLoadingMore = false,
                 page = currentPage,
                 hasMore = hasMore,
                 results = merged,
@@ -97,7 +97,7 @@ suspend fun MusicSearchViewModel.loadSearchPage(
             ?: context.getString(R.string.music_search_failed)
         uiState.update {
             it.copy(
-                loadingMore = false,
+                isLoadingMore = false,
                 hasMore = false,
                 errorMessage = context.getString(R.string.music_search_failed_detail, message),
                 statusText = buildStatusText(it.results.size, false, false)

@@ -75,13 +75,14 @@ class MusicSearchViewModel(
             detailExtras = emptyMap(),
         )
     )
-    val uiState: StateFlow<MusicState> = uiStateFlow.asStateFlow()
+    val uiState = uiStateFlow
 
     /**
      * Each load runs in its own coroutine, so a slow one does not delay the rest. Under
      * viewModelScope, a failing load does not cancel its siblings.
      */
     init {
+        searchRepository.owner = this
         viewModelScope.launch {
             loadDiscover(false)
         }

@@ -53,6 +53,8 @@ data class MusicState(
     val selectedSong: FavoriteSong?,
     val detailExtras: Map<String, String>,
     val selectedPlaylistId: Long? = null,
+    /** The search's count line ("N results, more below"). */
+    val statusText: String? = null,
 )
 
 /** A local playlist as the playlist tab lists it. */

@@ -3,11 +3,13 @@ package unnamed
 import android.app.Application
 import android.content.Context
 import com.renviro.app.data.music.MusicDatabase
+import com.renviro.app.data.music.MusicDownloadEntity
 import com.renviro.app.data.music.MusicFavoriteEntity
 import com.renviro.app.data.music.MusicPlaylistEntity
 import com.renviro.app.data.music.MusicPlaylistItemEntity
 import java.io.File
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -75,17 +77,31 @@ class RemotePlaylistSync(private val application: Application) {
         prefs.edit().putString("keywords", keywords.joinToString("\n")).apply()
     }
 
-    /** Searches the first page and keeps it as the session's last search. */
+    /** The view model whose search this repository runs (set by it). */
+    var owner: MusicSearchViewModel? = null
+
+    /** Loads the first page of a search the view model has started (loadSearchPage); the search ends. */
     suspend fun search(source: String, query: String) {
-        val page = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            runCatching { MusicSearchSource(source).search(query, 1) }.getOrNull()
-        } ?: return
-        MusicSearchSession.source = source
-        MusicSearchSession.query = query
-        MusicSearchSession.page = 1
-        MusicSearchSession.hasSearched = true
-        MusicSearchSession.hasMore = page.tracks.isNotEmpty() && (if (page.pageCount > 0) page.page < page.pageCount else page.tracks.size >= 30)
-        MusicSearchSession.results = page.tracks
+        val model = owner ?: return
+        model.loadSearchPage(MusicSearchSource(source), query, 1, model.uiState.value)
+        model.uiStateFlow.update { it.copy(isSearching = false) }
+    }
+
+    /** Loads the search's next page once the shown one says there is more and none is loading. */
+    suspend fun searchMore() {
+        val model = owner ?: return
+        val state = model.uiState.value
+        if (!state.hasSearched || !state.hasMore || state.isSearching || state.isLoadingMore) return
+        model.uiStateFlow.update { it.copy(isLoadingMore = true, statusText = model.buildStatusText(it.results.size, true, true)) }
+        model.loadSearchPage(MusicSearchSource(state.source), state.query, state.page + 1, model.uiState.value)
+    }
+
+    suspend fun loadDownloadedTracks(): List<FavoriteSong> = getDownloadedTracks()
+
+    suspend fun findDownload(track: FavoriteSong): MusicDownloadEntity? = database.downloadDao().find(SongKeys.trackKey(track))
+
+    suspend fun deleteDownload(trackKey: String) {
+        database.downloadDao().delete(trackKey)
     }
 
     /** Takes covers the library already knows for songs that came without one. */

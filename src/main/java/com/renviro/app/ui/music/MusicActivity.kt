@@ -78,6 +78,16 @@ class MusicActivity : BaseActivity() {
         setUpList(R.id.track_list, trackAdapter)
         setUpList(R.id.secondary_track_list, secondaryAdapter)
         setUpList(R.id.playlist_list, playlistAdapter)
+        findViewById<RecyclerView>(R.id.track_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            // Scrolling down the search results loads the next page once less than a third of a
+            // screen of them is left below.
+            override fun onScrolled(list: RecyclerView, dx: Int, dy: Int) {
+                val left = list.computeVerticalScrollRange() - list.computeVerticalScrollOffset() - list.computeVerticalScrollExtent()
+                if (dy > 0 && viewModel.uiState.value.tab == SearchTab.SEARCH && left <= list.computeVerticalScrollExtent() / 3) {
+                    lifecycleScope.launch { viewModel.searchRepository.searchMore() }
+                }
+            }
+        })
 
         searchButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
         searchInput.setOnEditorActionListener { _, actionId, _ ->
@@ -160,7 +170,7 @@ class MusicActivity : BaseActivity() {
 
     private fun render(state: MusicState) {
         val message = state.errorMessage ?: state.emptyMessage ?: when (state.tab) {
-            SearchTab.SEARCH -> state.discoverMessage
+            SearchTab.SEARCH -> if (state.hasSearched && state.statusText != null) state.statusText else state.discoverMessage
             else -> state.libraryMessage
         }
         statusText.text = message

@@ -136,4 +136,38 @@ class MusicActivityTest {
         assertEquals(0, activity.playlistAdapter.itemCount)
         assertEquals(0, runBlocking { db.playlistItemDao().count(id) })
     }
+
+    @Test
+    fun searchShowsAPageAndLoadsTheNextOnScrollWithoutRepeatsAndRefusesAnEmptyQuery() {
+        server.stop()
+        // 35 hits for "tune": the second page repeats the song of id 7 once.
+        val catalogue = (1..34).map { MusicStandInServer.song("$it", "Tune $it", "Ann", "First") }.toMutableList()
+        catalogue.add(31, MusicStandInServer.song("7", "Tune 7", "Ann", "First"))
+        server = MusicStandInServer(catalogue, emptyList())
+        server.install(RuntimeEnvironment.getApplication())
+        val activity = open()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val status = activity.findViewById<TextView>(R.id.status_text)
+        activity.findViewById<android.widget.EditText>(R.id.search_input).setText(" tune ")
+        activity.findViewById<android.view.View>(R.id.search_button).performClick()
+        waitFor { !activity.viewModel.uiState.value.isSearching }
+        assertEquals(30, tracks.adapter!!.itemCount)
+        assertEquals(activity.getString(R.string.music_search_result_more, 30), status.text.toString())
+        assertEquals("tune", MusicSearchSession.query)
+
+        tracks.measure(0, 0)
+        tracks.layout(0, 0, 1000, 600)
+        tracks.scrollBy(0, 100_000)
+        waitFor { activity.viewModel.uiState.value.page == 2 }
+        val titles = activity.viewModel.uiState.value.results.map { it.name }
+        assertEquals((1..34).map { "Tune $it" }, titles)
+        assertEquals(activity.getString(R.string.music_search_result_count, 34), status.text.toString())
+        assertEquals(false, activity.viewModel.uiState.value.hasMore)
+
+        activity.findViewById<android.widget.EditText>(R.id.search_input).setText("   ")
+        activity.findViewById<android.view.View>(R.id.search_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.music_search_empty_keyword), status.text.toString())
+        assertEquals(34, tracks.adapter!!.itemCount)
+    }
 }

@@ -1,0 +1,47 @@
+package unnamed
+
+import android.app.Application
+import com.renviro.app.data.music.MusicDownloadEntity
+import com.renviro.app.data.novel.NovelShelfEntity
+import java.io.File
+
+/** The names the music search helpers (MusicSearchCoroutine) use for the screen's types. */
+typealias MusicTrack = FavoriteSong
+typealias MusicSearchUiState = MusicState
+typealias MusicRepository = RemotePlaylistSync
+
+/** The song's platform (its source's short name, e.g. "kw"). */
+val FavoriteSong.platform: String get() = source
+
+/** The song's id on its platform. */
+val FavoriteSong.songId: String get() = songmid
+
+/** A download record is known by its track key. */
+val MusicDownloadEntity.id: String get() = trackKey
+
+val MusicSearchViewModel.repository: RemotePlaylistSync get() = searchRepository
+
+fun MusicSearchViewModel.trackKey(track: FavoriteSong): String = SongKeys.trackKey(track)
+
+fun MusicSearchViewModel.buildStatusText(count: Int, hasMore: Boolean, loadingMore: Boolean): String =
+    resultSummary(count, hasMore, loadingMore)
+
+/** Keeps the search as the session's last one, so a reopened screen shows it again. */
+fun MusicSearchViewModel.rememberSearchResults(
+    source: MusicSearchSource,
+    query: String,
+    results: List<FavoriteSong>,
+    page: Int,
+    hasMore: Boolean,
+) {
+    MusicSearchSession.source = source.name
+    MusicSearchSession.query = query
+    MusicSearchSession.page = page
+    MusicSearchSession.hasMore = hasMore
+    MusicSearchSession.hasSearched = true
+    MusicSearchSession.results = results
+}
+
+/** The book's id on the shelf (its address) and the source it was read from. */
+val NovelShelfEntity.bookId: String get() = bookUrl
+val NovelShelfEntity.sourceId: String get() = origin
