@@ -55,6 +55,8 @@ data class MusicState(
     val selectedPlaylistId: Long? = null,
     /** The search's count line ("N results, more below"). */
     val statusText: String? = null,
+    /** The local playlist an upload runs for. */
+    val pendingPlaylistId: Long? = null,
 )
 
 /** A local playlist as the playlist tab lists it. */

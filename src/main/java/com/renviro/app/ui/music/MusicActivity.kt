@@ -26,6 +26,7 @@ import unnamed.PlayerState
 import unnamed.SongKeys
 import unnamed.PlaylistRefreshCoroutine
 import unnamed.SearchTab
+import unnamed.uploadPlaylist
 
 /**
  * The music screen: search box, tabs (discover and search results, library, my playlists,
@@ -39,6 +40,7 @@ class MusicActivity : BaseActivity() {
     /** The player neither plays nor loads. */
     @JvmField var isStopped = true
     private lateinit var toolbar: Toolbar
+    private lateinit var uploadItem: android.view.MenuItem
     private lateinit var searchInput: EditText
     private lateinit var searchButton: Button
     private lateinit var statusText: TextView
@@ -66,6 +68,13 @@ class MusicActivity : BaseActivity() {
         toolbar.setTitle(R.string.music_title)
         toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
             startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
+            true
+        }
+        uploadItem = toolbar.menu.add(R.string.music_playlist_upload).setOnMenuItemClickListener {
+            val id = viewModel.uiState.value.selectedPlaylistId
+            if (id != null && viewModel.uiState.value.pendingPlaylistId == null) {
+                lifecycleScope.launch { viewModel.uploadPlaylist(id) { _, message -> showToast(message) } }
+            }
             true
         }
         searchInput = findViewById(R.id.search_input)
@@ -182,6 +191,7 @@ class MusicActivity : BaseActivity() {
         var playlistRows: List<PlaylistRow> = emptyList()
         var secondaryLabel: String? = null
         toolbar.subtitle = null
+        var showUpload = false
         when (state.tab) {
             SearchTab.LIBRARY -> {
                 toolbar.setTitle(R.string.music_menu_favorites)
@@ -191,6 +201,7 @@ class MusicActivity : BaseActivity() {
             }
             SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
                 if (state.selectedPlaylistId != null && state.detailTitle != null) {
+                    showUpload = true
                     toolbar.title = state.detailTitle
                     toolbar.subtitle = state.detailSubtitle
                     tracks = state.detailTracks
@@ -222,6 +233,7 @@ class MusicActivity : BaseActivity() {
                 }
             }
         }
+        uploadItem.isVisible = showUpload
         val artists = if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
         topArtistsText.text = artists.joinToString(" · ")
         topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
