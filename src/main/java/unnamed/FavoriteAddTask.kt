@@ -47,7 +47,7 @@ class FavoriteAddTask(
                 // The id uses the same trackKey as the lookup, so a later toggle finds and removes
                 // this row.
                 val entity = MusicFavoriteEntity(
-                    id = SongKeys.trackKey(song),
+                    trackKey = SongKeys.trackKey(song),
                     source = song.source,
                     songmid = song.songmid,
                     name = song.name,
@@ -59,7 +59,7 @@ class FavoriteAddTask(
                     strMediaMid = song.strMediaMid,
                     copyrightId = song.copyrightId,
                     payloadJson = SongKeys.payload(song).toString(),
-                    updatedAt = System.currentTimeMillis()
+                    addedAt = System.currentTimeMillis()
                 )
                 performSuspending(dao.db, false, true, CallbackDispatcher(dao, entity, 17))
             }

@@ -17,6 +17,7 @@ import com.renviro.browser.R
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.CallbackDispatcher
+import unnamed.FavoriteAddTask
 import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
 import unnamed.MusicState
@@ -133,7 +134,7 @@ class MusicActivity : BaseActivity() {
 
     private fun newTrackAdapter() = MusicTrackAdapter(
         this,
-        { _: Any? -> Unit },
+        { track: Any? -> lifecycleScope.launch { FavoriteAddTask(track as FavoriteSong, viewModel).run() }; Unit },
         { _: Any? -> Unit },
         { track: Any? -> playFrom(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },

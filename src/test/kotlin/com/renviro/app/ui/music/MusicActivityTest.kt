@@ -170,4 +170,23 @@ class MusicActivityTest {
         assertEquals(activity.getString(R.string.music_search_empty_keyword), status.text.toString())
         assertEquals(34, tracks.adapter!!.itemCount)
     }
+
+    @Test
+    fun theHeartOfASongTogglesItAsAFavorite() {
+        val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
+        val activity = open()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 }
+        fun heart() {
+            titles(tracks, R.id.text_track_title)
+            tracks.getChildAt(2).findViewById<android.view.View>(R.id.button_track_favorite).performClick()
+        }
+        heart()
+        waitFor { activity.viewModel.uiState.value.favoriteKeys.contains("kw_3") }
+        assertEquals(listOf("Night"), runBlocking { db.favoriteDao().getAll() }.map { it.name })
+        assertEquals(listOf("Night"), activity.viewModel.uiState.value.favorites.map { it.name })
+        heart()
+        waitFor { activity.viewModel.uiState.value.favoriteKeys.isEmpty() }
+        assertEquals(0, runBlocking { db.favoriteDao().getAll() }.size)
+    }
 }
