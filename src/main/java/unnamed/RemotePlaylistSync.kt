@@ -53,6 +53,17 @@ class RemotePlaylistSync(private val application: Application) {
     suspend fun getPlaylistItems(id: Long): List<PlaylistTrack> =
         database.playlistItemDao().getItems(id).map { PlaylistTrack(it, SongKeys.fromPayload(JSONObject(it.payloadJson))) }
 
+    /** Adds the song at the end of the playlist; a song already in it stays where it is. */
+    suspend fun addToPlaylist(playlistId: Long, song: FavoriteSong) {
+        val items = database.playlistItemDao()
+        val key = SongKeys.trackKey(song)
+        if (items.getItems(playlistId).any { it.trackKey == key }) return
+        items.insert(
+            MusicPlaylistItemEntity(playlistId, key, song.source, song.songmid, song.name, song.singer,
+                SongKeys.payload(song).toString(), items.count(playlistId), null, null)
+        )
+    }
+
     /** Deletes the playlist; its items go with it (ON DELETE CASCADE). */
     suspend fun deletePlaylist(id: Long) {
         database.playlistDao().delete(id)

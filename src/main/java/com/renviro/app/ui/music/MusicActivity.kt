@@ -139,9 +139,26 @@ class MusicActivity : BaseActivity() {
         { track: Any? -> playFrom(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
         { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
-        null,
+        { track: Any?, anchor: Any? -> addToPlaylistMenu(track as FavoriteSong, anchor as View); Unit },
         true,
     )
+
+    /** The track's "more" menu: the local playlists to add it to. */
+    private fun addToPlaylistMenu(track: FavoriteSong, anchor: View) {
+        val playlists = viewModel.uiState.value.playlists
+        val menu = android.widget.PopupMenu(this, anchor)
+        playlists.forEachIndexed { index, playlist -> menu.menu.add(0, index, index, playlist.name) }
+        menu.setOnMenuItemClickListener { item ->
+            val playlist = playlists[item.itemId]
+            lifecycleScope.launch {
+                viewModel.searchRepository.addToPlaylist(playlist.id, track)
+                viewModel.loadPlaylists()
+                CallbackDispatcher(this@MusicActivity, playlist, 15).invoke(null)
+            }
+            true
+        }
+        menu.show()
+    }
 
     /** Plays the list the tapped track is in, from that track. */
     private fun playFrom(track: FavoriteSong) {

@@ -189,4 +189,25 @@ class MusicActivityTest {
         waitFor { activity.viewModel.uiState.value.favoriteKeys.isEmpty() }
         assertEquals(0, runBlocking { db.favoriteDao().getAll() }.size)
     }
+
+    @Test
+    fun aSongsMoreMenuAddsItToAPlaylistOnce() {
+        val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
+        val id = runBlocking { db.playlistDao().insert(MusicPlaylistEntity(0, "Mix", "", null, 1, null, null, null)) }
+        val activity = open()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 && activity.viewModel.uiState.value.playlists.size == 1 }
+        repeat(2) {
+            org.robolectric.shadows.ShadowToast.reset()
+            titles(tracks, R.id.text_track_title)
+            tracks.getChildAt(1).findViewById<android.view.View>(R.id.button_track_more).performClick()
+            val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+            assertEquals("Mix", popup.menu.getItem(0).title.toString())
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+            waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("Added to Mix", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(listOf("Evening"), runBlocking { db.playlistItemDao().getItems(id) }.map { it.name })
+        assertEquals(1, activity.viewModel.uiState.value.playlists.single().trackCount)
+    }
 }
