@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renviro.browser.R
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
+import unnamed.CallbackDispatcher
+import unnamed.FavoriteAddTask
 import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
 import unnamed.MusicState
@@ -25,6 +27,7 @@ import unnamed.PlayerState
 import unnamed.SongKeys
 import unnamed.PlaylistRefreshCoroutine
 import unnamed.SearchTab
+import unnamed.uploadPlaylist
 
 /**
  * The music screen: search box, tabs (discover and search results, library, my playlists,
@@ -38,6 +41,7 @@ class MusicActivity : BaseActivity() {
     /** The player neither plays nor loads. */
     @JvmField var isStopped = true
     private lateinit var toolbar: Toolbar
+    private lateinit var uploadItem: android.view.MenuItem
     private lateinit var searchInput: EditText
     private lateinit var searchButton: Button
     private lateinit var statusText: TextView
@@ -67,6 +71,13 @@ class MusicActivity : BaseActivity() {
             startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
             true
         }
+        uploadItem = toolbar.menu.add(R.string.music_playlist_upload).setOnMenuItemClickListener {
+            val id = viewModel.uiState.value.selectedPlaylistId
+            if (id != null && viewModel.uiState.value.pendingPlaylistId == null) {
+                lifecycleScope.launch { viewModel.uploadPlaylist(id) { _, message -> showToast(message) } }
+            }
+            true
+        }
         searchInput = findViewById(R.id.search_input)
         searchButton = findViewById(R.id.search_button)
         statusText = findViewById(R.id.status_text)
@@ -77,6 +88,16 @@ class MusicActivity : BaseActivity() {
         setUpList(R.id.track_list, trackAdapter)
         setUpList(R.id.secondary_track_list, secondaryAdapter)
         setUpList(R.id.playlist_list, playlistAdapter)
+        findViewById<RecyclerView>(R.id.track_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            // Scrolling down the search results loads the next page once less than a third of a
+            // screen of them is left below.
+            override fun onScrolled(list: RecyclerView, dx: Int, dy: Int) {
+                val left = list.computeVerticalScrollRange() - list.computeVerticalScrollOffset() - list.computeVerticalScrollExtent()
+                if (dy > 0 && viewModel.uiState.value.tab == SearchTab.SEARCH && left <= list.computeVerticalScrollExtent() / 3) {
+                    lifecycleScope.launch { viewModel.searchRepository.searchMore() }
+                }
+            }
+        })
 
         searchButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
         searchInput.setOnEditorActionListener { _, actionId, _ ->
@@ -113,19 +134,43 @@ class MusicActivity : BaseActivity() {
 
     private fun newTrackAdapter() = MusicTrackAdapter(
         this,
-        { _: Any? -> Unit },
+        { track: Any? -> lifecycleScope.launch { FavoriteAddTask(track as FavoriteSong, viewModel).run() }; Unit },
         { _: Any? -> Unit },
         { track: Any? -> playFrom(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
         { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
-        null,
+        { track: Any?, anchor: Any? -> addToPlaylistMenu(track as FavoriteSong, anchor as View); Unit },
         true,
     )
+
+    /** The track's "more" menu: the local playlists to add it to. */
+    private fun addToPlaylistMenu(track: FavoriteSong, anchor: View) {
+        val playlists = viewModel.uiState.value.playlists
+        val menu = android.widget.PopupMenu(this, anchor)
+        playlists.forEachIndexed { index, playlist -> menu.menu.add(0, index, index, playlist.name) }
+        menu.setOnMenuItemClickListener { item ->
+            val playlist = playlists[item.itemId]
+            lifecycleScope.launch {
+                viewModel.searchRepository.addToPlaylist(playlist.id, track)
+                viewModel.loadPlaylists()
+                CallbackDispatcher(this@MusicActivity, playlist, 15).invoke(null)
+            }
+            true
+        }
+        menu.show()
+    }
 
     /** Plays the list the tapped track is in, from that track. */
     private fun playFrom(track: FavoriteSong) {
         @Suppress("UNCHECKED_CAST")
         val list = listOf(trackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        val state = MusicPlayer.instance.state.value
+        // A song of the list that is playing already is picked in the playing queue (kind 13:
+        // the current song pauses or resumes, another one plays from its place).
+        if (state.queue == list && MusicPlayer.instance.service != null) {
+            CallbackDispatcher(this, state, 13).invoke(track)
+            return
+        }
         MusicPlayer.instance.play(this, list, list.indexOf(track))
     }
 
@@ -152,7 +197,7 @@ class MusicActivity : BaseActivity() {
 
     private fun render(state: MusicState) {
         val message = state.errorMessage ?: state.emptyMessage ?: when (state.tab) {
-            SearchTab.SEARCH -> state.discoverMessage
+            SearchTab.SEARCH -> if (state.hasSearched && state.statusText != null) state.statusText else state.discoverMessage
             else -> state.libraryMessage
         }
         statusText.text = message
@@ -164,6 +209,7 @@ class MusicActivity : BaseActivity() {
         var playlistRows: List<PlaylistRow> = emptyList()
         var secondaryLabel: String? = null
         toolbar.subtitle = null
+        var showUpload = false
         when (state.tab) {
             SearchTab.LIBRARY -> {
                 toolbar.setTitle(R.string.music_menu_favorites)
@@ -173,6 +219,7 @@ class MusicActivity : BaseActivity() {
             }
             SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
                 if (state.selectedPlaylistId != null && state.detailTitle != null) {
+                    showUpload = true
                     toolbar.title = state.detailTitle
                     toolbar.subtitle = state.detailSubtitle
                     tracks = state.detailTracks
@@ -194,10 +241,6 @@ class MusicActivity : BaseActivity() {
             }
             SearchTab.SEARCH -> {
                 toolbar.setTitle(R.string.music_title)
-        toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
-            startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
-            true
-        }
                 if (state.hasSearched && state.results.isNotEmpty()) {
                     tracks = state.results
                 } else {
@@ -208,6 +251,7 @@ class MusicActivity : BaseActivity() {
                 }
             }
         }
+        uploadItem.isVisible = showUpload
         val artists = if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
         topArtistsText.text = artists.joinToString(" · ")
         topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
