@@ -380,6 +380,9 @@ class NovelReaderViewModel(
         viewModelScope.launch { chapterCache.addToShelf(book, 0, "", 0f) }
     }
 
+    /** [toggleSelection] under the name the shelf row's action (NovelShelfAction) calls. */
+    fun toggleSelected(entity: NovelShelfEntity) = toggleSelection(entity)
+
     fun toggleSelection(entity: NovelShelfEntity) {
         // The NUL separator keeps url "a" plus origin "bc" distinct from url "ab" plus origin "c".
         val key = "${entity.bookUrl}\u0000${entity.origin}"

@@ -47,7 +47,7 @@ public final class NovelShelfAction implements BinaryFunction {
                 actionItem.getClass();
                 menuItem.getClass();
                 // In edit mode a tap changes the selection and no menu opens.
-                if (((NovelUiState) this.activity.viewModel().state.flow.getValue()).editMode) {
+                if (((NovelState) this.activity.viewModel().getState().getValue()).getSelectionMode()) {
                     this.activity.viewModel().toggleSelected(actionItem);
                     return VoidResult.INSTANCE;
                 }

@@ -21,6 +21,7 @@ interface NovelShelfDao {
 
 interface NovelHistoryDao {
     suspend fun getRecent(limit: Int): List<NovelHistoryEntity>
+    suspend fun delete(bookUrl: String, origin: String)
     suspend fun find(bookUrl: String, origin: String): NovelHistoryEntity?
     suspend fun upsert(entity: NovelHistoryEntity)
     suspend fun updateProgress(bookUrl: String, origin: String, chapterIndex: Int, chapterTitle: String, scrollOffset: Float, updatedAt: Long)

@@ -167,6 +167,10 @@ class NovelShelfDao_Impl(private val db: RoomDatabase) : NovelShelfDao {
 }
 
 class NovelHistoryDao_Impl(private val db: RoomDatabase) : NovelHistoryDao {
+    override suspend fun delete(bookUrl: String, origin: String) = performSuspending(db, false, true) {
+        it.exec("DELETE FROM history WHERE bookUrl = ? AND origin = ?", bookUrl, origin)
+    }
+
     @JvmField val insertAdapter: EntityInsertAdapter<NovelHistoryEntity> = BookInsertAdapter("history") { it }
 
     override suspend fun getRecent(limit: Int): List<NovelHistoryEntity> = performSuspending(db, true, false) {

@@ -35,6 +35,7 @@ import kotlinx.coroutines.sync.withPermit
 import unnamed.LocalBooks
 import unnamed.NovelActivityHandler
 import unnamed.NovelItem
+import unnamed.NovelShelfAction
 import unnamed.NovelSuspendTask
 import unnamed.SourceOption
 import unnamed.runNovelSearchPrefetch
@@ -127,12 +128,16 @@ class NovelActivity : AppCompatActivity() {
                 return@setOnItemLongClickListener true
             }
             val entity = rows.getOrNull(position) as? NovelShelfEntity ?: return@setOnItemLongClickListener false
-            lifecycleScope.launch { store.removeFromShelf(entity.bookUrl, entity.origin) }
+            // The shelf row's menu: details or remove (NovelShelfAction kind 1).
+            NovelShelfAction(this, 1).invoke(entity, list.getChildAt(position - list.firstVisiblePosition) ?: list)
             true
         }
         lifecycleScope.launch { store.shelf().collect { shelf = it; render(viewModel.state.value) } }
         lifecycleScope.launch { NovelStateCollector(this@NovelActivity).observe() }
     }
+
+    /** The screen's view model (the row actions' name for it). */
+    fun viewModel(): NovelReaderViewModel = viewModel
 
     /** Searches the text in the search box, when there is any. */
     fun performSearch() {
@@ -306,6 +311,10 @@ class NovelActivity : AppCompatActivity() {
     companion object {
         const val REQUEST_CODE = 7301
         const val MAX_IMPORT_BYTES = 20L * 1024 * 1024
+
+        /** The file picker's request code under the name the row actions read. */
+        @JvmField
+        val requestCode = REQUEST_CODE
 
         @JvmField
         var novelFlag = 0

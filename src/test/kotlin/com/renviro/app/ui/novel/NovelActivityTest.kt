@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.annotation.Config
 import unnamed.BuiltinSources
 import unnamed.NavDestination
@@ -246,7 +247,12 @@ class NovelActivityTest {
         waitFor("resumed") { activity.viewModel.state.value.screen == NavDestination.READER && activity.viewModel.state.value.chapterIndex == 2 }
         activity.findViewById<View>(R.id.novel_shelf_button).performClick()
         waitFor("shelf shown") { list.adapter.count == 1 }
+        // A long press opens the row's menu (NovelShelfAction kind 1): details, or remove from the shelf.
         list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf(app.getString(R.string.novel_shelf_view_detail), app.getString(R.string.novel_shelf_remove_one)),
+            (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(1))
         waitFor("removed") { runBlocking { dao.find(book.bookUrl, book.origin) } == null }
     }
 
