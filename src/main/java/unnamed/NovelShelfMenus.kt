@@ -77,7 +77,7 @@ class CacheMenuListener(
 ) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
-            0 -> activity.viewModel.openCachedBook(item)
+            0 -> activity.openCached(item)
             1 -> activity.lifecycleScope.launch { withContext(Dispatchers.IO) { BookHelp.clearBookByUrl(item.bookUrl) } }
             else -> return false
         }

@@ -20,6 +20,9 @@ import com.renviro.app.data.novel.NovelShelfEntity
 import com.renviro.browser.R
 import com.renviro.novel.NovelEngine
 import io.legado.app.data.entities.Book
+import io.legado.app.data.entities.BookChapter
+import io.legado.app.help.book.BookHelp
+import io.legado.app.help.book.CachedBookIndex
 import io.legado.app.data.entities.SearchBook
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -32,7 +35,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
+import unnamed.ChapterCacheTask
 import unnamed.LocalBooks
+import unnamed.loadCachedChapters
 import unnamed.NovelActivityHandler
 import unnamed.NovelItem
 import unnamed.NovelShelfAction
@@ -58,6 +63,8 @@ class NovelActivity : AppCompatActivity() {
     private lateinit var reader: View
     private var shelf: List<NovelShelfEntity> = emptyList()
     private var showingShelf = false
+    /** The books in the chapter cache (Cached button), while they are shown (null: not shown). */
+    private var cachedBooks: List<CachedBookIndex>? = null
     /** The source list (Sources button) is shown. */
     private var showingSources = false
     /** The open book on the other sources, while one is picked to read it from (null: no pick). */
@@ -91,6 +98,7 @@ class NovelActivity : AppCompatActivity() {
         findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
             showingShelf = true
             showingSources = false
+            cachedBooks = null
             sourceHits = null
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
@@ -114,13 +122,31 @@ class NovelActivity : AppCompatActivity() {
         findViewById<Button>(R.id.novel_sources_button).setOnClickListener {
             showingShelf = false
             sourceHits = null
+            cachedBooks = null
             showingSources = true
             // The enabled sources and their groups, then the stored source rows (NovelSuspendTask 0).
             viewModel.viewModelScope.launch(block = NovelSuspendTask(0, null, viewModel, emptyList<String>()) as suspend CoroutineScope.() -> Unit)
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
+        findViewById<Button>(R.id.novel_cached_button).setOnClickListener {
+            lifecycleScope.launch {
+                val books = withContext(Dispatchers.IO) { BookHelp.listCachedBooks() }
+                showingShelf = false
+                showingSources = false
+                sourceHits = null
+                cachedBooks = books
+                viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
+                render(viewModel.state.value)
+            }
+        }
         list.setOnItemClickListener { _, _, position, _ -> onRowClick(rows.getOrNull(position)) }
         list.setOnItemLongClickListener { _, _, position, _ ->
+            val cached = rows.getOrNull(position) as? CachedBookIndex
+            if (cached != null) {
+                // The cached book's menu: details or delete its cache (NovelShelfAction kind 3).
+                NovelShelfAction(this, 3).invoke(cached, list.getChildAt(position - list.firstVisiblePosition) ?: list)
+                return@setOnItemLongClickListener true
+            }
             val option = rows.getOrNull(position) as? SourceOption
             if (option != null) {
                 // Deletes the stored source (NovelActivityHandler kind 2, NovelSuspendTask 1).
@@ -146,6 +172,7 @@ class NovelActivity : AppCompatActivity() {
             showingShelf = false
             showingSources = false
             sourceHits = null
+            cachedBooks = null
             viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query)) }
             viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
         }
@@ -160,6 +187,8 @@ class NovelActivity : AppCompatActivity() {
         }
         if (showingSources) return
         showingShelf = false
+        cachedBooks = null
+        if (row is CachedBookIndex) return openCached(row)
         when (row) {
             is SearchBook -> openSearchHit(row)
             is NovelShelfEntity -> viewModel.openShelfBook(row, true)
@@ -179,6 +208,19 @@ class NovelActivity : AppCompatActivity() {
             val inShelf = store.getShelfEntry(book.bookUrl, book.origin) != null
             viewModel._state.update { it.copy(inShelf = inShelf) }
             viewModel.openShelfBook(entityOf(book), false)
+        }
+    }
+
+    /** Opens a cached book from its cached table of contents (it reads offline), at its saved position. */
+    fun openCached(item: CachedBookIndex) {
+        cachedBooks = null
+        val book = Book(item.bookUrl, item.tocUrl, item.origin, item.originName.ifBlank { item.origin }, item.name, item.author, item.intro)
+        lifecycleScope.launch {
+            val inShelf = store.getShelfEntry(book.bookUrl, book.origin) != null
+            viewModel._state.update { it.copy(book = book, inShelf = inShelf) }
+            @Suppress("UNCHECKED_CAST")
+            val chapters = withContext(Dispatchers.IO) { viewModel.loadCachedChapters(book.bookUrl, inShelf) }.first as List<BookChapter>
+            viewModel._state.update { it.copy(chapters = chapters, chapterIndex = 0, screen = NavDestination.DETAIL, message = null) }
         }
     }
 
@@ -212,6 +254,9 @@ class NovelActivity : AppCompatActivity() {
                     viewModel.updateCacheStatus(book, chapters)
                 }
             }.awaitAll()
+            // With a chapter cached, the book's table of contents and details are kept beside it (ChapterCacheTask 0).
+            @Suppress("UNCHECKED_CAST")
+            withContext(Dispatchers.IO, ChapterCacheTask(book, chapters, null, 0) as suspend CoroutineScope.() -> Any?)
         }
     }
 
@@ -247,6 +292,7 @@ class NovelActivity : AppCompatActivity() {
         content.text = state.content.orEmpty()
         rows = when {
             sourceHits != null -> sourceHits.orEmpty()
+            cachedBooks != null -> cachedBooks.orEmpty()
             showingSources -> state.sourceItems
             else -> rowsOf(state)
         }
@@ -257,6 +303,7 @@ class NovelActivity : AppCompatActivity() {
                 is NovelShelfEntity -> "${it.name} · ${it.chapterTitle}"
                 is io.legado.app.data.entities.BookChapter -> it.title
                 is SourceOption -> it.name
+                is CachedBookIndex -> "${it.name} · ${it.chapterCached}/${it.chapterTotal}"
                 else -> it.toString()
             }
         }

@@ -189,6 +189,29 @@ class NovelActivityTest {
     }
 
     @Test
+    fun aCachedBookOpensAndReadsOfflineFromTheCachedListAndItsMenuDeletesTheCache() {
+        val activity = start()
+        val list = openOwnMoonLake(activity)
+        activity.findViewById<View>(R.id.novel_cache_button).performClick()
+        waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
+        site.close()
+        activity.findViewById<View>(R.id.novel_cached_button).performClick()
+        waitFor("cached list") { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
+        list.performItemClick(null, 0, 0)
+        waitFor("cached toc") { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.getItem(0) == "Chapter 1 of Moon Lake" }
+        list.performItemClick(null, 3, 3)
+        waitFor("offline chapter") { activity.viewModel.state.value.content == "Moon Lake, chapter 4, line one.\nMoon Lake, chapter 4, line two." }
+
+        activity.findViewById<View>(R.id.novel_cached_button).performClick()
+        waitFor("cached list again") { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
+        list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(app.getString(R.string.novel_cache_remove), menu.menu.findItem(1).title.toString())
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(1))
+        waitFor("cache removed") { io.legado.app.help.book.BookHelp.listCachedBooks().isEmpty() }
+    }
+
+    @Test
     fun theSourceListShowsTheGroupsAndALongPressDeletesAStoredSource() {
         val mirror = NovelSiteServer()
         try {
