@@ -280,6 +280,8 @@ class NovelActivity : AppCompatActivity() {
             message != null -> message
             state.book != null && state.cacheState.total > 0 ->
                 "${state.book.name} · ${getString(R.string.novel_cached_count, state.cacheState.cached, state.cacheState.total)}"
+            state.book != null && state.screen == NavDestination.DETAIL ->
+                "${state.book.name} · ${state.book.author}\n${state.book.intro.orEmpty()}".trim()
             else -> state.book?.name.orEmpty()
         }
         if (state.toast != null) {

@@ -239,10 +239,16 @@ class NovelActivityTest {
         list.performItemClick(null, 0, 0)
         waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
         assertEquals(NavDestination.DETAIL, activity.viewModel.state.value.screen)
+        // The details: name · author (as the test site writes it), then the intro.
+        assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.", activity.findViewById<TextView>(R.id.novel_status).text.toString())
         list.performItemClick(null, 0, 0)
         waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
         val content = activity.findViewById<TextView>(R.id.novel_content)
         assertEquals("Moon Lake, chapter 1, line one.\nMoon Lake, chapter 1, line two.", content.text.toString())
+        // The next chapter is fetched ahead into the cache once this one shows.
+        val state = activity.viewModel.state.value
+        waitFor("prefetch") { io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[1]) }
+        assertTrue(!io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[2]))
         activity.findViewById<View>(R.id.novel_next_button).performClick()
         waitFor("chapter 2") { activity.viewModel.state.value.chapterIndex == 1 && content.text.contains("chapter 2") }
     }
