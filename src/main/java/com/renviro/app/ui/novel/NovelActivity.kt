@@ -11,6 +11,7 @@ import android.widget.ListPopupWindow
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -158,12 +159,44 @@ class NovelActivity : AppCompatActivity() {
             NovelShelfAction(this, 1).invoke(entity, list.getChildAt(position - list.firstVisiblePosition) ?: list)
             true
         }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (!goBack()) {
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                }
+            }
+        })
         lifecycleScope.launch { store.shelf().collect { shelf = it; render(viewModel.state.value) } }
         lifecycleScope.launch { NovelStateCollector(this@NovelActivity).observe() }
     }
 
     /** The screen's view model (the row actions' name for it). */
     fun viewModel(): NovelReaderViewModel = viewModel
+
+    /**
+     * Back: a shown list (shelf, sources, cached books, other sources) closes; the reader goes back
+     * to the book's chapters (its progress saved), the chapters to the search. False on the search.
+     */
+    fun goBack(): Boolean {
+        val state = viewModel.state.value
+        if (showingShelf || showingSources || cachedBooks != null || sourceHits != null) {
+            showingShelf = false
+            showingSources = false
+            cachedBooks = null
+            sourceHits = null
+            render(state)
+            return true
+        }
+        val back = when (state.screen) {
+            NavDestination.READER -> NavDestination.DETAIL.also { viewModel.saveProgress(true) }
+            NavDestination.TOC -> state.backScreen
+            NavDestination.SEARCH -> return false
+            else -> NavDestination.SEARCH
+        }
+        viewModel._state.update { it.copy(screen = back) }
+        return true
+    }
 
     /** Searches the text in the search box, when there is any. */
     fun performSearch() {

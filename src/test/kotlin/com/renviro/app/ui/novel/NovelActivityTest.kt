@@ -251,6 +251,16 @@ class NovelActivityTest {
         assertTrue(!io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[2]))
         activity.findViewById<View>(R.id.novel_next_button).performClick()
         waitFor("chapter 2") { activity.viewModel.state.value.chapterIndex == 1 && content.text.contains("chapter 2") }
+        // Back: the reader to the chapters, the chapters to the hits, then the screen closes.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("chapters again") { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.count == 5 }
+        list.performItemClick(null, 4, 4)
+        waitFor("jumped to chapter 5") { content.text.contains("chapter 5") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("hits again") { activity.viewModel.state.value.screen == NavDestination.SEARCH && list.adapter.count == 1 }
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
