@@ -19,7 +19,6 @@ import androidx.lifecycle.viewModelScope
 import com.renviro.app.data.novel.NovelDatabase
 import com.renviro.app.data.novel.NovelShelfEntity
 import com.renviro.browser.R
-import com.renviro.novel.NovelEngine
 import io.legado.app.data.entities.Book
 import io.legado.app.data.entities.BookChapter
 import io.legado.app.help.book.BookHelp
@@ -70,6 +69,7 @@ class NovelActivity : AppCompatActivity() {
     private var showingSources = false
     /** The open book on the other sources, while one is picked to read it from (null: no pick). */
     private var sourceHits: List<SearchBook>? = null
+    private val openHit = NovelActivityHandler(this, 0)
     /** Moves the open book to the picked source (NovelActivityHandler kind 3). */
     private val changeSource = NovelActivityHandler(this, 3)
     private var rows: List<Any?> = emptyList()
@@ -206,7 +206,7 @@ class NovelActivity : AppCompatActivity() {
             showingSources = false
             sourceHits = null
             cachedBooks = null
-            viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query)) }
+            viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query), screen = NavDestination.SEARCH) }
             viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
         }
     }
@@ -223,24 +223,10 @@ class NovelActivity : AppCompatActivity() {
         cachedBooks = null
         if (row is CachedBookIndex) return openCached(row)
         when (row) {
-            is SearchBook -> openSearchHit(row)
+            // The hit's book page and chapters, at the shelf's chapter when it is there (NovelActivityHandler kind 0, NovelSuspendTask 4).
+            is SearchBook -> openHit.invoke(row)
             is NovelShelfEntity -> viewModel.openShelfBook(row, true)
             is io.legado.app.data.entities.BookChapter -> viewModel.openChapter(row.index)
-        }
-    }
-
-    /** Loads the hit's book page through its source, then shows its chapters. */
-    private fun openSearchHit(hit: SearchBook) {
-        val source = viewModel.findSource(hit.origin) ?: return
-        lifecycleScope.launch {
-            val book = runCatching { withContext(Dispatchers.IO) { NovelEngine.getBookInfo(source, hit.toBook()) } }
-                .getOrElse {
-                    viewModel._state.update { s -> s.copy(message = it.message ?: getString(R.string.novel_load_failed)) }
-                    return@launch
-                }
-            val inShelf = store.getShelfEntry(book.bookUrl, book.origin) != null
-            viewModel._state.update { it.copy(inShelf = inShelf) }
-            viewModel.openShelfBook(entityOf(book), false)
         }
     }
 
@@ -311,10 +297,10 @@ class NovelActivity : AppCompatActivity() {
         status.text = when {
             state.loading -> "…"
             message != null -> message
-            state.book != null && state.cacheState.total > 0 ->
-                "${state.book.name} · ${getString(R.string.novel_cached_count, state.cacheState.cached, state.cacheState.total)}"
             state.book != null && state.screen == NavDestination.DETAIL ->
-                "${state.book.name} · ${state.book.author}\n${state.book.intro.orEmpty()}".trim()
+                listOf("${state.book.name} · ${state.book.author}", state.book.intro.orEmpty(), cachedCount(state))
+                    .filter { it.isNotBlank() }.joinToString("\n")
+            state.book != null && state.cacheState.total > 0 -> "${state.book.name} · ${cachedCount(state)}"
             else -> state.book?.name.orEmpty()
         }
         if (state.toast != null) {
@@ -344,6 +330,9 @@ class NovelActivity : AppCompatActivity() {
         }
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, labels)
     }
+
+    private fun cachedCount(state: NovelState): String =
+        if (state.cacheState.total > 0) getString(R.string.novel_cached_count, state.cacheState.cached, state.cacheState.total) else ""
 
     private fun rowsOf(state: NovelState): List<Any?> {
         return when (state.screen) {

@@ -182,7 +182,7 @@ class NovelActivityTest {
         openOwnMoonLake(activity)
         activity.findViewById<View>(R.id.novel_cache_button).performClick()
         waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
-        assertEquals("Moon Lake · 5/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+        assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.\n5/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
         activity.findViewById<View>(R.id.novel_delete_cache_button).performClick()
         waitFor("cache deleted") { activity.viewModel.state.value.cacheState.cached == 0 }
         assertEquals(5, activity.viewModel.state.value.cacheState.total)
@@ -240,7 +240,7 @@ class NovelActivityTest {
         waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
         assertEquals(NavDestination.DETAIL, activity.viewModel.state.value.screen)
         // The details: name · author (as the test site writes it), then the intro.
-        assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+        assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.\n0/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
         list.performItemClick(null, 0, 0)
         waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
         val content = activity.findViewById<TextView>(R.id.novel_content)
@@ -284,6 +284,11 @@ class NovelActivityTest {
         waitFor("shelf row") { list.adapter.count == 1 }
         list.performItemClick(null, 0, 0)
         waitFor("resumed") { activity.viewModel.state.value.screen == NavDestination.READER && activity.viewModel.state.value.chapterIndex == 2 }
+        // Found again by a search, the shelf book opens at its saved chapter.
+        search(activity, "moon")
+        list.performItemClick(null, 0, 0)
+        waitFor("hit on the shelf") { activity.viewModel.state.value.let { it.screen == NavDestination.DETAIL && it.chapters.size == 5 && it.inShelf } }
+        assertEquals(2, activity.viewModel.state.value.chapterIndex)
         activity.findViewById<View>(R.id.novel_shelf_button).performClick()
         waitFor("shelf shown") { list.adapter.count == 1 }
         // A long press opens the row's menu (NovelShelfAction kind 1): details, or remove from the shelf.
