@@ -51,7 +51,6 @@ import unnamed.NovelState
 import unnamed.NovelStateCollector
 import unnamed.NavDestination
 import unnamed.ZipReader
-import unnamed.runNovelSearch
 
 /** The novel reader: search the sources, a book's chapters, the reader, the shelf, TXT import. */
 class NovelActivity : AppCompatActivity() {
@@ -207,7 +206,8 @@ class NovelActivity : AppCompatActivity() {
             sourceHits = null
             cachedBooks = null
             viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query), screen = NavDestination.SEARCH) }
-            viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
+            // Every enabled source is searched (NovelActivityHandler kind 5: QueryTask).
+            NovelActivityHandler(this, 5).invoke(query)
         }
     }
 
@@ -225,8 +225,9 @@ class NovelActivity : AppCompatActivity() {
         when (row) {
             // The hit's book page and chapters, at the shelf's chapter when it is there (NovelActivityHandler kind 0, NovelSuspendTask 4).
             is SearchBook -> openHit.invoke(row)
-            is NovelShelfEntity -> viewModel.openShelfBook(row, true)
-            is io.legado.app.data.entities.BookChapter -> viewModel.openChapter(row.index)
+            // A shelf book resumes where it was left (or changes its selection): NovelActivityHandler kind 6.
+            is NovelShelfEntity -> NovelActivityHandler(this, 6).invoke(row)
+            is io.legado.app.data.entities.BookChapter -> NovelActivityHandler(this, 1).invoke(row.index)
         }
     }
 

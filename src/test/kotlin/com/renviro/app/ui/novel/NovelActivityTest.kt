@@ -74,9 +74,10 @@ class NovelActivityTest {
     }
 
     private fun search(activity: NovelActivity, query: String) {
+        val before = activity.viewModel.state.value.results
         activity.findViewById<EditText>(R.id.novel_search_input).setText(query)
         activity.findViewById<View>(R.id.novel_search_button).performClick()
-        waitFor("results") { !activity.viewModel.state.value.loading && activity.viewModel.state.value.results.isNotEmpty() }
+        waitFor("results") { activity.viewModel.state.value.let { !it.loading && it.results !== before && it.results.isNotEmpty() } }
     }
 
     @Test
