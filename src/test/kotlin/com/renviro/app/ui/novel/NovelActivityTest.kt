@@ -81,8 +81,14 @@ class NovelActivityTest {
     }
 
     @Test
-    fun searchShowsTheHitsBestMatchFirst() {
+    fun searchShowsTheHitsBestMatchFirstAndASourceThatFailsDropsOut() {
+        // A stored source whose site answers 500 to every search.
+        runBlocking {
+            NovelDatabase.getInstance(app).sourceDao().upsert(NovelSourceEntity("${site.baseUrl}/b", "Broken",
+                site.sourceJson("Broken", "/broken").replace("\"${site.baseUrl}\"", "\"${site.baseUrl}/b\""), false, true, 0L))
+        }
         val activity = start()
+        waitFor("broken source") { activity.viewModel.findSource("${site.baseUrl}/b") != null }
         search(activity, "star river")
         val names = activity.viewModel.state.value.results.map { (it as SearchBook).name }
         assertEquals(listOf("Star River", "Star River Traveler", "The Far Star River"), names)
