@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -46,6 +47,8 @@ class ViewModelTask(
         val entity = dao.getAll().firstOrNull { it.sourceUrl == id } ?: return
         dao.upsert(entity.copy(enabled = checked, updatedAt = System.currentTimeMillis()))
         viewModel.bookSources = BuiltinSources.bookSources(viewModel.context)
+        val items = dao.getAll().map { NovelReaderViewModel.toOption(it) }
+        viewModel._state.update { it.copy(sourceItems = items) }
     }
 }
 

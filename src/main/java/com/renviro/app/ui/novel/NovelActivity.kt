@@ -43,6 +43,7 @@ import unnamed.NovelItem
 import unnamed.NovelShelfAction
 import unnamed.NovelSuspendTask
 import unnamed.SourceOption
+import unnamed.ToggleItem
 import unnamed.runNovelSearchPrefetch
 import unnamed.updateCacheStatus
 import unnamed.NovelBinding
@@ -218,7 +219,11 @@ class NovelActivity : AppCompatActivity() {
             render(viewModel.state.value)
             return
         }
-        if (showingSources) return
+        if (showingSources) {
+            // A tap switches the stored source on or off (NovelShelfAction kind 0).
+            if (row is SourceOption) NovelShelfAction(this, 0).invoke(ToggleItem(row.key), !row.enabled)
+            return
+        }
         showingShelf = false
         cachedBooks = null
         if (row is CachedBookIndex) return openCached(row)
@@ -324,7 +329,7 @@ class NovelActivity : AppCompatActivity() {
                 is SearchBook -> "${it.name} · ${it.author} · ${it.originName}"
                 is NovelShelfEntity -> "${it.name} · ${it.chapterTitle}"
                 is io.legado.app.data.entities.BookChapter -> it.title
-                is SourceOption -> it.name
+                is SourceOption -> if (it.enabled) it.name else "${it.name} (off)"
                 is CachedBookIndex -> "${it.name} · ${it.chapterCached}/${it.chapterTotal}"
                 else -> it.toString()
             }

@@ -219,7 +219,7 @@ class NovelActivityTest {
     }
 
     @Test
-    fun theSourceListShowsTheGroupsAndALongPressDeletesAStoredSource() {
+    fun theSourceListShowsTheGroupsATapSwitchesAStoredSourceAndALongPressDeletesIt() {
         val mirror = NovelSiteServer()
         try {
             storeMirror(mirror, "Fast, Mirrors")
@@ -229,6 +229,11 @@ class NovelActivityTest {
             waitFor("sources") { list.adapter.count == 1 }
             assertEquals("Mirror", list.adapter.getItem(0))
             assertEquals("builtin, Fast, Mirrors", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+            // A tap switches it off (not searched any more) and on again.
+            list.performItemClick(null, 0, 0)
+            waitFor("off") { list.adapter.getItem(0) == "Mirror (off)" && activity.viewModel.findSource(mirror.baseUrl) == null }
+            list.performItemClick(null, 0, 0)
+            waitFor("on") { list.adapter.getItem(0) == "Mirror" && activity.viewModel.findSource(mirror.baseUrl) != null }
             list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
             waitFor("deleted") { list.adapter.count == 0 }
             assertNull(activity.viewModel.findSource(mirror.baseUrl))
