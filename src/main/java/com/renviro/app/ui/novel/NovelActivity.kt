@@ -11,6 +11,7 @@ import android.widget.ListPopupWindow
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -18,8 +19,10 @@ import androidx.lifecycle.viewModelScope
 import com.renviro.app.data.novel.NovelDatabase
 import com.renviro.app.data.novel.NovelShelfEntity
 import com.renviro.browser.R
-import com.renviro.novel.NovelEngine
 import io.legado.app.data.entities.Book
+import io.legado.app.data.entities.BookChapter
+import io.legado.app.help.book.BookHelp
+import io.legado.app.help.book.CachedBookIndex
 import io.legado.app.data.entities.SearchBook
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -32,11 +35,15 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
+import unnamed.ChapterCacheTask
 import unnamed.LocalBooks
+import unnamed.loadCachedChapters
 import unnamed.NovelActivityHandler
 import unnamed.NovelItem
+import unnamed.NovelShelfAction
 import unnamed.NovelSuspendTask
 import unnamed.SourceOption
+import unnamed.ToggleItem
 import unnamed.runNovelSearchPrefetch
 import unnamed.updateCacheStatus
 import unnamed.NovelBinding
@@ -45,7 +52,6 @@ import unnamed.NovelState
 import unnamed.NovelStateCollector
 import unnamed.NavDestination
 import unnamed.ZipReader
-import unnamed.runNovelSearch
 
 /** The novel reader: search the sources, a book's chapters, the reader, the shelf, TXT import. */
 class NovelActivity : AppCompatActivity() {
@@ -57,10 +63,13 @@ class NovelActivity : AppCompatActivity() {
     private lateinit var reader: View
     private var shelf: List<NovelShelfEntity> = emptyList()
     private var showingShelf = false
+    /** The books in the chapter cache (Cached button), while they are shown (null: not shown). */
+    private var cachedBooks: List<CachedBookIndex>? = null
     /** The source list (Sources button) is shown. */
     private var showingSources = false
     /** The open book on the other sources, while one is picked to read it from (null: no pick). */
     private var sourceHits: List<SearchBook>? = null
+    private val openHit = NovelActivityHandler(this, 0)
     /** Moves the open book to the picked source (NovelActivityHandler kind 3). */
     private val changeSource = NovelActivityHandler(this, 3)
     private var rows: List<Any?> = emptyList()
@@ -90,6 +99,7 @@ class NovelActivity : AppCompatActivity() {
         findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
             showingShelf = true
             showingSources = false
+            cachedBooks = null
             sourceHits = null
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
@@ -113,13 +123,31 @@ class NovelActivity : AppCompatActivity() {
         findViewById<Button>(R.id.novel_sources_button).setOnClickListener {
             showingShelf = false
             sourceHits = null
+            cachedBooks = null
             showingSources = true
             // The enabled sources and their groups, then the stored source rows (NovelSuspendTask 0).
             viewModel.viewModelScope.launch(block = NovelSuspendTask(0, null, viewModel, emptyList<String>()) as suspend CoroutineScope.() -> Unit)
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
+        findViewById<Button>(R.id.novel_cached_button).setOnClickListener {
+            lifecycleScope.launch {
+                val books = withContext(Dispatchers.IO) { BookHelp.listCachedBooks() }
+                showingShelf = false
+                showingSources = false
+                sourceHits = null
+                cachedBooks = books
+                viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
+                render(viewModel.state.value)
+            }
+        }
         list.setOnItemClickListener { _, _, position, _ -> onRowClick(rows.getOrNull(position)) }
         list.setOnItemLongClickListener { _, _, position, _ ->
+            val cached = rows.getOrNull(position) as? CachedBookIndex
+            if (cached != null) {
+                // The cached book's menu: details or delete its cache (NovelShelfAction kind 3).
+                NovelShelfAction(this, 3).invoke(cached, list.getChildAt(position - list.firstVisiblePosition) ?: list)
+                return@setOnItemLongClickListener true
+            }
             val option = rows.getOrNull(position) as? SourceOption
             if (option != null) {
                 // Deletes the stored source (NovelActivityHandler kind 2, NovelSuspendTask 1).
@@ -127,11 +155,47 @@ class NovelActivity : AppCompatActivity() {
                 return@setOnItemLongClickListener true
             }
             val entity = rows.getOrNull(position) as? NovelShelfEntity ?: return@setOnItemLongClickListener false
-            lifecycleScope.launch { store.removeFromShelf(entity.bookUrl, entity.origin) }
+            // The shelf row's menu: details or remove (NovelShelfAction kind 1).
+            NovelShelfAction(this, 1).invoke(entity, list.getChildAt(position - list.firstVisiblePosition) ?: list)
             true
         }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (!goBack()) {
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                }
+            }
+        })
         lifecycleScope.launch { store.shelf().collect { shelf = it; render(viewModel.state.value) } }
         lifecycleScope.launch { NovelStateCollector(this@NovelActivity).observe() }
+    }
+
+    /** The screen's view model (the row actions' name for it). */
+    fun viewModel(): NovelReaderViewModel = viewModel
+
+    /**
+     * Back: a shown list (shelf, sources, cached books, other sources) closes; the reader goes back
+     * to the book's chapters (its progress saved), the chapters to the search. False on the search.
+     */
+    fun goBack(): Boolean {
+        val state = viewModel.state.value
+        if (showingShelf || showingSources || cachedBooks != null || sourceHits != null) {
+            showingShelf = false
+            showingSources = false
+            cachedBooks = null
+            sourceHits = null
+            render(state)
+            return true
+        }
+        val back = when (state.screen) {
+            NavDestination.READER -> NavDestination.DETAIL.also { viewModel.saveProgress(true) }
+            NavDestination.TOC -> state.backScreen
+            NavDestination.SEARCH -> return false
+            else -> NavDestination.SEARCH
+        }
+        viewModel._state.update { it.copy(screen = back) }
+        return true
     }
 
     /** Searches the text in the search box, when there is any. */
@@ -141,8 +205,10 @@ class NovelActivity : AppCompatActivity() {
             showingShelf = false
             showingSources = false
             sourceHits = null
-            viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query)) }
-            viewModel.viewModelScope.launch { runNovelSearch(viewModel, query) }
+            cachedBooks = null
+            viewModel._state.update { it.copy(searchHistory = viewModel.repository.addSearch(query), screen = NavDestination.SEARCH) }
+            // Every enabled source is searched (NovelActivityHandler kind 5: QueryTask).
+            NovelActivityHandler(this, 5).invoke(query)
         }
     }
 
@@ -153,27 +219,33 @@ class NovelActivity : AppCompatActivity() {
             render(viewModel.state.value)
             return
         }
-        if (showingSources) return
+        if (showingSources) {
+            // A tap switches the stored source on or off (NovelShelfAction kind 0).
+            if (row is SourceOption) NovelShelfAction(this, 0).invoke(ToggleItem(row.key), !row.enabled)
+            return
+        }
         showingShelf = false
+        cachedBooks = null
+        if (row is CachedBookIndex) return openCached(row)
         when (row) {
-            is SearchBook -> openSearchHit(row)
-            is NovelShelfEntity -> viewModel.openShelfBook(row, true)
-            is io.legado.app.data.entities.BookChapter -> viewModel.openChapter(row.index)
+            // The hit's book page and chapters, at the shelf's chapter when it is there (NovelActivityHandler kind 0, NovelSuspendTask 4).
+            is SearchBook -> openHit.invoke(row)
+            // A shelf book resumes where it was left (or changes its selection): NovelActivityHandler kind 6.
+            is NovelShelfEntity -> NovelActivityHandler(this, 6).invoke(row)
+            is io.legado.app.data.entities.BookChapter -> NovelActivityHandler(this, 1).invoke(row.index)
         }
     }
 
-    /** Loads the hit's book page through its source, then shows its chapters. */
-    private fun openSearchHit(hit: SearchBook) {
-        val source = viewModel.findSource(hit.origin) ?: return
+    /** Opens a cached book from its cached table of contents (it reads offline), at its saved position. */
+    fun openCached(item: CachedBookIndex) {
+        cachedBooks = null
+        val book = Book(item.bookUrl, item.tocUrl, item.origin, item.originName.ifBlank { item.origin }, item.name, item.author, item.intro)
         lifecycleScope.launch {
-            val book = runCatching { withContext(Dispatchers.IO) { NovelEngine.getBookInfo(source, hit.toBook()) } }
-                .getOrElse {
-                    viewModel._state.update { s -> s.copy(message = it.message ?: getString(R.string.novel_load_failed)) }
-                    return@launch
-                }
             val inShelf = store.getShelfEntry(book.bookUrl, book.origin) != null
-            viewModel._state.update { it.copy(inShelf = inShelf) }
-            viewModel.openShelfBook(entityOf(book), false)
+            viewModel._state.update { it.copy(book = book, inShelf = inShelf) }
+            @Suppress("UNCHECKED_CAST")
+            val chapters = withContext(Dispatchers.IO) { viewModel.loadCachedChapters(book.bookUrl, inShelf) }.first as List<BookChapter>
+            viewModel._state.update { it.copy(chapters = chapters, chapterIndex = 0, screen = NavDestination.DETAIL, message = null) }
         }
     }
 
@@ -207,6 +279,9 @@ class NovelActivity : AppCompatActivity() {
                     viewModel.updateCacheStatus(book, chapters)
                 }
             }.awaitAll()
+            // With a chapter cached, the book's table of contents and details are kept beside it (ChapterCacheTask 0).
+            @Suppress("UNCHECKED_CAST")
+            withContext(Dispatchers.IO, ChapterCacheTask(book, chapters, null, 0) as suspend CoroutineScope.() -> Any?)
         }
     }
 
@@ -228,8 +303,10 @@ class NovelActivity : AppCompatActivity() {
         status.text = when {
             state.loading -> "…"
             message != null -> message
-            state.book != null && state.cacheState.total > 0 ->
-                "${state.book.name} · ${getString(R.string.novel_cached_count, state.cacheState.cached, state.cacheState.total)}"
+            state.book != null && state.screen == NavDestination.DETAIL ->
+                listOf("${state.book.name} · ${state.book.author}", state.book.intro.orEmpty(), cachedCount(state))
+                    .filter { it.isNotBlank() }.joinToString("\n")
+            state.book != null && state.cacheState.total > 0 -> "${state.book.name} · ${cachedCount(state)}"
             else -> state.book?.name.orEmpty()
         }
         if (state.toast != null) {
@@ -242,6 +319,7 @@ class NovelActivity : AppCompatActivity() {
         content.text = state.content.orEmpty()
         rows = when {
             sourceHits != null -> sourceHits.orEmpty()
+            cachedBooks != null -> cachedBooks.orEmpty()
             showingSources -> state.sourceItems
             else -> rowsOf(state)
         }
@@ -251,12 +329,16 @@ class NovelActivity : AppCompatActivity() {
                 is SearchBook -> "${it.name} · ${it.author} · ${it.originName}"
                 is NovelShelfEntity -> "${it.name} · ${it.chapterTitle}"
                 is io.legado.app.data.entities.BookChapter -> it.title
-                is SourceOption -> it.name
+                is SourceOption -> if (it.enabled) it.name else "${it.name} (off)"
+                is CachedBookIndex -> "${it.name} · ${it.chapterCached}/${it.chapterTotal}"
                 else -> it.toString()
             }
         }
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, labels)
     }
+
+    private fun cachedCount(state: NovelState): String =
+        if (state.cacheState.total > 0) getString(R.string.novel_cached_count, state.cacheState.cached, state.cacheState.total) else ""
 
     private fun rowsOf(state: NovelState): List<Any?> {
         return when (state.screen) {
@@ -306,6 +388,10 @@ class NovelActivity : AppCompatActivity() {
     companion object {
         const val REQUEST_CODE = 7301
         const val MAX_IMPORT_BYTES = 20L * 1024 * 1024
+
+        /** The file picker's request code under the name the row actions read. */
+        @JvmField
+        val requestCode = REQUEST_CODE
 
         @JvmField
         var novelFlag = 0

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.annotation.Config
 import unnamed.BuiltinSources
 import unnamed.NavDestination
@@ -73,14 +74,21 @@ class NovelActivityTest {
     }
 
     private fun search(activity: NovelActivity, query: String) {
+        val before = activity.viewModel.state.value.results
         activity.findViewById<EditText>(R.id.novel_search_input).setText(query)
         activity.findViewById<View>(R.id.novel_search_button).performClick()
-        waitFor("results") { !activity.viewModel.state.value.loading && activity.viewModel.state.value.results.isNotEmpty() }
+        waitFor("results") { activity.viewModel.state.value.let { !it.loading && it.results !== before && it.results.isNotEmpty() } }
     }
 
     @Test
-    fun searchShowsTheHitsBestMatchFirst() {
+    fun searchShowsTheHitsBestMatchFirstAndASourceThatFailsDropsOut() {
+        // A stored source whose site answers 500 to every search.
+        runBlocking {
+            NovelDatabase.getInstance(app).sourceDao().upsert(NovelSourceEntity("${site.baseUrl}/b", "Broken",
+                site.sourceJson("Broken", "/broken").replace("\"${site.baseUrl}\"", "\"${site.baseUrl}/b\""), false, true, 0L))
+        }
         val activity = start()
+        waitFor("broken source") { activity.viewModel.findSource("${site.baseUrl}/b") != null }
         search(activity, "star river")
         val names = activity.viewModel.state.value.results.map { (it as SearchBook).name }
         assertEquals(listOf("Star River", "Star River Traveler", "The Far Star River"), names)
@@ -181,14 +189,37 @@ class NovelActivityTest {
         openOwnMoonLake(activity)
         activity.findViewById<View>(R.id.novel_cache_button).performClick()
         waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
-        assertEquals("Moon Lake · 5/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+        assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.\n5/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
         activity.findViewById<View>(R.id.novel_delete_cache_button).performClick()
         waitFor("cache deleted") { activity.viewModel.state.value.cacheState.cached == 0 }
         assertEquals(5, activity.viewModel.state.value.cacheState.total)
     }
 
     @Test
-    fun theSourceListShowsTheGroupsAndALongPressDeletesAStoredSource() {
+    fun aCachedBookOpensAndReadsOfflineFromTheCachedListAndItsMenuDeletesTheCache() {
+        val activity = start()
+        val list = openOwnMoonLake(activity)
+        activity.findViewById<View>(R.id.novel_cache_button).performClick()
+        waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
+        site.close()
+        activity.findViewById<View>(R.id.novel_cached_button).performClick()
+        waitFor("cached list") { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
+        list.performItemClick(null, 0, 0)
+        waitFor("cached toc") { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.getItem(0) == "Chapter 1 of Moon Lake" }
+        list.performItemClick(null, 3, 3)
+        waitFor("offline chapter") { activity.viewModel.state.value.content == "Moon Lake, chapter 4, line one.\nMoon Lake, chapter 4, line two." }
+
+        activity.findViewById<View>(R.id.novel_cached_button).performClick()
+        waitFor("cached list again") { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
+        list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(app.getString(R.string.novel_cache_remove), menu.menu.findItem(1).title.toString())
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(1))
+        waitFor("cache removed") { io.legado.app.help.book.BookHelp.listCachedBooks().isEmpty() }
+    }
+
+    @Test
+    fun theSourceListShowsTheGroupsATapSwitchesAStoredSourceAndALongPressDeletesIt() {
         val mirror = NovelSiteServer()
         try {
             storeMirror(mirror, "Fast, Mirrors")
@@ -198,6 +229,11 @@ class NovelActivityTest {
             waitFor("sources") { list.adapter.count == 1 }
             assertEquals("Mirror", list.adapter.getItem(0))
             assertEquals("builtin, Fast, Mirrors", activity.findViewById<TextView>(R.id.novel_status).text.toString())
+            // A tap switches it off (not searched any more) and on again.
+            list.performItemClick(null, 0, 0)
+            waitFor("off") { list.adapter.getItem(0) == "Mirror (off)" && activity.viewModel.findSource(mirror.baseUrl) == null }
+            list.performItemClick(null, 0, 0)
+            waitFor("on") { list.adapter.getItem(0) == "Mirror" && activity.viewModel.findSource(mirror.baseUrl) != null }
             list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
             waitFor("deleted") { list.adapter.count == 0 }
             assertNull(activity.viewModel.findSource(mirror.baseUrl))
@@ -215,12 +251,28 @@ class NovelActivityTest {
         list.performItemClick(null, 0, 0)
         waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
         assertEquals(NavDestination.DETAIL, activity.viewModel.state.value.screen)
+        // The details: name · author (as the test site writes it), then the intro.
+        assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.\n0/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
         list.performItemClick(null, 0, 0)
         waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
         val content = activity.findViewById<TextView>(R.id.novel_content)
         assertEquals("Moon Lake, chapter 1, line one.\nMoon Lake, chapter 1, line two.", content.text.toString())
+        // The next chapter is fetched ahead into the cache once this one shows.
+        val state = activity.viewModel.state.value
+        waitFor("prefetch") { io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[1]) }
+        assertTrue(!io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[2]))
         activity.findViewById<View>(R.id.novel_next_button).performClick()
         waitFor("chapter 2") { activity.viewModel.state.value.chapterIndex == 1 && content.text.contains("chapter 2") }
+        // Back: the reader to the chapters, the chapters to the hits, then the screen closes.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("chapters again") { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.count == 5 }
+        list.performItemClick(null, 4, 4)
+        waitFor("jumped to chapter 5") { content.text.contains("chapter 5") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("hits again") { activity.viewModel.state.value.screen == NavDestination.SEARCH && list.adapter.count == 1 }
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -244,9 +296,19 @@ class NovelActivityTest {
         waitFor("shelf row") { list.adapter.count == 1 }
         list.performItemClick(null, 0, 0)
         waitFor("resumed") { activity.viewModel.state.value.screen == NavDestination.READER && activity.viewModel.state.value.chapterIndex == 2 }
+        // Found again by a search, the shelf book opens at its saved chapter.
+        search(activity, "moon")
+        list.performItemClick(null, 0, 0)
+        waitFor("hit on the shelf") { activity.viewModel.state.value.let { it.screen == NavDestination.DETAIL && it.chapters.size == 5 && it.inShelf } }
+        assertEquals(2, activity.viewModel.state.value.chapterIndex)
         activity.findViewById<View>(R.id.novel_shelf_button).performClick()
         waitFor("shelf shown") { list.adapter.count == 1 }
+        // A long press opens the row's menu (NovelShelfAction kind 1): details, or remove from the shelf.
         list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf(app.getString(R.string.novel_shelf_view_detail), app.getString(R.string.novel_shelf_remove_one)),
+            (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(1))
         waitFor("removed") { runBlocking { dao.find(book.bookUrl, book.origin) } == null }
     }
 
