@@ -1,6 +1,7 @@
 package unnamed
 
 import com.renviro.app.ui.SettingsActivity
+import kotlinx.coroutines.flow.first
 
 class DnsSettingsSaver(
     private val activity: SettingsActivity,

@@ -22,6 +22,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import unnamed.CallbackDispatcher2
 import unnamed.EchProxy
+import unnamed.EchProxyState
 import unnamed.ProxyRules
 import unnamed.echDaemonWaitCoroutine
 
@@ -87,6 +88,8 @@ class EchDaemonService : Service() {
         if (ready) {
             failureCount.set(0)
             withContext(Dispatchers.Main) { EchProxy.apply(applicationContext) }
+            // The app's own Firebase/Google connections go through the daemon too.
+            EchProxyState.install()
         } else {
             failureCount.incrementAndGet()
         }
@@ -110,6 +113,7 @@ class EchDaemonService : Service() {
     override fun onDestroy() {
         stopping = true
         stopDaemon()
+        EchProxyState.uninstall()
         scope.cancel()
         unnamed.EchDirectFallback.daemonHolder = null
         super.onDestroy()

@@ -12,6 +12,7 @@ import com.renviro.app.data.AppDatabase
 import com.renviro.browser.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import unnamed.BaseActivity
 import unnamed.DarkMode
 import unnamed.DataRepository
@@ -23,6 +24,7 @@ import unnamed.SettingsInitJob
 import unnamed.SettingsLoader
 import unnamed.SettingsRepository
 import unnamed.SiteSettings
+import unnamed.saveDnsSettings
 
 /**
  * The settings screen: switches, blocked sites, secure DNS, search engine, dark mode, clearing
@@ -34,6 +36,9 @@ class SettingsActivity : BaseActivity() {
     lateinit var settingsRepo: SettingsRepository
     lateinit var dataRepo: DataRepository
     var isLoading = false
+    /** One DNS save at a time (DnsSettingsSaver, saveDnsSettings). */
+    val saveMutex = Mutex()
+    val settingsMutex: Mutex get() = saveMutex
     private var status = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,7 +120,9 @@ class SettingsActivity : BaseActivity() {
         val dohUrl = binding.editDohUrl.text?.toString()?.trim() ?: ""
         if (fromButton) applyDomains(domains)
         lifecycleScope.launch {
-            settingsRepo.update { it.copy(blockedDomains = domains, dohUrl = dohUrl) }
+            // With secure DNS on, the server is saved and the ECH proxy restarts when it changed;
+            // the domain list is saved either way.
+            saveDnsSettings(this@SettingsActivity, binding.switchDoh.isChecked, dohUrl, dohUrl.ifEmpty { "https://doh.example/dns-query" }, domains)
             SettingsInitJob(4, this@SettingsActivity).run()
             refreshStatus()
         }

@@ -71,6 +71,27 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun savingANewSecureDnsServerRestartsTheEchProxyAndTheSameOneDoesNot() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitFor("settings to load") { !activity.isLoading }
+        val b = activity.binding
+        if (!b.switchDoh.isChecked) b.switchDoh.performClick()
+        waitFor("secure DNS on") { stored(activity).dohEnabled }
+        val app = activity.application
+
+        b.editDohUrl.setText(" https://127.0.0.1:1/dns-query ")
+        b.buttonSave.performClick()
+        var restart: android.content.Intent? = null
+        waitFor("the proxy to restart") { restart = shadowOf(app).nextStartedService; restart != null }
+        assertEquals("https://127.0.0.1:1/dns-query", stored(activity).dohUrl)
+        assertEquals(com.renviro.app.ech.EchDaemonService.ACTION_RESTART_ECH, restart?.action)
+
+        b.buttonSave.performClick()
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        assertEquals(null, shadowOf(app).nextStartedService)
+    }
+
+    @Test
     fun clearHistoryEmptiesTheHistoryTable() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         waitFor("settings to load") { !activity.isLoading }
