@@ -10,6 +10,10 @@ import android.util.Log
  * it), and whether the active network is a VPN.
  */
 object BindingChecks {
+    /** A view binding or repository used before it was set (kotlin's lateinit failure). */
+    @JvmStatic
+    fun throwUninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
+
     fun run(context: Context) {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return
         val bound = cm.boundNetworkForProcess

@@ -74,6 +74,7 @@ object tw5 {
     fun a(scope: CoroutineScope, context: CoroutineContext?, block: Any, flags: Int): Deferred<Any?> =
         scope.async(context ?: kotlin.coroutines.EmptyCoroutineContext, CoroutineStart.DEFAULT, block as suspend CoroutineScope.() -> Any?)
 
+    @JvmStatic
     fun c(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, flags: Int): Job =
         scope.launch(context ?: kotlin.coroutines.EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block as suspend CoroutineScope.() -> Unit)
 

@@ -28,7 +28,19 @@ class SettingsBinding(
     @JvmField val buttonClearData: Button,
     @JvmField val buttonAdblockLists: Button,
     @JvmField val buttonCustomizeMenu: Button,
+    @JvmField val saveDnsButton: Button,
+    @JvmField val buttonClearCookies: Button,
+    @JvmField val buttonTranslateLanguage: Button,
+    @JvmField val buttonDefaultBrowser: Button,
+    @JvmField val buttonResetVpnTraffic: Button,
+    @JvmField val buttonEchLog: Button,
+    @JvmField val buttonFeedback: Button,
+    @JvmField val buttonBrowserHome: Button,
 ) {
+    /** The names SettingsClickListener reads the DNS fields under. */
+    @JvmField val domainListInput: EditText = editBlockedDomains
+    @JvmField val dnsUrlInput: EditText = editDohUrl
+
     companion object {
         @JvmStatic
         fun bind(view: View) = SettingsBinding(
@@ -49,6 +61,14 @@ class SettingsBinding(
             view.findViewById(R.id.button_clear_data),
             view.findViewById(R.id.button_adblock_lists),
             view.findViewById(R.id.button_customize_menu),
+            view.findViewById(R.id.button_save_dns),
+            view.findViewById(R.id.button_clear_cookies),
+            view.findViewById(R.id.button_translate_language),
+            view.findViewById(R.id.button_default_browser),
+            view.findViewById(R.id.button_reset_vpn_traffic),
+            view.findViewById(R.id.button_ech_log),
+            view.findViewById(R.id.button_feedback),
+            view.findViewById(R.id.button_browser_home),
         )
     }
 }

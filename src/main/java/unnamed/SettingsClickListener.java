@@ -9,6 +9,9 @@ import android.view.View;
 import android.webkit.WebStorage;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+
 import com.renviro.app.MainActivity;
 import com.renviro.app.ui.AdblockListsActivity;
 import com.renviro.app.ui.CustomizeMenuActivity;
@@ -20,6 +23,8 @@ import com.renviro.browser.R;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Each instance serves one settings control. caseIndex picks the action, and any value outside 0
@@ -44,7 +49,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 final int marker0 = SettingsActivity.INIT_MARKER;
 
 
-                    MemoryCache memoryCache = new MemoryCache(activity0);
+                    AlertDialog.Builder memoryCache = new AlertDialog.Builder(activity0);
                     memoryCache.setTitle(R.string.vpn_traffic_reset);
                     memoryCache.setMessage(R.string.vpn_traffic_reset_confirm);
                     // The traffic reset happens only in the OK listener. Cancel passes null, so it
@@ -113,13 +118,13 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2:
                 SettingsActivity activity2 = this.activity;
                 final int marker1 = SettingsActivity.INIT_MARKER;
-                TaskDispatcher dispatcher2 = fz0.a;
+                Dispatchers dispatcher2 = Dispatchers.INSTANCE;
 
 
 
 
                         tw5.c(ShelfFactory.getScope(activity2),
-                                DispatcherType.BACKGROUND,
+                                Dispatchers.getIO(),
                                 null,
                                 new SettingsSaveJob(activity2, null, 1),
                                 2);
@@ -132,11 +137,11 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 3:
                 SettingsActivity activity3 = this.activity;
                 final int marker2 = SettingsActivity.INIT_MARKER;
-                TaskDispatcher dispatcher3 = fz0.a;
+                Dispatchers dispatcher3 = Dispatchers.INSTANCE;
 
 
                     tw5.c(ShelfFactory.getScope(activity3),
-                            DispatcherType.BACKGROUND,
+                            Dispatchers.getIO(),
                             null,
                             new BackgroundTask(2, null, 3),
                             2);
@@ -193,17 +198,17 @@ public final class SettingsClickListener implements View.OnClickListener {
                 SettingsActivity activity9 = this.activity;
                 final int marker8 = SettingsActivity.INIT_MARKER;
                 boolean isDefault = DefaultBrowserHelper.isDefaultBrowser(activity9);
-                final PromptLauncher prompt = activity9.defaultBrowserPrompt;
+                final ActivityResultLauncher<Intent> prompt = activity9.defaultBrowserPrompt;
 
                     // When the browser is already the default, only the settings screen opens. No
                     // event is tracked and defaultBrowserRequested is left unchanged.
                     if (isDefault) {
                         DefaultBrowserHelper.openDefaultBrowserSettings(activity9, prompt);
                     } else {
-                        i71 empty1 = i71.X;
+                        Map empty1 = Collections.emptyMap();
 
                         try {
-                            AnalyticsManager2 analytics1 = AnalyticsManager2.instance;
+                            AnalyticsManager2 analytics1 = AnalyticsManager2.INSTANCE;
                             AnalyticsManager2.trackEvent(activity9, "default_browser_prompt_shown", empty1);
                         } catch (Throwable e) {
                             // analytics failures must not block the prompt
@@ -232,7 +237,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             params.getClass();
 
                             try {
-                                AnalyticsManager2 analytics2 = AnalyticsManager2.instance;
+                                AnalyticsManager2 analytics2 = AnalyticsManager2.INSTANCE;
                                 AnalyticsManager2.trackEvent(activity9, "default_browser_settings_opened", params);
                             } catch (Throwable e) {
                                 // analytics failures must not block the prompt

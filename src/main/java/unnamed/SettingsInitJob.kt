@@ -4,6 +4,8 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import com.renviro.app.ui.SettingsActivity
 import com.renviro.browser.R
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
@@ -14,7 +16,15 @@ import kotlinx.coroutines.withContext
 class SettingsInitJob(
     private val variant: Int,
     private val settingsActivity: SettingsActivity,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form the settings buttons launch (SettingsClickListener 4: clear history). */
+    constructor(settingsActivity: SettingsActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, variant: Int) :
+        this(variant, settingsActivity)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
+
     suspend fun run(): Any? {
         when (variant) {
             0 -> {

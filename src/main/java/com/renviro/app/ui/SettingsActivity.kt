@@ -3,8 +3,8 @@ package com.renviro.app.ui
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.webkit.CookieManager
-import android.webkit.WebStorage
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.widget.AdapterView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -20,6 +20,8 @@ import unnamed.DomainMatcher
 import unnamed.SearchEngine
 import unnamed.SettingsBinding
 import unnamed.SettingsCheckListener
+import unnamed.SettingsClickListener
+import unnamed.TranslationCatalog
 import unnamed.SettingsInitJob
 import unnamed.SettingsLoader
 import unnamed.SettingsRepository
@@ -40,6 +42,11 @@ class SettingsActivity : BaseActivity() {
     val saveMutex = Mutex()
     val settingsMutex: Mutex get() = saveMutex
     private var status = ""
+    /** The browser-role request (SettingsClickListener 9). */
+    @JvmField var defaultBrowserPrompt: ActivityResultLauncher<Intent>? =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    /** Set once the default-browser prompt was asked for from here. */
+    @JvmField var defaultBrowserRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,20 +56,23 @@ class SettingsActivity : BaseActivity() {
         dataRepo = DataRepository(applicationContext, AppDatabase.getInstance(applicationContext))
         binding.switchJavaScript.setOnCheckedChangeListener(SettingsCheckListener(this, 0))
         binding.switchBlockPopups.setOnCheckedChangeListener(SettingsCheckListener(this, 1))
-        binding.buttonSave.setOnClickListener {
-            saveSettings(true)
-            Toast.makeText(this, R.string.settings_saved_toast, Toast.LENGTH_SHORT).show()
-        }
-        binding.buttonClearHistory.setOnClickListener {
-            lifecycleScope.launch { SettingsInitJob(2, this@SettingsActivity).run() }
-        }
-        binding.buttonClearData.setOnClickListener {
-            WebStorage.getInstance().deleteAllData()
-            CookieManager.getInstance().removeAllCookies(null)
-            lifecycleScope.launch { SettingsInitJob(2, this@SettingsActivity).run() }
-        }
-        binding.buttonAdblockLists.setOnClickListener { startActivity(Intent(this, AdblockListsActivity::class.java)) }
-        binding.buttonCustomizeMenu.setOnClickListener { startActivity(Intent(this, CustomizeMenuActivity::class.java)) }
+        // The buttons, by SettingsClickListener's case: 0 reset VPN traffic, 1 save DNS, 2 clear the
+        // cache and site storage, 3 clear cookies, 4 clear history, 5 save, 6 ECH log, 7 feedback,
+        // 8 the browser's home page, 9 default browser, 10 ad-block lists, 11 menu editor, 12 the
+        // translation language.
+        binding.buttonResetVpnTraffic.setOnClickListener(SettingsClickListener(this, 0))
+        binding.saveDnsButton.setOnClickListener(SettingsClickListener(this, 1))
+        binding.buttonClearData.setOnClickListener(SettingsClickListener(this, 2))
+        binding.buttonClearCookies.setOnClickListener(SettingsClickListener(this, 3))
+        binding.buttonClearHistory.setOnClickListener(SettingsClickListener(this, 4))
+        binding.buttonSave.setOnClickListener(SettingsClickListener(this, 5))
+        binding.buttonEchLog.setOnClickListener(SettingsClickListener(this, 6))
+        binding.buttonFeedback.setOnClickListener(SettingsClickListener(this, 7))
+        binding.buttonBrowserHome.setOnClickListener(SettingsClickListener(this, 8))
+        binding.buttonDefaultBrowser.setOnClickListener(SettingsClickListener(this, 9))
+        binding.buttonAdblockLists.setOnClickListener(SettingsClickListener(this, 10))
+        binding.buttonCustomizeMenu.setOnClickListener(SettingsClickListener(this, 11))
+        binding.buttonTranslateLanguage.setOnClickListener(SettingsClickListener(this, 12))
         isLoading = true
         lifecycleScope.launch { SettingsInitJob(0, this@SettingsActivity).run() }
     }
@@ -70,6 +80,7 @@ class SettingsActivity : BaseActivity() {
     /** Binds the stored settings to the views, then listens for spinner changes. */
     suspend fun loadSettings() {
         SettingsInitJob(3, this).run()
+        showTargetLanguage(settingsRepo.readTargetLanguage())
         binding.spinnerSearchEngine.onItemSelectedListener = selected { position ->
             val engine = SearchEngine.entries[position]
             lifecycleScope.launch { settingsRepo.update { it.copy(searchEngine = engine) } }
@@ -93,6 +104,12 @@ class SettingsActivity : BaseActivity() {
     suspend fun syncState() {
         val settings = settingsRepo.settings.first()
         status = if (settings.dohEnabled) SettingsInitJob(6, this).run() as String else SiteSettings.NETWORK_MODE_AUTO
+    }
+
+    /** Shows the page-translation language (the system's when none was chosen). */
+    fun showTargetLanguage(code: String?) {
+        val shown = code ?: TranslationCatalog.defaultResolvedCode()
+        binding.buttonTranslateLanguage.text = getString(R.string.settings_translate_language, getString(TranslationCatalog.labelRes(shown)))
     }
 
     fun refreshStatus() {
@@ -126,5 +143,9 @@ class SettingsActivity : BaseActivity() {
             SettingsInitJob(4, this@SettingsActivity).run()
             refreshStatus()
         }
+    }
+
+    companion object {
+        const val INIT_MARKER = 0
     }
 }

@@ -31,6 +31,12 @@ class SettingsActivityTest {
         }
     }
 
+    // The settings DataStore outlives a test's application; each test starts from no settings.
+    @org.junit.Before
+    fun noSettings() {
+        runBlocking { SettingsRepository(org.robolectric.RuntimeEnvironment.getApplication()).clearAll() }
+    }
+
     private fun stored(activity: SettingsActivity): SiteSettings = runBlocking { activity.settingsRepo.settings.first() }
 
     @Test
@@ -89,6 +95,63 @@ class SettingsActivityTest {
         b.buttonSave.performClick()
         repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertEquals(null, shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun theDnsButtonSavesTheServerAndListAndTheOtherButtonsOpenTheirScreens() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitFor("settings to load") { !activity.isLoading }
+        val b = activity.binding
+        b.editDohUrl.setText("https://127.0.0.1:2/dns-query")
+        b.editBlockedDomains.setText("Ads.Example.com\nnot a domain")
+        b.saveDnsButton.performClick()
+        assertFalse(b.saveDnsButton.isEnabled)
+        var restart: android.content.Intent? = null
+        waitFor("the proxy to restart") { restart = shadowOf(activity.application).nextStartedService; restart != null }
+        waitFor("the button back") { b.saveDnsButton.isEnabled }
+        assertEquals("https://127.0.0.1:2/dns-query", stored(activity).dohUrl)
+        assertEquals(setOf("ads.example.com"), stored(activity).blockedDomains)
+        assertEquals("ads.example.com", b.editBlockedDomains.text.toString())
+
+        fun opens(button: android.view.View): android.content.Intent? {
+            button.performClick()
+            return shadowOf(activity).nextStartedActivity
+        }
+        assertEquals(EchLogActivity::class.java.name, opens(b.buttonEchLog)?.component?.className)
+        assertEquals(FeedbackActivity::class.java.name, opens(b.buttonFeedback)?.component?.className)
+        assertEquals(CustomizeMenuActivity::class.java.name, opens(b.buttonCustomizeMenu)?.component?.className)
+        // Here the browser is the only one, so already the default: only the system screen opens.
+        assertEquals(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, opens(b.buttonDefaultBrowser)?.action)
+        assertFalse(activity.defaultBrowserRequested)
+        val home = opens(b.buttonBrowserHome)!!
+        assertEquals("https://browser.example/", home.getStringExtra("extra_open_url"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun trafficResetAndTheTranslationLanguageGoThroughTheirDialogs() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitFor("settings to load") { !activity.isLoading }
+        val traffic = activity.getSharedPreferences("traffic_reset_test", 0)
+        unnamed.TrafficStats.prefs.set(traffic)
+        unnamed.TrafficStats.todayUp.set(10); unnamed.TrafficStats.totalDown.set(30)
+        unnamed.TrafficStats.baseUp.set(500); unnamed.TrafficStats.offsetUp.set(0)
+
+        activity.binding.buttonResetVpnTraffic.performClick()
+        val confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val after = unnamed.TrafficStats.snapshot()
+        assertEquals(listOf(0L, 0L, 0L), listOf(after.todayUp, after.totalDown, after.sessionUp))
+        assertEquals(500L, traffic.getLong("offset_up", -1))
+
+        activity.binding.buttonTranslateLanguage.performClick()
+        waitFor("the language list") { org.robolectric.shadows.ShadowDialog.getLatestDialog() !== confirm }
+        val list = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        val japanese = unnamed.TranslationCatalog.codes.indexOf("ja")
+        list.performItemClick(list, japanese, japanese.toLong())
+        waitFor("the language to save") { runBlocking { activity.settingsRepo.readTargetLanguage() } == "ja" }
+        waitFor("the button to show it") { activity.binding.buttonTranslateLanguage.text.toString() == activity.getString(R.string.settings_translate_language, activity.getString(unnamed.TranslationCatalog.labelRes("ja"))) }
     }
 
     @Test
