@@ -2,6 +2,7 @@ package com.renviro.app
 
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.datastore.preferences.core.edit
 import com.renviro.app.ech.EchDaemonService
@@ -30,7 +31,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import unnamed.LatencyProbeCache
+import unnamed.LatencyText
 import unnamed.LifecycleCallbacks
+import unnamed.LocalLineServer
+import unnamed.RemoteConfigCache
+import unnamed.TrafficFormatter
+import unnamed.TrafficStats
 import unnamed.MainActivityClickListener
 import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
@@ -162,5 +169,46 @@ class MainActivitySettingsTest {
         val lines = nextStarted()
         assertNotNull(lines)
         assertEquals(0, lines!!.getIntExtra("tab", -1))
+    }
+
+    @Test
+    fun theHomeVpnCardShowsTheTrafficTheSavedLineAndItsLatency() {
+        LocalLineServer(40).use { line ->
+            app.getSharedPreferences("vpn_lines", 0).edit().putString("default_urls", line.url).commit()
+            RemoteConfigCache.vpnLines = null
+            runBlocking { repo.update { it.copy(vpnLineId = line.url) } }
+            synchronized(TrafficStats.lock) {
+                TrafficStats.todayUp.set(1024L * 1024); TrafficStats.todayDown.set(1024L * 1024)
+                TrafficStats.totalUp.set(3L * 1024 * 1024); TrafficStats.totalDown.set(3L * 1024 * 1024)
+                TrafficStats.baseUp.set(1024L * 1024); TrafficStats.offsetUp.set(0); TrafficStats.baseDown.set(0); TrafficStats.offsetDown.set(0)
+                TrafficStats.todayDate.set(TrafficStats.dateSupplier.invoke() as String)
+            }
+            val a = started()
+            val card = a.binding.vpnStats
+            waitFor { card.primaryValue.text.toString() != a.getString(R.string.home_vpn_stats_latency_unknown) }
+
+            val probe = LatencyProbeCache.results()!!.single { RemoteConfigCache.isSameHost(it.url, line.url) }
+            assertTrue(probe.reachable)
+            assertEquals(LatencyText.label(a, true, probe.latencyMs, false), card.primaryValue.text.toString())
+            assertEquals("127.0.0.1", card.secondaryValue.text.toString())
+            val mb = { n: Long -> TrafficFormatter.format(n * 1024 * 1024) }
+            assertEquals(a.getString(R.string.home_vpn_stats_traffic, mb(2), mb(1), mb(6)), card.tertiaryValue.text.toString())
+        }
+    }
+
+    @Test
+    fun theStoredDarkModeIsAppliedAtStartUpAndAnUnknownOneFollowsTheSystem() {
+        val prefs = app.getSharedPreferences(SettingsRepository.PREFS_NAME, 0)
+        try {
+            // BrowserApp's start-up reads the plain pref (sync mirrors the DataStore into it later).
+            prefs.edit().putString("dark_mode", "on").commit()
+            (app as BrowserApp).onCreate()
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+            prefs.edit().putString("dark_mode", "purple").commit()
+            app.onCreate()
+            assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
     }
 }
