@@ -185,7 +185,14 @@ class MainActivitySettingsTest {
             }
             val a = started()
             val card = a.binding.vpnStats
-            waitFor { card.primaryValue.text.toString() != a.getString(R.string.home_vpn_stats_latency_unknown) }
+            // A probe that joined one still running from before (the prober shares one fetch) may
+            // lack this line; the card probes again when drawn again, as on the next return home.
+            val deadline = System.currentTimeMillis() + 40_000
+            while (card.primaryValue.text.toString() == a.getString(R.string.home_vpn_stats_latency_unknown)) {
+                check(System.currentTimeMillis() < deadline) { "no latency shown" }
+                repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(25) }
+                a.updateVpnStats()
+            }
 
             val probe = LatencyProbeCache.results()!!.single { RemoteConfigCache.isSameHost(it.url, line.url) }
             assertTrue(probe.reachable)
