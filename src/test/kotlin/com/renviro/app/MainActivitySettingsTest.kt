@@ -1,7 +1,16 @@
 package com.renviro.app
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import java.time.Duration
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
+import unnamed.EchDirectFallback
+import unnamed.NetworkErrorBackoff
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.datastore.preferences.core.edit
@@ -21,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,6 +71,7 @@ class MainActivitySettingsTest {
     @After
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        runBlocking { repo.clearAll() }
     }
 
     private fun started(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
@@ -216,6 +227,37 @@ class MainActivitySettingsTest {
             assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
+    }
+
+    @Test
+    fun theEchTroubleNoticeShowsAtMostOnceAMinuteAndItsFixOpensTheDnsTab() {
+        EchDirectFallback.reset(app)
+        NetworkErrorBackoff.generation = 0
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        try {
+            val a = started()
+            // A device has been up for more than the notice's minute.
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
+            EchDirectFallback.activate(app, "page_errors")
+            shadowOf(Looper.getMainLooper()).idle()
+            val notice = a.echSnackbar!!
+            assertEquals(a.getString(R.string.ech_node_trouble_snackbar),
+                notice.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+
+            // Within the minute a second report shows nothing new.
+            a.showEchTroubleSnackbar()
+            assertSame(notice, a.echSnackbar)
+
+            notice.view.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
+            val fix = nextStarted()
+            assertEquals(NetworkOptimizeActivity::class.java.name, fix?.component?.className)
+            assertEquals(1, fix!!.getIntExtra("tab", -1))
+        } finally {
+            EchDirectFallback.reset(app)
         }
     }
 }

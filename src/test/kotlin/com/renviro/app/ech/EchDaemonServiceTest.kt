@@ -109,6 +109,13 @@ class EchDaemonServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(EchDaemonService.ACTION_RESTART_ECH, shadowOf(app).nextStartedService.action)
         assertTrue(DaemonLogBuffer.text().endsWith("accepted 127.0.0.1:40000\ndial tcp: lookup example.com on [::1]:53: connection refused"))
+        // The log screen shows the kept lines and reads them again on reload.
+        val log = Robolectric.buildActivity(com.renviro.app.ui.EchLogActivity::class.java).setup().get()
+        val text = log.findViewById<android.widget.TextView>(com.renviro.browser.R.id.text_ech_log)
+        assertTrue(text.text.endsWith("connection refused"))
+        output.invoke("accepted 127.0.0.1:40001")
+        log.findViewById<android.view.View>(com.renviro.browser.R.id.button_ech_log_reload).performClick()
+        assertTrue(text.text.endsWith("accepted 127.0.0.1:40001"))
     }
 
     @Test

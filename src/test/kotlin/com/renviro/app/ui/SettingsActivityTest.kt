@@ -33,6 +33,7 @@ class SettingsActivityTest {
 
     // The settings DataStore outlives a test's application; each test starts from no settings.
     @org.junit.Before
+    @org.junit.After
     fun noSettings() {
         runBlocking { SettingsRepository(org.robolectric.RuntimeEnvironment.getApplication()).clearAll() }
     }
