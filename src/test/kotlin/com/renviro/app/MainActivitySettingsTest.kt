@@ -9,7 +9,15 @@ import android.widget.TextView
 import java.time.Duration
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
+import unnamed.ClickSources
+import unnamed.DnsEntry
+import unnamed.DnsResolver
 import unnamed.EchDirectFallback
+import unnamed.LocalDohServer
+import unnamed.RowAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import org.robolectric.shadows.ShadowDialog
 import unnamed.NetworkErrorBackoff
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.pm.ShortcutManagerCompat
@@ -258,6 +266,37 @@ class MainActivitySettingsTest {
             assertEquals(1, fix!!.getIntExtra("tab", -1))
         } finally {
             EchDirectFallback.reset(app)
+        }
+    }
+
+    @Test
+    fun theQuickSecureDnsSheetProbesTheServersMarksTheFastestAndSavesThePick() {
+        val zone = mapOf("example.com" to "93.184.216.34")
+        LocalDohServer(zone, 300).use { slow ->
+            LocalDohServer(zone, 10).use { fast ->
+                app.getSharedPreferences("api_zones", 0).edit().putString("doh_servers", "${slow.base},${fast.base}").commit()
+                ClickSources.applyZones(app)
+                DnsResolver.cachedList = null
+                try {
+                    val a = started()
+                    MenuActionHandler(a, 6).invoke(NavigationEvent.SECURE_DNS)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+                    val recycler = sheet.findViewById<RecyclerView>(R.id.recycler)!!
+                    val adapter = recycler.adapter as RowAdapter
+                    fun rows() = adapter.items.map { it as DnsEntry }
+                    waitFor { rows().size == 2 && rows().none { it.probing } && rows().all { it.available } }
+                    assertEquals(listOf(fast.base), rows().filter { it.highlighted }.map { it.name })
+
+                    recycler.measure(1000, 2000); recycler.layout(0, 0, 1000, 2000)
+                    val fastRow = rows().indexOfFirst { it.name == fast.base }
+                    recycler.findViewHolderForAdapterPosition(fastRow)!!.itemView.performClick()
+                    waitFor { runBlocking { repo.settings.first() }.let { it.dohEnabled && it.dohUrl == "${fast.base}/dns-query" } }
+                } finally {
+                    ClickSources.dohServers = emptyList()
+                    DnsResolver.cachedList = null
+                }
+            }
         }
     }
 }
