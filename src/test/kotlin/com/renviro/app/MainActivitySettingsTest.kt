@@ -292,6 +292,14 @@ class MainActivitySettingsTest {
                     val fastRow = rows().indexOfFirst { it.name == fast.base }
                     recycler.findViewHolderForAdapterPosition(fastRow)!!.itemView.performClick()
                     waitFor { runBlocking { repo.settings.first() }.let { it.dohEnabled && it.dohUrl == "${fast.base}/dns-query" } }
+
+                    // The sheet's "all" opens the network screen on its DNS tab.
+                    MenuActionHandler(a, 6).invoke(NavigationEvent.SECURE_DNS)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<android.view.View>(R.id.button_all)!!.performClick()
+                    val all = nextStarted()
+                    assertEquals(NetworkOptimizeActivity::class.java.name, all?.component?.className)
+                    assertEquals(1, all!!.getIntExtra("tab", -1))
                 } finally {
                     ClickSources.dohServers = emptyList()
                     DnsResolver.cachedList = null
