@@ -1,7 +1,25 @@
 package com.renviro.app
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import java.time.Duration
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
+import unnamed.ClickSources
+import unnamed.DnsEntry
+import unnamed.DnsResolver
+import unnamed.EchDirectFallback
+import unnamed.LocalDohServer
+import unnamed.RowAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import org.robolectric.shadows.ShadowDialog
+import unnamed.NetworkErrorBackoff
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.datastore.preferences.core.edit
 import com.renviro.app.ech.EchDaemonService
@@ -20,6 +38,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,7 +49,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import unnamed.LatencyProbeCache
+import unnamed.LatencyText
 import unnamed.LifecycleCallbacks
+import unnamed.LocalLineServer
+import unnamed.RemoteConfigCache
+import unnamed.TrafficFormatter
+import unnamed.TrafficStats
 import unnamed.MainActivityClickListener
 import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
@@ -54,6 +79,7 @@ class MainActivitySettingsTest {
     @After
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        runBlocking { repo.clearAll() }
     }
 
     private fun started(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
@@ -162,5 +188,123 @@ class MainActivitySettingsTest {
         val lines = nextStarted()
         assertNotNull(lines)
         assertEquals(0, lines!!.getIntExtra("tab", -1))
+    }
+
+    @Test
+    fun theHomeVpnCardShowsTheTrafficTheSavedLineAndItsLatency() {
+        LocalLineServer(40).use { line ->
+            app.getSharedPreferences("vpn_lines", 0).edit().putString("default_urls", line.url).commit()
+            RemoteConfigCache.vpnLines = null
+            runBlocking { repo.update { it.copy(vpnLineId = line.url) } }
+            synchronized(TrafficStats.lock) {
+                TrafficStats.todayUp.set(1024L * 1024); TrafficStats.todayDown.set(1024L * 1024)
+                TrafficStats.totalUp.set(3L * 1024 * 1024); TrafficStats.totalDown.set(3L * 1024 * 1024)
+                TrafficStats.baseUp.set(1024L * 1024); TrafficStats.offsetUp.set(0); TrafficStats.baseDown.set(0); TrafficStats.offsetDown.set(0)
+                TrafficStats.todayDate.set(TrafficStats.dateSupplier.invoke() as String)
+            }
+            val a = started()
+            val card = a.binding.vpnStats
+            // A probe that joined one still running from before (the prober shares one fetch) may
+            // lack this line; the card probes again when drawn again, as on the next return home.
+            val deadline = System.currentTimeMillis() + 40_000
+            while (card.primaryValue.text.toString() == a.getString(R.string.home_vpn_stats_latency_unknown)) {
+                check(System.currentTimeMillis() < deadline) { "no latency shown" }
+                repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(25) }
+                a.updateVpnStats()
+            }
+
+            val probe = LatencyProbeCache.results()!!.single { RemoteConfigCache.isSameHost(it.url, line.url) }
+            assertTrue(probe.reachable)
+            assertEquals(LatencyText.label(a, true, probe.latencyMs, false), card.primaryValue.text.toString())
+            assertEquals("127.0.0.1", card.secondaryValue.text.toString())
+            val mb = { n: Long -> TrafficFormatter.format(n * 1024 * 1024) }
+            assertEquals(a.getString(R.string.home_vpn_stats_traffic, mb(2), mb(1), mb(6)), card.tertiaryValue.text.toString())
+        }
+    }
+
+    @Test
+    fun theStoredDarkModeIsAppliedAtStartUpAndAnUnknownOneFollowsTheSystem() {
+        val prefs = app.getSharedPreferences(SettingsRepository.PREFS_NAME, 0)
+        try {
+            // BrowserApp's start-up reads the plain pref (sync mirrors the DataStore into it later).
+            prefs.edit().putString("dark_mode", "on").commit()
+            (app as BrowserApp).onCreate()
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+            prefs.edit().putString("dark_mode", "purple").commit()
+            app.onCreate()
+            assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
+    }
+
+    @Test
+    fun theEchTroubleNoticeShowsAtMostOnceAMinuteAndItsFixOpensTheDnsTab() {
+        EchDirectFallback.reset(app)
+        NetworkErrorBackoff.generation = 0
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        try {
+            val a = started()
+            // A device has been up for more than the notice's minute.
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
+            EchDirectFallback.activate(app, "page_errors")
+            shadowOf(Looper.getMainLooper()).idle()
+            val notice = a.echSnackbar!!
+            assertEquals(a.getString(R.string.ech_node_trouble_snackbar),
+                notice.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+
+            // Within the minute a second report shows nothing new.
+            a.showEchTroubleSnackbar()
+            assertSame(notice, a.echSnackbar)
+
+            notice.view.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
+            val fix = nextStarted()
+            assertEquals(NetworkOptimizeActivity::class.java.name, fix?.component?.className)
+            assertEquals(1, fix!!.getIntExtra("tab", -1))
+        } finally {
+            EchDirectFallback.reset(app)
+        }
+    }
+
+    @Test
+    fun theQuickSecureDnsSheetProbesTheServersMarksTheFastestAndSavesThePick() {
+        val zone = mapOf("example.com" to "93.184.216.34")
+        LocalDohServer(zone, 300).use { slow ->
+            LocalDohServer(zone, 10).use { fast ->
+                app.getSharedPreferences("api_zones", 0).edit().putString("doh_servers", "${slow.base},${fast.base}").commit()
+                ClickSources.applyZones(app)
+                DnsResolver.cachedList = null
+                try {
+                    val a = started()
+                    MenuActionHandler(a, 6).invoke(NavigationEvent.SECURE_DNS)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+                    val recycler = sheet.findViewById<RecyclerView>(R.id.recycler)!!
+                    val adapter = recycler.adapter as RowAdapter
+                    fun rows() = adapter.items.map { it as DnsEntry }
+                    waitFor { rows().size == 2 && rows().none { it.probing } && rows().all { it.available } }
+                    assertEquals(listOf(fast.base), rows().filter { it.highlighted }.map { it.name })
+
+                    recycler.measure(1000, 2000); recycler.layout(0, 0, 1000, 2000)
+                    val fastRow = rows().indexOfFirst { it.name == fast.base }
+                    recycler.findViewHolderForAdapterPosition(fastRow)!!.itemView.performClick()
+                    waitFor { runBlocking { repo.settings.first() }.let { it.dohEnabled && it.dohUrl == "${fast.base}/dns-query" } }
+
+                    // The sheet's "all" opens the network screen on its DNS tab.
+                    MenuActionHandler(a, 6).invoke(NavigationEvent.SECURE_DNS)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<android.view.View>(R.id.button_all)!!.performClick()
+                    val all = nextStarted()
+                    assertEquals(NetworkOptimizeActivity::class.java.name, all?.component?.className)
+                    assertEquals(1, all!!.getIntExtra("tab", -1))
+                } finally {
+                    ClickSources.dohServers = emptyList()
+                    DnsResolver.cachedList = null
+                }
+            }
+        }
     }
 }
