@@ -9,6 +9,7 @@ import com.renviro.browser.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = android.app.Application::class)
 class SecureDnsFragmentTest {
     private val servers = mutableListOf<LocalDohServer>()
+
+    @Before
+    fun freshSettings() = com.renviro.app.freshSettingsDataStore()
 
     @After
     fun tearDown() {

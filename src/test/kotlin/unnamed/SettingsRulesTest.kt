@@ -30,6 +30,8 @@ class SettingsRulesTest {
 
     @Test
     fun syncMirrorsDarkModeToThePrefsStartUpReadsAndAnUnknownValueFollowsTheSystem() {
+        com.renviro.app.forgetOpenActivities() // activities of earlier tests would be recreated on a gone looper
+        com.renviro.app.freshSettingsDataStore()
         val repo = AppSettings(RuntimeEnvironment.getApplication())
         runBlocking { repo.dataStore.edit { it[SettingsRepository.DARK_MODE] = "off" } }
         sync(repo)

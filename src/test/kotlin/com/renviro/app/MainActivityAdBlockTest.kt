@@ -7,7 +7,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
-import androidx.datastore.preferences.core.edit
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.app.ui.AdblockListsActivity
@@ -41,7 +40,7 @@ import unnamed.SettingsRepository
 @RunWith(RobolectricTestRunner::class)
 class MainActivityAdBlockTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val controllers = ArrayList<ActivityController<MainActivity>>()
+    private val controllers = ArrayList<ActivityController<out android.app.Activity>>()
     private val ad = "https://ad.doubleclick.net/pixel?x=1"
     private val page = "https://news.example.com/article"
 
@@ -50,7 +49,7 @@ class MainActivityAdBlockTest {
     fun freshState() {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
-        runBlocking { SettingsRepository(app).dataStore.edit { it.clear() } }
+        freshSettingsDataStore()
         AdBlockRules.loadGlobalRules("", "test")
         AdBlockRules.setUserRules(null)
     }
@@ -155,12 +154,12 @@ class MainActivityAdBlockTest {
         assertEquals(AdblockListsActivity::class.java.name, intent.component!!.className)
 
         AdBlockRules.setUserRules("||remote-ads.test^") // the remote block rules that start-up fetches
-        val lists = Robolectric.buildActivity(AdblockListsActivity::class.java, intent).setup().get()
+        val lists = Robolectric.buildActivity(AdblockListsActivity::class.java, intent).setup().also { controllers.add(it) }.get()
         lists.findViewById<EditText>(R.id.edit_adblock_user_rules).setText("||my-ads.test^")
         lists.findViewById<Button>(R.id.button_adblock_save_rules).performClick()
         assertTrue(AdBlockFilter.shouldBlockRequest("https://my-ads.test/a.js", page))
         assertTrue(AdBlockFilter.shouldBlockRequest("https://remote-ads.test/a.js", page))
-        val again = Robolectric.buildActivity(AdblockListsActivity::class.java).setup().get()
+        val again = Robolectric.buildActivity(AdblockListsActivity::class.java).setup().also { controllers.add(it) }.get()
         assertEquals("||my-ads.test^", again.findViewById<EditText>(R.id.edit_adblock_user_rules).text.toString())
     }
 }

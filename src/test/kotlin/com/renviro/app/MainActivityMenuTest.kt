@@ -43,6 +43,7 @@ class MainActivityMenuTest {
     fun freshDatabase() {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
+        freshSettingsDataStore()
     }
 
     private val controllers = ArrayList<ActivityController<MainActivity>>()

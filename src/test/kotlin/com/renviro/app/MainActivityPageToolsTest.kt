@@ -15,8 +15,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.datastore.preferences.core.edit
 import com.renviro.browser.R
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -58,12 +59,13 @@ class MainActivityPageToolsTest {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
         SitePermissionStore.cache = null
-        runBlocking { SettingsRepository(app).dataStore.edit { it.clear() } }
+        freshSettingsDataStore()
     }
 
     @After
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        forgetOpenActivities()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
@@ -203,6 +205,53 @@ class MainActivityPageToolsTest {
         assertEquals("https://example.com/linked", clip.getItemAt(0).text.toString())
     }
 
+    @Test
+    fun longPressOnAnImageSharesItThroughTheFileProviderOrSaysWhyNot() {
+        val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                if (ex.requestURI.path == "/cat.png") {
+                    ex.responseHeaders.add("Content-Type", "image/png")
+                    ex.sendResponseHeaders(200, png.size.toLong())
+                    ex.responseBody.use { it.write(png) }
+                } else {
+                    ex.sendResponseHeaders(404, -1)
+                    ex.close()
+                }
+            }
+            start()
+        }
+        try {
+            val a = launch()
+            a.openPage("https://example.com/a")
+            fun share(image: String) {
+                val view = a.getCurrentWebView()!!
+                shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image))
+                assertTrue(shadowOf(view).onLongClickListener.onLongClick(view))
+                (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 3L)
+            }
+            val base = "http://127.0.0.1:${server.address.port}"
+            share("$base/cat.png")
+            var chooser: Intent? = null
+            waitFor {
+                chooser = shadowOf(a).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } ?: chooser
+                check(toast() == null) { "toast: ${toast()}" }
+                chooser != null
+            }
+            val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND, send.action)
+            assertEquals("image/png", send.type)
+            val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("com.renviro.browser.fileProvider", uri.authority)
+            assertArrayEquals(png, a.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+
+            share("$base/missing.png")
+            waitFor { toast() == "HTTP 404" }
+        } finally {
+            server.stop(0)
+        }
+    }
+
     /** A page's camera request as the WebView hands it over. */
     class PageRequest(private val origin: String, private vararg val resources: String) : PermissionRequest() {
         var granted: Array<String>? = null
@@ -237,6 +286,7 @@ class MainActivityPageToolsTest {
     fun nightModeFromTheMenuIsStoredAndApplied() {
         val a = launch()
         val repo = a.settingsRepo
+        forgetOpenActivities()
         a.menu(NavigationEvent.NIGHT)
         waitFor { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
         assertEquals(DarkMode.ON, runBlocking { repo.settings.first().darkMode })

@@ -11,11 +11,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.datastore.preferences.core.edit
 import java.util.concurrent.Executors
-import kotlinx.coroutines.runBlocking
 import org.robolectric.android.controller.ActivityController
-import unnamed.SettingsRepository
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.browser.R
@@ -56,7 +53,7 @@ class MainActivitySheetsTest {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
         SitePermissionStore.cache = null
-        runBlocking { SettingsRepository(app).dataStore.edit { it.clear() } }
+        freshSettingsDataStore()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
     }
 
