@@ -15,6 +15,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.browser.R
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -46,6 +48,7 @@ import unnamed.PermissionState
 import unnamed.SettingsRepository
 import unnamed.SitePermission
 import unnamed.SitePermissionStore
+import unnamed.SiteSettingsStore
 
 /** Issue 7's page tools through MainActivity: find, full screen, video, share/copy, link long-press, permissions, night mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -250,6 +253,26 @@ class MainActivityPageToolsTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun theSiteSheetsSwitchesAreStoredForTheSiteAndReachTheOpenPage() {
+        val a = launch()
+        a.openPage("https://example.com/a")
+        a.showSiteSettingsSheet()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        sheet.findViewById<SwitchMaterial>(R.id.switch_site_js)!!.isChecked = false
+        sheet.findViewById<SwitchMaterial>(R.id.switch_site_images)!!.isChecked = false
+        sheet.findViewById<SwitchMaterial>(R.id.switch_site_desktop)!!.isChecked = true
+        shadowOf(Looper.getMainLooper()).idle()
+        val stored = SiteSettingsStore.get(a, "example.com")!!
+        assertEquals(listOf(false, false, true), listOf(stored.javaScriptEnabled, stored.loadImages, stored.desktopMode))
+        val settings = a.getCurrentWebView()!!.settings
+        assertFalse(settings.javaScriptEnabled)
+        assertFalse(settings.loadsImagesAutomatically)
+        assertTrue(settings.userAgentString.contains("Windows NT 10.0"))
+        // Another site keeps the global settings.
+        assertTrue(a.resolveSiteSettings("https://other.test/").javaScriptEnabled)
     }
 
     /** A page's camera request as the WebView hands it over. */
