@@ -10,7 +10,10 @@ import android.widget.EditText
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.app.ui.AdblockListsActivity
+import androidx.appcompat.app.AlertDialog
 import com.renviro.browser.R
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.text.NumberFormat
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -161,5 +164,30 @@ class MainActivityAdBlockTest {
         assertTrue(AdBlockFilter.shouldBlockRequest("https://remote-ads.test/a.js", page))
         val again = Robolectric.buildActivity(AdblockListsActivity::class.java).setup().also { controllers.add(it) }.get()
         assertEquals("||my-ads.test^", again.findViewById<EditText>(R.id.edit_adblock_user_rules).text.toString())
+    }
+
+    @Test
+    fun acceptingTheFirstRunTermsSyncsTheFilterListsFromTheirServer() {
+        // A list server: each list file is a rule blocking "<list name>-ads.test".
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = "||${ex.requestURI.path.trim('/').removeSuffix(".txt")}-ads.test^\n".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            app.getSharedPreferences("adblock_sources", Context.MODE_PRIVATE).edit()
+                .putString("base_url", "http://127.0.0.1:${server.address.port}/").commit()
+            val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+            controllers.add(c)
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { AdBlockFilter.shouldBlockRequest("https://easylist-ads.test/a.js", page) }
+            waitFor { c.get().sessionActive }
+        } finally {
+            server.stop(0)
+        }
     }
 }
