@@ -158,6 +158,9 @@ class MainActivityAdBlockTest {
 
         AdBlockRules.setUserRules("||remote-ads.test^") // the remote block rules that start-up fetches
         val lists = Robolectric.buildActivity(AdblockListsActivity::class.java, intent).setup().also { controllers.add(it) }.get()
+        val rows = lists.findViewById<android.widget.LinearLayout>(R.id.adblock_list_container)
+        assertEquals(lists.getString(R.string.adblock_list_state_bundled, "easylist"), (rows.getChildAt(0) as android.widget.TextView).text.toString())
+        assertEquals(lists.getString(R.string.adblock_list_state_none, "easyprivacy"), (rows.getChildAt(1) as android.widget.TextView).text.toString())
         lists.findViewById<EditText>(R.id.edit_adblock_user_rules).setText("||my-ads.test^")
         lists.findViewById<Button>(R.id.button_adblock_save_rules).performClick()
         assertTrue(AdBlockFilter.shouldBlockRequest("https://my-ads.test/a.js", page))
