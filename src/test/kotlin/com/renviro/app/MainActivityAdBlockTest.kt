@@ -7,11 +7,13 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
-import androidx.datastore.preferences.core.edit
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.app.ui.AdblockListsActivity
+import androidx.appcompat.app.AlertDialog
 import com.renviro.browser.R
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.text.NumberFormat
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,7 +43,7 @@ import unnamed.SettingsRepository
 @RunWith(RobolectricTestRunner::class)
 class MainActivityAdBlockTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val controllers = ArrayList<ActivityController<MainActivity>>()
+    private val controllers = ArrayList<ActivityController<out android.app.Activity>>()
     private val ad = "https://ad.doubleclick.net/pixel?x=1"
     private val page = "https://news.example.com/article"
 
@@ -50,7 +52,7 @@ class MainActivityAdBlockTest {
     fun freshState() {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
-        runBlocking { SettingsRepository(app).dataStore.edit { it.clear() } }
+        freshSettingsDataStore()
         AdBlockRules.loadGlobalRules("", "test")
         AdBlockRules.setUserRules(null)
     }
@@ -155,12 +157,40 @@ class MainActivityAdBlockTest {
         assertEquals(AdblockListsActivity::class.java.name, intent.component!!.className)
 
         AdBlockRules.setUserRules("||remote-ads.test^") // the remote block rules that start-up fetches
-        val lists = Robolectric.buildActivity(AdblockListsActivity::class.java, intent).setup().get()
+        val lists = Robolectric.buildActivity(AdblockListsActivity::class.java, intent).setup().also { controllers.add(it) }.get()
+        val rows = lists.findViewById<android.widget.LinearLayout>(R.id.adblock_list_container)
+        assertEquals(lists.getString(R.string.adblock_list_state_bundled, "easylist"), (rows.getChildAt(0) as android.widget.TextView).text.toString())
+        assertEquals(lists.getString(R.string.adblock_list_state_none, "easyprivacy"), (rows.getChildAt(1) as android.widget.TextView).text.toString())
         lists.findViewById<EditText>(R.id.edit_adblock_user_rules).setText("||my-ads.test^")
         lists.findViewById<Button>(R.id.button_adblock_save_rules).performClick()
         assertTrue(AdBlockFilter.shouldBlockRequest("https://my-ads.test/a.js", page))
         assertTrue(AdBlockFilter.shouldBlockRequest("https://remote-ads.test/a.js", page))
-        val again = Robolectric.buildActivity(AdblockListsActivity::class.java).setup().get()
+        val again = Robolectric.buildActivity(AdblockListsActivity::class.java).setup().also { controllers.add(it) }.get()
         assertEquals("||my-ads.test^", again.findViewById<EditText>(R.id.edit_adblock_user_rules).text.toString())
+    }
+
+    @Test
+    fun acceptingTheFirstRunTermsSyncsTheFilterListsFromTheirServer() {
+        // A list server: each list file is a rule blocking "<list name>-ads.test".
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = "||${ex.requestURI.path.trim('/').removeSuffix(".txt")}-ads.test^\n".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            app.getSharedPreferences("adblock_sources", Context.MODE_PRIVATE).edit()
+                .putString("base_url", "http://127.0.0.1:${server.address.port}/").commit()
+            val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+            controllers.add(c)
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { AdBlockFilter.shouldBlockRequest("https://easylist-ads.test/a.js", page) }
+            waitFor { c.get().sessionActive }
+        } finally {
+            server.stop(0)
+        }
     }
 }

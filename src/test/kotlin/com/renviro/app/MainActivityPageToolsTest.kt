@@ -15,8 +15,11 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.datastore.preferences.core.edit
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.renviro.browser.R
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,6 +48,7 @@ import unnamed.PermissionState
 import unnamed.SettingsRepository
 import unnamed.SitePermission
 import unnamed.SitePermissionStore
+import unnamed.SiteSettingsStore
 
 /** Issue 7's page tools through MainActivity: find, full screen, video, share/copy, link long-press, permissions, night mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,12 +62,13 @@ class MainActivityPageToolsTest {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
         SitePermissionStore.cache = null
-        runBlocking { SettingsRepository(app).dataStore.edit { it.clear() } }
+        freshSettingsDataStore()
     }
 
     @After
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        forgetOpenActivities()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
@@ -203,6 +208,73 @@ class MainActivityPageToolsTest {
         assertEquals("https://example.com/linked", clip.getItemAt(0).text.toString())
     }
 
+    @Test
+    fun longPressOnAnImageSharesItThroughTheFileProviderOrSaysWhyNot() {
+        val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                if (ex.requestURI.path == "/cat.png") {
+                    ex.responseHeaders.add("Content-Type", "image/png")
+                    ex.sendResponseHeaders(200, png.size.toLong())
+                    ex.responseBody.use { it.write(png) }
+                } else {
+                    ex.sendResponseHeaders(404, -1)
+                    ex.close()
+                }
+            }
+            start()
+        }
+        try {
+            val a = launch()
+            a.openPage("https://example.com/a")
+            fun share(image: String) {
+                val view = a.getCurrentWebView()!!
+                shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image))
+                assertTrue(shadowOf(view).onLongClickListener.onLongClick(view))
+                (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 3L)
+            }
+            val base = "http://127.0.0.1:${server.address.port}"
+            share("$base/cat.png")
+            var chooser: Intent? = null
+            waitFor {
+                chooser = shadowOf(a).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } ?: chooser
+                check(toast() == null) { "toast: ${toast()}" }
+                chooser != null
+            }
+            val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND, send.action)
+            assertEquals("image/png", send.type)
+            val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("com.renviro.browser.fileProvider", uri.authority)
+            assertArrayEquals(png, a.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+
+            share("$base/missing.png")
+            waitFor { toast() == "HTTP 404" }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun theSiteSheetsSwitchesAreStoredForTheSiteAndReachTheOpenPage() {
+        val a = launch()
+        a.openPage("https://example.com/a")
+        a.showSiteSettingsSheet()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        sheet.findViewById<SwitchMaterial>(R.id.switch_site_js)!!.isChecked = false
+        sheet.findViewById<SwitchMaterial>(R.id.switch_site_images)!!.isChecked = false
+        sheet.findViewById<SwitchMaterial>(R.id.switch_site_desktop)!!.isChecked = true
+        shadowOf(Looper.getMainLooper()).idle()
+        val stored = SiteSettingsStore.get(a, "example.com")!!
+        assertEquals(listOf(false, false, true), listOf(stored.javaScriptEnabled, stored.loadImages, stored.desktopMode))
+        val settings = a.getCurrentWebView()!!.settings
+        assertFalse(settings.javaScriptEnabled)
+        assertFalse(settings.loadsImagesAutomatically)
+        assertTrue(settings.userAgentString.contains("Windows NT 10.0"))
+        // Another site keeps the global settings.
+        assertTrue(a.resolveSiteSettings("https://other.test/").javaScriptEnabled)
+    }
+
     /** A page's camera request as the WebView hands it over. */
     class PageRequest(private val origin: String, private vararg val resources: String) : PermissionRequest() {
         var granted: Array<String>? = null
@@ -237,6 +309,7 @@ class MainActivityPageToolsTest {
     fun nightModeFromTheMenuIsStoredAndApplied() {
         val a = launch()
         val repo = a.settingsRepo
+        forgetOpenActivities()
         a.menu(NavigationEvent.NIGHT)
         waitFor { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
         assertEquals(DarkMode.ON, runBlocking { repo.settings.first().darkMode })
