@@ -6,7 +6,9 @@ import android.widget.Toast
 import com.renviro.app.ui.BookmarksActivity
 import com.renviro.app.ui.SafeRecyclerView
 import com.renviro.browser.R
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class BookmarksTask(private val activity: BookmarksActivity) {
@@ -32,7 +34,8 @@ class BookmarksTask(private val activity: BookmarksActivity) {
             // closes this screen.
             val adapter = MixedRowAdapter(
                 ArrayList(filtered),
-                onTap = { item ->
+                { item ->
+                    item as HistoryItem
                     val j = Intent(
                         activity,
                         com.renviro.app.MainActivity::class.java,
@@ -40,9 +43,10 @@ class BookmarksTask(private val activity: BookmarksActivity) {
                     activity.startActivity(j)
                     activity.finish()
                 },
-                onDelete = { item ->
-                    activity.dataRepo?.delete(item)
-                    activity.reload()
+                { item ->
+                    item as HistoryItem
+                    // DeleteBookmarkAction deletes on IO, shows its toast and reloads the list.
+                    activity.lifecycleScope.launch { DeleteBookmarkAction(activity, item.url, 1).invokeSuspend() }
                 },
                 0,
             )

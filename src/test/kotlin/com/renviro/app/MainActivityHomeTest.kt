@@ -30,6 +30,7 @@ import unnamed.ItemTouchCallback
 import unnamed.LocalBackend
 import unnamed.ShelfUpdater
 import unnamed.ShortcutItem
+import unnamed.SiteClickReporter
 
 /** Issue 4's home-page jobs through MainActivity: the grid at start, a tap, edit mode, pull to search, the More sites tile. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +52,8 @@ class MainActivityHomeTest {
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         backend.close()
+        // The reporter keeps the node that took a click; later tests start without one.
+        SiteClickReporter.cachedUrl.set(null)
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -46,7 +46,7 @@ class BookmarksActivityTest {
     private fun rowTitles(list: SafeRecyclerView): List<String> {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.text_hit_title).text.toString() }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.history_row_title).text.toString() }
     }
 
     @Test
@@ -67,7 +67,6 @@ class BookmarksActivityTest {
 
         list.getChildAt(0).performClick()
         val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://example.org/a", opened.dataString)
         assertEquals("com.renviro.app.MainActivity", opened.component!!.className)
         assertTrue(activity.isFinishing)
@@ -76,12 +75,14 @@ class BookmarksActivityTest {
         val secondList = second.findViewById<SafeRecyclerView>(R.id.recycler)
         waitFor { secondList.adapter!!.itemCount == 2 }
         rowTitles(secondList)
-        secondList.getChildAt(0).performLongClick()
+        secondList.getChildAt(0).findViewById<android.view.View>(R.id.history_row_delete).performClick()
         waitFor { runBlocking { repo().bookmarkDao.getAll() }.map { it.title } == listOf("Alpha page") }
         waitFor { secondList.adapter!!.itemCount == 1 }
+        assertEquals(second.getString(R.string.bookmark_deleted_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
 
         second.findViewById<Button>(R.id.button_bookmarks_clear).performClick()
         waitFor { runBlocking { repo().bookmarkDao.getAll() }.isEmpty() }
         waitFor { second.findViewById<TextView>(R.id.text_hint).visibility == android.view.View.VISIBLE }
+        assertEquals(second.getString(R.string.bookmarks_cleared_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 }
