@@ -1,6 +1,9 @@
 package com.renviro.app.ui
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipboardManager
+import com.renviro.app.download.DownloadService
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -94,6 +97,10 @@ class DownloadsFromPageTest {
             assertEquals(listOf(null, "bytes=$partial-"), server.ranges)
             assertEquals("report.pdf", rows(list).single().findViewById<TextView>(R.id.download_name).text.toString())
             assertEquals(body.size.toLong(), downloads().single().totalBytes)
+            // It ran in the foreground download service, and a notification tells it is done.
+            assertEquals(DownloadService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            assertTrue(notifications.any { it.extras.getString(Notification.EXTRA_TITLE) == app.getString(R.string.download_notification_done) })
         }
     }
 
