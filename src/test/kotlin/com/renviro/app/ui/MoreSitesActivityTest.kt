@@ -63,4 +63,23 @@ class MoreSitesActivityTest {
         a.toggleSite(site)
         waitFor { "https://kotlinlang.org/docs" !in gridUrls(a) }
     }
+    @Test
+    fun aBlankQueryShowsThePopularSitesAgainWithoutAskingTheBackend() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit().putString("base_urls", backend.baseUrl).commit()
+        ClickSources.applyZones(app)
+        val a = Robolectric.buildActivity(MoreSitesActivity::class.java).setup().get()
+        waitFor { a.sitesAdapter?.items?.isNotEmpty() == true }
+        val popular = a.sitesAdapter!!.items.map { it.url }
+        a.binding.searchInput.setText("kotlin")
+        a.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { a.sitesAdapter!!.items.map { it.title } == listOf("Kotlin Docs") }
+        val asked = backend.requests.get()
+
+        a.binding.searchInput.setText("   ")
+        a.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { a.sitesAdapter!!.items.map { it.url } == popular }
+        assertEquals(a.getString(R.string.more_sites_hot_title), a.binding.sectionTitle.text.toString())
+        assertEquals(asked, backend.requests.get())
+    }
 }
