@@ -44,6 +44,7 @@ class MainActivityHomeTest {
         AppDatabase.instance?.close()
         AppDatabase.instance = null
         app.filesDir.resolve("home_shortcuts").deleteRecursively()
+        app.filesDir.resolve("remote_config").deleteRecursively()
         app.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit().putString("base_urls", backend.baseUrl).commit()
         ClickSources.applyZones(app)
     }
@@ -97,6 +98,19 @@ class MainActivityHomeTest {
         assertEquals(listOf("https://WWW.Wikipedia.org") + (1..29).filter { it != 2 }.map { "https://s$it.test/" }, grid.map { it.url })
         // The saved site matching an official one (default_sites.json, url without case or end slash) takes its id and category.
         assertEquals(ShortcutItem("3f1c2a8e-0b6d-4e0a-9c61-2d8f7a1b5e01", "My wiki", "https://WWW.Wikipedia.org", null, null, "official", false), grid[0])
+    }
+
+    @Test
+    fun theCachedRemoteConfigsSitesStandInsteadOfTheBundledOnes() {
+        app.filesDir.resolve("remote_config").apply { mkdirs() }.resolve("sites.json")
+            .writeText("""[{"uuid":"9a1c2a8e-0b6d-4e0a-9c61-2d8f7a1b5e09","title":"News","url":"https://news.test/","icon":"","id":12}]""")
+        val saved = listOf(
+            ShortcutItem("n", "My news", "https://news.test", null, null, "site", false),
+            ShortcutItem("w", "My wiki", "https://www.wikipedia.org/", null, null, "site", false),
+        )
+        runBlocking { ShelfUpdater.update(this, app, saved).join() }
+        val grid = started().grid()
+        assertEquals(listOf("9a1c2a8e-0b6d-4e0a-9c61-2d8f7a1b5e09" to "official", "w" to "site"), grid.map { it.id to it.category })
     }
 
     @Test
