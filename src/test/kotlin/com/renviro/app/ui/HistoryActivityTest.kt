@@ -128,4 +128,14 @@ class HistoryActivityTest {
         assertEquals("H500", (a.historyItems.first() as com.renviro.app.data.HistoryEntity).title)
         shadowOf(Looper.getMainLooper()).idle()
     }
+    @Test
+    fun clearDataFromTheMenuRemovesTheCookies() {
+        val a = startMain(Intent(Intent.ACTION_MAIN))
+        android.webkit.CookieManager.getInstance().setCookie("https://a.example/", "k=v")
+        assertEquals("k=v", android.webkit.CookieManager.getInstance().getCookie("https://a.example/"))
+        MenuActionHandler(a, 6).invoke(NavigationEvent.CLEAR_DATA)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
+        shadowOf(Looper.getMainLooper()).idle()
+        org.junit.Assert.assertNull(android.webkit.CookieManager.getInstance().getCookie("https://a.example/"))
+    }
 }
