@@ -18,9 +18,8 @@ object SuspendingQuery {
         performSuspending(db, isReadOnly, inTransaction, block)
 }
 
-/** The repository's bookmark DAO, and the database that DAO works on. */
-val DataRepository.dao: BookmarkDao get() = bookmarkDao
-val BookmarkDao.database: RoomDatabase get() = (this as BookmarkDao_Impl).db
+/** The database of the repository's DAO (`dao` is named in AiChatNames): every DAO of the repository works on the one AppDatabase. */
+val ChatGptConversationDao.database: RoomDatabase get() = db
 
 /** Empties the bookmark list ([read] plays no part in it). */
 suspend fun DataRepository.clear(read: Boolean) = clearBookmarks()
