@@ -173,6 +173,7 @@ import unnamed.RemoteConfigCache
 import unnamed.RewardFooter
 import unnamed.RewardOutcome
 import unnamed.RewardReport
+import unnamed.RewardUiLambda
 import unnamed.RowAdapter
 import unnamed.SearchEngine
 import unnamed.SearchEngineUi
@@ -266,6 +267,9 @@ class MainActivity : BaseActivity() {
     var recentItemsPosted = false
     @JvmField var rewardClaimPending = false
     var dailyCapNoticeShown = false
+    // The reward card's analytics: card shown once per activity, monthly cap once until it lifts.
+    var cardShownLogged = false
+    var monthlyCapLogged = false
     var tabsRestored = false
     var stateFlag = false
     var uiFlag = false
@@ -1479,6 +1483,8 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             val visible = repository.isFeatureEnabled()
             binding.rewardBanner.root.visibility = if (visible) View.VISIBLE else View.GONE
+            // The card's figures, claim row and footer come from the stored reward state.
+            if (visible) RewardUiLambda.refreshStatus(this@MainActivity, repository)
         }
     }
 

@@ -1,0 +1,120 @@
+package com.renviro.app
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.renviro.app.reward.TrafficRewardProfileEntity
+import com.renviro.browser.R
+import java.security.MessageDigest
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 15: the home page's reward card as MainActivity fills it on start, and its claim button. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityRewardTest {
+    private val today = LocalDate.now(ZoneId.systemDefault()).toEpochDay()
+    private val month = LocalDate.now(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM"))
+    private val dao get() = BrowserApp.instance.rewardDatabase.rewardDao()
+
+    @Before
+    fun freshDatabase() {
+        com.renviro.app.data.AppDatabase.instance?.close()
+        com.renviro.app.data.AppDatabase.instance = null
+    }
+
+    /** An install id on the asked side of the A/B split, found by the bucket rule itself. */
+    private fun installId(treatment: Boolean): String = generateSequence(0) { it + 1 }.map { "install-$it" }.first {
+        val digest = MessageDigest.getInstance("SHA-256").digest("ikun-traffic-reward-v1:$it".toByteArray())
+        ((digest[0].toInt() and 0xff) % 100 >= 10) == treatment
+    }
+
+    /** The reward profile an earlier run left: installed [daysAgo] days ago, with what it earned so far. */
+    private fun installed(daysAgo: Long, treatment: Boolean = true, daily: Int = 0, monthly: Int = 0) = runBlocking {
+        dao.insertProfile(TrafficRewardProfileEntity(1L, installId(treatment), today - daysAgo, today, today, daily, month, monthly, monthly, 0L, false, 0L, 0L))
+    }
+
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
+            .edit().putBoolean("first_launch_completed", true).commit()
+        val a = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name)).setup().get()
+        waitFor { a.sessionActive }
+        return a
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theCardShowsThisMonthsAndTodaysEarningsOnStart() {
+        installed(daysAgo = 10, daily = 20, monthly = 300)
+        val card = launch().binding.rewardBanner
+        waitFor { card.monthText.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, card.root.visibility)
+        assertEquals("This month 300 MB of 10 GB", card.monthText.text.toString())
+        assertEquals("Today 20 MB of 500 MB", card.dailyText.text.toString())
+        assertEquals(View.GONE, card.claimRow.visibility)
+    }
+
+    @Test
+    fun theDayTwoRewardIsClaimedFromTheCard() {
+        installed(daysAgo = 1)
+        val a = launch()
+        val card = a.binding.rewardBanner
+        waitFor { card.claimRow.visibility == View.VISIBLE }
+        assertEquals("Claim day 2 reward (800 MB)", card.claimText.text.toString())
+        card.claimButton.performClick()
+        waitFor { card.claimRow.visibility == View.GONE }
+        assertEquals(View.GONE, card.claimRow.visibility)
+        assertEquals("You received 800 MB", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("DAY_2_RETURN"), runBlocking { dao.listLedger() }.map { it.rewardType })
+    }
+
+    @Test
+    fun aNewInstallInTheTreatmentGroupGetsTheNewUserReward() {
+        installed(daysAgo = 0)
+        val card = launch().binding.rewardBanner
+        waitFor { runBlocking { dao.listLedger() }.isNotEmpty() && card.monthText.text.isNotEmpty() }
+        assertEquals(listOf("NEW_USER" to 500), runBlocking { dao.listLedger() }.map { it.rewardType to it.amountMb })
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_traffic_reward_new_user, "500 MB"), card.monthText.text.toString())
+    }
+
+    @Test
+    fun aNewInstallInTheControlGroupGetsNothing() {
+        installed(daysAgo = 0, treatment = false)
+        val card = launch().binding.rewardBanner
+        waitFor { card.dailyText.text.isNotEmpty() }
+        assertEquals("Browse reward not available now", card.dailyText.text.toString())
+        assertTrue(runBlocking { dao.listLedger() }.isEmpty())
+    }
+
+    @Test
+    fun aReminderNotificationOpensTheAppOnTheCard() {
+        installed(daysAgo = 10)
+        val a = launch(Intent(Intent.ACTION_MAIN).putExtra("extra_traffic_reward_focus", true).putExtra("extra_traffic_reward_type", "DAY_2_RETURN"))
+        waitFor { !a.rewardFocus }
+        assertFalse(a.rewardFocus)
+        assertTrue(a.homeShowing)
+        assertEquals(View.VISIBLE, a.binding.rewardBanner.root.visibility)
+        assertFalse(a.intent.hasExtra("extra_traffic_reward_focus"))
+    }
+}
