@@ -2,7 +2,8 @@ package unnamed
 
 /** The reward card's state: experiment side, what was earned against which limits, and today's claim. */
 data class RewardReport(
-    val newUser: Boolean = false,
+    /** In the treatment group and able to earn (what buildRewardState is handed as isNewUser). */
+    val eligible: Boolean = false,
     val experimentVariant: String = "control",
     val installId: String = "",
     val firstEpochDay: Long = 0L,
@@ -31,6 +32,13 @@ data class RewardReport(
     /** Whether the reward reminder notification is on. */
     val reminderEnabled: Boolean = false,
 ) {
+    /**
+     * A new user, as the card says: eligible and in the install's first days, with a return reward
+     * to claim today or the new-user reward granted today.
+     */
+    val newUser: Boolean
+        get() = eligible && (claimDay != ClaimDay.NONE || newUserGrantedToday)
+
     /** Browsing still earns while the device is in the treatment group and neither cap is reached. */
     val browseRewardAvailable: Boolean
         get() = experimentVariant == "treatment" && !restricted && !dailyCapReached && !monthlyCapReached

@@ -1,9 +1,14 @@
 package unnamed
 
 import android.content.Context
+import android.net.Uri
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.renviro.app.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /*
  * The names RewardUiLambda calls, joined to the ones MainActivity and TrafficRewardRepository
@@ -80,3 +85,19 @@ fun MainActivity.focusTrafficRewardCard() {
 
 /** Shows a snackbar of the home page. */
 fun MainActivity.Companion.showSnackbar(snackbar: Snackbar) = snackbar.show()
+
+/**
+ * A page of another domain than the last one was committed: it may earn the browse reward (its
+ * cooldown and caps as checkTrafficRewardEligibility rules), and the card shows the new totals.
+ */
+fun MainActivity.collectBrowseReward(url: String) {
+    val host = Uri.parse(url).host ?: return
+    if (host == lastBrowsedHost) return
+    lastBrowsedHost = host
+    val repository = rewardRepository ?: return
+    lifecycleScope.launch {
+        val outcome = withContext(Dispatchers.IO) { repository.checkTrafficRewardEligibility() }
+        if (isFinishing || isDestroyed) return@launch
+        outcome.state?.let { trafficRewardState = it; renderTrafficReward(it) }
+    }
+}

@@ -174,6 +174,7 @@ import unnamed.RewardFooter
 import unnamed.RewardOutcome
 import unnamed.RewardReport
 import unnamed.RewardUiLambda
+import unnamed.collectBrowseReward
 import unnamed.RowAdapter
 import unnamed.SearchEngine
 import unnamed.SearchEngineUi
@@ -270,6 +271,8 @@ class MainActivity : BaseActivity() {
     // The reward card's analytics: card shown once per activity, monthly cap once until it lifts.
     var cardShownLogged = false
     var monthlyCapLogged = false
+    // The host of the last committed page; a page of another host may earn the browse reward.
+    var lastBrowsedHost: String? = null
     var tabsRestored = false
     var stateFlag = false
     var uiFlag = false
@@ -3489,6 +3492,7 @@ class MainActivity : BaseActivity() {
     /** A page committed to history in a tab: it goes into the `history` table. */
     fun onHistoryCommit(url: String, title: String?) {
         lifecycleScope.launch(Dispatchers.IO) { historyRepo.addHistory(url, title) }
+        collectBrowseReward(url)
     }
 
     /** The age-gate page asks for [url] in a background tab. */

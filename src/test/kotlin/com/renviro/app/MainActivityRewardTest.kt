@@ -117,4 +117,17 @@ class MainActivityRewardTest {
         assertEquals(View.VISIBLE, a.binding.rewardBanner.root.visibility)
         assertFalse(a.intent.hasExtra("extra_traffic_reward_focus"))
     }
+
+    @Test
+    fun aPageOfANewDomainEarnsTheBrowseRewardOnce() {
+        installed(daysAgo = 10)
+        val a = launch()
+        a.onHistoryCommit("https://a.example/one", "One")
+        waitFor { a.binding.rewardBanner.dailyText.text.toString() == "Today 10 MB of 500 MB" }
+        a.onHistoryCommit("https://a.example/two", "Two")
+        // The same domain again earns nothing (nothing is even asked).
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("BROWSE_REWARD" to 10), runBlocking { dao.listLedger() }.map { it.rewardType to it.amountMb })
+        assertEquals("Today 10 MB of 500 MB", a.binding.rewardBanner.dailyText.text.toString())
+    }
 }
