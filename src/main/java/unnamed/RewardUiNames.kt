@@ -101,3 +101,16 @@ fun MainActivity.collectBrowseReward(url: String) {
         outcome.state?.let { trafficRewardState = it; renderTrafficReward(it) }
     }
 }
+
+/** The context ResolveCoroutine runs the reward repository's work on. */
+val IoDispatcher = Dispatchers.IO
+
+/** ResolveCoroutine 0: the card's claim. */
+class TrafficRewardClaimAction(private val repository: TrafficRewardRepository, private val continuation: Any?) {
+    suspend fun invoke(): RewardOutcome = repository.claimReward()
+}
+
+/** ResolveCoroutine's other kind: the card's status load. */
+class SuspendInit(private val repository: TrafficRewardRepository, private val continuation: Any?) {
+    suspend fun invoke(): RewardStatus = repository.loadStatus()
+}
