@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.renviro.app.reward.TrafficRewardProfileEntity
 import com.renviro.browser.R
 import java.security.MessageDigest
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 15: the home page's reward card as MainActivity fills it on start, and its claim button. */
@@ -129,5 +133,26 @@ class MainActivityRewardTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("BROWSE_REWARD" to 10), runBlocking { dao.listLedger() }.map { it.rewardType to it.amountMb })
         assertEquals("Today 10 MB of 500 MB", a.binding.rewardBanner.dailyText.text.toString())
+    }
+
+    @Test
+    fun theCardOpensTheDetailSheetAfterTheDisclaimerShownOnce() {
+        installed(daysAgo = 10)
+        val a = launch()
+        val card = a.binding.rewardBanner.root
+        waitFor { a.layoutConfig.cardVisible }
+        card.performClick()
+        val disclaimer = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(a.getString(R.string.home_traffic_reward_disclaimer_message), disclaimer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        disclaimer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        assertEquals("No rewards yet", sheet.findViewById<TextView>(R.id.text_reward_sheet_ledger)!!.text.toString())
+        assertTrue(a.getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).getBoolean("disclaimer_shown", false))
+        sheet.dismiss()
+        card.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog() is BottomSheetDialog)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }
