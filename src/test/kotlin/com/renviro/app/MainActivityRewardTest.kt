@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import unnamed.RewardReport
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -154,5 +155,20 @@ class MainActivityRewardTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog() is BottomSheetDialog)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theFooterNamesTheCapThatApplies() {
+        val a = launch()
+        fun footer(state: RewardReport): String {
+            a.updateRewardPanel(state)
+            return a.binding.rewardBanner.footerText.text.toString()
+        }
+        val earning = RewardReport(cardVisible = true, experimentVariant = "treatment")
+        assertEquals("Monthly limit of 10 GB reached", footer(earning.copy(monthlyCapReached = true, dailyCapReached = true)))
+        assertEquals("Daily limit of 500 MB reached", footer(earning.copy(dailyCapReached = true)))
+        assertEquals("One more reward until the limit of 500 MB", footer(earning.copy(todayEarned = 490)))
+        assertEquals("Only 30 MB left to earn this month", footer(earning.copy(todayEarned = 470)))
+        assertEquals("Keep browsing to earn more data", footer(earning.copy(todayEarned = 460)))
     }
 }
