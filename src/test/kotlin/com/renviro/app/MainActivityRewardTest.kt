@@ -20,6 +20,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.android.material.switchmaterial.SwitchMaterial
+import unnamed.TrafficReminder
 import unnamed.RewardReport
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -170,5 +177,32 @@ class MainActivityRewardTest {
         assertEquals("One more reward until the limit of 500 MB", footer(earning.copy(todayEarned = 490)))
         assertEquals("Only 30 MB left to earn this month", footer(earning.copy(todayEarned = 470)))
         assertEquals("Keep browsing to earn more data", footer(earning.copy(todayEarned = 460)))
+    }
+
+    @Test
+    fun theReminderSwitchSchedulesTheDailyCheckAndTurnsItOff() {
+        // A WorkManager of this test's own (in-memory), so no other test's instance is reused.
+        val app = RuntimeEnvironment.getApplication()
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        try {
+            shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+            installed(daysAgo = 10)
+            val a = launch()
+            waitFor { a.layoutConfig.cardVisible }
+            a.getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_shown", true).commit()
+            a.binding.rewardBanner.root.performClick()
+            val reminder = ShadowDialog.getLatestDialog().findViewById<SwitchMaterial>(R.id.switch_reward_reminder)!!
+            fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(TrafficReminder.WORK_NAME).get().singleOrNull()?.state
+            reminder.isChecked = true
+            waitFor { a.layoutConfig.reminderEnabled && work() != null }
+            assertTrue(runBlocking { dao.loadProfile() }!!.reminderEnabled)
+            assertEquals(WorkInfo.State.ENQUEUED, work())
+            reminder.isChecked = false
+            waitFor { !a.layoutConfig.reminderEnabled && work() == WorkInfo.State.CANCELLED }
+            assertEquals(WorkInfo.State.CANCELLED, work())
+        } finally {
+            WorkManagerImpl.setDelegate(null)
+        }
     }
 }
