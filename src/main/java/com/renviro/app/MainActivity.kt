@@ -174,6 +174,8 @@ import unnamed.RemoteConfigCache
 import unnamed.RewardFooter
 import unnamed.RewardOutcome
 import unnamed.RewardReport
+import unnamed.RewardUiLambda
+import unnamed.collectBrowseReward
 import unnamed.RowAdapter
 import unnamed.SearchEngine
 import unnamed.SearchEngineUi
@@ -267,6 +269,11 @@ class MainActivity : BaseActivity() {
     var recentItemsPosted = false
     @JvmField var rewardClaimPending = false
     var dailyCapNoticeShown = false
+    // The reward card's analytics: card shown once per activity, monthly cap once until it lifts.
+    var cardShownLogged = false
+    var monthlyCapLogged = false
+    // The host of the last committed page; a page of another host may earn the browse reward.
+    var lastBrowsedHost: String? = null
     var tabsRestored = false
     var stateFlag = false
     var uiFlag = false
@@ -1480,6 +1487,8 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             val visible = repository.isFeatureEnabled()
             binding.rewardBanner.root.visibility = if (visible) View.VISIBLE else View.GONE
+            // The card's figures, claim row and footer come from the stored reward state.
+            if (visible) RewardUiLambda.refreshStatus(this@MainActivity, repository)
         }
     }
 
@@ -3484,6 +3493,7 @@ class MainActivity : BaseActivity() {
     /** A page committed to history in a tab: it goes into the `history` table. */
     fun onHistoryCommit(url: String, title: String?) {
         lifecycleScope.launch(Dispatchers.IO) { historyRepo.addHistory(url, title) }
+        collectBrowseReward(url)
     }
 
     /** The age-gate page asks for [url] in a background tab. */
