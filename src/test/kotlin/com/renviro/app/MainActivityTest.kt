@@ -31,7 +31,6 @@ class MainActivityTest {
     fun freshDatabase() {
         com.renviro.app.data.AppDatabase.instance?.close()
         com.renviro.app.data.AppDatabase.instance = null
-        freshSettingsDataStore()
     }
 
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> {
