@@ -197,7 +197,8 @@ class MainActivityRewardTest {
             reminder.isChecked = true
             waitFor { a.layoutConfig.reminderEnabled && work() != null }
             assertTrue(runBlocking { dao.loadProfile() }!!.reminderEnabled)
-            assertEquals(WorkInfo.State.ENQUEUED, work())
+            // Scheduled: waiting for its time, or already started by the test's own WorkManager.
+            assertFalse(work()!!.isFinished)
             reminder.isChecked = false
             waitFor { !a.layoutConfig.reminderEnabled && work() == WorkInfo.State.CANCELLED }
             assertEquals(WorkInfo.State.CANCELLED, work())
