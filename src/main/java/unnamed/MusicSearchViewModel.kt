@@ -24,7 +24,7 @@ class MusicSearchViewModel(
 ) : AndroidViewModel(application) {
     var searchJob: Job? = null
     val searchRepository = RemotePlaylistSync(application)
-    val context: Application get() = getApplication()
+    @JvmField val context: Application = application
     val uiStateFlow = MutableStateFlow(
         MusicState(
             tab = SearchTab.SEARCH,

@@ -61,7 +61,7 @@ data class MusicState(
 
 /** A local playlist as the playlist tab lists it. */
 data class PlaylistRef(
-    val id: Long,
+    @JvmField val id: Long,
     @JvmField val name: String,
     val description: String,
     val coverPath: String?,

@@ -9,7 +9,7 @@ suspend fun uriMetadataUpdate(
     viewModel: MusicSearchViewModel,
     timestamp: Long,
     callback: BooleanCallback,
-    uri: Uri,
+    uri: Uri?,
     title: String,
     author: String,
 ) {

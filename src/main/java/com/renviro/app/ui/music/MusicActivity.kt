@@ -28,6 +28,10 @@ import unnamed.SongKeys
 import unnamed.PlaylistRefreshCoroutine
 import unnamed.SearchTab
 import unnamed.uploadPlaylist
+import unnamed.MusicPlaylistDialogListener
+import unnamed.PlaylistRef
+import unnamed.SuspendFunction1
+import unnamed.ValueRef
 
 /**
  * The music screen: search box, tabs (discover and search results, library, my playlists,
@@ -42,6 +46,17 @@ class MusicActivity : BaseActivity() {
     @JvmField var isStopped = true
     private lateinit var toolbar: Toolbar
     private lateinit var uploadItem: android.view.MenuItem
+    private lateinit var newPlaylistItem: android.view.MenuItem
+    private lateinit var editPlaylistItem: android.view.MenuItem
+    /** The cover the open playlist dialog picked (set by [coverPicker]) and its button. */
+    private var dialogCover: ValueRef<android.net.Uri?>? = null
+    private var dialogCoverButton: Button? = null
+    private val coverPicker = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) {
+            dialogCover?.value = uri
+            dialogCoverButton?.text = uri.lastPathSegment
+        }
+    }
     private lateinit var searchInput: EditText
     private lateinit var searchButton: Button
     private lateinit var statusText: TextView
@@ -76,6 +91,15 @@ class MusicActivity : BaseActivity() {
             if (id != null && viewModel.uiState.value.pendingPlaylistId == null) {
                 lifecycleScope.launch { viewModel.uploadPlaylist(id) { _, message -> showToast(message) } }
             }
+            true
+        }
+        newPlaylistItem = toolbar.menu.add(R.string.music_playlist_new).setOnMenuItemClickListener {
+            showPlaylistDialog(null, null)
+            true
+        }
+        editPlaylistItem = toolbar.menu.add(R.string.music_playlist_edit).setOnMenuItemClickListener {
+            val state = viewModel.uiState.value
+            state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.let { showPlaylistDialog(it, null) }
             true
         }
         searchInput = findViewById(R.id.search_input)
@@ -148,7 +172,18 @@ class MusicActivity : BaseActivity() {
         val playlists = viewModel.uiState.value.playlists
         val menu = android.widget.PopupMenu(this, anchor)
         playlists.forEachIndexed { index, playlist -> menu.menu.add(0, index, index, playlist.name) }
+        // The last entry makes a new playlist that the song goes into.
+        menu.menu.add(0, playlists.size, playlists.size, R.string.music_playlist_new)
         menu.setOnMenuItemClickListener { item ->
+            if (item.itemId == playlists.size) {
+                showPlaylistDialog(null, object : SuspendFunction1 {
+                    override fun invoke(id: Any?): Any? = lifecycleScope.launch {
+                        viewModel.searchRepository.addToPlaylist(id as Long, track)
+                        viewModel.loadPlaylists()
+                    }
+                })
+                return@setOnMenuItemClickListener true
+            }
             val playlist = playlists[item.itemId]
             lifecycleScope.launch {
                 viewModel.searchRepository.addToPlaylist(playlist.id, track)
@@ -158,6 +193,29 @@ class MusicActivity : BaseActivity() {
             true
         }
         menu.show()
+    }
+
+    /**
+     * The dialog that creates a local playlist ([playlist] null; [completion] gets the new id) or
+     * edits one: title, artist and a cover picked from the device.
+     */
+    fun showPlaylistDialog(playlist: PlaylistRef?, completion: SuspendFunction1?) {
+        val view = layoutInflater.inflate(R.layout.dialog_music_playlist, null)
+        val titleInput = view.findViewById<com.google.android.material.textfield.TextInputEditText>(R.id.playlist_title_input)
+        val artistInput = view.findViewById<com.google.android.material.textfield.TextInputEditText>(R.id.playlist_artist_input)
+        titleInput.setText(playlist?.name)
+        artistInput.setText(playlist?.description)
+        val cover = ValueRef<android.net.Uri?>()
+        dialogCover = cover
+        dialogCoverButton = view.findViewById<Button>(R.id.playlist_cover_button).apply {
+            setOnClickListener { coverPicker.launch("image/*") }
+        }
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(if (playlist == null) R.string.music_playlist_new else R.string.music_playlist_edit)
+            .setView(view)
+            .setPositiveButton(android.R.string.ok, MusicPlaylistDialogListener(titleInput, artistInput, playlist, this, cover, completion))
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     /** Plays the list the tapped track is in, from that track. */
@@ -252,6 +310,8 @@ class MusicActivity : BaseActivity() {
             }
         }
         uploadItem.isVisible = showUpload
+        editPlaylistItem.isVisible = showUpload
+        newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && !showUpload
         val artists = if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
         topArtistsText.text = artists.joinToString(" · ")
         topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
