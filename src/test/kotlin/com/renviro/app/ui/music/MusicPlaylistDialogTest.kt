@@ -140,4 +140,30 @@ class MusicPlaylistDialogTest {
         assertEquals(activity.getString(R.string.music_local_playlist_name_empty), ShadowToast.getTextOfLatestToast())
         assertEquals("Mix", playlists().single().name)
     }
+
+    @Test
+    fun aSongsMoreMenuMakesANewPlaylistWithTheSong() {
+        runBlocking(Dispatchers.IO) {
+            db.favoriteDao().insert(com.renviro.app.data.music.MusicFavoriteEntity("kw_9", "kw", "9", "Stored song", "Dee", "Al", null, null, null, null, null,
+                """{"name":"Stored song","singer":"Dee","source":"kw","songmid":"9","albumName":"Al"}""", 1))
+        }
+        activity.findViewById<android.view.View>(R.id.tab_library).performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 1 }
+        tracks.measure(0, 0)
+        tracks.layout(0, 0, 1000, 2000)
+        tracks.getChildAt(0).findViewById<android.view.View>(R.id.button_track_more).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        val last = popup.menu.getItem(popup.menu.size() - 1)
+        assertEquals(activity.getString(R.string.music_playlist_new), last.title.toString())
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(last)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.fill("Fresh", "")
+        dialog.ok()
+        waitFor { activity.viewModel.uiState.value.playlists.singleOrNull()?.trackCount == 1 }
+        val playlist = playlists().single()
+        assertEquals("Fresh", playlist.name)
+        assertEquals(listOf("Stored song"), runBlocking(Dispatchers.IO) { db.playlistItemDao().getItems(playlist.id) }.map { it.name })
+    }
 }
