@@ -4,6 +4,9 @@ import android.app.Activity
 import android.util.Log
 import com.renviro.app.ui.EditHomeSiteActivity
 import com.renviro.app.ui.SettingsActivity
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 suspend fun checkForUpdate(activity: Activity, url: String, flag: Boolean): Result<String> {
@@ -11,7 +14,7 @@ suspend fun checkForUpdate(activity: Activity, url: String, flag: Boolean): Resu
         AppUpdateManager.fetchWithFallback(activity, url, "application/json", null)
     } catch (e: Throwable) {
         Log.e("AppUpdateHelper", "检查更新失败", e)
-        withContext(IoDispatcher.instance) { errorStep(activity, e, null, 1) }
+        withContext(Dispatchers.Main) { errorStep(activity, e, null, 1) }
         return Result.failure(e)
     }
     // Once the fetch succeeds, the call reports success with the raw text, even if parsing or the
@@ -20,12 +23,12 @@ suspend fun checkForUpdate(activity: Activity, url: String, flag: Boolean): Resu
     val info = AppUpdateManager.parseUpdateJson(fetched)
     if (info == null) {
         Log.w("AppUpdateHelper", "JSON 解析失败或缺少 apkUrl / versionCode")
-        withContext(IoDispatcher.instance) { promptStep(activity, null, 4) }
+        withContext(Dispatchers.Main) { promptStep(activity, null, 4) }
         return result
     }
     val versionCode = info.versionCode
     if (!AppUpdateManager.isApplicationIdMatch(activity, info)) {
-        withContext(IoDispatcher.instance) { promptStep(activity, null, 5) }
+        withContext(Dispatchers.Main) { promptStep(activity, null, 5) }
         return result
     }
     // Version codes up to 46 clear the stored badge, and the prompt appears only when flag is set.
@@ -33,7 +36,7 @@ suspend fun checkForUpdate(activity: Activity, url: String, flag: Boolean): Resu
         activity.applicationContext.getSharedPreferences("app_update_badge", 0)
             .edit().putInt("available_version_code", 0).apply()
         if (flag) {
-            withContext(IoDispatcher.instance) { promptStep(activity, null, 6) }
+            withContext(Dispatchers.Main) { promptStep(activity, null, 6) }
         }
         return result
     }
@@ -48,7 +51,7 @@ suspend fun checkForUpdate(activity: Activity, url: String, flag: Boolean): Resu
             sharedPreferences.edit().putInt("seen_version_code", versionCode).apply()
         }
     }
-    withContext(IoDispatcher.instance) { installStep(activity, info, flag, null, 1) }
+    withContext(Dispatchers.Main) { installStep(activity, info, flag, null, 1) }
     return result
 }
 
@@ -59,16 +62,16 @@ suspend fun saveHomeSites(
     title: String,
     removedUrl: String
 ) {
-    val sites = AppUpdateManager.instance.loadHomeSites(activity)
+    val sites = HomeSiteRepository.loadSites(activity)
     // Drop the removed entry and keep at most 30 sites
     val remaining = sites.filter { it.url != removedUrl }
     // Removal runs before the cap, so the first 30 of the remaining sites are kept.
-    HomeSiteStore.save(ActivityScopes.scopeOf(activity), activity, remaining.take(30))
+    ShelfUpdater.update(activity.lifecycleScope, activity, remaining.take(30))
     // Syncing happens only after the local save, and only when sync is true.
     if (!sync) {
         return
     }
-    HomeSiteSync.sync(activity, activity.sourceKey, siteId, title)
+    HomeSiteSync.sync(activity, activity.intent.getStringExtra("site_id"), siteId, title)
 }
 
 suspend fun saveSettings(
@@ -78,7 +81,7 @@ suspend fun saveSettings(
     detail: String,
     entries: Set<String>
 ) {
-    withContext(BackgroundDispatcher.instance + NonCancellableContext.instance) {
-        settingsStep(activity, flag, label, detail, entries, null)
+    withContext(Dispatchers.IO + NonCancellable) {
+        saveDnsSettings(activity, flag, label, detail, entries)
     }
 }

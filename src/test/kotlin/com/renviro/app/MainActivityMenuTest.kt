@@ -194,6 +194,9 @@ class MainActivityMenuTest {
             val prefs = a.getSharedPreferences("app_update_badge", 0)
             prefs.edit().putString("update_json_url", "http://127.0.0.1:${server.address.port}/update.json").commit()
             a.menu(NavigationEvent.CHECK_UPDATE)
+            // The install prompt opens the apk in a new tab.
+            waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             waitFor { a.session.currentTab().url == "https://example.com/app.apk" }
             assertEquals(47, prefs.getInt("available_version_code", 0))
 
