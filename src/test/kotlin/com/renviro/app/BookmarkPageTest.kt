@@ -30,27 +30,15 @@ class BookmarkPageTest {
 
     @Before
     fun freshDatabase() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        freshAppDatabase()
     }
 
     private fun bookmarks() = runBlocking { DataRepository(app, AppDatabase.getInstance(app)).bookmarkDao.getAll() }
 
     @Test
     fun aWebPageIsBookmarkedOtherPagesAreRefusedAndTheListOpensABookmarkInTheBrowser() {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = launchMain()
         val a = controller.get()
-        waitFor { a.sessionActive }
         val menu = MenuActionHandler(a, 6)
 
         // On the home page and on a non-web page only the toast shows.

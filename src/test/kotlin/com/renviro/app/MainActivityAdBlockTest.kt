@@ -50,8 +50,7 @@ class MainActivityAdBlockTest {
     /** The tabs database, the settings DataStore and the compiled rules are process-wide. */
     @Before
     fun freshState() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         freshSettingsDataStore()
         AdBlockRules.loadGlobalRules("", "test")
         AdBlockRules.setUserRules(null)
@@ -64,22 +63,7 @@ class MainActivityAdBlockTest {
         AdBlockRules.setUserRules(null)
     }
 
-    private fun launch(): MainActivity {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
-        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(c)
-        waitFor { c.get().sessionActive }
-        return c.get()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
+    private fun launch(): MainActivity = launchMain().also { controllers.add(it) }.get()
 
     private fun MainActivity.openPage(url: String) {
         onAddressEntered(url)

@@ -33,8 +33,7 @@ class MainActivityAiChatTest {
 
     @Before
     fun fresh() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         context.getSharedPreferences(AiApiClient.PREFS, Context.MODE_PRIVATE).edit().putString(AiApiClient.KEY_BASE_URL, server.baseUrl).commit()
         AiApiClient.STATE.set(null)
         PageScriptWebView.pageTexts = listOf("Cats sleep a lot.", "They also play. Dogs bark.")
@@ -46,24 +45,9 @@ class MainActivityAiChatTest {
         server.close()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(condition: () -> Boolean) = com.renviro.app.waitFor(condition).also { ShadowLooper.idleMainLooper() }
 
-    private fun started(): MainActivity {
-        context.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        waitFor { a.sessionActive }
-        return a
-    }
+    private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get().also { ShadowLooper.idleMainLooper() }
 
     /** Taps the menu item and starts the screen it asked for. */
     private fun MainActivity.openFromMenu(event: NavigationEvent): ChatGptActivity {

@@ -41,8 +41,7 @@ class MainActivityHomeTest {
 
     @Before
     fun fresh() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        freshAppDatabase()
         app.filesDir.resolve("home_shortcuts").deleteRecursively()
         app.filesDir.resolve("remote_config").deleteRecursively()
         app.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit().putString("base_urls", backend.baseUrl).commit()
@@ -57,23 +56,7 @@ class MainActivityHomeTest {
         SiteClickReporter.cachedUrl.set(null)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun started(): MainActivity {
-        app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        waitFor { a.sessionActive && a.fallbackList != null }
-        return a
-    }
+    private fun started(): MainActivity = launchMain { it.fallbackList != null }.also { controllers.add(it) }.get()
 
     private fun site(i: Int, category: String = "user") = ShortcutItem("id$i", "S$i", "https://s$i.test/", null, null, category, false)
 

@@ -41,22 +41,13 @@ class MainActivityMenuTest {
     // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).
     @Before
     fun freshDatabase() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         freshSettingsDataStore()
     }
 
     private val controllers = ArrayList<ActivityController<MainActivity>>()
 
-    private fun started(): MainActivity {
-        // Past the first-run consent, so start-up goes on to the tabs.
-        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        waitFor { a.sessionActive }
-        return a
-    }
+    private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get()
 
     private fun MainActivity.openPage(url: String) {
         onAddressEntered(url)
@@ -66,15 +57,6 @@ class MainActivityMenuTest {
     private fun MainActivity.menu(event: NavigationEvent) {
         MenuActionHandler(this, 6).invoke(event)
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
     }
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -59,8 +59,7 @@ class MainActivityPageToolsTest {
     /** The tabs database, the permission cache and the settings DataStore are process-wide. */
     @Before
     fun freshState() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         SitePermissionStore.cache = null
         freshSettingsDataStore()
     }
@@ -72,22 +71,7 @@ class MainActivityPageToolsTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
-    private fun launch(): MainActivity {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
-        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(c)
-        waitFor { c.get().sessionActive }
-        return c.get()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
+    private fun launch(): MainActivity = launchMain().also { controllers.add(it) }.get()
 
     private fun MainActivity.openPage(url: String) {
         onAddressEntered(url)

@@ -31,8 +31,7 @@ import unnamed.CameraFrames
 class MainActivityQrTest {
     @Before
     fun setUp() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
     }
 
@@ -41,17 +40,7 @@ class MainActivityQrTest {
         CameraFrames.imageFile = null
     }
 
-    private fun launch(): MainActivity {
-        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_completed", true).commit()
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!a.sessionActive && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return a
-    }
+    private fun launch(): MainActivity = launchMain().get()
 
     /** The camera sees a QR code holding [text]. */
     private fun cameraSees(text: String) {

@@ -44,8 +44,7 @@ class MainActivityRewardTest {
 
     @Before
     fun freshDatabase() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
     }
 
     /** An install id on the asked side of the A/B split, found by the bucket rule itself. */
@@ -59,13 +58,7 @@ class MainActivityRewardTest {
         dao.insertProfile(TrafficRewardProfileEntity(1L, installId(treatment), today - daysAgo, today, today, daily, month, monthly, monthly, 0L, false, 0L, 0L))
     }
 
-    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
-        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_completed", true).commit()
-        val a = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name)).setup().get()
-        waitFor { a.sessionActive }
-        return a
-    }
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity = launchMain(intent).get().also { shadowOf(Looper.getMainLooper()).idle() }
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

@@ -70,8 +70,7 @@ class MainActivitySettingsTest {
 
     @Before
     fun freshState() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         runBlocking { repo.clearAll() }
         app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
     }
@@ -82,22 +81,7 @@ class MainActivitySettingsTest {
         runBlocking { repo.clearAll() }
     }
 
-    private fun started(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        waitFor { a.sessionActive }
-        return a
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
+    private fun started(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity = launchMain(intent).also { controllers.add(it) }.get()
 
     private fun nextStarted(): Intent? {
         shadowOf(Looper.getMainLooper()).idle()

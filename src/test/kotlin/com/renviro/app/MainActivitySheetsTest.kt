@@ -50,8 +50,7 @@ class MainActivitySheetsTest {
      */
     @Before
     fun freshState() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         SitePermissionStore.cache = null
         freshSettingsDataStore()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
@@ -63,21 +62,7 @@ class MainActivitySheetsTest {
         WorkManagerImpl.setDelegate(null)
     }
 
-    private fun started(): MainActivity {
-        // The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog.
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_completed", true).commit()
-        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(c)
-        // Start-up reads the settings and the saved tabs off the main thread; it is done once the session is active.
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!c.get().sessionActive && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return c.get()
-    }
+    private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get().also { shadowOf(Looper.getMainLooper()).idle() }
 
     private fun MainActivity.openPage(url: String) {
         onAddressEntered(url)

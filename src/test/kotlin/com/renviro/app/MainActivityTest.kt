@@ -28,26 +28,10 @@ import unnamed.PendingUrlStore
 class MainActivityTest {
     // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).
     @Before
-    fun freshDatabase() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
-    }
+    fun freshDatabase() = freshAppDatabase()
 
-    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> {
-        // The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog.
-        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_completed", true).commit()
-        val c = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name))
-        c.setup()
-        // Start-up reads the saved tabs off the main thread; the launch is done once the session is active.
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        } while (!c.get().sessionActive && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idle()
-        return c
-    }
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
+        launchMain(intent).also { shadowOf(Looper.getMainLooper()).idle() }
 
     private fun MainActivity.loadedUrl(): String? = shadowOf(getCurrentWebView() as WebView).lastLoadedUrl
 

@@ -42,8 +42,7 @@ class MainActivityTranslateTest {
     // Own browser.db; and the settings DataStore is one per JVM, so no target language is left from other tests.
     @Before
     fun fresh() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         runBlocking { SettingsRepository(context).dataStore.edit { it.remove(SettingsRepository.TARGET_LANGUAGE) } }
         PageScriptWebView.pageTexts = listOf("Hello world", "A second line")
     }
@@ -60,25 +59,13 @@ class MainActivityTranslateTest {
     }
 
     private fun startedOnAPage(): MainActivity {
-        context.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        waitFor { a.sessionActive }
+        val a = launchMain().also { controllers.add(it) }.get().also { ShadowLooper.idleMainLooper() }
         a.onAddressEntered("https://example.com/page")
         shadowOf(Looper.getMainLooper()).idle()
         return a
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(condition: () -> Boolean) = com.renviro.app.waitFor(condition).also { ShadowLooper.idleMainLooper() }
 
     private fun MainActivity.item() = browserMenu.getItemView(NavigationEvent.TRANSLATE_PAGE)!!
     private fun MainActivity.label() = item().findViewById<TextView>(R.id.menu_action_label).text.toString()

@@ -1,5 +1,6 @@
 package com.renviro.app.ui
 
+import com.renviro.app.acceptFirstRunTerms
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ClipboardManager
@@ -57,7 +58,7 @@ class DownloadsFromPageTest {
     }
 
     private fun startMain(): MainActivity {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
+        acceptFirstRunTerms()
         val a = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName("com.renviro.browser", MainActivity::class.java.name)).setup().get()
         waitUntil { a.sessionActive }
         return a

@@ -1,5 +1,8 @@
 package com.renviro.app.ui
 
+import com.renviro.app.freshAppDatabase
+import com.renviro.app.launchMain
+import com.renviro.app.waitFor
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -35,27 +38,12 @@ class HistoryActivityTest {
 
     @Before
     fun freshDatabase() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        freshAppDatabase()
     }
 
     private fun repo() = DataRepository(app, AppDatabase.getInstance(app))
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun startMain(intent: Intent): MainActivity {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
-        val a = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name)).setup().get()
-        waitFor { a.sessionActive }
-        return a
-    }
+    private fun startMain(intent: Intent): MainActivity = launchMain(intent).get()
 
     private fun started(a: MainActivity) = generateSequence { shadowOf(a).nextStartedActivity }.map { it.component?.className }.toList()
 

@@ -1,5 +1,8 @@
 package com.renviro.app.ui.music
 
+import com.renviro.app.acceptFirstRunTerms
+import com.renviro.app.freshAppDatabase
+import com.renviro.app.launchMain
 import android.view.View
 import android.widget.TextView
 import com.renviro.app.MainActivity
@@ -29,9 +32,8 @@ class MusicEntryTest {
 
     @Before
     fun freshDatabase() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
-        app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
+        freshAppDatabase()
+        acceptFirstRunTerms()
     }
 
     @After
@@ -42,15 +44,7 @@ class MusicEntryTest {
 
     private fun started(musicEnabled: Boolean): MainActivity {
         app.getSharedPreferences("music_feature", 0).edit().putBoolean("enabled", musicEnabled).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!a.sessionActive) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        val a = launchMain().also { controllers.add(it) }.get()
         ShadowLooper.idleMainLooper()
         shadowOf(a).clearNextStartedActivities()
         return a

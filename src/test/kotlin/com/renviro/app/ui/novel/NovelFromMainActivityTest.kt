@@ -1,5 +1,9 @@
 package com.renviro.app.ui.novel
 
+import com.renviro.app.acceptFirstRunTerms
+import com.renviro.app.freshAppDatabase
+import com.renviro.app.launchMain
+import com.renviro.app.waitFor
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -28,13 +32,12 @@ class NovelFromMainActivityTest {
 
     @Before
     fun setUp() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         NovelDatabase.instance = null
         site = NovelSiteServer()
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
-        app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
+        acceptFirstRunTerms()
     }
 
     @After
@@ -45,21 +48,7 @@ class NovelFromMainActivityTest {
         site.close()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun started(): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        waitFor { controller.get().sessionActive }
-        return controller.get()
-    }
+    private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get()
 
     @Test
     fun menuItemAndHomeTileOpenTheNovelScreenWhichFindsTheSitesBooks() {
