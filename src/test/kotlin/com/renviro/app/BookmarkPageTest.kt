@@ -1,6 +1,5 @@
 package com.renviro.app
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.DataRepository
 import unnamed.MenuActionHandler

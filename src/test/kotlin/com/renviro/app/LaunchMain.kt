@@ -1,11 +1,16 @@
 package com.renviro.app
 
 import android.content.Intent
+import android.webkit.WebView
 import com.renviro.app.data.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import unnamed.MenuActionHandler
+import unnamed.NavigationEvent
 
 /** Each test starts on its own browser.db (the shared instance would keep what the tests before wrote). */
 fun freshAppDatabase() {
@@ -41,3 +46,21 @@ fun launchMain(intent: Intent? = null, ready: (MainActivity) -> Boolean = { true
     waitFor { c.get().sessionActive && ready(c.get()) }
     return c
 }
+
+/** Enters [url] in the address bar as the user would and lets the page start. */
+fun MainActivity.openPage(url: String) {
+    onAddressEntered(url)
+    ShadowLooper.idleMainLooper()
+}
+
+/** Runs the browser menu's [event] as a tap on its item does. */
+fun MainActivity.menu(event: NavigationEvent) {
+    MenuActionHandler(this, 6).invoke(event)
+    ShadowLooper.idleMainLooper()
+}
+
+/** The URL the current tab's WebView was last asked to load. */
+fun MainActivity.loadedUrl(): String? = shadowOf(getCurrentWebView() as WebView).lastLoadedUrl
+
+/** The text of the last toast shown. */
+fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

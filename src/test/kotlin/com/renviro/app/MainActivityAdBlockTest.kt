@@ -30,12 +30,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import unnamed.AdBlockFilter
 import unnamed.AdBlockRules
 import unnamed.AdBlockStats
 import unnamed.BlockPolicy
-import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
 import unnamed.SettingsRepository
 
@@ -64,16 +62,6 @@ class MainActivityAdBlockTest {
     }
 
     private fun launch(): MainActivity = launchMain().also { controllers.add(it) }.get()
-
-    private fun MainActivity.openPage(url: String) {
-        onAddressEntered(url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun MainActivity.menu(event: NavigationEvent) {
-        MenuActionHandler(this, 6).invoke(event)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun subresource(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)

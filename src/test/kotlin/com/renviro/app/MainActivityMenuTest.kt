@@ -17,14 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import unnamed.BrowserValueCallback
 import unnamed.LedgerSummary
 import unnamed.MainActivityClickListener
@@ -48,18 +44,6 @@ class MainActivityMenuTest {
     private val controllers = ArrayList<ActivityController<MainActivity>>()
 
     private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get()
-
-    private fun MainActivity.openPage(url: String) {
-        onAddressEntered(url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun MainActivity.menu(event: NavigationEvent) {
-        MenuActionHandler(this, 6).invoke(event)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** The activities end with the test, so a later night-mode change (other tests) recreates none of them. */
     @After

@@ -37,12 +37,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import unnamed.DarkMode
-import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
 import unnamed.PermissionState
 import unnamed.SettingsRepository
@@ -72,18 +69,6 @@ class MainActivityPageToolsTest {
     }
 
     private fun launch(): MainActivity = launchMain().also { controllers.add(it) }.get()
-
-    private fun MainActivity.openPage(url: String) {
-        onAddressEntered(url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun MainActivity.menu(event: NavigationEvent) {
-        MenuActionHandler(this, 6).invoke(event)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** The page's search as the WebView engine would run it (Robolectric's WebView finds nothing). */
     class FindingWebView(context: Context) : WebView(context) {

@@ -1,10 +1,8 @@
 package com.renviro.app
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.webkit.WebView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.renviro.app.ui.QrScanActivity
@@ -65,8 +63,6 @@ class MainActivityQrTest {
         shadowOf(this).receiveResult(request.intent, result.resultCode, result.resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun MainActivity.loadedUrl(): String? = shadowOf(getCurrentWebView() as WebView).lastLoadedUrl
 
     @Test
     fun aScannedUrlOpensAndScannedWordsAreSearched() {

@@ -28,7 +28,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.switchmaterial.SwitchMaterial
 import unnamed.TrafficReminder
 import unnamed.RewardReport
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

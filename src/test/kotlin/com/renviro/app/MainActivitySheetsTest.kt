@@ -22,7 +22,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,11 +62,6 @@ class MainActivitySheetsTest {
     }
 
     private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get().also { shadowOf(Looper.getMainLooper()).idle() }
-
-    private fun MainActivity.openPage(url: String) {
-        onAddressEntered(url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun siteSettingsSheetStoresTextSizeAndPermissionForThePage() {

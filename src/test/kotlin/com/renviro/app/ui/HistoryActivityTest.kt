@@ -3,7 +3,6 @@ package com.renviro.app.ui
 import com.renviro.app.freshAppDatabase
 import com.renviro.app.launchMain
 import com.renviro.app.waitFor
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.DataRepository
 import unnamed.MenuActionHandler
