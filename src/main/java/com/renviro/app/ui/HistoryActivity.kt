@@ -1,11 +1,10 @@
 package com.renviro.app.ui
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.renviro.app.data.AppDatabase
@@ -41,21 +40,17 @@ class HistoryActivity : BaseActivity() {
         val list = findViewById<SafeRecyclerView>(R.id.recycler_history)
         list.layoutManager = LinearLayoutManager(this)
         binding = Pair(findViewById(android.R.id.content), list)
-        findViewById<EditText>(R.id.edit_history_search).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                searchQuery = s?.toString().orEmpty()
-                val adapter = historyAdapter ?: return
-                @Suppress("UNCHECKED_CAST")
-                (adapter.items as ArrayList<Any?>).apply {
-                    clear()
-                    addAll(FilterHelper.filter(historyItems, searchQuery, ItemTextSelector(4)))
-                }
-                adapter.notifyDataSetChanged()
-                showEmptyHint()
+        findViewById<EditText>(R.id.edit_history_search).doAfterTextChanged { s ->
+            searchQuery = s?.toString().orEmpty()
+            val adapter = historyAdapter ?: return@doAfterTextChanged
+            @Suppress("UNCHECKED_CAST")
+            (adapter.items as ArrayList<Any?>).apply {
+                clear()
+                addAll(FilterHelper.filter(historyItems, searchQuery, ItemTextSelector(4)))
             }
-        })
+            adapter.notifyDataSetChanged()
+            showEmptyHint()
+        }
         findViewById<View>(R.id.button_history_clear).setOnClickListener {
             lifecycleScope.launch { clearAndNotify() }
         }

@@ -2,12 +2,11 @@ package com.renviro.app.ui.ai
 
 import android.content.Intent
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -52,14 +51,10 @@ class ChatGptHistoryActivity : BaseActivity() {
             findViewById(R.id.text_chatgpt_history_empty),
         )
         binding.list.layoutManager = LinearLayoutManager(this)
-        binding.search.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                searchQuery = s?.toString().orEmpty().trim()
-                lifecycleScope.launch { loadHistory() }
-            }
-        })
+        binding.search.doAfterTextChanged { s ->
+            searchQuery = s?.toString().orEmpty().trim()
+            lifecycleScope.launch { loadHistory() }
+        }
         binding.clearButton.setOnClickListener { lifecycleScope.launch { ChatHistoryCoroutine(3, this@ChatGptHistoryActivity).run() } }
         lifecycleScope.launch { loadHistory() }
     }
