@@ -56,15 +56,6 @@ class MusicActivityTest {
         server.stop()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun titles(list: RecyclerView, id: Int): List<String> {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 5000)

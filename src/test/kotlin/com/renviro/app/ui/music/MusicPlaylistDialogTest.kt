@@ -54,15 +54,6 @@ class MusicPlaylistDialogTest {
         controller.pause().stop().destroy()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Taps the toolbar item [label]; the dialog it opens. */
     private fun openDialog(label: Int): AlertDialog {
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
