@@ -105,15 +105,7 @@ class TranslationManagerTest {
         return manager
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun waitFor(condition: () -> Boolean) = com.renviro.app.waitThenIdle(condition)
 
     @Test
     fun thePageIsTranslatedInBatchesAndRestored() {

@@ -28,6 +28,12 @@ fun waitFor(condition: () -> Boolean) {
     }
 }
 
+/** [waitFor], then runs what the last step left on the main looper. */
+fun waitThenIdle(condition: () -> Boolean) {
+    waitFor(condition)
+    ShadowLooper.idleMainLooper()
+}
+
 /** The first-run terms were accepted on an earlier run, so start-up does not wait on that dialog. */
 fun acceptFirstRunTerms() {
     RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()

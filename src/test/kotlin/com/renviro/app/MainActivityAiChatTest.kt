@@ -45,7 +45,7 @@ class MainActivityAiChatTest {
         server.close()
     }
 
-    private fun waitFor(condition: () -> Boolean) = com.renviro.app.waitFor(condition).also { ShadowLooper.idleMainLooper() }
+    private fun waitFor(condition: () -> Boolean) = waitThenIdle(condition)
 
     private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get().also { ShadowLooper.idleMainLooper() }
 

@@ -64,7 +64,7 @@ class MainActivityTranslateTest {
         return a
     }
 
-    private fun waitFor(condition: () -> Boolean) = com.renviro.app.waitFor(condition).also { ShadowLooper.idleMainLooper() }
+    private fun waitFor(condition: () -> Boolean) = waitThenIdle(condition)
 
     private fun MainActivity.item() = browserMenu.getItemView(NavigationEvent.TRANSLATE_PAGE)!!
     private fun MainActivity.label() = item().findViewById<TextView>(R.id.menu_action_label).text.toString()

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.datastore.preferences.core.edit
 import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.data.AppDatabase
+import com.renviro.app.waitThenIdle
 import com.renviro.browser.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -59,15 +60,7 @@ class ChatGptHistoryActivityTest {
         server.close()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(condition: () -> Boolean) = waitThenIdle(condition)
 
     private fun chat(): ChatGptActivity {
         val intent = Intent(context, ChatGptActivity::class.java).putExtra("mode", "chat").putExtra("analytics_entry", "menu")
