@@ -1,6 +1,5 @@
 package com.renviro.app
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.DataRepository
 import unnamed.MenuActionHandler
@@ -30,27 +28,15 @@ class BookmarkPageTest {
 
     @Before
     fun freshDatabase() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        freshAppDatabase()
     }
 
     private fun bookmarks() = runBlocking { DataRepository(app, AppDatabase.getInstance(app)).bookmarkDao.getAll() }
 
     @Test
     fun aWebPageIsBookmarkedOtherPagesAreRefusedAndTheListOpensABookmarkInTheBrowser() {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = launchMain()
         val a = controller.get()
-        waitFor { a.sessionActive }
         val menu = MenuActionHandler(a, 6)
 
         // On the home page and on a non-web page only the toast shows.

@@ -18,12 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
 import unnamed.ClickSources
 import unnamed.HiddenCatalogStore
 import unnamed.ItemTouchCallback
@@ -41,8 +39,7 @@ class MainActivityHomeTest {
 
     @Before
     fun fresh() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        freshAppDatabase()
         app.filesDir.resolve("home_shortcuts").deleteRecursively()
         app.filesDir.resolve("remote_config").deleteRecursively()
         app.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit().putString("base_urls", backend.baseUrl).commit()
@@ -57,23 +54,7 @@ class MainActivityHomeTest {
         SiteClickReporter.cachedUrl.set(null)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun started(): MainActivity {
-        app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        waitFor { a.sessionActive && a.fallbackList != null }
-        return a
-    }
+    private fun started(): MainActivity = launchMain { it.fallbackList != null }.also { controllers.add(it) }.get()
 
     private fun site(i: Int, category: String = "user") = ShortcutItem("id$i", "S$i", "https://s$i.test/", null, null, category, false)
 

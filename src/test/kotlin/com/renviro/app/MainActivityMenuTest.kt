@@ -17,14 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import unnamed.BrowserValueCallback
 import unnamed.LedgerSummary
 import unnamed.MainActivityClickListener
@@ -41,43 +37,13 @@ class MainActivityMenuTest {
     // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).
     @Before
     fun freshDatabase() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         freshSettingsDataStore()
     }
 
     private val controllers = ArrayList<ActivityController<MainActivity>>()
 
-    private fun started(): MainActivity {
-        // Past the first-run consent, so start-up goes on to the tabs.
-        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        val a = controller.get()
-        waitFor { a.sessionActive }
-        return a
-    }
-
-    private fun MainActivity.openPage(url: String) {
-        onAddressEntered(url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun MainActivity.menu(event: NavigationEvent) {
-        MenuActionHandler(this, 6).invoke(event)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get()
 
     /** The activities end with the test, so a later night-mode change (other tests) recreates none of them. */
     @After

@@ -37,12 +37,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import unnamed.DarkMode
-import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
 import unnamed.PermissionState
 import unnamed.SettingsRepository
@@ -59,8 +56,7 @@ class MainActivityPageToolsTest {
     /** The tabs database, the permission cache and the settings DataStore are process-wide. */
     @Before
     fun freshState() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         SitePermissionStore.cache = null
         freshSettingsDataStore()
     }
@@ -72,34 +68,7 @@ class MainActivityPageToolsTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
-    private fun launch(): MainActivity {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
-        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(c)
-        waitFor { c.get().sessionActive }
-        return c.get()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun MainActivity.openPage(url: String) {
-        onAddressEntered(url)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun MainActivity.menu(event: NavigationEvent) {
-        MenuActionHandler(this, 6).invoke(event)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    private fun launch(): MainActivity = launchMain().also { controllers.add(it) }.get()
 
     /** The page's search as the WebView engine would run it (Robolectric's WebView finds nothing). */
     class FindingWebView(context: Context) : WebView(context) {

@@ -1,10 +1,8 @@
 package com.renviro.app
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.webkit.WebView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.renviro.app.ui.QrScanActivity
@@ -31,8 +29,7 @@ import unnamed.CameraFrames
 class MainActivityQrTest {
     @Before
     fun setUp() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
     }
 
@@ -41,17 +38,7 @@ class MainActivityQrTest {
         CameraFrames.imageFile = null
     }
 
-    private fun launch(): MainActivity {
-        RuntimeEnvironment.getApplication().getSharedPreferences("analytics_consent", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_completed", true).commit()
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!a.sessionActive && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return a
-    }
+    private fun launch(): MainActivity = launchMain().get()
 
     /** The camera sees a QR code holding [text]. */
     private fun cameraSees(text: String) {
@@ -76,8 +63,6 @@ class MainActivityQrTest {
         shadowOf(this).receiveResult(request.intent, result.resultCode, result.resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun MainActivity.loadedUrl(): String? = shadowOf(getCurrentWebView() as WebView).lastLoadedUrl
 
     @Test
     fun aScannedUrlOpensAndScannedWordsAreSearched() {

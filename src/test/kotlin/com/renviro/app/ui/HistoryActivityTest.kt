@@ -1,6 +1,8 @@
 package com.renviro.app.ui
 
-import android.content.Context
+import com.renviro.app.freshAppDatabase
+import com.renviro.app.launchMain
+import com.renviro.app.waitFor
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -22,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.DataRepository
 import unnamed.MenuActionHandler
@@ -35,27 +36,12 @@ class HistoryActivityTest {
 
     @Before
     fun freshDatabase() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        freshAppDatabase()
     }
 
     private fun repo() = DataRepository(app, AppDatabase.getInstance(app))
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun startMain(intent: Intent): MainActivity {
-        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
-        val a = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName("com.renviro.browser", MainActivity::class.java.name)).setup().get()
-        waitFor { a.sessionActive }
-        return a
-    }
+    private fun startMain(intent: Intent): MainActivity = launchMain(intent).get()
 
     private fun started(a: MainActivity) = generateSequence { shadowOf(a).nextStartedActivity }.map { it.component?.className }.toList()
 
