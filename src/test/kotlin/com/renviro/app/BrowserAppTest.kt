@@ -1,6 +1,10 @@
 package com.renviro.app
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -8,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.ActivityTracker
+import unnamed.AppCrashHandler
 import unnamed.ScriptRegistry
 
 @RunWith(RobolectricTestRunner::class)
@@ -19,5 +24,28 @@ class BrowserAppTest {
         assertNotNull(ScriptRegistry.loader)
         // The activity tracker's API base is empty, so it never starts.
         assertFalse(ActivityTracker.started.get())
+    }
+
+    @Test
+    fun crashesGoOnToTheEarlierHandlerAndAFailedAppCoroutineLeavesTheOthersRunning() {
+        val app = RuntimeEnvironment.getApplication() as BrowserApp
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is AppCrashHandler)
+        val seen = ArrayList<Throwable>()
+        val boom = IllegalStateException("boom")
+        AppCrashHandler(app) { _, e -> seen.add(e) }.uncaughtException(Thread.currentThread(), boom)
+        assertEquals(listOf(boom), seen)
+
+        // A failed app coroutine goes to the scope's handler, not the thread's, and the scope keeps working.
+        val installed = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
+        try {
+            runBlocking { app.appScope.launch { throw boom }.join() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed)
+        }
+        assertEquals(listOf(boom), seen)
+        val next = app.appScope.launch { }
+        runBlocking { next.join() }
+        assertFalse(next.isCancelled)
     }
 }
