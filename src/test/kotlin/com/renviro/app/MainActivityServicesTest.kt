@@ -3,6 +3,9 @@ package com.renviro.app
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import com.renviro.app.ui.FeedbackActivity
+import com.renviro.browser.R
 import com.renviro.app.analytics.AnalyticsDatabase
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -19,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import unnamed.InstallationStore
+import unnamed.NavigationEvent
 import java.net.InetSocketAddress
 import java.time.Duration
 
@@ -96,5 +100,19 @@ class MainActivityServicesTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun theHomeTileAndTheMenuItemOpenFeedback() {
+        val a = started()
+        val grid = a.binding.recyclerHomeShortcuts
+        grid.measure(0, 0)
+        grid.layout(0, 0, 1000, 3000)
+        val title = a.getString(R.string.feedback_title)
+        (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.shortcut_label)?.text?.toString() == title }.performClick()
+        assertEquals(FeedbackActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        a.browserMenu.getItemView(NavigationEvent.FEEDBACK)!!.performClick()
+        assertEquals(FeedbackActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 }
