@@ -31,7 +31,7 @@ import unnamed.ShortcutItem
 import unnamed.SiteSettingsStore
 import unnamed.TabListItem
 
-/** The main menu's jobs (MenuActionHandler by NavigationEvent) and the tab-sheet buttons through MainActivity (pending: needs MainActivity in the build). */
+/** The main menu's jobs (MenuActionHandler by NavigationEvent) and the tab-sheet buttons through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityMenuTest {
     // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).

@@ -36,7 +36,7 @@ import unnamed.SitePermissionStore
 import unnamed.SiteSettingsStore
 import unnamed.TrafficReminder
 
-/** The site-settings, secure-DNS and reward sheets through MainActivity (pending: needs MainActivity in the build). */
+/** The site-settings, secure-DNS and reward sheets through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivitySheetsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.ShelfUpdater
 import unnamed.ShortcutItem
 
-/** Adding and editing a home site (pending: needs the closure in the build). */
+/** Adding and editing a home site. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class EditHomeSiteActivityTest {

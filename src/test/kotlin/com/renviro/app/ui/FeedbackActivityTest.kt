@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.ClickSources
 
-/** The feedback list and a new feedback through a local feedback server (pending: needs the closure in the build). */
+/** The feedback list and a new feedback through a local feedback server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FeedbackActivityTest {

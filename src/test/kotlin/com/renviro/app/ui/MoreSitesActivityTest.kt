@@ -18,7 +18,7 @@ import unnamed.ClickSources
 import unnamed.LocalBackend
 import unnamed.ShelfUpdater
 
-/** More Sites: popular list, catalogue search against a local backend, add/remove by tap (pending: needs the closure in the build). */
+/** More Sites: popular list, catalogue search against a local backend, add/remove by tap. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MoreSitesActivityTest {
