@@ -98,7 +98,8 @@ class MainActivitySheetsTest {
                 shadowOf(Looper.getMainLooper()).idle()
                 val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
                 assertTrue(sheet.isShowing)
-                assertEquals(2, sheet.findViewById<RecyclerView>(R.id.recycler)!!.adapter!!.itemCount)
+                // The list fills once the servers are read off the main thread.
+                waitFor { sheet.findViewById<RecyclerView>(R.id.recycler)!!.adapter!!.itemCount == 2 }
             }
         }
         ClickSources.dohServers = emptyList()

@@ -53,6 +53,8 @@ class BookmarksActivityTest {
     fun listsFiltersOpensAndDeletesBookmarks() {
         runBlocking {
             repo().addBookmark("https://example.org/a", "Alpha page")
+            // The list is newest first by the time of adding; the two must not share a millisecond.
+            Thread.sleep(5)
             repo().addBookmark("https://example.com/b", "Beta")
         }
         val controller = Robolectric.buildActivity(BookmarksActivity::class.java).setup()
