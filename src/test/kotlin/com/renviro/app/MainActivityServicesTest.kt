@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
 import unnamed.InstallationStore
 import unnamed.NavigationEvent
 import java.net.InetSocketAddress
@@ -45,15 +44,6 @@ class MainActivityServicesTest {
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         AnalyticsDatabase.instance = null
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
     }
 
     private fun started(): MainActivity {

@@ -14,24 +14,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import unnamed.MenuLayout
 import unnamed.MenuLayouts
 import unnamed.NavigationEvent
 import unnamed.SettingsRepository
+import com.renviro.app.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CustomizeMenuActivityTest {
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
     /** The layout MainActivity builds its menu from (MenuLayouts.parse over the stored lists). */
     private fun storedLayout(activity: CustomizeMenuActivity): MenuLayout = runBlocking {
         val data = activity.settingsRepo.dataStore.data.first()

@@ -12,23 +12,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import unnamed.ShelfUpdater
 import unnamed.ShortcutItem
+import com.renviro.app.waitFor
 
 /** Adding and editing a home site. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class EditHomeSiteActivityTest {
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
     private fun grid(): List<ShortcutItem> = runBlocking { ShelfUpdater.loadItems(RuntimeEnvironment.getApplication()) }.orEmpty()
 
     private fun save(intent: Intent, title: String, url: String): EditHomeSiteActivity {

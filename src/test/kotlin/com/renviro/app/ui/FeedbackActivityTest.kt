@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.ClickSources
+import com.renviro.app.waitFor
 
 /** The feedback list and a new feedback through a local feedback server. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,15 +52,6 @@ class FeedbackActivityTest {
 
     @After
     fun stop() = server.stop(0)
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun aNewFeedbackIsSentForThisDeviceAndListedAndOpens() {

@@ -13,10 +13,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import unnamed.ClickSources
 import unnamed.LocalBackend
 import unnamed.ShelfUpdater
+import com.renviro.app.waitFor
 
 /** More Sites: popular list, catalogue search against a local backend, add/remove by tap. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +31,6 @@ class MoreSitesActivityTest {
 
     @After
     fun close() = backend.close()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
 
     private fun gridUrls(context: Context) = runBlocking { ShelfUpdater.loadItems(context) }.orEmpty().map { it.url }
 
