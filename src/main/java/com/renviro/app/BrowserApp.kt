@@ -44,6 +44,7 @@ import unnamed.SiteRepository
 import unnamed.StartupHooks
 import unnamed.StorageHelper
 import unnamed.TrafficStats
+import unnamed.VpnTrafficReporter
 import java.util.Objects
 
 class BrowserApp : Application() {
@@ -260,6 +261,7 @@ class BrowserApp : Application() {
         // force is true for TRIM_MEMORY_UI_HIDDEN and higher levels; the RUNNING_* levels fall
         // below it and pass false.
         TrafficStats.persist(level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        appScope.launch { VpnTrafficReporter.reportTraffic(this@BrowserApp, level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) }
         // Only the listed levels clear the cache; TRIM_MEMORY_UI_HIDDEN and unlisted values leave
         // it intact.
         if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE ||
