@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 
 internal suspend fun downloadMusicTrack(
@@ -73,9 +74,9 @@ internal suspend fun downloadAllChapters(
     scope: CoroutineScope,
     chapters: List<BookChapter>,
     book: Book,
-    downloadDir: ChapterSink,
+    downloadDir: Semaphore,
     completedCount: AtomicInteger,
-    sourceDir: ChapterDownloadConfig,
+    sourceDir: NovelReaderViewModel,
     source: BookSource,
     onProgress: Int
 ): List<Any> {

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.renviro.app.data.music.MusicDownloadEntity
 import com.renviro.browser.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -14,6 +15,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
+import java.net.URL
 
 /**
  * Holds all music tab state in one flow. Search fields start from MusicSearchSession, and every
@@ -243,6 +246,46 @@ class MusicSearchViewModel(
         uiStateFlow.update {
             it.copy(downloads = downloads)
         }
+    }
+
+    suspend fun findDownload(song: FavoriteSong): MusicDownloadEntity? = searchRepository.findDownload(song)
+
+    suspend fun deleteDownload(song: FavoriteSong, download: MusicDownloadEntity) {
+        File(download.localPath).delete()
+        searchRepository.deleteDownload(download.trackKey)
+    }
+
+    suspend fun refreshDownloads() {
+        loadLibrary()
+        loadDownloads()
+    }
+
+    private fun downloadFile(song: FavoriteSong) = File(MusicCache.downloadDir(context), SongKeys.trackKey(song))
+
+    /**
+     * Fetches the song's audio into the download folder: the file its playback left in the cache, else
+     * the address the source scripts give (BuiltinScriptLoader, the same quality chain as playback).
+     */
+    suspend fun downloadSong(song: FavoriteSong): Result<File> = runCatching {
+        val target = downloadFile(song).apply { parentFile?.mkdirs() }
+        MusicCache.cachedFile(context, song)?.let { return@runCatching it.copyTo(target, true) }
+        val loader = ScriptRegistry.loader ?: error(context.getString(R.string.music_play_error_resolve))
+        loader.ensureLoaded(BuiltinScriptLoader.BUILTIN_SOURCE_PATHS)
+        val address = loader.resolveQuality(song, false, song.qualities.map { it.type })
+            ?: error(context.getString(R.string.music_play_error_resolve))
+        URL(address).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+        target
+    }
+
+    suspend fun saveDownload(song: FavoriteSong) {
+        val file = downloadFile(song)
+        searchRepository.database.downloadDao().upsert(
+            MusicDownloadEntity(
+                SongKeys.trackKey(song), song.source, song.songmid, song.name, song.singer, song.albumName, song.interval,
+                song.img, song.hash, song.strMediaMid, song.copyrightId, SongKeys.payload(song).toString(), file.path,
+                file.length(), System.currentTimeMillis(),
+            )
+        )
     }
 
     fun deleteHistoryItem(id: String) {

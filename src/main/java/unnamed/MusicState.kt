@@ -57,6 +57,8 @@ data class MusicState(
     val statusText: String? = null,
     /** The local playlist an upload runs for. */
     val pendingPlaylistId: Long? = null,
+    /** Keys of the songs being downloaded. */
+    val downloadQueue: Set<String> = emptySet(),
 )
 
 /** A local playlist as the playlist tab lists it. */

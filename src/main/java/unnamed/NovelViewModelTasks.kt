@@ -20,6 +20,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
+import java.util.concurrent.atomic.AtomicInteger
 
 // The novel screen under the names NovelSuspendTask's view-model tasks (0 load sources, 1 delete a
 // source, 4 open a search result, 5 shelf lookup, 6 cached-chapter count) use: NovelUiState is
@@ -39,6 +42,29 @@ val NovelReaderViewModel.uiState: MutableStateFlow<NovelState> get() = _state
 val NovelReaderViewModel.context: Context get() = getApplication<Application>()
 
 fun NovelReaderViewModel.Companion.toSourceItem(entity: NovelSourceEntity): SourceOption = toOption(entity)
+
+/**
+ * One chapter of downloadAllChapters: fetched (and so cached) while it holds one of [permits], then the
+ * book's cached count read again. A chapter that fails stays uncached and the others go on.
+ */
+internal suspend fun downloadSingleChapter(
+    book: Book,
+    chapter: BookChapter,
+    permits: Semaphore,
+    completedCount: AtomicInteger,
+    viewModel: NovelReaderViewModel,
+    source: BookSource,
+    chapters: List<BookChapter>,
+    listIndex: Int,
+    onProgress: Int,
+): Any {
+    permits.withPermit {
+        runCatching { viewModel.fetchContent(source, book, chapter, chapters.getOrNull(listIndex + 1)?.url) }
+    }
+    completedCount.incrementAndGet()
+    viewModel.updateCacheStatus(book, chapters)
+    return Unit
+}
 
 /** Counts the shown book's cached chapters again (task 6). */
 fun NovelReaderViewModel.updateCacheStatus(book: Book, chapters: List<BookChapter>) {

@@ -28,6 +28,7 @@ import unnamed.SongKeys
 import unnamed.PlaylistRefreshCoroutine
 import unnamed.SearchTab
 import unnamed.uploadPlaylist
+import unnamed.downloadMusicTrack
 import unnamed.MusicPlaylistDialogListener
 import unnamed.PlaylistRef
 import unnamed.SuspendFunction1
@@ -159,7 +160,7 @@ class MusicActivity : BaseActivity() {
     private fun newTrackAdapter() = MusicTrackAdapter(
         this,
         { track: Any? -> lifecycleScope.launch { FavoriteAddTask(track as FavoriteSong, viewModel).run() }; Unit },
-        { _: Any? -> Unit },
+        { track: Any? -> (track as FavoriteSong).let { lifecycleScope.launch { downloadMusicTrack(viewModel, ::showToast, it, SongKeys.trackKey(it)) } }; Unit },
         { track: Any? -> playFrom(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
         { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
@@ -319,8 +320,8 @@ class MusicActivity : BaseActivity() {
         secondaryTitle.visibility = if (secondaryLabel != null && secondary.isNotEmpty()) View.VISIBLE else View.GONE
         val playing = MusicPlayer.instance.state.value
         val key = playing.song?.let { SongKeys.keyOf(it) }
-        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), key, playing.loading, playing.playing, playing.loading, null)
-        secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, emptySet<String>(), key, playing.loading, playing.playing, playing.loading, null)
+        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
+        secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
         playlistAdapter.rows = playlistRows
         playlistAdapter.notifyDataSetChanged()
     }

@@ -31,10 +31,10 @@ import kotlinx.coroutines.withContext
 import unnamed.NovelCache
 import unnamed.SearchHistory
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
+import unnamed.downloadAllChapters
 import unnamed.ChapterCacheTask
 import unnamed.LocalBooks
 import unnamed.loadCachedChapters
@@ -269,16 +269,8 @@ class NovelActivity : AppCompatActivity() {
         val book = state.book ?: return
         val source = viewModel.findSource(book.origin) ?: return
         val chapters = state.chapters
-        val permits = Semaphore(2)
         lifecycleScope.launch {
-            chapters.mapIndexed { index, chapter ->
-                async {
-                    permits.withPermit {
-                        runCatching { viewModel.fetchContent(source, book, chapter, chapters.getOrNull(index + 1)?.url) }
-                    }
-                    viewModel.updateCacheStatus(book, chapters)
-                }
-            }.awaitAll()
+            coroutineScope { downloadAllChapters(this, chapters, book, Semaphore(2), AtomicInteger(), viewModel, source, 0) }
             // With a chapter cached, the book's table of contents and details are kept beside it (ChapterCacheTask 0).
             @Suppress("UNCHECKED_CAST")
             withContext(Dispatchers.IO, ChapterCacheTask(book, chapters, null, 0) as suspend CoroutineScope.() -> Any?)

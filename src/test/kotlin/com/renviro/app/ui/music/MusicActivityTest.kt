@@ -201,4 +201,35 @@ class MusicActivityTest {
         assertEquals(listOf("Evening"), runBlocking { db.playlistItemDao().getItems(id) }.map { it.name })
         assertEquals(1, activity.viewModel.uiState.value.playlists.single().trackCount)
     }
+
+    @Test
+    fun aSongsDownloadButtonKeepsItsPlayedFileAndTakesItBackAndASongNeverPlayedFails() {
+        val app = RuntimeEnvironment.getApplication()
+        val db = MusicDatabase.getInstance(app)
+        // "Night" (kw_3) was played, so its audio sits in the cache; "Evening" was not.
+        java.io.File(unnamed.MusicCache.cacheDir(app), "kw_3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        val activity = open()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 }
+        fun download(row: Int): String {
+            org.robolectric.shadows.ShadowToast.reset()
+            titles(tracks, R.id.text_track_title)
+            tracks.getChildAt(row).findViewById<android.view.View>(R.id.button_track_download).performClick()
+            val started = activity.getString(R.string.music_download_started)
+            waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast().let { it != null && it != started } }
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals(activity.getString(R.string.music_download_done), download(2))
+        val saved = runBlocking { db.downloadDao().getAll() }.single()
+        assertEquals(64L, java.io.File(saved.localPath).length())
+        assertTrue(activity.viewModel.uiState.value.downloadedKeys.contains("kw_3"))
+        assertEquals(activity.getString(R.string.music_download_removed), download(2))
+        assertEquals(0, runBlocking { db.downloadDao().getAll() }.size)
+        assertTrue(!java.io.File(saved.localPath).exists())
+        assertEquals(
+            activity.getString(R.string.music_download_failed, activity.getString(R.string.music_play_error_resolve)),
+            download(1),
+        )
+        assertTrue(activity.viewModel.uiState.value.downloadQueue.isEmpty())
+    }
 }
