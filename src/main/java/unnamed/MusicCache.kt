@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.renviro.browser.R
 import java.io.File
 
 /** Files of the music part: the playback cache and the downloaded songs. */
@@ -9,6 +10,17 @@ object MusicCache {
 
     /** The song's cached audio file, null when there is none. */
     fun cachedFile(context: Context, song: FavoriteSong): File? = File(cacheDir(context), SongKeys.trackKey(song)).takeIf { it.isFile }
+
+    /**
+     * The address the source scripts give for the song (BuiltinScriptLoader: the song's qualities in turn,
+     * then the next script); [retry] moves on to the next script first.
+     */
+    suspend fun resolveAddress(context: Context, song: FavoriteSong, retry: Boolean): String {
+        val loader = ScriptRegistry.loader ?: error(context.getString(R.string.music_play_error_resolve))
+        loader.ensureLoaded(BuiltinScriptLoader.BUILTIN_SOURCE_PATHS)
+        return loader.resolveQuality(song, retry, song.qualities.map { it.type })
+            ?: error(context.getString(R.string.music_play_error_resolve))
+    }
 
     fun downloadDir(context: Context): File = File(context.filesDir, "music/downloads")
 

@@ -264,16 +264,12 @@ class MusicSearchViewModel(
 
     /**
      * Fetches the song's audio into the download folder: the file its playback left in the cache, else
-     * the address the source scripts give (BuiltinScriptLoader, the same quality chain as playback).
+     * the address the source scripts give.
      */
     suspend fun downloadSong(song: FavoriteSong): Result<File> = runCatching {
         val target = downloadFile(song).apply { parentFile?.mkdirs() }
         MusicCache.cachedFile(context, song)?.let { return@runCatching it.copyTo(target, true) }
-        val loader = ScriptRegistry.loader ?: error(context.getString(R.string.music_play_error_resolve))
-        loader.ensureLoaded(BuiltinScriptLoader.BUILTIN_SOURCE_PATHS)
-        val address = loader.resolveQuality(song, false, song.qualities.map { it.type })
-            ?: error(context.getString(R.string.music_play_error_resolve))
-        URL(address).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+        URL(MusicCache.resolveAddress(context, song, false)).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
         target
     }
 

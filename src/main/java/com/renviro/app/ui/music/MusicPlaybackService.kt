@@ -28,8 +28,8 @@ import unnamed.SongKeys
 
 /**
  * Plays MusicPlayer's queue. The sound goes through android.media.MediaPlayer (the media3 player
- * the rest of the code names is not served). A song plays from its downloaded or cached file;
- * songs that need a source script to resolve their address report the resolve error.
+ * the rest of the code names is not served). A song plays from its downloaded or cached file, else
+ * from the address its source scripts give; without one it reports the resolve error.
  */
 class MusicPlaybackService : Service() {
     @JvmField var playlist: List<FavoriteSong> = emptyList()
@@ -113,7 +113,8 @@ class MusicPlaybackService : Service() {
                 position = 0, duration = 0, errorMessage = null)
         }
         scope.launch {
-            val file = resolveAudioFile(song)
+            val file = resolveAudioFile(song)?.path
+                ?: runCatching { MusicCache.resolveAddress(this@MusicPlaybackService, song, retryCount++ > 0) }.getOrNull()
             if (generation != loadGeneration) return@launch
             if (file == null) {
                 fail(getString(R.string.music_play_error_resolve))
@@ -133,7 +134,7 @@ class MusicPlaybackService : Service() {
                 true
             }
             runCatching {
-                media.setDataSource(file.path)
+                media.setDataSource(file)
                 media.prepareAsync()
             }.onFailure { fail(it) }
         }

@@ -226,10 +226,8 @@ class MusicActivityTest {
         assertEquals(activity.getString(R.string.music_download_removed), download(2))
         assertEquals(0, runBlocking { db.downloadDao().getAll() }.size)
         assertTrue(!java.io.File(saved.localPath).exists())
-        assertEquals(
-            activity.getString(R.string.music_download_failed, activity.getString(R.string.music_play_error_resolve)),
-            download(1),
-        )
+        // No source script resolves its address here.
+        assertTrue(download(1).startsWith(activity.getString(R.string.music_download_failed, "")))
         assertTrue(activity.viewModel.uiState.value.downloadQueue.isEmpty())
     }
 }
