@@ -71,8 +71,8 @@ data class PlaylistRef(
     val syncState: String?,
 )
 
-/** The library lists read together: favourites, play history, local tracks and downloaded keys. */
-data class MusicLibrary(
+/** The library lists read together: favourites, play history, local (downloaded) tracks and their keys. */
+data class ListsResult(
     val favorites: List<FavoriteSong>,
     val history: List<FavoriteSong>,
     val localTracks: List<FavoriteSong>,

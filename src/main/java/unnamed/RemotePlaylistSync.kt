@@ -30,18 +30,16 @@ class RemotePlaylistSync(private val application: Application) {
 
     fun observeFavorites(): Flow<List<MusicFavoriteEntity>> = database.favoriteDao().observeAll()
 
-    suspend fun loadLibrary(): MusicLibrary {
-        val favorites = database.favoriteDao().getAll().map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
-        val history = database.historyDao().getRecent(200).map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
-        // Local tracks are the songs of local playlists that came from files on the device.
-        val localTracks = database.playlistDao().getAll()
-            .flatMap { database.playlistItemDao().getItems(it.id) }
-            .filter { it.source == "local" }
-            .distinctBy { it.trackKey }
-            .map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
-        val downloadedKeys = database.downloadDao().getAll().map { it.trackKey }.toSet()
-        return MusicLibrary(favorites, history, localTracks, downloadedKeys)
-    }
+    /** Favourites, play history, the songs on the device (downloaded) and their keys. */
+    suspend fun loadLibrary(): ListsResult = ListsResult(getFavoriteTracks(), getHistoryTracks(), getDownloadedTracks(), getDownloadKeys())
+
+    suspend fun getFavoriteTracks(): List<FavoriteSong> =
+        database.favoriteDao().getAll().map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
+
+    suspend fun getHistoryTracks(): List<FavoriteSong> =
+        database.historyDao().getRecent(200).map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
+
+    suspend fun getDownloadKeys(): Set<String> = database.downloadDao().getAll().map { it.trackKey }.toSet()
 
     suspend fun getPlaylistSummaries(): List<PlaylistRef> =
         database.playlistDao().getAll().map {
