@@ -2,7 +2,6 @@ package unnamed
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.renviro.app.data.BookmarkEntity
@@ -11,27 +10,7 @@ import com.renviro.app.data.BookmarkEntity
 class BookmarkDao_Impl(
     @JvmField val db: RoomDatabase,
 ) : BookmarkDao {
-    override suspend fun getAll(): List<BookmarkEntity> = performSuspending(db, true, false) { connection ->
-        val statement = connection.prepare("SELECT * FROM bookmarks ORDER BY createdAt DESC")
-        try {
-            val urlColumn = getColumnIndexOrThrow(statement, "url")
-            val titleColumn = getColumnIndexOrThrow(statement, "title")
-            val createdAtColumn = getColumnIndexOrThrow(statement, "createdAt")
-            val list = ArrayList<BookmarkEntity>()
-            while (statement.step()) {
-                list.add(
-                    BookmarkEntity(
-                        statement.getText(urlColumn),
-                        statement.getText(titleColumn),
-                        statement.getLong(createdAtColumn),
-                    )
-                )
-            }
-            list
-        } finally {
-            statement.close()
-        }
-    }
+    override suspend fun getAll(): List<BookmarkEntity> = performSuspending(db, true, false, IndexedLambda(12))
 
     @JvmField val insertAdapter: EntityInsertAdapter<BookmarkEntity> = object : EntityInsertAdapter<BookmarkEntity>() {
         override fun createQuery(): String = "INSERT OR REPLACE INTO `bookmarks` (`url`,`title`,`createdAt`) VALUES (?,?,?)"

@@ -2,7 +2,6 @@ package unnamed
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getLastInsertedRowId
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
@@ -37,30 +36,7 @@ class HistoryDao_Impl(
             getLastInsertedRowId(connection)
         }
 
-    override suspend fun query(limit: Int): List<HistoryEntity> = performSuspending(db, true, false) { connection ->
-        val statement = connection.prepare("SELECT * FROM history ORDER BY visitedAt DESC, id DESC LIMIT ?")
-        try {
-            statement.bindLong(1, limit.toLong())
-            val idColumn = getColumnIndexOrThrow(statement, "id")
-            val urlColumn = getColumnIndexOrThrow(statement, "url")
-            val titleColumn = getColumnIndexOrThrow(statement, "title")
-            val visitedAtColumn = getColumnIndexOrThrow(statement, "visitedAt")
-            val list = ArrayList<HistoryEntity>()
-            while (statement.step()) {
-                list.add(
-                    HistoryEntity(
-                        statement.getLong(idColumn),
-                        statement.getText(urlColumn),
-                        statement.getText(titleColumn),
-                        statement.getLong(visitedAtColumn),
-                    )
-                )
-            }
-            list
-        } finally {
-            statement.close()
-        }
-    }
+    override suspend fun query(limit: Int): List<HistoryEntity> = performSuspending(db, true, false, HistoryQuery(limit, 0))
 
     override suspend fun delete(id: Long) = performSuspending(db, false, true) { connection ->
         val statement = connection.prepare("DELETE FROM history WHERE id = ?")

@@ -33,11 +33,10 @@ class MainActivityServicesTest {
 
     @Before
     fun freshState() {
-        com.renviro.app.data.AppDatabase.instance?.close()
-        com.renviro.app.data.AppDatabase.instance = null
+        freshAppDatabase()
         AnalyticsDatabase.instance = null
         freshSettingsDataStore()
-        app.getSharedPreferences("analytics_consent", 0).edit().putBoolean("first_launch_completed", true).commit()
+        acceptFirstRunTerms()
     }
 
     @After
