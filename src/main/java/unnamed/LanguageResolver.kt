@@ -5,6 +5,8 @@ import com.google.mlkit.nl.languageid.LanguageIdentification
 import com.google.mlkit.nl.languageid.LanguageIdentifier
 import com.google.mlkit.nl.translate.TranslateLanguage
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** The language pair of a page translation, or abort when it may not go ahead. */
 class ResolvedLanguages(val source: String, val target: String, val abort: Boolean)
@@ -13,9 +15,10 @@ object LanguageResolver {
     /**
      * Detects the sample's language (English when it can't be told) and pairs it with [preferred].
      * Getting the pair's model may need a download, so [ensureNetwork] is asked; a no aborts.
+     * Detection waits on the identifier, which Tasks.await refuses on the main thread.
      */
     suspend fun resolve(sample: String, preferred: String, ensureNetwork: suspend () -> Boolean): ResolvedLanguages {
-        val source = detect(sample)
+        val source = withContext(Dispatchers.Default) { detect(sample) }
         val allowed = ensureNetwork()
         return ResolvedLanguages(source, preferred, !allowed)
     }

@@ -23,14 +23,8 @@ class TabTranslateLambda(
     suspend fun CoroutineScope.invoke() {
         try {
             val mode = TranslationMode.VIEWPORT
-            // On a metered network nothing is translated unless the user agrees; otherwise the tab
-            // is released on the main thread, then the call returns.
-            if (!translator.isUnmeteredNetwork()) {
-                withContext(Dispatchers.Main) {
-                    translator.releaseTab(tab)
-                }
-                return
-            }
+            // The first batch asks about a metered network (translateItems, with the language);
+            // a no releases the tab, and the steps after it find no entry.
 
             val limitedNames = translator.limitBatch(tab, text, names)
             // mode is fixed to VIEWPORT above, so viewport is always true here.

@@ -10,7 +10,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
 
 suspend fun translateTexts(
     texts: List<String>,
@@ -54,13 +53,7 @@ suspend fun translateTexts(
     val chunks = texts.map { text -> chunkText(text) }
     val translated = coroutineScope {
         chunks.map { parts ->
-            async {
-                val out = StringBuilder()
-                for (part in parts) {
-                    out.append(limiter.withPermit { Tasks.await(client.translate(part)) })
-                }
-                out.toString()
-            }
+            async { TextBatchTranslator(parts, limiter, holder, client, sourceLang, targetLang).translateAll() }
         }.awaitAll()
     }
     return TranslationResult(sourceLang, targetLang, translated, true)

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import unnamed.NavigationEvent
 import unnamed.SettingsRepository
+import unnamed.TextTranslator
 import unnamed.TranslationCatalog
 import unnamed.TranslationStatus
 
@@ -128,5 +129,44 @@ class MainActivityTranslateTest {
         waitFor { a.status() == null }
         assertEquals(listOf("Hello world", "A second line"), a.page().texts)
         assertTrue(a.label().startsWith(a.getString(R.string.menu_grid_translate_to, "")))
+    }
+
+    @Test
+    fun aChinesePageIsTranslatedFromChinese() {
+        network(metered = false)
+        PageScriptWebView.pageTexts = listOf("你好世界", "第二行")
+        val a = startedOnAPage()
+        a.item().performClick()
+        waitFor { a.status() == TranslationStatus.TRANSLATED }
+        assertEquals("zh", a.translationManager.tabs[a.session.currentTab().id]!!.source)
+        assertEquals(listOf("[en] 你好世界", "[en] 第二行"), a.page().texts)
+    }
+
+    @Test
+    fun onAMeteredNetworkOneYesTranslates() {
+        network(metered = true)
+        val a = startedOnAPage()
+        a.item().performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { a.status() == TranslationStatus.TRANSLATED }
+        val message = a.getString(R.string.translate_metered_message)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message })
+    }
+
+    @Test
+    fun aSecondTranslationOfTheSameTextComesFromTheCache() {
+        network(metered = false)
+        val a = startedOnAPage()
+        a.item().performClick()
+        waitFor { a.status() == TranslationStatus.TRANSLATED }
+        a.item().performClick()
+        waitFor { a.status() == null && a.label().startsWith(a.getString(R.string.menu_grid_translate_to, "")) }
+
+        a.item().performClick()
+        waitFor { a.status() == TranslationStatus.TRANSLATED }
+        assertEquals(listOf("[en] Hello world", "[en] A second line"), a.page().texts)
+        assertEquals(2, (a.translationManager.translator as TextTranslator).cache.hitCount())
     }
 }
