@@ -12,13 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * The tab sheet's list. A tap switches to the tab ([onOpen], by position) or, in selection mode,
- * toggles it ([onSelect]); the row's close button closes it ([onClose]).
+ * toggles it ([onSelect]); a long press selects it alone ([onLongPress]); the row's close button
+ * closes it ([onClose]).
  */
 class TabListAdapter(
     var items: List<TabListItem>,
     private val onOpen: (Int) -> Unit,
     private val onClose: (Int, TabListItem) -> Unit,
     private val onSelect: (TabListItem, Int) -> Unit,
+    private val onLongPress: (TabListItem) -> Unit,
 ) : RecyclerView.Adapter<TabListAdapter.Holder>() {
     var selectionMode = false
     var selectedIds: Set<String> = emptySet()
@@ -73,6 +75,11 @@ class TabListAdapter(
             val pos = holder.bindingAdapterPosition
             if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
             if (selectionMode) onSelect(items[pos], pos) else onOpen(pos)
+        }
+        holder.row.setOnLongClickListener {
+            val pos = holder.bindingAdapterPosition
+            if (pos != RecyclerView.NO_POSITION) onLongPress(items[pos])
+            pos != RecyclerView.NO_POSITION
         }
         holder.close.setOnClickListener {
             val pos = holder.bindingAdapterPosition

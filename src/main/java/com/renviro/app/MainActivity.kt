@@ -293,8 +293,8 @@ class MainActivity : BaseActivity() {
     var buildHasAdRules = false
     var flagE1 = false
     var flagI1 = false
-    /** Set by the startup coroutine: the home page is shown instead of a restored tab. */
-    var startOnHome = false
+    /** The startup coroutine's name for [homeShowing]: the home page is shown instead of a restored tab. */
+    var startOnHome by this::homeShowing
 
     // 引用类型字段
     /**
@@ -1417,14 +1417,18 @@ class MainActivity : BaseActivity() {
                 tabData,
                 { switchToTab(it) },
                 { index, _ ->
-                    closeTab(index)
+                    // The last tab is not removed: closing it goes home, as closeCurrentTab does.
+                    if (session.tabs.size <= 1) showHomePage() else closeTab(index)
+                    updateTabList()
                 },
                 { tab, index ->
                     binding.tabListRecycler.adapter?.let { adapter ->
                         (adapter as TabListAdapter).toggleSelected(tab.id)
+                        MenuActionHandler(this, 9).invoke(tab)
                         binding.tabListRecycler.adapter?.notifyItemChanged(index)
                     }
-                }
+                },
+                { tab -> MenuActionHandler(this, 8).invoke(tab) }
             )
         }
 
@@ -2651,7 +2655,7 @@ class MainActivity : BaseActivity() {
         // True only on a fresh creation. After recreation the shortcut intent is not handled
         // again, so it is not acted on twice. The reward intent is handled on every creation.
         val firstStart = savedInstanceState == null
-        if (firstStart) handleShortcutIntent(intent, true)
+        val fromShortcut = firstStart && handleShortcutIntent(intent, true)
         // A WEB_SEARCH launch is searched once the session is active (parked in pendingUrl).
         if (firstStart) handleWebSearchIntent(intent)
         handleRewardIntent(intent)
@@ -2724,9 +2728,9 @@ class MainActivity : BaseActivity() {
             )
         }
         // Launched last, so the startup coroutine sees the binding, the repositories and any
-        // pending URL already in place. It receives firstStart to tell a fresh start from a
-        // recreation.
-        lifecycleScope.launch { mainStartupCoroutine(this@MainActivity, firstStart) }
+        // pending URL already in place. It receives whether this start came from a launcher
+        // shortcut.
+        lifecycleScope.launch { mainStartupCoroutine(this@MainActivity, fromShortcut) }
     }
 
     override fun onDestroy() {

@@ -34,9 +34,10 @@ import unnamed.RewardReport
 import unnamed.SitePermission
 import unnamed.SitePermissionStore
 import unnamed.SiteSettingsStore
+import unnamed.TabListAdapter
 import unnamed.TrafficReminder
 
-/** The site-settings, secure-DNS and reward sheets through MainActivity. */
+/** The site-settings, secure-DNS, reward and tab sheets through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivitySheetsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -62,6 +63,48 @@ class MainActivitySheetsTest {
     }
 
     private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get().also { shadowOf(Looper.getMainLooper()).idle() }
+
+    /** Opens the tab sheet from the bottom bar's tab count, as a tap does. */
+    private fun MainActivity.openTabSheet() {
+        binding.frameTabs.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The tab sheet's row at [position], once the list has laid it out. */
+    private fun MainActivity.tabRow(position: Int): TabListAdapter.Holder {
+        waitFor { binding.tabListRecycler.findViewHolderForAdapterPosition(position) != null }
+        return binding.tabListRecycler.findViewHolderForAdapterPosition(position) as TabListAdapter.Holder
+    }
+
+    @Test
+    fun aTabClosedFromTheSheetLeavesItsListAndTheLastGoesHome() {
+        val a = started()
+        a.openUrl("https://a.example/")
+        a.openUrlInNewTab("https://b.example/", "test")
+        a.openTabSheet()
+        a.tabRow(0).close.performClick()
+        assertEquals(listOf("https://b.example/"), a.session.tabs.map { it.url })
+        assertEquals(1, a.binding.tabListRecycler.adapter!!.itemCount)
+        assertEquals("1 tabs", a.binding.tabListCount.text.toString())
+        a.tabRow(0).close.performClick()
+        assertTrue(a.homeShowing)
+        assertEquals(View.GONE, a.binding.tabBottomSheet.visibility)
+    }
+
+    @Test
+    fun selectedRowsAreTheTabsCloseSelectedCloses() {
+        val a = started()
+        a.openUrl("https://a.example/")
+        a.openUrlInNewTab("https://b.example/", "test")
+        a.openUrlInNewTab("https://c.example/", "test")
+        a.openTabSheet()
+        // A long press starts select mode with its row; a tap then adds another row.
+        a.tabRow(0).row.performLongClick()
+        a.tabRow(2).row.performClick()
+        assertEquals("Close 2", a.binding.btnCloseSelected.text.toString())
+        a.binding.btnCloseSelected.performClick()
+        assertEquals(listOf("https://b.example/"), a.session.tabs.map { it.url })
+    }
 
     @Test
     fun siteSettingsSheetStoresTextSizeAndPermissionForThePage() {

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebChromeClient
+import android.widget.ImageButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -90,14 +91,25 @@ class MainActivityTest {
     }
 
     @Test
-    fun tabsComeBackAfterARestartInTheirOrder() {
+    fun tabsComeBackAfterARestartInTheirOrderOnTheCurrentTab() {
         val c = launch()
         c.get().openUrl("https://a.example/")
         c.get().openUrlInNewTab("https://b.example/", "test")
+        c.get().switchToTab(0)
         c.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         val again = launch().get()
         assertEquals(listOf("https://a.example/", "https://b.example/"), again.session.tabs.map { it.url })
+        // A plain restart shows the tab that was current, not the home page.
+        assertFalse(again.homeShowing)
+        assertEquals("https://a.example/", again.loadedUrl())
+    }
+
+    @Test
+    fun theBottomBarButtonsShowAnImageAndSayWhatTheyDoOnALongPress() {
+        val b = launch().get().binding
+        assertTrue(listOf(b.btnBack, b.btnForward, b.frameNavMenu.getChildAt(0) as ImageButton).all { it.drawable != null })
+        assertEquals(listOf("Back", "Forward", "Menu"), listOf(b.btnBack, b.btnForward, b.frameNavMenu).map { it.performLongClick(); toast() })
     }
 
     @Test
