@@ -26,16 +26,7 @@ class BookmarkDao_Impl(
         insertAdapter.insert(connection, bookmark)
     }
 
-    override suspend fun delete(url: String) = performSuspending(db, false, true) { connection ->
-        val statement = connection.prepare("DELETE FROM bookmarks WHERE url = ?")
-        try {
-            statement.bindText(1, url)
-            statement.step()
-            Unit
-        } finally {
-            statement.close()
-        }
-    }
+    override suspend fun delete(url: String) = performSuspending(db, false, true, ResourceWrite(url, 1))
 
     override suspend fun clear() = performSuspending(db, false, true) { connection ->
         val statement = connection.prepare("DELETE FROM bookmarks")

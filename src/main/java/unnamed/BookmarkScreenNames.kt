@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
+import com.renviro.app.data.AppDatabase
 import com.renviro.app.data.BookmarkEntity
 
 /** Names the bookmark screen's files (BookmarksTask, DeleteBookmarkAction) call. */
@@ -57,7 +58,7 @@ class TransactionRunner {
     }
 }
 
-/** The delete of the bookmark of [url] from [repository] (kind 1), for TransactionRunner. */
+/** The delete of the bookmark of [url] from [repository] (kind 1), for TransactionRunner: resourceLoadCoroutine2Transaction. */
 class ResourceLoadCoroutine2(
     private val repository: DataRepository,
     private val url: String,
@@ -65,6 +66,25 @@ class ResourceLoadCoroutine2(
     private val kind: Int,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        repository.bookmarkDao.delete(url)
+        resourceLoadCoroutine2Transaction(repository, url)
     }
+}
+
+/** Writes on one connection; kind 1: deletes the bookmark of [key]. */
+class ResourceWrite(private val key: String, private val kind: Int) : (SQLiteConnection) -> Unit {
+    override fun invoke(connection: SQLiteConnection) {
+        val statement = connection.prepare("DELETE FROM bookmarks WHERE url = ?")
+        try {
+            statement.bindText(1, key)
+            statement.step()
+        } finally {
+            statement.close()
+        }
+    }
+}
+
+/** The bookmark of [key] in the app database of [context] (null: none). */
+object ResourceLoader {
+    suspend fun load(context: Context, key: String): BookmarkEntity? =
+        AppDatabase.getInstance(context).bookmarkDao().getAll().firstOrNull { it.url == key }
 }

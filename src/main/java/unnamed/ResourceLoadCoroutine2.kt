@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.room.util.performSuspending
 
 /** Loads the resource for [key] using the repository's context. */
 suspend fun resourceLoadCoroutine2(repository: DataRepository, key: String) {
@@ -13,5 +14,5 @@ suspend fun resourceLoadCoroutine2Transaction(repository: DataRepository, key: S
     val db = repository.database
     // The write runs inside a database transaction on the repository's database, so it commits as
     // one unit.
-    RoomTransactionHelper.withTransaction(db.db, false, true, ResourceWrite(key, 1))
+    performSuspending(db, false, true, ResourceWrite(key, 1))
 }
