@@ -49,16 +49,21 @@ class DataRepository(
     }
 
     /**
-     * Writes the pending tab snapshot to the tabs table, in tab-strip order, with the current
-     * index. A save whose generation is no longer the latest does nothing: the newer save writes.
+     * Writes the pending tab snapshot (through ListIndexCollector) to the tabs table. A save whose
+     * generation is no longer the latest does nothing: the newer save writes.
      */
-    fun writePending(generation: Long) {
+    suspend fun writePending(generation: Long) {
         if (generation != saveGeneration.get()) return
         val snapshot = pendingSnapshot ?: return
+        ListIndexCollector(this, snapshot.tabs to snapshot.activeIndex)()
+    }
+
+    /** Writes the tabs of [list] to the tabs table, in tab-strip order, with the current [index]. */
+    fun update(list: List<Any?>, index: Int) {
         database.tabDao().replaceAll(
-            snapshot.tabs.mapIndexed { index, tab -> TabEntity(tab.id, tab.url, tab.title, index, tab.ageGated) }
+            list.mapIndexed { order, tab -> (tab as TabState).let { TabEntity(it.id, it.url, it.title, order, it.ageGated) } }
         )
-        database.settings().insert(AppSetting(KEY_ACTIVE_TAB, snapshot.activeIndex.toString()))
+        database.settings().insert(AppSetting(KEY_ACTIVE_TAB, index.toString()))
     }
 
     /** The saved tabs in their saved order, and the saved current index (0 when none was saved). */
