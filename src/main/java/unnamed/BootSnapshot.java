@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable holder of four lists, compared by value.
  */
@@ -27,14 +29,14 @@ public final class BootSnapshot {
             return false;
         }
         BootSnapshot bootSnapshot = (BootSnapshot) obj;
-        if (!Equality.areEqual(this.sources, bootSnapshot.sources)) {
+        if (!Intrinsics.areEqual(this.sources, bootSnapshot.sources)) {
             return false;
         }
-        if (!Equality.areEqual(this.shelf, bootSnapshot.shelf)) {
+        if (!Intrinsics.areEqual(this.shelf, bootSnapshot.shelf)) {
             return false;
         }
-        if (Equality.areEqual(this.history, bootSnapshot.history)) {
-            return Equality.areEqual(this.origins, bootSnapshot.origins);
+        if (Intrinsics.areEqual(this.history, bootSnapshot.history)) {
+            return Intrinsics.areEqual(this.origins, bootSnapshot.origins);
         }
         return false;
     }
