@@ -11,9 +11,9 @@ class StartupTask(private val kind: Int) {
         return when (kind) {
             0 -> delay(3000L)
 
-            1 -> BrowserApp.instance.database.recordDao().getAll()
+            1 -> BrowserApp.instance.database.downloadDao().getAll()
 
-            2 -> BrowserApp.instance.database.recordDao().getAll()
+            2 -> BrowserApp.instance.database.downloadDao().getAll()
 
             // Throws when argument is null or not a Number.
             3 -> (argument as Number).toInt() > 0
