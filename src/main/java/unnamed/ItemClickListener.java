@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 public final class ItemClickListener implements View.OnClickListener {
 	public final int action;
 	public final ItemViewHolder holder;
@@ -17,7 +19,7 @@ public final class ItemClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 		final int action = this.action;
 		final ItemCallbacks callbacks = this.callbacks;
-		final ViewHolderBase viewHolderBase = this.holder;
+		final RecyclerView.ViewHolder viewHolderBase = this.holder;
 		switch (action) {
 			default: {
 				final int position = viewHolderBase.getPosition();
