@@ -1,4 +1,4 @@
-// STAND-IN for the native ECH daemon (libech.so): a plain local forward proxy on its command line; see below.
+// STAND-IN for the native ECH daemon (libech.so): a plain local proxy on its command line; see below.
 package stubs.ech;
 
 import java.io.IOException;
@@ -9,12 +9,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * STAND-IN for the ECH daemon, the native binary (libech.so) that EchDaemonService runs as a local
  * proxy. The real one can't be had here; this one takes its place on the same command line
  * (`-l 127.0.0.1:20264`) and is a plain forward proxy: CONNECT opens a tunnel, an absolute-URI
- * request is sent on to its host. It logs one line per connection to stdout, as the daemon does.
+ * request is sent on to its host, and a path-only request (a page request the browser forwards,
+ * ConnectionFactory.proxyRequest) goes to the site its Host header names: over TLS (port 443 unless
+ * given), or plain to a loopback host, where the local test sites run. A connection that sends
+ * nothing (the service's port check) is closed quietly. It logs one line per request to stdout,
+ * as the daemon does.
  * Run: java stubs/ech/EchDaemonStandIn.java -l 127.0.0.1:20264
  */
 public final class EchDaemonStandIn {
@@ -43,9 +48,13 @@ public final class EchDaemonStandIn {
         try (Socket c = client) {
             InputStream in = c.getInputStream();
             String request = readLine(in);
+            if (request.isEmpty()) return;
             StringBuilder headers = new StringBuilder();
+            String host = null;
             for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
-                if (!h.toLowerCase().startsWith("proxy-")) headers.append(h).append("\r\n");
+                String name = h.toLowerCase();
+                if (name.startsWith("host:")) host = h.substring(5).trim();
+                if (!name.startsWith("proxy-") && !name.startsWith("connection:")) headers.append(h).append("\r\n");
             }
             String[] parts = request.split(" ");
             System.out.println("proxy " + request);
@@ -54,6 +63,18 @@ public final class EchDaemonStandIn {
                 String[] hostPort = parts[1].split(":");
                 try (Socket upstream = new Socket(hostPort[0], Integer.parseInt(hostPort[1]))) {
                     c.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    pipe(in, upstream.getOutputStream(), upstream.getInputStream(), c.getOutputStream());
+                }
+                return;
+            }
+            if (parts[1].startsWith("/")) {
+                URI site = URI.create("//" + host);
+                boolean loopback = InetAddress.getByName(site.getHost()).isLoopbackAddress();
+                int port = site.getPort() > 0 ? site.getPort() : loopback ? 80 : 443;
+                try (Socket upstream = loopback ? new Socket(site.getHost(), port)
+                        : SSLSocketFactory.getDefault().createSocket(site.getHost(), port)) {
+                    String head = parts[0] + " " + parts[1] + " HTTP/1.1\r\n" + headers + "Connection: close\r\n\r\n";
+                    upstream.getOutputStream().write(head.getBytes(StandardCharsets.US_ASCII));
                     pipe(in, upstream.getOutputStream(), upstream.getInputStream(), c.getOutputStream());
                 }
                 return;

@@ -88,6 +88,8 @@ class EchDaemonServiceTest {
             assertNotSame(first, EchDaemonService.daemonProcess)
             assertFalse(ProxyRules.isAlive(first))
             assertEquals(0, EchDaemonService.failureCount.get())
+            // The service's port checks leave no error in the log screen's lines.
+            assertFalse("proxy error" in DaemonLogBuffer.text())
 
             val running = EchDaemonService.daemonProcess!!
             controller.destroy()
