@@ -1,16 +1,21 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.os.SystemClock
+import android.util.Log
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.renviro.app.ech.EchDaemonService
+import java.io.IOException
 
 /**
  * The WebViewClient of tab [tabId]: keeps the tab's URL, title and state in step with its page,
  * reports each change through [onTabUpdate], commits visited web pages through [onHistoryCommit],
  * and hands links with other schemes (tel:, intent:, market:, ...) to ExternalUrlHandler. The
- * page's subresources go through the ad blocker, and a finished page gets its cosmetic rules.
+ * page's subresources go through the ad blocker, then (while the ECH daemon runs) its requests go
+ * through the daemon's local proxy; a finished page gets its cosmetic rules.
  */
 class BrowserWebViewClient(
     private val session: TabSession,
@@ -23,10 +28,27 @@ class BrowserWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
         ExternalUrlHandler.open(view.context, request.url.toString(), view)
 
-    /** A subresource that the ad-block rules block for the tab's page gets an empty answer (and is counted). */
+    /**
+     * A subresource that the ad-block rules block for the tab's page gets an empty answer (and is
+     * counted). Else an https GET or HEAD goes through the ECH daemon's proxy while the daemon runs,
+     * outside the proxy's cool-down and the direct fallback; where the proxy fails, the WebView
+     * connects directly.
+     */
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
-        if (request.isForMainFrame) return null
-        return AdBlockFilter.intercept(request.url.toString(), session.findTab(tabId)?.url)
+        if (!request.isForMainFrame) {
+            AdBlockFilter.intercept(request.url.toString(), session.findTab(tabId)?.url)?.let { return it }
+        }
+        val url = request.url
+        if (!url.scheme.equals("https", ignoreCase = true) || (request.method != "GET" && request.method != "HEAD")) return null
+        if (!ProxyRules.isAlive(EchDaemonService.daemonProcess) || NetworkErrorBackoff.isBackedOff() ||
+            SystemClock.elapsedRealtime() < ConnectionFactory.echCooldownUntil
+        ) return null
+        return try {
+            ConnectionFactory.proxyRequest(request, url, request.method, view.context)
+        } catch (e: IOException) {
+            Log.w("EchProxy", "direct connection for $url", e)
+            null
+        }
     }
 
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {

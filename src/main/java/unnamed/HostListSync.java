@@ -3,9 +3,8 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Hands a grown allowed-host list (HostChecker) on to the WebView: once the WebView's traffic goes
- * through the ECH proxy (enabled, set by EchProxy.apply), the proxy override is applied again so
- * the WebView picks the change up.
+ * Hands a grown allowed-host list (HostChecker) on to the WebView's ECH route: once its pages go
+ * through the ECH proxy (enabled, set by EchProxy.apply), EchProxy.apply runs again.
  */
 public final class HostListSync {
     public static final HostListSync INSTANCE = new HostListSync();

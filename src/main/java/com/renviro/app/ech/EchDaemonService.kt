@@ -28,8 +28,8 @@ import unnamed.echDaemonWaitCoroutine
 
 /**
  * Runs the ECH daemon, the native binary shipped as `libech.so`, as a local proxy on
- * 127.0.0.1:20264, waits for its port, then points the WebView at it. The restart action stops
- * and starts it again (a new DNS server was saved); failed starts are counted.
+ * 127.0.0.1:20264, waits for its port, then marks the pages' route through it up (EchProxy). The
+ * restart action stops and starts it again (a new DNS server was saved); failed starts are counted.
  */
 class EchDaemonService : Service() {
     @JvmField
@@ -96,7 +96,7 @@ class EchDaemonService : Service() {
         return ready
     }
 
-    /** Points the WebView at the daemon's proxy again while the daemon runs with its port open. */
+    /** Marks the pages' route through the daemon's proxy up again while it runs with its port open. */
     fun refreshState() {
         if (ProxyRules.isAlive(daemonProcess) && isProxyPortOpen(300)) EchProxy.apply(applicationContext)
     }

@@ -1,0 +1,130 @@
+package com.renviro.app
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import com.renviro.app.ech.EchDaemonService
+import com.renviro.app.web.AgeGateJsBridge
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import unnamed.ConnectionFactory
+import unnamed.DownloadCoordinator
+import unnamed.EchDirectFallback
+import unnamed.NetworkErrorBackoff
+import unnamed.RemoteConfigCache
+import unnamed.SiteSettingsStore
+import unnamed.SiteToggle
+import unnamed.downloads
+
+/** Issue 26: the page client's requests, errors, scripts and site settings, from a page opened in MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityPageTrafficTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<MainActivity>>()
+    private val libDir = Files.createTempDirectory("ech-lib").toFile()
+    private var daemon: org.robolectric.android.controller.ServiceController<EchDaemonService>? = null
+
+    /** A local site: /files/<name> is an attachment, any other path a page naming it. */
+    private val site = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex ->
+            val path = ex.requestURI.path
+            val body = if (path.startsWith("/files/")) ByteArray(2_000) { it.toByte() } else "<p>page $path</p>".toByteArray()
+            if (path.startsWith("/files/")) {
+                ex.responseHeaders.add("Content-Type", "application/zip")
+                ex.responseHeaders.add("Content-Disposition", "attachment; filename=\"${path.substringAfterLast('/')}.zip\"")
+            } else ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+    private val origin = "https://127.0.0.1:${site.address.port}"
+
+    @Before
+    fun fresh() {
+        freshAppDatabase()
+        EchDirectFallback.reset(app)
+        ConnectionFactory.mainFrameFailures.set(0)
+        ConnectionFactory.echCooldownUntil = 0L
+        DownloadCoordinator.lastEnqueueTimes.clear()
+        RemoteConfigCache.injectScripts = null
+    }
+
+    @After
+    fun finish() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        runCatching { daemon?.destroy() }
+        EchDaemonService.daemonProcess?.destroyForcibly()?.waitFor()
+        EchDaemonService.daemonProcess = null
+        EchDirectFallback.reset(app)
+        RemoteConfigCache.injectScripts = null
+        site.stop(0)
+        libDir.deleteRecursively()
+    }
+
+    private fun launch(): MainActivity = launchMain().also { controllers.add(it) }.get()
+
+    /** The ECH daemon service runs with the stand-in daemon (libech.so runs stubs/ech/EchDaemonStandIn.java). */
+    private fun startEchDaemon() {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val source = File("stubs/ech/EchDaemonStandIn.java").absolutePath
+        File(libDir, "libech.so").apply {
+            writeText("#!/bin/sh\nexec '$java' '$source' \"$@\"\n")
+            setExecutable(true)
+        }
+        app.applicationInfo.nativeLibraryDir = libDir.path
+        daemon = Robolectric.buildService(EchDaemonService::class.java, Intent()).create().startCommand(0, 1)
+        waitFor { EchDaemonService.isProxyPortOpen(200) && !daemon!!.get().mutex.isLocked }
+    }
+
+    private fun request(url: String, gesture: Boolean = false) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = gesture
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = mapOf("User-Agent" to "UA/1")
+    }
+
+    private fun MainActivity.page(): WebView = getCurrentWebView() as WebView
+
+    @Test
+    fun whileTheEchDaemonRunsAPageComesThroughItsProxy() {
+        val a = launch()
+        a.openPage("$origin/news")
+        val client = shadowOf(a.page()).webViewClient
+        assertNull(client.shouldInterceptRequest(a.page(), request("$origin/news")))
+
+        startEchDaemon()
+        val page = client.shouldInterceptRequest(a.page(), request("$origin/news"))!!
+        assertEquals("text/html", page.mimeType)
+        assertEquals("<p>page /news</p>", page.data.bufferedReader().readText())
+    }
+}
