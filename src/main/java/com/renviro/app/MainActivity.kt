@@ -230,7 +230,7 @@ import unnamed.incognito
 import unnamed.mergeFilters
 import unnamed.whitespaceRegex
 
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), unnamed.DownloadCallback {
     lateinit var binding: MainBinding
 
     // ==================== 状态 ====================
@@ -329,6 +329,7 @@ class MainActivity : BaseActivity() {
     var pendingRequests: Snackbar? = null
     @JvmField var pendingSaveTask: Snackbar? = null
     var echSnackbar: Snackbar? = null
+    var downloadNotice: Snackbar? = null
     // 未取到已保存的快捷方式时使用的备用列表
     @JvmField var fallbackList: List<ShortcutItem>? = null
     val pendingTabIds = LinkedHashSet<String>()
@@ -2835,6 +2836,7 @@ class MainActivity : BaseActivity() {
             }
             wv.onPause()
         }
+        if (unnamed.DownloadCoordinator.callback === this) unnamed.DownloadCoordinator.callback = null
         saveTabs()
         super.onPause()
     }
@@ -2844,6 +2846,7 @@ class MainActivity : BaseActivity() {
 
         EchDirectFallback.stateListener = Runnable { updateBrowserMenu() }
         EchDirectFallback.fallbackListener = Runnable { showEchTroubleSnackbar() }
+        unnamed.DownloadCoordinator.callback = this
 
         // Both conditions must hold for the snackbar to appear on resume; the same snackbar also
         // appears later through fallbackListener.
@@ -3499,6 +3502,36 @@ class MainActivity : BaseActivity() {
     /** The age-gate page asks for [url] in a background tab. */
     fun onAgeGateOpenBackground(url: String) {
         openUrlInBackground(url, "age_gate")
+    }
+
+    /** A page's attachment (DownloadCoordinator's silent path) asks first; a yes starts it (BrowserSuspendTask 27). */
+    override fun onDownloadRequested(url: String, fileName: String, contentDisposition: String?, mimeType: String?,
+                                     userAgent: String?, cookies: String?, contentLength: Long) {
+        if (isFinishing) return
+        val request = unnamed.DownloadRequest(url, userAgent, contentDisposition, mimeType, contentLength, null)
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setMessage(getString(R.string.download_confirm, fileName))
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                lifecycleScope.launch(block = unnamed.BrowserSuspendTask(27, null, this, request) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    override fun onEnqueued(fileName: String, duplicate: Boolean) {
+        Toast.makeText(this, if (duplicate) R.string.download_already_queued else R.string.download_started, Toast.LENGTH_LONG).show()
+    }
+
+    /** The download a page's link is about to start, shown until the coordinator takes it back. */
+    override fun onProgressChanged(message: String) {
+        if (isFinishing || !::binding.isInitialized) return
+        downloadNotice?.dismiss()
+        downloadNotice = Snackbar.make(binding.root, message, Snackbar.LENGTH_INDEFINITE).also { it.show() }
+    }
+
+    override fun onProgressDismissed() {
+        downloadNotice?.dismiss()
+        downloadNotice = null
     }
 
     /** The node-trouble snackbar's fix: the network page's DNS / lines tab. */

@@ -127,4 +127,24 @@ class MainActivityPageTrafficTest {
         assertEquals("text/html", page.mimeType)
         assertEquals("<p>page /news</p>", page.data.bufferedReader().readText())
     }
+
+    @Test
+    fun anAttachmentAsksFirstAndAYesDownloadsIt() {
+        startEchDaemon()
+        val a = launch()
+        a.openPage("$origin/list")
+        val client = shadowOf(a.page()).webViewClient
+        val blank = client.shouldInterceptRequest(a.page(), request("$origin/files/report", gesture = true))!!
+        assertEquals("", blank.data.bufferedReader().readText().substringAfter("<body>").substringBefore("</body>"))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(a.getString(com.renviro.browser.R.string.download_confirm, "report.zip"),
+            ask.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(downloads().isEmpty())
+
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { downloads().isNotEmpty() }
+        assertEquals("$origin/files/report", downloads().single().url)
+        assertTrue(ShadowToast.showedToast(a.getString(com.renviro.browser.R.string.download_started)))
+    }
 }
