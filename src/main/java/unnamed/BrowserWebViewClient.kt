@@ -3,6 +3,7 @@ package unnamed
 import android.graphics.Bitmap
 import android.os.SystemClock
 import android.util.Log
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -15,7 +16,7 @@ import java.io.IOException
  * reports each change through [onTabUpdate], commits visited web pages through [onHistoryCommit],
  * and hands links with other schemes (tel:, intent:, market:, ...) to ExternalUrlHandler. The
  * page's subresources go through the ad blocker, then (while the ECH daemon runs) its requests go
- * through the daemon's local proxy; a finished page gets its cosmetic rules.
+ * through the daemon's local proxy; a finished page gets its cosmetic rules. Failed page loads count towards the ECH direct fallback.
  */
 class BrowserWebViewClient(
     private val session: TabSession,
@@ -68,6 +69,15 @@ class BrowserWebViewClient(
         tab.loaded = true
         AdBlockFilter.cosmeticScript(url)?.let { view.evaluateJavascript(it, null) }
         onTabUpdate(tabId)
+    }
+
+    /** A page that failed to load counts towards the ECH direct fallback; enough of them start it. */
+    override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+        super.onReceivedError(view, request, error)
+        if (!request.isForMainFrame) return
+        if (NetworkErrorBackoff.recordFailure(error.errorCode, error.description?.toString(), request.url.toString())) {
+            EchDirectFallback.activate(view.context, "page_errors")
+        }
     }
 
     /** A new entry of the back list: only web pages go to history, and a reload adds none. */

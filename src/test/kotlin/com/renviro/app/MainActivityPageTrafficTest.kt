@@ -147,4 +147,32 @@ class MainActivityPageTrafficTest {
         assertEquals("$origin/files/report", downloads().single().url)
         assertTrue(ShadowToast.showedToast(a.getString(com.renviro.browser.R.string.download_started)))
     }
+
+    @Test
+    fun failedPageLoadsOnTwoSitesSwitchToDirectConnectionsAndShowTheNotice() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        NetworkErrorBackoff.generation = 0
+        startEchDaemon()
+        val a = launch()
+        // A device has been up for more than the notice's minute.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
+        a.openPage("$origin/news")
+        val client = shadowOf(a.page()).webViewClient
+        val refused = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_CONNECT
+            override fun getDescription(): CharSequence = "net::ERR_CONNECTION_REFUSED"
+        }
+        client.onReceivedError(a.page(), request("https://one.example/"), refused)
+        assertFalse(NetworkErrorBackoff.isBackedOff())
+        assertNotNull(client.shouldInterceptRequest(a.page(), request("$origin/news")))
+
+        client.onReceivedError(a.page(), request("https://two.example/"), refused)
+        assertTrue(NetworkErrorBackoff.isBackedOff())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(a.echSnackbar)
+        assertNull(client.shouldInterceptRequest(a.page(), request("$origin/news")))
+    }
 }
