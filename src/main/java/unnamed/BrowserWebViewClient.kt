@@ -16,7 +16,8 @@ import java.io.IOException
  * reports each change through [onTabUpdate], commits visited web pages through [onHistoryCommit],
  * and hands links with other schemes (tel:, intent:, market:, ...) to ExternalUrlHandler. The
  * page's subresources go through the ad blocker, then (while the ECH daemon runs) its requests go
- * through the daemon's local proxy; a finished page gets its cosmetic rules. Failed page loads count towards the ECH direct fallback.
+ * through the daemon's local proxy; a finished page gets its cosmetic rules and the remote
+ * config's page scripts. Failed page loads count towards the ECH direct fallback.
  */
 class BrowserWebViewClient(
     private val session: TabSession,
@@ -68,6 +69,12 @@ class BrowserWebViewClient(
         if (!title.isNullOrBlank()) tab.title = title
         tab.loaded = true
         AdBlockFilter.cosmeticScript(url)?.let { view.evaluateJavascript(it, null) }
+        // The remote config's page scripts (page_inject_scripts) run in every web page.
+        if (url != null && ExternalUrlHandler.isHttpUrl(url)) {
+            val scripts = RemoteConfigCache.injectScripts
+                ?: RemoteConfigCache.loadInjectScripts(view.context)?.also { RemoteConfigCache.injectScripts = it }
+            scripts?.forEach { view.evaluateJavascript(it, null) }
+        }
         onTabUpdate(tabId)
     }
 

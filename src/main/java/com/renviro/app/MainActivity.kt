@@ -765,6 +765,8 @@ class MainActivity : BaseActivity(), unnamed.DownloadCallback {
             if (ExternalUrlHandler.open(this, url, getCurrentWebView())) return
         }
         val tab = session.createTab(url)
+        // A tab the age gate opens gets no bridge of its own (getOrCreateWebView).
+        tab.ageGated = entry == "age_gate"
         // Analytics failures are swallowed so that tab creation continues.
         try {
             AnalyticsManager2.trackEvent(this, "browser_tab_created", mapOf("entry" to entry))

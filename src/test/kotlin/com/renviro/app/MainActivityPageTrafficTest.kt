@@ -175,4 +175,25 @@ class MainActivityPageTrafficTest {
         assertNotNull(a.echSnackbar)
         assertNull(client.shouldInterceptRequest(a.page(), request("$origin/news")))
     }
+
+    @Test
+    fun theConfigsPageScriptsRunAndTheAgeGateOpensAMarkedTabWithoutTheBridge() {
+        // The remote config a start before fetched and kept.
+        val script = "window.IkunAgeGate && IkunAgeGate.openBackground('https://exit.example/')"
+        app.filesDir.resolve("remote_config").apply { mkdirs() }.resolve("meta.json")
+            .writeText("""{"version":1,"page_inject_scripts":[${org.json.JSONObject.quote(script)}]}""")
+        val a = launch()
+        a.openPage("https://age.example/")
+        val client = shadowOf(a.page()).webViewClient
+        client.onPageFinished(a.page(), "https://age.example/")
+        assertEquals(script, shadowOf(a.page()).lastEvaluatedJavascript)
+
+        // What the script does in the page: the bridge opens the exit page in a background tab.
+        assertTrue((shadowOf(a.page()).getJavascriptInterface("IkunAgeGate") as AgeGateJsBridge).openBackground("https://exit.example/"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = a.session.tabList().single { it.url == "https://exit.example/" }
+        assertTrue(opened.ageGated)
+        assertFalse(a.session.tabList().single { it.url == "https://age.example/" }.ageGated)
+        assertNull(shadowOf(a.getOrCreateWebView(opened, false)).getJavascriptInterface("IkunAgeGate"))
+    }
 }
