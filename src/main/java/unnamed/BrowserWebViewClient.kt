@@ -8,6 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.renviro.app.MainActivity
 import com.renviro.app.ech.EchDaemonService
 import java.io.IOException
 
@@ -17,7 +18,8 @@ import java.io.IOException
  * and hands links with other schemes (tel:, intent:, market:, ...) to ExternalUrlHandler. The
  * page's subresources go through the ad blocker, then (while the ECH daemon runs) its requests go
  * through the daemon's local proxy; a finished page gets its cosmetic rules and the remote
- * config's page scripts. Failed page loads count towards the ECH direct fallback.
+ * config's page scripts. Failed page loads count towards the ECH direct fallback, and a page of
+ * another site in the current tab gets that site's settings.
  */
 class BrowserWebViewClient(
     private val session: TabSession,
@@ -56,9 +58,14 @@ class BrowserWebViewClient(
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         val tab = session.findTab(tabId) ?: return
+        val site = AnalyticsState.domainOf(tab.url)
         if (!url.isNullOrBlank()) tab.url = url
         tab.thumbnail = favicon
         onTabUpdate(tabId)
+        // The per-site settings (JavaScript, images, desktop mode, text size) follow the tab's site.
+        if (!url.isNullOrBlank() && AnalyticsState.domainOf(url) != site && session.currentTab().id == tabId) {
+            (view.context as? MainActivity)?.refreshIfNeeded(false)
+        }
     }
 
     override fun onPageFinished(view: WebView, url: String?) {

@@ -196,4 +196,18 @@ class MainActivityPageTrafficTest {
         assertFalse(a.session.tabList().single { it.url == "https://age.example/" }.ageGated)
         assertNull(shadowOf(a.getOrCreateWebView(opened, false)).getJavascriptInterface("IkunAgeGate"))
     }
+
+    @Test
+    fun aPageOfAnotherSiteInTheTabGetsThatSitesSettings() {
+        SiteSettingsStore.update(app, "scripts-off.example", SiteToggle(0, false))
+        val a = launch()
+        a.openPage("https://open.example/")
+        val client = shadowOf(a.page()).webViewClient
+        assertTrue(a.page().settings.javaScriptEnabled)
+
+        client.onPageStarted(a.page(), "https://scripts-off.example/read", null)
+        assertFalse(a.page().settings.javaScriptEnabled)
+        client.onPageStarted(a.page(), "https://open.example/next", null)
+        assertTrue(a.page().settings.javaScriptEnabled)
+    }
 }
