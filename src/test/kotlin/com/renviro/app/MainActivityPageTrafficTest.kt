@@ -83,8 +83,12 @@ class MainActivityPageTrafficTest {
         runCatching { daemon?.destroy() }
         EchDaemonService.daemonProcess?.destroyForcibly()?.waitFor()
         EchDaemonService.daemonProcess = null
+        // The fallback's state is process-wide: its notice minute and generation start over for later tests.
         EchDirectFallback.reset(app)
+        EchDirectFallback.lastPostMillis = 0L
+        NetworkErrorBackoff.generation = 0
         RemoteConfigCache.injectScripts = null
+        app.filesDir.resolve("remote_config").deleteRecursively()
         site.stop(0)
         libDir.deleteRecursively()
     }
