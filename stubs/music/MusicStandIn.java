@@ -4,7 +4,8 @@
 // POST /api/v1/playlists/{id}/tracks and .../tracks/{trackId}/cover) keeping its playlists in
 // memory, and audio bytes (GET /audio/{id}.wav, a short silent WAV per song).
 // Point the app at it with the prefs "music_sources": chart_base_url and playlist_base_url =
-// http://127.0.0.1:8791 (MusicApiUtils).
+// http://127.0.0.1:8791 (MusicApiUtils). The playlist upload (RemoteIppClient) goes to the backend nodes
+// instead: set the prefs "api_zones": base_urls = http://127.0.0.1:8791 as well.
 // Run: java stubs/music/MusicStandIn.java [port]   (default 8791)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

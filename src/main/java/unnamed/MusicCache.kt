@@ -13,9 +13,11 @@ object MusicCache {
 
     /**
      * The address the source scripts give for the song (BuiltinScriptLoader: the song's qualities in turn,
-     * then the next script); [retry] moves on to the next script first.
+     * then the next script), unless the song has a source of its own; [retry] moves on to the next script first.
      */
     suspend fun resolveAddress(context: Context, song: FavoriteSong, retry: Boolean): String {
+        // A remote playlist's song plays from the file its manifest gives.
+        song.sources.firstNotNullOfOrNull { UrlResolver.resolveUrl(it, emptyList()) }?.let { return it }
         val loader = ScriptRegistry.loader ?: error(context.getString(R.string.music_play_error_resolve))
         loader.ensureLoaded(BuiltinScriptLoader.BUILTIN_SOURCE_PATHS)
         return loader.resolveQuality(song, retry, song.qualities.map { it.type })

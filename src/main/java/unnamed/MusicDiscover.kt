@@ -2,6 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** Discover lists: the hot-song chart and the hot playlists of the playlist API. */
@@ -34,6 +35,16 @@ object MusicDiscover {
         }.getOrDefault(emptyList())
     }
 
+    /** Opens one hot playlist: its songs, each with the audio files (sources) its manifest gives. */
+    suspend fun songsOf(playlist: IppPlaylistSummary): List<FavoriteSong> = withContext(Dispatchers.IO) { songsOf(listOf(playlist)) }
+
+    /** A manifest track's `sources` (quality, cid, uri, mimeType, bitrate). */
+    fun sourcesOf(sources: JSONArray?): List<IppSource> = (0 until (sources?.length() ?: 0)).mapNotNull { index ->
+        sources!!.optJSONObject(index)?.let {
+            IppSource(it.optString("quality"), it.optString("cid"), it.optString("uri"), it.optString("mimeType"), it.optLong("bitrate"))
+        }
+    }
+
     /** The songs of the playlists' manifests (`GET /api/v1/playlists/{id}`), in playlist order. */
     fun songsOf(playlists: List<IppPlaylistSummary>): List<FavoriteSong> {
         val base = MusicApiUtils.playlistBaseUrl() ?: return emptyList()
@@ -56,6 +67,7 @@ object MusicDiscover {
                         "",
                         MusicApiUtils.formatDuration(track.optInt("duration", 0)),
                         track.optJSONObject("cover")?.optString("uri")?.ifBlank { null },
+                        sources = sourcesOf(track.optJSONArray("sources")),
                     )
                 }
             }.getOrDefault(emptyList())

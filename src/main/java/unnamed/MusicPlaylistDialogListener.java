@@ -47,7 +47,7 @@ public final class MusicPlaylistDialogListener implements DialogInterface.OnClic
 
         // 1. 创建新播放列表
         if (playlist == null) {
-            MusicSearchViewModel searchViewModel = activity.getViewModel();
+            MusicViewModel searchViewModel = activity.getViewModel();
             Uri uri = (Uri) uriRef.value;
 
             PlaylistCallback playlistCallback = new PlaylistCallback(
@@ -67,7 +67,7 @@ public final class MusicPlaylistDialogListener implements DialogInterface.OnClic
 
         // 2. 修改现有播放列表的标题与描述
         long playlistId = playlist.id;
-        MusicSearchViewModel searchViewModel = activity.getViewModel();
+        MusicViewModel searchViewModel = activity.getViewModel();
         Uri uri = (Uri) uriRef.value;
 
         BooleanCallback booleanCallback = new BooleanCallback(activity, 29);

@@ -32,7 +32,7 @@ public final class MusicScrollListener implements View.OnScrollChangeListener {
                     // Rechecks the mutable state before launching, so a load that has already
                     // started is not launched twice.
                     if (!current.loading && !current.appending && current.hasMore) {
-                        Coroutines.launch(ViewModels.scope(viewModel), null, null, new MusicLoadTask(viewModel, null, 6), 3);
+                        CoroutineLauncher.launch(ScopeProvider.scopeOf(viewModel), null, null, new MusicLoadTask(viewModel, null, 6), 3);
                     }
                 }
             }

@@ -85,6 +85,8 @@ suspend fun MusicSearchViewModel.loadSearchPage(
                 page = currentPage,
                 hasMore = hasMore,
                 results = merged,
+                albumResults = topTokens(merged.map { track -> track.albumName }.filter { album -> album.isNotBlank() }),
+                artistResults = topTokens(merged.map { track -> track.singer }),
                 errorMessage = null,
                 statusText = buildStatusText(merged.size, hasMore, false)
             )

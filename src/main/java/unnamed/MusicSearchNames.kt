@@ -4,11 +4,33 @@ import android.app.Application
 import com.renviro.app.data.music.MusicDownloadEntity
 import com.renviro.app.data.novel.NovelShelfEntity
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
 
 /** The names the music search helpers (MusicSearchCoroutine) use for the screen's types. */
 typealias MusicTrack = FavoriteSong
 typealias MusicSearchUiState = MusicState
 typealias MusicRepository = RemotePlaylistSync
+typealias MusicSearchViewModel = MusicViewModel
+
+/** A state flow's value as Java reads it (MusicScrollListener: `current()`). */
+class StateCell<T>(private val flow: StateFlow<T>) {
+    fun current(): T = flow.value
+}
+
+/** A view model's read side: its [flow] (MusicScrollListener: `state.flow.current()`). */
+class StateView<T>(@JvmField val flow: StateCell<T>)
+
+/** Kind 6 (MusicScrollListener): loads the next page of the search the screen shows. */
+class MusicLoadTask(
+    private val viewModel: MusicViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 6) viewModel.searchRepository.searchMore()
+    }
+}
 
 /** The song's platform (its source's short name, e.g. "kw"). */
 val FavoriteSong.platform: String get() = source

@@ -22,7 +22,7 @@ import java.net.URL
  * Holds all music tab state in one flow. Search fields start from MusicSearchSession, and every
  * other list starts empty until the loads in init fill it.
  */
-class MusicSearchViewModel(
+class MusicViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
     var searchJob: Job? = null
@@ -79,6 +79,10 @@ class MusicSearchViewModel(
         )
     )
     val uiState = uiStateFlow
+
+    /** The state as the Java screen code reads it: `mutableState.current()`, `state.flow.current()`. */
+    @JvmField val mutableState = StateCell(uiStateFlow)
+    @JvmField val state = StateView(mutableState)
 
     /**
      * Each load runs in its own coroutine, so a slow one does not delay the rest. Under
@@ -377,8 +381,26 @@ class MusicSearchViewModel(
         }
     }
 
+    /** Opens a hot playlist (a remote one) to its songs, which play from the sources its manifest gives. */
+    fun openRemotePlaylist(playlist: IppPlaylistSummary) {
+        viewModelScope.launch {
+            val songs = MusicDiscover.songsOf(playlist)
+            uiStateFlow.update {
+                it.copy(
+                    tab = SearchTab.PLAYLIST_DETAIL,
+                    selectedPlaylistId = null,
+                    detailTitle = playlist.title,
+                    detailDescription = playlist.description.ifBlank { null },
+                    detailTracks = songs,
+                    detailExtras = emptyMap(),
+                    emptyMessage = if (songs.isEmpty()) context.getString(R.string.music_playlist_no_playable) else null,
+                )
+            }
+        }
+    }
+
     // Counts the first token of each value and returns the most frequent ones
-    private fun topTokens(source: List<String>): List<String> {
+    internal fun topTokens(source: List<String>): List<String> {
         // Insertion order is kept, and sortedByDescending is stable, so equal counts stay in
         // first-seen order. For example, "A、B", "A" and "C/D" give A (2) and C (1), so the result
         // is [A, C].

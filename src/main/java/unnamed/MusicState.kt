@@ -12,15 +12,15 @@ enum class SearchTab {
     DOWNLOADS,
 }
 
-/** Everything the music screen shows, as one value of MusicSearchViewModel.uiState. */
-data class MusicState(
+/** Everything the music screen shows, as one value of MusicViewModel.uiState (MusicScrollListener's MusicUiState). */
+data class MusicUiState(
     val tab: SearchTab,
     val source: String,
     val query: String,
     val isSearching: Boolean,
     val isLoadingMore: Boolean,
     val page: Int,
-    val hasMore: Boolean,
+    @JvmField val hasMore: Boolean,
     val hasSearched: Boolean,
     val results: List<FavoriteSong>,
     val favorites: List<FavoriteSong>,
@@ -59,7 +59,18 @@ data class MusicState(
     val pendingPlaylistId: Long? = null,
     /** Keys of the songs being downloaded. */
     val downloadQueue: Set<String> = emptySet(),
-)
+) {
+    /** The first page of a search is loading (MusicScrollListener's names). */
+    @JvmField val loading: Boolean = isSearching
+
+    /** The next page of the search is loading. */
+    @JvmField val appending: Boolean = isLoadingMore
+
+    /** The search results the list shows; none outside the search tab, so scrolling there loads no page. */
+    @JvmField val items: List<FavoriteSong> = if (tab == SearchTab.SEARCH) results else emptyList()
+}
+
+typealias MusicState = MusicUiState
 
 /** A local playlist as the playlist tab lists it. */
 data class PlaylistRef(

@@ -5,6 +5,7 @@ import android.content.Context
 import com.renviro.app.data.music.MusicDatabase
 import com.renviro.app.data.music.MusicDownloadEntity
 import com.renviro.app.data.music.MusicFavoriteEntity
+import com.renviro.app.data.music.MusicHistoryEntity
 import com.renviro.app.data.music.MusicPlaylistEntity
 import com.renviro.app.data.music.MusicPlaylistItemEntity
 import java.io.File
@@ -69,6 +70,14 @@ class RemotePlaylistSync(private val application: Application) {
 
     suspend fun getDownloadedTracks(): List<FavoriteSong> =
         database.downloadDao().getAll().map { SongKeys.fromPayload(JSONObject(it.payloadJson)) }
+
+    /** The song goes to the top of the play history (played again, it moves up). */
+    suspend fun saveHistory(song: FavoriteSong) {
+        database.historyDao().upsert(
+            MusicHistoryEntity(SongKeys.trackKey(song), song.source, song.songmid, song.name, song.singer, song.albumName,
+                song.interval, song.img, song.hash, song.strMediaMid, song.copyrightId, SongKeys.payload(song).toString(), System.currentTimeMillis())
+        )
+    }
 
     suspend fun deleteHistory(trackKey: String) {
         database.historyDao().delete(trackKey)

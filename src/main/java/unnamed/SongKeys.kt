@@ -29,6 +29,7 @@ object SongKeys {
             .put("strMediaMid", song.strMediaMid)
             .put("copyrightId", song.copyrightId)
             .put("types", qualities)
+            .put("sources", JSONArray(song.sources.map { JSONObject().put("quality", it.quality).put("cid", it.cid).put("uri", it.uri).put("mimeType", it.mimeType).put("bitrate", it.bitrate) }))
     }
 
     @JvmStatic
@@ -51,6 +52,7 @@ object SongKeys {
             text("strMediaMid"),
             text("copyrightId"),
             qualities,
+            MusicDiscover.sourcesOf(json.optJSONArray("sources")),
         )
     }
 }

@@ -20,6 +20,7 @@ import unnamed.CallbackDispatcher
 import unnamed.FavoriteAddTask
 import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
+import unnamed.MusicScrollListener
 import unnamed.MusicState
 import unnamed.MusicPlayer
 import unnamed.MusicTrackAdapter
@@ -62,10 +63,14 @@ class MusicActivity : BaseActivity() {
     private lateinit var searchButton: Button
     private lateinit var statusText: TextView
     private lateinit var topArtistsText: TextView
+    private lateinit var topAlbumsText: TextView
     private lateinit var secondaryTitle: TextView
     lateinit var trackAdapter: MusicTrackAdapter
         private set
     lateinit var secondaryAdapter: MusicTrackAdapter
+        private set
+    /** The rows of an open local playlist: a "more" menu in place of the favourite, download and play buttons. */
+    lateinit var playlistTrackAdapter: MusicTrackAdapter
         private set
     val playlistAdapter = PlaylistRowAdapter()
 
@@ -107,22 +112,18 @@ class MusicActivity : BaseActivity() {
         searchButton = findViewById(R.id.search_button)
         statusText = findViewById(R.id.status_text)
         topArtistsText = findViewById(R.id.top_artists_text)
+        topAlbumsText = findViewById(R.id.top_albums_text)
         secondaryTitle = findViewById(R.id.secondary_title)
-        trackAdapter = newTrackAdapter()
-        secondaryAdapter = newTrackAdapter()
+        // Songs found or kept (discover, search, favourites, downloads) show their buttons; the play history
+        // and a local playlist's songs show the "more" menu (add to a playlist).
+        trackAdapter = newTrackAdapter(false)
+        secondaryAdapter = newTrackAdapter(true)
+        playlistTrackAdapter = newTrackAdapter(true)
         setUpList(R.id.track_list, trackAdapter)
         setUpList(R.id.secondary_track_list, secondaryAdapter)
         setUpList(R.id.playlist_list, playlistAdapter)
-        findViewById<RecyclerView>(R.id.track_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            // Scrolling down the search results loads the next page once less than a third of a
-            // screen of them is left below.
-            override fun onScrolled(list: RecyclerView, dx: Int, dy: Int) {
-                val left = list.computeVerticalScrollRange() - list.computeVerticalScrollOffset() - list.computeVerticalScrollExtent()
-                if (dy > 0 && viewModel.uiState.value.tab == SearchTab.SEARCH && left <= list.computeVerticalScrollExtent() / 3) {
-                    lifecycleScope.launch { viewModel.searchRepository.searchMore() }
-                }
-            }
-        })
+        // Scrolling the page down to its last third of a screen loads the search's next page.
+        findViewById<androidx.core.widget.NestedScrollView>(R.id.content_scroll).setOnScrollChangeListener(MusicScrollListener(this))
 
         searchButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
         searchInput.setOnEditorActionListener { _, actionId, _ ->
@@ -157,14 +158,14 @@ class MusicActivity : BaseActivity() {
         }
     }
 
-    private fun newTrackAdapter() = MusicTrackAdapter(
+    private fun newTrackAdapter(withMenu: Boolean) = MusicTrackAdapter(
         this,
         { track: Any? -> lifecycleScope.launch { FavoriteAddTask(track as FavoriteSong, viewModel).run() }; Unit },
         { track: Any? -> (track as FavoriteSong).let { lifecycleScope.launch { downloadMusicTrack(viewModel, ::showToast, it, SongKeys.trackKey(it)) } }; Unit },
         { track: Any? -> playFrom(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
         { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
-        { track: Any?, anchor: Any? -> addToPlaylistMenu(track as FavoriteSong, anchor as View); Unit },
+        if (withMenu) { track: Any?, anchor: Any? -> addToPlaylistMenu(track as FavoriteSong, anchor as View); Unit } else null,
         true,
     )
 
@@ -222,7 +223,7 @@ class MusicActivity : BaseActivity() {
     /** Plays the list the tapped track is in, from that track. */
     private fun playFrom(track: FavoriteSong) {
         @Suppress("UNCHECKED_CAST")
-        val list = listOf(trackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        val list = listOf(trackAdapter, playlistTrackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
         val state = MusicPlayer.instance.state.value
         // A song of the list that is playing already is picked in the playing queue (kind 13:
         // the current song pauses or resumes, another one plays from its place).
@@ -251,6 +252,7 @@ class MusicActivity : BaseActivity() {
         currentSongKey = key
         isStopped = !state.playing && !state.loading
         trackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
+        playlistTrackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
         secondaryAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
     }
 
@@ -277,8 +279,9 @@ class MusicActivity : BaseActivity() {
                 secondaryLabel = getString(R.string.music_menu_history)
             }
             SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
-                if (state.selectedPlaylistId != null && state.detailTitle != null) {
-                    showUpload = true
+                // A local playlist (selectedPlaylistId) or a hot playlist opened from discover.
+                if (state.detailTitle != null) {
+                    showUpload = state.selectedPlaylistId != null
                     toolbar.title = state.detailTitle
                     toolbar.subtitle = state.detailSubtitle
                     tracks = state.detailTracks
@@ -305,7 +308,7 @@ class MusicActivity : BaseActivity() {
                 } else {
                     tracks = state.discoverTracks
                     playlistRows = state.discoverPlaylists.map {
-                        PlaylistRow(it.title, getString(R.string.music_playlist_track_count, it.trackCount), null, null)
+                        PlaylistRow(it.title, getString(R.string.music_playlist_track_count, it.trackCount), { viewModel.openRemotePlaylist(it) }, null)
                     }
                 }
             }
@@ -313,14 +316,23 @@ class MusicActivity : BaseActivity() {
         uploadItem.isVisible = showUpload
         editPlaylistItem.isVisible = showUpload
         newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && !showUpload
-        val artists = if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
+        // Discover shows the chart's top artists and albums; a search shows those of its results.
+        val searched = state.tab == SearchTab.SEARCH && state.hasSearched && state.results.isNotEmpty()
+        val artists = if (searched) state.artistResults else if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
+        val albums = if (searched) state.albumResults else if (state.tab == SearchTab.SEARCH) state.topAlbums else emptyList()
         topArtistsText.text = artists.joinToString(" · ")
         topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
+        topAlbumsText.text = albums.joinToString(" · ")
+        topAlbumsText.visibility = if (albums.isEmpty()) View.GONE else View.VISIBLE
         secondaryTitle.text = secondaryLabel
         secondaryTitle.visibility = if (secondaryLabel != null && secondary.isNotEmpty()) View.VISIBLE else View.GONE
         val playing = MusicPlayer.instance.state.value
         val key = playing.song?.let { SongKeys.keyOf(it) }
-        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
+        // A local playlist's songs go to the rows with the "more" menu.
+        val list = findViewById<RecyclerView>(R.id.track_list)
+        val shown = if (showUpload) playlistTrackAdapter else trackAdapter
+        if (list.adapter !== shown) list.adapter = shown
+        shown.setData(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
         secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
         playlistAdapter.rows = playlistRows
         playlistAdapter.notifyDataSetChanged()

@@ -126,6 +126,7 @@ class MusicPlaybackService : Service() {
                 if (generation != loadGeneration) return@setOnPreparedListener
                 if (play) it.start()
                 player.update { state -> state.copy(loading = false, playing = play, duration = it.duration.toLong()) }
+                if (play) scope.launch { RemotePlaylistSync(application).saveHistory(song) }
                 if (!play) scheduleIdleStop()
             }
             media.setOnCompletionListener { mainHandler.post { skip(1) } }

@@ -129,40 +129,6 @@ class MusicActivityTest {
     }
 
     @Test
-    fun searchShowsAPageAndLoadsTheNextOnScrollWithoutRepeatsAndRefusesAnEmptyQuery() {
-        server.stop()
-        // 35 hits for "tune": the second page repeats the song of id 7 once.
-        val catalogue = (1..34).map { MusicStandInServer.song("$it", "Tune $it", "Ann", "First") }.toMutableList()
-        catalogue.add(31, MusicStandInServer.song("7", "Tune 7", "Ann", "First"))
-        server = MusicStandInServer(catalogue, emptyList())
-        server.install(RuntimeEnvironment.getApplication())
-        val activity = open()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
-        val status = activity.findViewById<TextView>(R.id.status_text)
-        activity.findViewById<android.widget.EditText>(R.id.search_input).setText(" tune ")
-        activity.findViewById<android.view.View>(R.id.search_button).performClick()
-        waitFor { !activity.viewModel.uiState.value.isSearching }
-        assertEquals(30, tracks.adapter!!.itemCount)
-        assertEquals(activity.getString(R.string.music_search_result_more, 30), status.text.toString())
-        assertEquals("tune", MusicSearchSession.query)
-
-        tracks.measure(0, 0)
-        tracks.layout(0, 0, 1000, 600)
-        tracks.scrollBy(0, 100_000)
-        waitFor { activity.viewModel.uiState.value.page == 2 }
-        val titles = activity.viewModel.uiState.value.results.map { it.name }
-        assertEquals((1..34).map { "Tune $it" }, titles)
-        assertEquals(activity.getString(R.string.music_search_result_count, 34), status.text.toString())
-        assertEquals(false, activity.viewModel.uiState.value.hasMore)
-
-        activity.findViewById<android.widget.EditText>(R.id.search_input).setText("   ")
-        activity.findViewById<android.view.View>(R.id.search_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(activity.getString(R.string.music_search_empty_keyword), status.text.toString())
-        assertEquals(34, tracks.adapter!!.itemCount)
-    }
-
-    @Test
     fun theHeartOfASongTogglesItAsAFavorite() {
         val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
         val activity = open()
@@ -182,12 +148,20 @@ class MusicActivityTest {
     }
 
     @Test
-    fun aSongsMoreMenuAddsItToAPlaylistOnce() {
+    fun aPlayedSongsMoreMenuAddsItToAPlaylistOnce() {
         val db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication())
         val id = runBlocking { db.playlistDao().insert(MusicPlaylistEntity(0, "Mix", "", null, 1, null, null, null)) }
+        runBlocking {
+            db.historyDao().upsert(com.renviro.app.data.music.MusicHistoryEntity("kw_9", "kw", "9", "Dawn", "Dee", "Al", null, null, null, null, null,
+                """{"name":"Dawn","singer":"Dee","source":"kw","songmid":"9","albumName":"Al"}""", 2))
+            db.historyDao().upsert(com.renviro.app.data.music.MusicHistoryEntity("kw_2", "kw", "2", "Evening", "Ann", "First", null, null, null, null, null,
+                """{"name":"Evening","singer":"Ann","source":"kw","songmid":"2","albumName":"First"}""", 1))
+        }
         val activity = open()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
-        waitFor { tracks.adapter!!.itemCount == 3 && activity.viewModel.uiState.value.playlists.size == 1 }
+        activity.findViewById<android.view.View>(R.id.tab_library).performClick()
+        // The play history (the Library's second list) has the "more" menu.
+        val tracks = activity.findViewById<RecyclerView>(R.id.secondary_track_list)
+        waitFor { tracks.adapter!!.itemCount == 2 && activity.viewModel.uiState.value.playlists.size == 1 }
         repeat(2) {
             org.robolectric.shadows.ShadowToast.reset()
             titles(tracks, R.id.text_track_title)

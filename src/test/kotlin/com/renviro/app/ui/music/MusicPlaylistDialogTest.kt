@@ -133,13 +133,14 @@ class MusicPlaylistDialogTest {
     }
 
     @Test
-    fun aSongsMoreMenuMakesANewPlaylistWithTheSong() {
+    fun aPlayedSongsMoreMenuMakesANewPlaylistWithTheSong() {
         runBlocking(Dispatchers.IO) {
-            db.favoriteDao().insert(com.renviro.app.data.music.MusicFavoriteEntity("kw_9", "kw", "9", "Stored song", "Dee", "Al", null, null, null, null, null,
+            db.historyDao().upsert(com.renviro.app.data.music.MusicHistoryEntity("kw_9", "kw", "9", "Stored song", "Dee", "Al", null, null, null, null, null,
                 """{"name":"Stored song","singer":"Dee","source":"kw","songmid":"9","albumName":"Al"}""", 1))
         }
         activity.findViewById<android.view.View>(R.id.tab_library).performClick()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        // A played song (the Library's history) has the "more" menu.
+        val tracks = activity.findViewById<RecyclerView>(R.id.secondary_track_list)
         waitFor { tracks.adapter!!.itemCount == 1 }
         tracks.measure(0, 0)
         tracks.layout(0, 0, 1000, 2000)

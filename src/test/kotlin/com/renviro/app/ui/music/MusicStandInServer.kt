@@ -75,9 +75,17 @@ class MusicStandInServer(private val songs: List<JSONObject>, private val playli
         val playlist = playlists.firstOrNull { it.getString("playlistId") == id } ?: return JSONObject().put("ok", false)
         return JSONObject().put("ok", true).put(
             "data",
-            JSONObject().put("playlistId", id).put("manifest", JSONObject().put("playlistId", id).put("tracks", playlist.getJSONArray("tracks"))),
+            JSONObject().put("playlistId", id).put("manifest", JSONObject().put("playlistId", id).put("tracks", withSources(playlist.getJSONArray("tracks")))),
         )
     }
+
+    /** Each manifest track with its audio address on this server (`sources`), as the playlist API gives it. */
+    private fun withSources(tracks: JSONArray): JSONArray = JSONArray((0 until tracks.length()).map { i ->
+        JSONObject(tracks.getJSONObject(i).toString()).apply {
+            put("sources", JSONArray().put(JSONObject().put("quality", "128k").put("cid", "")
+                .put("uri", "$baseUrl/audio/${getString("trackId")}.wav").put("mimeType", "audio/wav").put("bitrate", 128000)))
+        }
+    })
 
     private fun reply(exchange: HttpExchange, body: JSONObject) {
         val bytes = body.toString().toByteArray()
