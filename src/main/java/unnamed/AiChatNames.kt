@@ -19,6 +19,21 @@ typealias ChatHistoryEntry = ChatGptConversationEntity
 /** Runs a step of the AI chat history the same way as [ContextTaskRunner]. */
 typealias ChatExportWriter = ContextTaskRunner
 
+/** A page an AI web-search answer was drawn from: its title and address. */
+data class WebSearchSource(val title: String, val url: String)
+
+/** Adds an AI web-search [answer], its [sources] listed under it, to the saved conversation (a new one when there is none), under [model]. */
+suspend fun DataRepository.saveSearchResult(conversationId: Long, sources: List<WebSearchSource>, answer: String, model: String): Long {
+    val entity = conversationDao.getById(conversationId)
+    val saved = entity?.let { runCatching { org.json.JSONObject(it.messagesJson).optJSONArray("messages") }.getOrNull() } ?: org.json.JSONArray()
+    val turns = ArrayList<ChatTurn>()
+    for (i in 0 until saved.length()) saved.optJSONObject(i)?.let { turns.add(ChatMessage(it.optString("role"), it.optString("body"))) }
+    val body = if (sources.isEmpty()) answer else answer + "\n\n" + sources.joinToString("\n") { "- " + it.title + " " + it.url }
+    turns.add(ChatMessage("assistant", body))
+    val preview = answer.replace(Regex("\\s+"), " ").trim().take(80)
+    return chatGptConversationSave(this, conversationId, "", model, entity?.title ?: preview.take(40), turns, preview, System.currentTimeMillis())
+}
+
 /** The saved AI conversations (chatgpt_conversations). */
 val DataRepository.conversationDao: ChatGptConversationDao
     get() = database.chatGptConversationDao()

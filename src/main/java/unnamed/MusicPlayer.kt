@@ -41,6 +41,11 @@ class MusicPlayer private constructor() {
         }
     }
 
+    /** The song goes on from [position] (ms). */
+    fun seekTo(position: Long) {
+        service?.seekTo(position)
+    }
+
     fun togglePlayPause() {
         service?.togglePlayPause()
     }

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import com.renviro.app.data.music.MusicDownloadEntity
 import com.renviro.app.data.novel.NovelShelfEntity
+import com.renviro.app.ui.music.MusicPlaybackService
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,21 @@ typealias MusicTrack = FavoriteSong
 typealias MusicSearchUiState = MusicState
 typealias MusicRepository = RemotePlaylistSync
 typealias MusicSearchViewModel = MusicViewModel
+
+typealias PlaylistDetail = IppPlaylistDetail
+
+val MusicViewModel.playlistRepository: RemotePlaylistSync get() = searchRepository
+
+/** Kind 0: the song's leftover files go (MusicPlaybackService.cleanupTrack) before it is loaded again. */
+suspend fun musicSearchCoroutine(kind: Int, service: MusicPlaybackService, track: FavoriteSong): Any? =
+    if (kind == 0) service.cleanupTrack(track) else null
+
+/** Kind 5 (posted before a song is loaded again): its address is asked anew from the first source script. */
+class ServiceTask(private val service: MusicPlaybackService, private val kind: Int) : Runnable {
+    override fun run() {
+        if (kind == 5) service.retryCount = 0
+    }
+}
 
 /** A state flow's value as Java reads it (MusicScrollListener: `current()`). */
 class StateCell<T>(private val flow: StateFlow<T>) {

@@ -399,6 +399,21 @@ class MusicViewModel(
         }
     }
 
+    /** Opens the local playlist [id] to its songs. */
+    suspend fun openPlaylist(id: Long) = PlaylistRefreshCoroutine(this, id, 2).run()
+
+    suspend fun refreshPlaylists() = loadPlaylists()
+
+    /** The reader of uploaded playlists (RemoteIppClient, the backend nodes), off the main thread. */
+    fun fetchRemotePlaylist(@Suppress("UNUSED_PARAMETER") scope: kotlinx.coroutines.CoroutineScope, application: Application): suspend (String) -> IppPlaylistDetail? =
+        { remoteId -> withContext(Dispatchers.IO) { RemoteIppClient.fetchPlaylist(application, remoteId) } }
+
+    /** After a sync: the playlist's songs (when it is open) and the playlists list show the new states. */
+    suspend fun onPlaylistSynced(playlistId: Long) {
+        if (uiStateFlow.value.selectedPlaylistId == playlistId) openPlaylist(playlistId)
+        loadPlaylists()
+    }
+
     // Counts the first token of each value and returns the most frequent ones
     internal fun topTokens(source: List<String>): List<String> {
         // Insertion order is kept, and sortedByDescending is stable, so equal counts stay in

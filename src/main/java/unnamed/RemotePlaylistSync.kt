@@ -63,6 +63,32 @@ class RemotePlaylistSync(private val application: Application) {
         )
     }
 
+    suspend fun removePlaylistTrack(playlistId: Long, song: FavoriteSong) {
+        database.playlistItemDao().remove(playlistId, SongKeys.trackKey(song))
+    }
+
+    /**
+     * Syncs an uploaded playlist with its remote copy, which [reader] reads: a song is synced when the copy
+     * has its track, else local only; then [synced] runs. Throws when the playlist was never uploaded or its
+     * copy can't be read.
+     */
+    suspend fun syncPlaylist(playlistId: Long, reader: () -> (suspend (String) -> IppPlaylistDetail?), synced: suspend () -> Unit): IppPlaylistDetail {
+        val playlist = database.playlistDao().getById(playlistId) ?: throw java.io.IOException("playlist not found")
+        val remoteId = playlist.remotePlaylistId ?: throw java.io.IOException("playlist not uploaded")
+        val detail = reader()(remoteId) ?: throw java.io.IOException("playlist not found remotely")
+        val remoteTracks = detail.manifest.tracks.mapNotNull { (it as? JSONObject)?.optString("trackId") }.toSet()
+        val items = database.playlistItemDao().getItems(playlistId)
+        var all = true
+        for (item in items) {
+            val inCopy = item.remoteTrackId != null && item.remoteTrackId in remoteTracks
+            if (!inCopy) all = false
+            database.playlistItemDao().updateSync(playlistId, item.trackKey, if (inCopy) item.remoteTrackId else null, if (inCopy) "synced" else "local_only")
+        }
+        database.playlistDao().update(playlist.copy(syncState = if (all) "synced" else "draft", lastSyncedAt = System.currentTimeMillis()))
+        synced()
+        return detail
+    }
+
     /** Deletes the playlist; its items go with it (ON DELETE CASCADE). */
     suspend fun deletePlaylist(id: Long) {
         database.playlistDao().delete(id)

@@ -207,6 +207,9 @@ class ChatGptActivity : BaseActivity() {
     /** Runs ChatGptInitCoroutine [step] (see there). */
     suspend fun runStep(step: Int): Any? = ChatGptInitCoroutine(step, this).run()
 
+    /** The model picked in the menu, else the one the quota names. */
+    suspend fun currentModel(): ChatModel = ChatModel((runStep(2) as String?)?.takeIf { it.isNotBlank() } ?: quota?.model.orEmpty())
+
     /** Saves the conversation after an answer: titled by its first question, previewed by the answer. */
     private suspend fun save(reply: String) {
         val turns = ArrayList(messages.filter { !it.isError })

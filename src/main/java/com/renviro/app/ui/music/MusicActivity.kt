@@ -14,6 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renviro.browser.R
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.CallbackDispatcher
@@ -21,6 +23,9 @@ import unnamed.FavoriteAddTask
 import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
 import unnamed.MusicScrollListener
+import unnamed.MusicActivityRunnable
+import unnamed.removePlaylistTrack
+import unnamed.syncPlaylistRemote
 import unnamed.MusicState
 import unnamed.MusicPlayer
 import unnamed.MusicTrackAdapter
@@ -50,6 +55,11 @@ class MusicActivity : BaseActivity() {
     private lateinit var uploadItem: android.view.MenuItem
     private lateinit var newPlaylistItem: android.view.MenuItem
     private lateinit var editPlaylistItem: android.view.MenuItem
+    private lateinit var syncItem: android.view.MenuItem
+    private lateinit var playerTime: TextView
+    private lateinit var seekBar: android.widget.SeekBar
+    /** The user is dragging the seek bar: the playing position leaves it alone. */
+    @JvmField var isSeeking = false
     /** The cover the open playlist dialog picked (set by [coverPicker]) and its button. */
     private var dialogCover: ValueRef<android.net.Uri?>? = null
     private var dialogCoverButton: Button? = null
@@ -108,6 +118,17 @@ class MusicActivity : BaseActivity() {
             state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.let { showPlaylistDialog(it, null) }
             true
         }
+        // An uploaded playlist is synced with its remote copy: its songs' sync states follow it.
+        syncItem = toolbar.menu.add(R.string.music_playlist_sync).setOnMenuItemClickListener {
+            val id = viewModel.uiState.value.selectedPlaylistId
+            if (id != null) {
+                lifecycleScope.launch {
+                    val result = syncPlaylistRemote(viewModel, id, application)
+                    showToast(result.fold({ getString(R.string.music_playlist_synced) }, { getString(R.string.music_playlist_sync_failed, it.message) }))
+                }
+            }
+            true
+        }
         searchInput = findViewById(R.id.search_input)
         searchButton = findViewById(R.id.search_button)
         statusText = findViewById(R.id.status_text)
@@ -142,12 +163,37 @@ class MusicActivity : BaseActivity() {
         findViewById<View>(R.id.player_play_pause).setOnClickListener { MusicPlayer.instance.togglePlayPause() }
         findViewById<View>(R.id.player_next).setOnClickListener { MusicPlayer.instance.next() }
         findViewById<View>(R.id.player_previous).setOnClickListener { MusicPlayer.instance.previous() }
+        playerTime = findViewById(R.id.player_time)
+        seekBar = findViewById(R.id.player_seek)
+        seekBar.setOnSeekBarChangeListener(object : android.widget.SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: android.widget.SeekBar, progress: Int, fromUser: Boolean) {}
+
+            override fun onStartTrackingTouch(bar: android.widget.SeekBar) {
+                isSeeking = true
+            }
+
+            // The song goes on from the picked point; the bar and the time show it (MusicActivityRunnable).
+            override fun onStopTrackingTouch(bar: android.widget.SeekBar) {
+                isSeeking = false
+                val position = bar.progress * MusicPlayer.instance.state.value.duration / 1000
+                MusicPlayer.instance.seekTo(position)
+                bar.post(MusicActivityRunnable(this@MusicActivity, position))
+            }
+        })
 
         lifecycleScope.launch {
             viewModel.uiState.collect { render(it) }
         }
         lifecycleScope.launch {
             MusicPlayer.instance.state.collect { renderPlayer(it) }
+        }
+        // While a song plays, its time and progress move on each second.
+        lifecycleScope.launch {
+            while (isActive) {
+                delay(1000)
+                val service = MusicPlayer.instance.service
+                if (service != null && MusicPlayer.instance.state.value.playing && !isSeeking) updatePlayback(false, service.currentPosition())
+            }
         }
     }
 
@@ -176,7 +222,15 @@ class MusicActivity : BaseActivity() {
         playlists.forEachIndexed { index, playlist -> menu.menu.add(0, index, index, playlist.name) }
         // The last entry makes a new playlist that the song goes into.
         menu.menu.add(0, playlists.size, playlists.size, R.string.music_playlist_new)
+        // A song of the open local playlist can be taken out of it.
+        val openPlaylist = viewModel.uiState.value.selectedPlaylistId
+            ?.takeIf { findViewById<RecyclerView>(R.id.track_list).adapter === playlistTrackAdapter && track in playlistTrackAdapter.tracks }
+        if (openPlaylist != null) menu.menu.add(0, playlists.size + 1, playlists.size + 1, R.string.music_playlist_remove_track)
         menu.setOnMenuItemClickListener { item ->
+            if (openPlaylist != null && item.itemId == playlists.size + 1) {
+                lifecycleScope.launch { viewModel.removePlaylistTrack(openPlaylist, { showToast(getString(R.string.music_playlist_track_removed)) }, track) }
+                return@setOnMenuItemClickListener true
+            }
             if (item.itemId == playlists.size) {
                 showPlaylistDialog(null, object : SuspendFunction1 {
                     override fun invoke(id: Any?): Any? = lifecycleScope.launch {
@@ -251,6 +305,8 @@ class MusicActivity : BaseActivity() {
         val key = song?.let { SongKeys.keyOf(it) }
         currentSongKey = key
         isStopped = !state.playing && !state.loading
+        seekBar.isEnabled = !state.loading && state.duration > 0
+        if (!isSeeking) updatePlayback(false, state.position)
         trackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
         playlistTrackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
         secondaryAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
@@ -315,6 +371,7 @@ class MusicActivity : BaseActivity() {
         }
         uploadItem.isVisible = showUpload
         editPlaylistItem.isVisible = showUpload
+        syncItem.isVisible = showUpload && state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.syncState != null
         newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && !showUpload
         // Discover shows the chart's top artists and albums; a search shows those of its results.
         val searched = state.tab == SearchTab.SEARCH && state.hasSearched && state.results.isNotEmpty()
@@ -338,6 +395,14 @@ class MusicActivity : BaseActivity() {
         playlistAdapter.notifyDataSetChanged()
     }
 
+    /** The playing song at [position] (ms) on the seek bar and as "elapsed / duration"; [seeked] right after the user moved the bar. */
+    fun updatePlayback(seeked: Boolean, position: Long) {
+        val duration = MusicPlayer.instance.state.value.duration.coerceAtLeast(0)
+        val elapsed = position.coerceAtLeast(0)
+        playerTime.text = if (duration > 0) formatTime(elapsed) + " / " + formatTime(duration) else formatTime(elapsed)
+        if (seeked || !isSeeking) seekBar.progress = if (duration > 0) (elapsed * 1000 / duration).toInt().coerceIn(0, 1000) else 0
+    }
+
     /** Shows a short message (CallbackDispatcher kind 15: a song added to a playlist). */
     fun showToast(text: String) {
         android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show()
@@ -351,6 +416,9 @@ class MusicActivity : BaseActivity() {
 
     companion object {
         @JvmField val stableFlags = 0
+
+        /** Milliseconds as m:ss (e.g. 90000 → 1:30). */
+        @JvmStatic fun formatTime(ms: Long): String = String.format(java.util.Locale.US, "%d:%02d", ms / 60_000, ms / 1000 % 60)
     }
 
     /** A playlist row: title, track count, open on tap and delete on long tap. */

@@ -25,6 +25,7 @@ import unnamed.PlaybackStopper
 import unnamed.PlayerState
 import unnamed.RemotePlaylistSync
 import unnamed.SongKeys
+import unnamed.musicServiceSyncPlay
 
 /**
  * Plays MusicPlayer's queue. The sound goes through android.media.MediaPlayer (the media3 player
@@ -131,13 +132,13 @@ class MusicPlaybackService : Service() {
             }
             media.setOnCompletionListener { mainHandler.post { skip(1) } }
             media.setOnErrorListener { _, what, extra ->
-                fail(java.io.IOException("media error $what/$extra"))
+                failed(song, java.io.IOException("media error $what/$extra"))
                 true
             }
             runCatching {
                 media.setDataSource(file)
                 media.prepareAsync()
-            }.onFailure { fail(it) }
+            }.onFailure { failed(song, it) }
         }
     }
 
@@ -145,6 +146,29 @@ class MusicPlaybackService : Service() {
     suspend fun resolveAudioFile(song: FavoriteSong): File? =
         RemotePlaylistSync(application).getLocalFile(SongKeys.trackKey(song))
             ?: File(MusicCache.cacheDir(this), SongKeys.trackKey(song)).takeIf { it.isFile }
+
+    /** A cached file that does not play is dropped and the song loaded again from its address (musicServiceSyncPlay); else [error] shows. */
+    private fun failed(song: FavoriteSong, error: Throwable) {
+        if (MusicCache.cachedFile(this, song) != null) {
+            scope.launch { musicServiceSyncPlay(this@MusicPlaybackService, song) }
+        } else {
+            fail(error)
+        }
+    }
+
+    /** Runs [task] on the main thread. */
+    fun runOnMainThread(task: Runnable) {
+        mainHandler.post(task)
+    }
+
+    /** Playback goes on from [position] (ms). */
+    fun seekTo(position: Long) {
+        mediaPlayer?.seekTo(position.toInt())
+        player.update { it.copy(position = position) }
+    }
+
+    /** Where the playing song is (ms). */
+    fun currentPosition(): Long = mediaPlayer?.currentPosition?.toLong() ?: player.state.value.position
 
     fun isPlaybackActive(): Boolean = mediaPlayer?.isPlaying == true || player.state.value.loading
 

@@ -158,13 +158,15 @@ class MusicPlaybackServiceTest {
     }
 
     @Test
-    fun aFileThePlayerCannotOpenShowsTheGenericFailure() {
+    fun aCachedFileThePlayerCannotOpenIsDroppedAndWithoutAnAddressTheSongFails() {
         val song = FavoriteSong("Bad", "Cy", "kw", "8", "", "", null, null)
-        File(MusicCache.cacheDir(app), "kw_8").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
+        val cached = File(MusicCache.cacheDir(app), "kw_8").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
         MusicPlayer.instance.play(app, listOf(song), 0)
         startRequestedService()
         waitFor { MusicPlayer.instance.state.value.errorMessage != null }
-        assertEquals(app.getString(R.string.music_play_error_generic), MusicPlayer.instance.state.value.errorMessage)
+        // The song is tried again from its address, which no source script gives here.
+        assertEquals(app.getString(R.string.music_play_error_resolve), MusicPlayer.instance.state.value.errorMessage)
+        assertFalse(cached.exists())
     }
 
     @Test

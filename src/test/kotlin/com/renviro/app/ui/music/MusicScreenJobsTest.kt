@@ -10,6 +10,9 @@ import com.renviro.app.data.music.MusicDatabase
 import com.renviro.app.freshAppDatabase
 import com.renviro.app.launchMain
 import com.renviro.app.menu
+import com.renviro.app.toast
+import com.renviro.app.data.music.MusicPlaylistEntity
+import com.renviro.app.data.music.MusicPlaylistItemEntity
 import com.renviro.browser.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -67,6 +70,7 @@ class MusicScreenJobsTest {
         service?.destroy()
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
+        app.getSharedPreferences("api_zones", 0).edit().clear().commit()
     }
 
     /** Menu → Music on MainActivity, then the screen it starts. */
@@ -105,16 +109,37 @@ class MusicScreenJobsTest {
         assertEquals(View.GONE, row.findViewById<View>(R.id.button_track_more).visibility)
     }
 
-    @Test
-    fun aHotPlaylistOpensToItsSongsWhichPlayFromTheirSources() {
-        val activity = openFromMain()
+    /** Taps discover's hot playlist "Road trip"; its song rows. */
+    private fun openHotPlaylist(activity: MusicActivity): List<View> {
         val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
         waitFor { activity.playlistAdapter.itemCount == 1 }
         rows(playlists)[0].performClick()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
         waitFor { activity.viewModel.uiState.value.detailTitle == "Road trip" && tracks.adapter!!.itemCount == 2 }
+        return rows(tracks)
+    }
+
+    /** A local playlist "Mix" of "First" (uploaded as p1-0) and "Second", uploaded as [remoteId], opened from the Playlists tab. */
+    private fun openLocalPlaylist(activity: MusicActivity, remoteId: String?): Long {
+        val id = runBlocking {
+            val id = db.playlistDao().insert(MusicPlaylistEntity(0, "Mix", "", null, 1, remoteId, remoteId?.let { "draft" }, null))
+            db.playlistItemDao().insert(MusicPlaylistItemEntity(id, "kw_1", "kw", "1", "First", "S", """{"name":"First","source":"kw","songmid":"1"}""", 0, "p1-0", "local_only"))
+            db.playlistItemDao().insert(MusicPlaylistItemEntity(id, "kw_2", "kw", "2", "Second", "S", """{"name":"Second","source":"kw","songmid":"2"}""", 1, "gone", "synced"))
+            id
+        }
+        activity.findViewById<View>(R.id.tab_playlists).performClick()
+        waitFor { activity.playlistAdapter.itemCount == 1 }
+        rows(activity.findViewById(R.id.playlist_list))[0].performClick()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { activity.viewModel.uiState.value.selectedPlaylistId == id && tracks.adapter!!.itemCount == 2 }
+        return id
+    }
+
+    @Test
+    fun aHotPlaylistOpensToItsSongsWhichPlayFromTheirSources() {
+        val activity = openFromMain()
+        val shown = openHotPlaylist(activity)
         assertEquals("Road trip", activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString())
-        val shown = rows(tracks)
         assertEquals(listOf("Morning", "Night"), shown.map { it.title() })
         // The song's address is the one its manifest gives; nothing was downloaded or cached.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${server.baseUrl}/audio/p1-1.wav"), ShadowMediaPlayer.MediaInfo(1_000, 0))
@@ -134,6 +159,72 @@ class MusicScreenJobsTest {
         waitFor { activity.viewModel.uiState.value.results.size == 1 && albums.text.toString() == "Second" }
         assertEquals("Cy", artists.text.toString())
         assertEquals("Second", albums.text.toString())
+    }
+
+    @Test
+    fun aCachedFileThatWontPlayIsDroppedAndTheSongPlaysFromItsAddress() {
+        val cached = File(MusicCache.cacheDir(app), "ipp_p1-1").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(cached.path), java.io.IOException("unreadable"))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${server.baseUrl}/audio/p1-1.wav"), ShadowMediaPlayer.MediaInfo(1_000, 0))
+        val activity = openFromMain()
+        play(openHotPlaylist(activity)[1])
+        assertEquals("Night", MusicPlayer.instance.state.value.song?.name)
+        assertTrue(!cached.exists())
+    }
+
+    @Test
+    fun movingTheSeekBarMovesTheSongAndShowsItsTime() {
+        val file = File(MusicCache.cacheDir(app), "kw_3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(120_000, 0))
+        val activity = openFromMain()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 }
+        play(rows(tracks)[2])
+        val bar = activity.findViewById<android.widget.SeekBar>(R.id.player_seek)
+        val time = activity.findViewById<TextView>(R.id.player_time)
+        waitFor { bar.isEnabled }
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = 250
+        listener.onStopTrackingTouch(bar)
+        waitFor { time.text.toString() == "0:30 / 2:00" }
+        assertEquals("0:30 / 2:00", time.text.toString())
+        assertEquals(30_000L, MusicPlayer.instance.state.value.position)
+        assertEquals(250, bar.progress)
+    }
+
+    @Test
+    fun aLocalPlaylistsTrackMenuRemovesTheSong() {
+        val activity = openFromMain()
+        val id = openLocalPlaylist(activity, null)
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        rows(tracks)[0].findViewById<View>(R.id.button_track_more).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        val remove = popup.menu.getItem(popup.menu.size() - 1)
+        assertEquals(activity.getString(R.string.music_playlist_remove_track), remove.title.toString())
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(remove)
+        waitFor { tracks.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Second"), rows(tracks).map { it.title() })
+        assertEquals(listOf("Second"), runBlocking { db.playlistItemDao().getItems(id) }.map { it.name })
+    }
+
+    @Test
+    fun anUploadedPlaylistSyncsItsSongsStatesWithItsRemoteCopy() {
+        // The remote copy (the playlist API on the backend nodes) has p1-0 and p1-1.
+        app.getSharedPreferences("api_zones", 0).edit().putString("base_urls", server.baseUrl).commit()
+        unnamed.ClickSources.applyZones(app)
+        val activity = openFromMain()
+        val id = openLocalPlaylist(activity, "p1")
+        val menu = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
+        val sync = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == activity.getString(R.string.music_playlist_sync) }
+        assertTrue(sync.isVisible)
+        (sync as androidx.appcompat.view.menu.MenuItemImpl).invoke()
+        waitFor { toast() == activity.getString(R.string.music_playlist_synced) }
+        assertEquals(activity.getString(R.string.music_playlist_synced), toast())
+        assertEquals(mapOf("kw_1" to "synced", "kw_2" to "local_only"),
+            runBlocking { db.playlistItemDao().getItems(id) }.associate { it.trackKey to it.itemSyncState })
+        waitFor { activity.viewModel.uiState.value.detailExtras["kw_1"] == "synced" }
+        assertEquals(mapOf("kw_1" to "synced", "kw_2" to "local_only"), activity.viewModel.uiState.value.detailExtras)
     }
 
     @Test

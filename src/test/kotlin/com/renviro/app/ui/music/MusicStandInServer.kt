@@ -75,7 +75,8 @@ class MusicStandInServer(private val songs: List<JSONObject>, private val playli
         val playlist = playlists.firstOrNull { it.getString("playlistId") == id } ?: return JSONObject().put("ok", false)
         return JSONObject().put("ok", true).put(
             "data",
-            JSONObject().put("playlistId", id).put("manifest", JSONObject().put("playlistId", id).put("tracks", withSources(playlist.getJSONArray("tracks")))),
+            JSONObject().put("playlistId", id).put("manifest", JSONObject().put("protocol", "ipp").put("version", 1).put("playlistId", id)
+                .put("tracks", withSources(playlist.getJSONArray("tracks")))),
         )
     }
 
