@@ -372,7 +372,7 @@ class MusicActivity : BaseActivity() {
         uploadItem.isVisible = showUpload
         editPlaylistItem.isVisible = showUpload
         syncItem.isVisible = showUpload && state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.syncState != null
-        newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && !showUpload
+        newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && state.detailTitle == null
         // Discover shows the chart's top artists and albums; a search shows those of its results.
         val searched = state.tab == SearchTab.SEARCH && state.hasSearched && state.results.isNotEmpty()
         val artists = if (searched) state.artistResults else if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
