@@ -14,12 +14,18 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renviro.browser.R
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.CallbackDispatcher
 import unnamed.FavoriteAddTask
 import unnamed.FavoriteSong
 import unnamed.MusicSearchViewModel
+import unnamed.MusicScrollListener
+import unnamed.MusicActivityRunnable
+import unnamed.removePlaylistTrack
+import unnamed.syncPlaylistRemote
 import unnamed.MusicState
 import unnamed.MusicPlayer
 import unnamed.MusicTrackAdapter
@@ -49,6 +55,11 @@ class MusicActivity : BaseActivity() {
     private lateinit var uploadItem: android.view.MenuItem
     private lateinit var newPlaylistItem: android.view.MenuItem
     private lateinit var editPlaylistItem: android.view.MenuItem
+    private lateinit var syncItem: android.view.MenuItem
+    private lateinit var playerTime: TextView
+    private lateinit var seekBar: android.widget.SeekBar
+    /** The user is dragging the seek bar: the playing position leaves it alone. */
+    @JvmField var isSeeking = false
     /** The cover the open playlist dialog picked (set by [coverPicker]) and its button. */
     private var dialogCover: ValueRef<android.net.Uri?>? = null
     private var dialogCoverButton: Button? = null
@@ -62,10 +73,14 @@ class MusicActivity : BaseActivity() {
     private lateinit var searchButton: Button
     private lateinit var statusText: TextView
     private lateinit var topArtistsText: TextView
+    private lateinit var topAlbumsText: TextView
     private lateinit var secondaryTitle: TextView
     lateinit var trackAdapter: MusicTrackAdapter
         private set
     lateinit var secondaryAdapter: MusicTrackAdapter
+        private set
+    /** The rows of an open local playlist: a "more" menu in place of the favourite, download and play buttons. */
+    lateinit var playlistTrackAdapter: MusicTrackAdapter
         private set
     val playlistAdapter = PlaylistRowAdapter()
 
@@ -103,26 +118,33 @@ class MusicActivity : BaseActivity() {
             state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.let { showPlaylistDialog(it, null) }
             true
         }
+        // An uploaded playlist is synced with its remote copy: its songs' sync states follow it.
+        syncItem = toolbar.menu.add(R.string.music_playlist_sync).setOnMenuItemClickListener {
+            val id = viewModel.uiState.value.selectedPlaylistId
+            if (id != null) {
+                lifecycleScope.launch {
+                    val result = syncPlaylistRemote(viewModel, id, application)
+                    showToast(result.fold({ getString(R.string.music_playlist_synced) }, { getString(R.string.music_playlist_sync_failed, it.message) }))
+                }
+            }
+            true
+        }
         searchInput = findViewById(R.id.search_input)
         searchButton = findViewById(R.id.search_button)
         statusText = findViewById(R.id.status_text)
         topArtistsText = findViewById(R.id.top_artists_text)
+        topAlbumsText = findViewById(R.id.top_albums_text)
         secondaryTitle = findViewById(R.id.secondary_title)
-        trackAdapter = newTrackAdapter()
-        secondaryAdapter = newTrackAdapter()
+        // Songs found or kept (discover, search, favourites, downloads) show their buttons; the play history
+        // and a local playlist's songs show the "more" menu (add to a playlist).
+        trackAdapter = newTrackAdapter(false)
+        secondaryAdapter = newTrackAdapter(true)
+        playlistTrackAdapter = newTrackAdapter(true)
         setUpList(R.id.track_list, trackAdapter)
         setUpList(R.id.secondary_track_list, secondaryAdapter)
         setUpList(R.id.playlist_list, playlistAdapter)
-        findViewById<RecyclerView>(R.id.track_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            // Scrolling down the search results loads the next page once less than a third of a
-            // screen of them is left below.
-            override fun onScrolled(list: RecyclerView, dx: Int, dy: Int) {
-                val left = list.computeVerticalScrollRange() - list.computeVerticalScrollOffset() - list.computeVerticalScrollExtent()
-                if (dy > 0 && viewModel.uiState.value.tab == SearchTab.SEARCH && left <= list.computeVerticalScrollExtent() / 3) {
-                    lifecycleScope.launch { viewModel.searchRepository.searchMore() }
-                }
-            }
-        })
+        // Scrolling the page down to its last third of a screen loads the search's next page.
+        findViewById<androidx.core.widget.NestedScrollView>(R.id.content_scroll).setOnScrollChangeListener(MusicScrollListener(this))
 
         searchButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
         searchInput.setOnEditorActionListener { _, actionId, _ ->
@@ -141,12 +163,37 @@ class MusicActivity : BaseActivity() {
         findViewById<View>(R.id.player_play_pause).setOnClickListener { MusicPlayer.instance.togglePlayPause() }
         findViewById<View>(R.id.player_next).setOnClickListener { MusicPlayer.instance.next() }
         findViewById<View>(R.id.player_previous).setOnClickListener { MusicPlayer.instance.previous() }
+        playerTime = findViewById(R.id.player_time)
+        seekBar = findViewById(R.id.player_seek)
+        seekBar.setOnSeekBarChangeListener(object : android.widget.SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: android.widget.SeekBar, progress: Int, fromUser: Boolean) {}
+
+            override fun onStartTrackingTouch(bar: android.widget.SeekBar) {
+                isSeeking = true
+            }
+
+            // The song goes on from the picked point; the bar and the time show it (MusicActivityRunnable).
+            override fun onStopTrackingTouch(bar: android.widget.SeekBar) {
+                isSeeking = false
+                val position = bar.progress * MusicPlayer.instance.state.value.duration / 1000
+                MusicPlayer.instance.seekTo(position)
+                bar.post(MusicActivityRunnable(this@MusicActivity, position))
+            }
+        })
 
         lifecycleScope.launch {
             viewModel.uiState.collect { render(it) }
         }
         lifecycleScope.launch {
             MusicPlayer.instance.state.collect { renderPlayer(it) }
+        }
+        // While a song plays, its time and progress move on each second.
+        lifecycleScope.launch {
+            while (isActive) {
+                delay(1000)
+                val service = MusicPlayer.instance.service
+                if (service != null && MusicPlayer.instance.state.value.playing && !isSeeking) updatePlayback(false, service.currentPosition())
+            }
         }
     }
 
@@ -157,14 +204,14 @@ class MusicActivity : BaseActivity() {
         }
     }
 
-    private fun newTrackAdapter() = MusicTrackAdapter(
+    private fun newTrackAdapter(withMenu: Boolean) = MusicTrackAdapter(
         this,
         { track: Any? -> lifecycleScope.launch { FavoriteAddTask(track as FavoriteSong, viewModel).run() }; Unit },
         { track: Any? -> (track as FavoriteSong).let { lifecycleScope.launch { downloadMusicTrack(viewModel, ::showToast, it, SongKeys.trackKey(it)) } }; Unit },
         { track: Any? -> playFrom(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
         { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
-        { track: Any?, anchor: Any? -> addToPlaylistMenu(track as FavoriteSong, anchor as View); Unit },
+        if (withMenu) { track: Any?, anchor: Any? -> addToPlaylistMenu(track as FavoriteSong, anchor as View); Unit } else null,
         true,
     )
 
@@ -175,7 +222,15 @@ class MusicActivity : BaseActivity() {
         playlists.forEachIndexed { index, playlist -> menu.menu.add(0, index, index, playlist.name) }
         // The last entry makes a new playlist that the song goes into.
         menu.menu.add(0, playlists.size, playlists.size, R.string.music_playlist_new)
+        // A song of the open local playlist can be taken out of it.
+        val openPlaylist = viewModel.uiState.value.selectedPlaylistId
+            ?.takeIf { findViewById<RecyclerView>(R.id.track_list).adapter === playlistTrackAdapter && track in playlistTrackAdapter.tracks }
+        if (openPlaylist != null) menu.menu.add(0, playlists.size + 1, playlists.size + 1, R.string.music_playlist_remove_track)
         menu.setOnMenuItemClickListener { item ->
+            if (openPlaylist != null && item.itemId == playlists.size + 1) {
+                lifecycleScope.launch { viewModel.removePlaylistTrack(openPlaylist, { showToast(getString(R.string.music_playlist_track_removed)) }, track) }
+                return@setOnMenuItemClickListener true
+            }
             if (item.itemId == playlists.size) {
                 showPlaylistDialog(null, object : SuspendFunction1 {
                     override fun invoke(id: Any?): Any? = lifecycleScope.launch {
@@ -222,7 +277,7 @@ class MusicActivity : BaseActivity() {
     /** Plays the list the tapped track is in, from that track. */
     private fun playFrom(track: FavoriteSong) {
         @Suppress("UNCHECKED_CAST")
-        val list = listOf(trackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        val list = listOf(trackAdapter, playlistTrackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
         val state = MusicPlayer.instance.state.value
         // A song of the list that is playing already is picked in the playing queue (kind 13:
         // the current song pauses or resumes, another one plays from its place).
@@ -250,7 +305,10 @@ class MusicActivity : BaseActivity() {
         val key = song?.let { SongKeys.keyOf(it) }
         currentSongKey = key
         isStopped = !state.playing && !state.loading
+        seekBar.isEnabled = !state.loading && state.duration > 0
+        if (!isSeeking) updatePlayback(false, state.position)
         trackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
+        playlistTrackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
         secondaryAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
     }
 
@@ -277,8 +335,9 @@ class MusicActivity : BaseActivity() {
                 secondaryLabel = getString(R.string.music_menu_history)
             }
             SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
-                if (state.selectedPlaylistId != null && state.detailTitle != null) {
-                    showUpload = true
+                // A local playlist (selectedPlaylistId) or a hot playlist opened from discover.
+                if (state.detailTitle != null) {
+                    showUpload = state.selectedPlaylistId != null
                     toolbar.title = state.detailTitle
                     toolbar.subtitle = state.detailSubtitle
                     tracks = state.detailTracks
@@ -305,25 +364,43 @@ class MusicActivity : BaseActivity() {
                 } else {
                     tracks = state.discoverTracks
                     playlistRows = state.discoverPlaylists.map {
-                        PlaylistRow(it.title, getString(R.string.music_playlist_track_count, it.trackCount), null, null)
+                        PlaylistRow(it.title, getString(R.string.music_playlist_track_count, it.trackCount), { viewModel.openRemotePlaylist(it) }, null)
                     }
                 }
             }
         }
         uploadItem.isVisible = showUpload
         editPlaylistItem.isVisible = showUpload
-        newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && !showUpload
-        val artists = if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
+        syncItem.isVisible = showUpload && state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.syncState != null
+        newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && state.detailTitle == null
+        // Discover shows the chart's top artists and albums; a search shows those of its results.
+        val searched = state.tab == SearchTab.SEARCH && state.hasSearched && state.results.isNotEmpty()
+        val artists = if (searched) state.artistResults else if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
+        val albums = if (searched) state.albumResults else if (state.tab == SearchTab.SEARCH) state.topAlbums else emptyList()
         topArtistsText.text = artists.joinToString(" · ")
         topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
+        topAlbumsText.text = albums.joinToString(" · ")
+        topAlbumsText.visibility = if (albums.isEmpty()) View.GONE else View.VISIBLE
         secondaryTitle.text = secondaryLabel
         secondaryTitle.visibility = if (secondaryLabel != null && secondary.isNotEmpty()) View.VISIBLE else View.GONE
         val playing = MusicPlayer.instance.state.value
         val key = playing.song?.let { SongKeys.keyOf(it) }
-        trackAdapter.setData(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
+        // A local playlist's songs go to the rows with the "more" menu.
+        val list = findViewById<RecyclerView>(R.id.track_list)
+        val shown = if (showUpload) playlistTrackAdapter else trackAdapter
+        if (list.adapter !== shown) list.adapter = shown
+        shown.setData(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
         secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
         playlistAdapter.rows = playlistRows
         playlistAdapter.notifyDataSetChanged()
+    }
+
+    /** The playing song at [position] (ms) on the seek bar and as "elapsed / duration"; [seeked] right after the user moved the bar. */
+    fun updatePlayback(seeked: Boolean, position: Long) {
+        val duration = MusicPlayer.instance.state.value.duration.coerceAtLeast(0)
+        val elapsed = position.coerceAtLeast(0)
+        playerTime.text = if (duration > 0) formatTime(elapsed) + " / " + formatTime(duration) else formatTime(elapsed)
+        if (seeked || !isSeeking) seekBar.progress = if (duration > 0) (elapsed * 1000 / duration).toInt().coerceIn(0, 1000) else 0
     }
 
     /** Shows a short message (CallbackDispatcher kind 15: a song added to a playlist). */
@@ -339,6 +416,9 @@ class MusicActivity : BaseActivity() {
 
     companion object {
         @JvmField val stableFlags = 0
+
+        /** Milliseconds as m:ss (e.g. 90000 → 1:30). */
+        @JvmStatic fun formatTime(ms: Long): String = String.format(java.util.Locale.US, "%d:%02d", ms / 60_000, ms / 1000 % 60)
     }
 
     /** A playlist row: title, track count, open on tap and delete on long tap. */
