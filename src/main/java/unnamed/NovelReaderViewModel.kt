@@ -50,6 +50,8 @@ class NovelReaderViewModel(
     private var initialized = true
     @JvmField var sourceFlow: Job? = null
     @JvmField var bookFlow: Job? = null
+    /** The cached count running now (updateCacheStatus); a newer count replaces it. */
+    @JvmField var cacheCountJob: Job? = null
     private var contentJob: Job? = null
     private var prefetchJob: Job? = null
     private var chapterJob: Job? = null
@@ -234,18 +236,22 @@ class NovelReaderViewModel(
         }
     }
 
-    private fun showBook(entity: NovelShelfEntity, resume: Boolean, book: Book, chapters: List<BookChapter>) {
+    private suspend fun showBook(entity: NovelShelfEntity, resume: Boolean, book: Book, chapters: List<BookChapter>) {
+        // The shelf row as stored now (a shown list's copy can be older than the last saved progress).
+        val saved = chapterCache.getShelfEntry(book.bookUrl, book.origin)
+        val index = if (resume) (saved ?: entity).chapterIndex else 0
         _state.update {
             it.copy(
                 book = book,
                 chapters = chapters,
-                chapterIndex = if (resume) entity.chapterIndex else 0,
+                chapterIndex = index,
                 screen = NavDestination.DETAIL,
+                inShelf = saved != null,
             )
         }
         // showBook shows DETAIL first. openChapter switches to READER once the content is loaded.
         if (resume) {
-            openChapter(entity.chapterIndex)
+            openChapter(index)
         }
     }
 

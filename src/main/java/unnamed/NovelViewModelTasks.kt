@@ -68,7 +68,9 @@ internal suspend fun downloadSingleChapter(
 
 /** Counts the shown book's cached chapters again (task 6). */
 fun NovelReaderViewModel.updateCacheStatus(book: Book, chapters: List<BookChapter>) {
-    viewModelScope.launch(block = NovelSuspendTask(this, book, chapters, null, 6) as suspend CoroutineScope.() -> Unit)
+    // A count still running is dropped, so an older count can't finish last and leave the count short.
+    cacheCountJob?.cancel()
+    cacheCountJob = viewModelScope.launch(block = NovelSuspendTask(this, book, chapters, null, 6) as suspend CoroutineScope.() -> Unit)
 }
 
 /** The shelf entry of a book (task 5); COROUTINE_SUSPENDED while the database is read. */

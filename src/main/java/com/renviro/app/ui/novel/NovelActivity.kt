@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -102,6 +103,7 @@ class NovelActivity : AppCompatActivity() {
             cachedBooks = null
             sourceHits = null
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
+            render(viewModel.state.value)
         }
         findViewById<Button>(R.id.novel_prev_button).setOnClickListener { viewModel.previousChapter(false) }
         findViewById<Button>(R.id.novel_next_button).setOnClickListener { viewModel.nextChapter(false) }
@@ -141,6 +143,14 @@ class NovelActivity : AppCompatActivity() {
             }
         }
         list.setOnItemClickListener { _, _, position, _ -> onRowClick(rows.getOrNull(position)) }
+        // The reader's scroll offset is the chapter's progress, saved as it moves (saveProgress skips moves under 0.02).
+        reader.setOnScrollChangeListener { _, _, scrollY, _, _ ->
+            val range = content.height - reader.height
+            if (range > 0) {
+                viewModel.scrollProgress = scrollY.toFloat() / range
+                viewModel.saveProgress(false)
+            }
+        }
         list.setOnItemLongClickListener { _, _, position, _ ->
             val cached = rows.getOrNull(position) as? CachedBookIndex
             if (cached != null) {
@@ -271,6 +281,7 @@ class NovelActivity : AppCompatActivity() {
         val chapters = state.chapters
         lifecycleScope.launch {
             coroutineScope { downloadAllChapters(this, chapters, book, Semaphore(2), AtomicInteger(), viewModel, source, 0) }
+            viewModel.updateCacheStatus(book, chapters)
             // With a chapter cached, the book's table of contents and details are kept beside it (ChapterCacheTask 0).
             @Suppress("UNCHECKED_CAST")
             withContext(Dispatchers.IO, ChapterCacheTask(book, chapters, null, 0) as suspend CoroutineScope.() -> Any?)
@@ -308,7 +319,14 @@ class NovelActivity : AppCompatActivity() {
         val readerShown = state.screen == NavDestination.READER && sourceHits == null
         reader.visibility = if (readerShown) View.VISIBLE else View.GONE
         list.visibility = if (readerShown) View.GONE else View.VISIBLE
-        content.text = state.content.orEmpty()
+        if (content.text.toString() != state.content.orEmpty() || state.restoreProgress > 0f) {
+            content.text = state.content.orEmpty()
+            // A chapter opens at its saved offset (restoreProgress), else at the top.
+            val restore = state.restoreProgress
+            viewModel.scrollProgress = restore
+            reader.doOnPreDraw { reader.scrollTo(0, ((content.height - reader.height).coerceAtLeast(0) * restore).toInt()) }
+            if (restore > 0f) viewModel.clearRestoreProgress()
+        }
         rows = when {
             sourceHits != null -> sourceHits.orEmpty()
             cachedBooks != null -> cachedBooks.orEmpty()

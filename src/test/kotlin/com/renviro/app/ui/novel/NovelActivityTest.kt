@@ -2,7 +2,6 @@ package com.renviro.app.ui.novel
 
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -31,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.annotation.Config
+import com.renviro.app.waitFor
 import unnamed.BuiltinSources
 import unnamed.NavDestination
 
@@ -58,18 +58,9 @@ class NovelActivityTest {
         site.close()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun start(): NovelActivity {
         val activity = Robolectric.buildActivity(NovelActivity::class.java).setup().also { controller = it }.get()
-        waitFor("sources") { activity.viewModel.findSource(site.baseUrl) != null }
+        waitFor { activity.viewModel.findSource(site.baseUrl) != null }
         return activity
     }
 
@@ -77,7 +68,7 @@ class NovelActivityTest {
         val before = activity.viewModel.state.value.results
         activity.findViewById<EditText>(R.id.novel_search_input).setText(query)
         activity.findViewById<View>(R.id.novel_search_button).performClick()
-        waitFor("results") { activity.viewModel.state.value.let { !it.loading && it.results !== before && it.results.isNotEmpty() } }
+        waitFor { activity.viewModel.state.value.let { !it.loading && it.results !== before && it.results.isNotEmpty() } }
     }
 
     @Test
@@ -88,7 +79,7 @@ class NovelActivityTest {
                 site.sourceJson("Broken", "/broken").replace("\"${site.baseUrl}\"", "\"${site.baseUrl}/b\""), false, true, 0L))
         }
         val activity = start()
-        waitFor("broken source") { activity.viewModel.findSource("${site.baseUrl}/b") != null }
+        waitFor { activity.viewModel.findSource("${site.baseUrl}/b") != null }
         search(activity, "star river")
         val names = activity.viewModel.state.value.results.map { (it as SearchBook).name }
         assertEquals(listOf("Star River", "Star River Traveler", "The Far Star River"), names)
@@ -109,7 +100,7 @@ class NovelActivityTest {
         assertEquals("star river", popup.listView!!.adapter.getItem(0))
         popup.listView!!.performItemClick(null, 1, 1)
         assertEquals("moon", input.text.toString())
-        waitFor("moon hits") { !activity.viewModel.state.value.loading && activity.viewModel.state.value.query == "moon" }
+        waitFor { !activity.viewModel.state.value.loading && activity.viewModel.state.value.query == "moon" }
         assertEquals(listOf("moon", "star river"), activity.viewModel.state.value.searchHistory)
         assertTrue(activity.viewModel.state.value.results.all { (it as SearchBook).name.contains("Moon") })
     }
@@ -131,17 +122,17 @@ class NovelActivityTest {
         }
         // No .epub name: the zip's container descriptor marks it; the spine's order counts, the cover has no text.
         activity.importBook(Uri.fromFile(epub))
-        waitFor("imported") { activity.viewModel.state.value.chapters.size == 2 }
+        waitFor { activity.viewModel.state.value.chapters.size == 2 }
         val state = activity.viewModel.state.value
         assertEquals("River Tale", state.book!!.name)
         assertEquals(listOf("The Start", "One"), state.chapters.map { it.title })
         activity.viewModel.openChapter(1)
-        waitFor("epub chapter") { activity.viewModel.state.value.content == "First para.\nSecond para." }
+        waitFor { activity.viewModel.state.value.content == "First para.\nSecond para." }
 
         val broken = File(app.cacheDir, "broken.epub")
         broken.writeText("not a zip")
         activity.importBook(Uri.fromFile(broken))
-        waitFor("refusal") { activity.viewModel.state.value.message != null }
+        waitFor { activity.viewModel.state.value.message != null }
         assertEquals(app.getString(R.string.novel_import_failed), activity.viewModel.state.value.message)
     }
 
@@ -154,7 +145,7 @@ class NovelActivityTest {
         search(activity, "moon")
         val list = activity.findViewById<ListView>(R.id.novel_list)
         list.performItemClick(null, activity.viewModel.state.value.results.indexOfFirst { (it as SearchBook).origin == site.baseUrl }, 0)
-        waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
+        waitFor { activity.viewModel.state.value.chapters.size == 5 }
         return list
     }
 
@@ -164,17 +155,17 @@ class NovelActivityTest {
         try {
             storeMirror(mirror)
             val activity = start()
-            waitFor("mirror") { activity.viewModel.findSource(mirror.baseUrl) != null }
+            waitFor { activity.viewModel.findSource(mirror.baseUrl) != null }
             val list = openOwnMoonLake(activity)
             activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
-            waitFor("in shelf") { activity.viewModel.state.value.inShelf }
+            waitFor { activity.viewModel.state.value.inShelf }
             activity.viewModel.openChapter(2)
-            waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
+            waitFor { activity.viewModel.state.value.screen == NavDestination.READER }
             activity.findViewById<View>(R.id.novel_change_source_button).performClick()
-            waitFor("the other source's hit") { list.visibility == View.VISIBLE && list.adapter.count == 1 }
+            waitFor { list.visibility == View.VISIBLE && list.adapter.count == 1 }
             assertEquals("Moon Lake · Bai Lu · Mirror", list.adapter.getItem(0))
             list.performItemClick(null, 0, 0)
-            waitFor("moved") { activity.viewModel.state.value.book?.origin == mirror.baseUrl }
+            waitFor { activity.viewModel.state.value.book?.origin == mirror.baseUrl }
             assertEquals(2, activity.viewModel.state.value.chapterIndex)
             val row = runBlocking { NovelDatabase.getInstance(app).shelfDao().getAll() }.single()
             assertEquals(mirror.baseUrl to 2, row.origin to row.chapterIndex)
@@ -188,10 +179,10 @@ class NovelActivityTest {
         val activity = start()
         openOwnMoonLake(activity)
         activity.findViewById<View>(R.id.novel_cache_button).performClick()
-        waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
+        waitFor { activity.viewModel.state.value.cacheState.cached == 5 }
         assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.\n5/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
         activity.findViewById<View>(R.id.novel_delete_cache_button).performClick()
-        waitFor("cache deleted") { activity.viewModel.state.value.cacheState.cached == 0 }
+        waitFor { activity.viewModel.state.value.cacheState.cached == 0 }
         assertEquals(5, activity.viewModel.state.value.cacheState.total)
     }
 
@@ -200,22 +191,22 @@ class NovelActivityTest {
         val activity = start()
         val list = openOwnMoonLake(activity)
         activity.findViewById<View>(R.id.novel_cache_button).performClick()
-        waitFor("all cached") { activity.viewModel.state.value.cacheState.cached == 5 }
+        waitFor { activity.viewModel.state.value.cacheState.cached == 5 }
         site.close()
         activity.findViewById<View>(R.id.novel_cached_button).performClick()
-        waitFor("cached list") { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
+        waitFor { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
         list.performItemClick(null, 0, 0)
-        waitFor("cached toc") { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.getItem(0) == "Chapter 1 of Moon Lake" }
+        waitFor { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.getItem(0) == "Chapter 1 of Moon Lake" }
         list.performItemClick(null, 3, 3)
-        waitFor("offline chapter") { activity.viewModel.state.value.content == "Moon Lake, chapter 4, line one.\nMoon Lake, chapter 4, line two." }
+        waitFor { activity.viewModel.state.value.content == "Moon Lake, chapter 4, line one.\nMoon Lake, chapter 4, line two." }
 
         activity.findViewById<View>(R.id.novel_cached_button).performClick()
-        waitFor("cached list again") { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
+        waitFor { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · 5/5" }
         list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(app.getString(R.string.novel_cache_remove), menu.menu.findItem(1).title.toString())
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(1))
-        waitFor("cache removed") { io.legado.app.help.book.BookHelp.listCachedBooks().isEmpty() }
+        waitFor { io.legado.app.help.book.BookHelp.listCachedBooks().isEmpty() }
     }
 
     @Test
@@ -226,16 +217,16 @@ class NovelActivityTest {
             val activity = start()
             activity.findViewById<View>(R.id.novel_sources_button).performClick()
             val list = activity.findViewById<ListView>(R.id.novel_list)
-            waitFor("sources") { list.adapter.count == 1 }
+            waitFor { list.adapter.count == 1 }
             assertEquals("Mirror", list.adapter.getItem(0))
             assertEquals("builtin, Fast, Mirrors", activity.findViewById<TextView>(R.id.novel_status).text.toString())
             // A tap switches it off (not searched any more) and on again.
             list.performItemClick(null, 0, 0)
-            waitFor("off") { list.adapter.getItem(0) == "Mirror (off)" && activity.viewModel.findSource(mirror.baseUrl) == null }
+            waitFor { list.adapter.getItem(0) == "Mirror (off)" && activity.viewModel.findSource(mirror.baseUrl) == null }
             list.performItemClick(null, 0, 0)
-            waitFor("on") { list.adapter.getItem(0) == "Mirror" && activity.viewModel.findSource(mirror.baseUrl) != null }
+            waitFor { list.adapter.getItem(0) == "Mirror" && activity.viewModel.findSource(mirror.baseUrl) != null }
             list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
-            waitFor("deleted") { list.adapter.count == 0 }
+            waitFor { list.adapter.count == 0 }
             assertNull(activity.viewModel.findSource(mirror.baseUrl))
             assertEquals(emptyList<Any>(), runBlocking { NovelDatabase.getInstance(app).sourceDao().getAll() })
         } finally {
@@ -249,28 +240,28 @@ class NovelActivityTest {
         search(activity, "moon")
         val list = activity.findViewById<ListView>(R.id.novel_list)
         list.performItemClick(null, 0, 0)
-        waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
+        waitFor { activity.viewModel.state.value.chapters.size == 5 }
         assertEquals(NavDestination.DETAIL, activity.viewModel.state.value.screen)
         // The details: name · author (as the test site writes it), then the intro.
         assertEquals("Moon Lake · By Bai Lu\nThe story of Moon Lake.\n0/5 cached", activity.findViewById<TextView>(R.id.novel_status).text.toString())
         list.performItemClick(null, 0, 0)
-        waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
+        waitFor { activity.viewModel.state.value.screen == NavDestination.READER }
         val content = activity.findViewById<TextView>(R.id.novel_content)
         assertEquals("Moon Lake, chapter 1, line one.\nMoon Lake, chapter 1, line two.", content.text.toString())
         // The next chapter is fetched ahead into the cache once this one shows.
         val state = activity.viewModel.state.value
-        waitFor("prefetch") { io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[1]) }
+        waitFor { io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[1]) }
         assertTrue(!io.legado.app.help.book.BookHelp.hasContent(state.book!!, state.chapters[2]))
         activity.findViewById<View>(R.id.novel_next_button).performClick()
-        waitFor("chapter 2") { activity.viewModel.state.value.chapterIndex == 1 && content.text.contains("chapter 2") }
+        waitFor { activity.viewModel.state.value.chapterIndex == 1 && content.text.contains("chapter 2") }
         // Back: the reader to the chapters, the chapters to the hits, then the screen closes.
         activity.onBackPressedDispatcher.onBackPressed()
-        waitFor("chapters again") { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.count == 5 }
+        waitFor { activity.viewModel.state.value.screen == NavDestination.DETAIL && list.adapter.count == 5 }
         list.performItemClick(null, 4, 4)
-        waitFor("jumped to chapter 5") { content.text.contains("chapter 5") }
+        waitFor { content.text.contains("chapter 5") }
         activity.onBackPressedDispatcher.onBackPressed()
         activity.onBackPressedDispatcher.onBackPressed()
-        waitFor("hits again") { activity.viewModel.state.value.screen == NavDestination.SEARCH && list.adapter.count == 1 }
+        waitFor { activity.viewModel.state.value.screen == NavDestination.SEARCH && list.adapter.count == 1 }
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
     }
@@ -280,36 +271,71 @@ class NovelActivityTest {
         val activity = start()
         search(activity, "moon")
         activity.findViewById<ListView>(R.id.novel_list).performItemClick(null, 0, 0)
-        waitFor("chapters") { activity.viewModel.state.value.chapters.size == 5 }
+        waitFor { activity.viewModel.state.value.chapters.size == 5 }
         activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
-        waitFor("in shelf") { activity.viewModel.state.value.inShelf }
+        waitFor { activity.viewModel.state.value.inShelf }
         activity.viewModel.openChapter(2)
-        waitFor("reader") { activity.viewModel.state.value.screen == NavDestination.READER }
+        waitFor { activity.viewModel.state.value.screen == NavDestination.READER }
         activity.findViewById<View>(R.id.novel_next_button).performClick()
-        waitFor("chapter 4") { activity.viewModel.state.value.chapterIndex == 3 }
+        waitFor { activity.viewModel.state.value.chapterIndex == 3 }
         val dao = NovelDatabase.getInstance(app).shelfDao()
         val book = activity.viewModel.state.value.book!!
         // Leaving chapter 3 saves it on the shelf row.
-        waitFor("progress saved") { runBlocking { dao.find(book.bookUrl, book.origin) }?.chapterTitle == "Chapter 3 of Moon Lake" }
+        waitFor { runBlocking { dao.find(book.bookUrl, book.origin) }?.chapterTitle == "Chapter 3 of Moon Lake" }
         activity.findViewById<View>(R.id.novel_shelf_button).performClick()
         val list = activity.findViewById<ListView>(R.id.novel_list)
-        waitFor("shelf row") { list.adapter.count == 1 }
+        waitFor { list.adapter.count == 1 }
         list.performItemClick(null, 0, 0)
-        waitFor("resumed") { activity.viewModel.state.value.screen == NavDestination.READER && activity.viewModel.state.value.chapterIndex == 2 }
+        waitFor { activity.viewModel.state.value.screen == NavDestination.READER && activity.viewModel.state.value.chapterIndex == 2 }
         // Found again by a search, the shelf book opens at its saved chapter.
         search(activity, "moon")
         list.performItemClick(null, 0, 0)
-        waitFor("hit on the shelf") { activity.viewModel.state.value.let { it.screen == NavDestination.DETAIL && it.chapters.size == 5 && it.inShelf } }
+        waitFor { activity.viewModel.state.value.let { it.screen == NavDestination.DETAIL && it.chapters.size == 5 && it.inShelf } }
         assertEquals(2, activity.viewModel.state.value.chapterIndex)
         activity.findViewById<View>(R.id.novel_shelf_button).performClick()
-        waitFor("shelf shown") { list.adapter.count == 1 }
+        waitFor { list.adapter.count == 1 }
         // A long press opens the row's menu (NovelShelfAction kind 1): details, or remove from the shelf.
         list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf(app.getString(R.string.novel_shelf_view_detail), app.getString(R.string.novel_shelf_remove_one)),
             (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(1))
-        waitFor("removed") { runBlocking { dao.find(book.bookUrl, book.origin) } == null }
+        waitFor { runBlocking { dao.find(book.bookUrl, book.origin) } == null }
+    }
+
+    @Test
+    fun theShelfShowsFromTheSearchScreenAndABookOpenedThereKeepsItsScrollOffset() {
+        var activity = start()
+        search(activity, "moon")
+        activity.findViewById<ListView>(R.id.novel_list).performItemClick(null, 0, 0)
+        waitFor { activity.viewModel.state.value.chapters.size == 5 }
+        activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
+        waitFor { activity.viewModel.state.value.inShelf }
+        activity.onBackPressedDispatcher.onBackPressed()
+        // On the search screen Shelf lists the shelf; its row opens the book in the reader, on the shelf.
+        fun openFromShelf(activity: NovelActivity): Pair<View, TextView> {
+            val list = activity.findViewById<ListView>(R.id.novel_list)
+            val content = activity.findViewById<TextView>(R.id.novel_content).apply { minHeight = 3000 }
+            assertEquals(NavDestination.SEARCH, activity.viewModel.state.value.screen)
+            activity.findViewById<View>(R.id.novel_shelf_button).performClick()
+            waitFor { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · Chapter 1 of Moon Lake" }
+            list.performItemClick(null, 0, 0)
+            waitFor { activity.viewModel.state.value.screen == NavDestination.READER && content.height == 3000 }
+            assertTrue(activity.viewModel.state.value.inShelf)
+            return activity.findViewById<View>(R.id.novel_reader) to content
+        }
+        val (reader, content) = openFromShelf(activity)
+        // A long chapter scrolled half way: the offset is saved on the shelf row.
+        val half = (content.height - reader.height) / 2
+        reader.scrollTo(0, half)
+        val dao = NovelDatabase.getInstance(app).shelfDao()
+        val book = activity.viewModel.state.value.book!!
+        waitFor { runBlocking { dao.find(book.bookUrl, book.origin) }!!.scrollOffset in 0.49f..0.51f }
+        controller!!.pause().stop().destroy()
+        // Opened again on a new screen, the chapter shows at that offset.
+        activity = start()
+        val (again, _) = openFromShelf(activity)
+        waitFor { again.scrollY in half - 1..half + 1 }
     }
 
     @Test
@@ -318,17 +344,17 @@ class NovelActivityTest {
         val big = File(app.cacheDir, "big.txt")
         RandomAccessFile(big, "rw").use { it.setLength(20L * 1024 * 1024 + 1) }
         activity.importBook(Uri.fromFile(big))
-        waitFor("refusal") { activity.viewModel.state.value.message != null }
+        waitFor { activity.viewModel.state.value.message != null }
         assertEquals(app.getString(R.string.novel_import_too_large), activity.viewModel.state.value.message)
         assertNull(activity.viewModel.state.value.book)
 
         val small = File(app.cacheDir, "Small Tale.txt")
         small.writeText("Preface line.\nChapter 1 Start\nFirst text.\nChapter 2 End\nSecond text.\n")
         activity.importBook(Uri.fromFile(small))
-        waitFor("imported") { activity.viewModel.state.value.chapters.size == 3 }
+        waitFor { activity.viewModel.state.value.chapters.size == 3 }
         assertEquals("Small Tale", activity.viewModel.state.value.book!!.name)
         activity.viewModel.openChapter(2)
-        waitFor("local chapter") { activity.viewModel.state.value.content == "Second text." }
+        waitFor { activity.viewModel.state.value.content == "Second text." }
         assertTrue(activity.viewModel.state.value.screen == NavDestination.READER)
     }
 }
