@@ -67,8 +67,8 @@ public final class NovelActivityHandler implements Function1 {
                 return unit;
             }
             // Switches the open book to another source. It carries over the current chapter title
-            // ("" if none), scroll progress and restore flag. The last flag stays true only while
-            // the reader screen is shown. Does nothing without an open book or a known source.
+            // ("" if none), scroll progress and restore flag, and whether the book is on the shelf
+            // (its row moves along). Does nothing without an open book or a known source.
             case 3: {
                 SearchBook searchBook = (SearchBook) argument;
                 searchBook.getClass();
@@ -82,9 +82,7 @@ public final class NovelActivityHandler implements Function1 {
                         chapterTitle = "";
                     }
                     boolean restorePosition = ((NovelState) stateFlow.getValue()).getRestorePosition();
-                    if (((NovelState) stateFlow.getValue()).getScreen() != NavDestination.READER) {
-                        flag = false;
-                    }
+                    flag = ((NovelState) stateFlow.getValue()).getInShelf();
                     float progress = viewModel.scrollProgress;
                     BookSource bookSource = viewModel.findSource(searchBook.getOrigin());
                     if (bookSource != null) {

@@ -81,7 +81,10 @@ class CacheMenuListener(
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             0 -> activity.openCached(item)
-            1 -> activity.lifecycleScope.launch { withContext(Dispatchers.IO) { BookHelp.clearBookByUrl(item.bookUrl) } }
+            1 -> activity.lifecycleScope.launch {
+                withContext(Dispatchers.IO) { BookHelp.clearBookByUrl(item.bookUrl) }
+                activity.showCachedBooks()
+            }
             else -> return false
         }
         return true

@@ -3,6 +3,7 @@ package com.renviro.app.ui.novel
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -97,6 +98,7 @@ class NovelActivity : AppCompatActivity() {
         input.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) searchHistory?.show(viewModel.state.value.searchHistory) }
         input.setOnClickListener { searchHistory?.show(viewModel.state.value.searchHistory) }
         findViewById<Button>(R.id.novel_search_button).setOnClickListener { performSearch() }
+        input.setOnEditorActionListener { _, _, _ -> performSearch(); true }
         findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
             showingShelf = true
             showingSources = false
@@ -131,17 +133,7 @@ class NovelActivity : AppCompatActivity() {
             viewModel.viewModelScope.launch(block = NovelSuspendTask(0, null, viewModel, emptyList<String>()) as suspend CoroutineScope.() -> Unit)
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
-        findViewById<Button>(R.id.novel_cached_button).setOnClickListener {
-            lifecycleScope.launch {
-                val books = withContext(Dispatchers.IO) { BookHelp.listCachedBooks() }
-                showingShelf = false
-                showingSources = false
-                sourceHits = null
-                cachedBooks = books
-                viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
-                render(viewModel.state.value)
-            }
-        }
+        findViewById<Button>(R.id.novel_cached_button).setOnClickListener { showCachedBooks() }
         list.setOnItemClickListener { _, _, position, _ -> onRowClick(rows.getOrNull(position)) }
         // The reader's scroll offset is the chapter's progress, saved as it moves (saveProgress skips moves under 0.02).
         reader.setOnScrollChangeListener { _, _, scrollY, _, _ ->
@@ -179,6 +171,19 @@ class NovelActivity : AppCompatActivity() {
         })
         lifecycleScope.launch { store.shelf().collect { shelf = it; render(viewModel.state.value) } }
         lifecycleScope.launch { NovelStateCollector(this@NovelActivity).observe() }
+    }
+
+    /** Lists the books in the chapter cache (Cached button; again once a book's cache is removed). */
+    fun showCachedBooks() {
+        lifecycleScope.launch {
+            val books = withContext(Dispatchers.IO) { BookHelp.listCachedBooks() }
+            showingShelf = false
+            showingSources = false
+            sourceHits = null
+            cachedBooks = books
+            viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
+            render(viewModel.state.value)
+        }
     }
 
     /** The screen's view model (the row actions' name for it). */
@@ -374,7 +379,10 @@ class NovelActivity : AppCompatActivity() {
                     if (size > MAX_IMPORT_BYTES) throw IllegalArgumentException(getString(R.string.novel_import_too_large))
                     val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() }
                         ?: throw IllegalStateException(getString(R.string.novel_import_failed))
-                    val name = uri.lastPathSegment.orEmpty().substringAfterLast('/')
+                    // The picked file's display name (a provider's path ends in a document id), else the path's last segment.
+                    val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                        ?.use { if (it.moveToFirst()) it.getString(0) else null }?.takeIf { it.isNotBlank() }
+                        ?: uri.lastPathSegment.orEmpty().substringAfterLast('/')
                     // EPUB by its name, or a zip archive that carries the EPUB container descriptor.
                     val isEpub = name.endsWith(".epub", true) || bytes.size >= 4 && bytes[0] == 'P'.code.toByte() &&
                         bytes[1] == 'K'.code.toByte() && ZipReader.readEntries(bytes).keys.any { it.equals("META-INF/container.xml", true) }
@@ -385,7 +393,7 @@ class NovelActivity : AppCompatActivity() {
                     }
                 }
             }
-            result.onSuccess { viewModel.openShelfBook(entityOf(it), false) }
+            result.onSuccess { book -> viewModel._state.update { it.copy(message = null) }; viewModel.openShelfBook(entityOf(book), false) }
                 .onFailure { e -> viewModel._state.update { it.copy(message = e.message ?: getString(R.string.novel_import_failed)) } }
         }
     }

@@ -1,7 +1,14 @@
 package com.renviro.app.ui.novel
 
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.view.inputmethod.EditorInfo
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -175,6 +182,37 @@ class NovelActivityTest {
     }
 
     @Test
+    fun changingTheSourceFromTheDetailsKeepsTheBookOnTheShelf() {
+        val mirror = NovelSiteServer()
+        try {
+            storeMirror(mirror)
+            val activity = start()
+            waitFor { activity.viewModel.findSource(mirror.baseUrl) != null }
+            val list = openOwnMoonLake(activity)
+            activity.findViewById<View>(R.id.novel_add_shelf_button).performClick()
+            waitFor { activity.viewModel.state.value.inShelf }
+            activity.findViewById<View>(R.id.novel_change_source_button).performClick()
+            waitFor { list.adapter.count == 1 && list.adapter.getItem(0) == "Moon Lake · Bai Lu · Mirror" }
+            list.performItemClick(null, 0, 0)
+            waitFor { activity.viewModel.state.value.book?.origin == mirror.baseUrl }
+            assertTrue(activity.viewModel.state.value.inShelf)
+            assertEquals(mirror.baseUrl, runBlocking { NovelDatabase.getInstance(app).shelfDao().getAll() }.single().origin)
+        } finally {
+            mirror.close()
+        }
+    }
+
+    @Test
+    fun theSearchBoxsKeyboardActionSearches() {
+        val activity = start()
+        val input = activity.findViewById<EditText>(R.id.novel_search_input)
+        input.setText("moon")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { activity.viewModel.state.value.let { !it.loading && it.results.isNotEmpty() } }
+        assertEquals(listOf("Moon Lake"), activity.viewModel.state.value.results.map { (it as SearchBook).name })
+    }
+
+    @Test
     fun cacheAllShowsTheCachedCountAndDeletingTheCacheEmptiesIt() {
         val activity = start()
         openOwnMoonLake(activity)
@@ -206,7 +244,8 @@ class NovelActivityTest {
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(app.getString(R.string.novel_cache_remove), menu.menu.findItem(1).title.toString())
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(1))
-        waitFor { io.legado.app.help.book.BookHelp.listCachedBooks().isEmpty() }
+        // The removed book's row leaves the shown list.
+        waitFor { list.adapter.count == 0 && io.legado.app.help.book.BookHelp.listCachedBooks().isEmpty() }
     }
 
     @Test
@@ -336,6 +375,34 @@ class NovelActivityTest {
         activity = start()
         val (again, _) = openFromShelf(activity)
         waitFor { again.scrollY in half - 1..half + 1 }
+    }
+
+    /** Answers as the Downloads documents provider does: the path ends in a document id, the name is a column. */
+    class DownloadsProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("Downloads Tale.txt")) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun aTxtFromTheDownloadsProviderTakesItsDisplayNameAndOpensAfterAFailedImport() {
+        Robolectric.setupContentProvider(DownloadsProvider::class.java, "com.android.providers.downloads.documents")
+        val activity = start()
+        val broken = File(app.cacheDir, "broken.epub").apply { writeText("not a zip") }
+        activity.importBook(Uri.fromFile(broken))
+        waitFor { activity.viewModel.state.value.message != null }
+        File(app.cacheDir, "msf:1234").writeText("Chapter 1 Start\nFirst text.\nChapter 2 End\nSecond text.\n")
+        activity.importBook(Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A1234"))
+        waitFor { activity.viewModel.state.value.chapters.size == 2 }
+        assertEquals("Downloads Tale", activity.viewModel.state.value.book!!.name)
+        assertNull(activity.viewModel.state.value.message)
+        assertTrue(activity.findViewById<TextView>(R.id.novel_status).text.startsWith("Downloads Tale"))
     }
 
     @Test
