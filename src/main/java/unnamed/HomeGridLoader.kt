@@ -9,13 +9,19 @@ import kotlinx.coroutines.withContext
 /**
  * The home grid at start (MainActivity.startAdLoad hands it the official sites of loadTopSites):
  * the saved shortcuts with the official sites' details merged in, or the bookmarks while nothing
- * was saved (mergeBookmarks, 30 at most), without the sites the user hid (hidden_catalog.json).
+ * was saved (mergeBookmarks), then the official sites not among them; 30 at most, without the
+ * sites the user hid (hidden_catalog.json).
  */
 object HomeGridLoader {
     suspend fun show(activity: MainActivity, official: List<SiteItem>) {
-        val officialItems = official.map { ShortcutItem(it.uuid, it.title, it.url, it.icon, null, it.assetTag, false) }
+        // A site from the server keeps the server's id (click reports carry it as site_id).
+        val officialItems = official.map { ShortcutItem(it.id?.toString() ?: it.uuid, it.title, it.url, it.icon, null, it.assetTag, false) }
         val hidden = HiddenCatalogStore.loadCatalog(activity)
-        val items = activity.mergeBookmarks(officialItems).filterNot { isHidden(hidden, it) }
+        val saved = activity.mergeBookmarks(officialItems)
+        val index = HomeSiteUtils.buildIndex(saved)
+        // The official sites not saved already follow the saved ones (or the bookmarks).
+        val added = officialItems.filterNot { KeyNormalizer.normalize(it.id) in index.ids || HomeSiteUtils.normalizeKey(it.url) in index.keys }
+        val items = (saved + added).filterNot { isHidden(hidden, it) }.take(30)
         withContext(Dispatchers.Main) {
             val adapter = activity.adapter
             // A grid in edit mode keeps what the user is arranging.

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 /**
  * Drag and swipe on the home grid (kind 1, attached by the start-up): only in edit mode
  * (adapter.compact) and only on the user's sites. A dragged site (in edit mode its long press
- * starts the drag) moves among the user's sites; a site swiped up or down is removed, with a
+ * starts the drag) moves among the user's sites; a site swiped left or right (the grid scrolls vertically, so
+ * ItemTouchHelper takes no vertical swipe) is removed, with a
  * snackbar whose Undo puts it back. The order is saved when edit mode ends
  * (MainActivity.flushPendingSession); a removed site is hidden unless undone (HomeGridLoader.hide).
  */
@@ -34,7 +35,7 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
             return 0;
         }
         int drag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-        return makeMovementFlags(drag, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
+        return makeMovementFlags(drag, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
     }
 
     @Override

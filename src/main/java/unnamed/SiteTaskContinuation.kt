@@ -155,6 +155,7 @@ internal suspend fun searchMoreSites(activity: MoreSitesActivity, query: String)
         if (items == null || items.isEmpty()) {
             val message = e.message ?: activity.getString(R.string.more_sites_load_failed)
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+            (activity.binding.emptyView as TextView).setText(R.string.more_sites_load_failed)
             (activity.binding.emptyView as TextView).visibility = View.VISIBLE
             (activity.binding.recyclerView as SafeRecyclerView).visibility = View.GONE
         }

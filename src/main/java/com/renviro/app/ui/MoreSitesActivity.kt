@@ -78,9 +78,10 @@ class MoreSitesActivity : BaseActivity() {
         return runCatching { SiteCatalog(ApiClient.sitesOf(JSONArray(file.readText(StandardCharsets.UTF_8)))) }.getOrNull()
     }
 
-    /** The popular sites (the ones that ship with the app), saved for the next start. */
+    /** The popular sites: the backend's official list (`GET /api/v1/config`), saved for the next start. */
     fun fetchHotSites(): SiteCatalog {
-        val catalog = ApiClient.defaultSites(this)
+        ApiClient.init(applicationContext)
+        val catalog = ApiClient.parseSites(ApiClient.request(this, "GET", "/api/v1/config", null))
         val array = JSONArray()
         for (site in catalog.sites) {
             array.put(JSONObject().put("id", site.id ?: 0L).put("uuid", site.uuid ?: "").put("title", site.title).put("url", site.url).put("icon", site.icon ?: ""))
@@ -112,6 +113,7 @@ class MoreSitesActivity : BaseActivity() {
         }
         adapter.items = catalog.sites
         adapter.notifyDataSetChanged()
+        binding.emptyView.setText(R.string.more_sites_none_found)
         binding.emptyView.visibility = if (catalog.sites.isEmpty()) View.VISIBLE else View.GONE
         binding.recyclerView.visibility = if (catalog.sites.isEmpty()) View.GONE else View.VISIBLE
     }
@@ -142,7 +144,7 @@ class MoreSitesActivity : BaseActivity() {
                 sites.any { HomeSiteRepository.isSameSite(it, site.uuid, null, site.url) } -> R.string.more_sites_already_added
                 sites.size >= 30 -> R.string.menu_grid_home_full
                 else -> {
-                    val id = KeyNormalizer.normalize(site.uuid) ?: KeyNormalizer.generateId()
+                    val id = site.id?.toString() ?: KeyNormalizer.normalize(site.uuid) ?: KeyNormalizer.generateId()
                     sites.add(ShortcutItem(id, site.title.ifBlank { site.url }, site.url, site.icon, null, "user", false))
                     ShelfUpdater.update(lifecycleScope, this@MoreSitesActivity, sites).join()
                     HomeSiteSync.sync(this@MoreSitesActivity, id, null, site.url)
