@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renviro.app.MainActivity;
 import com.renviro.app.data.novel.NovelShelfEntity;
+import com.renviro.app.ui.EditHomeSiteActivity;
 import com.renviro.app.ui.NetworkOptimizeActivity;
 import com.renviro.app.ui.ai.ChatGptActivity;
 import com.renviro.app.ui.music.MusicActivity;
@@ -127,6 +128,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 ShortcutItem item = (ShortcutItem) second;
                 if (!adapter.compact) {
                     adapter.onEvent.invoke(item);
+                } else {
+                    // In edit mode a tap keeps the arrangement, leaves edit mode and opens the site
+                    // in the editor; the grid reloads when the home page shows again.
+                    MainActivity activity = adapter.onEvent.activity;
+                    activity.flushPendingSession();
+                    Intent edit = new Intent(activity, EditHomeSiteActivity.class).putExtra("mode", "edit")
+                            .putExtra("site_id", item.getId()).putExtra("title", item.title).putExtra("url", item.url)
+                            .putExtra("category", item.getCategory());
+                    if (item.getTimestamp() != null) {
+                        edit.putExtra("added_at", item.getTimestamp().longValue());
+                    }
+                    activity.startActivity(edit);
                 }
                 return;
             }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Callbacks the home grid hands MainActivity. Kind 0 (the grid's onOpen, on a long press of a
- * site): the grid enters its edit mode (adapter.compact), where clicks are ignored, tiles can be
+ * site): the grid enters its edit mode (adapter.compact), where a click opens the site editor, tiles can be
  * dragged and the add tile is hidden; back leaves it (NavigationTarget).
  */
 public final class OpenCallback implements Function1<Object, Unit> {

@@ -68,6 +68,7 @@ internal suspend fun updateSiteEntry(activity: EditHomeSiteActivity, refreshHome
     sites[index] = existing.copy(
         id = id,
         title = if (title.isBlank()) sites[index].title else title,
+        url = refreshHomeShelf.url,
         timestamp = sites[index].timestamp ?: refreshHomeShelf.addedAt,
         category = "user"
     )

@@ -7,11 +7,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.renviro.app.analytics.AnalyticsDatabase
 import com.renviro.app.data.AppDatabase
+import com.renviro.app.ui.EditHomeSiteActivity
 import com.renviro.app.ui.MoreSitesActivity
 import com.renviro.browser.R
 import java.time.Duration
@@ -166,6 +168,27 @@ class MainActivityHomeTest {
         assertFalse(a.adapter!!.compact)
         waitFor { runBlocking { ShelfUpdater.loadItems(app) }?.map { it.id }?.take(2) == listOf("id1", "id3") }
         waitFor { "id2" in HiddenCatalogStore.loadCatalog(app).uuids }
+    }
+
+    @Test
+    fun inEditModeATapOpensTheSiteInTheEditor() {
+        runBlocking { ShelfUpdater.update(this, app, (1..2).map { site(it) }).join() }
+        val c = launchMain { it.fallbackList != null }.also { controllers.add(it) }
+        val a = c.get()
+        a.tile(0).itemView.performLongClick()
+        a.tile(1).itemView.performClick()
+        val intent = shadowOf(a).nextStartedActivity
+        assertEquals(EditHomeSiteActivity::class.java.name, intent.component?.className)
+
+        val editor = Robolectric.buildActivity(EditHomeSiteActivity::class.java, intent).setup().get()
+        val title = editor.findViewById<EditText>(R.id.edit_site_title)
+        waitFor { title.text.toString() == "S2" }
+        title.setText("Second")
+        editor.findViewById<Button>(R.id.button_site_save).performClick()
+        waitFor { editor.isFinishing }
+        c.pause().resume()
+        waitFor { a.grid().map { it.title }.take(2) == listOf("S1", "Second") }
+        assertEquals("id2", a.grid()[1].id)
     }
 
     @Test
