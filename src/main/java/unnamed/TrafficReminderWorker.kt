@@ -36,14 +36,17 @@ class TrafficReminderWorker(context: Context, params: WorkerParameters) : Corout
                 NotificationChannel(CHANNEL, context.getString(R.string.sheets_reward_reminder), NotificationManager.IMPORTANCE_DEFAULT)
             )
         }
+        // The extras MainActivity reads to bring the reward card into focus.
         val open = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?.putExtra("extra_traffic_reward_focus", true)
+            ?.putExtra("extra_traffic_reward_type", if (state.claimDay == ClaimDay.DAY_2) "DAY_2_RETURN" else "DAY_3_RETURN")
         val notification = NotificationCompat.Builder(context, CHANNEL)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(context.getString(R.string.sheets_reward_reminder_title))
             .setContentText(context.getString(R.string.sheets_reward_reminder_text, ClaimFormatter.format(context, state.claimAmount)))
             .setAutoCancel(true)
             .apply {
-                if (open != null) setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
+                if (open != null) setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
             }
             .build()
         manager.notify(NOTIFICATION_ID, notification)

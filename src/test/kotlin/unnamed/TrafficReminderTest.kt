@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.room.Room
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.renviro.app.reward.TrafficRewardDatabase
@@ -26,7 +25,6 @@ class TrafficReminderTest {
 
     @Test
     fun reminderSettingIsKeptAndSchedulesTheDailyCheckOnlyWhileOn() = runBlocking {
-        WorkManager.initialize(context, Configuration.Builder().build())
         val work = WorkManager.getInstance(context)
         val repo = TrafficRewardRepository(db)
 

@@ -2014,12 +2014,12 @@ class MainActivity : BaseActivity() {
             switchRewardReminder.setOnCheckedChangeListener(ToggleListener(this@MainActivity))
             textRewardSheetSummary.text = getString(
                 R.string.home_traffic_reward_sheet_summary,
-                Formatter.formatFileSize(this@MainActivity, outcome.totalEarned * 1048576L),
+                ClaimFormatter.format(this@MainActivity, outcome.totalEarned),
                 Formatter.formatFileSize(this@MainActivity, TrafficStats.snapshot().let { it.totalUp + it.totalDown }),
-                Formatter.formatFileSize(this@MainActivity, (outcome.totalEarned * 1048576L - TrafficStats.snapshot().let { it.totalUp + it.totalDown }).coerceAtLeast(0L))
+                ClaimFormatter.format(this@MainActivity, ((outcome.totalEarned * 1048576L - TrafficStats.snapshot().let { it.totalUp + it.totalDown }).coerceAtLeast(0L) / 1048576L).toInt())
             )
             val lines = if (outcome.ledger.isEmpty()) getString(R.string.home_traffic_reward_ledger_empty)
-                else outcome.ledger.joinToString("\n") { "${Formatter.formatFileSize(this@MainActivity, it.amountMb * 1048576L)} · ${it.rewardType}" }
+                else outcome.ledger.joinToString("\n") { "${ClaimFormatter.format(this@MainActivity, it.amountMb)} · ${it.rewardType}" }
             textRewardSheetLedger.text = lines
         }
         dlg.setContentView(rootView)

@@ -20,11 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import android.app.NotificationManager
 import com.google.android.material.switchmaterial.SwitchMaterial
 import unnamed.TrafficReminder
 import unnamed.RewardReport
@@ -70,11 +68,11 @@ class MainActivityRewardTest {
 
     @Test
     fun theCardShowsThisMonthsAndTodaysEarningsOnStart() {
-        installed(daysAgo = 10, daily = 20, monthly = 300)
+        installed(daysAgo = 10, daily = 20, monthly = 1300)
         val card = launch().binding.rewardBanner
         waitFor { card.monthText.text.isNotEmpty() }
         assertEquals(View.VISIBLE, card.root.visibility)
-        assertEquals("This month 300 MB of 10 GB", card.monthText.text.toString())
+        assertEquals("This month 1.3 GB of 10 GB", card.monthText.text.toString())
         assertEquals("Today 20 MB of 500 MB", card.dailyText.text.toString())
         assertEquals(View.GONE, card.claimRow.visibility)
     }
@@ -112,9 +110,22 @@ class MainActivityRewardTest {
     }
 
     @Test
-    fun aReminderNotificationOpensTheAppOnTheCard() {
-        installed(daysAgo = 10)
-        val a = launch(Intent(Intent.ACTION_MAIN).putExtra("extra_traffic_reward_focus", true).putExtra("extra_traffic_reward_type", "DAY_2_RETURN"))
+    fun theReminderNotificationOpensTheAppOnTheCard() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        installed(daysAgo = 1)
+        val first = launch()
+        waitFor { first.layoutConfig.cardVisible }
+        first.getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_shown", true).commit()
+        first.binding.rewardBanner.root.performClick()
+        ShadowDialog.getLatestDialog().findViewById<SwitchMaterial>(R.id.switch_reward_reminder)!!.isChecked = true
+        // The daily check runs on the program's WorkManager and finds the day 2 reward waiting.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun reminder() = notifications.allNotifications.firstOrNull { it.channelId == "traffic_reward_reminder" }
+        waitFor { reminder() != null }
+        val open = shadowOf(reminder()!!.contentIntent).savedIntent
+        assertEquals("DAY_2_RETURN", open.getStringExtra("extra_traffic_reward_type"))
+        val a = launch(open)
         waitFor { !a.rewardFocus }
         assertFalse(a.rewardFocus)
         assertTrue(a.homeShowing)
@@ -137,17 +148,18 @@ class MainActivityRewardTest {
 
     @Test
     fun theCardOpensTheDetailSheetAfterTheDisclaimerShownOnce() {
-        installed(daysAgo = 10)
+        installed(daysAgo = 0)
         val a = launch()
         val card = a.binding.rewardBanner.root
-        waitFor { a.layoutConfig.cardVisible }
+        waitFor { a.layoutConfig.ledger.isNotEmpty() }
         card.performClick()
         val disclaimer = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(a.getString(R.string.home_traffic_reward_disclaimer_message), disclaimer.findViewById<TextView>(android.R.id.message)!!.text.toString())
         disclaimer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        assertEquals("No rewards yet", sheet.findViewById<TextView>(R.id.text_reward_sheet_ledger)!!.text.toString())
+        assertEquals("500 MB · NEW_USER", sheet.findViewById<TextView>(R.id.text_reward_sheet_ledger)!!.text.toString())
+        assertTrue(sheet.findViewById<TextView>(R.id.text_reward_sheet_summary)!!.text.startsWith("Earned 500 MB · "))
         assertTrue(a.getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).getBoolean("disclaimer_shown", false))
         sheet.dismiss()
         card.performClick()
@@ -173,29 +185,22 @@ class MainActivityRewardTest {
 
     @Test
     fun theReminderSwitchSchedulesTheDailyCheckAndTurnsItOff() {
-        // A WorkManager of this test's own (in-memory), so no other test's instance is reused.
         val app = RuntimeEnvironment.getApplication()
-        val config = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
-        try {
-            shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
-            installed(daysAgo = 10)
-            val a = launch()
-            waitFor { a.layoutConfig.cardVisible }
-            a.getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_shown", true).commit()
-            a.binding.rewardBanner.root.performClick()
-            val reminder = ShadowDialog.getLatestDialog().findViewById<SwitchMaterial>(R.id.switch_reward_reminder)!!
-            fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(TrafficReminder.WORK_NAME).get().singleOrNull()?.state
-            reminder.isChecked = true
-            waitFor { a.layoutConfig.reminderEnabled && work() != null }
-            assertTrue(runBlocking { dao.loadProfile() }!!.reminderEnabled)
-            // Scheduled: waiting for its time, or already started by the test's own WorkManager.
-            assertFalse(work()!!.isFinished)
-            reminder.isChecked = false
-            waitFor { !a.layoutConfig.reminderEnabled && work() == WorkInfo.State.CANCELLED }
-            assertEquals(WorkInfo.State.CANCELLED, work())
-        } finally {
-            WorkManagerImpl.setDelegate(null)
-        }
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        installed(daysAgo = 10)
+        val a = launch()
+        waitFor { a.layoutConfig.cardVisible }
+        a.getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_shown", true).commit()
+        a.binding.rewardBanner.root.performClick()
+        val reminder = ShadowDialog.getLatestDialog().findViewById<SwitchMaterial>(R.id.switch_reward_reminder)!!
+        fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(TrafficReminder.WORK_NAME).get().singleOrNull()?.state
+        reminder.isChecked = true
+        waitFor { a.layoutConfig.reminderEnabled && work() != null }
+        assertTrue(runBlocking { dao.loadProfile() }!!.reminderEnabled)
+        // Scheduled: waiting for its time, or already started by the program's WorkManager.
+        assertFalse(work()!!.isFinished)
+        reminder.isChecked = false
+        waitFor { !a.layoutConfig.reminderEnabled && work() == WorkInfo.State.CANCELLED }
+        assertEquals(WorkInfo.State.CANCELLED, work())
     }
 }

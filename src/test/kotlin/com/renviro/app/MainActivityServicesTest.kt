@@ -4,7 +4,22 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.widget.Button
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputEditText
 import com.renviro.app.ui.FeedbackActivity
+import com.renviro.app.ui.SafeRecyclerView
+import com.renviro.app.ui.SettingsActivity
+import com.renviro.app.ui.SiteRowAdapter
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.HomeBackend
+import unnamed.ClickSources
+import unnamed.FeedbackThread
+import java.net.InetAddress
+import java.net.ServerSocket
 import com.renviro.browser.R
 import com.renviro.app.analytics.AnalyticsDatabase
 import com.sun.net.httpserver.HttpServer
@@ -25,7 +40,10 @@ import unnamed.NavigationEvent
 import java.net.InetSocketAddress
 import java.time.Duration
 
-/** Background services as MainActivity starts and uses them: analytics events and the update badge 3 s after start. */
+/**
+ * Background services as MainActivity starts and uses them: analytics events, sessions and their
+ * upload, the update badge 3 s after start, feedback.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityServicesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -43,6 +61,13 @@ class MainActivityServicesTest {
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         AnalyticsDatabase.instance = null
+        ClickSources.nodeBases = emptyList()
+    }
+
+    /** The nodes setting an earlier run left, as the program reads it. */
+    private fun pointAt(base: String) {
+        app.getSharedPreferences("api_zones", Context.MODE_PRIVATE).edit().putString("base_urls", base).commit()
+        ClickSources.applyZones(app)
     }
 
     private fun started(): MainActivity {
@@ -103,5 +128,69 @@ class MainActivityServicesTest {
         assertEquals(FeedbackActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         a.browserMenu.getItemView(NavigationEvent.FEEDBACK)!!.performClick()
         assertEquals(FeedbackActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theProcessLifecycleStartsASessionAndStoresItsSummaryWhenTheAppGoesToTheBackground() {
+        app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("enabled", true).commit()
+        // A node that refuses connections, so the upload leaves the events stored.
+        pointAt("http://127.0.0.1:" + ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort })
+        started()
+        val dao = AnalyticsDatabase.getInstance(app).analyticsEventDao()
+        fun names() = runBlocking { dao.dueEvents(Long.MAX_VALUE) }.map { it.eventName }
+        waitFor { "session_start" in names() }
+        controllers.single().pause().stop()
+        // The process counts as stopped 700 ms after its last activity paused.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { "session_summary" in names() }
+    }
+
+    @Test
+    fun theSettingsSwitchTurnsAnalyticsBackOnAndTheUploadWorkSendsItsFirstOpenToTheBackend() {
+        // The device's network is up and validated, as the upload's network constraint asks from API 26.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        HomeBackend(0, "[]").use { backend ->
+            pointAt(backend.baseUrl())
+            val a = started()
+            val identity = InstallationStore(app, 1).preferences
+            // A new install starts with analytics on and its first_open.
+            waitFor { identity.getString("first_open_event_id", null) != null }
+            a.menu(NavigationEvent.SETTINGS)
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+            waitFor { !settings.isLoading }
+            val switch = settings.binding.switchAnalytics
+            assertTrue(switch.isChecked)
+            switch.performClick()
+            waitFor { identity.getString("first_open_event_id", null) == null }
+            switch.performClick()
+            waitFor { identity.getString("first_open_event_id", null)?.let { backend.analyticsEvents[it] } != null }
+            val sent = backend.analyticsEvents[identity.getString("first_open_event_id", null)]!!
+            assertTrue(sent, sent.contains("\"event_name\":\"first_open\""))
+        }
+    }
+
+    @Test
+    fun aNewFeedbackIsListedWithTheTimeTheBackendGaveItsMessage() {
+        HomeBackend(0, "[]").use { backend ->
+            pointAt(backend.baseUrl())
+            val a = started()
+            a.menu(NavigationEvent.FEEDBACK)
+            val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+            waitFor { feedback.deviceId.isNotEmpty() }
+            val before = System.currentTimeMillis()
+            feedback.findViewById<Button>(R.id.button_feedback_new).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<TextInputEditText>(R.id.edit_body)!!.setText("The page stays white")
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            @Suppress("UNCHECKED_CAST")
+            val list = feedback.findViewById<SafeRecyclerView>(R.id.recycler).adapter as SiteRowAdapter<FeedbackThread>
+            waitFor { list.itemCount == 1 }
+            assertTrue(list.items.single().messages.single().createdAt in before..System.currentTimeMillis())
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.renviro.app
 
 import android.content.Intent
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -152,6 +154,21 @@ class MainActivitySettingsTest {
         assertTrue(QrScanActivity::class.java.name in startedScreens())
         val search = open("search")
         waitFor { search.binding.searchInput.hasFocus() }
+    }
+
+    @Test
+    fun theUninstallShortcutShowsTheRetentionDialogWhoseConfirmOpensTheAppsSystemPage() {
+        started(Intent(MainActivity.ACTION_SHORTCUT_UNINSTALL))
+        val screen = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == UninstallRetentionActivity::class.java.name }
+        val retention = Robolectric.buildActivity(UninstallRetentionActivity::class.java, screen).setup().also { controllers.add(it) }.get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val system = shadowOf(retention).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.action)
+        assertEquals("package:com.renviro.browser", system.dataString)
+        assertTrue(retention.isFinishing)
     }
 
     @Test

@@ -6,12 +6,8 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import java.util.concurrent.Executors
 import org.robolectric.android.controller.ActivityController
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -44,21 +40,18 @@ class MainActivitySheetsTest {
 
     /**
      * Process-wide state of the tests before: the shared browser.db (their tabs), the permission
-     * cache (SitePermissionStoreTest leaves example.com's camera denied), the settings DataStore
-     * and a WorkManager bound to an earlier test's application.
+     * cache (SitePermissionStoreTest leaves example.com's camera denied) and the settings DataStore.
      */
     @Before
     fun freshState() {
         freshAppDatabase()
         SitePermissionStore.cache = null
         freshSettingsDataStore()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
     }
 
     @After
     fun finish() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
-        WorkManagerImpl.setDelegate(null)
     }
 
     private fun started(): MainActivity = launchMain().also { controllers.add(it) }.get().also { shadowOf(Looper.getMainLooper()).idle() }

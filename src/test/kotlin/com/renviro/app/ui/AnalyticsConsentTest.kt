@@ -1,11 +1,8 @@
 package com.renviro.app.ui
 
 import android.content.Context
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.renviro.app.analytics.AnalyticsDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -16,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.Executors
 
 /** The settings' analytics switch: on stores first_open and queues the upload, off wipes the events and cancels it. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,17 +28,15 @@ class AnalyticsConsentTest {
         }
     }
 
-    // The analytics database and WorkManager are process-wide; each test gets its own.
+    // The analytics database is process-wide; each test gets its own.
     @Before
     fun setUp() {
         AnalyticsDatabase.instance = null
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
         app.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).edit().putBoolean("enabled", false).commit()
     }
 
     @After
     fun tearDown() {
-        WorkManagerImpl.setDelegate(null)
         AnalyticsDatabase.instance = null
     }
 
