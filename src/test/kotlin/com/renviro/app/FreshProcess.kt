@@ -1,5 +1,6 @@
 package com.renviro.app
 
+import androidx.core.content.FileProvider
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
@@ -20,7 +21,7 @@ import unnamed.AnalyticsManager2
  *
  * Each Robolectric test starts as a new process would: before its application is made, the
  * process-wide state that the manifest's start-up providers and BrowserApp leave (androidx.startup's
- * record of what ran, WorkManager's instance, its threads and its constraint trackers, the process lifecycle and its
+ * record of what ran, FileProvider's roots (each test has its own data folder), WorkManager's instance, its threads and its constraint trackers, the process lifecycle and its
  * observer from BrowserApp) is cleared, so the providers start them again for this test's
  * application. Registered in META-INF/services.
  */
@@ -29,6 +30,7 @@ class FreshProcess(private val injector: Injector) : TestEnvironmentLifecyclePlu
         (injector.getInstance(TestEnvironment::class.java) as AndroidTestEnvironment).setInstallContentProviders(true)
 
         field(AppInitializer::class.java, "sInstance").set(null, null)
+        (field(FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
 
         WorkManagerImpl.getInstance()?.let { old ->
             (old.configuration.executor as? ExecutorService)?.shutdownNow()
