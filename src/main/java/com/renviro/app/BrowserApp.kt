@@ -61,7 +61,7 @@ class BrowserApp : Application() {
     }
 
     // 数据库和仓库
-    val database: AppDatabase by lazy { AppDatabase.getInstance(this) }
+    val database: AppDatabase get() = AppDatabase.getInstance(this)
     val siteRepository: SiteRepository by lazy { SiteRepository(this) }
     val rewardDatabase: TrafficRewardDatabase by lazy { TrafficRewardDatabase.create(this) }
 

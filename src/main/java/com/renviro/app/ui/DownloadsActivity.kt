@@ -33,6 +33,7 @@ import unnamed.DownloadCoordinator
 import unnamed.DownloadLink
 import unnamed.normalizeDownloadFile
 import unnamed.DownloadProgress
+import unnamed.StartupTask
 import unnamed.clearDownloadsAndRefresh
 import java.io.File
 
@@ -95,7 +96,7 @@ class DownloadsActivity : AppCompatActivity() {
     /** Loads the list once; keeps polling while a download is queued or running. */
     fun reload(keepPolling: Boolean) {
         lifecycleScope.launch {
-            downloads = load()
+            downloads = load(1)
             renderDownloads()
             updateEmptyView()
             if (!keepPolling && pollJob == null && hasActive()) startPolling()
@@ -106,7 +107,7 @@ class DownloadsActivity : AppCompatActivity() {
         pollJob = lifecycleScope.launch {
             while (isActive) {
                 delay(POLL_MS)
-                val loaded = load()
+                val loaded = load(2)
                 downloads = loaded
                 renderDownloads()
                 updateEmptyView()
@@ -118,8 +119,10 @@ class DownloadsActivity : AppCompatActivity() {
 
     private fun hasActive() = downloads.orEmpty().any { it.status == "queued" || it.status == "running" }
 
-    private suspend fun load(): List<DownloadEntity> =
-        withContext(Dispatchers.IO) { AppComponent.get().database().downloadDao().getAll() }
+    /** Every record, read by StartupTask's kind 1 (a load) or 2 (a poll). */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun load(kind: Int): List<DownloadEntity> =
+        withContext(Dispatchers.IO) { StartupTask(kind).run(null) as List<DownloadEntity> }
 
     fun renderDownloads() {
         adapter.notifyDataSetChanged()

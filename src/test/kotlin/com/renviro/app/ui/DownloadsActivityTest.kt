@@ -12,14 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import unnamed.AppComponent
 import unnamed.downloads
 import unnamed.setUpApp
 import unnamed.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DownloadsActivityTest {
     private fun row(name: String, status: String, createdAt: Long) = DownloadEntity(
         0, "http://h.test/$name", name, "application/pdf", null, status, 10, 100, null, null, null, createdAt, null, null, true, null,
