@@ -9,9 +9,12 @@ import io.legado.app.data.entities.Book
 import io.legado.app.data.entities.BookChapter
 import io.legado.app.data.entities.BookSource
 import io.legado.app.help.book.BookHelp
+import io.legado.app.help.book.CachedBookIndex
 import io.legado.app.utils.MD5Utils
 import java.net.URI
 import kotlinx.coroutines.flow.Flow
+import org.json.JSONArray
+import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 
@@ -25,6 +28,28 @@ class NovelCache(
     /** The music switch as last mirrored from the backend (prefs music_feature/enabled, default on). */
     fun getMusicFeatureFlag(): Boolean =
         context.getSharedPreferences("music_feature", Context.MODE_PRIVATE).getBoolean("enabled", true)
+
+    /** The books in the chapter cache, as the Cached list shows them. */
+    fun loadIndex(): List<CachedBookIndex> = BookHelp.listCachedBooks()
+
+    /** Stores the book sources of [text] (a source's JSON object, or an array of them), on; how many were stored. */
+    suspend fun importFromText(text: String): Int {
+        val trimmed = text.trim()
+        val array = if (trimmed.startsWith("[")) JSONArray(trimmed) else JSONArray().put(JSONObject(trimmed))
+        val now = System.currentTimeMillis()
+        for (i in 0 until array.length()) {
+            val json = array.getJSONObject(i)
+            val source = BookSource.fromJson(json)
+            database.sourceDao().upsert(NovelSourceEntity(source.bookSourceUrl, source.bookSourceName, json.toString(), false, true, now))
+        }
+        return array.length()
+    }
+
+    /** The sources searched now: the enabled built-in and stored ones. */
+    suspend fun refreshList(): List<BookSource> = BuiltinSources.bookSources(context)
+
+    /** The stored sources as the source list shows them. */
+    suspend fun refreshState(): List<SourceOption> = database.sourceDao().getAll().map { NovelReaderViewModel.toOption(it) }
 
     fun shelf(): Flow<List<NovelShelfEntity>> = database.shelfDao().observeAll()
 

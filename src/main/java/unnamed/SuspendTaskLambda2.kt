@@ -140,9 +140,9 @@ class SuspendTaskLambda2 private constructor(
             // interleave. If normalization returns null, the trimmed input is saved as is.
             app.lineHelperMutex.withLock {
                 val trimmed = next.trim()
-                val host = UrlNormalizer.normalizeHostUrl(trimmed) ?: trimmed
+                val host = RemoteConfigCache.normalizeHostUrl(trimmed) ?: trimmed
                 withContext(app.settingsRepo.ioDispatcher, SettingsWriteLambda(host, 3))
-                BehaviorController.restartNow(app.D().applicationContext)
+                ProxyRules.restart(app.D().applicationContext)
             }
             true
         }

@@ -3,7 +3,6 @@ package com.renviro.app.ui.novel
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.provider.OpenableColumns
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -13,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.ViewModelProvider
@@ -30,13 +30,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.AddedChapters
 import unnamed.NovelCache
+import unnamed.NovelImportResult
+import unnamed.SuspendTaskLambda2
 import unnamed.SearchHistory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.sync.Semaphore
-import unnamed.downloadAllChapters
 import unnamed.ChapterCacheTask
 import unnamed.LocalBooks
 import unnamed.loadCachedChapters
@@ -53,7 +54,6 @@ import unnamed.NovelReaderViewModel
 import unnamed.NovelState
 import unnamed.NovelStateCollector
 import unnamed.NavDestination
-import unnamed.ZipReader
 
 /** The novel reader: search the sources, a book's chapters, the reader, the shelf, TXT import. */
 class NovelActivity : AppCompatActivity() {
@@ -79,6 +79,8 @@ class NovelActivity : AppCompatActivity() {
     @JvmField var binding: NovelBinding? = null
     /** Past queries under the search box; a pick fills the box and searches. */
     @JvmField var searchHistory: SearchHistory? = null
+    /** Picks a file of book sources to import. */
+    @JvmField val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> if (uri != null) importSources(uri) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -134,6 +136,7 @@ class NovelActivity : AppCompatActivity() {
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
         findViewById<Button>(R.id.novel_cached_button).setOnClickListener { showCachedBooks() }
+        findViewById<Button>(R.id.novel_import_sources_button).setOnClickListener { importLauncher.launch(arrayOf("application/json", "text/plain", "text/*", "*/*")) }
         list.setOnItemClickListener { _, _, position, _ -> onRowClick(rows.getOrNull(position)) }
         // The reader's scroll offset is the chapter's progress, saved as it moves (saveProgress skips moves under 0.02).
         reader.setOnScrollChangeListener { _, _, scrollY, _, _ ->
@@ -285,7 +288,7 @@ class NovelActivity : AppCompatActivity() {
         val source = viewModel.findSource(book.origin) ?: return
         val chapters = state.chapters
         lifecycleScope.launch {
-            coroutineScope { downloadAllChapters(this, chapters, book, Semaphore(2), AtomicInteger(), viewModel, source, 0) }
+            coroutineScope(SuspendTaskLambda2(chapters, book, AtomicInteger(), viewModel, source, 0))
             viewModel.updateCacheStatus(book, chapters)
             // With a chapter cached, the book's table of contents and details are kept beside it (ChapterCacheTask 0).
             @Suppress("UNCHECKED_CAST")
@@ -370,31 +373,25 @@ class NovelActivity : AppCompatActivity() {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && uri != null) importBook(uri)
     }
 
-    /** Imports a TXT or EPUB book of at most 20 MB and opens it. */
+    /** Imports a TXT or EPUB book of at most 20 MB and opens it (SuspendTaskLambda2 task 1). */
     fun importBook(uri: Uri) {
         lifecycleScope.launch {
-            val result = runCatching {
-                withContext(Dispatchers.IO) {
-                    val size = contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length } ?: -1L
-                    if (size > MAX_IMPORT_BYTES) throw IllegalArgumentException(getString(R.string.novel_import_too_large))
-                    val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() }
-                        ?: throw IllegalStateException(getString(R.string.novel_import_failed))
-                    // The picked file's display name (a provider's path ends in a document id), else the path's last segment.
-                    val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
-                        ?.use { if (it.moveToFirst()) it.getString(0) else null }?.takeIf { it.isNotBlank() }
-                        ?: uri.lastPathSegment.orEmpty().substringAfterLast('/')
-                    // EPUB by its name, or a zip archive that carries the EPUB container descriptor.
-                    val isEpub = name.endsWith(".epub", true) || bytes.size >= 4 && bytes[0] == 'P'.code.toByte() &&
-                        bytes[1] == 'K'.code.toByte() && ZipReader.readEntries(bytes).keys.any { it.equals("META-INF/container.xml", true) }
-                    if (!isEpub) {
-                        store.importTxt(name, bytes)
-                    } else {
-                        runCatching { store.importEpub(name, bytes) }.getOrElse { throw IllegalStateException(getString(R.string.novel_import_failed)) }
-                    }
+            val result = runCatching { withContext(Dispatchers.IO, SuspendTaskLambda2(viewModel, uri, application, 1)) as NovelImportResult }
+            val tooLarge = getString(R.string.novel_import_too_large)
+            result.onSuccess { imported -> viewModel._state.update { it.copy(message = null) }; viewModel.openShelfBook(entityOf(imported.book), false) }
+                .onFailure { e -> viewModel._state.update { it.copy(message = if (e.message == tooLarge) tooLarge else getString(R.string.novel_import_failed)) } }
+        }
+    }
+
+    /** Stores the book sources of a picked JSON or text file (SuspendTaskLambda2 task 2); the source list and the search take them. */
+    fun importSources(uri: Uri) {
+        lifecycleScope.launch {
+            runCatching { withContext(Dispatchers.IO, SuspendTaskLambda2(application, uri, viewModel, 2)) as AddedChapters }
+                .onSuccess { added ->
+                    viewModel.bookSources = added.sources
+                    viewModel._state.update { it.copy(sourceItems = added.sourceItems, message = null) }
                 }
-            }
-            result.onSuccess { book -> viewModel._state.update { it.copy(message = null) }; viewModel.openShelfBook(entityOf(book), false) }
-                .onFailure { e -> viewModel._state.update { it.copy(message = e.message ?: getString(R.string.novel_import_failed)) } }
+                .onFailure { viewModel._state.update { it.copy(message = getString(R.string.novel_import_failed)) } }
         }
     }
 
