@@ -33,6 +33,7 @@ class ExecutorHolder(val context: Context) {
             .putFloat("line_spacing", state.lineSpacing)
             .putString("orientation", state.orientation.name)
             .putString("theme", state.theme.name)
+            .putFloat("font_scale", state.fontScale)
             .apply()
     }
 

@@ -2,7 +2,8 @@ package unnamed
 
 enum class ShelfSort { RECENT, NAME }
 
-enum class ReaderOrientation { HORIZONTAL, VERTICAL }
+/** How the reader turns pages: swiping across, or scrolling down. */
+enum class TurnMode { HORIZONTAL, VERTICAL }
 
 enum class ThemeMode { DAY, NIGHT, FOLLOW }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.button.MaterialButton;
 import com.renviro.app.ui.novel.NovelActivity;
 import com.renviro.browser.R;
@@ -18,6 +20,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * One listener type serves many controls. action picks the behaviour: 0 to 20, and any other value
@@ -41,68 +54,67 @@ public final class NovelMenuClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int requestCode = NovelActivity.REQUEST_CODE;
-                activity.getBackDispatcherOwner().getBackDispatcher().onBackPressed();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 1: {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                Context context = viewModel.context;
-                ValueFlow flow = viewModel.state;
+                Context context = viewModel.getApplication();
+                MutableStateFlow flow = viewModel._state;
                 // An active download with a running chapter job is cancelled, marked stopped and
                 // its chapters handed back. Otherwise a chapter load is started.
-                if (((BookState) flow.getValue()).downloadState.active) {
-                    TaskHandle job = viewModel.chapterJob;
-                    if (job != null && job.isRunning()) {
-                        TaskHandle job2 = viewModel.chapterJob;
+                if (((NovelState) flow.getValue()).getCacheState().getRunning()) {
+                    Job job = viewModel.chapterJob;
+                    if (job != null && job.isActive()) {
+                        Job job2 = viewModel.chapterJob;
                         if (job2 != null) {
                             job2.cancel(null);
                         }
                         // Cleared so that a later press can launch a new job.
                         viewModel.chapterJob = null;
                         Object value;
-                        BookState bookState;
-                        DownloadStatus stoppedStatus;
+                        NovelState bookState;
+                        CacheProgress stoppedStatus;
                         // Retry until the state update is not overtaken by another writer.
                         do {
                             value = flow.getValue();
-                            bookState = (BookState) value;
-                            stoppedStatus = DownloadStatus.stopped(bookState.downloadState);
+                            bookState = (NovelState) value;
+                            stoppedStatus = new CacheProgress(bookState.getCacheState().getCached(), bookState.getCacheState().getTotal(), false);
                         } while (!flow.compareAndSet(value,
-                                BookState.copy(bookState, null, null, null, 0, null, false, null, false, null, null,
+                                NovelState.copyWith(bookState, null, null, null, 0, null, false, null, false, null, null,
                                 false, null, context.getString(R.string.novel_cache_stopped), null, null, 0, null,
                                 false, null, false, null, false, null, false, 0, 0.0f, null, null, null, 0.0f, null,
                                 false, null, stoppedStatus, null, null, -4097, 13)));
                         // Read after the update so that the latest book and chapters are used.
-                        Book book = ((BookState) flow.getValue()).book;
-                        List chapters = ((BookState) flow.getValue()).chapters;
+                        Book book = ((NovelState) flow.getValue()).getBook();
+                        List chapters = ((NovelState) flow.getValue()).getChapters();
                         if (book != null) {
                             viewModel.onChaptersLoaded(book, chapters);
                         }
                     }
                 } else {
-                    BookState bookState = (BookState) flow.getValue();
-                    Book book = bookState.book;
+                    NovelState bookState = (NovelState) flow.getValue();
+                    Book book = bookState.getBook();
                     if (book != null) {
-                        PageState pageState = PageStates.instance;
                         // Nothing happens for local books.
-                        if (!OriginChecks.isLocal(book.getOrigin())) {
-                            List chapters = bookState.chapters;
+                        if (!LocalBooks.INSTANCE.isLocal(book.getOrigin())) {
+                            List chapters = bookState.getChapters();
                             // With no chapters, only a message is set in the state.
                             if (chapters.isEmpty()) {
                                 Object value;
                                 while (!flow.compareAndSet(value = flow.getValue(),
-                                        BookState.copy((BookState) value, null, null, null, 0, null, false, null,
+                                        NovelState.copyWith((NovelState) value, null, null, null, 0, null, false, null,
                                         false, null, null, false, context.getString(R.string.novel_no_chapters), null,
                                         null, null, 0, null, false, null, false, null, false, null, false, 0, 0.0f,
                                         null, null, null, 0.0f, null, false, null, null, null, null, -2049, 15))) {}
                             } else {
                                 BookSource bookSource = viewModel.findBookSource(book.getOrigin());
                                 if (bookSource != null) {
-                                    TaskHandle job = viewModel.chapterJob;
+                                    Job job = viewModel.chapterJob;
                                     // A press while a job is still running does not start a second
                                     // one.
-                                    if (job == null || !job.isRunning()) {
+                                    if (job == null || !job.isActive()) {
                                         viewModel.chapterJob = CoroutineLauncher.launch(ScopeProvider.scopeOf(viewModel),
                                                 null, null, new ChapterLoadTask(viewModel, chapters, book, bookSource, null), 3);
                                     }
@@ -116,17 +128,16 @@ public final class NovelMenuClickListener implements View.OnClickListener {
             case 2: {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                Book book = ((BookState) viewModel.state.getValue()).book;
+                Book book = ((NovelState) viewModel.getState().getValue()).getBook();
                 if (book != null) {
-                    PageState pageState = PageStates.instance;
-                    if (!OriginChecks.isLocal(book.getOrigin())) {
+                    if (!LocalBooks.INSTANCE.isLocal(book.getOrigin())) {
                         // Both earlier jobs are cancelled before the new one starts, so only one
                         // refresh is in flight.
-                        TaskHandle sourceJob = viewModel.sourceFlow;
+                        Job sourceJob = viewModel.sourceFlow;
                         if (sourceJob != null) {
                             sourceJob.cancel(null);
                         }
-                        TaskHandle bookJob = viewModel.bookFlow;
+                        Job bookJob = viewModel.bookFlow;
                         if (bookJob != null) {
                             bookJob.cancel(null);
                         }
@@ -142,34 +153,33 @@ public final class NovelMenuClickListener implements View.OnClickListener {
             case 4: {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                ValueFlow flow = viewModel.state;
-                // The current ordinal picks the new mode: 0 gives DAY, 1 gives NIGHT, 2 gives
-                // FOLLOW. Any other ordinal counts as unreachable.
-                int ordinal = ((BookState) flow.getValue()).themeMode.ordinal();
+                MutableStateFlow flow = viewModel._state;
+                // The current ordinal picks the next mode: 0 (DAY) gives NIGHT, 1 (NIGHT) gives
+                // FOLLOW, 2 (FOLLOW) gives DAY. Any other ordinal counts as unreachable.
+                int ordinal = ((NovelState) flow.getValue()).getTheme().ordinal();
                 ThemeMode themeMode;
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
-                            Failures.unreachable();
-                            return;
+                            throw new NoWhenBranchMatchedException();
                         }
-                        themeMode = ThemeMode.FOLLOW;
+                        themeMode = ThemeMode.DAY;
                     } else {
-                        themeMode = ThemeMode.NIGHT;
+                        themeMode = ThemeMode.FOLLOW;
                     }
                 } else {
-                    themeMode = ThemeMode.DAY;
+                    themeMode = ThemeMode.NIGHT;
                 }
                 Object value;
                 // The compare-and-set loop copies the latest value again if another writer changed
                 // the state in between.
                 while (!flow.compareAndSet(value = flow.getValue(),
-                        BookState.copy((BookState) value, null, null, null, 0, null, false, null, false, null, null,
+                        NovelState.copyWith((NovelState) value, null, null, null, 0, null, false, null, false, null, null,
                         false, null, null, null, null, 0, null, false, null, false, null, false, null, false, 0, 0.0f,
                         null, themeMode, null, 0.0f, null, false, null, null, null, null, -134217729, 15))) {}
-                TaskScope scope = ScopeProvider.scopeOf(viewModel);
-                TaskDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
-                CoroutineLauncher.launch(scope, UiDispatcher.INSTANCE, null, new SuspendTask(8, null, viewModel, themeMode), 2);
+                CoroutineScope scope = ScopeProvider.scopeOf(viewModel);
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                CoroutineLauncher.launch(scope, Dispatchers.getMain(), null, new SuspendTask(8, null, viewModel, themeMode), 2);
                 return;
             }
             case 5: {
@@ -185,17 +195,17 @@ public final class NovelMenuClickListener implements View.OnClickListener {
             }
             case 7: {
                 int requestCode = NovelActivity.REQUEST_CODE;
-                ValueFlow flow = activity.getViewModel().state;
+                MutableStateFlow flow = activity.getViewModel()._state;
                 Object value;
-                BookState bookState;
+                NovelState bookState;
                 // autoScroll is flipped from the value read in the same attempt, so a retry flips
                 // the current value, not a stale one.
                 do {
                     value = flow.getValue();
-                    bookState = (BookState) value;
+                    bookState = (NovelState) value;
                 } while (!flow.compareAndSet(value,
-                        BookState.copy(bookState, null, null, null, 0, null, false, null, false, null, null, false,
-                        null, null, null, null, 0, null, false, null, !bookState.autoScroll, null, false, null, false,
+                        NovelState.copyWith(bookState, null, null, null, 0, null, false, null, false, null, null, false,
+                        null, null, null, null, 0, null, false, null, !bookState.getAutoScroll(), null, false, null, false,
                         0, 0.0f, null, null, null, 0.0f, null, false, null, null, null, null, -524289, 15)));
                 return;
             }
@@ -216,16 +226,16 @@ public final class NovelMenuClickListener implements View.OnClickListener {
             }
             case 11: {
                 int requestCode = NovelActivity.REQUEST_CODE;
-                BookState bookState = (BookState) activity.getViewModel().bookSources.state.getValue();
+                NovelState bookState = (NovelState) activity.getViewModel().getState().getValue();
                 NovelBinding binding = activity.binding;
                 if (binding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 TextView sourceLabel = binding.sourceLabel;
                 PopupMenu popupMenu = new PopupMenu(activity, sourceLabel);
                 popupMenu.getMenu().add(0, 0, 0, activity.getString(R.string.novel_source_builtin));
-                Iterator iterator = bookState.sources.iterator();
+                Iterator iterator = bookState.getSources().iterator();
                 // Item 0 is the built-in source. The source at list position n gets item id and
                 // order n + 1.
                 int index = 0;
@@ -236,8 +246,8 @@ public final class NovelMenuClickListener implements View.OnClickListener {
                         CollectionUtilsKt.throwIndexOverflow();
                         throw null;
                     }
-                    ChapterItem sourceItem = (ChapterItem) item;
-                    popupMenu.getMenu().add(0, itemId, itemId, sourceItem.name);
+                    SourceOption sourceItem = (SourceOption) item;
+                    popupMenu.getMenu().add(0, itemId, itemId, sourceItem.getName());
                     index = itemId;
                 }
                 popupMenu.setOnMenuItemClickListener(new FilterListener(bookState, activity, 2));
@@ -252,9 +262,8 @@ public final class NovelMenuClickListener implements View.OnClickListener {
             case 13: {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                ReaderStyle style = ReaderSettings.defaultStyle;
-                ValueFlow flow = viewModel.state;
-                float fontScale = ((BookState) flow.getValue()).fontScale;
+                MutableStateFlow flow = viewModel._state;
+                float fontScale = ((NovelState) flow.getValue()).getFontScale();
                 // Pick the step after the current font scale, wrapping around to the first one.
                 float[] steps = ReaderSettings.fontScaleSteps;
                 int length = steps.length;
@@ -272,24 +281,24 @@ public final class NovelMenuClickListener implements View.OnClickListener {
                 int nextIndex = stepIndex + 1;
                 float nextScale = allSteps[(nextIndex >= 0 ? nextIndex : firstStep) % allSteps.length];
                 Object value;
-                BookState updated;
+                NovelState updated;
                 do {
                     value = flow.getValue();
-                    updated = BookState.copy((BookState) value, null, null, null, 0, null, false, null, false, null,
+                    updated = NovelState.copyWith((NovelState) value, null, null, null, 0, null, false, null, false, null,
                             null, false, null, null, null, null, 0, null, false, null, false, null, false, null, false,
                             0, nextScale, null, null, null, 0.0f, null, false, null, null, null, null, -33554433, 15);
                 } while (!flow.compareAndSet(value, updated));
-                TaskScope scope = ScopeProvider.scopeOf(viewModel);
-                TaskDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
-                CoroutineLauncher.launch(scope, UiDispatcher.INSTANCE, null, new FontScaleTask(viewModel, nextScale, null), 2);
+                CoroutineScope scope = ScopeProvider.scopeOf(viewModel);
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                CoroutineLauncher.launch(scope, Dispatchers.getMain(), null, new FontScaleTask(viewModel, nextScale, null), 2);
                 return;
             }
             case 14: {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                Context context = viewModel.context;
-                ValueFlow flow = viewModel.state;
-                TurnMode current = ((BookState) flow.getValue()).turnMode;
+                Context context = viewModel.getApplication();
+                MutableStateFlow flow = viewModel._state;
+                TurnMode current = ((NovelState) flow.getValue()).getOrientation();
                 TurnMode horizontal = TurnMode.HORIZONTAL;
                 TurnMode next = TurnMode.VERTICAL;
                 // Any mode other than VERTICAL becomes VERTICAL, and VERTICAL becomes HORIZONTAL.
@@ -298,19 +307,19 @@ public final class NovelMenuClickListener implements View.OnClickListener {
                 }
                 int hintRes = next == horizontal ? R.string.novel_turn_horizontal_hint : R.string.novel_turn_vertical_hint;
                 Object value;
-                BookState updated;
+                NovelState updated;
                 do {
                     value = flow.getValue();
-                    BookState bookState = (BookState) value;
+                    NovelState bookState = (NovelState) value;
                     // The hint text is set only while showTurnHint is false.
-                    updated = BookState.copy(bookState, null, null, null, 0, null, false, null, false, null, null,
-                            false, null, bookState.showTurnHint ? null : context.getString(hintRes), null, null, 0,
+                    updated = NovelState.copyWith(bookState, null, null, null, 0, null, false, null, false, null, null,
+                            false, null, bookState.getShowTurnHint() ? null : context.getString(hintRes), null, null, 0,
                             null, false, null, false, null, false, null, false, 0, 0.0f, next, null, null, 0.0f, null,
                             false, null, null, null, null, -67112961, 15);
                 } while (!flow.compareAndSet(value, updated));
-                TaskScope scope = ScopeProvider.scopeOf(viewModel);
-                TaskDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
-                CoroutineLauncher.launch(scope, UiDispatcher.INSTANCE, null, new SuspendTask(12, null, viewModel, next), 2);
+                CoroutineScope scope = ScopeProvider.scopeOf(viewModel);
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                CoroutineLauncher.launch(scope, Dispatchers.getMain(), null, new SuspendTask(12, null, viewModel, next), 2);
                 String mode;
                 if (next == horizontal) {
                     mode = "horizontal";
@@ -320,9 +329,9 @@ public final class NovelMenuClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 // The event parameter is cut to 40 characters. The analytics map gets the trimmed,
                 // lower-case mode.
-                bundle.putString("mode", StringExtensions.truncate(40, mode));
-                RemoteIppClient.logEvent(context, bundle, "novel_turn_mode");
-                String lowerCase = StringExtensions.trim(mode).toString().toLowerCase(Locale.ROOT);
+                bundle.putString("mode", StringsKt.take(mode, 40));
+                RemoteIppClient.logNovelEvent(context, bundle, "novel_turn_mode");
+                String lowerCase = StringsKt.trim((CharSequence) mode).toString().toLowerCase(Locale.ROOT);
                 Map map = Collections.singletonMap("mode", lowerCase);
                 RemoteIppClient.sendAnalytics(context, "novel_turn_mode", map);
                 return;
@@ -336,7 +345,7 @@ public final class NovelMenuClickListener implements View.OnClickListener {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 NovelBinding binding = activity.binding;
                 if (binding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 MaterialButton sortButton = binding.sortButton;
@@ -351,27 +360,27 @@ public final class NovelMenuClickListener implements View.OnClickListener {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 // In selection mode this press clears it. Otherwise the flag is turned on with an
                 // empty item set.
-                if (((BookState) activity.getViewModel().bookSources.state.getValue()).selectionMode) {
+                if (((NovelState) activity.getViewModel().getState().getValue()).getSelectionMode()) {
                     activity.getViewModel().clearPageMode();
                 } else {
-                    ValueFlow flow = activity.getViewModel().state;
+                    MutableStateFlow flow = activity.getViewModel()._state;
                     Object value;
                     while (!flow.compareAndSet(value = flow.getValue(),
-                            BookState.copy((BookState) value, null, null, null, 0, null, false, null, false, null, null,
+                            NovelState.copyWith((NovelState) value, null, null, null, 0, null, false, null, false, null, null,
                             false, null, null, null, null, 0, null, false, null, false, null, true,
-                            EmptyItemSet.INSTANCE, false, 0, 0.0f, null, null, null, 0.0f, null, false, null, null,
+                            EmptySet.INSTANCE, false, 0, 0.0f, null, null, null, 0.0f, null, false, null, null,
                             null, null, -6291457, 15))) {}
                 }
                 return;
             }
             case 18: {
                 int requestCode = NovelActivity.REQUEST_CODE;
-                int size = ((BookState) activity.getViewModel().bookSources.state.getValue()).selectedItems.size();
+                int size = ((NovelState) activity.getViewModel().getState().getValue()).getSelectedKeys().size();
                 // With nothing selected no dialog is shown. The count is shown in the message.
                 if (size != 0) {
-                    DialogBuilder dialogBuilder = new DialogBuilder(activity);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     String message = activity.getString(R.string.novel_shelf_delete_confirm, Integer.valueOf(size));
-                    ((AlertParams) dialogBuilder.params).message = message;
+                    dialogBuilder.setMessage(message);
                     dialogBuilder.setNegativeButton(R.string.novel_shelf_cancel, null);
                     dialogBuilder.setPositiveButton(R.string.novel_shelf_delete, new DeleteListener(activity, 1));
                     dialogBuilder.show();
@@ -386,20 +395,20 @@ public final class NovelMenuClickListener implements View.OnClickListener {
             case 20: {
                 int requestCode = NovelActivity.REQUEST_CODE;
                 NovelReaderViewModel viewModel = activity.getViewModel();
-                ValueFlow flow = viewModel.state;
-                BookState bookState = (BookState) flow.getValue();
+                MutableStateFlow flow = viewModel._state;
+                NovelState bookState = (NovelState) flow.getValue();
                 // With no chapters only a message is set. Otherwise the current index is passed
                 // together with bounds 0 and the last index.
-                if (bookState.chapters.isEmpty()) {
+                if (bookState.getChapters().isEmpty()) {
                     Object value;
                     while (!flow.compareAndSet(value = flow.getValue(),
-                            BookState.copy((BookState) value, null, null, null, 0, null, false, null, false, null, null,
-                            false, viewModel.context.getString(R.string.novel_no_chapters), null, null, null, 0, null,
+                            NovelState.copyWith((NovelState) value, null, null, null, 0, null, false, null, false, null, null,
+                            false, viewModel.getApplication().getString(R.string.novel_no_chapters), null, null, null, 0, null,
                             false, null, false, null, false, null, false, 0, 0.0f, null, null, null, 0.0f, null, false,
                             null, null, null, null, -2049, 15))) {}
                 } else {
-                    viewModel.loadChapter(ChapterSelector.select(bookState.chapterIndex, 0,
-                            CollectionUtilsKt.lastIndexOf(bookState.chapters)));
+                    viewModel.loadChapter(RangesKt.coerceIn(bookState.getChapterIndex(), 0,
+                            CollectionUtilsKt.lastIndexOf(bookState.getChapters())));
                 }
                 return;
             }

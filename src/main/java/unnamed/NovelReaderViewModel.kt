@@ -34,12 +34,12 @@ class NovelReaderViewModel(
 ) : AndroidViewModel(application) {
     internal val chapterCache = NovelCache(application, NovelDatabase.getInstance(application))
     internal val repository = ExecutorHolder(application)
-    internal val _state =
+    @JvmField internal val _state =
         MutableStateFlow(
             NovelState(
                 NavDestination.SEARCH, emptyList(), "builtin", 0, "", false, emptyList(), false, emptyList(), emptyList(),
                 false, null, null, null, emptyList(), 0, emptyList(), false, NavDestination.DETAIL, false,
-                ShelfSort.RECENT, false, emptySet(), true, 18, 1.5f, ReaderOrientation.HORIZONTAL, ThemeMode.FOLLOW,
+                ShelfSort.RECENT, false, emptySet(), true, 18, 1.5f, TurnMode.HORIZONTAL, ThemeMode.FOLLOW,
                 emptyList(), 0f, null, false, emptyList(), CacheProgress(), emptyList(), emptyList(),
             ),
         )
@@ -54,7 +54,8 @@ class NovelReaderViewModel(
     @JvmField var cacheCountJob: Job? = null
     private var contentJob: Job? = null
     private var prefetchJob: Job? = null
-    private var chapterJob: Job? = null
+    /** The running cache-all job (the toolbar's Cache starts it, a second press stops it). */
+    @JvmField var chapterJob: Job? = null
     @JvmField var scrollProgress = 0f
 
     init {
@@ -350,6 +351,38 @@ class NovelReaderViewModel(
         // Saved progress applies only to the chapter it was saved on. Any other chapter opens at
         // the top.
         return if (entity != null && entity.chapterIndex == chapterIndex) entity.scrollOffset else 0f
+    }
+
+    /** [findSource] under the name the reader's toolbar (NovelMenuClickListener) calls. */
+    fun findBookSource(url: String): BookSource? = findSource(url)
+
+    /** [changeFontSize] under the toolbar's name. */
+    fun adjustFontSize(delta: Int) = changeFontSize(delta)
+
+    /** [showToc] under the toolbar's name: the open book's chapter list. */
+    fun updateChapterListState() = showToc()
+
+    /** [exitSelection] under the toolbar's name. */
+    fun clearPageMode() = exitSelection()
+
+    /** [openChapter] under the toolbar's name. */
+    fun loadChapter(index: Int) = openChapter(index)
+
+    /** Counts the cached chapters of [book] again once caching ended or stopped. */
+    fun onChaptersLoaded(book: Book, chapters: List<BookChapter>) = updateCacheStatus(book, chapters)
+
+    /** Shows the screen of [route] ("detail", "toc", "reader", "search"). */
+    fun setReadingNote(route: String) {
+        _state.update { it.copy(screen = NavDestination.valueOf(route.uppercase())) }
+    }
+
+    /** Loads the open chapter again from its source: its cached text is dropped first (a local book's text is all it has). */
+    fun reload() {
+        val current = _state.value
+        val book = current.book ?: return
+        val chapter = current.chapters.getOrNull(current.chapterIndex) ?: return
+        if (!LocalBooks.isLocal(book.origin)) chapterCache.deleteContent(book, listOf(chapter))
+        openChapter(current.chapterIndex)
     }
 
     fun findSource(url: String): BookSource? {

@@ -35,7 +35,7 @@ data class NovelState(
     val autoPrefetch: Boolean,
     val fontSize: Int,
     val lineSpacing: Float,
-    val orientation: ReaderOrientation,
+    val orientation: TurnMode,
     val theme: ThemeMode,
     val paragraphs: List<String>,
     val restoreProgress: Float,
@@ -54,13 +54,19 @@ data class NovelState(
     val detailLoaded: Boolean = false,
     /** The title the book detail shows, when it was asked for. */
     val bookTitle: String? = null,
+    /** The reader scrolls on by itself. */
+    val autoScroll: Boolean = false,
+    /** The reader's text size is fontSize times this step (ReaderSettings.fontScaleSteps). */
+    val fontScale: Float = 1f,
+    /** The page-turn hint was shown already (a change of mode then tells nothing). */
+    val showTurnHint: Boolean = false,
 ) {
     /** The reader is to return to the saved position (a saved progress is waiting). */
     val restorePosition: Boolean get() = restoreProgress > 0f
 
     companion object {
         /**
-         * The first commit's copy of the screen state (NovelSuspendTask tasks 0, 1, 4, 6): the
+         * The first commit's copy of the screen state (NovelSuspendTask tasks 0, 1, 4, 6, the reader's toolbar): the
          * fields by their old positions, a field whose mask bit is set keeps its value. Positions
          * the state has no field for (1 default keywords, 9 active source group) are not kept.
          */
@@ -120,8 +126,14 @@ data class NovelState(
                 chapters = if (given(14)) p14 as List<BookChapter> else ui.chapters,
                 chapterIndex = if (given(15)) p15 as Int else ui.chapterIndex,
                 paragraphs = if (given(16)) p16 as List<String> else ui.paragraphs,
+                autoScroll = if (given(19)) p19 as Boolean else ui.autoScroll,
+                selectionMode = if (given(21)) p21 as Boolean else ui.selectionMode,
+                selectedKeys = if (given(22)) p22 as Set<String> else ui.selectedKeys,
+                fontScale = if (given(25)) p25 as Float else ui.fontScale,
+                orientation = if (given(26)) p26 as TurnMode else ui.orientation,
+                theme = if (given(27)) p27 as ThemeMode else ui.theme,
                 sourceItems = if (given(32)) p32 as List<SourceOption> else ui.sourceItems,
-                cacheState = if (given(33)) (p33 as CacheStatus).let { CacheProgress(it.cached, it.total, it.running) } else ui.cacheState,
+                cacheState = if (given(33)) (p33 as? CacheStatus)?.let { CacheProgress(it.cached, it.total, it.running) } ?: p33 as CacheProgress else ui.cacheState,
             )
         }
     }

@@ -2,7 +2,9 @@ package com.renviro.app.ui.novel
 
 import android.content.Intent
 import android.net.Uri
+import android.graphics.Color
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -33,12 +35,12 @@ import kotlinx.coroutines.withContext
 import unnamed.AddedChapters
 import unnamed.NovelCache
 import unnamed.NovelImportResult
+import unnamed.NovelMenuClickListener
+import unnamed.ShelfSort
+import unnamed.ThemeMode
 import unnamed.SuspendTaskLambda2
 import unnamed.SearchHistory
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope
-import java.util.concurrent.atomic.AtomicInteger
-import unnamed.ChapterCacheTask
 import unnamed.LocalBooks
 import unnamed.loadCachedChapters
 import unnamed.NovelActivityHandler
@@ -92,7 +94,7 @@ class NovelActivity : AppCompatActivity() {
         content = findViewById(R.id.novel_content)
         reader = findViewById(R.id.novel_reader)
         val input = findViewById<EditText>(R.id.novel_search_input)
-        binding = NovelBinding(input)
+        binding = NovelBinding(input, findViewById(R.id.novel_source_label), findViewById(R.id.novel_sort_button))
         // A picked past query fills the box and searches (NovelActivityHandler kind 4).
         val pickHistory = NovelActivityHandler(this, 4)
         searchHistory = SearchHistory(ListPopupWindow(this).apply { anchorView = input }) { query -> pickHistory.invoke(query) }
@@ -109,15 +111,22 @@ class NovelActivity : AppCompatActivity() {
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
             render(viewModel.state.value)
         }
-        findViewById<Button>(R.id.novel_prev_button).setOnClickListener { viewModel.previousChapter(false) }
-        findViewById<Button>(R.id.novel_next_button).setOnClickListener { viewModel.nextChapter(false) }
+        // The reader's toolbar: each control runs its case of NovelMenuClickListener.
+        listOf(
+            R.id.novel_back_button to 0, R.id.novel_cache_button to 1, R.id.novel_refresh_button to 2,
+            R.id.novel_import_sources_button to 3, R.id.novel_theme_button to 4, R.id.novel_toc_button to 5,
+            R.id.novel_status to 6, R.id.novel_auto_scroll_button to 7, R.id.novel_prev_button to 8,
+            R.id.novel_next_button to 9, R.id.novel_font_smaller_button to 10, R.id.novel_source_label to 11,
+            R.id.novel_font_larger_button to 12, R.id.novel_font_scale_button to 13, R.id.novel_turn_mode_button to 14,
+            R.id.novel_reload_button to 15, R.id.novel_sort_button to 16, R.id.novel_select_button to 17,
+            R.id.novel_delete_button to 18, R.id.novel_close_button to 19, R.id.novel_jump_button to 20,
+        ).forEach { (id, action) -> findViewById<View>(id).setOnClickListener(NovelMenuClickListener(this, action)) }
         findViewById<Button>(R.id.novel_add_shelf_button).setOnClickListener { toggleShelf() }
         findViewById<Button>(R.id.novel_import_button).setOnClickListener {
             val pick = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
             startActivityForResult(pick, REQUEST_CODE)
         }
         findViewById<Button>(R.id.novel_change_source_button).setOnClickListener { findOtherSources() }
-        findViewById<Button>(R.id.novel_cache_button).setOnClickListener { cacheAllChapters() }
         findViewById<Button>(R.id.novel_delete_cache_button).setOnClickListener {
             val state = viewModel.state.value
             val book = state.book ?: return@setOnClickListener
@@ -136,7 +145,6 @@ class NovelActivity : AppCompatActivity() {
             viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
         }
         findViewById<Button>(R.id.novel_cached_button).setOnClickListener { showCachedBooks() }
-        findViewById<Button>(R.id.novel_import_sources_button).setOnClickListener { importLauncher.launch(arrayOf("application/json", "text/plain", "text/*", "*/*")) }
         list.setOnItemClickListener { _, _, position, _ -> onRowClick(rows.getOrNull(position)) }
         // The reader's scroll offset is the chapter's progress, saved as it moves (saveProgress skips moves under 0.02).
         reader.setOnScrollChangeListener { _, _, scrollY, _, _ ->
@@ -242,7 +250,8 @@ class NovelActivity : AppCompatActivity() {
             if (row is SourceOption) NovelShelfAction(this, 0).invoke(ToggleItem(row.key), !row.enabled)
             return
         }
-        showingShelf = false
+        // While selecting, a shelf row's tap only marks it, and the shelf stays.
+        showingShelf = showingShelf && viewModel.state.value.selectionMode
         cachedBooks = null
         if (row is CachedBookIndex) return openCached(row)
         when (row) {
@@ -281,21 +290,6 @@ class NovelActivity : AppCompatActivity() {
         }
     }
 
-    /** Caches every chapter of the open book, two at a time; the cached count (NovelSuspendTask 6) follows each one. */
-    private fun cacheAllChapters() {
-        val state = viewModel.state.value
-        val book = state.book ?: return
-        val source = viewModel.findSource(book.origin) ?: return
-        val chapters = state.chapters
-        lifecycleScope.launch {
-            coroutineScope(SuspendTaskLambda2(chapters, book, AtomicInteger(), viewModel, source, 0))
-            viewModel.updateCacheStatus(book, chapters)
-            // With a chapter cached, the book's table of contents and details are kept beside it (ChapterCacheTask 0).
-            @Suppress("UNCHECKED_CAST")
-            withContext(Dispatchers.IO, ChapterCacheTask(book, chapters, null, 0) as suspend CoroutineScope.() -> Any?)
-        }
-    }
-
     private fun toggleShelf() {
         val state = viewModel.state.value
         val book = state.book ?: return
@@ -308,6 +302,9 @@ class NovelActivity : AppCompatActivity() {
             viewModel._state.update { it.copy(inShelf = !state.inShelf) }
         }
     }
+
+    /** Closes the screen (the toolbar's Close). */
+    fun finishPage() = finish()
 
     fun render(state: NovelState) {
         val message = state.message ?: state.toast
@@ -325,6 +322,13 @@ class NovelActivity : AppCompatActivity() {
             viewModel._state.update { it.copy(toast = null) }
         }
         val readerShown = state.screen == NavDestination.READER && sourceHits == null
+        content.setTextSize(TypedValue.COMPLEX_UNIT_SP, state.fontSize * state.fontScale)
+        when (state.theme) {
+            ThemeMode.DAY -> { reader.setBackgroundColor(Color.WHITE); content.setTextColor(Color.BLACK) }
+            ThemeMode.NIGHT -> { reader.setBackgroundColor(Color.BLACK); content.setTextColor(Color.LTGRAY) }
+            ThemeMode.FOLLOW -> { reader.background = null; content.setTextColor(status.textColors) }
+        }
+        binding?.sourceLabel?.text = state.sources.firstOrNull { it.key == state.selectedSource }?.name ?: getString(R.string.novel_source_builtin)
         reader.visibility = if (readerShown) View.VISIBLE else View.GONE
         list.visibility = if (readerShown) View.GONE else View.VISIBLE
         if (content.text.toString() != state.content.orEmpty() || state.restoreProgress > 0f) {
@@ -345,7 +349,7 @@ class NovelActivity : AppCompatActivity() {
         val labels = rows.map {
             when (it) {
                 is SearchBook -> "${it.name} · ${it.author} · ${it.originName}"
-                is NovelShelfEntity -> "${it.name} · ${it.chapterTitle}"
+                is NovelShelfEntity -> (if ("${it.bookUrl}\u0000${it.origin}" in state.selectedKeys) "✓ " else "") + "${it.name} · ${it.chapterTitle}"
                 is io.legado.app.data.entities.BookChapter -> it.title
                 is SourceOption -> if (it.enabled) it.name else "${it.name} (off)"
                 is CachedBookIndex -> "${it.name} · ${it.chapterCached}/${it.chapterTotal}"
@@ -360,7 +364,8 @@ class NovelActivity : AppCompatActivity() {
 
     private fun rowsOf(state: NovelState): List<Any?> {
         return when (state.screen) {
-            NavDestination.SEARCH -> if (showingShelf) shelf else state.results
+            NavDestination.SEARCH -> if (!showingShelf) state.results
+                else if (state.shelfSort == ShelfSort.NAME) shelf.sortedBy { it.name } else shelf.sortedByDescending { it.updatedAt }
             NavDestination.DETAIL, NavDestination.TOC -> state.chapters
             else -> rows
         }
