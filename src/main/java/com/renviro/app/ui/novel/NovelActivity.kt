@@ -407,7 +407,6 @@ class NovelActivity : AppCompatActivity() {
 
     companion object {
         const val REQUEST_CODE = 7301
-        const val MAX_IMPORT_BYTES = 20L * 1024 * 1024
 
         /** The file picker's request code under the name the row actions read. */
         @JvmField
