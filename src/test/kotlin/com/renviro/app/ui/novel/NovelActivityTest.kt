@@ -36,13 +36,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
-import org.robolectric.annotation.Config
+import com.renviro.app.acceptFirstRunTerms
+import com.renviro.app.freshAppDatabase
+import com.renviro.app.launchMain
 import com.renviro.app.waitFor
+import unnamed.MenuActionHandler
+import unnamed.NavigationEvent
 import unnamed.BuiltinSources
 import unnamed.NavDestination
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NovelActivityTest {
     private lateinit var site: NovelSiteServer
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -53,20 +56,28 @@ class NovelActivityTest {
         // The built-in source definition points at the setting's address.
         app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
         NovelDatabase.instance = null
+        freshAppDatabase()
+        acceptFirstRunTerms()
     }
 
+    private val mains = ArrayList<ActivityController<*>>()
     private var controller: ActivityController<NovelActivity>? = null
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
+        mains.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         NovelDatabase.instance?.close()
         NovelDatabase.instance = null
         site.close()
     }
 
     private fun start(): NovelActivity {
-        val activity = Robolectric.buildActivity(NovelActivity::class.java).setup().also { controller = it }.get()
+        // The screen opens from MainActivity's menu item, as a user opens it.
+        val main = launchMain().also { mains.add(it) }.get()
+        MenuActionHandler(main, 6).invoke(NavigationEvent.NOVEL)
+        val opened = shadowOf(main).nextStartedActivity
+        val activity = Robolectric.buildActivity(NovelActivity::class.java, opened).setup().also { controller = it }.get()
         waitFor { activity.viewModel.findSource(site.baseUrl) != null }
         return activity
     }
