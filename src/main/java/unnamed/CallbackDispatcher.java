@@ -336,7 +336,7 @@ public final class CallbackDispatcher implements Function1 {
             }
             // Only the message argument carries new data here; the controller passed in is not
             // changed.
-            return controller.copy(controller.getQueue(), controller.getIndex(), controller.getSong(), false, false, controller.getPosition(), controller.getDuration(), text);
+            return controller.copy(controller.getQueue(), controller.getIndex(), controller.song, false, false, controller.position, controller.duration, text, false);
          }
          case 20: {
             MusicPlaylistItemDao_Impl store = (MusicPlaylistItemDao_Impl)this.reference;

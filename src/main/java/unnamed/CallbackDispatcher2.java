@@ -240,7 +240,7 @@ public final class CallbackDispatcher2 implements Function1 {
             case 21:
                 FavoriteSong favoriteSong = (FavoriteSong) this.target;
                 PlayerState state = (PlayerState) obj;
-                return state.copy(state.getQueue(), state.getIndex(), favoriteSong, state.getPlaying(), state.getLoading(), state.getPosition(), state.getDuration(), state.getErrorMessage());
+                return state.copy(state.getQueue(), state.getIndex(), favoriteSong, state.playing, state.loading, state.position, state.duration, state.errorMessage, state.buffering);
             case 22:
                 CancellableRegistration registration = (CancellableRegistration) this.target;
                 registration.detach(null);

@@ -77,9 +77,9 @@ public final class LayoutViews {
     public final ImageButton backButton;
     public final ImageButton forwardButton;
     /**
-     * controlBar has the type AnalyticsRepo. It is stored like the view references, with no check.
+     * controlBar is the player bar. It is stored like the view references, with no check.
      */
-    public final AnalyticsRepo controlBar;
+    public final LinearLayout controlBar;
     public final SafeRecyclerView listQuinary;
     public final SafeRecyclerView listSenary;
     public final ChipGroup tagChips;
@@ -102,7 +102,7 @@ public final class LayoutViews {
             TextView headerSubtitle, TextView titleText, TextView statusText, TextView hintText,
             LinearLayout footerPanel, MaterialToolbar toolbar, FrameLayout panelOne, FrameLayout panelTwo,
             FrameLayout panelThree, FrameLayout panelFour, FrameLayout panelFive, FrameLayout panelSix,
-            AnalyticsRepo controlBar, LinearLayout progressRow, LinearProgressIndicator loadingIndicator,
+            LinearLayout controlBar, LinearLayout progressRow, LinearProgressIndicator loadingIndicator,
             ProgressBar spinnerPrimary, ProgressBar spinnerSecondary, SafeRecyclerView listPrimary,
             SafeRecyclerView listSecondary, SafeRecyclerView listTertiary, SafeRecyclerView listQuaternary,
             SafeRecyclerView listQuinary, SafeRecyclerView listSenary, SafeRecyclerView listSeptenary,

@@ -72,10 +72,12 @@ class MusicPlayer private constructor() {
 data class PlayerState(
     val queue: List<FavoriteSong> = emptyList(),
     val index: Int = -1,
-    val song: FavoriteSong? = null,
-    val playing: Boolean = false,
-    val loading: Boolean = false,
-    val position: Long = 0,
-    val duration: Long = 0,
-    val errorMessage: String? = null,
+    @JvmField val song: FavoriteSong? = null,
+    @JvmField val playing: Boolean = false,
+    @JvmField val loading: Boolean = false,
+    @JvmField val position: Long = 0,
+    @JvmField val duration: Long = 0,
+    @JvmField val errorMessage: String? = null,
+    /** The song's address is found and its audio is loading (while [loading]). */
+    @JvmField val buffering: Boolean = false,
 )

@@ -1,16 +1,24 @@
 package unnamed
 
 /**
- * Tabs of the music screen. MusicSearchViewModel.selectTab switches on the ordinal: 1 reloads
- * the library, 2 to 4 reload the playlists.
+ * Tabs of the music screen (MusicStateCollector's sections). MusicSearchViewModel.selectTab
+ * switches on the ordinal: 1 reloads the library, 2 to 4 reload the playlists.
  */
-enum class SearchTab {
+enum class MusicSection {
     SEARCH,
     LIBRARY,
     MY_PLAYLISTS,
     PLAYLIST_DETAIL,
-    DOWNLOADS,
+    DOWNLOADS;
+
+    companion object {
+        /** The library tab holds the favourites and the play history. */
+        @JvmField val FAVORITES = LIBRARY
+        @JvmField val HISTORY = LIBRARY
+    }
 }
+
+typealias SearchTab = MusicSection
 
 /** Everything the music screen shows, as one value of MusicViewModel.uiState (MusicScrollListener's MusicUiState). */
 data class MusicUiState(
@@ -24,7 +32,7 @@ data class MusicUiState(
     val hasSearched: Boolean,
     val results: List<FavoriteSong>,
     val favorites: List<FavoriteSong>,
-    val history: List<FavoriteSong>,
+    @JvmField val history: List<FavoriteSong>,
     val localTracks: List<FavoriteSong>,
     val albumResults: List<String>,
     val artistResults: List<String>,
@@ -44,12 +52,12 @@ data class MusicUiState(
     val isLoadingDiscover: Boolean,
     val discoverMessage: String?,
     val libraryMessage: String?,
-    val errorMessage: String?,
-    val emptyMessage: String?,
+    @JvmField val errorMessage: String?,
+    @JvmField val emptyMessage: String?,
     val favoriteKeys: Set<String>,
     val downloadedKeys: Set<String>,
     val selectedKeys: Set<String>,
-    val downloads: List<FavoriteSong>,
+    @JvmField val downloads: List<FavoriteSong>,
     val selectedSong: FavoriteSong?,
     val detailExtras: Map<String, String>,
     val selectedPlaylistId: Long? = null,
@@ -68,6 +76,52 @@ data class MusicUiState(
 
     /** The search results the list shows; none outside the search tab, so scrolling there loads no page. */
     @JvmField val items: List<FavoriteSong> = if (tab == SearchTab.SEARCH) results else emptyList()
+
+    // MusicStateCollector's names (its ChapterState is this state).
+    @JvmField val section: MusicSection = tab
+
+    /** The line under the search box in the secondary colour: the search's count line, else discover's message. */
+    @JvmField val fallbackError: String? = if (hasSearched) statusText else discoverMessage
+
+    /** Chips: the artists and albums of the search (of the chart before one), and discover's playlists. */
+    @JvmField val tags: List<String> = if (hasSearched && results.isNotEmpty()) artistResults else topArtists
+    @JvmField val filters: List<String> = if (hasSearched && results.isNotEmpty()) albumResults else topAlbums
+    @JvmField val categories: List<String> = discoverPlaylists.map { it.title }
+
+    /** Discover's songs and playlists. */
+    @JvmField val tracks: Collection<FavoriteSong> = discoverTracks
+    @JvmField val rows: List<IppPlaylistSummary> = discoverPlaylists
+
+    /** The local playlists, the one an upload runs for, and the open playlist (title, subtitle, songs, local id). */
+    @JvmField val playlistItems: List<PlaylistRef> = playlists
+    @JvmField val folderId: Long? = pendingPlaylistId
+    @JvmField val title: String? = detailTitle
+    @JvmField val subtitle: String? = detailSubtitle
+    @JvmField val highlights: List<FavoriteSong> = detailTracks
+    @JvmField val playlistId: Long? = selectedPlaylistId
+    @JvmField val highlightId: Map<String, String> = detailExtras
+
+    /** The open playlist's songs are loading. */
+    @JvmField val compact: Boolean = isLoadingDetail
+
+    /** A list other than the search's first page is loading. */
+    @JvmField val refreshing: Boolean = isLoadingMore || isLoadingLibrary || isLoadingPlaylists || isLoadingDiscover
+
+    /** The music source named above the lists. */
+    @JvmField val headline: String = source
+
+    /** A search was made: its results stand in place of discover. */
+    @JvmField val finished: Boolean = hasSearched
+
+    /** The songs' marks: favourite, downloaded, downloading. */
+    @JvmField val sortKey: Set<String> = favoriteKeys
+    @JvmField val sortDir: Set<String> = downloadedKeys
+    @JvmField val sortMode: Set<String> = downloadQueue
+
+    /** The lists of the tabs: search results, favourites, play history. */
+    @JvmField val albums: List<FavoriteSong> = results
+    @JvmField val artists: List<FavoriteSong> = favorites
+    @JvmField val genres: List<FavoriteSong> = history
 }
 
 typealias MusicState = MusicUiState
@@ -85,7 +139,7 @@ data class PlaylistRef(
 /** The library lists read together: favourites, play history, local (downloaded) tracks and their keys. */
 data class ListsResult(
     val favorites: List<FavoriteSong>,
-    val history: List<FavoriteSong>,
+    @JvmField val history: List<FavoriteSong>,
     val localTracks: List<FavoriteSong>,
     val downloadedKeys: Set<String>,
 )

@@ -37,9 +37,9 @@ public final class MusicStateCollector implements FlowCollector {
     public final Object emit(Object value, Continuation continuation) {
         switch (kind) {
             case (0): {
-                ChapterState chapterState = (ChapterState) value;
-                int stateKey = MusicActivity.STATE_KEY;
-                String query = chapterState.query;
+                MusicUiState chapterState = (MusicUiState) value;
+                int stateKey = MusicActivity.stableFlags;
+                String query = chapterState.getDetailTitle();
                 String error = chapterState.fallbackError;
                 List items = chapterState.items;
                 List categories = chapterState.categories;
@@ -60,12 +60,12 @@ public final class MusicStateCollector implements FlowCollector {
                 LayoutViews layoutViews = activity.binding;
                 // The visibility values are the Android View constants: 0 is VISIBLE and 8 is
                 // GONE.
-                layoutViews.playlistDetailContainer.setVisibility(discover ? 0 : 8);
-                layoutViews.searchContainer.setVisibility((section == MusicSection.SEARCH && !discover) ? 0 : 8);
-                layoutViews.myPlaylistsContainer.setVisibility((section == MusicSection.MY_PLAYLISTS && !discover) ? 0 : 8);
-                layoutViews.favoritesContainer.setVisibility((section == MusicSection.FAVORITES && !discover) ? 0 : 8);
-                layoutViews.historyContainer.setVisibility((section == MusicSection.HISTORY && !discover) ? 0 : 8);
-                layoutViews.downloadsContainer.setVisibility((section == MusicSection.DOWNLOADS && !discover) ? 0 : 8);
+                layoutViews.panelOne.setVisibility(discover ? 0 : 8);
+                layoutViews.panelTwo.setVisibility((section == MusicSection.SEARCH && !discover) ? 0 : 8);
+                layoutViews.panelThree.setVisibility((section == MusicSection.MY_PLAYLISTS && !discover) ? 0 : 8);
+                layoutViews.panelFour.setVisibility((section == MusicSection.FAVORITES && !discover) ? 0 : 8);
+                layoutViews.panelFive.setVisibility((section == MusicSection.HISTORY && !discover) ? 0 : 8);
+                layoutViews.panelSix.setVisibility((section == MusicSection.DOWNLOADS && !discover) ? 0 : 8);
                 if (section != MusicSection.SEARCH || discover) {
                     activity.searchHistory.clear();
                 }
@@ -74,21 +74,21 @@ public final class MusicStateCollector implements FlowCollector {
                 activity.invalidateOptionsMenu();
                 // In the detail view the compact flag shows the loading view instead of the track
                 // list. The empty text can appear only once it is false.
-                layoutViews.detailLoadingView.setVisibility(discover && moreAvailable ? 0 : 8);
-                layoutViews.detailTrackList.setVisibility((discover && !moreAvailable) ? 0 : 8);
-                layoutViews.detailEmptyText.setVisibility((discover && !moreAvailable && (selectedKey != null || chapterState.highlights.isEmpty())) ? 0 : 8);
+                layoutViews.spinnerPrimary.setVisibility(discover && moreAvailable ? 0 : 8);
+                layoutViews.listPrimary.setVisibility((discover && !moreAvailable) ? 0 : 8);
+                layoutViews.hintText.setVisibility((discover && !moreAvailable && (selectedKey != null || chapterState.highlights.isEmpty())) ? 0 : 8);
                 // Detail message precedence: the state's error message, then the local-playlist
                 // empty text, then the generic no-playable text.
                 if (discover && selectedKey != null) {
-                    layoutViews.detailEmptyText.setText(selectedKey);
+                    layoutViews.hintText.setText(selectedKey);
                 }
                 else {
                     if (discover && local) {
-                        layoutViews.detailEmptyText.setText(R.string.music_local_playlist_tracks_empty);
+                        layoutViews.hintText.setText(R.string.music_local_playlist_tracks_empty);
                     }
                     else {
                         if (discover) {
-                            layoutViews.detailEmptyText.setText(R.string.music_playlist_no_playable);
+                            layoutViews.hintText.setText(R.string.music_playlist_no_playable);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public final class MusicStateCollector implements FlowCollector {
                 // Otherwise it is cleared.
                 String shownSubtitle = (local && subtitle != null && !StringsKt.isBlank(subtitle)) ? subtitle : null;
                 layoutViews.toolbar.setSubtitle(shownSubtitle);
-                layoutViews.myPlaylistsEmptyText.setVisibility((section == MusicSection.MY_PLAYLISTS && !discover && playlistItems.isEmpty()) ? 0 : 8);
+                layoutViews.statLabel1.setVisibility((section == MusicSection.MY_PLAYLISTS && !discover && playlistItems.isEmpty()) ? 0 : 8);
                 if (section == MusicSection.MY_PLAYLISTS && !discover) {
                     Long folderId = chapterState.folderId;
                     activity.myPlaylistsAdapter.playlistEntries = playlistItems;
@@ -136,50 +136,50 @@ public final class MusicStateCollector implements FlowCollector {
                     activity.myPlaylistsAdapter.notifyDataSetChanged();
                 }
                 layoutViews.loadingIndicator.setVisibility((loading || chapterState.refreshing) ? 0 : 8);
-                layoutViews.searchButton.setEnabled(!loading);
-                layoutViews.sourceLabel.setText(activity.describe(chapterState.headline));
+                layoutViews.actionButton.setEnabled(!loading);
+                layoutViews.headerTitle.setText(activity.describe(chapterState.headline));
                 boolean showingSearch = section == MusicSection.SEARCH && !discover && !chapterState.finished;
                 boolean searching = showingSearch && (moreAvailable || chapterState.hasMore);
                 // The spinner is stopped before the refresh view's visibility changes and started
                 // only after it has been made visible.
                 if (!showingSearch || !searching) {
-                    layoutViews.discoverRefresh.setRefreshing(false);
+                    layoutViews.refreshLayout.setRefreshing(false);
                 }
-                layoutViews.discoverRefresh.setVisibility(showingSearch ? 0 : 8);
-                layoutViews.sectionContent.setVisibility(showingSearch ? 8 : 0);
+                layoutViews.refreshLayout.setVisibility(showingSearch ? 0 : 8);
+                layoutViews.scrollContainer.setVisibility(showingSearch ? 8 : 0);
                 if (showingSearch && searching) {
-                    layoutViews.discoverRefresh.setRefreshing(true);
+                    layoutViews.refreshLayout.setRefreshing(true);
                 }
                 if (showingSearch) {
                     boolean trackRow = tracks.isEmpty();
-                    layoutViews.trackSection.setVisibility(trackRow ? 8 : 0);
+                    layoutViews.contentPanel.setVisibility(trackRow ? 8 : 0);
                     if (!trackRow) {
                         List rows = chapterState.rows;
                         activity.discoverTrackAdapter.trackItems = tracks;
                         activity.discoverTrackAdapter.trackRows = rows;
                         activity.discoverTrackAdapter.notifyDataSetChanged();
                     }
-                    activity.bindChips(layoutViews.tagChips, layoutViews.tagTitle, tags, null);
-                    activity.bindChips(layoutViews.filterChips, layoutViews.filterTitle, filters, layoutViews.filterMore);
-                    activity.bindChips(layoutViews.categoryChips, layoutViews.categoryTitle, categories, layoutViews.categoryMore);
+                    activity.bindChips(layoutViews.tagChips, layoutViews.statLabel2, tags, null);
+                    activity.bindChips(layoutViews.filterChips, layoutViews.statLabel3, filters, layoutViews.tabScrollPrimary);
+                    activity.bindChips(layoutViews.categoryChips, layoutViews.statLabel4, categories, layoutViews.tabScrollSecondary);
                     boolean genreRow = items.isEmpty();
-                    layoutViews.itemsTitle.setVisibility(genreRow ? 8 : 0);
-                    layoutViews.itemsList.setVisibility(genreRow ? 8 : 0);
+                    layoutViews.statLabel5.setVisibility(genreRow ? 8 : 0);
+                    layoutViews.listSecondary.setVisibility(genreRow ? 8 : 0);
                     if (!genreRow) {
                         activity.trackRow.submitSongs(chapterState.items, chapterState.sortKey, chapterState.sortDir, chapterState.sortMode, activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering, null);
                     }
                     // The empty text appears only when nothing is searching and the track, tag,
                     // filter, category and item lists are all empty.
                     boolean empty = (searching || !trackRow || !tags.isEmpty() || !filters.isEmpty() || !categories.isEmpty() || !items.isEmpty()) ? false : true;
-                    layoutViews.discoverEmptyText.setVisibility(empty ? 0 : 8);
+                    layoutViews.statLabel6.setVisibility(empty ? 0 : 8);
                     String emptyMessage;
                     // A state-supplied empty message wins over the default string.
                     if (empty && (emptyMessage = chapterState.emptyMessage) != null) {
-                        layoutViews.discoverEmptyText.setText(emptyMessage);
+                        layoutViews.statLabel6.setText(emptyMessage);
                     }
                     else {
                         if (empty) {
-                            layoutViews.discoverEmptyText.setText(R.string.music_discover_empty);
+                            layoutViews.statLabel6.setText(R.string.music_discover_empty);
                         }
                     }
                 }
@@ -188,10 +188,10 @@ public final class MusicStateCollector implements FlowCollector {
                 activity.playlistRow.submitSongs(chapterState.albums, chapterState.sortKey, chapterState.sortDir, chapterState.sortMode, activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering, null);
                 activity.albumRow.submitSongs(chapterState.artists, chapterState.sortKey, chapterState.sortDir, chapterState.sortMode, activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering, null);
                 activity.artistRow.submitSongs(chapterState.genres, chapterState.sortKey, chapterState.sortDir, chapterState.sortMode, activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering, null);
-                activity.genreRow.submitSongs(chapterState.playlists, chapterState.sortKey, chapterState.sortDir, chapterState.sortMode, activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering, null);
+                activity.genreRow.submitSongs(chapterState.downloads, chapterState.sortKey, chapterState.sortDir, chapterState.sortMode, activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering, null);
                 // The downloads empty check reads the playlists list, which is the list fed to the
                 // genre row above.
-                layoutViews.downloadsEmptyText.setVisibility((section == MusicSection.DOWNLOADS && chapterState.playlists.isEmpty()) ? 0 : 8);
+                layoutViews.statLabel7.setVisibility((section == MusicSection.DOWNLOADS && chapterState.downloads.isEmpty()) ? 0 : 8);
                 // The state's error message, in the error color, takes precedence over the
                 // fallback error, in the secondary text color. Both show only on the search page
                 // outside the detail view. The fallback ints are opaque red (0xFFFF0000) and grey
@@ -214,12 +214,12 @@ public final class MusicStateCollector implements FlowCollector {
                 return Unit.INSTANCE;
             }
             default: {
-                MusicPlaybackController state = (MusicPlaybackController) value;
-                int stateKey = MusicActivity.STATE_KEY;
+                PlayerState state = (PlayerState) value;
+                int stateKey = MusicActivity.stableFlags;
                 // The player flags are stored on the activity before the rows are updated. The
                 // rows and any later chapter render read them from there.
                 activity.playbackState = state;
-                FileRequest item = state.song;
+                FavoriteSong item = state.song;
                 long position = state.position;
                 long duration = state.duration;
                 boolean isPlaying = state.playing;
@@ -229,7 +229,7 @@ public final class MusicStateCollector implements FlowCollector {
                 // The player bar stays visible while there is a song, a load in progress or an
                 // error.
                 boolean isActive = (item != null || isLoading || playError != null) ? true : false;
-                activity.binding.playerBar.setVisibility(isActive ? 0 : 8);
+                activity.binding.controlBar.setVisibility(isActive ? 0 : 8);
                 activity.isPlayerLoading = isLoading;
                 activity.isPlayerBuffering = isBuffering;
                 activity.isPlayerPlaying = isPlaying;
@@ -247,17 +247,16 @@ public final class MusicStateCollector implements FlowCollector {
                 activity.artistRow.updatePlayingState(activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering);
                 activity.genreRow.updatePlayingState(activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering);
                 activity.featuredRow.updatePlayingState(activity.currentSongKey, activity.isPlayerLoading, activity.isPlayerPlaying, activity.isPlayerBuffering);
-                activity.applyPlayMode(state.playMode);
-                activity.binding.playerLoading.setVisibility(isLoading ? 0 : 8);
-                activity.binding.playPauseButton.setEnabled(!isLoading);
-                activity.binding.previousButton.setEnabled(!isLoading);
-                activity.binding.nextButton.setEnabled(!isLoading);
+                activity.binding.spinnerSecondary.setVisibility(isLoading ? 0 : 8);
+                activity.binding.stopButton.setEnabled(!isLoading);
+                activity.binding.backButton.setEnabled(!isLoading);
+                activity.binding.forwardButton.setEnabled(!isLoading);
                 // Seeking is disabled while loading or when the duration is unknown (zero or
                 // less). The progress math below divides by duration only when it is positive.
                 activity.binding.seekBar.setEnabled((isLoading || duration <= 0) ? false : true);
                 // A playback error is written into the status text only while the search container
                 // is visible. This branch never hides that text again.
-                if (playError != null && activity.binding.searchContainer.getVisibility() == 0) {
+                if (playError != null && activity.binding.panelTwo.getVisibility() == 0) {
                     activity.binding.statusText.setVisibility(0);
                     TextView textView3 = activity.binding.statusText;
                     textView3.setTextColor(ThemeColors.resolveColor(textView3.getContext(), R.attr.colorError, -65536));
@@ -267,9 +266,9 @@ public final class MusicStateCollector implements FlowCollector {
                 // while loading, and the now-playing sheet is not touched.
                 if (item == null) {
                     if (isLoading) {
-                        activity.binding.playerTitle.setText((isBuffering ? R.string.music_play_loading : R.string.music_play_preparing));
-                        activity.binding.playerSubtitle.setText("");
-                        activity.binding.playerTime.setText("");
+                        activity.binding.titleText.setText((isBuffering ? R.string.music_play_loading : R.string.music_play_preparing));
+                        activity.binding.headerSubtitle.setText("");
+                        activity.binding.statLabel8.setText("");
                         // While the user is seeking, the progress is left alone so the emitted
                         // position does not overwrite the drag.
                         if (!activity.isSeeking) {
@@ -280,23 +279,23 @@ public final class MusicStateCollector implements FlowCollector {
                     // again on every later emission.
                     if (activity.artworkKey != null) {
                         activity.artworkKey = null;
-                        ArtworkLoader.load(activity.binding.playerArtwork, null);
+                        ArtworkLoader.load(activity.binding.iconView, null);
                     }
                     return Unit.INSTANCE;
                 }
-                String artwork = item.artwork;
+                String artwork = item.getImg();
                 // The song key plus the artwork string means the image reloads only when either
                 // changes, not on every position tick. For example, a key "abc" with no artwork
                 // gives "abc|".
                 String artKey = SongKeys.keyOf(item) + "|" + (artwork != null ? artwork : "");
                 if (!artKey.equals(activity.artworkKey)) {
                     activity.artworkKey = artKey;
-                    ArtworkLoader.load(activity.binding.playerArtwork, artwork);
+                    ArtworkLoader.load(activity.binding.iconView, artwork);
                 }
-                activity.binding.playerTitle.setText(item.title);
+                activity.binding.titleText.setText(item.getName());
                 // TextView marquee scrolling only runs while the view is selected.
-                activity.binding.playerTitle.setSelected(true);
-                TextView textView4 = activity.binding.playerSubtitle;
+                activity.binding.titleText.setSelected(true);
+                TextView textView4 = activity.binding.headerSubtitle;
                 String text;
                 // Subtitle precedence: loading text, then the failure text, then the artist, then
                 // "now playing" when the artist is blank.
@@ -308,12 +307,12 @@ public final class MusicStateCollector implements FlowCollector {
                         text = activity.getString(R.string.music_play_failed_short);
                     }
                     else {
-                        text = StringsKt.isBlank(item.artist) ? activity.getString(R.string.music_now_playing) : item.artist;
+                        text = StringsKt.isBlank(item.getSinger()) ? activity.getString(R.string.music_now_playing) : item.getSinger();
                     }
                 }
                 textView4.setText(text);
-                activity.binding.playPauseButton.setImageResource(isPlaying ? R.drawable.ic_music_pause : R.drawable.ic_music_play);
-                activity.binding.playPauseButton.setImageTintList(ColorStateList.valueOf(activity.accentColor()));
+                activity.binding.stopButton.setImageResource(isPlaying ? R.drawable.ic_music_pause : R.drawable.ic_music_play);
+                activity.binding.stopButton.setImageTintList(ColorStateList.valueOf(activity.accentColor()));
                 long elapsed;
                 // Negative positions and durations are clamped to 0 before they are formatted.
                 if (position < 0) {
@@ -327,7 +326,7 @@ public final class MusicStateCollector implements FlowCollector {
                 }
                 // With a known duration this shows "elapsed / duration". Otherwise it shows the
                 // loading text while loading, or the elapsed time alone.
-                activity.binding.playerTime.setText((duration > 0) ? (MusicActivity.formatTime(elapsed) + " / " + MusicActivity.formatTime(duration)) : (isLoading ? activity.getString((!isBuffering) ? R.string.music_play_preparing : R.string.music_play_loading) : MusicActivity.formatTime(elapsed)));
+                activity.binding.statLabel8.setText((duration > 0) ? (MusicActivity.formatTime(elapsed) + " / " + MusicActivity.formatTime(duration)) : (isLoading ? activity.getString((!isBuffering) ? R.string.music_play_preparing : R.string.music_play_loading) : MusicActivity.formatTime(elapsed)));
                 if (!activity.isSeeking) {
                     // Progress is on a 0 to 1000 scale. For example, 30000 of 120000 gives 250. A
                     // position past the end, such as 130000 of 120000, gives 1083, which is
@@ -336,11 +335,11 @@ public final class MusicStateCollector implements FlowCollector {
                 }
                 NowPlayingViews v = activity.nowPlayingSheet;
                 if (v != null) {
-                    FileRequest item2 = state.song;
+                    FavoriteSong item2 = state.song;
                     if (item2 != null) {
-                        ((TextView) v.titleView).setText(item2.title);
-                        ((TextView) v.subtitleView).setText(item2.artist);
-                        ArtworkLoader.load((ImageView) v.artworkView, item2.artwork);
+                        ((TextView) v.titleView).setText(item2.getName());
+                        ((TextView) v.subtitleView).setText(item2.getSinger());
+                        ArtworkLoader.load((ImageView) v.artworkView, item2.getImg());
                         // A different song from lastSongKey triggers a full reload of the sheet.
                         // The same song only updates progress, using the unclamped position.
                         if (!SongKeys.keyOf(item2).equals(activity.lastSongKey)) {

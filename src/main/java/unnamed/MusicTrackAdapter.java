@@ -31,8 +31,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 /**
- * Binds one row per track and reads all row state from the fields below. setData and
- * updatePlaybackState are the only methods here that change that state, and both redraw every row.
+ * Binds one row per track and reads all row state from the fields below. submitSongs and
+ * updatePlayingState are the only methods here that change that state, and both redraw every row.
  */
 public final class MusicTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -65,7 +65,7 @@ public final class MusicTrackAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.playlist = playlist;
         this.showLinks = showLinks;
         // Starts with an empty list and empty sets, so getItemCount returns 0 and the contains
-        // lookups work before setData is first called.
+        // lookups work before submitSongs is first called.
         tracks = Collections.emptyList();
         Set emptySet = Collections.emptySet();
         favoriteIds = emptySet;
@@ -382,7 +382,7 @@ public final class MusicTrackAdapter extends RecyclerView.Adapter<RecyclerView.V
         ((ImageView) h.views.progressIcon).setRotation(0.0F);
     }
 
-    public final void updatePlaybackState(String currentId, boolean preparing, boolean playing, boolean loading) {
+    public final void updatePlayingState(String currentId, boolean preparing, boolean playing, boolean loading) {
         // Skips the full redraw when none of the four values changed.
         if (java.util.Objects.equals(this.currentId, currentId) && this.preparing == preparing && this.loading == loading && this.playing == playing) {
             return;
@@ -394,7 +394,7 @@ public final class MusicTrackAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyDataSetChanged();
     }
 
-    public final void setData(List tracks, Set favoriteIds, Set downloadedIds, Set pendingIds, String currentId, boolean preparing, boolean playing, boolean loading, Map cloudStatuses) {
+    public final void submitSongs(List tracks, Set favoriteIds, Set downloadedIds, Set pendingIds, String currentId, boolean preparing, boolean playing, boolean loading, Map cloudStatuses) {
         // getClass() throws a NullPointerException if any collection is null. currentId and
         // cloudStatuses are not checked, and a null cloudStatuses hides the cloud icons.
         tracks.getClass();

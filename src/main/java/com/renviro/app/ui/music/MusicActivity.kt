@@ -5,9 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -15,12 +13,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renviro.browser.R
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.CallbackDispatcher
 import unnamed.FavoriteAddTask
 import unnamed.FavoriteSong
+import unnamed.LayoutViews
+import unnamed.MusicStateCollector
+import unnamed.NowPlayingViews
+import unnamed.SearchHistory
 import unnamed.MusicSearchViewModel
 import unnamed.MusicScrollListener
 import unnamed.MusicActivityRunnable
@@ -42,22 +45,36 @@ import unnamed.ValueRef
 
 /**
  * The music screen: search box, tabs (discover and search results, library, my playlists,
- * downloads) and the lists of the tab, all rendered from MusicSearchViewModel.uiState.
+ * downloads) and the lists of the tab, all rendered from MusicSearchViewModel.uiState; the player
+ * bar follows the player through MusicStateCollector.
  */
 class MusicActivity : BaseActivity() {
     lateinit var viewModel: MusicSearchViewModel
         private set
+    /** The screen's views (activity_music.xml). */
+    lateinit var binding: LayoutViews
     /** The key of the song the player has (SongKeys.keyOf), null when none. */
     @JvmField var currentSongKey: String? = null
     /** The player neither plays nor loads. */
     @JvmField var isStopped = true
-    private lateinit var toolbar: Toolbar
+    /** The player's last state and its flags, as MusicStateCollector renders them. */
+    @JvmField var playbackState: PlayerState? = null
+    @JvmField var isPlayerLoading = false
+    @JvmField var isPlayerPlaying = false
+    @JvmField var isPlayerBuffering = false
+    /** The song and artwork the player bar's image shows, so it loads again only when they change. */
+    @JvmField var artworkKey: String? = null
+    /** The now-playing sheet while it is open (nothing opens it yet), and the song it was loaded for. */
+    @JvmField var nowPlayingSheet: NowPlayingViews? = null
+    @JvmField var lastSongKey: String? = null
+    /** The search box's past queries. */
+    lateinit var searchHistory: SearchHistory
+    private val toolbar get() = binding.toolbar
     private lateinit var uploadItem: android.view.MenuItem
     private lateinit var newPlaylistItem: android.view.MenuItem
     private lateinit var editPlaylistItem: android.view.MenuItem
     private lateinit var syncItem: android.view.MenuItem
-    private lateinit var playerTime: TextView
-    private lateinit var seekBar: android.widget.SeekBar
+    private val seekBar get() = binding.seekBar
     /** The user is dragging the seek bar: the playing position leaves it alone. */
     @JvmField var isSeeking = false
     /** The cover the open playlist dialog picked (set by [coverPicker]) and its button. */
@@ -69,24 +86,29 @@ class MusicActivity : BaseActivity() {
             dialogCoverButton?.text = uri.lastPathSegment
         }
     }
-    private lateinit var searchInput: EditText
-    private lateinit var searchButton: Button
-    private lateinit var statusText: TextView
+    private val searchInput get() = binding.searchInput
+    private val statusText get() = binding.statusText
     private lateinit var topArtistsText: TextView
     private lateinit var topAlbumsText: TextView
     private lateinit var secondaryTitle: TextView
-    lateinit var trackAdapter: MusicTrackAdapter
-        private set
-    lateinit var secondaryAdapter: MusicTrackAdapter
-        private set
+    /** The track rows: the tab's songs, the play history and an open local playlist's songs. */
+    lateinit var trackRow: MusicTrackAdapter
+    lateinit var artistRow: MusicTrackAdapter
     /** The rows of an open local playlist: a "more" menu in place of the favourite, download and play buttons. */
-    lateinit var playlistTrackAdapter: MusicTrackAdapter
-        private set
-    val playlistAdapter = PlaylistRowAdapter()
+    lateinit var featuredRow: MusicTrackAdapter
+    /** Rows MusicStateCollector names that this screen doesn't show (it shows their songs in the rows above). */
+    lateinit var playlistRow: MusicTrackAdapter
+    lateinit var albumRow: MusicTrackAdapter
+    lateinit var genreRow: MusicTrackAdapter
+    @JvmField val myPlaylistsAdapter = PlaylistRowAdapter()
+    /** Discover's songs and playlists, as MusicStateCollector hands them over. */
+    @JvmField val discoverTrackAdapter = DiscoverLists()
 
     /** Colour of links, favourite/downloaded marks and the current track. */
     val accentColor: Int
         get() = ContextCompat.getColor(this, R.color.brand)
+
+    fun accentColor(): Int = accentColor
 
     /** Colour of the play buttons of the other tracks. */
     val iconColor: Int
@@ -95,8 +117,8 @@ class MusicActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_music)
+        binding = bind()
         viewModel = ViewModelProvider(this)[MusicSearchViewModel::class.java]
-        toolbar = findViewById(R.id.toolbar)
         toolbar.setTitle(R.string.music_title)
         toolbar.menu.add(R.string.music_settings_title).setOnMenuItemClickListener {
             startActivity(android.content.Intent(this, MusicSettingsActivity::class.java))
@@ -129,24 +151,25 @@ class MusicActivity : BaseActivity() {
             }
             true
         }
-        searchInput = findViewById(R.id.search_input)
-        searchButton = findViewById(R.id.search_button)
-        statusText = findViewById(R.id.status_text)
+        searchHistory = SearchHistory(android.widget.ListPopupWindow(this).apply { anchorView = searchInput }) { openItem(it) }
         topArtistsText = findViewById(R.id.top_artists_text)
         topAlbumsText = findViewById(R.id.top_albums_text)
         secondaryTitle = findViewById(R.id.secondary_title)
         // Songs found or kept (discover, search, favourites, downloads) show their buttons; the play history
         // and a local playlist's songs show the "more" menu (add to a playlist).
-        trackAdapter = newTrackAdapter(false)
-        secondaryAdapter = newTrackAdapter(true)
-        playlistTrackAdapter = newTrackAdapter(true)
-        setUpList(R.id.track_list, trackAdapter)
-        setUpList(R.id.secondary_track_list, secondaryAdapter)
-        setUpList(R.id.playlist_list, playlistAdapter)
+        trackRow = newTrackAdapter(false)
+        artistRow = newTrackAdapter(true)
+        featuredRow = newTrackAdapter(true)
+        playlistRow = newTrackAdapter(false)
+        albumRow = newTrackAdapter(false)
+        genreRow = newTrackAdapter(false)
+        setUpList(R.id.track_list, trackRow)
+        setUpList(R.id.secondary_track_list, artistRow)
+        setUpList(R.id.playlist_list, myPlaylistsAdapter)
         // Scrolling the page down to its last third of a screen loads the search's next page.
         findViewById<androidx.core.widget.NestedScrollView>(R.id.content_scroll).setOnScrollChangeListener(MusicScrollListener(this))
 
-        searchButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
+        binding.actionButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
         searchInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 viewModel.search(searchInput.text.toString())
@@ -160,11 +183,9 @@ class MusicActivity : BaseActivity() {
         findViewById<View>(R.id.tab_playlists).setOnClickListener { viewModel.selectTab(SearchTab.MY_PLAYLISTS) }
         findViewById<View>(R.id.tab_downloads).setOnClickListener { viewModel.selectTab(SearchTab.DOWNLOADS) }
 
-        findViewById<View>(R.id.player_play_pause).setOnClickListener { MusicPlayer.instance.togglePlayPause() }
-        findViewById<View>(R.id.player_next).setOnClickListener { MusicPlayer.instance.next() }
-        findViewById<View>(R.id.player_previous).setOnClickListener { MusicPlayer.instance.previous() }
-        playerTime = findViewById(R.id.player_time)
-        seekBar = findViewById(R.id.player_seek)
+        binding.stopButton.setOnClickListener { MusicPlayer.instance.togglePlayPause() }
+        binding.forwardButton.setOnClickListener { MusicPlayer.instance.next() }
+        binding.backButton.setOnClickListener { MusicPlayer.instance.previous() }
         seekBar.setOnSeekBarChangeListener(object : android.widget.SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: android.widget.SeekBar, progress: Int, fromUser: Boolean) {}
 
@@ -185,7 +206,7 @@ class MusicActivity : BaseActivity() {
             viewModel.uiState.collect { render(it) }
         }
         lifecycleScope.launch {
-            MusicPlayer.instance.state.collect { renderPlayer(it) }
+            MusicPlayer.instance.state.onEach { isStopped = !it.playing && !it.loading }.collect(MusicStateCollector(this@MusicActivity, 1))
         }
         // While a song plays, its time and progress move on each second.
         lifecycleScope.launch {
@@ -196,6 +217,29 @@ class MusicActivity : BaseActivity() {
             }
         }
     }
+
+    /** The screen's views as LayoutViews (in its constructor's order). */
+    private fun bind() = LayoutViews(
+        findViewById(R.id.music_root), findViewById(R.id.search_button), findViewById(R.id.source_label),
+        findViewById(R.id.player_previous), findViewById(R.id.player_next), findViewById(R.id.reload_button),
+        findViewById(R.id.player_play_pause), findViewById(R.id.menu_button), findViewById(R.id.category_chips),
+        findViewById(R.id.filter_chips), findViewById(R.id.tag_chips), findViewById(R.id.search_input),
+        findViewById(R.id.content_scroll), findViewById(R.id.track_section), findViewById(R.id.player_artwork),
+        findViewById(R.id.player_subtitle), findViewById(R.id.player_title), findViewById(R.id.status_text),
+        findViewById(R.id.detail_empty_text), findViewById(R.id.tab_row), findViewById(R.id.toolbar),
+        findViewById(R.id.playlist_detail_container), findViewById(R.id.search_container),
+        findViewById(R.id.my_playlists_container), findViewById(R.id.favorites_container),
+        findViewById(R.id.history_container), findViewById(R.id.downloads_container), findViewById(R.id.player_bar),
+        findViewById(R.id.search_row), findViewById(R.id.loading_indicator), findViewById(R.id.detail_loading),
+        findViewById(R.id.player_loading), findViewById(R.id.detail_track_list), findViewById(R.id.items_list),
+        findViewById(R.id.track_list), findViewById(R.id.secondary_track_list), findViewById(R.id.playlist_list),
+        findViewById(R.id.music_favorites_list), findViewById(R.id.music_history_list),
+        findViewById(R.id.music_downloads_list), findViewById(R.id.discover_refresh), findViewById(R.id.filter_more),
+        findViewById(R.id.category_more), findViewById(R.id.player_seek), findViewById(R.id.my_playlists_empty_text),
+        findViewById(R.id.tag_title), findViewById(R.id.filter_title), findViewById(R.id.category_title),
+        findViewById(R.id.items_title), findViewById(R.id.discover_empty_text), findViewById(R.id.downloads_empty_text),
+        findViewById(R.id.player_time),
+    )
 
     private fun setUpList(id: Int, listAdapter: RecyclerView.Adapter<*>) {
         findViewById<RecyclerView>(id).apply {
@@ -224,7 +268,7 @@ class MusicActivity : BaseActivity() {
         menu.menu.add(0, playlists.size, playlists.size, R.string.music_playlist_new)
         // A song of the open local playlist can be taken out of it.
         val openPlaylist = viewModel.uiState.value.selectedPlaylistId
-            ?.takeIf { findViewById<RecyclerView>(R.id.track_list).adapter === playlistTrackAdapter && track in playlistTrackAdapter.tracks }
+            ?.takeIf { findViewById<RecyclerView>(R.id.track_list).adapter === featuredRow && track in featuredRow.tracks }
         if (openPlaylist != null) menu.menu.add(0, playlists.size + 1, playlists.size + 1, R.string.music_playlist_remove_track)
         menu.setOnMenuItemClickListener { item ->
             if (openPlaylist != null && item.itemId == playlists.size + 1) {
@@ -277,7 +321,7 @@ class MusicActivity : BaseActivity() {
     /** Plays the list the tapped track is in, from that track. */
     private fun playFrom(track: FavoriteSong) {
         @Suppress("UNCHECKED_CAST")
-        val list = listOf(trackAdapter, playlistTrackAdapter, secondaryAdapter).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        val list = listOf(trackRow, featuredRow, artistRow).map { it.tracks as List<FavoriteSong> }.first { track in it }
         val state = MusicPlayer.instance.state.value
         // A song of the list that is playing already is picked in the playing queue (kind 13:
         // the current song pauses or resumes, another one plays from its place).
@@ -288,30 +332,6 @@ class MusicActivity : BaseActivity() {
         MusicPlayer.instance.play(this, list, list.indexOf(track))
     }
 
-    /** The mini player follows the player: song, loading or error text, play/pause. */
-    private fun renderPlayer(state: PlayerState) {
-        val song = state.song
-        findViewById<View>(R.id.player_bar).visibility =
-            if (song != null || state.loading || state.errorMessage != null) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.player_title).text = song?.name.orEmpty()
-        findViewById<TextView>(R.id.player_subtitle).text = when {
-            state.loading -> getString(R.string.music_play_preparing)
-            state.errorMessage != null -> getString(R.string.music_play_failed_detail, state.errorMessage)
-            song != null && song.singer.isNotBlank() -> song.singer
-            else -> getString(R.string.music_now_playing)
-        }
-        findViewById<android.widget.ImageButton>(R.id.player_play_pause)
-            .setImageResource(if (state.playing) R.drawable.ic_music_pause else R.drawable.ic_music_play)
-        val key = song?.let { SongKeys.keyOf(it) }
-        currentSongKey = key
-        isStopped = !state.playing && !state.loading
-        seekBar.isEnabled = !state.loading && state.duration > 0
-        if (!isSeeking) updatePlayback(false, state.position)
-        trackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
-        playlistTrackAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
-        secondaryAdapter.updatePlaybackState(key, state.loading, state.playing, state.loading)
-    }
-
     private fun render(state: MusicState) {
         val message = state.errorMessage ?: state.emptyMessage ?: when (state.tab) {
             SearchTab.SEARCH -> if (state.hasSearched && state.statusText != null) state.statusText else state.discoverMessage
@@ -319,7 +339,7 @@ class MusicActivity : BaseActivity() {
         }
         statusText.text = message
         statusText.visibility = if (message != null) View.VISIBLE else View.GONE
-        searchButton.isEnabled = !state.isSearching
+        binding.actionButton.isEnabled = !state.isSearching
 
         var tracks: List<FavoriteSong> = emptyList()
         var secondary: List<FavoriteSong> = emptyList()
@@ -387,20 +407,49 @@ class MusicActivity : BaseActivity() {
         val key = playing.song?.let { SongKeys.keyOf(it) }
         // A local playlist's songs go to the rows with the "more" menu.
         val list = findViewById<RecyclerView>(R.id.track_list)
-        val shown = if (showUpload) playlistTrackAdapter else trackAdapter
+        val shown = if (showUpload) featuredRow else trackRow
         if (list.adapter !== shown) list.adapter = shown
-        shown.setData(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
-        secondaryAdapter.setData(secondary, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
-        playlistAdapter.rows = playlistRows
-        playlistAdapter.notifyDataSetChanged()
+        shown.submitSongs(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
+        artistRow.submitSongs(secondary, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
+        myPlaylistsAdapter.rows = playlistRows
+        myPlaylistsAdapter.notifyDataSetChanged()
     }
 
     /** The playing song at [position] (ms) on the seek bar and as "elapsed / duration"; [seeked] right after the user moved the bar. */
     fun updatePlayback(seeked: Boolean, position: Long) {
         val duration = MusicPlayer.instance.state.value.duration.coerceAtLeast(0)
         val elapsed = position.coerceAtLeast(0)
-        playerTime.text = if (duration > 0) formatTime(elapsed) + " / " + formatTime(duration) else formatTime(elapsed)
+        binding.statLabel8.text = if (duration > 0) formatTime(elapsed) + " / " + formatTime(duration) else formatTime(elapsed)
         if (seeked || !isSeeking) seekBar.progress = if (duration > 0) (elapsed * 1000 / duration).toInt().coerceIn(0, 1000) else 0
+    }
+
+    /** The now-playing sheet takes [song]. */
+    fun loadNowPlaying(song: FavoriteSong) {
+        lastSongKey = SongKeys.keyOf(song)
+        updateProgress(false, MusicPlayer.instance.state.value.position)
+    }
+
+    /** The now-playing sheet's time at [position] (ms); [seeked] right after the user moved it. */
+    fun updateProgress(seeked: Boolean, position: Long) {
+        updatePlayback(seeked, position)
+    }
+
+    /** The music source as the screen names it. */
+    fun describe(source: String): CharSequence = source
+
+    /** [items] as chips in [group] under [title] (and [more], the chips' scroller); all hidden when there are none. A chip searches for its text. */
+    fun bindChips(group: com.google.android.material.chip.ChipGroup, title: TextView, items: List<*>, more: View?) {
+        val visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
+        title.visibility = visibility
+        group.visibility = visibility
+        more?.visibility = visibility
+        group.removeAllViews()
+        for (item in items) {
+            group.addView(com.google.android.material.chip.Chip(this).apply {
+                text = item.toString()
+                setOnClickListener { openItem(item.toString()) }
+            })
+        }
     }
 
     /** Shows a short message (CallbackDispatcher kind 15: a song added to a playlist). */
@@ -421,12 +470,23 @@ class MusicActivity : BaseActivity() {
         @JvmStatic fun formatTime(ms: Long): String = String.format(java.util.Locale.US, "%d:%02d", ms / 60_000, ms / 1000 % 60)
     }
 
+    /** Discover's songs ([trackItems]) and playlists ([trackRows]). */
+    class DiscoverLists {
+        @JvmField var trackItems: Collection<*> = emptyList<Any>()
+        @JvmField var trackRows: List<*> = emptyList<Any>()
+
+        fun notifyDataSetChanged() {}
+    }
+
     /** A playlist row: title, track count, open on tap and delete on long tap. */
     class PlaylistRow(val title: String, val meta: String, val onOpen: (() -> Unit)?, val onDelete: (() -> Unit)?)
 
     /** Rows of playlists. */
     class PlaylistRowAdapter : RecyclerView.Adapter<PlaylistRowAdapter.Holder>() {
         var rows: List<PlaylistRow> = emptyList()
+        /** The local playlists and the one an upload runs for, as MusicStateCollector hands them over. */
+        @JvmField var playlistEntries: List<*> = emptyList<Any>()
+        @JvmField var highlightedPlaylistId: Long? = null
 
         class Holder(view: View) : RecyclerView.ViewHolder(view) {
             val title: TextView = view.findViewById(R.id.text_playlist_title)

@@ -111,7 +111,7 @@ class MusicPlaybackService : Service() {
         mediaPlayer = null
         player.update {
             it.copy(queue = playlist, index = currentIndex, song = song, playing = false, loading = true,
-                position = 0, duration = 0, errorMessage = null)
+                position = 0, duration = 0, errorMessage = null, buffering = false)
         }
         scope.launch {
             val file = resolveAudioFile(song)?.path
@@ -126,7 +126,7 @@ class MusicPlaybackService : Service() {
             media.setOnPreparedListener {
                 if (generation != loadGeneration) return@setOnPreparedListener
                 if (play) it.start()
-                player.update { state -> state.copy(loading = false, playing = play, duration = it.duration.toLong()) }
+                player.update { state -> state.copy(loading = false, buffering = false, playing = play, duration = it.duration.toLong()) }
                 if (play) scope.launch { RemotePlaylistSync(application).saveHistory(song) }
                 if (!play) scheduleIdleStop()
             }
@@ -135,6 +135,7 @@ class MusicPlaybackService : Service() {
                 failed(song, java.io.IOException("media error $what/$extra"))
                 true
             }
+            player.update { it.copy(buffering = true) }
             runCatching {
                 media.setDataSource(file)
                 media.prepareAsync()
@@ -233,7 +234,7 @@ class MusicPlaybackService : Service() {
     }
 
     private fun fail(message: String) {
-        player.update { it.copy(loading = false, playing = false, errorMessage = message) }
+        player.update { it.copy(loading = false, buffering = false, playing = false, errorMessage = message) }
     }
 
     /** A failed playback: CallbackDispatcher kind 19 turns [error] into the message shown. */

@@ -66,7 +66,7 @@ class MusicActivityTest {
     fun opensWithDiscoverSongsArtistsAndPlaylistsFromTheChart() {
         val activity = open()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
-        waitFor { tracks.adapter!!.itemCount == 3 && activity.playlistAdapter.itemCount == 1 }
+        waitFor { tracks.adapter!!.itemCount == 3 && activity.myPlaylistsAdapter.itemCount == 1 }
         assertEquals(listOf("Morning", "Evening", "Night"), titles(tracks, R.id.text_track_title))
         assertEquals("Ann · Cy", activity.findViewById<TextView>(R.id.top_artists_text).text.toString())
         val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
@@ -106,7 +106,7 @@ class MusicActivityTest {
         val activity = open()
         activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
         val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
-        waitFor { activity.playlistAdapter.itemCount == 1 }
+        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         titles(playlists, R.id.text_playlist_title)
         playlists.getChildAt(0).performClick()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
@@ -118,13 +118,13 @@ class MusicActivityTest {
         assertEquals(mapOf("kw_1" to "synced", "kw_2" to "local_only"), state.detailExtras)
 
         activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
-        waitFor { activity.playlistAdapter.itemCount == 1 }
+        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         titles(playlists, R.id.text_playlist_title)
         playlists.getChildAt(0).performLongClick()
         waitFor { runBlocking { db.playlistDao().getById(id) } == null }
         activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
-        waitFor { activity.playlistAdapter.itemCount == 0 }
-        assertEquals(0, activity.playlistAdapter.itemCount)
+        waitFor { activity.myPlaylistsAdapter.itemCount == 0 }
+        assertEquals(0, activity.myPlaylistsAdapter.itemCount)
         assertEquals(0, runBlocking { db.playlistItemDao().count(id) })
     }
 

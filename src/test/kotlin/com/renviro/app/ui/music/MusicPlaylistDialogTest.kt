@@ -85,7 +85,7 @@ class MusicPlaylistDialogTest {
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         dialog.ok()
-        waitFor { activity.playlistAdapter.itemCount == 1 }
+        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         val created = playlists().single()
         assertEquals("Road" to "Ann", created.name to created.description)
         assertEquals(listOf<Byte>(1, 2, 3), File(created.coverPath!!).readBytes().toList())
@@ -118,7 +118,7 @@ class MusicPlaylistDialogTest {
             db.playlistDao().insert(com.renviro.app.data.music.MusicPlaylistEntity(0, "Mix", "", null, 1, null, null, null))
         }
         activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
-        waitFor { activity.playlistAdapter.itemCount == 1 }
+        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         ShadowToast.reset()
         val rows = activity.findViewById<RecyclerView>(R.id.playlist_list)
         rows.measure(0, 0)

@@ -74,7 +74,7 @@ class MusicPlaylistUploadTest {
         val activity = Robolectric.buildActivity(MusicActivity::class.java).also { activities.add(it) }.setup().get()
         activity.findViewById<android.view.View>(R.id.tab_playlists).performClick()
         val rows = activity.findViewById<RecyclerView>(R.id.playlist_list)
-        waitFor { activity.playlistAdapter.itemCount == 1 }
+        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         rows.measure(0, 0)
         rows.layout(0, 0, 1000, 2000)
         rows.getChildAt(0).performClick()

@@ -112,7 +112,7 @@ class MusicScreenJobsTest {
     /** Taps discover's hot playlist "Road trip"; its song rows. */
     private fun openHotPlaylist(activity: MusicActivity): List<View> {
         val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
-        waitFor { activity.playlistAdapter.itemCount == 1 }
+        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         rows(playlists)[0].performClick()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
         waitFor { activity.viewModel.uiState.value.detailTitle == "Road trip" && tracks.adapter!!.itemCount == 2 }
@@ -128,7 +128,7 @@ class MusicScreenJobsTest {
             id
         }
         activity.findViewById<View>(R.id.tab_playlists).performClick()
-        waitFor { activity.playlistAdapter.itemCount == 1 }
+        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         rows(activity.findViewById(R.id.playlist_list))[0].performClick()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
         waitFor { activity.viewModel.uiState.value.selectedPlaylistId == id && tracks.adapter!!.itemCount == 2 }
@@ -191,6 +191,29 @@ class MusicScreenJobsTest {
         assertEquals("0:30 / 2:00", time.text.toString())
         assertEquals(30_000L, MusicPlayer.instance.state.value.position)
         assertEquals(250, bar.progress)
+    }
+
+    @Test
+    fun thePlayerBarShowsASongPreparingWithItsButtonsOffThenPlayingWithThemOn() {
+        val file = File(MusicCache.cacheDir(app), "kw_3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(120_000, 0))
+        val activity = openFromMain()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 }
+        val subtitle = activity.findViewById<TextView>(R.id.player_subtitle)
+        val spinner = activity.findViewById<View>(R.id.player_loading)
+        val playPause = activity.findViewById<View>(R.id.player_play_pause)
+        rows(tracks)[2].findViewById<View>(R.id.button_track_play).performClick()
+        waitFor { spinner.visibility == View.VISIBLE }
+        assertEquals("Night", activity.findViewById<TextView>(R.id.player_title).text.toString())
+        assertEquals(app.getString(R.string.music_play_preparing), subtitle.text.toString())
+        assertTrue(!playPause.isEnabled)
+        // MainActivity starts its own services meanwhile; the screen's is the playback service.
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == MusicPlaybackService::class.java.name }
+        service = Robolectric.buildService(MusicPlaybackService::class.java, intent).create().startCommand(0, 1)
+        waitFor { MusicPlayer.instance.state.value.playing && spinner.visibility == View.GONE }
+        assertEquals("Cy", subtitle.text.toString())
+        assertTrue(playPause.isEnabled)
     }
 
     @Test
