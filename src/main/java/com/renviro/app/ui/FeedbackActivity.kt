@@ -12,6 +12,7 @@ import com.renviro.browser.R
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseActivity
@@ -49,9 +50,12 @@ class FeedbackActivity : BaseActivity() {
         refreshThreads()
     }
 
-    /** Loads the device's conversations again and lists them. */
+    private var refreshJob: Job? = null
+
+    /** Loads the device's conversations again and lists them (a newer load cancels an older one). */
     fun refreshThreads() {
-        lifecycleScope.launch {
+        refreshJob?.cancel()
+        refreshJob = lifecycleScope.launch {
             try {
                 val load = BrowserSuspendTask(this@FeedbackActivity, null, 20) as suspend CoroutineScope.() -> Any?
                 val page = withContext(Dispatchers.IO, load) as FeedbackThreadPage
