@@ -80,16 +80,16 @@ data class MusicUiState(
     // MusicStateCollector's names (its ChapterState is this state).
     @JvmField val section: MusicSection = tab
 
-    /** The line under the search box in the secondary colour: the search's count line, else discover's message. */
-    @JvmField val fallbackError: String? = if (hasSearched) statusText else discoverMessage
+    /** The line under the search box in the secondary colour: a refused search's message, the search's count line, else discover's message. */
+    @JvmField val fallbackError: String? = emptyMessage ?: if (hasSearched) statusText else discoverMessage
 
-    /** Chips: the artists and albums of the search (of the chart before one), and discover's playlists. */
+    /** Chips: the artists and albums of the search (of the chart before one); no categories (discover's playlists are rows). */
     @JvmField val tags: List<String> = if (hasSearched && results.isNotEmpty()) artistResults else topArtists
     @JvmField val filters: List<String> = if (hasSearched && results.isNotEmpty()) albumResults else topAlbums
-    @JvmField val categories: List<String> = discoverPlaylists.map { it.title }
+    @JvmField val categories: List<String> = emptyList()
 
-    /** Discover's songs and playlists. */
-    @JvmField val tracks: Collection<FavoriteSong> = discoverTracks
+    /** Discover's songs and playlists; a search's results stand in their place. */
+    @JvmField val tracks: List<FavoriteSong> = if (hasSearched && results.isNotEmpty()) emptyList() else discoverTracks
     @JvmField val rows: List<IppPlaylistSummary> = discoverPlaylists
 
     /** The local playlists, the one an upload runs for, and the open playlist (title, subtitle, songs, local id). */
@@ -98,7 +98,7 @@ data class MusicUiState(
     @JvmField val title: String? = detailTitle
     @JvmField val subtitle: String? = detailSubtitle
     @JvmField val highlights: List<FavoriteSong> = detailTracks
-    @JvmField val playlistId: Long? = selectedPlaylistId
+    @JvmField val playlistId: Long? = if (detailTitle != null) selectedPlaylistId else null
     @JvmField val highlightId: Map<String, String> = detailExtras
 
     /** The open playlist's songs are loading. */
@@ -110,16 +110,16 @@ data class MusicUiState(
     /** The music source named above the lists. */
     @JvmField val headline: String = source
 
-    /** A search was made: its results stand in place of discover. */
-    @JvmField val finished: Boolean = hasSearched
+    /** The search page never closes: a search's results show on it in place of discover's songs. */
+    @JvmField val finished: Boolean = false
 
     /** The songs' marks: favourite, downloaded, downloading. */
     @JvmField val sortKey: Set<String> = favoriteKeys
     @JvmField val sortDir: Set<String> = downloadedKeys
     @JvmField val sortMode: Set<String> = downloadQueue
 
-    /** The lists of the tabs: search results, favourites, play history. */
-    @JvmField val albums: List<FavoriteSong> = results
+    /** The lists of the tabs: discover's songs, favourites, play history. */
+    @JvmField val albums: List<FavoriteSong> = tracks
     @JvmField val artists: List<FavoriteSong> = favorites
     @JvmField val genres: List<FavoriteSong> = history
 }

@@ -29,7 +29,7 @@ import unnamed.MusicScrollListener
 import unnamed.MusicActivityRunnable
 import unnamed.removePlaylistTrack
 import unnamed.syncPlaylistRemote
-import unnamed.MusicState
+import unnamed.IppPlaylistSummary
 import unnamed.MusicPlayer
 import unnamed.MusicTrackAdapter
 import unnamed.PlayerState
@@ -45,8 +45,8 @@ import unnamed.ValueRef
 
 /**
  * The music screen: search box, tabs (discover and search results, library, my playlists,
- * downloads) and the lists of the tab, all rendered from MusicSearchViewModel.uiState; the player
- * bar follows the player through MusicStateCollector.
+ * downloads) and the lists of the tab. MusicStateCollector renders MusicSearchViewModel.uiState
+ * into them (kind 0) and the player into the player bar (kind 1).
  */
 class MusicActivity : BaseActivity() {
     lateinit var viewModel: MusicSearchViewModel
@@ -87,22 +87,35 @@ class MusicActivity : BaseActivity() {
         }
     }
     private val searchInput get() = binding.searchInput
-    private val statusText get() = binding.statusText
-    private lateinit var topArtistsText: TextView
-    private lateinit var topAlbumsText: TextView
-    private lateinit var secondaryTitle: TextView
-    /** The track rows: the tab's songs, the play history and an open local playlist's songs. */
+    /**
+     * The track rows MusicStateCollector fills: a search's results (trackRow), discover's songs
+     * (playlistRow), the favourites (albumRow), the play history (artistRow), the downloads
+     * (genreRow) and the open playlist's songs (featuredRow).
+     */
     lateinit var trackRow: MusicTrackAdapter
     lateinit var artistRow: MusicTrackAdapter
-    /** The rows of an open local playlist: a "more" menu in place of the favourite, download and play buttons. */
     lateinit var featuredRow: MusicTrackAdapter
-    /** Rows MusicStateCollector names that this screen doesn't show (it shows their songs in the rows above). */
     lateinit var playlistRow: MusicTrackAdapter
     lateinit var albumRow: MusicTrackAdapter
     lateinit var genreRow: MusicTrackAdapter
-    @JvmField val myPlaylistsAdapter = PlaylistRowAdapter()
-    /** Discover's songs and playlists, as MusicStateCollector hands them over. */
-    @JvmField val discoverTrackAdapter = DiscoverLists()
+    /** featuredRow is one of these: a local playlist's rows have the "more" menu in place of the favourite, download and play buttons. */
+    private lateinit var localPlaylistRow: MusicTrackAdapter
+    private lateinit var hotPlaylistRow: MusicTrackAdapter
+    /** The local playlists: open on tap, delete on long tap. */
+    @JvmField val myPlaylistsAdapter = PlaylistRowAdapter { playlist ->
+        playlist as PlaylistRef
+        PlaylistRow(
+            playlist.name,
+            getString(R.string.music_playlist_track_count, playlist.trackCount),
+            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 2).run() } },
+            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 1).run() } },
+        )
+    }
+    /** Discover's hot playlists (its songs are playlistRow's). */
+    @JvmField val discoverTrackAdapter = DiscoverLists(PlaylistRowAdapter { playlist ->
+        playlist as IppPlaylistSummary
+        PlaylistRow(playlist.title, getString(R.string.music_playlist_track_count, playlist.trackCount), { viewModel.openRemotePlaylist(playlist) }, null)
+    })
 
     /** Colour of links, favourite/downloaded marks and the current track. */
     val accentColor: Int
@@ -152,22 +165,27 @@ class MusicActivity : BaseActivity() {
             true
         }
         searchHistory = SearchHistory(android.widget.ListPopupWindow(this).apply { anchorView = searchInput }) { openItem(it) }
-        topArtistsText = findViewById(R.id.top_artists_text)
-        topAlbumsText = findViewById(R.id.top_albums_text)
-        secondaryTitle = findViewById(R.id.secondary_title)
-        // Songs found or kept (discover, search, favourites, downloads) show their buttons; the play history
-        // and a local playlist's songs show the "more" menu (add to a playlist).
+        // Songs found or kept (discover, search, favourites, downloads, a hot playlist) show their buttons; the
+        // play history and a local playlist's songs show the "more" menu (add to a playlist).
         trackRow = newTrackAdapter(false)
         artistRow = newTrackAdapter(true)
-        featuredRow = newTrackAdapter(true)
+        localPlaylistRow = newTrackAdapter(true)
+        hotPlaylistRow = newTrackAdapter(false)
+        featuredRow = hotPlaylistRow
         playlistRow = newTrackAdapter(false)
         albumRow = newTrackAdapter(false)
         genreRow = newTrackAdapter(false)
-        setUpList(R.id.track_list, trackRow)
-        setUpList(R.id.secondary_track_list, artistRow)
-        setUpList(R.id.playlist_list, myPlaylistsAdapter)
-        // Scrolling the page down to its last third of a screen loads the search's next page.
-        findViewById<androidx.core.widget.NestedScrollView>(R.id.content_scroll).setOnScrollChangeListener(MusicScrollListener(this))
+        setUpList(binding.listPrimary, featuredRow)
+        setUpList(binding.listSecondary, trackRow)
+        setUpList(binding.listTertiary, playlistRow)
+        setUpList(binding.listQuaternary, discoverTrackAdapter.playlists)
+        setUpList(binding.listQuinary, myPlaylistsAdapter)
+        setUpList(binding.listSenary, albumRow)
+        setUpList(binding.listSeptenary, artistRow)
+        setUpList(binding.listOctonary, genreRow)
+        // Scrolling the search page down to its last third of a screen loads the search's next page.
+        findViewById<androidx.core.widget.NestedScrollView>(R.id.search_scroll).setOnScrollChangeListener(MusicScrollListener(this))
+        binding.refreshLayout.setOnRefreshListener { viewModel.refreshDiscover() }
 
         binding.actionButton.setOnClickListener { viewModel.search(searchInput.text.toString()) }
         searchInput.setOnEditorActionListener { _, actionId, _ ->
@@ -203,7 +221,11 @@ class MusicActivity : BaseActivity() {
         })
 
         lifecycleScope.launch {
-            viewModel.uiState.collect { render(it) }
+            // An open local playlist's songs go to the rows with the "more" menu.
+            viewModel.uiState.onEach { state ->
+                featuredRow = if (state.playlistId != null) localPlaylistRow else hotPlaylistRow
+                if (binding.listPrimary.adapter !== featuredRow) binding.listPrimary.adapter = featuredRow
+            }.collect(MusicStateCollector(this@MusicActivity, 0))
         }
         lifecycleScope.launch {
             MusicPlayer.instance.state.onEach { isStopped = !it.playing && !it.loading }.collect(MusicStateCollector(this@MusicActivity, 1))
@@ -232,7 +254,7 @@ class MusicActivity : BaseActivity() {
         findViewById(R.id.history_container), findViewById(R.id.downloads_container), findViewById(R.id.player_bar),
         findViewById(R.id.search_row), findViewById(R.id.loading_indicator), findViewById(R.id.detail_loading),
         findViewById(R.id.player_loading), findViewById(R.id.detail_track_list), findViewById(R.id.items_list),
-        findViewById(R.id.track_list), findViewById(R.id.secondary_track_list), findViewById(R.id.playlist_list),
+        findViewById(R.id.track_list), findViewById(R.id.discover_playlist_list), findViewById(R.id.playlist_list),
         findViewById(R.id.music_favorites_list), findViewById(R.id.music_history_list),
         findViewById(R.id.music_downloads_list), findViewById(R.id.discover_refresh), findViewById(R.id.filter_more),
         findViewById(R.id.category_more), findViewById(R.id.player_seek), findViewById(R.id.my_playlists_empty_text),
@@ -241,18 +263,24 @@ class MusicActivity : BaseActivity() {
         findViewById(R.id.player_time),
     )
 
-    private fun setUpList(id: Int, listAdapter: RecyclerView.Adapter<*>) {
-        findViewById<RecyclerView>(id).apply {
+    private fun setUpList(list: RecyclerView, listAdapter: RecyclerView.Adapter<*>) {
+        list.apply {
             layoutManager = LinearLayoutManager(this@MusicActivity)
             adapter = listAdapter
         }
     }
 
-    private fun newTrackAdapter(withMenu: Boolean) = MusicTrackAdapter(
+    private fun newTrackAdapter(withMenu: Boolean): MusicTrackAdapter {
+        lateinit var rows: MusicTrackAdapter
+        rows = newTrackAdapter(withMenu) { track -> playFrom(rows, track) }
+        return rows
+    }
+
+    private fun newTrackAdapter(withMenu: Boolean, play: (FavoriteSong) -> Unit) = MusicTrackAdapter(
         this,
         { track: Any? -> lifecycleScope.launch { FavoriteAddTask(track as FavoriteSong, viewModel).run() }; Unit },
         { track: Any? -> (track as FavoriteSong).let { lifecycleScope.launch { downloadMusicTrack(viewModel, ::showToast, it, SongKeys.trackKey(it)) } }; Unit },
-        { track: Any? -> playFrom(track as FavoriteSong); Unit },
+        { track: Any? -> play(track as FavoriteSong); Unit },
         { artist: Any? -> searchInput.setText(artist as String); viewModel.search(artist); Unit },
         { album: Any? -> searchInput.setText(album as String); viewModel.search(album); Unit },
         if (withMenu) { track: Any?, anchor: Any? -> addToPlaylistMenu(track as FavoriteSong, anchor as View); Unit } else null,
@@ -268,7 +296,7 @@ class MusicActivity : BaseActivity() {
         menu.menu.add(0, playlists.size, playlists.size, R.string.music_playlist_new)
         // A song of the open local playlist can be taken out of it.
         val openPlaylist = viewModel.uiState.value.selectedPlaylistId
-            ?.takeIf { findViewById<RecyclerView>(R.id.track_list).adapter === featuredRow && track in featuredRow.tracks }
+            ?.takeIf { featuredRow === localPlaylistRow && track in featuredRow.tracks }
         if (openPlaylist != null) menu.menu.add(0, playlists.size + 1, playlists.size + 1, R.string.music_playlist_remove_track)
         menu.setOnMenuItemClickListener { item ->
             if (openPlaylist != null && item.itemId == playlists.size + 1) {
@@ -318,10 +346,10 @@ class MusicActivity : BaseActivity() {
             .show()
     }
 
-    /** Plays the list the tapped track is in, from that track. */
-    private fun playFrom(track: FavoriteSong) {
+    /** Plays the list of [rows] (where the track was tapped), from that track. */
+    private fun playFrom(rows: MusicTrackAdapter, track: FavoriteSong) {
         @Suppress("UNCHECKED_CAST")
-        val list = listOf(trackRow, featuredRow, artistRow).map { it.tracks as List<FavoriteSong> }.first { track in it }
+        val list = rows.tracks as List<FavoriteSong>
         val state = MusicPlayer.instance.state.value
         // A song of the list that is playing already is picked in the playing queue (kind 13:
         // the current song pauses or resumes, another one plays from its place).
@@ -332,87 +360,16 @@ class MusicActivity : BaseActivity() {
         MusicPlayer.instance.play(this, list, list.indexOf(track))
     }
 
-    private fun render(state: MusicState) {
-        val message = state.errorMessage ?: state.emptyMessage ?: when (state.tab) {
-            SearchTab.SEARCH -> if (state.hasSearched && state.statusText != null) state.statusText else state.discoverMessage
-            else -> state.libraryMessage
-        }
-        statusText.text = message
-        statusText.visibility = if (message != null) View.VISIBLE else View.GONE
-        binding.actionButton.isEnabled = !state.isSearching
-
-        var tracks: List<FavoriteSong> = emptyList()
-        var secondary: List<FavoriteSong> = emptyList()
-        var playlistRows: List<PlaylistRow> = emptyList()
-        var secondaryLabel: String? = null
-        toolbar.subtitle = null
-        var showUpload = false
-        when (state.tab) {
-            SearchTab.LIBRARY -> {
-                toolbar.setTitle(R.string.music_menu_favorites)
-                tracks = state.favorites
-                secondary = state.history
-                secondaryLabel = getString(R.string.music_menu_history)
-            }
-            SearchTab.MY_PLAYLISTS, SearchTab.PLAYLIST_DETAIL -> {
-                // A local playlist (selectedPlaylistId) or a hot playlist opened from discover.
-                if (state.detailTitle != null) {
-                    showUpload = state.selectedPlaylistId != null
-                    toolbar.title = state.detailTitle
-                    toolbar.subtitle = state.detailSubtitle
-                    tracks = state.detailTracks
-                } else {
-                    toolbar.setTitle(R.string.music_menu_my_playlists)
-                    playlistRows = state.playlists.map { playlist ->
-                        PlaylistRow(
-                            playlist.name,
-                            getString(R.string.music_playlist_track_count, playlist.trackCount),
-                            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 2).run() } },
-                            { lifecycleScope.launch { PlaylistRefreshCoroutine(viewModel, playlist.id, 1).run() } },
-                        )
-                    }
-                }
-            }
-            SearchTab.DOWNLOADS -> {
-                toolbar.setTitle(R.string.music_menu_downloads)
-                tracks = state.downloads
-            }
-            SearchTab.SEARCH -> {
-                toolbar.setTitle(R.string.music_title)
-                if (state.hasSearched && state.results.isNotEmpty()) {
-                    tracks = state.results
-                } else {
-                    tracks = state.discoverTracks
-                    playlistRows = state.discoverPlaylists.map {
-                        PlaylistRow(it.title, getString(R.string.music_playlist_track_count, it.trackCount), { viewModel.openRemotePlaylist(it) }, null)
-                    }
-                }
-            }
-        }
-        uploadItem.isVisible = showUpload
-        editPlaylistItem.isVisible = showUpload
-        syncItem.isVisible = showUpload && state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.syncState != null
+    /** The toolbar's items of the page MusicStateCollector renders: upload, edit and sync for an open local playlist, new on the playlists tab. */
+    override fun invalidateOptionsMenu() {
+        super.invalidateOptionsMenu()
+        if (!::syncItem.isInitialized) return
+        val state = viewModel.uiState.value
+        val local = state.selectedPlaylistId != null && state.detailTitle != null
+        uploadItem.isVisible = local
+        editPlaylistItem.isVisible = local
+        syncItem.isVisible = local && state.playlists.firstOrNull { it.id == state.selectedPlaylistId }?.syncState != null
         newPlaylistItem.isVisible = (state.tab == SearchTab.MY_PLAYLISTS || state.tab == SearchTab.PLAYLIST_DETAIL) && state.detailTitle == null
-        // Discover shows the chart's top artists and albums; a search shows those of its results.
-        val searched = state.tab == SearchTab.SEARCH && state.hasSearched && state.results.isNotEmpty()
-        val artists = if (searched) state.artistResults else if (state.tab == SearchTab.SEARCH) state.topArtists else emptyList()
-        val albums = if (searched) state.albumResults else if (state.tab == SearchTab.SEARCH) state.topAlbums else emptyList()
-        topArtistsText.text = artists.joinToString(" · ")
-        topArtistsText.visibility = if (artists.isEmpty()) View.GONE else View.VISIBLE
-        topAlbumsText.text = albums.joinToString(" · ")
-        topAlbumsText.visibility = if (albums.isEmpty()) View.GONE else View.VISIBLE
-        secondaryTitle.text = secondaryLabel
-        secondaryTitle.visibility = if (secondaryLabel != null && secondary.isNotEmpty()) View.VISIBLE else View.GONE
-        val playing = MusicPlayer.instance.state.value
-        val key = playing.song?.let { SongKeys.keyOf(it) }
-        // A local playlist's songs go to the rows with the "more" menu.
-        val list = findViewById<RecyclerView>(R.id.track_list)
-        val shown = if (showUpload) featuredRow else trackRow
-        if (list.adapter !== shown) list.adapter = shown
-        shown.submitSongs(tracks, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
-        artistRow.submitSongs(secondary, state.favoriteKeys, state.downloadedKeys, state.downloadQueue, key, playing.loading, playing.playing, playing.loading, null)
-        myPlaylistsAdapter.rows = playlistRows
-        myPlaylistsAdapter.notifyDataSetChanged()
     }
 
     /** The playing song at [position] (ms) on the seek bar and as "elapsed / duration"; [seeked] right after the user moved the bar. */
@@ -470,21 +427,22 @@ class MusicActivity : BaseActivity() {
         @JvmStatic fun formatTime(ms: Long): String = String.format(java.util.Locale.US, "%d:%02d", ms / 60_000, ms / 1000 % 60)
     }
 
-    /** Discover's songs ([trackItems]) and playlists ([trackRows]). */
-    class DiscoverLists {
+    /** Discover's songs ([trackItems], which playlistRow shows) and hot playlists ([trackRows], which [playlists] shows). */
+    class DiscoverLists(@JvmField val playlists: PlaylistRowAdapter) {
         @JvmField var trackItems: Collection<*> = emptyList<Any>()
         @JvmField var trackRows: List<*> = emptyList<Any>()
 
-        fun notifyDataSetChanged() {}
+        fun notifyDataSetChanged() {
+            playlists.playlistEntries = trackRows
+            playlists.notifyDataSetChanged()
+        }
     }
 
     /** A playlist row: title, track count, open on tap and delete on long tap. */
     class PlaylistRow(val title: String, val meta: String, val onOpen: (() -> Unit)?, val onDelete: (() -> Unit)?)
 
-    /** Rows of playlists. */
-    class PlaylistRowAdapter : RecyclerView.Adapter<PlaylistRowAdapter.Holder>() {
-        var rows: List<PlaylistRow> = emptyList()
-        /** The local playlists and the one an upload runs for, as MusicStateCollector hands them over. */
+    /** Rows of playlists: [playlistEntries] as [rowOf] makes them; the one an upload runs for ([highlightedPlaylistId]) says so. */
+    class PlaylistRowAdapter(private val rowOf: (Any?) -> PlaylistRow) : RecyclerView.Adapter<PlaylistRowAdapter.Holder>() {
         @JvmField var playlistEntries: List<*> = emptyList<Any>()
         @JvmField var highlightedPlaylistId: Long? = null
 
@@ -498,13 +456,15 @@ class MusicActivity : BaseActivity() {
         )
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            val row = rows[position]
+            val entry = playlistEntries[position]
+            val row = rowOf(entry)
             holder.title.text = row.title
-            holder.meta.text = row.meta
+            val uploading = highlightedPlaylistId != null && (entry as? PlaylistRef)?.id == highlightedPlaylistId
+            holder.meta.text = if (uploading) row.meta + " · " + holder.meta.context.getString(R.string.music_cloud_uploading) else row.meta
             holder.itemView.setOnClickListener(row.onOpen?.let { open -> View.OnClickListener { open() } })
             holder.itemView.setOnLongClickListener(row.onDelete?.let { delete -> View.OnLongClickListener { delete(); true } })
         }
 
-        override fun getItemCount() = rows.size
+        override fun getItemCount() = playlistEntries.size
     }
 }

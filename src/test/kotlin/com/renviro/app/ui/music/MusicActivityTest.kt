@@ -66,10 +66,10 @@ class MusicActivityTest {
     fun opensWithDiscoverSongsArtistsAndPlaylistsFromTheChart() {
         val activity = open()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
-        waitFor { tracks.adapter!!.itemCount == 3 && activity.myPlaylistsAdapter.itemCount == 1 }
+        waitFor { tracks.adapter!!.itemCount == 3 && activity.discoverTrackAdapter.playlists.itemCount == 1 }
         assertEquals(listOf("Morning", "Evening", "Night"), titles(tracks, R.id.text_track_title))
-        assertEquals("Ann · Cy", activity.findViewById<TextView>(R.id.top_artists_text).text.toString())
-        val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
+        assertEquals("Ann · Cy", chips(activity.findViewById(R.id.tag_chips)))
+        val playlists = activity.findViewById<RecyclerView>(R.id.discover_playlist_list)
         assertEquals(listOf("Road trip"), titles(playlists, R.id.text_playlist_title))
         // The loaded lists are kept as the snapshot shown first next time.
         assertEquals(3, DiscoverCache.snapshot?.tracks?.size)
@@ -88,7 +88,7 @@ class MusicActivityTest {
         }
         val activity = open()
         activity.findViewById<android.view.View>(R.id.tab_library).performClick()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.music_favorites_list)
         waitFor { tracks.adapter!!.itemCount == 1 }
         assertEquals(listOf("Stored song"), titles(tracks, R.id.text_track_title))
         assertTrue(activity.viewModel.uiState.value.favoriteKeys.contains("kw_9"))
@@ -109,7 +109,7 @@ class MusicActivityTest {
         waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         titles(playlists, R.id.text_playlist_title)
         playlists.getChildAt(0).performClick()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.detail_track_list)
         waitFor { tracks.adapter!!.itemCount == 2 }
         assertEquals(listOf("First", "Second"), titles(tracks, R.id.text_track_title))
         val state = activity.viewModel.uiState.value
@@ -160,7 +160,7 @@ class MusicActivityTest {
         val activity = open()
         activity.findViewById<android.view.View>(R.id.tab_library).performClick()
         // The play history (the Library's second list) has the "more" menu.
-        val tracks = activity.findViewById<RecyclerView>(R.id.secondary_track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.music_history_list)
         waitFor { tracks.adapter!!.itemCount == 2 && activity.viewModel.uiState.value.playlists.size == 1 }
         repeat(2) {
             org.robolectric.shadows.ShadowToast.reset()

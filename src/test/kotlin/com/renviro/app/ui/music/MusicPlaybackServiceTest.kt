@@ -74,7 +74,7 @@ class MusicPlaybackServiceTest {
         }
         val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
         activity.findViewById<android.view.View>(R.id.tab_downloads).performClick()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.music_downloads_list)
         waitFor { tracks.adapter!!.itemCount == 1 }
         tracks.measure(0, 0)
         tracks.layout(0, 0, 1000, 2000)
@@ -133,7 +133,7 @@ class MusicPlaybackServiceTest {
         downloaded(FavoriteSong("Two", "Bo", "kw", "12", "", "", null, null), 200_000)
         val activity = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
         activity.findViewById<android.view.View>(R.id.tab_downloads).performClick()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.music_downloads_list)
         waitFor { tracks.adapter!!.itemCount == 2 }
         fun tap(title: String) {
             tracks.measure(0, 0)

@@ -140,7 +140,7 @@ class MusicPlaylistDialogTest {
         }
         activity.findViewById<android.view.View>(R.id.tab_library).performClick()
         // A played song (the Library's history) has the "more" menu.
-        val tracks = activity.findViewById<RecyclerView>(R.id.secondary_track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.music_history_list)
         waitFor { tracks.adapter!!.itemCount == 1 }
         tracks.measure(0, 0)
         tracks.layout(0, 0, 1000, 2000)

@@ -111,10 +111,10 @@ class MusicScreenJobsTest {
 
     /** Taps discover's hot playlist "Road trip"; its song rows. */
     private fun openHotPlaylist(activity: MusicActivity): List<View> {
-        val playlists = activity.findViewById<RecyclerView>(R.id.playlist_list)
-        waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
+        val playlists = activity.findViewById<RecyclerView>(R.id.discover_playlist_list)
+        waitFor { activity.discoverTrackAdapter.playlists.itemCount == 1 }
         rows(playlists)[0].performClick()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.detail_track_list)
         waitFor { activity.viewModel.uiState.value.detailTitle == "Road trip" && tracks.adapter!!.itemCount == 2 }
         return rows(tracks)
     }
@@ -130,7 +130,7 @@ class MusicScreenJobsTest {
         activity.findViewById<View>(R.id.tab_playlists).performClick()
         waitFor { activity.myPlaylistsAdapter.itemCount == 1 }
         rows(activity.findViewById(R.id.playlist_list))[0].performClick()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.detail_track_list)
         waitFor { activity.viewModel.uiState.value.selectedPlaylistId == id && tracks.adapter!!.itemCount == 2 }
         return id
     }
@@ -150,15 +150,15 @@ class MusicScreenJobsTest {
     @Test
     fun discoverShowsTopAlbumsAndASearchItsArtistsAndAlbums() {
         val activity = openFromMain()
-        val artists = activity.findViewById<TextView>(R.id.top_artists_text)
-        val albums = activity.findViewById<TextView>(R.id.top_albums_text)
-        waitFor { albums.text.isNotEmpty() }
-        assertEquals("First · Second", albums.text.toString())
+        val artists = activity.findViewById<com.google.android.material.chip.ChipGroup>(R.id.tag_chips)
+        val albums = activity.findViewById<com.google.android.material.chip.ChipGroup>(R.id.filter_chips)
+        waitFor { chips(albums).isNotEmpty() }
+        assertEquals("First · Second", chips(albums))
         activity.findViewById<android.widget.EditText>(R.id.search_input).setText("night")
         activity.findViewById<View>(R.id.search_button).performClick()
-        waitFor { activity.viewModel.uiState.value.results.size == 1 && albums.text.toString() == "Second" }
-        assertEquals("Cy", artists.text.toString())
-        assertEquals("Second", albums.text.toString())
+        waitFor { activity.viewModel.uiState.value.results.size == 1 && chips(albums) == "Second" }
+        assertEquals("Cy", chips(artists))
+        assertEquals("Second", chips(albums))
     }
 
     @Test
@@ -220,7 +220,7 @@ class MusicScreenJobsTest {
     fun aLocalPlaylistsTrackMenuRemovesTheSong() {
         val activity = openFromMain()
         val id = openLocalPlaylist(activity, null)
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.detail_track_list)
         rows(tracks)[0].findViewById<View>(R.id.button_track_more).performClick()
         val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
         val remove = popup.menu.getItem(popup.menu.size() - 1)
@@ -261,7 +261,7 @@ class MusicScreenJobsTest {
         play(rows(tracks)[2])
         waitFor { runBlocking { db.historyDao().getRecent(10) }.isNotEmpty() }
         activity.findViewById<View>(R.id.tab_library).performClick()
-        val history = activity.findViewById<RecyclerView>(R.id.secondary_track_list)
+        val history = activity.findViewById<RecyclerView>(R.id.music_history_list)
         waitFor { history.adapter!!.itemCount == 1 }
         assertEquals(listOf("Night"), rows(history).map { it.title() })
     }
@@ -275,7 +275,7 @@ class MusicScreenJobsTest {
         server = MusicStandInServer(catalogue, emptyList())
         server.install(RuntimeEnvironment.getApplication())
         val activity = openFromMain()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        val tracks = activity.findViewById<RecyclerView>(R.id.items_list)
         val status = activity.findViewById<TextView>(R.id.status_text)
         activity.findViewById<android.widget.EditText>(R.id.search_input).setText(" tune ")
         activity.findViewById<android.view.View>(R.id.search_button).performClick()
@@ -284,8 +284,8 @@ class MusicScreenJobsTest {
         assertEquals(activity.getString(R.string.music_search_result_more, 30), status.text.toString())
         assertEquals("tune", MusicSearchSession.query)
 
-        // The list sits in the page's NestedScrollView: scrolling that to its end loads page 2.
-        val scroll = activity.findViewById<androidx.core.widget.NestedScrollView>(R.id.content_scroll)
+        // The list sits in the search page's NestedScrollView: scrolling that to its end loads page 2.
+        val scroll = activity.findViewById<androidx.core.widget.NestedScrollView>(R.id.search_scroll)
         scroll.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
             android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY))
         scroll.layout(0, 0, 1000, 600)

@@ -12,3 +12,7 @@ fun waitFor(condition: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The chips' texts of [group], as the screen lists names ("Ann · Cy"). */
+fun chips(group: com.google.android.material.chip.ChipGroup): String =
+    (0 until group.childCount).joinToString(" · ") { (group.getChildAt(it) as android.widget.TextView).text }
