@@ -29,6 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -90,6 +93,9 @@ class MainActivityPageTrafficTest {
         RemoteConfigCache.injectScripts = null
         app.filesDir.resolve("remote_config").deleteRecursively()
         site.stop(0)
+        // A download a test started ends here, not in a later test: its last step posts to the main looper.
+        runBlocking { withTimeoutOrNull(10_000) { DownloadCoordinator.downloadJobs.values.forEach { it.cancelAndJoin() } } }
+        shadowOf(Looper.getMainLooper()).idle()
         libDir.deleteRecursively()
     }
 
