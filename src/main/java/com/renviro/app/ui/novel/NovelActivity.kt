@@ -103,14 +103,7 @@ class NovelActivity : AppCompatActivity() {
         input.setOnClickListener { searchHistory?.show(viewModel.state.value.searchHistory) }
         findViewById<Button>(R.id.novel_search_button).setOnClickListener { performSearch() }
         input.setOnEditorActionListener { _, _, _ -> performSearch(); true }
-        findViewById<Button>(R.id.novel_shelf_button).setOnClickListener {
-            showingShelf = true
-            showingSources = false
-            cachedBooks = null
-            sourceHits = null
-            viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
-            render(viewModel.state.value)
-        }
+        findViewById<Button>(R.id.novel_shelf_button).setOnClickListener { showBookList(null) }
         // The reader's toolbar: each control runs its case of NovelMenuClickListener.
         listOf(
             R.id.novel_back_button to 0, R.id.novel_cache_button to 1, R.id.novel_refresh_button to 2,
@@ -187,14 +180,18 @@ class NovelActivity : AppCompatActivity() {
     /** Lists the books in the chapter cache (Cached button; again once a book's cache is removed). */
     fun showCachedBooks() {
         lifecycleScope.launch {
-            val books = withContext(Dispatchers.IO) { BookHelp.listCachedBooks() }
-            showingShelf = false
-            showingSources = false
-            sourceHits = null
-            cachedBooks = books
-            viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
-            render(viewModel.state.value)
+            showBookList(withContext(Dispatchers.IO) { BookHelp.listCachedBooks() })
         }
+    }
+
+    /** The search screen lists the shelf, or the [cached] books when given. */
+    private fun showBookList(cached: List<CachedBookIndex>?) {
+        showingShelf = cached == null
+        showingSources = false
+        sourceHits = null
+        cachedBooks = cached
+        viewModel._state.update { it.copy(screen = NavDestination.SEARCH) }
+        render(viewModel.state.value)
     }
 
     /** The screen's view model (the row actions' name for it). */
