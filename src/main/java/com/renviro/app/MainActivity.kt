@@ -2320,8 +2320,11 @@ class MainActivity : BaseActivity(), unnamed.DownloadCallback {
         applyHomeMode()
         // The tab's url is set before the WebView is fetched or created and before saveTabs, so
         // the saved state has the new url.
+        val site = AnalyticsState.domainOf(session.currentTab().url)
         val tab = session.currentTab().apply { this.url = url }
         val wv = getOrCreateWebView(tab, false)
+        // A page of another site loads with that site's settings (onPageStarted sees the tab already there).
+        if (AnalyticsState.domainOf(url) != site) wv.configureWebView(url)
         loadUrlInView(wv, url)
         showWebView(wv)
         refreshUi()

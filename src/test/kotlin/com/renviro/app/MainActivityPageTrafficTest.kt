@@ -63,6 +63,7 @@ class MainActivityPageTrafficTest {
                 ex.responseHeaders.add("Content-Type", "application/zip")
                 ex.responseHeaders.add("Content-Disposition", "attachment; filename=\"${path.substringAfterLast('/')}.zip\"")
             } else ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+            if (path == "/export") ex.responseHeaders.add("Content-Disposition", "attachment; filename=\"export.html\"")
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
@@ -159,6 +160,18 @@ class MainActivityPageTrafficTest {
     }
 
     @Test
+    fun anHtmlAttachmentConfirmedWithYesIsSaved() {
+        startEchDaemon()
+        val a = launch()
+        a.openPage("$origin/list")
+        shadowOf(a.page()).webViewClient.shouldInterceptRequest(a.page(), request("$origin/export", gesture = true))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { downloads().isNotEmpty() }
+        assertEquals("export.html", downloads().single().fileName)
+    }
+
+    @Test
     fun failedPageLoadsOnTwoSitesSwitchToDirectConnectionsAndShowTheNotice() {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -213,6 +226,11 @@ class MainActivityPageTrafficTest {
         val a = launch()
         a.openPage("https://open.example/")
         val client = shadowOf(a.page()).webViewClient
+        assertTrue(a.page().settings.javaScriptEnabled)
+        // A typed address, then links.
+        a.openPage("https://scripts-off.example/")
+        assertFalse(a.page().settings.javaScriptEnabled)
+        client.onPageStarted(a.page(), "https://open.example/", null)
         assertTrue(a.page().settings.javaScriptEnabled)
 
         client.onPageStarted(a.page(), "https://scripts-off.example/read", null)
