@@ -5,6 +5,7 @@ import android.net.Uri
 import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.GestureDetector
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -33,11 +34,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AddedChapters
+import unnamed.GestureListenerAdapter
 import unnamed.NovelCache
 import unnamed.NovelImportResult
 import unnamed.NovelMenuClickListener
 import unnamed.ShelfSort
 import unnamed.ThemeMode
+import unnamed.TurnMode
 import unnamed.SuspendTaskLambda2
 import unnamed.SearchHistory
 import kotlinx.coroutines.CoroutineScope
@@ -83,6 +86,14 @@ class NovelActivity : AppCompatActivity() {
     @JvmField var searchHistory: SearchHistory? = null
     /** Picks a file of book sources to import. */
     @JvmField val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> if (uri != null) importSources(uri) }
+    /** Auto scroll: the reader moves on a few pixels a frame while it is on; at the chapter's end it turns off. */
+    private val autoScrollStep = object : Runnable {
+        override fun run() {
+            if (!viewModel.state.value.autoScroll) return
+            if (reader.canScrollVertically(1)) reader.scrollBy(0, 2).also { reader.postDelayed(this, 16) }
+            else viewModel._state.update { it.copy(autoScroll = false) }
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,6 +158,9 @@ class NovelActivity : AppCompatActivity() {
                 viewModel.saveProgress(false)
             }
         }
+        // Horizontal mode: a swipe turns the page (GestureListenerAdapter kind 2) and the reader does not scroll by touch.
+        val pageTurns = GestureDetector(this, GestureListenerAdapter(this, 2))
+        reader.setOnTouchListener { _, event -> (viewModel.state.value.orientation == TurnMode.HORIZONTAL).also { if (it) pageTurns.onTouchEvent(event) } }
         list.setOnItemLongClickListener { _, _, position, _ ->
             val cached = rows.getOrNull(position) as? CachedBookIndex
             if (cached != null) {
@@ -300,6 +314,15 @@ class NovelActivity : AppCompatActivity() {
         }
     }
 
+    /** A page turn: [forward] the next reader's height of the chapter, after its last page the next chapter as Next does; back likewise. */
+    fun turnPage(forward: Boolean) {
+        when {
+            reader.canScrollVertically(if (forward) 1 else -1) -> reader.scrollBy(0, if (forward) reader.height else -reader.height)
+            forward -> viewModel.nextChapter(true)
+            else -> viewModel.previousChapter(true)
+        }
+    }
+
     /** Closes the screen (the toolbar's Close). */
     fun finishPage() = finish()
 
@@ -327,6 +350,9 @@ class NovelActivity : AppCompatActivity() {
         }
         binding?.sourceLabel?.text = state.sources.firstOrNull { it.key == state.selectedSource }?.name ?: getString(R.string.novel_source_builtin)
         reader.visibility = if (readerShown) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.novel_auto_scroll_button).setText(if (state.autoScroll) R.string.novel_auto_scroll_stop else R.string.novel_auto_scroll)
+        reader.removeCallbacks(autoScrollStep)
+        if (state.autoScroll && readerShown) reader.postDelayed(autoScrollStep, 16)
         list.visibility = if (readerShown) View.GONE else View.VISIBLE
         if (content.text.toString() != state.content.orEmpty() || state.restoreProgress > 0f) {
             content.text = state.content.orEmpty()

@@ -6,7 +6,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.util.TypedValue
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -23,6 +26,7 @@ import com.renviro.novel.NovelSiteServer
 import io.legado.app.data.entities.BookSource
 import io.legado.app.help.book.BookHelp
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -150,6 +154,60 @@ class NovelToolbarTest {
         // The settings are kept for the next reading.
         val prefs = app.getSharedPreferences("novel_reader", 0)
         waitFor { prefs.getString("theme", null) == "NIGHT" && prefs.getString("orientation", null) == "VERTICAL" && prefs.getFloat("font_scale", 0f) == 1.2f }
+    }
+
+    /** Opens the first chapter of "moon" in the reader and makes its text [pages] reader's heights tall; the reader. */
+    private fun openReader(activity: NovelActivity, pages: Int): View {
+        openBook(activity, "moon")
+        click(activity, R.id.novel_jump_button)
+        val reader = activity.findViewById<View>(R.id.novel_reader)
+        waitFor { activity.viewModel.state.value.screen == NavDestination.READER && reader.height > 0 }
+        val content = activity.findViewById<TextView>(R.id.novel_content).apply { minHeight = pages * reader.height }
+        waitFor { content.height == pages * reader.height }
+        return reader
+    }
+
+    @Test
+    fun inHorizontalModeASwipeTurnsAPageAndAfterTheLastPageTheChapter() {
+        val activity = openNovel()
+        val reader = openReader(activity, 2)
+        val page = reader.height
+        fun swipe(dx: Float) {
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx / 2, MotionEvent.ACTION_UP to dx).forEachIndexed { i, (action, x) ->
+                reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, 200f + x, 100f, 0))
+            }
+        }
+        swipe(-150f)
+        assertEquals(page, reader.scrollY)
+        swipe(150f)
+        assertEquals(0, reader.scrollY)
+        swipe(-150f)
+        swipe(-150f)
+        waitFor { activity.viewModel.state.value.chapterIndex == 1 && reader.scrollY == 0 }
+        swipe(150f)
+        waitFor { activity.viewModel.state.value.chapterIndex == 0 }
+    }
+
+    @Test
+    fun autoScrollMovesTheReaderUntilTheChaptersEndAndASecondPressStopsIt() {
+        val activity = openNovel()
+        val reader = openReader(activity, 5)
+        val button = activity.findViewById<TextView>(R.id.novel_auto_scroll_button)
+        fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        click(activity, R.id.novel_auto_scroll_button)
+        frames()
+        val moved = reader.scrollY
+        assertTrue(moved > 0)
+        assertEquals(app.getString(R.string.novel_auto_scroll_stop), button.text.toString())
+        click(activity, R.id.novel_auto_scroll_button)
+        frames()
+        assertEquals(moved, reader.scrollY)
+        assertEquals(app.getString(R.string.novel_auto_scroll), button.text.toString())
+        click(activity, R.id.novel_auto_scroll_button)
+        waitFor { frames(); !activity.viewModel.state.value.autoScroll }
+        assertFalse(reader.canScrollVertically(1))
+        assertEquals(app.getString(R.string.novel_auto_scroll), button.text.toString())
     }
 
     @Test
