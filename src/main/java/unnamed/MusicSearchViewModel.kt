@@ -314,6 +314,8 @@ class MusicViewModel(
         }
         // Read before the reset, although the reset leaves source unchanged.
         val previousSource = uiStateFlow.value.source
+        // An open playlist closes, as changing the tab closes it, so the results show.
+        clearDetail()
         uiStateFlow.update {
             it.copy(
                 tab = SearchTab.SEARCH,
@@ -337,6 +339,10 @@ class MusicViewModel(
         uiStateFlow.update {
             it.copy(
                 tab = tab,
+                // The Discover tab shows discover's lists again: the search, whose results stood in their place, ends.
+                hasSearched = it.hasSearched && tab != SearchTab.SEARCH,
+                hasMore = it.hasMore && tab != SearchTab.SEARCH,
+                results = if (tab == SearchTab.SEARCH) emptyList() else it.results,
                 detailTracks = emptyList(),
                 detailTitle = null,
                 detailSubtitle = null,

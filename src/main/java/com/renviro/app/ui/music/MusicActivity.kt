@@ -55,7 +55,7 @@ class MusicActivity : BaseActivity() {
     lateinit var binding: LayoutViews
     /** The key of the song the player has (SongKeys.keyOf), null when none. */
     @JvmField var currentSongKey: String? = null
-    /** The player neither plays nor loads. */
+    /** The player has no song going: stopped (no service) or failed; a paused song is not stopped. */
     @JvmField var isStopped = true
     /** The player's last state and its flags, as MusicStateCollector renders them. */
     @JvmField var playbackState: PlayerState? = null
@@ -228,7 +228,7 @@ class MusicActivity : BaseActivity() {
             }.collect(MusicStateCollector(this@MusicActivity, 0))
         }
         lifecycleScope.launch {
-            MusicPlayer.instance.state.onEach { isStopped = !it.playing && !it.loading }.collect(MusicStateCollector(this@MusicActivity, 1))
+            MusicPlayer.instance.state.onEach { isStopped = !it.playing && !it.loading && (it.errorMessage != null || MusicPlayer.instance.service == null) }.collect(MusicStateCollector(this@MusicActivity, 1))
         }
         // While a song plays, its time and progress move on each second.
         lifecycleScope.launch {
@@ -238,6 +238,12 @@ class MusicActivity : BaseActivity() {
                 if (service != null && MusicPlayer.instance.state.value.playing && !isSeeking) updatePlayback(false, service.currentPosition())
             }
         }
+    }
+
+    /** Back from another screen (Music settings may have deleted the downloads): the downloads show what is on disk. */
+    override fun onRestart() {
+        super.onRestart()
+        lifecycleScope.launch { viewModel.refreshDownloads() }
     }
 
     /** The screen's views as LayoutViews (in its constructor's order). */

@@ -11,10 +11,12 @@ import com.renviro.app.freshAppDatabase
 import com.renviro.app.launchMain
 import com.renviro.app.menu
 import com.renviro.app.toast
+import com.renviro.app.data.music.MusicDownloadEntity
 import com.renviro.app.data.music.MusicPlaylistEntity
 import com.renviro.app.data.music.MusicPlaylistItemEntity
 import com.renviro.browser.R
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -97,6 +99,22 @@ class MusicScreenJobsTest {
         waitFor { MusicPlayer.instance.state.value.playing }
     }
 
+    /** "Night" (kw_3), whose audio (2 min) sits in the cache, played from discover's songs; their list. */
+    private fun playNight(activity: MusicActivity): RecyclerView {
+        val file = File(MusicCache.cacheDir(app), "kw_3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(120_000, 0))
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 }
+        play(rows(tracks)[2])
+        return tracks
+    }
+
+    /** Types [query] into the search box and taps Search. */
+    private fun search(activity: MusicActivity, query: String) {
+        activity.findViewById<android.widget.EditText>(R.id.search_input).setText(query)
+        activity.findViewById<View>(R.id.search_button).performClick()
+    }
+
     @Test
     fun aSongRowShowsItsFavouriteDownloadAndPlayButtons() {
         val activity = openFromMain()
@@ -154,8 +172,7 @@ class MusicScreenJobsTest {
         val albums = activity.findViewById<com.google.android.material.chip.ChipGroup>(R.id.filter_chips)
         waitFor { chips(albums).isNotEmpty() }
         assertEquals("First · Second", chips(albums))
-        activity.findViewById<android.widget.EditText>(R.id.search_input).setText("night")
-        activity.findViewById<View>(R.id.search_button).performClick()
+        search(activity, "night")
         waitFor { activity.viewModel.uiState.value.results.size == 1 && chips(albums) == "Second" }
         assertEquals("Cy", chips(artists))
         assertEquals("Second", chips(albums))
@@ -174,12 +191,8 @@ class MusicScreenJobsTest {
 
     @Test
     fun movingTheSeekBarMovesTheSongAndShowsItsTime() {
-        val file = File(MusicCache.cacheDir(app), "kw_3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(120_000, 0))
         val activity = openFromMain()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
-        waitFor { tracks.adapter!!.itemCount == 3 }
-        play(rows(tracks)[2])
+        playNight(activity)
         val bar = activity.findViewById<android.widget.SeekBar>(R.id.player_seek)
         val time = activity.findViewById<TextView>(R.id.player_time)
         waitFor { bar.isEnabled }
@@ -252,13 +265,8 @@ class MusicScreenJobsTest {
 
     @Test
     fun aPlayedSongGoesIntoThePlayHistory() {
-        // "Night" (kw_3) has its audio in the cache.
-        val file = File(MusicCache.cacheDir(app), "kw_3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(1_000, 0))
         val activity = openFromMain()
-        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
-        waitFor { tracks.adapter!!.itemCount == 3 }
-        play(rows(tracks)[2])
+        playNight(activity)
         waitFor { runBlocking { db.historyDao().getRecent(10) }.isNotEmpty() }
         activity.findViewById<View>(R.id.tab_library).performClick()
         val history = activity.findViewById<RecyclerView>(R.id.music_history_list)
@@ -277,8 +285,7 @@ class MusicScreenJobsTest {
         val activity = openFromMain()
         val tracks = activity.findViewById<RecyclerView>(R.id.items_list)
         val status = activity.findViewById<TextView>(R.id.status_text)
-        activity.findViewById<android.widget.EditText>(R.id.search_input).setText(" tune ")
-        activity.findViewById<android.view.View>(R.id.search_button).performClick()
+        search(activity, " tune ")
         waitFor { !activity.viewModel.uiState.value.isSearching }
         assertEquals(30, tracks.adapter!!.itemCount)
         assertEquals(activity.getString(R.string.music_search_result_more, 30), status.text.toString())
@@ -296,11 +303,77 @@ class MusicScreenJobsTest {
         assertEquals(activity.getString(R.string.music_search_result_count, 34), status.text.toString())
         assertEquals(false, activity.viewModel.uiState.value.hasMore)
 
-        activity.findViewById<android.widget.EditText>(R.id.search_input).setText("   ")
-        activity.findViewById<android.view.View>(R.id.search_button).performClick()
+        search(activity, "   ")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.music_search_empty_keyword), status.text.toString())
         assertEquals(34, tracks.adapter!!.itemCount)
     }
 
+    @Test
+    fun tappingThePausedSongResumesItWhereItWas() {
+        val activity = openFromMain()
+        val tracks = playNight(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        activity.findViewById<View>(R.id.player_play_pause).performClick()
+        waitFor { !MusicPlayer.instance.state.value.playing }
+        val paused = MusicPlayer.instance.state.value.position
+        rows(tracks)[2].findViewById<View>(R.id.button_track_play).performClick()
+        waitFor { MusicPlayer.instance.state.value.playing }
+        assertTrue(paused >= 5_000)
+        assertEquals(paused, MusicPlayer.instance.state.value.position)
+    }
+
+    @Test
+    fun theDiscoverTabShowsDiscoversSongsAndHotPlaylistsAgainAfterASearch() {
+        val activity = openFromMain()
+        val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
+        waitFor { tracks.adapter!!.itemCount == 3 && activity.discoverTrackAdapter.playlists.itemCount == 1 }
+        search(activity, "night")
+        waitFor { activity.viewModel.uiState.value.results.size == 1 }
+        activity.findViewById<View>(R.id.tab_discover).performClick()
+        val section = activity.findViewById<View>(R.id.track_section)
+        waitFor { section.visibility == View.VISIBLE && tracks.adapter!!.itemCount == 3 }
+        assertEquals(View.VISIBLE, section.visibility)
+        assertEquals(listOf("Morning", "Evening", "Night"), rows(tracks).map { it.title() })
+        assertEquals(listOf("Road trip"), rows(activity.findViewById(R.id.discover_playlist_list)).map { it.findViewById<TextView>(R.id.text_playlist_title).text.toString() })
+    }
+
+    @Test
+    fun aSearchTypedWhileAPlaylistIsOpenShowsItsResults() {
+        val activity = openFromMain()
+        openHotPlaylist(activity)
+        search(activity, "night")
+        val results = activity.findViewById<RecyclerView>(R.id.items_list)
+        waitFor { results.adapter!!.itemCount == 1 }
+        assertEquals(activity.getString(R.string.music_title), activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.playlist_detail_container).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.search_container).visibility)
+        assertEquals(listOf("Night"), rows(results).map { it.title() })
+    }
+
+    @Test
+    fun afterMusicSettingsDeleteAllTheDownloadsTabIsEmpty() {
+        val file = File(MusicCache.downloadDir(app), "kw_2").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        runBlocking {
+            db.downloadDao().upsert(MusicDownloadEntity("kw_2", "kw", "2", "Evening", "Ann", "First", null, null, null, null, null,
+                """{"name":"Evening","singer":"Ann","source":"kw","songmid":"2"}""", file.path, 64, 1))
+        }
+        val activity = openFromMain()
+        val music = controllers.last()
+        activity.findViewById<View>(R.id.tab_downloads).performClick()
+        val downloads = activity.findViewById<RecyclerView>(R.id.music_downloads_list)
+        waitFor { downloads.adapter!!.itemCount == 1 }
+        // The toolbar's Music settings item opens the settings over the screen.
+        val menu = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == activity.getString(R.string.music_settings_title) }
+        (item as androidx.appcompat.view.menu.MenuItemImpl).invoke()
+        val settings = Robolectric.buildActivity(MusicSettingsActivity::class.java, shadowOf(activity).nextStartedActivity).also { controllers.add(it) }.setup().get()
+        music.pause().stop()
+        settings.findViewById<View>(R.id.delete_all_button).performClick()
+        waitFor { runBlocking { db.downloadDao().getAll() }.isEmpty() }
+        music.restart().resume()
+        waitFor { downloads.adapter!!.itemCount == 0 }
+        assertEquals(0, downloads.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.downloads_empty_text).visibility)
+    }
 }
