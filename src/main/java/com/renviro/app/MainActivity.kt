@@ -405,6 +405,8 @@ class MainActivity : BaseActivity(), unnamed.DownloadCallback {
         binding.buttonExitPageFullscreen.visibility = if (!hideChrome) View.GONE else View.VISIBLE
         if (hideChrome) {
             enterImmersiveMode()
+        } else if (customView == null) {
+            WindowInsetsControllerCompat(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
         }
         if (::browserMenu.isInitialized) browserMenu.setToggle(
             NavigationEvent.FULLSCREEN,
@@ -1925,6 +1927,7 @@ class MainActivity : BaseActivity(), unnamed.DownloadCallback {
         inputBlocked = false
         if (restoreToolbar) {
             binding.toolbar.visibility = View.VISIBLE
+            searchJob?.cancel()
             binding.suggestionList.visibility = View.GONE
             binding.webContainer.visibility = View.VISIBLE
             editingUrl = false
@@ -2169,6 +2172,7 @@ class MainActivity : BaseActivity(), unnamed.DownloadCallback {
     fun clearSuggestions() {
         // Cancels any in-flight suggestion load before the list is hidden and emptied.
         loadJob?.cancel(null)
+        searchJob?.cancel()
         binding.suggestionList.visibility = View.GONE
         binding.recentSearchList.visibility = View.GONE
         fontSettings?.let { mixedRowAdapter ->

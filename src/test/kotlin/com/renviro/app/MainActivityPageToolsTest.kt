@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowInsets
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -108,10 +109,13 @@ class MainActivityPageToolsTest {
         a.menu(NavigationEvent.FULLSCREEN)
         assertEquals(View.GONE, a.binding.toolbar.visibility)
         assertEquals(View.GONE, a.binding.bottomBar.visibility)
+        val systemBars = WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()
+        assertEquals(0, a.window.insetsController!!.requestedVisibleTypes and systemBars)
         a.binding.buttonExitPageFullscreen.performClick()
         assertEquals(View.VISIBLE, a.binding.toolbar.visibility)
         assertEquals(View.VISIBLE, a.binding.bottomBar.visibility)
         assertEquals(View.GONE, a.binding.buttonExitPageFullscreen.visibility)
+        assertEquals(systemBars, a.window.insetsController!!.requestedVisibleTypes and systemBars)
     }
 
     @Test
