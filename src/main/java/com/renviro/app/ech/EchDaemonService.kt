@@ -60,6 +60,7 @@ class EchDaemonService : Service() {
     /** Starts the daemon unless it is already running with its port open. */
     suspend fun ensureRunning(): Boolean {
         if (ProxyRules.isAlive(daemonProcess) && isProxyPortOpen(300)) return true
+        stopDaemon()
         return startDaemon()
     }
 
