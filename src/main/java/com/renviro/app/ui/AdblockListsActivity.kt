@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.renviro.browser.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,6 +79,7 @@ class AdblockListsActivity : BaseActivity() {
             val outcome: AdblockUpdateResult = try {
                 withContext(Dispatchers.IO) { AdBlockRules.refreshSources(application, selected) }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Report the requested lists, or every known list, as failed.
                 AdblockUpdateResult(emptyList(), emptyList(), selected?.toList() ?: RuleSources.sources.map { it.id })
             }
