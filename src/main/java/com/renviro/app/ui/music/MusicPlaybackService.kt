@@ -42,6 +42,8 @@ class MusicPlaybackService : Service() {
     /** The job playing the picked song (CallbackDispatcher kind 13 starts it). */
     @JvmField var playJob: Job? = null
     var loadGeneration = 0
+    /** Whether the song being loaded starts once prepared. */
+    private var startWhenPrepared = false
     var isBound = false
     var tempFile: File? = null
     var removeDownloadOnStop = false
@@ -99,6 +101,7 @@ class MusicPlaybackService : Service() {
     fun playQueue(queue: List<FavoriteSong>, index: Int) {
         playlist = queue
         currentIndex = index.coerceIn(0, (queue.size - 1).coerceAtLeast(0))
+        retryCount = 0
         playCurrentTrack(true)
     }
 
@@ -106,6 +109,7 @@ class MusicPlaybackService : Service() {
     fun playCurrentTrack(play: Boolean) {
         val song = playlist.getOrNull(currentIndex) ?: return
         val generation = ++loadGeneration
+        startWhenPrepared = play
         idleStop?.cancel()
         mediaPlayer?.release()
         mediaPlayer = null
@@ -125,10 +129,11 @@ class MusicPlaybackService : Service() {
             mediaPlayer = media
             media.setOnPreparedListener {
                 if (generation != loadGeneration) return@setOnPreparedListener
-                if (play) it.start()
-                player.update { state -> state.copy(loading = false, buffering = false, playing = play, duration = it.duration.toLong()) }
-                if (play) scope.launch { RemotePlaylistSync(application).saveHistory(song) }
-                if (!play) scheduleIdleStop()
+                val start = startWhenPrepared
+                if (start) it.start()
+                player.update { state -> state.copy(loading = false, buffering = false, playing = start, duration = it.duration.toLong()) }
+                if (start) scope.launch { RemotePlaylistSync(application).saveHistory(song) }
+                if (!start) scheduleIdleStop()
             }
             media.setOnCompletionListener { mainHandler.post { skip(1) } }
             media.setOnErrorListener { _, what, extra ->
@@ -171,9 +176,13 @@ class MusicPlaybackService : Service() {
     /** Where the playing song is (ms). */
     fun currentPosition(): Long = mediaPlayer?.currentPosition?.toLong() ?: player.state.value.position
 
-    fun isPlaybackActive(): Boolean = mediaPlayer?.isPlaying == true || player.state.value.loading
+    fun isPlaybackActive(): Boolean = mediaPlayer?.isPlaying == true || (player.state.value.loading && startWhenPrepared)
 
     fun togglePlayPause() {
+        if (player.state.value.loading) {
+            startWhenPrepared = !startWhenPrepared
+            return
+        }
         val media = mediaPlayer ?: return
         if (media.isPlaying) {
             media.pause()
@@ -190,6 +199,7 @@ class MusicPlaybackService : Service() {
     fun skip(step: Int) {
         if (playlist.isEmpty()) return
         currentIndex = ((currentIndex + step) % playlist.size + playlist.size) % playlist.size
+        retryCount = 0
         playCurrentTrack(true)
     }
 

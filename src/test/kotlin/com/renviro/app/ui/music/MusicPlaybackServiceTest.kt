@@ -116,6 +116,25 @@ class MusicPlaybackServiceTest {
         assertFalse(MusicPlayer.instance.state.value.playing)
     }
 
+    @Test
+    fun unpluggingHeadphonesWhileTheSongIsPreparingKeepsItPausedOncePrepared() {
+        val song = FavoriteSong("Wave", "Cy", "kw", "7", "", "", null, null)
+        val file = File(MusicCache.cacheDir(app), "kw_7").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        // Preparing takes one (fake) second, so the song is still loading when the headphones go.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(60_000, 1_000))
+        MusicPlayer.instance.play(app, listOf(song), 0)
+        startRequestedService()
+        waitFor { MusicPlayer.instance.state.value.buffering }
+        assertTrue(MusicPlayer.instance.state.value.loading)
+        app.sendBroadcast(Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        waitFor { !MusicPlayer.instance.state.value.loading }
+        assertFalse(MusicPlayer.instance.state.value.loading)
+        assertEquals(60_000L, MusicPlayer.instance.state.value.duration)
+        assertFalse(MusicPlayer.instance.state.value.playing)
+    }
+
     private fun downloaded(song: FavoriteSong, ms: Int) {
         val file = File(MusicCache.downloadDir(app), SongKeys.trackKey(song) + ".mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(ms, 0))
