@@ -24,11 +24,19 @@ internal object RuleEngine {
 
     fun string(root: Element, rule: String?, baseUrl: String): String {
         if (rule.isNullOrBlank()) return ""
-        for (alternative in rule.split("||")) {
+        for (alternative in alternatives(rule)) {
             val value = single(root, alternative.trim(), baseUrl)
             if (value.isNotBlank()) return value
         }
         return ""
+    }
+
+    private fun alternatives(rule: String): List<String> {
+        val js = listOf(rule.indexOf("<js>"), rule.indexOf("@js:")).filter { it >= 0 }.minOrNull()
+            ?: return rule.split("||")
+        val parts = rule.substring(0, js).split("||").toMutableList()
+        parts[parts.lastIndex] = parts.last() + rule.substring(js)
+        return parts
     }
 
     private fun single(root: Element, rule: String, baseUrl: String): String {
