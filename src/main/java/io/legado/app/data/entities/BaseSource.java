@@ -10,7 +10,11 @@ public final class BaseSource {
     /** url made absolute against the source's bookSourceUrl; url as it is when it cannot be (CallbackDispatcher2 kind 2). */
     public static Object b(BookSource source, String url) {
         try {
-            return URI.create(source.getBookSourceUrl()).resolve(url).toString();
+            URI base = URI.create(source.getBookSourceUrl());
+            if (base.getRawAuthority() != null && base.getRawPath().isEmpty()) {
+                base = base.resolve("/");
+            }
+            return base.resolve(url).toString();
         } catch (RuntimeException e) {
             return url;
         }
