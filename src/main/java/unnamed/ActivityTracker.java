@@ -114,7 +114,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         ActivityTracker.lastResumeTime = 0L;
         ActivityTracker.lastTickTime = now;
         ActivityTracker.sessionStartTime = now;
-        ActivityTracker.sessionActive = false;
+        ActivityTracker.sessionActive = true;
         // Forced so session_start is queued even though both counters are zero.
         recordEvent("session_start", true);
     }

@@ -2,7 +2,15 @@ package unnamed
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import com.renviro.app.MainActivity
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,6 +60,24 @@ class ActivityTrackerTest {
         ActivityTracker.sessionId = "s"
         ActivityTracker.recordEvent("session_start", true)
         assertEquals(listOf(2L), pending().map { (it as ActivitySnapshot).sequenceNo })
+    }
+
+    @Test
+    fun aStartedSessionAccruesActiveTimeOnTicksAfterAResume() {
+        // As BrowserApp joins it; the flush job never runs (cancelled scope).
+        ActivityTracker.started.set(true)
+        ActivityTracker.scope = CoroutineScope(Job().apply { cancel() })
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        try {
+            ActivityTracker.INSTANCE.onActivityStarted(activity)
+            ActivityTracker.updateActiveTime()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            synchronized(ActivityTracker.lock) { ActivityTracker.accumulateActiveTime(SystemClock.elapsedRealtime()) }
+            assertEquals(3000L, ActivityTracker.activeMillis)
+        } finally {
+            ActivityTracker.started.set(false)
+            ActivityTracker.flushing.set(false)
+        }
     }
 
     @Test
