@@ -8,6 +8,7 @@ import com.renviro.app.ui.FeedbackActivity
 import com.renviro.app.ui.FeedbackDetailActivity
 import com.renviro.app.ui.ai.ChatGptActivity
 import com.renviro.browser.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -117,6 +118,8 @@ class ActivityWorkCoroutine(
                     if (this.timestamp == activity.loadRequestId) {
                         activity.showFeedbackList(response.items)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     if (this.timestamp == activity.loadRequestId) {
                         showError(activity, e)
@@ -133,6 +136,8 @@ class ActivityWorkCoroutine(
                     if (this.timestamp == activity.loadRequestId) {
                         activity.showFeedbackDetail(response)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     if (this.timestamp == activity.loadRequestId) {
                         showError(activity, e)
