@@ -6,6 +6,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -50,7 +51,12 @@ object AiApiClient {
             val code = conn.responseCode
             val stream = if (code in 200..299) conn.inputStream else conn.errorStream
             val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
-            val json = if (text.isBlank()) JSONObject() else JSONObject(text)
+            val json = if (text.isBlank()) JSONObject() else try {
+                JSONObject(text)
+            } catch (e: JSONException) {
+                if (code in 200..299) throw e
+                JSONObject()
+            }
             if (code !in 200..299) throw IOException("HTTP $code ${json.optString("error")}".trim())
             return json
         } finally {
