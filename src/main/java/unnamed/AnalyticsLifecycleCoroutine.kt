@@ -29,7 +29,7 @@ internal class AnalyticsLifecycleCoroutine(
                 if (enabled) {
                     AnalyticsManager2.startAnalytics(app)
                 }
-            }
+            }.onFailure { Log.w("AnalyticsRuntime", "consent init failed") }
             else -> {
                 // Zones are refreshed before they are applied.
                 ClickSources.refreshZones(app)
