@@ -651,8 +651,8 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
 
     @Override
     public CharSequence provideSummary(Preference p) {
-        Preference preference = (EditTextPreference) p;
-        return TextUtils.isEmpty(null) ? preference.getContext().getString(R.string.not_set) : null;
+        EditTextPreference preference = (EditTextPreference) p;
+        return TextUtils.isEmpty(preference.getText()) ? preference.getContext().getString(R.string.not_set) : preference.getText();
     }
 
     @Override
