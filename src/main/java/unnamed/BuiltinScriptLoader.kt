@@ -94,6 +94,7 @@ class BuiltinScriptLoader(context: Context) {
         try {
             val runtime = candidates.filter { it.isRuntime && !it.script.isBlank() }
             if (runtime.isEmpty()) return
+            if (sources.isNotEmpty() && runtime.any { it.script == currentSource }) return
             withContext(Dispatchers.Main) { engine.init() }
             for (c in runtime) {
                 if (c.script == currentSource && sources.isNotEmpty()) return
@@ -114,6 +115,8 @@ class BuiltinScriptLoader(context: Context) {
                     return
                 }
             }
+            sources = emptyList()
+            currentSource = null
         } finally {
             mutex.unlock()
         }
