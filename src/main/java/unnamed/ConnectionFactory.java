@@ -117,9 +117,11 @@ public abstract class ConnectionFactory {
                 if (isUnreserved) {
                     sb.append(c);
                 } else {
-                    // Each char is UTF-8 encoded on its own, one %XX per byte. For example 'é'
-                    // gives bytes C3 A9, written as "%C3%A9".
-                    byte[] bytes = String.valueOf(c).getBytes(Charsets.UTF_8);
+                    // Each code point is UTF-8 encoded, one %XX per byte; a surrogate pair is
+                    // encoded together. For example 'é' gives bytes C3 A9, written as "%C3%A9".
+                    int cpLen = Character.isHighSurrogate(c) && i + 1 < raw.length() && Character.isLowSurrogate(raw.charAt(i + 1)) ? 2 : 1;
+                    byte[] bytes = raw.substring(i, i + cpLen).getBytes(Charsets.UTF_8);
+                    i += cpLen - 1;
                     for (byte b : bytes) {
                         int v = b & 0xFF;
                         sb.append('%')

@@ -85,6 +85,8 @@ class ConnectionFactoryTest {
         assertEquals("UTF-8", response.encoding)
         assertEquals("application/javascript; charset=UTF-8", response.responseHeaders["Content-Type"])
         assertTrue(response.responseHeaders.keys.none { it.equals("Connection", true) })
+        // A character outside the BMP (a surrogate pair) is encoded as one code point.
+        assertEquals("/a%F0%9F%98%80", ConnectionFactory.buildRequestTarget(Uri.parse("https://example.test/a😀")))
     }
 
     @Test
