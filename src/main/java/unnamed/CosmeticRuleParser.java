@@ -51,6 +51,7 @@ public abstract class CosmeticRuleParser {
                     }
                     continue;
                 }
+                StringBuilder excluded = new StringBuilder();
                 for (String d : domains.split(",")) {
                     d = d.trim();
                     if (d.isEmpty()) {
@@ -59,10 +60,13 @@ public abstract class CosmeticRuleParser {
                     if (exception) {
                         put(exceptions, d.startsWith("~") ? d.substring(1) : d, selector);
                     } else if (d.startsWith("~")) {
-                        add(domainExclusions, d.substring(1), selector);
+                        excluded.append(excluded.length() == 0 ? "" : ",").append(d.substring(1));
                     } else {
                         add(domainRules, d, selector);
                     }
+                }
+                if (excluded.length() > 0) {
+                    add(domainExclusions, excluded.toString(), selector);
                 }
             }
         }

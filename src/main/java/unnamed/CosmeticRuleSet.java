@@ -52,8 +52,13 @@ public final class CosmeticRuleSet {
                 result.addAll(e.getValue());
             }
         }
+        // A key lists the sites one rule excludes ("a.com,b.com"); its selectors apply elsewhere.
         for (Map.Entry<String, List<String>> e : domainExclusions.entrySet()) {
-            if (h == null || !(h.equals(e.getKey()) || h.endsWith("." + e.getKey()))) {
+            boolean excluded = false;
+            for (String d : e.getKey().split(",")) {
+                excluded |= h != null && (h.equals(d) || h.endsWith("." + d));
+            }
+            if (!excluded) {
                 result.addAll(e.getValue());
             }
         }

@@ -35,6 +35,16 @@ class CosmeticRuleParserTest {
     }
 
     @Test
+    fun aRuleExcludingSeveralSitesHidesOnNoneOfThemButEachSeparateRuleStillApplies() {
+        val oneRule = CosmeticRuleParser.parse("~a.com,~b.com##.banner")
+        assertFalse(oneRule.selectorsFor("a.com").contains(".banner"))
+        assertFalse(oneRule.selectorsFor("b.com").contains(".banner"))
+        assertTrue(oneRule.selectorsFor("c.com").contains(".banner"))
+        val twoRules = CosmeticRuleParser.parse("~a.com##.x\n~c.com##.x")
+        assertTrue(twoRules.selectorsFor("a.com").contains(".x"))
+    }
+
+    @Test
     fun scriptletLinesGoToTheScriptletSetOnly() {
         val scriptlets = ScriptletRuleParser.parse("site.com##+js(set-constant, x, 1)\n##.ad")
         assertEquals(1, scriptlets.entries.size)
