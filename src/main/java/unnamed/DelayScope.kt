@@ -19,12 +19,15 @@ class DelayScope(menu: BrowserMenu, name: String) : AutoCloseable {
         // The signal is added before waiting so it is listed in jobs while the wait runs. It is
         // removed once the wait returns.
         jobs.add(signal)
-        val waitTask = DelayTask(signal, null, 0)
-        val result = DelayHelper.await(timeMillis, waitTask)
-        // A null result from the timed wait counts as no signal.
-        val signalled = result != null
-        jobs.remove(signal)
-        return signalled
+        try {
+            val waitTask = DelayTask(signal, null, 0)
+            val result = DelayHelper.await(timeMillis, waitTask)
+            // A null result from the timed wait counts as no signal.
+            val signalled = result != null
+            return signalled
+        } finally {
+            jobs.remove(signal)
+        }
     }
 
     override fun close() { BatchFetcher.cancel(scope) }
