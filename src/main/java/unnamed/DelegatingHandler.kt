@@ -49,7 +49,7 @@ class DelegatingHandler(var target: Any?, val kind: Int) :
   constructor(kind: Int, marker: Byte) : this(null, kind) {
     target = when (kind) {
       12 -> ResourceFactory.create()
-      16 -> QuirkSource.quirks().get(ExtraCroppingQuirk::class.java) as ExtraCroppingQuirk
+      16 -> QuirkSource.quirks().get(ExtraCroppingQuirk::class.java) as ExtraCroppingQuirk?
       18 -> null
       28 -> LinkedHashSet<Any?>()
       else -> null
