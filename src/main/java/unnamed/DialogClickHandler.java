@@ -33,7 +33,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (which) {
             case 0:
                 // The cache is shared by all WebViews of the app, so one view clears it for all.
-                new WebView(activity).clearCache(true);
+                WebView webView = new WebView(activity);
+                webView.clearCache(true);
+                webView.destroy();
                 break;
             case 1:
                 CookieManager.getInstance().removeAllCookies(null);
