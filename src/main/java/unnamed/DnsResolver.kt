@@ -7,6 +7,7 @@ import java.net.URLEncoder
 import java.util.ArrayList
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -154,7 +155,7 @@ object DnsResolver {
             }
             throw error
         } finally {
-            mutex.lock()
+            withContext(NonCancellable) { mutex.lock() }
             try {
                 // The field is cleared only if it still holds this call's request, since a forced
                 // refresh may have replaced it.

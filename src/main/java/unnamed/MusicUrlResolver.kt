@@ -3,6 +3,7 @@ package unnamed
 import android.os.SystemClock
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -248,7 +249,7 @@ object MusicUrlResolver {
 
             throw e
         } finally {
-            fetchLock.lock()
+            withContext(NonCancellable) { fetchLock.lock() }
             try {
                 // The entry is cleared only if it still belongs to this fetch, since a later
                 // refresh may have replaced it.
