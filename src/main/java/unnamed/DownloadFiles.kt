@@ -34,7 +34,10 @@ internal suspend fun normalizeDownloadFile(id: Long, context: Context, title: St
         // where the file actually is.
         currentPath
     }
-    dao.update(entity.copy(fileName = targetFile.name, localPath = resolvedPath))
+    // A file in the download folder that could not be renamed keeps its name in the record too.
+    val renameFailed = resolvedPath == currentPath && currentFile != null && currentFile.exists() &&
+        DownloadCoordinator.isInDownloadDir(context, currentFile)
+    dao.update(entity.copy(fileName = if (renameFailed) entity.fileName else targetFile.name, localPath = resolvedPath))
 }
 
 /**
