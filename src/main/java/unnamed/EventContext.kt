@@ -50,7 +50,8 @@ object EventContexts {
 
 /** Formats event times as UTC ISO-8601 with milliseconds. */
 object TimestampFormatter {
-    fun format(millis: Long): String = java.time.Instant.ofEpochMilli(millis).toString()
+    fun format(millis: Long): String = java.time.format.DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
+        .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(millis))
 }
 
 /** A change of the app's version between two starts. */
