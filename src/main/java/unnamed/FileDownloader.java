@@ -51,7 +51,7 @@ public final class FileDownloader {
             // different length, the disk wins: existingBytes 5000 with a 4096-byte file resumes
             // from 4096.
             long resumeFrom = existingBytes < 0 ? 0L : existingBytes;
-            if (resumeFrom > 0 && file.exists() && file.length() != resumeFrom) {
+            if (resumeFrom > 0 && (!file.exists() || file.length() != resumeFrom)) {
                 resumeFrom = file.length() < 0 ? 0L : file.length();
             }
             // Nothing to resume, so stale bytes are removed before writing starts.
