@@ -46,7 +46,7 @@ public abstract class FrameParser {
             }
 
             // A body longer than what remains also stops parsing, and that frame is dropped.
-            if (buf.position() + bodyLen > buf.limit()) {
+            if (bodyLen < 0 || bodyLen > buf.remaining()) {
                 break;
             }
             ByteBuffer slice = buf.duplicate();
