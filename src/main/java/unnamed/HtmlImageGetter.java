@@ -114,7 +114,7 @@ public final class HtmlImageGetter extends PlaceholderCallbacks {
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         AnalyticsRepo requestTarget = new AnalyticsRepo(false, this, target, atomicBoolean);
         RequestBuilder builder = new RequestBuilder(context);
-        builder.data = destination;
+        builder.data = url;
         PixelDimension pixelDimension = new PixelDimension(width);
         builder.sizeResolver = new FixedSizeResolver(new ImageHolder(pixelDimension, new PixelDimension(config.targetHeight)));
         builder.resolvedLifecycle = null;
