@@ -119,9 +119,9 @@ public final class LinearIndeterminateAnimator extends IndicatorAnimatorDelegate
         if (((IndicatorDrawable) drawable).isVisible()) {
             float remainingFraction = 1 - completeFraction;
             completeAnimator.setFloatValues(completeFraction, 1);
-            // The duration is proportional to what remains. completeFraction 0.25 gives 0.75 ×
-            // 1800 = 1350 ms.
-            completeAnimator.setDuration((long) (1800f * remainingFraction));
+            // The duration is proportional to what remains. completeFraction 0.25 at scale 1
+            // gives 0.75 × 1800 = 1350 ms.
+            completeAnimator.setDuration((long) (spec.durationScale * 1800f * remainingFraction));
             completeAnimator.start();
         }
     }
