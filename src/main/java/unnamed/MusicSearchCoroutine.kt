@@ -4,6 +4,7 @@ import com.renviro.app.data.novel.NovelShelfEntity
 import com.renviro.app.ui.music.MusicPlaybackService
 import com.renviro.browser.R
 import java.util.LinkedHashSet
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -36,7 +37,7 @@ suspend fun MusicSearchViewModel.loadLibraryState(): Pair<Any?, Set<String>>? =
         val library = repository.loadLibrary()
         val downloaded = repository.loadDownloadedTracks()
         Pair(library, downloaded.map { trackKey(it) }.toSet())
-    }.getOrNull()
+    }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
 /** 在后台搜索一页，合并去重后的结果并更新界面状态 */
 suspend fun MusicSearchViewModel.loadSearchPage(
