@@ -12,6 +12,7 @@ import kotlinx.coroutines.CompletableDeferred as PendingResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -108,7 +109,7 @@ internal class MusicUrlWebBridge(context: Context) {
 
     /** The sources the last script declared, once it has (at most 10 s); empty when it declared none. */
     suspend fun getDiscoveredNativeIds(): List<SourceEntry> {
-        withTimeout(10_000L) { responseSlot?.await() }
+        withTimeoutOrNull(10_000L) { responseSlot?.await() }
         return sourceEntries
     }
 
