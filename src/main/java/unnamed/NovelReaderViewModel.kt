@@ -163,7 +163,16 @@ class NovelReaderViewModel(
         contentJob =
             viewModelScope.launch {
                 // At the last chapter the next URL is null.
-                val content = fetchContent(source, book, chapter, chapters.getOrNull(index + 1)?.url)
+                val content =
+                    try {
+                        fetchContent(source, book, chapter, chapters.getOrNull(index + 1)?.url)
+                    } catch (e: Exception) {
+                        if (e is CancellationException) {
+                            throw e
+                        }
+                        _state.update { it.copy(message = e.message ?: e.toString()) }
+                        return@launch
+                    }
                 val progress = if (enteringReader) loadShelfProgress(book, index) else 0f
                 _state.update {
                     it.copy(screen = NavDestination.READER, chapterIndex = index, content = content, restoreProgress = progress)
@@ -324,7 +333,8 @@ class NovelReaderViewModel(
     fun cacheChapters(book: Book, chapters: List<BookChapter>) {
         // Chapters are fetched one after another, and each one falls back to a fresh fetch.
         if (!LocalBooks.isLocal(book.origin) && chapters.isNotEmpty()) {
-            viewModelScope.launch {
+            chapterJob?.cancel()
+            chapterJob = viewModelScope.launch {
                 val source = findSource(book.origin) ?: return@launch
                 chapters.forEachIndexed { index, chapter ->
                     fetchContent(source, book, chapter, chapters.getOrNull(index + 1)?.url)

@@ -80,4 +80,21 @@ class NovelReaderViewModelTest {
         vm.clearChapterCache(chapters)
         waitFor("cache deleted") { BookHelp.cachedChapterCount(book, chapters) == 0 }
     }
+
+    @Test
+    fun openingAnUncachedChapterWhileTheSiteIsDownShowsAMessageAndStaysOnTheBook() {
+        app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
+        val vm = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app)).get(NovelReaderViewModel::class.java)
+        waitFor("sources") { vm.findSource(site.baseUrl) != null }
+        val source = vm.findSource(site.baseUrl)!!
+        val book = runBlocking { NovelEngine.getBookInfo(source, NovelEngine.search(source, "moon").single().toBook()) }
+        vm.openShelfBook(NovelShelfEntity(book.bookUrl, book.origin, book.originName, book.name, book.author, "", book.tocUrl, 0, "", 0f, 0L), false)
+        waitFor("chapters") { vm.state.value.chapters.size == 5 }
+        assertEquals(NavDestination.DETAIL, vm.state.value.screen)
+
+        site.close()
+        vm.openChapter(2)
+        waitFor("message") { vm.state.value.message != null }
+        assertEquals(NavDestination.DETAIL, vm.state.value.screen)
+    }
 }
