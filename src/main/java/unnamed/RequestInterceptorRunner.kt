@@ -24,6 +24,7 @@ internal class RequestInterceptorRunner(
         // Cleared so these actions do not run again on a later call.
         request.pendingActions = null
 
+        job.complete()
         job.join()
         try {
             state.completed = true
