@@ -128,7 +128,7 @@ public final class RoomQueryDispatcher implements qn1 {
                Integer code = mc4.h(16, (String)regexToken.groups().get(1));
                // When group 1 yields no code, the full matched text is returned untouched.
                if (code != null) {
-                  return Character.valueOf((char)code.intValue()).toString();
+                  return Character.isValidCodePoint(code.intValue()) ? new String(Character.toChars(code.intValue())) : Character.valueOf((char)code.intValue()).toString();
                }
 
                return regexToken.matcher.group();
@@ -138,7 +138,7 @@ public final class RoomQueryDispatcher implements qn1 {
                RegexToken regexToken = (RegexToken)value;
                Integer code = mc4.i((String)regexToken.groups().get(1));
                if (code != null) {
-                  return Character.valueOf((char)code.intValue()).toString();
+                  return Character.isValidCodePoint(code.intValue()) ? new String(Character.toChars(code.intValue())) : Character.valueOf((char)code.intValue()).toString();
                }
 
                return regexToken.matcher.group();
