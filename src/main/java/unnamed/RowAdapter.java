@@ -426,7 +426,8 @@ public final class RowAdapter extends RecyclerView.Adapter {
         str.getClass();
 
         switch (this.viewType) {
-            case 1: {
+            case 1:
+            case 2: {
 
                 int size2 = this.items.size();
 
@@ -452,7 +453,7 @@ public final class RowAdapter extends RecyclerView.Adapter {
                 }
                 break;
             }
-            // Every mode except 1 lands here, and reads the items as VpnLineItem. A line is
+            // Every mode except 1 and 2 lands here, and reads the items as VpnLineItem. A line is
             // selected when its URL has the same host as the query.
             default: {
 
