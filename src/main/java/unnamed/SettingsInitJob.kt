@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.renviro.app.ui.SettingsActivity
 import com.renviro.browser.R
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -51,6 +52,7 @@ class SettingsInitJob(
                         Toast.LENGTH_SHORT,
                     ).show()
                 } catch (t: Exception) {
+                    if (t is CancellationException) throw t
                     // Exception messages can be null, so the class name is shown instead.
                     val msg = t.message ?: t.javaClass.simpleName
                     Toast.makeText(settingsActivity, msg, Toast.LENGTH_LONG).show()
