@@ -9,6 +9,7 @@ import com.renviro.app.ui.music.MusicPlaybackService
 import com.renviro.browser.R
 import io.legado.app.data.entities.Book
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
@@ -41,10 +42,10 @@ internal suspend fun MusicPlaybackService.resolveMusicFile(
     favorite: FavoriteSong,
     allowProxyFallback: Boolean
 ): Result<File> {
-    // Any Throwable, cancellation included, becomes a failed Result instead of propagating.
+    // Any other Throwable becomes a failed Result instead of propagating; cancellation is rethrown.
     return runCatching {
         checkNotNull(resolveAudioFile(favorite))
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 }
 
 internal suspend fun NovelReaderViewModel.loadNovelBook(
