@@ -48,6 +48,13 @@ internal suspend fun updateSiteEntry(activity: EditHomeSiteActivity, refreshHome
         HomeSiteRepository.isSameSite(it, refreshHomeShelf.id, refreshHomeShelf.addedAt, refreshHomeShelf.url)
     }
     if (index < 0) {
+        // A full grid (30 entries) takes no new site, as on the other ways of adding one.
+        if (sites.size >= 30) {
+            withContext(Dispatchers.Main) {
+                Toast.makeText(activity, R.string.menu_grid_home_full, Toast.LENGTH_SHORT).show()
+            }
+            return
+        }
         sites.add(refreshHomeShelf.toHomeSite().copy(category = "user"))
         HomeSiteSync.sync(activity, refreshHomeShelf.id, refreshHomeShelf.addedAt, refreshHomeShelf.url)
         // At most the first 30 entries are stored.
