@@ -563,9 +563,11 @@ public final class SuspendBlock extends SuspendLambda implements Function2 {
                 da4 uiStateFlow = viewModel.uiStateFlow;
                 Object current;
                 MusicState state;
+                boolean updated;
                 do {
                     current = uiStateFlow.i();
                     state = (MusicState) current;
+                    updated = false;
                     Iterable currentSongs = state.songs;
                     ArrayList currentIds = new ArrayList<>(vf0.l(currentSongs, 10));
                     for (FavoriteSong song : (Iterable<FavoriteSong>) currentSongs) {
@@ -585,20 +587,20 @@ public final class SuspendBlock extends SuspendLambda implements Function2 {
                                 null, null, null, null, null, null, null, null, false, false, false, entries, null,
                                 null, null, false, null, null, null, null, null, null, null, null, null, null,
                                 -8388609, 63);
-                        if (!state.songs.isEmpty() || !state.sections.isEmpty()) {
-                            // This runs on every pass of the loop. A retry therefore publishes
-                            // another queue to QueueHolder.current and launches another sync. The
-                            // timestamp of an earlier queue is carried over, and the current time
-                            // is used only when there is none.
-                            MusicQueue previous = QueueHolder.current;
-                            MusicQueue queue = new MusicQueue(previous != null ? previous.timestamp : System.currentTimeMillis(),
-                                    state.songs, state.position, state.mode, state.sections);
-                            QueueHolder.current = queue;
-                            ye0 scope = r35.a(viewModel);
-                            tw5.c(scope, mu0.Z, null, new QueueSyncBlock(viewModel, queue, null, 1), 2);
-                        }
+                        updated = true;
                     }
                 } while (!uiStateFlow.h(current, state));
+                if (updated && (!state.songs.isEmpty() || !state.sections.isEmpty())) {
+                    // This runs once, after the updated state has been stored. The
+                    // timestamp of an earlier queue is carried over, and the current time
+                    // is used only when there is none.
+                    MusicQueue previous = QueueHolder.current;
+                    MusicQueue queue = new MusicQueue(previous != null ? previous.timestamp : System.currentTimeMillis(),
+                            state.songs, state.position, state.mode, state.sections);
+                    QueueHolder.current = queue;
+                    ye0 scope = r35.a(viewModel);
+                    tw5.c(scope, mu0.Z, null, new QueueSyncBlock(viewModel, queue, null, 1), 2);
+                }
                 return Unit.INSTANCE;
             }
             case 21: {
