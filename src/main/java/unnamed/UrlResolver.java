@@ -29,7 +29,7 @@ public abstract class UrlResolver
 
             if (containsIpp) {
 
-                trimmedInput = StringsKt.removePrefix(trimmedInput, "ipfs://");
+                trimmedInput = trimmedInput.substring("ipfs://".length());
                 trimmedInput = StringsKt.removePrefix(trimmedInput, "ipfs/");
                 output = trimmedInput;
             }
