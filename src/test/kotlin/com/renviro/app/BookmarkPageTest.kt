@@ -21,7 +21,7 @@ import unnamed.DataRepository
 import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
 
-/** Issue 5's bookmark jobs from MainActivity's menu: bookmark the page, open the list, open a bookmark back in MainActivity. */
+/** Bookmark jobs from MainActivity's menu: bookmark the page, open the list, open a bookmark back in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkPageTest {
     private val app = RuntimeEnvironment.getApplication()

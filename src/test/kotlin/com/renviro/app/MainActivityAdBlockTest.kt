@@ -37,7 +37,7 @@ import unnamed.BlockPolicy
 import unnamed.NavigationEvent
 import unnamed.SettingsRepository
 
-/** Issue 9's jobs through MainActivity: page requests through the ad blocker, the switches, the lists screen, the start-up rules. */
+/** Ad-block jobs through MainActivity: page requests through the ad blocker, the switches, the lists screen, the start-up rules. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityAdBlockTest {
     private val app = RuntimeEnvironment.getApplication()

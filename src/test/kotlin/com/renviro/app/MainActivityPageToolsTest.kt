@@ -48,7 +48,7 @@ import unnamed.SitePermission
 import unnamed.SitePermissionStore
 import unnamed.SiteSettingsStore
 
-/** Issue 7's page tools through MainActivity: find, full screen, video, share/copy, link long-press, permissions, night mode. */
+/** Page tools through MainActivity: find, full screen, video, share/copy, link long-press, permissions, night mode. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityPageToolsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -46,7 +46,7 @@ import unnamed.SiteSettingsStore
 import unnamed.SiteToggle
 import unnamed.downloads
 
-/** Issue 26: the page client's requests, errors, scripts and site settings, from a page opened in MainActivity. */
+/** The page client's requests, errors, scripts and site settings, from a page opened in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityPageTrafficTest {
     private val app = RuntimeEnvironment.getApplication()

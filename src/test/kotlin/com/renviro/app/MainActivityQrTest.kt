@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import unnamed.CameraFrames
 
-/** Issue 17: the home page's QR button scans a code and MainActivity opens or searches what it holds. */
+/** The home page's QR button scans a code and MainActivity opens or searches what it holds. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityQrTest {

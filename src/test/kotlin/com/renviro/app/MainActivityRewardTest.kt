@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 15: the home page's reward card as MainActivity fills it on start, and its claim button. */
+/** The home page's reward card as MainActivity fills it on start, and its claim button. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityRewardTest {
     private val today = LocalDate.now(ZoneId.systemDefault()).toEpochDay()

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import unnamed.BrowserChromeClient
 import unnamed.PendingUrlStore
 
-/** Issue 3's jobs through MainActivity started as the launcher starts it. */
+/** Jobs through MainActivity started as the launcher starts it. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     // Each test starts on its own browser.db (the shared instance would keep the tabs of the tests before).

@@ -40,7 +40,7 @@ import unnamed.setUpApp
 import unnamed.waitUntil
 import kotlin.random.Random
 
-/** Issue 6 from MainActivity: a page's download runs, shows in DownloadsActivity, pauses and resumes there; rename and copy link. */
+/** Downloads from MainActivity: a page's download runs, shows in DownloadsActivity, pauses and resumes there; rename and copy link. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadsFromPageTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ import unnamed.DataRepository
 import unnamed.MenuActionHandler
 import unnamed.NavigationEvent
 
-/** Issue 5's history jobs: pages recorded as they load in MainActivity, and the history screen. */
+/** History jobs: pages recorded as they load in MainActivity, and the history screen. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryActivityTest {
     private val app = RuntimeEnvironment.getApplication()
