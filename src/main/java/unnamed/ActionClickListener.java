@@ -114,7 +114,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Object systemService = context.getSystemService("clipboard");
                 systemService.getClass();
                 ((ClipboardManager) systemService).setPrimaryClip(ClipData.newPlainText("url", url));
-                Toast.makeText(context, R.string.download_link_copied, 0).show();
+                Toast.makeText(context, R.string.download_link_copied, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 6: {

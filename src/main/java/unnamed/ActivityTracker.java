@@ -71,7 +71,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             Intrinsics.throwUninitializedPropertyAccessException("app");
             throw null;
         }
-        SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
+        SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", Context.MODE_PRIVATE);
         List pending = parseSnapshots(preferences.getString("activity_pending_v1", null));
         // If the queue shrank since the batch was read, nothing is acknowledged.
         if(pending.size() < list.size()) {
@@ -148,7 +148,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             Intrinsics.throwUninitializedPropertyAccessException("app");
             throw null;
         }
-        SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
+        SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", Context.MODE_PRIVATE);
         List pending = parseSnapshots(preferences.getString("activity_pending_v1", null));
         boolean committed = false;
         // When 500 snapshots are pending, the event is dropped. The saved counters stay put, so
@@ -241,7 +241,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             Intrinsics.throwUninitializedPropertyAccessException("app");
             throw null;
         }
-        SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
+        SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", Context.MODE_PRIVATE);
         long acknowledged = preferences.getLong("activity_ack_sequence_v1", 0L);
         // A negative stored acknowledgement counts as 0. For example, an ack of 41 makes the next
         // sequence 42.
@@ -296,7 +296,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 Intrinsics.throwUninitializedPropertyAccessException("app");
                 throw null;
             }
-            SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", 0);
+            SharedPreferences preferences = context.getSharedPreferences("affiliate_installation", Context.MODE_PRIVATE);
             List batch;
             synchronized(ActivityTracker.lock) {
                 // Only the read is under lock. The batch may go stale during the upload, which

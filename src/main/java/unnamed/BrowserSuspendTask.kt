@@ -212,13 +212,13 @@ internal class BrowserSuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val thread = value as FeedbackThread
                 (activity.binding.bodyInput as TextInputEditText).setText("")
                 activity.showThread(thread)
-                Toast.makeText(activity, R.string.feedback_reply_ok, 0).show()
+                Toast.makeText(activity, R.string.feedback_reply_ok, Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
             // When the exception carries no message, the generic feedback_submit_failed string is
             // shown with Toast.LENGTH_LONG.
             val message = e.message ?: activity.getString(R.string.feedback_submit_failed)
-            Toast.makeText(activity, message, 1).show()
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
             if (e is FeedbackApiException) {
                 val status = e.statusCode
                 // Only 4xx API errors reload the thread; for example, 409 refreshes and 500 does
@@ -532,7 +532,7 @@ internal class BrowserSuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                         message = activity.getString(R.string.adblock_list_toast_unchanged)
                     }
                     // Toast duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, message, 0).show()
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                 }
                 return unit
             }

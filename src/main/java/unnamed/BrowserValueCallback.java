@@ -66,7 +66,7 @@ public final class BrowserValueCallback implements ValueCallback {
                     source = null;
                 }
                 if (source == null || StringsKt.isBlank(source)) {
-                    Toast.makeText(mainActivity, R.string.menu_grid_source_failed, 0).show();
+                    Toast.makeText(mainActivity, R.string.menu_grid_source_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // If no session is active, the result is dropped without a toast.
@@ -139,7 +139,7 @@ public final class BrowserValueCallback implements ValueCallback {
                     pageText = StringsKt.trim(pageText).toString();
                 }
                 if (StringsKt.isBlank(pageText)) {
-                    Toast.makeText(activity, R.string.chatgpt_summarize_empty, 0).show();
+                    Toast.makeText(activity, R.string.chatgpt_summarize_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String tabUrl = pageTab.url;

@@ -122,7 +122,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String trim = StringsKt.trim(str).toString();
                 // A blank or whitespace-only body shows a toast and submits nothing.
                 if (trim.length() == 0) {
-                    Toast.makeText(feedbackDetailActivity, R.string.feedback_body_required, 0).show();
+                    Toast.makeText(feedbackDetailActivity, R.string.feedback_body_required, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The flag is set and the button disabled before launching, so repeated taps

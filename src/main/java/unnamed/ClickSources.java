@@ -111,7 +111,7 @@ public final class ClickSources {
     public static volatile List<String> dohServers = CollectionsKt.emptyList();
 
     public static void applyZones(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("api_zones", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("api_zones", Context.MODE_PRIVATE);
         nodeBases = splitSetting(prefs.getString("base_urls", ""));
         dohServers = splitSetting(prefs.getString("doh_servers", ""));
     }

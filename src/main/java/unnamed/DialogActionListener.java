@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.renviro.app.MainActivity;
@@ -19,7 +20,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.getApplicationContext().getSharedPreferences("traffic_reward_ui", 0).edit().putBoolean("disclaimer_shown", true).apply();
+        activity.getApplicationContext().getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_shown", true).apply();
         activity.showTrafficRewardSheet();
     }
 }

@@ -101,11 +101,11 @@ public abstract class EchDirectFallback {
     // Persist the fallback window so it survives a restart
     long remaining = NetworkErrorBackoff.remainingBackoffMillis();
     if (remaining <= 0L) {
-      appContext.getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
+      appContext.getSharedPreferences("ech_direct_fallback", Context.MODE_PRIVATE).edit().clear().apply();
     } else if (Intrinsics.areEqual(NetworkErrorBackoff.lastHost, "proxy_port")) {
-      appContext.getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
+      appContext.getSharedPreferences("ech_direct_fallback", Context.MODE_PRIVATE).edit().clear().apply();
     } else {
-      SharedPreferences.Editor editor = appContext.getSharedPreferences("ech_direct_fallback", 0).edit()
+      SharedPreferences.Editor editor = appContext.getSharedPreferences("ech_direct_fallback", Context.MODE_PRIVATE).edit()
           .putLong("until_wall_ms", System.currentTimeMillis() + remaining).putString("reason", NetworkErrorBackoff.lastHost);
       int backoff;
       synchronized (lock) {
@@ -154,7 +154,7 @@ public abstract class EchDirectFallback {
       NetworkErrorBackoff.pendingCheck = false;
       NetworkErrorBackoff.checkMillis = 0L;
     }
-    context.getApplicationContext().getSharedPreferences("ech_direct_fallback", 0).edit().clear().apply();
+    context.getApplicationContext().getSharedPreferences("ech_direct_fallback", Context.MODE_PRIVATE).edit().clear().apply();
     WeakReference<EchDaemonService> holder = daemonHolder;
     if (holder != null) {
       EchDaemonService service = holder.get();
@@ -164,7 +164,7 @@ public abstract class EchDirectFallback {
 
   public static void restoreFromPersistedFallback(Context context) {
     SharedPreferences prefs = context.getApplicationContext()
-        .getSharedPreferences("ech_direct_fallback", 0);
+        .getSharedPreferences("ech_direct_fallback", Context.MODE_PRIVATE);
     long remaining = prefs.getLong("until_wall_ms", 0L) - System.currentTimeMillis();
     boolean proxyPort = Intrinsics.areEqual(prefs.getString("reason", null), "proxy_port");
     long maxDuration = 7200000L;

@@ -50,6 +50,6 @@ internal suspend fun HistoryActivity.clearAndNotify() {
         // The toast and reload wait until the clear finishes, so the reload sees the emptied
         // records.
         withContext(Dispatchers.IO) { clearHistory() }
-        Toast.makeText(this, R.string.history_cleared_toast, 0).show()
+        Toast.makeText(this, R.string.history_cleared_toast, Toast.LENGTH_SHORT).show()
         reloadHistory()
 }

@@ -45,10 +45,10 @@ public final class InstallationStore {
         // kind 1 selects analytics_identity, and any other kind selects affiliate_installation.
         switch (kind) {
             case 1:
-                this.preferences = context.getApplicationContext().getSharedPreferences("analytics_identity", 0);
+                this.preferences = context.getApplicationContext().getSharedPreferences("analytics_identity", Context.MODE_PRIVATE);
                 return;
             default:
-                this.preferences = context.getApplicationContext().getSharedPreferences("affiliate_installation", 0);
+                this.preferences = context.getApplicationContext().getSharedPreferences("affiliate_installation", Context.MODE_PRIVATE);
                 return;
         }
     }

@@ -79,7 +79,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // is false, the disclaimer dialog shows instead of the sheet, and its OK button is
                 // handled by DialogActionListener with code 0.
                 if (mainActivity5.layoutConfig.getCardVisible()) {
-                    if (!mainActivity5.getApplicationContext().getSharedPreferences("traffic_reward_ui", 0).getBoolean("disclaimer_shown", false)) {
+                    if (!mainActivity5.getApplicationContext().getSharedPreferences("traffic_reward_ui", Context.MODE_PRIVATE).getBoolean("disclaimer_shown", false)) {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity5);
                         dialogBuilder.setTitle(R.string.home_traffic_reward_disclaimer_title);
                         dialogBuilder.setMessage(R.string.home_traffic_reward_disclaimer_message);
@@ -326,7 +326,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
                 // While the tab switcher is visible, back hides it instead of navigating. Case 20
                 // does the same for forward.
-                if (mainBinding2.tabBottomSheet.getVisibility() == 0) {
+                if (mainBinding2.tabBottomSheet.getVisibility() == View.VISIBLE) {
                     mainActivity17.hideToolbar();
                 } else {
                     WebView currentWebView3 = mainActivity17.getCurrentWebView();
@@ -351,7 +351,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                if (mainBinding3.tabBottomSheet.getVisibility() == 0) {
+                if (mainBinding3.tabBottomSheet.getVisibility() == View.VISIBLE) {
                     mainActivity20.hideToolbar();
                 } else {
                     WebView currentWebView4 = mainActivity20.getCurrentWebView();
@@ -374,7 +374,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    if (mainBinding4.tabBottomSheet.getVisibility() == 0) {
+                    if (mainBinding4.tabBottomSheet.getVisibility() == View.VISIBLE) {
                         mainActivity22.hideToolbar();
                     } else {
                         BrowserMenu browserMenu2 = mainActivity22.browserMenu;
@@ -390,19 +390,19 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        mainBinding5.tabSheetScrim.setVisibility(0);
+                        mainBinding5.tabSheetScrim.setVisibility(View.VISIBLE);
                         MainBinding mainBinding6 = mainActivity22.binding;
                         if (mainBinding6 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         final View tabSwitcher = mainBinding6.tabBottomSheet;
-                        if (tabSwitcher.getVisibility() == 0) {
+                        if (tabSwitcher.getVisibility() == View.VISIBLE) {
                             tabSwitcher.setTranslationY(0.0f);
                         } else {
                             // The switcher starts fully transparent at translation 0. The action
                             // posted with code 14 runs after this handler returns.
-                            tabSwitcher.setVisibility(0);
+                            tabSwitcher.setVisibility(View.VISIBLE);
                             tabSwitcher.setTranslationY(0.0f);
                             tabSwitcher.setAlpha(0.0f);
                             tabSwitcher.post(new ViewPostAction(tabSwitcher, mainActivity22, 14));
@@ -437,8 +437,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         throw null;
                     }
                     MainBinding menuBinding = (MainBinding) browserMenu5.binding;
-                    ((LinearLayout) menuBinding.browserMenuOverlay.root).setVisibility(0);
-                    menuBinding.tabSheetScrim.setVisibility(0);
+                    ((LinearLayout) menuBinding.browserMenuOverlay.root).setVisibility(View.VISIBLE);
+                    menuBinding.tabSheetScrim.setVisibility(View.VISIBLE);
                 }
             }
             case 24 -> {

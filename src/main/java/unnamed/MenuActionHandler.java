@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
@@ -229,7 +230,7 @@ public final class MenuActionHandler implements Function1 {
                             if (currentPage == null) {
                                 // getCurrentPage returns null when there is no shareable page, so
                                 // the user sees a toast instead of an empty share.
-                                Toast.makeText(activity, R.string.share_invalid_url, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.share_invalid_url, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             String sanitizedTitle = (String) currentPage.getFirst();
@@ -248,7 +249,7 @@ public final class MenuActionHandler implements Function1 {
                         case 10: {
                             Pair result = activity.getCurrentPage();
                             if (result == null) {
-                                Toast.makeText(activity, R.string.share_invalid_url, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.share_invalid_url, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             activity.copyToClipboard((String) result.getFirst());
@@ -260,7 +261,7 @@ public final class MenuActionHandler implements Function1 {
                         }
                         case 12: {
                             if (activity.homeShowing) {
-                                Toast.makeText(activity, R.string.fullscreen_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.fullscreen_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             // Fullscreen only toggles while a page is shown. On the home page the
@@ -314,12 +315,12 @@ public final class MenuActionHandler implements Function1 {
                             lowerUrl.getClass();
                             boolean validUrl = (StringsKt.startsWith(lowerUrl, "http://", false) || StringsKt.startsWith(lowerUrl, "https://", false)) && !StringsKt.startsWith(lowerUrl, "about:", false);
                             if (!validUrl) {
-                                Toast.makeText(activity, R.string.shortcut_invalid_url, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.shortcut_invalid_url, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             ShortcutManager shortcutManager = (ShortcutManager) activity.getSystemService(ShortcutManager.class);
                             if (!shortcutManager.isRequestPinShortcutSupported()) {
-                                Toast.makeText(activity, R.string.shortcut_unsupported, 1 /* Toast.LENGTH_LONG */).show();
+                                Toast.makeText(activity, R.string.shortcut_unsupported, Toast.LENGTH_LONG).show();
                                 return instance;
                             }
                             String title = StringsKt.trim(currentTitle).toString();
@@ -414,20 +415,20 @@ public final class MenuActionHandler implements Function1 {
                             // A true result only means the pin request was handed to the launcher.
                             // The user can still refuse it.
                             if (manager.requestPinShortcut(shortcutInfo, null)) {
-                                Toast.makeText(activity, R.string.shortcut_pin_requested, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.shortcut_pin_requested, Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity, R.string.shortcut_pin_failed, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.shortcut_pin_failed, Toast.LENGTH_SHORT).show();
                             }
                             return instance;
                         }
                         case 16: {
-                            SharedPreferences badgePrefs = activity.getApplicationContext().getSharedPreferences("app_update_badge", 0 /* Context.MODE_PRIVATE */);
+                            SharedPreferences badgePrefs = activity.getApplicationContext().getSharedPreferences("app_update_badge", Context.MODE_PRIVATE);
                             int versionCode = badgePrefs.getInt("available_version_code", 0);
                             // The stored available version counts as seen only when it is positive
                             // and newer than the seen code, so the seen code never moves
                             // backwards.
                             if (versionCode > 0 && versionCode > 0) {
-                                SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("app_update_badge", 0 /* Context.MODE_PRIVATE */);
+                                SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("app_update_badge", Context.MODE_PRIVATE);
                                 int seenCode = prefs.getInt("seen_version_code", 0);
                                 if (versionCode > seenCode) {
                                     prefs.edit().putInt("seen_version_code", versionCode).apply();
@@ -482,17 +483,17 @@ public final class MenuActionHandler implements Function1 {
                                     // by host. Empty keys and hosts are skipped, so an entry
                                     // without a host is never treated as a duplicate by host.
                                     if (siteKey != null && snapshot.ids.contains(siteKey)) {
-                                        Toast.makeText(activity, R.string.more_sites_already_added, 0 /* Toast.LENGTH_SHORT */).show();
+                                        Toast.makeText(activity, R.string.more_sites_already_added, Toast.LENGTH_SHORT).show();
                                         return instance;
                                     }
                                     String normalizedKey = HomeSiteUtils.normalizeKey(currentUrl);
                                     if (normalizedKey.length() > 0 && snapshot.keys.contains(normalizedKey)) {
-                                        Toast.makeText(activity, R.string.more_sites_already_added, 0 /* Toast.LENGTH_SHORT */).show();
+                                        Toast.makeText(activity, R.string.more_sites_already_added, Toast.LENGTH_SHORT).show();
                                         return instance;
                                     }
                                     String host = HomeSiteUtils.hostOf(currentUrl);
                                     if (host.length() > 0 && snapshot.hosts.contains(host)) {
-                                        Toast.makeText(activity, R.string.more_sites_already_added, 0 /* Toast.LENGTH_SHORT */).show();
+                                        Toast.makeText(activity, R.string.more_sites_already_added, Toast.LENGTH_SHORT).show();
                                         return instance;
                                     }
                                     // The home grid holds at most 30 entries. The duplicate checks
@@ -500,7 +501,7 @@ public final class MenuActionHandler implements Function1 {
                                     // added" even when the grid is full.
                                     boolean tooLong = newList.size() >= 30;
                                     if (tooLong) {
-                                        Toast.makeText(activity, R.string.menu_grid_home_full, 0 /* Toast.LENGTH_SHORT */).show();
+                                        Toast.makeText(activity, R.string.menu_grid_home_full, Toast.LENGTH_SHORT).show();
                                         return instance;
                                     }
                                     String newId = KeyNormalizer.generateId();
@@ -509,11 +510,11 @@ public final class MenuActionHandler implements Function1 {
                                     String finalTitle = StringsKt.isBlank(title) ? currentUrl : title;
                                     newList.add(new ShortcutItem(newId, finalTitle, currentUrl, null, null, "user", false));
                                     activity.setRecentTabs(newList);
-                                    Toast.makeText(activity, R.string.more_sites_added, 0 /* Toast.LENGTH_SHORT */).show();
+                                    Toast.makeText(activity, R.string.more_sites_added, Toast.LENGTH_SHORT).show();
                                     return instance;
                                 }
                             }
-                            Toast.makeText(activity, R.string.menu_grid_home_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                            Toast.makeText(activity, R.string.menu_grid_home_need_page, Toast.LENGTH_SHORT).show();
                             return instance;
                         }
                         case 21: {
@@ -530,12 +531,12 @@ public final class MenuActionHandler implements Function1 {
                             }
                             openUrl = session.currentTab().url;
                             if (activity.homeShowing) {
-                                Toast.makeText(activity, R.string.menu_grid_open_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_open_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             boolean isSpecialUrl = AnalyticsState.isInternalUrl(openUrl);
                             if (isSpecialUrl) {
-                                Toast.makeText(activity, R.string.menu_grid_open_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_open_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             Intent target = null;
@@ -619,7 +620,7 @@ public final class MenuActionHandler implements Function1 {
                             // non-internal url and a live WebView. Each failed condition gives the
                             // same toast.
                             if (!activity.sessionActive || activity.homeShowing) {
-                                Toast.makeText(activity, R.string.menu_grid_print_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_print_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             TabSession session = activity.session;
@@ -629,19 +630,19 @@ public final class MenuActionHandler implements Function1 {
                             }
                             TabState currentTab = session.currentTab();
                             if (AnalyticsState.isInternalUrl(currentTab.url)) {
-                                Toast.makeText(activity, R.string.menu_grid_print_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_print_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             WebView webView = activity.getCurrentWebView();
                             if (webView == null) {
-                                Toast.makeText(activity, R.string.menu_grid_print_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_print_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             // getSystemService can return null here, and that case is reported as
                             // "print unavailable" rather than "need page".
                             PrintManager printManager = (PrintManager) activity.getSystemService(PrintManager.class);
                             if (printManager == null) {
-                                Toast.makeText(activity, R.string.menu_grid_print_unavailable, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_print_unavailable, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             // The job and document title fall back to the url when the page title
@@ -654,7 +655,7 @@ public final class MenuActionHandler implements Function1 {
                         }
                         case 25: {
                             if (!activity.sessionActive || activity.homeShowing) {
-                                Toast.makeText(activity, R.string.menu_grid_source_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_source_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             TabSession session = activity.session;
@@ -664,12 +665,12 @@ public final class MenuActionHandler implements Function1 {
                             }
                             TabState currentTab = session.currentTab();
                             if (AnalyticsState.isInternalUrl(currentTab.url)) {
-                                Toast.makeText(activity, R.string.menu_grid_source_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_source_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             WebView webView = activity.getCurrentWebView();
                             if (webView == null) {
-                                Toast.makeText(activity, R.string.menu_grid_source_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.menu_grid_source_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             final String currentUrl = currentTab.url;
@@ -726,19 +727,19 @@ public final class MenuActionHandler implements Function1 {
                             }
                             TabState currentTab = session.currentTab();
                             if (activity.homeShowing) {
-                                Toast.makeText(activity, R.string.chatgpt_summarize_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.chatgpt_summarize_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             boolean isSpecialUrl = AnalyticsState.isInternalUrl(currentTab.url);
                             // Summarizing is limited to http(s) pages that are not internal and
                             // have a live WebView.
                             if (isSpecialUrl || (!StringsKt.startsWith(currentTab.url, "http://", true) && !StringsKt.startsWith(currentTab.url, "https://", true))) {
-                                Toast.makeText(activity, R.string.chatgpt_summarize_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.chatgpt_summarize_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             WebView webView = activity.getCurrentWebView();
                             if (webView == null) {
-                                Toast.makeText(activity, R.string.chatgpt_summarize_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.chatgpt_summarize_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             final TabState readTab = currentTab;
@@ -759,12 +760,12 @@ public final class MenuActionHandler implements Function1 {
                             }
                             TabState currentTab = session.currentTab();
                             if (activity.homeShowing) {
-                                Toast.makeText(activity, R.string.translate_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.translate_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             boolean isSpecialUrl = AnalyticsState.isInternalUrl(currentTab.url);
                             if (isSpecialUrl || (!StringsKt.startsWith(currentTab.url, "http://", true) && !StringsKt.startsWith(currentTab.url, "https://", true))) {
-                                Toast.makeText(activity, R.string.translate_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.translate_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             // Both analytics events are sent before the WebView check, so a start
@@ -773,7 +774,7 @@ public final class MenuActionHandler implements Function1 {
                             RemoteIppClient.sendAnalytics(activity, "translate_page_start", MapsKt.emptyMap());
                             WebView webView = activity.getCurrentWebView();
                             if (webView == null) {
-                                Toast.makeText(activity, R.string.translate_need_page, 0 /* Toast.LENGTH_SHORT */).show();
+                                Toast.makeText(activity, R.string.translate_need_page, Toast.LENGTH_SHORT).show();
                                 return instance;
                             }
                             TranslationManager manager = activity.translationManager;

@@ -12,7 +12,7 @@ public abstract class MusicQualityFilter {
         Object objCreateFailure;
         context.getClass();
         // An unknown or malformed stored name falls back to AUTO instead of failing.
-        String stored = context.getApplicationContext().getSharedPreferences("music_quality_prefs", 0)
+        String stored = context.getApplicationContext().getSharedPreferences("music_quality_prefs", Context.MODE_PRIVATE)
                 .getString("play_quality", "AUTO");
         try {
             stored.getClass();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.res.ColorStateList;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -197,19 +198,19 @@ public final class MusicStateCollector implements FlowCollector {
                 // outside the detail view. The fallback ints are opaque red (0xFFFF0000) and grey
                 // (0xFF888888).
                 if (selectedKey != null && section == MusicSection.SEARCH && !discover) {
-                    layoutViews.statusText.setVisibility(0);
+                    layoutViews.statusText.setVisibility(View.VISIBLE);
                     TextView textView = layoutViews.statusText;
                     textView.setTextColor(ThemeColors.resolveColor(textView.getContext(), R.attr.colorError, -65536));
                     layoutViews.statusText.setText(selectedKey);
                 }
                 else if (error != null && section == MusicSection.SEARCH && !discover) {
-                    layoutViews.statusText.setVisibility(0);
+                    layoutViews.statusText.setVisibility(View.VISIBLE);
                     TextView textView2 = layoutViews.statusText;
                     textView2.setTextColor(ThemeColors.resolveColor(textView2.getContext(), android.R.attr.textColorSecondary, -7829368));
                     layoutViews.statusText.setText(error);
                 }
                 else {
-                    layoutViews.statusText.setVisibility(8);
+                    layoutViews.statusText.setVisibility(View.GONE);
                 }
                 return Unit.INSTANCE;
             }
@@ -256,8 +257,8 @@ public final class MusicStateCollector implements FlowCollector {
                 activity.binding.seekBar.setEnabled((isLoading || duration <= 0) ? false : true);
                 // A playback error is written into the status text only while the search container
                 // is visible. This branch never hides that text again.
-                if (playError != null && activity.binding.panelTwo.getVisibility() == 0) {
-                    activity.binding.statusText.setVisibility(0);
+                if (playError != null && activity.binding.panelTwo.getVisibility() == View.VISIBLE) {
+                    activity.binding.statusText.setVisibility(View.VISIBLE);
                     TextView textView3 = activity.binding.statusText;
                     textView3.setTextColor(ThemeColors.resolveColor(textView3.getContext(), R.attr.colorError, -65536));
                     activity.binding.statusText.setText(activity.getString(R.string.music_play_failed_detail, playError));

@@ -826,7 +826,7 @@ internal class NovelSuspendTask(
                 if (activity.lifecycle.currentState.compareTo(Lifecycle.State.STARTED) >= 0) {
                     // The provider was already selected, so onSwitched is not invoked.
                     if (!changed) {
-                        Toast.makeText(activity, R.string.secure_dns_already_selected, 0).show()
+                        Toast.makeText(activity, R.string.secure_dns_already_selected, Toast.LENGTH_SHORT).show()
                         dialog.dismiss()
                     } else {
                         Toast.makeText(

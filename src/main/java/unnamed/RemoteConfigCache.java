@@ -196,7 +196,7 @@ public final class RemoteConfigCache {
      * built-in ones.
      */
     public static List<VpnLine> defaultLines(Context context) {
-        String raw = context.getSharedPreferences("vpn_lines", 0).getString("default_urls", "");
+        String raw = context.getSharedPreferences("vpn_lines", Context.MODE_PRIVATE).getString("default_urls", "");
         List<VpnLine> lines = new ArrayList<>();
         for (String url : raw.split(",")) {
             VpnLine line = normalizeVpnLine(new VpnLine("", url));

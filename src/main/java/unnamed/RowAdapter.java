@@ -265,7 +265,7 @@ public final class RowAdapter extends RecyclerView.Adapter {
                 latencyText2.setTextColor(LatencyText.color(latencyMs2, context2, available2));
 
                 // The check list never shows the highlight marker.
-                secureDnsCheckViewHolder.highlightView.setVisibility(8);
+                secureDnsCheckViewHolder.highlightView.setVisibility(View.GONE);
 
                 // Unlike mode 1, a selected row stays fully opaque even when it is unavailable.
                 boolean visible = dnsEntry2.probing || dnsEntry2.available || dnsEntry2.selected;

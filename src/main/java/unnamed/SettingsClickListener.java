@@ -166,7 +166,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     activity5.saveSettings(true);
                     // 0 is Toast.LENGTH_SHORT. The toast appears only after saveSettings(true)
                     // returns.
-                    Toast.makeText(activity5, R.string.settings_saved_toast, 0).show();
+                    Toast.makeText(activity5, R.string.settings_saved_toast, Toast.LENGTH_SHORT).show();
 
                 return;
             case 6:

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import com.renviro.app.ui.SettingsActivity
@@ -77,7 +78,7 @@ class SettingsInitJob(
                 b.switchAnalytics.setOnCheckedChangeListener(null)
                 // This switch reflects stored analytics consent rather than a value from the
                 // settings flow.
-                b.switchAnalytics.isChecked = settingsActivity.getSharedPreferences("analytics_consent", 0).getBoolean("enabled", false)
+                b.switchAnalytics.isChecked = settingsActivity.getSharedPreferences("analytics_consent", Context.MODE_PRIVATE).getBoolean("enabled", false)
                 b.textAnalyticsHint.setText(R.string.settings_analytics_hint_default_on)
                 b.switchAnalytics.setOnCheckedChangeListener(SettingsCheckListener(settingsActivity, 4))
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
 import android.util.Log
 import com.renviro.app.ui.EditHomeSiteActivity
 import com.renviro.app.ui.SettingsActivity
@@ -33,7 +34,7 @@ suspend fun checkForUpdate(activity: Activity, url: String, flag: Boolean): Resu
     }
     // Version codes up to 46 clear the stored badge, and the prompt appears only when flag is set.
     if (versionCode <= 46) {
-        activity.applicationContext.getSharedPreferences("app_update_badge", 0)
+        activity.applicationContext.getSharedPreferences("app_update_badge", Context.MODE_PRIVATE)
             .edit().putInt("available_version_code", 0).apply()
         if (flag) {
             withContext(Dispatchers.Main) { promptStep(activity, null, 6) }
@@ -41,11 +42,11 @@ suspend fun checkForUpdate(activity: Activity, url: String, flag: Boolean): Resu
         return result
     }
     if (versionCode > 0) {
-        activity.applicationContext.getSharedPreferences("app_update_badge", 0).edit()
+        activity.applicationContext.getSharedPreferences("app_update_badge", Context.MODE_PRIVATE).edit()
             .putInt("available_version_code", versionCode).apply()
     }
     if (versionCode > 0) {
-        val sharedPreferences = activity.applicationContext.getSharedPreferences("app_update_badge", 0)
+        val sharedPreferences = activity.applicationContext.getSharedPreferences("app_update_badge", Context.MODE_PRIVATE)
         // seen_version_code only ever increases; an older or equal code leaves it unchanged.
         if (versionCode > sharedPreferences.getInt("seen_version_code", 0)) {
             sharedPreferences.edit().putInt("seen_version_code", versionCode).apply()
