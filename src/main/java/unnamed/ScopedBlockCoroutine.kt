@@ -3,7 +3,7 @@ package unnamed
 suspend fun runScopedBlock(
     scope: ScopeHolder,
     awaitEnabled: Boolean,
-    startImmediately: Boolean,
+    readOnly: Boolean,
     gate: ProgressGate,
     block: (ScopeValue) -> Any?,
     variant: Int
@@ -13,16 +13,16 @@ suspend fun runScopedBlock(
         return block((scope as DefaultScopeHolder).value)
     }
 
-    val mode = if (startImmediately) StartMode.DEFERRED else StartMode.IMMEDIATE
+    val mode = if (readOnly) StartMode.DEFERRED else StartMode.IMMEDIATE
 
     // The section is entered only if neither flag holds; awaitReady is checked again afterwards.
-    if (!startImmediately && !scope.awaitReady()) {
+    if (!readOnly && !scope.awaitReady()) {
         gate.exclusiveSection().enter()
     }
 
     val result = scope.runBlock(mode, BlockCallable(null, block, variant))
 
-    if (startImmediately || scope.awaitReady()) {
+    if (readOnly || scope.awaitReady()) {
         return result
     }
 
