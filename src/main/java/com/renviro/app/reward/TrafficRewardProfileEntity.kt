@@ -17,7 +17,9 @@ data class TrafficRewardProfileEntity(
     val totalGrantedMb: Int,
     val lastBrowseRewardElapsedMs: Long,
     val isRestricted: Boolean,
+    /** When the profile was made. */
     val installedAtMs: Long,
+    /** When the profile last changed: every stored change stamps it anew. */
     val createdAtMs: Long,
     val pendingReward: Boolean = false,
     /** Whether the reward reminder notification is on. */
