@@ -353,7 +353,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                 Log.w("CXCP",
                         StringBuilders.withInt(sdkInt, "Cannot set mirrorMode to a non-default value on API ",
                         ". This may result in unexpected behavior. Requested ")
-                        .append((Object) MirrorMode.describe(mode)).toString());
+                        .append(MirrorMode.describe(mode)).toString());
             }
         }
         if (dynamicRangeProfile != null) {
@@ -365,7 +365,7 @@ public final class AppHelper implements Configurator, CoroutineContext.Key, Extr
                 Log.w("CXCP",
                         StringBuilders.withInt(sdkInt, "Cannot set dynamicRangeProfile to a non-default value on API ",
                         ". This may result in unexpected behavior. Requested ")
-                        .append((Object) DynamicRangeProfile.describe(profile)).toString());
+                        .append(DynamicRangeProfile.describe(profile)).toString());
             }
         }
         // The stream use case is dropped without a warning below API 33.

@@ -18,7 +18,7 @@ public final class ThrowUtils {
         // serializedSize only sets the builder's initial capacity. The value reported in the
         // message is arg.
         String message = new StringBuilder(serializedSize)
-                .append((Object) "serialized size must be non-negative, was ")
+                .append("serialized size must be non-negative, was ")
                 .append(arg).toString();
         throw new IllegalStateException(message);
     }
