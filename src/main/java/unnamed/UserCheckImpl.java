@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.work.impl.model.WorkSpec;
 
 import com.renviro.app.data.TabEntity;
@@ -50,56 +51,56 @@ public final class UserCheckImpl implements pyieldDispatcher {
         // of rows that have a schedule_requested_at other than -1, no content URI triggers and a
         // state outside 2, 3 and 5, and floors the result at 0. With 20 bound and 15 such rows, at
         // most 5 rows come back. With 20 or more such rows, MAX yields 0 and the list is empty.
-        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT * FROM workspec WHERE state=0 AND schedule_requested_at=-1 ORDER BY last_enqueue_time LIMIT (SELECT MAX(?-COUNT(*), 0) FROM workspec WHERE schedule_requested_at<>-1 AND LENGTH(content_uri_triggers)=0 AND state NOT IN (2, 3, 5))");
+        DatabaseStatement statement = connection.prepare("SELECT * FROM workspec WHERE state=0 AND schedule_requested_at=-1 ORDER BY last_enqueue_time LIMIT (SELECT MAX(?-COUNT(*), 0) FROM workspec WHERE schedule_requested_at<>-1 AND LENGTH(content_uri_triggers)=0 AND state NOT IN (2, 3, 5))");
         ArrayList list;
         try {
             // Binds 20 to the single ? in the LIMIT subquery. It caps the total of both groups of
             // rows, not this result alone, so raising it leaves more room for rows whose
             // schedule_requested_at is -1.
-            statement.visualChangetAxis(1, 20L);
+            statement.bindLong(1, 20L);
             // Each index is taken from the column's name once, before any row is read, and reused
             // for every row. The position of a column in SELECT * therefore does not matter here.
-            int idColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "id");
-            int stateColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "state");
-            int workerClassNameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "worker_class_name");
-            int inputMergerClassNameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "input_merger_class_name");
-            int inputColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "input");
-            int outputColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "output");
-            int initialDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "initial_delay");
-            int intervalDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "interval_duration");
-            int flexDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "flex_duration");
-            int runAttemptCountColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "run_attempt_count");
-            int backoffPolicyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_policy");
-            int backoffDelayDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_delay_duration");
-            int lastEnqueueTimeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "last_enqueue_time");
-            int minimumRetentionDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "minimum_retention_duration");
-            int scheduleRequestedAtColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "schedule_requested_at");
-            int runInForegroundColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "run_in_foreground");
-            int outOfQuotaPolicyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "out_of_quota_policy");
-            int periodCountColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "period_count");
-            int generationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "generation");
-            int nextScheduleTimeOverrideColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "next_schedule_time_override");
-            int nextScheduleTimeOverrideGenerationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "next_schedule_time_override_generation");
-            int stopReasonColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "stop_reason");
-            int traceTagColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trace_tag");
-            int backoffOnSystemInterruptionsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_on_system_interruptions");
-            int requiredNetworkTypeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "required_network_type");
-            int requiredNetworkRequestColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "required_network_request");
-            int requiresChargingColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_charging");
-            int requiresDeviceIdleColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_device_idle");
-            int requiresBatteryNotLowColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_battery_not_low");
-            int requiresStorageNotLowColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_storage_not_low");
-            int triggerContentUpdateDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trigger_content_update_delay");
-            int triggerMaxContentDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trigger_max_content_delay");
-            int contentUriTriggersColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "content_uri_triggers");
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+            int stateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "state");
+            int workerClassNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "worker_class_name");
+            int inputMergerClassNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input_merger_class_name");
+            int inputColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input");
+            int outputColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "output");
+            int initialDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "initial_delay");
+            int intervalDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "interval_duration");
+            int flexDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "flex_duration");
+            int runAttemptCountColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_attempt_count");
+            int backoffPolicyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_policy");
+            int backoffDelayDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_delay_duration");
+            int lastEnqueueTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_enqueue_time");
+            int minimumRetentionDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "minimum_retention_duration");
+            int scheduleRequestedAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "schedule_requested_at");
+            int runInForegroundColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_in_foreground");
+            int outOfQuotaPolicyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "out_of_quota_policy");
+            int periodCountColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "period_count");
+            int generationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "generation");
+            int nextScheduleTimeOverrideColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override");
+            int nextScheduleTimeOverrideGenerationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override_generation");
+            int stopReasonColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "stop_reason");
+            int traceTagColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trace_tag");
+            int backoffOnSystemInterruptionsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_on_system_interruptions");
+            int requiredNetworkTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_type");
+            int requiredNetworkRequestColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_request");
+            int requiresChargingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_charging");
+            int requiresDeviceIdleColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_device_idle");
+            int requiresBatteryNotLowColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_battery_not_low");
+            int requiresStorageNotLowColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_storage_not_low");
+            int triggerContentUpdateDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_content_update_delay");
+            int triggerMaxContentDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_max_content_delay");
+            int contentUriTriggersColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_uri_triggers");
             list = new ArrayList<>();
             // Each pass adds one WorkSpec. With no matching rows the returned list is empty, not
             // null.
-            while (statement.rateOkReconnectionMember()) {
-                String id = statement.droppedNoticeReconnectionId(idColumn);
+            while (statement.step()) {
+                String id = statement.getText(idColumn);
                 WorkInfoState state = WorkSpecConverters.stateFromInt((int) statement.getLong(stateColumn));
-                String workerClassName = statement.droppedNoticeReconnectionId(workerClassNameColumn);
-                String inputMergerClassName = statement.droppedNoticeReconnectionId(inputMergerClassNameColumn);
+                String workerClassName = statement.getText(workerClassNameColumn);
+                String inputMergerClassName = statement.getText(inputMergerClassNameColumn);
                 byte[] inputBlob = statement.getBlob(inputColumn);
                 WorkData empty = WorkData.EMPTY;
                 WorkData input = DataConverter.fromBytes(inputBlob);
@@ -124,7 +125,7 @@ public final class UserCheckImpl implements pyieldDispatcher {
                 // other column is read directly.
                 boolean traceTagNull = statement.isNull(traceTagColumn);
                 Boolean backoffOnSystemInterruptions = null;
-                String traceTag = traceTagNull ? null : statement.droppedNoticeReconnectionId(traceTagColumn);
+                String traceTag = traceTagNull ? null : statement.getText(traceTagColumn);
                 Number interruptionFlag;
                 // A NULL column leaves backoffOnSystemInterruptions null, so the value has three
                 // states: null, true for any nonzero value and false for zero.
@@ -170,48 +171,48 @@ public final class UserCheckImpl implements pyieldDispatcher {
      */
     private final Object getRunningWork(Object info) throws Exception {
         DatabaseConnection connection = (DatabaseConnection) info;
-        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT * FROM workspec WHERE state=1");
+        DatabaseStatement statement = connection.prepare("SELECT * FROM workspec WHERE state=1");
         ArrayList list;
         try {
-            int idColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "id");
-            int stateColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "state");
-            int workerClassNameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "worker_class_name");
-            int inputMergerClassNameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "input_merger_class_name");
-            int inputColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "input");
-            int outputColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "output");
-            int initialDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "initial_delay");
-            int intervalDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "interval_duration");
-            int flexDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "flex_duration");
-            int runAttemptCountColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "run_attempt_count");
-            int backoffPolicyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_policy");
-            int backoffDelayDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_delay_duration");
-            int lastEnqueueTimeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "last_enqueue_time");
-            int minimumRetentionDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "minimum_retention_duration");
-            int scheduleRequestedAtColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "schedule_requested_at");
-            int runInForegroundColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "run_in_foreground");
-            int outOfQuotaPolicyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "out_of_quota_policy");
-            int periodCountColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "period_count");
-            int generationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "generation");
-            int nextScheduleTimeOverrideColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "next_schedule_time_override");
-            int nextScheduleTimeOverrideGenerationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "next_schedule_time_override_generation");
-            int stopReasonColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "stop_reason");
-            int traceTagColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trace_tag");
-            int backoffOnSystemInterruptionsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_on_system_interruptions");
-            int requiredNetworkTypeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "required_network_type");
-            int requiredNetworkRequestColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "required_network_request");
-            int requiresChargingColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_charging");
-            int requiresDeviceIdleColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_device_idle");
-            int requiresBatteryNotLowColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_battery_not_low");
-            int requiresStorageNotLowColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_storage_not_low");
-            int triggerContentUpdateDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trigger_content_update_delay");
-            int triggerMaxContentDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trigger_max_content_delay");
-            int contentUriTriggersColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "content_uri_triggers");
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+            int stateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "state");
+            int workerClassNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "worker_class_name");
+            int inputMergerClassNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input_merger_class_name");
+            int inputColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input");
+            int outputColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "output");
+            int initialDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "initial_delay");
+            int intervalDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "interval_duration");
+            int flexDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "flex_duration");
+            int runAttemptCountColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_attempt_count");
+            int backoffPolicyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_policy");
+            int backoffDelayDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_delay_duration");
+            int lastEnqueueTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_enqueue_time");
+            int minimumRetentionDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "minimum_retention_duration");
+            int scheduleRequestedAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "schedule_requested_at");
+            int runInForegroundColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_in_foreground");
+            int outOfQuotaPolicyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "out_of_quota_policy");
+            int periodCountColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "period_count");
+            int generationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "generation");
+            int nextScheduleTimeOverrideColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override");
+            int nextScheduleTimeOverrideGenerationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override_generation");
+            int stopReasonColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "stop_reason");
+            int traceTagColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trace_tag");
+            int backoffOnSystemInterruptionsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_on_system_interruptions");
+            int requiredNetworkTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_type");
+            int requiredNetworkRequestColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_request");
+            int requiresChargingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_charging");
+            int requiresDeviceIdleColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_device_idle");
+            int requiresBatteryNotLowColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_battery_not_low");
+            int requiresStorageNotLowColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_storage_not_low");
+            int triggerContentUpdateDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_content_update_delay");
+            int triggerMaxContentDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_max_content_delay");
+            int contentUriTriggersColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_uri_triggers");
             list = new ArrayList<>();
-            while (statement.rateOkReconnectionMember()) {
-                String id = statement.droppedNoticeReconnectionId(idColumn);
+            while (statement.step()) {
+                String id = statement.getText(idColumn);
                 WorkInfoState state = WorkSpecConverters.stateFromInt((int) statement.getLong(stateColumn));
-                String workerClassName = statement.droppedNoticeReconnectionId(workerClassNameColumn);
-                String inputMergerClassName = statement.droppedNoticeReconnectionId(inputMergerClassNameColumn);
+                String workerClassName = statement.getText(workerClassNameColumn);
+                String inputMergerClassName = statement.getText(inputMergerClassNameColumn);
                 byte[] inputBlob = statement.getBlob(inputColumn);
                 WorkData empty = WorkData.EMPTY;
                 WorkData input = DataConverter.fromBytes(inputBlob);
@@ -234,7 +235,7 @@ public final class UserCheckImpl implements pyieldDispatcher {
                 int stopReason = (int) statement.getLong(stopReasonColumn);
                 boolean traceTagNull = statement.isNull(traceTagColumn);
                 Boolean backoffOnSystemInterruptions = null;
-                String traceTag = traceTagNull ? null : statement.droppedNoticeReconnectionId(traceTagColumn);
+                String traceTag = traceTagNull ? null : statement.getText(traceTagColumn);
                 Number interruptionFlag;
                 if (statement.isNull(backoffOnSystemInterruptionsColumn)) {
                     interruptionFlag = null;
@@ -282,20 +283,20 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Returns only rows with enabled = 1, sorted by name. Case 1 is the same
                         // read without the filter.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT * FROM sources WHERE enabled = 1 ORDER BY name");
+                        DatabaseStatement statement = connection.prepare("SELECT * FROM sources WHERE enabled = 1 ORDER BY name");
                         ArrayList list;
                         try {
-                            int sourceUrlColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "sourceUrl");
-                            int nameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "name");
-                            int jsonTextColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "jsonText");
-                            int builtinColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "builtin");
-                            int enabledColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "enabled");
-                            int updatedAtColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "updatedAt");
+                            int sourceUrlColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sourceUrl");
+                            int nameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+                            int jsonTextColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "jsonText");
+                            int builtinColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "builtin");
+                            int enabledColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "enabled");
+                            int updatedAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "updatedAt");
                             list = new ArrayList<>();
-                            while (statement.rateOkReconnectionMember()) {
-                                String sourceUrl = statement.droppedNoticeReconnectionId(sourceUrlColumn);
-                                String name = statement.droppedNoticeReconnectionId(nameColumn);
-                                String jsonText = statement.droppedNoticeReconnectionId(jsonTextColumn);
+                            while (statement.step()) {
+                                String sourceUrl = statement.getText(sourceUrlColumn);
+                                String name = statement.getText(nameColumn);
+                                String jsonText = statement.getText(jsonTextColumn);
                                 boolean builtin = (int) statement.getLong(builtinColumn) != 0;
                                 boolean enabled = (int) statement.getLong(enabledColumn) != 0;
                                 long updatedAt = statement.getLong(updatedAtColumn);
@@ -310,20 +311,20 @@ public final class UserCheckImpl implements pyieldDispatcher {
                     {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Uses the same mapping as case 0 but also returns disabled sources.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT * FROM sources ORDER BY name");
+                        DatabaseStatement statement = connection.prepare("SELECT * FROM sources ORDER BY name");
                         ArrayList list;
                         try {
-                            int sourceUrlColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "sourceUrl");
-                            int nameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "name");
-                            int jsonTextColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "jsonText");
-                            int builtinColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "builtin");
-                            int enabledColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "enabled");
-                            int updatedAtColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "updatedAt");
+                            int sourceUrlColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sourceUrl");
+                            int nameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+                            int jsonTextColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "jsonText");
+                            int builtinColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "builtin");
+                            int enabledColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "enabled");
+                            int updatedAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "updatedAt");
                             list = new ArrayList<>();
-                            while (statement.rateOkReconnectionMember()) {
-                                String sourceUrl = statement.droppedNoticeReconnectionId(sourceUrlColumn);
-                                String name = statement.droppedNoticeReconnectionId(nameColumn);
-                                String jsonText = statement.droppedNoticeReconnectionId(jsonTextColumn);
+                            while (statement.step()) {
+                                String sourceUrl = statement.getText(sourceUrlColumn);
+                                String name = statement.getText(nameColumn);
+                                String jsonText = statement.getText(jsonTextColumn);
                                 boolean builtin = (int) statement.getLong(builtinColumn) != 0;
                                 boolean enabled = (int) statement.getLong(enabledColumn) != 0;
                                 long updatedAt = statement.getLong(updatedAtColumn);
@@ -368,13 +369,13 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // DISTINCT makes each work_spec_id appear once, even when several rows
                         // share it.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
+                        DatabaseStatement statement = connection.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
                         ArrayList list;
                         try {
                             list = new ArrayList<>();
-                            while (statement.rateOkReconnectionMember()) {
+                            while (statement.step()) {
                                 // Index 0 is the only column the query selects.
-                                list.add(statement.droppedNoticeReconnectionId(0));
+                                list.add(statement.getText(0));
                             }
                         } finally {
                             statement.close();
@@ -386,19 +387,19 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Tabs come back in ascending orderIndex; tabs with equal indexes have no
                         // defined order between them.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT * FROM tabs ORDER BY orderIndex ASC");
+                        DatabaseStatement statement = connection.prepare("SELECT * FROM tabs ORDER BY orderIndex ASC");
                         ArrayList list;
                         try {
-                            int idColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "id");
-                            int urlColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "url");
-                            int titleColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "title");
-                            int orderIndexColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "orderIndex");
-                            int isAgeGateAdColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "isAgeGateAd");
+                            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                            int urlColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "url");
+                            int titleColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "title");
+                            int orderIndexColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "orderIndex");
+                            int isAgeGateAdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isAgeGateAd");
                             list = new ArrayList<>();
-                            while (statement.rateOkReconnectionMember()) {
-                                String tabId = statement.droppedNoticeReconnectionId(idColumn);
-                                String url = statement.droppedNoticeReconnectionId(urlColumn);
-                                String title = statement.droppedNoticeReconnectionId(titleColumn);
+                            while (statement.step()) {
+                                String tabId = statement.getText(idColumn);
+                                String url = statement.getText(urlColumn);
+                                String title = statement.getText(titleColumn);
                                 int orderIndex = (int) statement.getLong(orderIndexColumn);
                                 boolean isAgeGateAd = (int) statement.getLong(isAgeGateAdColumn) != 0;
                                 // TabEntity takes orderIndex first, unlike the order in which the
@@ -414,9 +415,9 @@ public final class UserCheckImpl implements pyieldDispatcher {
                     {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Removes every row of tabs; no condition is bound.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("DELETE FROM tabs");
+                        DatabaseStatement statement = connection.prepare("DELETE FROM tabs");
                         try {
-                            statement.rateOkReconnectionMember();
+                            statement.step();
                         } finally {
                             // The statement is closed even if the delete throws.
                             statement.close();
@@ -430,27 +431,27 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Newest entries come first. id DESC breaks ties between entries with the
                         // same created_at_ms, so the order stays stable.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("\n        SELECT * FROM traffic_reward_ledger\n        ORDER BY created_at_ms DESC, id DESC\n        LIMIT ?\n        ");
+                        DatabaseStatement statement = connection.prepare("\n        SELECT * FROM traffic_reward_ledger\n        ORDER BY created_at_ms DESC, id DESC\n        LIMIT ?\n        ");
                         ArrayList list;
                         try {
                             // Binds 20 as the LIMIT, so at most 20 ledger entries are returned.
-                            statement.visualChangetAxis(1, 20L);
-                            int idColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "id");
-                            int rewardKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "reward_key");
-                            int typeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "type");
-                            int amountMbColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "amount_mb");
-                            int dayKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "day_key");
-                            int monthKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "month_key");
-                            int lifetimeAfterMbColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "lifetime_after_mb");
-                            int createdAtMsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "created_at_ms");
+                            statement.bindLong(1, 20L);
+                            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                            int rewardKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "reward_key");
+                            int typeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "type");
+                            int amountMbColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "amount_mb");
+                            int dayKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "day_key");
+                            int monthKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "month_key");
+                            int lifetimeAfterMbColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lifetime_after_mb");
+                            int createdAtMsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "created_at_ms");
                             list = new ArrayList<>();
-                            while (statement.rateOkReconnectionMember()) {
+                            while (statement.step()) {
                                 long entryId = statement.getLong(idColumn);
-                                String rewardKey = statement.droppedNoticeReconnectionId(rewardKeyColumn);
-                                String type = statement.droppedNoticeReconnectionId(typeColumn);
+                                String rewardKey = statement.getText(rewardKeyColumn);
+                                String type = statement.getText(typeColumn);
                                 int amountMb = (int) statement.getLong(amountMbColumn);
-                                String dayKey = statement.droppedNoticeReconnectionId(dayKeyColumn);
-                                String monthKey = statement.droppedNoticeReconnectionId(monthKeyColumn);
+                                String dayKey = statement.getText(dayKeyColumn);
+                                String monthKey = statement.getText(monthKeyColumn);
                                 int lifetimeAfterMb = (int) statement.getLong(lifetimeAfterMbColumn);
                                 long createdAtMs = statement.getLong(createdAtMsColumn);
                                 list.add(new TrafficRewardLedgerEntity(entryId, rewardKey, type, amountMb, dayKey, monthKey, lifetimeAfterMb, createdAtMs));
@@ -463,32 +464,32 @@ public final class UserCheckImpl implements pyieldDispatcher {
                 case 15:
                     {
                         DatabaseConnection connection = (DatabaseConnection) info;
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT * FROM traffic_reward_profile WHERE id = ? LIMIT 1");
+                        DatabaseStatement statement = connection.prepare("SELECT * FROM traffic_reward_profile WHERE id = ? LIMIT 1");
                         TrafficRewardProfileEntity entity;
                         try {
                             // Always looks up id 1, and LIMIT 1 returns at most one row.
-                            statement.visualChangetAxis(1, 1L);
-                            int idColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "id");
-                            int installationIdColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "installation_id");
-                            int firstOpenEpochDayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "first_open_epoch_day");
-                            int lastObservedEpochDayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "last_observed_epoch_day");
-                            int currentDayKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "current_day_key");
-                            int dailyBrowseRewardMbColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "daily_browse_reward_mb");
-                            int currentMonthKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "current_month_key");
-                            int monthlyRewardMbColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "monthly_reward_mb");
-                            int lifetimeRewardMbColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "lifetime_reward_mb");
-                            int lastBrowseRewardElapsedMsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "last_browse_reward_elapsed_ms");
-                            int reminderEnabledColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "reminder_enabled");
-                            int createdAtMsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "created_at_ms");
-                            int updatedAtMsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "updated_at_ms");
-                            if (statement.rateOkReconnectionMember()) {
+                            statement.bindLong(1, 1L);
+                            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                            int installationIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "installation_id");
+                            int firstOpenEpochDayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "first_open_epoch_day");
+                            int lastObservedEpochDayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_observed_epoch_day");
+                            int currentDayKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "current_day_key");
+                            int dailyBrowseRewardMbColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "daily_browse_reward_mb");
+                            int currentMonthKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "current_month_key");
+                            int monthlyRewardMbColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "monthly_reward_mb");
+                            int lifetimeRewardMbColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lifetime_reward_mb");
+                            int lastBrowseRewardElapsedMsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_browse_reward_elapsed_ms");
+                            int reminderEnabledColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "reminder_enabled");
+                            int createdAtMsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "created_at_ms");
+                            int updatedAtMsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "updated_at_ms");
+                            if (statement.step()) {
                                 long profileId = statement.getLong(idColumn);
-                                String installationId = statement.droppedNoticeReconnectionId(installationIdColumn);
+                                String installationId = statement.getText(installationIdColumn);
                                 long firstOpenEpochDay = statement.getLong(firstOpenEpochDayColumn);
                                 long lastObservedEpochDay = statement.getLong(lastObservedEpochDayColumn);
-                                String currentDayKey = statement.droppedNoticeReconnectionId(currentDayKeyColumn);
+                                String currentDayKey = statement.getText(currentDayKeyColumn);
                                 int dailyBrowseRewardMb = (int) statement.getLong(dailyBrowseRewardMbColumn);
-                                String currentMonthKey = statement.droppedNoticeReconnectionId(currentMonthKeyColumn);
+                                String currentMonthKey = statement.getText(currentMonthKeyColumn);
                                 int monthlyRewardMb = (int) statement.getLong(monthlyRewardMbColumn);
                                 int lifetimeRewardMb = (int) statement.getLong(lifetimeRewardMbColumn);
                                 long lastBrowseRewardElapsedMs = statement.getLong(lastBrowseRewardElapsedMsColumn);
@@ -510,27 +511,27 @@ public final class UserCheckImpl implements pyieldDispatcher {
                 case 16:
                     {
                         DatabaseConnection connection = (DatabaseConnection) info;
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("\n        SELECT * FROM traffic_reward_ledger\n        WHERE type = ?\n        ORDER BY created_at_ms DESC, id DESC\n        LIMIT 1\n        ");
+                        DatabaseStatement statement = connection.prepare("\n        SELECT * FROM traffic_reward_ledger\n        WHERE type = ?\n        ORDER BY created_at_ms DESC, id DESC\n        LIMIT 1\n        ");
                         TrafficRewardLedgerEntity entity;
                         try {
                             // Only BROWSE_REWARD entries are considered; the newest by
                             // created_at_ms, then by id, is returned.
                             statement.bindText(1, "BROWSE_REWARD");
-                            int idColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "id");
-                            int rewardKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "reward_key");
-                            int typeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "type");
-                            int amountMbColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "amount_mb");
-                            int dayKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "day_key");
-                            int monthKeyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "month_key");
-                            int lifetimeAfterMbColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "lifetime_after_mb");
-                            int createdAtMsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "created_at_ms");
-                            if (statement.rateOkReconnectionMember()) {
+                            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                            int rewardKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "reward_key");
+                            int typeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "type");
+                            int amountMbColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "amount_mb");
+                            int dayKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "day_key");
+                            int monthKeyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "month_key");
+                            int lifetimeAfterMbColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lifetime_after_mb");
+                            int createdAtMsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "created_at_ms");
+                            if (statement.step()) {
                                 long entryId = statement.getLong(idColumn);
-                                String rewardKey = statement.droppedNoticeReconnectionId(rewardKeyColumn);
-                                String type = statement.droppedNoticeReconnectionId(typeColumn);
+                                String rewardKey = statement.getText(rewardKeyColumn);
+                                String type = statement.getText(typeColumn);
                                 int amountMb = (int) statement.getLong(amountMbColumn);
-                                String dayKey = statement.droppedNoticeReconnectionId(dayKeyColumn);
-                                String monthKey = statement.droppedNoticeReconnectionId(monthKeyColumn);
+                                String dayKey = statement.getText(dayKeyColumn);
+                                String monthKey = statement.getText(monthKeyColumn);
                                 int lifetimeAfterMb = (int) statement.getLong(lifetimeAfterMbColumn);
                                 long createdAtMs = statement.getLong(createdAtMsColumn);
                                 entity = new TrafficRewardLedgerEntity(entryId, rewardKey, type, amountMb, dayKey, monthKey, lifetimeAfterMb, createdAtMs);
@@ -572,7 +573,7 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         // The statement belongs to the caller. This case neither closes it nor
                         // reads any column.
                         DatabaseStatement statement = (DatabaseStatement) info;
-                        return statement.rateOkReconnectionMember();
+                        return statement.step();
                     }
                 case 19:
                     {
@@ -586,7 +587,7 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         // closing it is left to the caller.
                         DatabaseStatement statement = (DatabaseStatement) info;
                         LongList values = new LongList();
-                        while (statement.rateOkReconnectionMember()) {
+                        while (statement.step()) {
                             values.add((int) statement.getLong(0));
                         }
                         return LongLists.build(values);
@@ -606,9 +607,9 @@ public final class UserCheckImpl implements pyieldDispatcher {
                     {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Removes all rows of WorkProgress unconditionally.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("DELETE FROM WorkProgress");
+                        DatabaseStatement statement = connection.prepare("DELETE FROM WorkProgress");
                         try {
-                            statement.rateOkReconnectionMember();
+                            statement.step();
                         } finally {
                             // The statement is closed even if the delete throws.
                             statement.close();
@@ -620,48 +621,48 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Pairs with getEligibleWork: rows with state 0 whose
                         // schedule_requested_at is not -1, with no limit and no ordering.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT * FROM workspec WHERE state=0 AND schedule_requested_at<>-1");
+                        DatabaseStatement statement = connection.prepare("SELECT * FROM workspec WHERE state=0 AND schedule_requested_at<>-1");
                         ArrayList list;
                         try {
-                            int idColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "id");
-                            int stateColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "state");
-                            int workerClassNameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "worker_class_name");
-                            int inputMergerClassNameColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "input_merger_class_name");
-                            int inputColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "input");
-                            int outputColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "output");
-                            int initialDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "initial_delay");
-                            int intervalDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "interval_duration");
-                            int flexDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "flex_duration");
-                            int runAttemptCountColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "run_attempt_count");
-                            int backoffPolicyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_policy");
-                            int backoffDelayDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_delay_duration");
-                            int lastEnqueueTimeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "last_enqueue_time");
-                            int minimumRetentionDurationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "minimum_retention_duration");
-                            int scheduleRequestedAtColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "schedule_requested_at");
-                            int runInForegroundColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "run_in_foreground");
-                            int outOfQuotaPolicyColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "out_of_quota_policy");
-                            int periodCountColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "period_count");
-                            int generationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "generation");
-                            int nextScheduleTimeOverrideColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "next_schedule_time_override");
-                            int nextScheduleTimeOverrideGenerationColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "next_schedule_time_override_generation");
-                            int stopReasonColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "stop_reason");
-                            int traceTagColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trace_tag");
-                            int backoffOnSystemInterruptionsColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "backoff_on_system_interruptions");
-                            int requiredNetworkTypeColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "required_network_type");
-                            int requiredNetworkRequestColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "required_network_request");
-                            int requiresChargingColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_charging");
-                            int requiresDeviceIdleColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_device_idle");
-                            int requiresBatteryNotLowColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_battery_not_low");
-                            int requiresStorageNotLowColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "requires_storage_not_low");
-                            int triggerContentUpdateDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trigger_content_update_delay");
-                            int triggerMaxContentDelayColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "trigger_max_content_delay");
-                            int contentUriTriggersColumn = ComparatorOrImplUtils.lessCheckGuild(statement, "content_uri_triggers");
+                            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                            int stateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "state");
+                            int workerClassNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "worker_class_name");
+                            int inputMergerClassNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input_merger_class_name");
+                            int inputColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input");
+                            int outputColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "output");
+                            int initialDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "initial_delay");
+                            int intervalDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "interval_duration");
+                            int flexDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "flex_duration");
+                            int runAttemptCountColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_attempt_count");
+                            int backoffPolicyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_policy");
+                            int backoffDelayDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_delay_duration");
+                            int lastEnqueueTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_enqueue_time");
+                            int minimumRetentionDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "minimum_retention_duration");
+                            int scheduleRequestedAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "schedule_requested_at");
+                            int runInForegroundColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_in_foreground");
+                            int outOfQuotaPolicyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "out_of_quota_policy");
+                            int periodCountColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "period_count");
+                            int generationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "generation");
+                            int nextScheduleTimeOverrideColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override");
+                            int nextScheduleTimeOverrideGenerationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override_generation");
+                            int stopReasonColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "stop_reason");
+                            int traceTagColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trace_tag");
+                            int backoffOnSystemInterruptionsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_on_system_interruptions");
+                            int requiredNetworkTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_type");
+                            int requiredNetworkRequestColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_request");
+                            int requiresChargingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_charging");
+                            int requiresDeviceIdleColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_device_idle");
+                            int requiresBatteryNotLowColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_battery_not_low");
+                            int requiresStorageNotLowColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_storage_not_low");
+                            int triggerContentUpdateDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_content_update_delay");
+                            int triggerMaxContentDelayColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_max_content_delay");
+                            int contentUriTriggersColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_uri_triggers");
                             list = new ArrayList<>();
-                            while (statement.rateOkReconnectionMember()) {
-                                String workId = statement.droppedNoticeReconnectionId(idColumn);
+                            while (statement.step()) {
+                                String workId = statement.getText(idColumn);
                                 WorkInfoState state = WorkSpecConverters.stateFromInt((int) statement.getLong(stateColumn));
-                                String workerClassName = statement.droppedNoticeReconnectionId(workerClassNameColumn);
-                                String inputMergerClassName = statement.droppedNoticeReconnectionId(inputMergerClassNameColumn);
+                                String workerClassName = statement.getText(workerClassNameColumn);
+                                String inputMergerClassName = statement.getText(inputMergerClassNameColumn);
                                 byte[] inputBlob = statement.getBlob(inputColumn);
                                 WorkData empty = WorkData.EMPTY;
                                 WorkData input = DataConverter.fromBytes(inputBlob);
@@ -682,7 +683,7 @@ public final class UserCheckImpl implements pyieldDispatcher {
                                 long nextScheduleTimeOverride = statement.getLong(nextScheduleTimeOverrideColumn);
                                 int nextScheduleTimeOverrideGeneration = (int) statement.getLong(nextScheduleTimeOverrideGenerationColumn);
                                 int stopReason = (int) statement.getLong(stopReasonColumn);
-                                String traceTag = statement.isNull(traceTagColumn) ? null : statement.droppedNoticeReconnectionId(traceTagColumn);
+                                String traceTag = statement.isNull(traceTagColumn) ? null : statement.getText(traceTagColumn);
                                 Number interruptionFlag;
                                 if (statement.isNull(backoffOnSystemInterruptionsColumn)) {
                                     interruptionFlag = null;
@@ -725,16 +726,16 @@ public final class UserCheckImpl implements pyieldDispatcher {
                         DatabaseConnection connection = (DatabaseConnection) info;
                         // Returns the ids of workspec rows tagged ikun_analytics_upload_v1 whose
                         // state is not 2, 3 or 5.
-                        DatabaseStatement statement = connection.droppedNoticeReconnectionSchemas("SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM worktag WHERE tag=?)");
+                        DatabaseStatement statement = connection.prepare("SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM worktag WHERE tag=?)");
                         ArrayList list;
                         try {
                             // The tag is bound as a parameter instead of being written into the
                             // SQL text.
                             statement.bindText(1, "ikun_analytics_upload_v1");
                             list = new ArrayList<>();
-                            while (statement.rateOkReconnectionMember()) {
+                            while (statement.step()) {
                                 // Only id is selected, so index 0 is that id.
-                                list.add(statement.droppedNoticeReconnectionId(0));
+                                list.add(statement.getText(0));
                             }
                         } finally {
                             statement.close();
