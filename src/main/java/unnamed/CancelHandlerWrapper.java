@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.util.concurrent.ScheduledFuture;
+import kotlin.jvm.functions.Function1;
 
-public final class CancelHandlerWrapper implements CheckBulkError
+public final class CancelHandlerWrapper implements CancelHandler
 {
     public final int kind;
     public final Object target;
@@ -31,7 +32,7 @@ public final class CancelHandlerWrapper implements CheckBulkError
                 ((ScheduledFuture)target).cancel(false);
                 return;
             case 1:
-                ((onCancellation)target).invoke(throwable);
+                ((Function1)target).invoke(throwable);
                 return;
             // Every kind other than 0 and 1, negatives included, lands here.
             default:
@@ -50,7 +51,7 @@ public final class CancelHandlerWrapper implements CheckBulkError
             case 0:
                 return (new StringBuilder("CancelFutureOnCancel[")).append((ScheduledFuture)target).append("]").toString();
             case 1:
-                return (new StringBuilder("CancelHandler.UserSupplied[")).append(((onCancellation)target).getClass().getSimpleName()).append("@").append(Addresses.hexAddress(this)).append("]").toString();
+                return (new StringBuilder("CancelHandler.UserSupplied[")).append(((Function1)target).getClass().getSimpleName()).append("@").append(Addresses.hexAddress(this)).append("]").toString();
             default:
                 return (new StringBuilder("DisposeOnCancel[")).append((DisposeTarget)target).append("]").toString();
         }

@@ -19,12 +19,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each instance runs one fixed operation, chosen by queryId. The type that info must have depends
  * on that id, and a mismatched type fails at the cast inside the matching case.
  */
-public final class UserCheckImpl implements pyieldDispatcher {
+public final class UserCheckImpl implements Function1 {
 
     /**
      * Ids 0 to 28 have their own cases. Any other value, negative ones included, runs the worktag
@@ -744,16 +745,16 @@ public final class UserCheckImpl implements pyieldDispatcher {
                     }
             }
         } catch (Throwable exception) {
-            // dispatcherandlers never returns; the throw keyword only lets this path end without a
+            // sneakyThrow never returns; the throw keyword only lets this path end without a
             // return value. The caught exception reaches the caller unwrapped, checked or
             // unchecked, including a ClassCastException from casting info.
-            throw dispatcherandlers(exception);
+            throw sneakyThrow(exception);
         }
     }
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException dispatcherandlers(Throwable exception) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable exception) throws T {
         // Generic type erasure makes this cast do nothing at runtime, so the same Throwable object
         // is thrown whatever its type.
         throw (T) exception;
