@@ -52,8 +52,8 @@ class NovelReaderViewModelTest {
     private fun count(book: io.legado.app.data.entities.Book, chapters: List<io.legado.app.data.entities.BookChapter>, kind: Int) =
         runBlocking { withContext(Dispatchers.IO, ChapterCacheTask(book, chapters, null, kind) as suspend CoroutineScope.() -> Any?) } as Int
 
-    @Test
-    fun cacheAllChaptersCountThemReadOneOfflineAndDeleteTheCache() {
+    /** The view model with the site's book "Moon Lake" opened from the shelf, its five chapters listed. */
+    private fun openMoonBook(): Pair<NovelReaderViewModel, io.legado.app.data.entities.Book> {
         app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
         val vm = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app)).get(NovelReaderViewModel::class.java)
         waitFor("sources") { vm.findSource(site.baseUrl) != null }
@@ -61,6 +61,12 @@ class NovelReaderViewModelTest {
         val book = runBlocking { NovelEngine.getBookInfo(source, NovelEngine.search(source, "moon").single().toBook()) }
         vm.openShelfBook(NovelShelfEntity(book.bookUrl, book.origin, book.originName, book.name, book.author, "", book.tocUrl, 0, "", 0f, 0L), false)
         waitFor("chapters") { vm.state.value.chapters.size == 5 }
+        return vm to book
+    }
+
+    @Test
+    fun cacheAllChaptersCountThemReadOneOfflineAndDeleteTheCache() {
+        val (vm, book) = openMoonBook()
         val chapters = vm.state.value.chapters
         // Kind 0 saves nothing while no chapter is cached.
         assertEquals(0, count(book, chapters, 0))
@@ -83,13 +89,7 @@ class NovelReaderViewModelTest {
 
     @Test
     fun openingAnUncachedChapterWhileTheSiteIsDownShowsAMessageAndStaysOnTheBook() {
-        app.getSharedPreferences(BuiltinSources.PREFS, 0).edit().putString(BuiltinSources.KEY_BASE_URL, site.baseUrl).commit()
-        val vm = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app)).get(NovelReaderViewModel::class.java)
-        waitFor("sources") { vm.findSource(site.baseUrl) != null }
-        val source = vm.findSource(site.baseUrl)!!
-        val book = runBlocking { NovelEngine.getBookInfo(source, NovelEngine.search(source, "moon").single().toBook()) }
-        vm.openShelfBook(NovelShelfEntity(book.bookUrl, book.origin, book.originName, book.name, book.author, "", book.tocUrl, 0, "", 0f, 0L), false)
-        waitFor("chapters") { vm.state.value.chapters.size == 5 }
+        val (vm, _) = openMoonBook()
         assertEquals(NavDestination.DETAIL, vm.state.value.screen)
 
         site.close()

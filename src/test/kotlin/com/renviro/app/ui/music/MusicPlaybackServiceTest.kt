@@ -104,10 +104,7 @@ class MusicPlaybackServiceTest {
 
     @Test
     fun unpluggingHeadphonesPausesPlayback() {
-        val song = FavoriteSong("Wave", "Cy", "kw", "7", "", "", null, null)
-        val file = File(MusicCache.cacheDir(app), "kw_7").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(60_000, 0))
-        MusicPlayer.instance.play(app, listOf(song), 0)
+        playCachedWave(preparingMs = 0)
         startRequestedService()
         waitFor { MusicPlayer.instance.state.value.playing }
         assertTrue(MusicPlayer.instance.state.value.playing)
@@ -118,11 +115,8 @@ class MusicPlaybackServiceTest {
 
     @Test
     fun unpluggingHeadphonesWhileTheSongIsPreparingKeepsItPausedOncePrepared() {
-        val song = FavoriteSong("Wave", "Cy", "kw", "7", "", "", null, null)
-        val file = File(MusicCache.cacheDir(app), "kw_7").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
         // Preparing takes one (fake) second, so the song is still loading when the headphones go.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(60_000, 1_000))
-        MusicPlayer.instance.play(app, listOf(song), 0)
+        playCachedWave(preparingMs = 1_000)
         startRequestedService()
         waitFor { MusicPlayer.instance.state.value.buffering }
         assertTrue(MusicPlayer.instance.state.value.loading)
@@ -133,6 +127,14 @@ class MusicPlaybackServiceTest {
         assertFalse(MusicPlayer.instance.state.value.loading)
         assertEquals(60_000L, MusicPlayer.instance.state.value.duration)
         assertFalse(MusicPlayer.instance.state.value.playing)
+    }
+
+    /** Plays a one-minute song from its cached file; the player takes [preparingMs] to prepare it. */
+    private fun playCachedWave(preparingMs: Int) {
+        val song = FavoriteSong("Wave", "Cy", "kw", "7", "", "", null, null)
+        val file = File(MusicCache.cacheDir(app), "kw_7").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(60_000, preparingMs))
+        MusicPlayer.instance.play(app, listOf(song), 0)
     }
 
     private fun downloaded(song: FavoriteSong, ms: Int) {
