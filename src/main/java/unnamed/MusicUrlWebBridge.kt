@@ -165,7 +165,7 @@ internal class MusicUrlWebBridge(context: Context) {
     }
 
     // Loopback, local and private IPv4 hosts count as blocked, as do URLs without a host.
-    private fun isBlockedHost(s: String): Boolean {
+    internal fun isBlockedHost(s: String): Boolean {
         val host = try {
             // Brackets are stripped so an IPv6 literal such as [::1] compares as ::1. A URL that
             // cannot be parsed counts as blocked.
@@ -216,11 +216,12 @@ internal class MusicUrlBridgeInterface(private val bridge: MusicUrlWebBridge) {
         if (ok) pending.complete(data) else pending.completeExceptionally(IllegalStateException(data))
     }
 
-    /** The script's `lx.request(url, options, callback)`; the answer goes back to `__lx_onResponse`. */
+    /** The script's `lx.request(url, options, callback)` (refused, as result URLs are, on a private host); the answer goes back to `__lx_onResponse`. */
     @JavascriptInterface
     fun request(id: Int, url: String, optionsJson: String) {
         thread(name = "LxRequest") {
             val result = runCatching {
+                require(!bridge.isBlockedHost(url)) { "blocked host" }
                 val options = JSONObject(optionsJson)
                 val method = options.optString("method", "get").uppercase()
                 val headers = options.optJSONObject("headers")?.let { h -> h.keys().asSequence().associateWith { h.optString(it) } }
