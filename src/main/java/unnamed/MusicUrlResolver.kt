@@ -218,9 +218,12 @@ object MusicUrlResolver {
         }
 
         if (!isOwner) {
-            // Joiners get the owner's result filtered to their own URLs, so any URL the owner did
-            // not request is missing.
-            return filterToRequested(existing.await(), requests)
+            // Joiners get the owner's result filtered to their own URLs; the URLs the owner did
+            // not request are resolved here and follow it.
+            val shared = filterToRequested(existing.await(), requests)
+            val missing = requests.filter { line -> shared.sources.none { it.url == line.url } }
+            if (missing.isEmpty()) return shared
+            return MusicUrlResult(shared.sources + withContext(Dispatchers.IO) { missing.map { resolveMusicUrl(it) } }, false)
         }
 
         return try {

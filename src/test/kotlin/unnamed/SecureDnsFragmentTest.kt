@@ -6,6 +6,11 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.renviro.app.ui.NetworkOptimizeActivity
 import com.renviro.browser.R
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The network tabs: secure-DNS servers probed on 127.0.0.1, the fastest marked, a pick saved; a
- * VPN line picked is saved in its https form.
+ * VPN line picked is saved in its https form; a line probe that joins one in flight gets each line.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -129,5 +134,29 @@ class SecureDnsFragmentTest {
             app.getString(R.string.vpn_line_switched_unavailable_toast, "127.0.0.1"),
             ShadowToast.getTextOfLatestToast(),
         )
+    }
+
+    @Test
+    fun aLineProbeThatJoinsAnotherInFlightStillGetsEachOfItsLines() {
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { held ->
+            LocalLineServer(5).use { line ->
+                val heldUrl = "https://127.0.0.1:${held.localPort}/"
+                runBlocking {
+                    val first = async(Dispatchers.IO) { MusicUrlResolver.fetchMusicUrls(listOf(VpnLine("", heldUrl)), true) }
+                    val probing = held.accept()
+                    // Runs up to its wait on the first probe, which is still connecting.
+                    val joined = async(start = CoroutineStart.UNDISPATCHED) {
+                        MusicUrlResolver.fetchMusicUrls(listOf(VpnLine("", heldUrl), VpnLine("", line.url)), false)
+                    }
+                    probing.close()
+                    held.close()
+
+                    val rows = joined.await().sources
+                    assertEquals(listOf(heldUrl, line.url), rows.map { it.url })
+                    assertEquals(listOf(false, true), rows.map { it.reachable })
+                    assertEquals(listOf(heldUrl), first.await().sources.map { it.url })
+                }
+            }
+        }
     }
 }
