@@ -66,13 +66,13 @@ object RoomTransactionHelper {
         registry: ProgressRegistry,
         block: suspend (Any?) -> Any?
     ): Any? {
-        if (registry.isInvalidationTracking()) {
-            return ConnectionRunner.run(ConnectionTask(0, null, block, registry), registry)
-        }
         if (registry.isInvalidationTracking() && registry.isTransactionThreadControlActive() &&
             registry.useDoublePrecision()
         ) {
             return registry.performInTransaction(false, TransactionTask(1, null, block, registry))
+        }
+        if (registry.isInvalidationTracking()) {
+            return ConnectionRunner.run(ConnectionTask(0, null, block, registry), registry)
         }
         val context = createTransactionContext(registry, true)
         return withContext(context) { BrowserSuspendTask(null, block, registry).run() }
