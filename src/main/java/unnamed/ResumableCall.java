@@ -11,8 +11,8 @@ public final class ResumableCall extends Continuation2
 
     public ResumableCall(RemotePlaylistSync fileDownloader, Continuation2 continuation)
     {
-        this.owner = fileDownloader;
         super(continuation);
+        this.owner = fileDownloader;
     }
 
     @Override
