@@ -216,7 +216,10 @@ internal class MusicUrlBridgeInterface(private val bridge: MusicUrlWebBridge) {
         if (ok) pending.complete(data) else pending.completeExceptionally(IllegalStateException(data))
     }
 
-    /** The script's `lx.request(url, options, callback)` (refused, as result URLs are, on a private host); the answer goes back to `__lx_onResponse`. */
+    /**
+     * The script's `lx.request(url, options, callback)`, refused on a private host as result URLs
+     * are; the answer goes back to `__lx_onResponse`.
+     */
     @JavascriptInterface
     fun request(id: Int, url: String, optionsJson: String) {
         thread(name = "LxRequest") {
